@@ -1,0 +1,7 @@
+package app.ui.holder;
+
+/**
+ * Empty type used only as the ListItem state parameter for CycleHolder rows.
+ */
+public class CycleHolderTag {
+}

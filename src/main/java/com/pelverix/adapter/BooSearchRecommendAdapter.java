@@ -1,0 +1,41 @@
+package com.pelverix.adapter;
+
+import android.content.Context;
+import android.view.View;
+
+import com.pelverix.R;
+import com.pelverix.listadapter.BaseItemHolder;
+import com.pelverix.listadapter.NewBaseViewAdapter;
+
+import bookdata.Book;
+import app.ui.holder.RecommendGridHolder;
+
+/**
+ * Grid of recommended books; Book is the only item class registered.
+ */
+public class BooSearchRecommendAdapter extends NewBaseViewAdapter {
+    public BooSearchRecommendAdapter(Context context)
+    {
+        super(context);
+    }
+
+    @Override
+    protected void initViewTypes()
+    {
+        addViewType(Book.class, R.layout.item_book_search_recommend_grid);
+    }
+
+    @Override
+    protected BaseItemHolder createViewHolder(View convertView, Context mContext, int type, Object item)
+    {
+        // Every row gets a RecommendGridHolder, whatever its type or item.
+        RecommendGridHolder holder = new RecommendGridHolder(convertView, mContext);
+        return holder;
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+
+    }
+}

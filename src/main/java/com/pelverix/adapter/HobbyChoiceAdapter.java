@@ -1,0 +1,36 @@
+package com.pelverix.adapter;
+
+import android.content.Context;
+import android.view.View;
+
+import com.pelverix.R;
+import com.pelverix.recycler.BaseItemHolder2;
+import com.pelverix.recycler.NewRecyclerViewAdapter;
+
+import app.response.TagBookGroup;
+import app.ui.holder.HobbyChoiceHolder;
+
+/**
+ * Single row type: each TagBookGroup is shown with HobbyChoiceHolder, whatever view type is passed
+ * in.
+ */
+public class HobbyChoiceAdapter extends NewRecyclerViewAdapter {
+
+    public HobbyChoiceAdapter(Context context) {
+        super(context);
+    }
+
+    @Override
+    protected void onInitViewType() {
+        addViewType(TagBookGroup.class,R.layout.item_hobby_choice_recycler);
+    }
+
+    @Override
+    protected BaseItemHolder2 onCreateViewHolder(View itemView, Context context, int viewType) {
+        return new HobbyChoiceHolder(itemView,context);
+    }
+
+    @Override
+    protected void onDestory() {
+    }
+}

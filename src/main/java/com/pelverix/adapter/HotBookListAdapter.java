@@ -1,0 +1,44 @@
+package com.pelverix.adapter;
+
+import android.content.Context;
+import android.view.View;
+
+import com.core.sdk.ui.adapter.MyBaseAdapter;
+import com.pelverix.R;
+
+import entity.BookItem;
+import holder.HotBookHolder;
+import viewholder.BaseViewHolder;
+
+/**
+ * 热书
+ *
+ */
+public class HotBookListAdapter extends MyBaseAdapter<BookItem, Void> {
+    /**
+     * Column count handed to each HotBookHolder. It defaults to 3, but the constructor always
+     * overwrites it.
+     */
+    private int columns = 3;
+
+    public HotBookListAdapter(Context context,int columns) {
+        super(context);
+        this.columns=columns;
+    }
+
+    @Override
+    protected void onInitViewType() {
+        addViewType(BookItem.class, R.layout.item_book_hot_list);
+    }
+
+    @Override
+    protected BaseViewHolder<BookItem, Void> onCreateViewHolder(View root, Context ctx) {
+        return new HotBookHolder(root, ctx,columns);
+    }
+
+    @Override
+    protected void onDestory() {
+
+    }
+
+}

@@ -1,0 +1,37 @@
+package com.pelverix.adapter;
+
+import android.content.Context;
+import android.view.View;
+
+import com.pelverix.R;
+import com.pelverix.ah.BaseItemHolder2;
+import com.pelverix.ah.NewRecyclerViewAdapter;
+
+import book.Book;
+import app.ui.holder.UserOtherLikeViewHolder;
+
+public class UserOtherLikeAdapter extends NewRecyclerViewAdapter {
+	public UserOtherLikeAdapter(Context ctx) {
+		super(ctx);
+	}
+
+	@Override
+	protected void initViewTypes() {
+		registerViewType(Book.class, R.layout.item_book_everybody_look_list);
+	}
+
+	@Override
+	protected void onDestroyAdapter() {
+		
+	}
+
+	@Override
+	protected BaseItemHolder2 createItemHolder(View view, Context ctx,int arg2) {
+		return createViewHolder(view,ctx,arg2);
+	}
+	
+	protected UserOtherLikeViewHolder createViewHolder(View view, Context ctx,int dt) {
+		return new UserOtherLikeViewHolder(view,ctx);
+	}
+
+}

@@ -1,0 +1,42 @@
+package com.pelverix.adt;
+
+import ad.model.AdConfig;
+import ad.model.AdPositionList;
+
+import app.stat.PageKey;
+
+import android.app.Activity;
+
+import com.pelverix.util.UserManager;
+
+import java.util.Map;
+
+/**
+ * 下载章节
+ */
+public class AdvProxyByRewardVideoByDownChapter extends AdvProxyByRewardVideo {
+
+    /**
+     * The hash code is appended so each instance's log lines stay distinct.
+     */
+    @Override
+    public String getTAG() {
+        return AdvProxyByRewardVideoByDownChapter.class.getSimpleName()+"_"+hashCode();
+    }
+
+    public AdvProxyByRewardVideoByDownChapter(Activity act, String biz_id, PageKey page,Map<String,Object> extra) {
+        super(act, biz_id, page, extra);
+    }
+
+    /**
+     * Uses the download-chapter video list. Returns null when no ad config is loaded.
+     */
+    @Override
+    protected AdPositionList getAdvPosLst() {
+        AdConfig adConfig = UserManager.getAdConfig();
+        if (adConfig == null) {
+            return null;
+        }
+        return adConfig.getVideoDownChapter();
+    }
+}

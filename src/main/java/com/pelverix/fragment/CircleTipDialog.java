@@ -1,0 +1,83 @@
+package com.pelverix.fragment;
+
+import android.content.DialogInterface;
+import android.support.v4.app.FragmentManager;
+import android.view.Gravity;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import com.pelverix.R;
+import com.pelverix.widget.BaseDialog;
+
+/**
+ * Single-button tip dialog, centered, wrapping its text.
+ */
+public class CircleTipDialog extends BaseDialog {
+
+    /**
+     * Despite the name, this is a DialogInterface, and it is dismissed after this dialog closes on
+     * OK.
+     */
+    DialogInterface dismissListener;
+    String text;
+
+    public static CircleTipDialog newInstance(FragmentManager fm) {
+        CircleTipDialog ctd = new CircleTipDialog();
+        ctd.setFragmentManager(fm);
+        return ctd;
+    }
+
+    /**
+     * The text is read in initView, so it must be set before the dialog is shown.
+     */
+    public CircleTipDialog setText2(String text) {
+        this.text = text;
+        return this;
+    }
+
+    public CircleTipDialog setDismissListener(DialogInterface dis) {
+        dismissListener = dis;
+        return this;
+    }
+
+    @Override
+    public void initView(View view) {
+        view.findViewById(R.id.dialog_ok).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+                if(dismissListener != null) {
+                    dismissListener.dismiss();
+                }
+            }
+        });
+        TextView desp = (TextView)view.findViewById(R.id.dialog_desp);
+        desp.setText(text);
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.dialog_tip_layout;
+    }
+
+    @Override
+    public int getGravity() {
+        return Gravity.CENTER;
+    }
+
+    @Override
+    public int getDialogWidth() {
+        return WindowManager.LayoutParams.WRAP_CONTENT;
+    }
+
+    @Override
+    public int getDialogHeight() {
+        return  WindowManager.LayoutParams.WRAP_CONTENT;
+    }
+
+    @Override
+    public int getDialogStyle() {
+        return R.style.BaseAbsDialog;
+    }
+}

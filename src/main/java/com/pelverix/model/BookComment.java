@@ -1,0 +1,76 @@
+package com.pelverix.model;
+
+import java.io.Serializable;
+
+public class BookComment implements Serializable{
+private static final long serialVersionUID=1L;
+
+
+private String commentId           ;
+private int    ranking           ;
+private String intro             ;
+private String content           ;
+private int    rank              ;
+/**
+ * reply starts at 0 until setReply or deserialization changes it.
+ */
+private int    reply             =0;
+private String date              ;
+private UserInfo2 user                ;
+private BookModels.BookItem book                ;
+
+public String getCommentId(){
+    return commentId;
+}
+public int getRanking(){
+    return ranking;
+}
+
+public String getIntro(){
+    return intro;
+}
+
+public String getContent(){
+    return content;
+}
+
+
+public BookComment(){}
+
+public int getRank(){
+    return rank;
+}
+
+public void setRank(int rank){
+    this.rank = rank;
+}
+
+public int getReply(){
+    return reply;
+}
+
+public void setReply(int reply){
+    this.reply = reply;
+}
+
+public String getDate(){
+    return date;
+}
+
+public UserInfo2 getUser(){
+    // Never returns null. A missing user gives a new empty UserInfo2 on each call, so changes made
+    // to it are not kept.
+    return user==null?new UserInfo2():user;
+}
+
+public BookModels.BookItem getBook(){
+    // Same as getUser: a missing book gives a new empty BookItem on each call.
+    return book==null?new BookModels.BookItem():book;
+}
+
+public long getDateMills(){
+	// The date string is read with the pattern yyyy-MM-dd HH:mm:ss.
+	return Utils.DateUtils2.getMillonsByDateStr(date, "yyyy-MM-dd HH:mm:ss");
+}
+
+}

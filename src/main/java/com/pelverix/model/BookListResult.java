@@ -1,0 +1,28 @@
+package com.pelverix.model;
+
+import com.pelverix.model.BookItem;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * One page of book items and its isEnd flag. Neither field has a setter, so both are filled from
+ * outside.
+ */
+public class BookListResult implements Serializable {
+	private static final long serialVersionUID = 1L;
+	private boolean          isEnd;
+	private List<BookItem>   books;
+	/**
+	 * @return isEnd
+	 */
+	public boolean isEnd() {
+		return isEnd;
+	}
+	/**
+	 * @return books
+	 */
+	public List<BookItem> getBooks() {
+		return books;
+	}
+}

@@ -1,0 +1,51 @@
+package com.pelverix.task;
+
+import android.content.Context;
+
+import com.google.inject.Inject;
+import com.pelverix.base.BaseRoboAsyncTask;
+
+import java.util.List;
+
+/**
+ * Loads the books of one group from the local database.
+ */
+public class BookListByGroupTask extends BaseRoboAsyncTask
+{
+    
+    @Inject
+    com.pelverix.db.BookDao bookDao;
+    
+    @Inject
+    com.pelverix.db.BookGroupDao bookGroupDao;
+    
+    private com.pelverix.model.BookGroup group;
+    
+    public BookListByGroupTask(Context context, com.pelverix.model.BookGroup group)
+    {
+        super(context);
+        this.group = group;
+    }
+    
+    @Override
+    protected Object run() throws Exception
+    {
+        return loadBooksByGroup();
+    }
+    
+    protected List<com.pelverix.model.Book> loadBooksByGroup() throws Exception
+    {
+        List<com.pelverix.model.Book> books = null;
+        try
+        {
+            // Every failure is printed and swallowed, including a null group, so callers get null
+            // instead of an exception.
+            books = bookDao.getBookList(group.getGroupId(), bookGroupDao.getAllBookGroupIdMap());
+        } catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+        return books;
+    }
+    
+}

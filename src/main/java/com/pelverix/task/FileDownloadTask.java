@@ -1,0 +1,53 @@
+package com.pelverix.task;
+
+import async.AppHandler;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
+/**
+ * 文件下载异步任务
+ */
+public class FileDownloadTask extends AppHandler<Object> {
+
+	private String filePath;
+	
+	private String url;
+	
+	public FileDownloadTask(String fileFullPath, String requestUrl){
+		this.filePath= fileFullPath;
+		this.url=requestUrl;
+	}
+	
+	@Override
+	protected Object doInBackground() throws Exception {
+		return download();
+	}
+	
+	protected Boolean download() throws Exception{
+		//已存在
+		if(kit.FileUtil.fileExist(filePath)){
+			return true;
+		}
+		// A plain GET with no extra parameters. A null response, a non-2xx status or a missing
+		// body each yield false.
+		Response response=kit.UrlParams.execute(kit.UrlParams.buildRequest(url, kit.HttpMethodHolder.HttpMethod.GET, null, null),null);
+		if(response==null){
+			return false;
+		}
+		if(!response.isSuccessful()){
+			return false;
+		}
+		ResponseBody resultStream=response.body();
+		if(resultStream==null){
+			return false;
+		}
+		try {
+			kit.FileUtil.saveFileForInputStream(filePath, resultStream.byteStream());
+		}catch (Exception e){
+			e.printStackTrace();
+		}
+		resultStream.close();
+		return true;
+	}
+
+}

@@ -1,0 +1,35 @@
+package com.pelverix.task;
+
+import app.api.ServerApi;
+import handler.AppHandler;
+
+/**
+ * Loads a gold amount whose server call depends on the task type.
+ */
+public class GoldLoadTask extends AppHandler {
+
+    private final int type;
+
+    public GoldLoadTask(int tp) {
+        this.type = tp;
+    }
+
+    @Override
+    public Object doInBackground() throws Exception {
+        return loadByType();
+    }
+
+    // Only types 7, 6, 9 and 10 are served; any other type yields 0.
+    public Integer loadByType() throws Exception {
+        if (type == 7)
+            return ServerApi.getWebApiBaseUrl().playGame();
+        if (type == 6) {
+            return ServerApi.getWebApiBaseUrl().focusDouYin();
+        }
+        if (type == 9 || type == 10) {
+            // The type is sent as its decimal string, "9" or "10".
+            return ServerApi.getWebApiBaseUrl().isAbsoluteUrl(String.valueOf(type));
+        }
+        return 0;
+    }
+}
