@@ -1,0 +1,30 @@
+// Stand-in for SwipeMenuListView (com.baoyz.swipemenulistview, not served): the menu of one row type. a(..) and c() are the short names some callers use.
+package com.baoyz.swipemenulistview;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class SwipeMenu {
+    private final int viewType;
+    final List<SwipeMenuItem> items = new ArrayList<>();
+
+    SwipeMenu(int viewType) {
+        this.viewType = viewType;
+    }
+
+    public void addMenuItem(SwipeMenuItem item) {
+        items.add(item);
+    }
+
+    public int getViewType() {
+        return viewType;
+    }
+
+    public void a(SwipeMenuItem item) {
+        addMenuItem(item);
+    }
+
+    public int c() {
+        return getViewType();
+    }
+}
