@@ -1,0 +1,70 @@
+// Stand-in for the Pangle ad SDK (com.bytedance.sdk.openadsdk, not served): no ad is ever filled; loads ads; every load reports onError (no fill) on the main thread.
+package com.bytedance.sdk.openadsdk;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.List;
+
+public class TTAdNative {
+    /** The code every load reports: no ad to show. */
+    public static final int NO_AD = 20001;
+
+    public interface BannerAdListener {
+        void onError(int code, String message);
+
+        void onBannerAdLoad(TTBannerAd ad);
+    }
+
+    public interface NativeExpressAdListener {
+        void onError(int code, String message);
+
+        void onNativeExpressAdLoad(List<TTNativeExpressAd> ads);
+    }
+
+    public interface FeedAdListener {
+        void onError(int code, String message);
+
+        void onFeedAdLoad(List<TTFeedAd> ads);
+    }
+
+    public interface FullScreenVideoAdListener {
+        void onError(int code, String message);
+
+        void onFullScreenVideoAdLoad(TTFullScreenVideoAd ad);
+
+        void onFullScreenVideoCached();
+    }
+
+    private interface ErrorListener {
+        void onError(int code, String message);
+    }
+
+    TTAdNative() {
+    }
+
+    private static void noFill(final ErrorListener listener) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onError(NO_AD, "no ad filled (stand-in)");
+            }
+        });
+    }
+
+    public void loadBannerAd(AdSlot slot, final BannerAdListener listener) {
+        noFill(listener::onError);
+    }
+
+    public void loadBannerExpressAd(AdSlot slot, final NativeExpressAdListener listener) {
+        noFill(listener::onError);
+    }
+
+    public void loadFeedAd(AdSlot slot, final FeedAdListener listener) {
+        noFill(listener::onError);
+    }
+
+    public void loadFullScreenVideoAd(AdSlot slot, final FullScreenVideoAdListener listener) {
+        noFill(listener::onError);
+    }
+}

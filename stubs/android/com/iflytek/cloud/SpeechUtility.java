@@ -1,0 +1,32 @@
+// Stand-in for the iFlytek speech SDK (com.iflytek.cloud, not served): nothing is synthesized; the SDK's entry; no local speech engine is installed.
+package com.iflytek.cloud;
+
+import android.content.Context;
+
+public class SpeechUtility {
+    private static SpeechUtility utility;
+
+    private SpeechUtility() {
+    }
+
+    public static synchronized SpeechUtility createUtility(Context context, String params) {
+        if (utility == null) {
+            utility = new SpeechUtility();
+        }
+        return utility;
+    }
+
+    public static synchronized SpeechUtility getUtility() {
+        return utility;
+    }
+
+    /** Engine information such as the local voices ("tts"); there is none here. */
+    public String getParameter(String key) {
+        return null;
+    }
+
+    /** Opens the speech engine app's settings; it is not installed, so this answers false. */
+    public boolean openEngineSettings(String type) {
+        return false;
+    }
+}
