@@ -246,6 +246,37 @@ final class BookRoutes {
             return map("categories", out);
         }, "api/BookStacks/GetBookStackCategory");
 
+        // book lists (series), categories and tags
+        b.on(r -> {
+            List<Map<String, Object>> all = new ArrayList<>();
+            for (Map<String, Object> l : s.list("bookLists")) {
+                all.add(map("seriesID", l.get("id"), "seriesName", l.get("title"), "seriesDesc", l.get("desc"),
+                        "imageUrl", r.base() + "series/" + l.get("id") + ".png", "bigImageUrl", r.base() + "series/" + l.get("id") + "_big.png",
+                        "createUserID", "", "favouritedNum", 0, "bookInfos", Views.books(r, s.booksOf(l))));
+            }
+            int pi = r.pageIndex();
+            int ps = r.pageSize(10);
+            return map("series", Views.page(all, pi, ps), "isEnd", Views.isEnd(all, pi, ps));
+        }, "api/BookSeries/GetSeriesList", "service/GetSeriesList", "service/GetBookSeries", "userservice/GetBookSeries");
+        b.on(r -> {
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> c : s.list("categories")) {
+                out.add(map("id", c.get("id"), "name", c.get("name"), "bigTagType", ((Number) c.get("bigTagType")).intValue()));
+            }
+            return map("categories", out);
+        }, "service/GetCategorys", "service/GetVIPSearchCondition");
+        b.on(r -> {
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> t : s.list("tags")) out.add(map("id", t.get("id"), "name", t.get("name")));
+            return map("tags", out);
+        }, "api/SearchTag/GetTags");
+        b.on(r -> Views.bookPage(r, vipBooks(s), 10), "service/GetBooksByVIPConditons");
+        b.on(r -> {
+            List<Book> out = new ArrayList<>();
+            for (Book book : s.books) if (!s.table("awards:" + book.id).isEmpty()) out.add(book);
+            return Views.bookPage(r, out, 10);
+        }, "service/GetExcetionalBook", "service/GetExcetionalSeries");
+
         // favourites (collected books and book lists)
         b.on(r -> {
             User u = r.me();
