@@ -178,7 +178,8 @@ public final class Backend {
         Route route = routes.get(key);
         if (route == null && (key.endsWith(".png") || key.endsWith(".jpg") || key.endsWith(".gif") || key.endsWith(".webp"))) {
             route = new Route(Style.RAW, ConfigRoutes::image);
-        } else if (route == null && (key.endsWith(".html") || key.endsWith(".htm"))) {
+        } else if (route == null && (key.endsWith(".html") || key.endsWith(".htm")
+                || ("GET".equals(r.method) && r.headers.getOrDefault("accept", "").contains("text/html")))) {
             route = new Route(Style.RAW, req -> ConfigRoutes.page(req.path));
         }
         if (route == null) {
