@@ -1,0 +1,112 @@
+package com.pelverix.base;
+
+import android.content.Context;
+import android.os.Handler;
+
+import com.core.sdk.core.Logger;
+
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executor;
+
+import roboguice.RoboGuice;
+import roboguice.util.RoboAsyncTask;
+
+/**
+ * Base of the app's background tasks. The constructor injects the task's @Inject fields;
+ * execute() runs call() on the task executor, and onPreExecute, onSuccess, onException and
+ * onFinally on the UI thread. call() runs run() and runs it again after a failure, up to
+ * getRetryCount() more times.
+ */
+public abstract class BaseRoboAsyncTask<T> extends RoboAsyncTask<T> {
+
+    static {
+        RoboGuice.setUseAnnotationDatabases(false);
+    }
+
+    private static final Set<Class<?>> runningSingleTasks = ConcurrentHashMap.newKeySet();
+
+    protected final String tag = getClass().getSimpleName();
+
+    protected BaseRoboAsyncTask(Context context) {
+        super(context);
+    }
+
+    protected BaseRoboAsyncTask(Context context, Handler handler) {
+        super(context, handler);
+    }
+
+    protected BaseRoboAsyncTask(Context context, Handler handler, Executor executor) {
+        super(context, handler, executor);
+    }
+
+    protected BaseRoboAsyncTask(Context context, Executor executor) {
+        super(context, executor);
+    }
+
+    /** The task's work, off the UI thread; its result goes to onSuccess. */
+    protected T run() throws Exception {
+        return null;
+    }
+
+    @Override
+    public T call() throws Exception {
+        for (int attempt = 0; ; attempt++) {
+            try {
+                return run();
+            } catch (Exception e) {
+                if (attempt >= getRetryCount()) throw e;
+            }
+        }
+    }
+
+    /** How many more times run() is tried after it fails. */
+    protected int getRetryCount() {
+        return 2;
+    }
+
+    /** Whether this task's failures are written to the log. */
+    protected boolean isOpened() {
+        return true;
+    }
+
+    /** When true, execute() does nothing while another task of the same class is running. */
+    public boolean isSingleTask() {
+        return false;
+    }
+
+    @Override
+    public void execute() {
+        if (isSingleTask() && !runningSingleTasks.add(getClass())) return;
+        super.execute();
+    }
+
+    @Override
+    protected void onException(Exception e) throws RuntimeException {
+        if (isOpened()) Logger.e(getClass().getSimpleName(), getErrorMessage(e), e);
+    }
+
+    @Override
+    protected void onFinally() throws RuntimeException {
+    }
+
+    @Override
+    protected Runnable newTask() {
+        final Runnable task = super.newTask();
+        return new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    task.run();
+                } finally {
+                    if (isSingleTask()) runningSingleTasks.remove(BaseRoboAsyncTask.this.getClass());
+                }
+            }
+        };
+    }
+
+    public static String getErrorMessage(Throwable e) {
+        if (e == null) return "";
+        return e.getMessage() != null ? e.getMessage() : e.getClass().getSimpleName();
+    }
+}
