@@ -11,7 +11,7 @@ import com.pelverix.model.AppConfig2;
 import com.pelverix.model.GlobalConfig;
 import com.pelverix.util.UserManager;
 
-import executor.ThreadPoolConfig;
+import download.ThreadPoolConfig;
 import kit.GsonUtil;
 import kit.NetworkUtil;
 import kit.StringUtil;

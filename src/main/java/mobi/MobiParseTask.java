@@ -1,6 +1,6 @@
 package mobi;
 
-import pdb.EventPage;
+import com.pelverix.task.EventPage;
 import pdb.MobiReader;
 import pdb.PdbMetaInfo;
 

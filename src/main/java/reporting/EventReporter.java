@@ -1,6 +1,6 @@
 package reporting;
 
-import types.EventType;
+import event.EventType;
 
 public class EventReporter {
     /**

@@ -4,6 +4,7 @@ import com.pelverix.model.LandInfo;
 
 import java.io.Serializable;
 import java.util.List;
+import com.pelverix.model.Book;
 
 /**
  * Pairs a LandInfo with a list of entity.Book items. Either one may be null when it was not filled
@@ -12,9 +13,9 @@ import java.util.List;
 public class RankAdData implements Serializable{
     private static final long serialVersionUID = 1L;
     private LandInfo rankLand;
-    private List<entity.Book> books;
+    private List<Book> books;
 
-    public List<entity.Book> getBooks() {
+    public List<Book> getBooks() {
         return books;
     }
 

@@ -23,7 +23,7 @@ import app.response.UrlConfig;
 import kit.GsonUtil;
 import kit.StringUtil;
 import kit.TextFileUtil;
-import threadpool.ThreadPoolConfig;
+import download.ThreadPoolConfig;
 
 public class AppConfigLoader extends ApiClient {
 

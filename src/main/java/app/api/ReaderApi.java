@@ -25,11 +25,11 @@ import app.response.UrlResult;
 
 import app.device.DeviceInfo;
 
-import app.exception.ApiException2;
-import app.exception.ValidCodeException;
+import exception.ApiException2;
+import exception.ValidCodeException;
 
-import app.pay.DiscountInfo;
-import app.pay.PayConfig;
+import pay.DiscountInfo;
+import pay.PayConfig;
 import app.pay.ReceiveReward;
 
 import app.stat.PageKey;
@@ -45,7 +45,7 @@ import com.pelverix.im.domain.IMUser;
 import com.pelverix.model.ApiRequest;
 import com.pelverix.model.ApiRequests;
 import com.pelverix.model.ApiResponse;
-import com.pelverix.model.ApiResult;
+import app.stat.ApiResult;
 import com.pelverix.model.ApprenticeInviteInfo;
 import com.pelverix.model.AppTask;
 import com.pelverix.model.AuthorBooks;

@@ -23,7 +23,7 @@ import com.pelverix.model.GoldConfig;
 import com.pelverix.model.GoldInfo;
 import com.pelverix.model.InviteReward;
 import com.pelverix.model.OpenLimitConfig;
-import com.pelverix.model.PayResult;
+import com.soltebex.pay.impl.PayImplByZFB.PayResult;
 import com.pelverix.model.PromoConfig;
 import com.pelverix.model.ReadStats;
 import com.pelverix.model.RedPacketResponse;

@@ -9,7 +9,7 @@ import com.pelverix.model.Book;
 import com.pelverix.model.BookUpdateInfo;
 import com.pelverix.model.NewBookUpdateInfo;
 
-import thread.ThreadPoolConfig;
+import download.ThreadPoolConfig;
 
 import java.util.ArrayList;
 import java.util.List;

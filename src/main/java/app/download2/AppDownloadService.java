@@ -20,11 +20,11 @@ import com.pelverix.base.SupperApplication;
 import com.pelverix.util.FileUtil;
 
 import service.DownloadService;
-import task.AppHandler;
-import task.DownloadListener2;
-import task.DownloadTask;
-import task.TaskType;
-import task.ThreadPoolConfig;
+import handler.AppHandler;
+import download.DownloadListener2;
+import download.DownloadTask;
+import download.TaskType;
+import download.ThreadPoolConfig;
 
 import java.io.File;
 import java.util.ArrayList;

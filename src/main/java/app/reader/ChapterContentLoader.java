@@ -25,7 +25,7 @@ import com.yq.adt.NativeAdResponse;
 import app.api.BookStoreApi;
 import app.download.BuyChapterTask;
 import app.download.ChapterDownloadTask;
-import app.exception.LoadException;
+import exception.LoadException;
 
 import kit.GsonUtil;
 import kit.StringUtil;
@@ -341,10 +341,10 @@ public class ChapterContentLoader extends PageLayoutManager {
             try {
                 Type type = new TypeToken<List<ChapterInfo>>() {
                 }.getType();
-                String fileforText = kit.FileUtil.getFileForText(cacheFile.getAbsolutePath());
+                String fileforText = FileUtil.getFileForText(cacheFile.getAbsolutePath());
                 tmpList = GsonUtil.getGson().fromJson(fileforText, type);
             } catch (Exception e) {
-                kit.FileUtil.deleteFile(cacheFile);
+                FileUtil.deleteFile(cacheFile);
             }
         }
 
@@ -364,7 +364,7 @@ public class ChapterContentLoader extends PageLayoutManager {
             throw new Exception("获取章节列表失败！");
         }
 
-        kit.FileUtil.mkDir(FileUtil.getBookDir(bookId));
+        FileUtil.mkDir(FileUtil.getBookDir(bookId));
 
         // Each entry gets the book ID before it is saved, so later cache reads carry it too.
         for (ChapterInfo chapterInfo : tmpList) {
@@ -375,7 +375,7 @@ public class ChapterContentLoader extends PageLayoutManager {
 
         // A failed save is only printed, and the downloaded list is still returned.
         try {
-            kit.FileUtil.saveFileForText(bookFilePath, GsonUtil.getGson().toJson(tmpList));
+            FileUtil.saveFileForText(bookFilePath, GsonUtil.getGson().toJson(tmpList));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -397,10 +397,10 @@ public class ChapterContentLoader extends PageLayoutManager {
             try {
                 Type type = new TypeToken<List<ChapterInfo>>() {
                 }.getType();
-                String fileforText = kit.FileUtil.getFileForText(cacheFile.getAbsolutePath());
+                String fileforText = FileUtil.getFileForText(cacheFile.getAbsolutePath());
                 tmpList = GsonUtil.getGson().fromJson(fileforText, type);
             } catch (Exception e) {
-                kit.FileUtil.deleteFile(cacheFile);
+                FileUtil.deleteFile(cacheFile);
             }
         }
 
@@ -419,7 +419,7 @@ public class ChapterContentLoader extends PageLayoutManager {
             throw new Exception("获取章节列表失败！");
         }
 
-        kit.FileUtil.mkDir(FileUtil.getBookDir(bookId));
+        FileUtil.mkDir(FileUtil.getBookDir(bookId));
 
         for (ChapterInfo chapterInfo : tmpList) {
             if (chapterInfo != null) {
@@ -428,7 +428,7 @@ public class ChapterContentLoader extends PageLayoutManager {
         }
 
         try {
-            kit.FileUtil.saveFileForText(bookFilePath, GsonUtil.getGson().toJson(tmpList));
+            FileUtil.saveFileForText(bookFilePath, GsonUtil.getGson().toJson(tmpList));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -47,10 +47,10 @@ import com.yq.adt.NativeAdResponse;
 import ad.model.AdConfig;
 import ad.model.AdPositionList;
 import app.download.ChapterDownloadTask;
-import device.ActivityTracker;
-import device.StatusBarInfo;
-import errors.ChapterLoadException;
-import errors.LoadingException;
+import tracker.ActivityTracker;
+import statusbar.StatusBarInfo;
+import exception.ChapterLoadException;
+import exception.LoadingException;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -67,10 +67,11 @@ import java.util.concurrent.atomic.AtomicLong;
 
 import kit.DensityUtil;
 import kit.ExceptionUtil;
-import kit.FileUtil;
+import com.pelverix.util.FileUtil;
 import kit.GsonUtil;
 import kit.StringUtil;
 import kit.UriUtil;
+import com.pelverix.model.TextContent;
 
 public abstract class PageLayoutManager implements PageController {
 

@@ -1,6 +1,6 @@
 package app.response;
 
-import book.Book;
+import com.pelverix.model.Book;
 
 import java.io.Serializable;
 import java.util.List;

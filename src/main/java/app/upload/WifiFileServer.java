@@ -17,6 +17,8 @@ import java.util.Map;
 import kit.StringUtil;
 
 import org.zeroturnaround.zip.commons.FileUtils;
+import com.pelverix.util.FileUtil;
+import network.ResponseException;
 
 public class WifiFileServer extends ResultCallback {
 
@@ -69,8 +71,8 @@ public class WifiFileServer extends ResultCallback {
                 }
                 File newFile = new File(filePath);
                 if (f.exists() && f.length() > 10) {
-                    kit.FileUtil.deleteFileByRename(f.getAbsolutePath());
-                    kit.FileUtil.deleteFile(f);
+                    FileUtil.deleteFileByRename(f.getAbsolutePath());
+                    FileUtil.deleteFile(f);
                 }
                 FileUtils.moveFile(newFile,f);
             } catch (IOException ioe) {

@@ -10,12 +10,13 @@ import com.core.sdk.ui.adapter.OnAdapterItemStateChangeListener;
 import com.pelverix.R;
 import com.pelverix.activity.BookReadingActivityNew;
 import com.pelverix.model.ChapterInfo;
+import viewholder.BaseViewHolder;
 
 /**
  * Row for one chapter in the batch-download list. It binds a ChapterInfo together with its mutable
  * ChapterDownloadState.
  */
-public class BatchDownloadChildHolder extends adapter.BaseViewHolder<ChapterInfo, ChapterDownloadState> {
+public class BatchDownloadChildHolder extends BaseViewHolder<ChapterInfo, ChapterDownloadState> {
 
     CheckBox selectCheckBox;
 

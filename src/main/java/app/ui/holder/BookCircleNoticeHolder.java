@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.core.sdk.ui.imageview.CircleImageView;
 import com.pelverix.R;
 import com.pelverix.activity.BookCircleNoticeActivity;
-import com.pelverix.holder.BaseItemHolder2;
+import com.pelverix.base.BaseItemHolder2;
 import com.pelverix.im.ConversationListener;
 import com.pelverix.im.IMHelper;
 import com.pelverix.im.domain.ChatUserEntry;

@@ -13,9 +13,9 @@ import com.pelverix.util.FileUtil;
 import com.pelverix.widget.ShelfTextView;
 
 import app.api.ApiClient;
-import books.Book;
-import imageload.CoverDownloadTask;
-import util.StringUtil;
+import com.pelverix.model.Book;
+import download.CoverDownloadTask;
+import kit.StringUtil;
 
 import java.io.File;
 

@@ -11,7 +11,7 @@ import com.pelverix.activity.BookReadingActivityNew;
 import com.pelverix.util.ImageLoaderUtil;
 
 import app.api.ApiClient;
-import entity.Book;
+import com.pelverix.model.Book;
 import kit.DateUtil2;
 import kit.DensityUtil;
 import kit.StringUtil;

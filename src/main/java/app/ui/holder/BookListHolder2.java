@@ -10,7 +10,7 @@ import app.api.ApiClient;
 import com.pelverix.R;
 import com.pelverix.activity.BookDetailsActivity;
 import com.pelverix.activity.BookReadingActivityNew;
-import com.pelverix.holder.BaseItemHolder;
+import com.pelverix.base.BaseItemHolder;
 import com.pelverix.util.ImageLoaderUtil;
 import entity.ListBook;
 import kit.DensityUtil;

@@ -8,14 +8,14 @@ import android.widget.TextView;
 
 import com.core.sdk.ui.imageview.CircleImageView;
 import com.pelverix.R;
-import com.pelverix.adapter.BaseItemHolder2;
+import com.pelverix.base.BaseItemHolder2;
 import com.pelverix.model.BookHitItem;
 import com.pelverix.model.GlobalConfig;
 import com.pelverix.model.UserInfo2;
 import com.pelverix.im.IMHelper;
 import com.pelverix.util.ImageLoaderUtil;
 
-import entity.Book;
+import com.pelverix.model.Book;
 import app.api.ApiClient;
 import kit.DensityUtil;
 import kit.StringUtil;

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import base.BaseViewHolder;
+import viewholder.BaseViewHolder;
 import com.pelverix.R;
 import com.pelverix.model.Book;
 import com.pelverix.model.SpecialSeries;

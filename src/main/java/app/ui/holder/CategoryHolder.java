@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
-import app.ui.base.BaseViewHolder;
+import viewholder.BaseViewHolder;
 
 import com.pelverix.R;
 import com.pelverix.model.BookCategoryItem;

@@ -14,8 +14,8 @@ import com.pelverix.model.ChapterInfo;
 import com.pelverix.task.ChapterListTask;
 import com.pelverix.widget.VerticalProgressBar;
 
-import adapter.BaseViewHolder;
-import theme.ThemeManager;
+import viewholder.BaseViewHolder;
+import com.pelverix.core.ThemeManager;
 
 /**
  * 目录中的章节项

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pelverix.R;
-import com.pelverix.adapter.BaseItemHolder2;
+import com.pelverix.base.BaseItemHolder2;
 import com.pelverix.activity.BookReadingActivityNew;
 import com.pelverix.activity.R2aActivity;
 import com.pelverix.core.ChapterItem;
@@ -15,7 +15,7 @@ import com.pelverix.model.ChapterInfo;
 import com.pelverix.task.ChapterListTask;
 import com.pelverix.widget.VerticalProgressBar;
 
-import theme.ThemeManager;
+import com.pelverix.core.ThemeManager;
 
 /**
  * Chapter list row. The title colour reflects the theme, whether the chapter must be paid for, and

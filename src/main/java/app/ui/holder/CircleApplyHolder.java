@@ -15,7 +15,7 @@ import com.google.inject.Inject;
 import com.pelverix.R;
 import com.pelverix.activity.ApplyOperateActivity;
 import com.pelverix.activity.PersonHomePageActivityNew;
-import com.pelverix.holder.BaseItemHolder2;
+import com.pelverix.base.BaseItemHolder2;
 import com.pelverix.base.BaseRoboAsyncTask;
 import com.pelverix.fragment.CirclePublicChoiceDialog;
 import com.pelverix.fragment.DialogResultCallback;

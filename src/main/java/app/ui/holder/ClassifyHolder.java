@@ -13,8 +13,8 @@ import com.pelverix.adapter.PRCTagAdapter;
 import com.pelverix.model.ChannelItem3;
 import com.pelverix.model.HobbyCategory;
 
-import util.StringUtil;
-import util.ToastUtil;
+import kit.StringUtil;
+import kit.ToastUtil;
 import viewholder.BaseViewHolder;
 
 import java.util.ArrayList;

@@ -5,8 +5,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.task.ThreadPoolConfig;
-import app.ui.base.BaseViewHolder;
+import download.ThreadPoolConfig;
+import viewholder.BaseViewHolder;
 
 import com.pelverix.R;
 import com.pelverix.activity.UserCloudBookShelfActivity;

@@ -9,8 +9,8 @@ import com.pelverix.R;
 import com.pelverix.base.BaseItemHolder;
 import com.pelverix.model.CommentItem;
 
-import util.DateUtil2;
-import util.StringUtil;
+import kit.DateUtil2;
+import kit.StringUtil;
 
 /**
  * Same binding as CommentHolder, plus a time label built from the comment's date string.

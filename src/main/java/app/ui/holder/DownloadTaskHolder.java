@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import base.BaseViewHolder;
+import viewholder.BaseViewHolder;
 import com.core.sdk.ui.adapter.ListItem;
 import com.core.sdk.ui.adapter.OnAdapterItemStateChangeListener;
 import com.pelverix.R;

@@ -14,12 +14,13 @@ import com.pelverix.task.BookImportTask;
 import java.io.File;
 
 import kit.NumberUtil;
+import viewholder.BaseViewHolder;
 
 /**
  * File-browser row. A folder shows its child count and an arrow. A file shows its type and size
  * plus either a checkbox or an imported label.
  */
-public class FileBrowserHolder extends adapter.BaseViewHolder<FileEntry, BrowserItemState> {
+public class FileBrowserHolder extends BaseViewHolder<FileEntry, BrowserItemState> {
 
     private final String TAG = FileBrowserHolder.class.getSimpleName();
 

@@ -12,7 +12,7 @@ import com.pelverix.R;
 import com.pelverix.base.BaseItemHolder2;
 import com.pelverix.util.ImageLoaderUtil;
 
-import hobby.Book;
+import com.pelverix.model.Book;
 import app.api.ApiClient;
 import app.response.TagBookGroup;
 import kit.DensityUtil;

@@ -11,7 +11,7 @@ import cn.iwgang.familiarrecyclerview.RecyclerViewHolder;
 
 import com.pelverix.R;
 import com.pelverix.im.domain.IMUser;
-import com.pelverix.recycler.SelectionState;
+import com.pelverix.selection.SelectionState;
 import com.pelverix.util.ImageLoaderUtil;
 
 /**

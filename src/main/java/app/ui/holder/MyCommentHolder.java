@@ -11,7 +11,7 @@ import com.pelverix.model.BookComment;
 import com.pelverix.util.SpanTextHelper;
 import com.pelverix.widget.ExpandableSpanTextView;
 
-import entity.Book;
+import com.pelverix.model.Book;
 import kit.StringUtil;
 import viewholder.BaseViewHolder;
 

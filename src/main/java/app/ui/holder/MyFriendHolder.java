@@ -8,7 +8,7 @@ import com.core.sdk.core.Logger;
 import com.core.sdk.core.UITask;
 import com.core.sdk.ui.imageview.CircleImageView;
 import com.pelverix.R;
-import com.pelverix.adapter.BaseItemHolder;
+import com.pelverix.base.BaseItemHolder;
 import com.pelverix.base.SupperActivity;
 import com.pelverix.fragment.BookCircleFragment;
 import com.pelverix.im.ChatActivity;

@@ -9,7 +9,7 @@ import com.pelverix.base.BaseItemHolder;
 import com.pelverix.model.PagePositionRecord;
 import com.pelverix.util.TimeUtil;
 
-import theme.ThemeManager;
+import com.pelverix.core.ThemeManager;
 
 /**
  * Note row built from a PagePositionRecord: chapter, quoted text, time, remark and divider.

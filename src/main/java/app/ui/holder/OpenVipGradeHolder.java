@@ -11,7 +11,7 @@ import com.pelverix.model.VipProduct;
 
 import java.util.Locale;
 
-import util.StringUtil;
+import kit.StringUtil;
 
 /**
  * Binds one VIP purchase option. It shows the title, the price, a per-day average and an optional

@@ -10,7 +10,7 @@ import com.pelverix.adapterbase.BaseModelHolder;
 import com.pelverix.model.HomePageBook;
 import com.pelverix.util.ImageLoaderUtil;
 
-import util.UriUtil;
+import kit.UriUtil;
 
 /**
  * Grid cell showing a HomePageBook's title and cover, sized from imageWidth.

@@ -8,11 +8,12 @@ import android.widget.TextView;
 import com.pelverix.R;
 import com.pelverix.model.GlobalConfig;
 import com.pelverix.util.BookUtil;
+import viewholder.BaseViewHolder;
 
 /**
  * In-book search result row. It has no per-item state.
  */
-public class SearchResultHolder extends adapter.BaseViewHolder<BookUtil.SearchResult, Void> {
+public class SearchResultHolder extends BaseViewHolder<BookUtil.SearchResult, Void> {
 
     private final String TAG = SearchResultHolder.class.getSimpleName();
 

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.ui.base.BaseViewHolder;
+import viewholder.BaseViewHolder;
 
 import com.pelverix.R;
 import com.pelverix.model.ShareTarget;

@@ -7,11 +7,11 @@ import android.widget.TextView;
 
 import app.api.ApiClient;
 import com.pelverix.R;
-import com.pelverix.holder.BaseItemHolder;
+import com.pelverix.base.BaseItemHolder;
 import com.pelverix.model.Book;
 import com.pelverix.model.SpecialSeries;
 import com.pelverix.util.ImageLoaderUtil;
-import entity.SeriesItem;
+import series.SeriesItem;
 import kit.StringUtil;
 
 import java.util.List;

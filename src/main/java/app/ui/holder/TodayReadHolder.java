@@ -11,7 +11,7 @@ import app.api.ApiClient;
 import com.core.sdk.ui.adapter.ListItem;
 import com.pelverix.R;
 import com.pelverix.model.BookRecommend;
-import com.pelverix.recycler.BaseListHolder;
+import com.pelverix.ah3.BaseListHolder;
 import com.pelverix.util.ImageLoaderUtil;
 
 /**

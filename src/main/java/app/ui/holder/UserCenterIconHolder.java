@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pelverix.R;
-import com.pelverix.adapter.BaseItemHolder;
+import com.pelverix.base.BaseItemHolder;
 import com.pelverix.model.TypedListItem;
 
 import kit.DensityUtil;

@@ -3,7 +3,7 @@ package app.ui.holder;
 import android.content.Context;
 import android.view.View;
 
-import com.pelverix.adapter.BaseItemHolder;
+import com.pelverix.base.BaseItemHolder;
 import com.pelverix.base.SupperApplication;
 import com.pelverix.model.TypedListItem;
 

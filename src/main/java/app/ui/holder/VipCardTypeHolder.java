@@ -5,9 +5,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.pelverix.R;
-import com.pelverix.holder.BaseItemHolder;
+import com.pelverix.base.BaseItemHolder;
 
-import entity.Book;
+import com.pelverix.model.Book;
 
 /**
  * A row of the numbered list card, showing a rank number and a book title.

@@ -21,7 +21,7 @@ import com.pelverix.adapter.HotBookListAdapter;
 import com.pelverix.adapter.VIPZoneCard2Adapter;
 import com.pelverix.adapter.VipCardTypeListAdapter;
 import com.pelverix.base.SupperActivity;
-import com.pelverix.holder.BaseItemHolder2;
+import com.pelverix.base.BaseItemHolder2;
 import com.pelverix.model.ShelfSection;
 import com.pelverix.util.StatUtil;
 import com.pelverix.widget.TextTimer;
@@ -30,7 +30,7 @@ import analytics.StatDbHelper;
 import analytics.StatEvent;
 import app.stat.StatAction;
 import drawable.DividerDrawable;
-import entity.Book;
+import com.pelverix.model.Book;
 import kit.DensityUtil;
 import kit.GsonUtil;
 

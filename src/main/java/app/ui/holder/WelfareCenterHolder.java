@@ -8,8 +8,8 @@ import android.widget.TextView;
 
 import com.core.sdk.R;
 import com.pelverix.adapter.NewWelfareCenterAdapter;
-import com.pelverix.holder.BaseItemHolder2;
-import com.pelverix.holder.ItemActionListener;
+import com.pelverix.base.BaseItemHolder2;
+import com.pelverix.item.ItemActionListener;
 import com.pelverix.model.Welfare;
 import com.pelverix.model.WelfareResponse;
 

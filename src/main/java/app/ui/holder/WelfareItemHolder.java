@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.core.sdk.R;
-import com.pelverix.holder.BaseItemHolder2;
+import com.pelverix.base.BaseItemHolder2;
 import com.pelverix.model.Welfare;
 import com.pelverix.util.CollectionUtils;
 import com.pelverix.util.ImageLoaderUtil;

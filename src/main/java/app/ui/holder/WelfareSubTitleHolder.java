@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.pelverix.R;
-import com.pelverix.holder.BaseItemHolder2;
+import com.pelverix.base.BaseItemHolder2;
 import com.pelverix.model.WelfareSubTitle;
 
 /**

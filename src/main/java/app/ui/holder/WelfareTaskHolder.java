@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.core.sdk.ui.imageview.CircleImageView;
 import com.pelverix.R;
-import com.pelverix.holder.BaseItemHolder2;
+import com.pelverix.base.BaseItemHolder2;
 import com.pelverix.model.Welfare;
 import com.pelverix.util.ImageLoaderUtil;
 

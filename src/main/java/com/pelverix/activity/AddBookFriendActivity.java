@@ -23,7 +23,7 @@ import android.widget.TextView;
 import com.core.sdk.core.ActionBarConfig;
 import com.pelverix.R;
 import com.pelverix.adapter.BookFriendsAdapter;
-import com.pelverix.holder.ItemActionListener;
+import com.pelverix.item.ItemActionListener;
 import com.pelverix.holder.ItemHolder;
 import com.pelverix.base.SupperActivity;
 import com.pelverix.im.domain.IMUser;

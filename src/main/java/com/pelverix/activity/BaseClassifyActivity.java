@@ -35,7 +35,7 @@ import app.stat.PageKey;
 import app.stat.StatAction;
 import app.stat.StatRecord;
 
-import theme.ThemeManager;
+import com.pelverix.core.ThemeManager;
 
 import com.pelverix.R;
 import com.pelverix.adapter.BaseClassifyAdapter;
@@ -76,7 +76,7 @@ import kit.ToastUtil;
 import roboguice.inject.InjectView;
 
 import type.AudienceType;
-import type.BookStatus;
+import com.pelverix.model.BookStatus;
 import type.ChargeType;
 
 /**
@@ -450,8 +450,8 @@ public abstract class BaseClassifyActivity<Adapter extends BaseClassifyAdapter> 
                         if (lastPosition >= firstPosition && firstPosition >= 0 && lastPosition < currAdapter.getItemCount()) {
                             for (int i = firstPosition; i <= lastPosition; i ++) {
                                 final Object object = currAdapter.getItem(i).getData();
-                                if (object instanceof entity.Book) {
-                                    entity.Book book = (entity.Book)object;
+                                if (object instanceof Book) {
+                                    Book book = (Book)object;
                                     String bookId = book.getId();
                                     if (!reportedBookIds.contains(bookId)) {
                                         reportedBookIds.add(bookId);
@@ -1187,8 +1187,8 @@ public abstract class BaseClassifyActivity<Adapter extends BaseClassifyAdapter> 
             AdStatHelper.addToDB(buildEventParams(StatAction.click, getPageName(), "书籍_item", getCurPageParams(), book));
             return;
         }
-        if (obj instanceof entity.Book) {
-            entity.Book book = (entity.Book)obj;
+        if (obj instanceof Book) {
+            Book book = (Book)obj;
             Intent intent = BookDetailsActivity.buildBookIntent(this, book.getId(), book.getTitle(), bookTag + "_b");
             if (getSfByIntent() == null) {
                 putSfToIntent(StatEvent.createTitleMap(from, this.title), intent);

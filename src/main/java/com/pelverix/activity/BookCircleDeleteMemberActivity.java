@@ -16,7 +16,7 @@ import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMGroup;
 import com.pelverix.R;
 import com.pelverix.adapter.BookCircleDeleteMemberAdapter;
-import com.pelverix.widget.WrapRecyclerView;
+import com.pelverix.recycler.WrapRecyclerView;
 import com.pelverix.base.SupperActivity;
 import com.pelverix.fragment.CirclePublicChoiceDialog;
 import com.pelverix.fragment.DialogResultCallback;

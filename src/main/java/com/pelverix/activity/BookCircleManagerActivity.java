@@ -26,7 +26,7 @@ import com.core.sdk.core.EventTarget;
 import com.core.sdk.core.UITask;
 import com.pelverix.R;
 import com.pelverix.adapter.BookCircleManagerAdapter;
-import com.pelverix.ah3.WrapRecyclerView;
+import com.pelverix.recycler.WrapRecyclerView;
 import com.pelverix.base.SupperActivity;
 import com.pelverix.fragment.CircleManagerEditNameDialog;
 import com.pelverix.fragment.CirclePublicChoiceDialog;

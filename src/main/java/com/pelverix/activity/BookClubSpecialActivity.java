@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import image.CoverDownloadTask;
+import download.CoverDownloadTask;
 
 import kit.DensityUtil;
 import kit.StringUtil;

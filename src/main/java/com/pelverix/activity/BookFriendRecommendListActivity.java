@@ -1,6 +1,6 @@
 package com.pelverix.activity;
 
-import entity.Book;
+import com.pelverix.model.Book;
 
 import analytics.AdStatHelper;
 
@@ -37,7 +37,7 @@ import android.widget.TextView;
 import com.core.sdk.core.UITask;
 import com.pelverix.R;
 import com.pelverix.adapter.BookFriendRecommendListAdapter;
-import com.pelverix.holder.ItemActionListener;
+import com.pelverix.item.ItemActionListener;
 import com.pelverix.holder.ItemHolder;
 import com.pelverix.recycler.WrapRecyclerView;
 import com.pelverix.base.SupperActivity;
@@ -71,7 +71,7 @@ import kit.GsonUtil;
 import kit.StringUtil;
 import kit.ToastUtil;
 
-import web.JsBridgeChromeClient;
+import webclient.JsBridgeChromeClient;
 
 import roboguice.inject.InjectView;
 

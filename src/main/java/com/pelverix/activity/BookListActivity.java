@@ -31,7 +31,7 @@ import com.core.sdk.ui.listview.PullToRefreshListView;
 import com.pelverix.R;
 import com.pelverix.adapter.BookListAdapter;
 import com.pelverix.adt.AdvProxyByBookLst;
-import com.pelverix.base.ResultCallback;
+import com.pelverix.im.ResultCallback;
 import com.pelverix.base.SupperActivity;
 import com.pelverix.base.SupperApplication;
 import com.pelverix.model.AdvItem;

@@ -52,9 +52,9 @@ import com.pelverix.util.StatUtil;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
-import image.CoverDownloadTask;
+import download.CoverDownloadTask;
 
-import listener.ScrollListener;
+import scroll.ScrollListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;

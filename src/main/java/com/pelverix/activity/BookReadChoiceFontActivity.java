@@ -26,7 +26,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import theme.ThemeManager;
+import com.pelverix.core.ThemeManager;
 
 import com.core.sdk.core.ActionBarConfig;
 import com.core.sdk.core.BaseApplication;
@@ -36,7 +36,7 @@ import com.core.sdk.core.UITask;
 import com.pelverix.R;
 import com.pelverix.adapter.ReadChoiceFontAdapter;
 import com.pelverix.item.ItemActionListener;
-import com.pelverix.item.ItemHolder;
+import com.pelverix.holder.ItemHolder;
 import com.pelverix.base.SupperActivity;
 import com.pelverix.base.SupperApplication;
 import com.pelverix.model.FontHelper;
@@ -65,7 +65,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import kit.FileUtil;
+import com.pelverix.util.FileUtil;
 import kit.Md5Util;
 import kit.NetworkUtil;
 import kit.DensityUtil;

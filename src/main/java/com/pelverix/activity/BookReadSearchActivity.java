@@ -17,7 +17,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import skin.ThemeManager;
+import com.pelverix.core.ThemeManager;
 
 import com.pelverix.R;
 import com.pelverix.adapter.GlobalSearchAdapter;

@@ -22,7 +22,7 @@ import android.widget.ListView;
 import dialog.ChoiceClickListener;
 import dialog.ConfirmDialog;
 
-import theme.ThemeManager;
+import com.pelverix.core.ThemeManager;
 
 import app.device.DeviceInfo;
 
@@ -33,7 +33,7 @@ import com.core.sdk.core.Logger;
 import com.pelverix.R;
 import com.pelverix.adapter.ReadSettingItemAdapter;
 import com.pelverix.item.ItemActionListener;
-import com.pelverix.item.ItemHolder;
+import com.pelverix.holder.ItemHolder;
 import com.pelverix.base.SupperActivity;
 import com.pelverix.base.SupperApplication;
 import com.pelverix.core.ReaderStyle;
@@ -59,10 +59,10 @@ import java.lang.reflect.Method;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import common.IOUtil;
-import common.IntentUtil;
-import common.ToastUtil;
-import common.UriUtil;
+import kit.IOUtil;
+import kit.IntentUtil;
+import kit.ToastUtil;
+import kit.UriUtil;
 
 import roboguice.inject.InjectView;
 

@@ -63,16 +63,19 @@ import app.download.BuyedListTask;
 import app.reader.ChapterCallbackHub;
 import app.stat.StatAction;
 import analytics.AdStatHelper;
-import bh.ThemeManager;
+import com.pelverix.core.ThemeManager;
 
-import k.DensityUtil;
-import k.StringUtil;
+import kit.DensityUtil;
+import kit.StringUtil;
 
 import com.core.sdk.core.Logger;
 
 import pub.devrel.easypermissions.EasyPermissions;
 
 import roboguice.inject.InjectView;
+import mode.LoadMode;
+import network.NetworkState;
+import state.BookExistState;
 
 /**
  * Reading screen. The activity is itself the listener for its clicks, list items, radio groups,
@@ -165,7 +168,7 @@ public class BookReadingActivityNew extends R2cActivity implements  View.OnClick
      * through initSpeechPlayer.
      */
     @Override
-    protected void onNetworkStateChanged(c.NetworkState ns) {
+    protected void onNetworkStateChanged(NetworkState ns) {
         if(ns.isAvailable()){
             Logger.d(tag,"当前网络可用,类型:"+ns.getNetWorkType().name());
         }else{
@@ -325,7 +328,7 @@ public class BookReadingActivityNew extends R2cActivity implements  View.OnClick
             return;
         }
 
-        BuyedListTask task = new BuyedListTask(this, book.getBookID(), t.LoadMode.load_by_auto) {
+        BuyedListTask task = new BuyedListTask(this, book.getBookID(), LoadMode.load_by_auto) {
             @Override
             protected void onSuccess(Object o) throws Exception {
                 handleResult((HashMap<String, String>) o);
@@ -403,21 +406,21 @@ public class BookReadingActivityNew extends R2cActivity implements  View.OnClick
     @InjectView(R.id.act_book_reading_progress_layout_child_pro)
     ProgressBar loadingProgress;
 
-    public void setBookExistState(t.BookExistState bookExistState){
+    public void setBookExistState(BookExistState bookExistState){
         this.bookExistState=bookExistState;
     }
 
-    private volatile t.BookExistState bookExistState;
+    private volatile BookExistState bookExistState;
 
     /**
      * True only for the exists state; unknown and unexists both give false.
      */
     public boolean ensureWebView(){
-        return bookExistState== t.BookExistState.exists;
+        return bookExistState== BookExistState.exists;
     }
 
     private void setBookStateUnknown(){
-        this.bookExistState= t.BookExistState.unknow;
+        this.bookExistState= BookExistState.unknow;
     }
 
     /**
@@ -426,18 +429,18 @@ public class BookReadingActivityNew extends R2cActivity implements  View.OnClick
      */
     private void checkBookExists(Book book){
         if(book==null){
-            bookExistState= t.BookExistState.unknow;
+            bookExistState= BookExistState.unknow;
             return;
         }
         if(book.isImportedBook()) {
             //如果是导入书，直接有效
-            bookExistState= t.BookExistState.exists;
+            bookExistState= BookExistState.exists;
             updateBookExistsStatus();
             return;
         }
 
         if(book.getBookType()!= Book.BookType.ONLINE){
-            bookExistState= t.BookExistState.exists;
+            bookExistState= BookExistState.exists;
             updateBookExistsStatus();
             return;
         }
@@ -460,13 +463,13 @@ public class BookReadingActivityNew extends R2cActivity implements  View.OnClick
             @Override
             public Boolean checkExists() throws Exception {
                 boolean result=super.isBookExists();
-                setBookExistState(result? t.BookExistState.exists: t.BookExistState.unexists);
+                setBookExistState(result? BookExistState.exists: BookExistState.unexists);
                 return super.checkExists();
             }
 
             protected void handleResult(Boolean aBoolean) throws Exception {
                 super.onSuccess(aBoolean);
-                setBookExistState(aBoolean? t.BookExistState.exists: t.BookExistState.unexists);
+                setBookExistState(aBoolean? BookExistState.exists: BookExistState.unexists);
                 // Local chapters from the task replace chapterList2.
                 List<ChapterInfo> listLocalDatas=super.getLocalChapters();
                 chapterList2=listLocalDatas;

@@ -39,7 +39,7 @@ import com.pelverix.model.User;
 import com.pelverix.model.VipInfo;
 import com.pelverix.model.Book;
 import com.pelverix.task.BatchBuyTask;
-import com.pelverix.task.ChapterDownloadTask;
+import app.download.ChapterDownloadTask;
 import com.pelverix.task.AdvStateTask;
 import com.pelverix.util.BookPathUtil;
 import com.pelverix.util.StatUtil;
@@ -61,9 +61,9 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.concurrent.atomic.AtomicReference;
 
-import errors.CoinNotEnoughException;
+import exception.CoinNotEnoughException;
 
-import kit.FileUtil;
+import com.pelverix.util.FileUtil;
 import kit.GsonUtil;
 import kit.NetworkUtil;
 import kit.StringUtil;

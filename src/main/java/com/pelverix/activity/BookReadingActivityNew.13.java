@@ -61,8 +61,8 @@ import app.stat.PageKey;
 import app.stat.StatAction;
 import app.stat.StatRecord;
 import analytics.AdStatHelper;
-import discount.DiscountInfo;
-import theme.ThemeManager;
+import pay.DiscountInfo;
+import com.pelverix.core.ThemeManager;
 
 import pub.devrel.easypermissions.EasyPermissions;
 

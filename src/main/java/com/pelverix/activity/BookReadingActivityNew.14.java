@@ -46,7 +46,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 
-import adconfig.AdConfig;
+import ad.model.AdConfig;
 
 import app.download.BuyChapterForAdvTask;
 
@@ -55,7 +55,7 @@ import kit.GsonUtil;
 import kit.NetworkUtil;
 import kit.ToastUtil;
 
-import loadstate.LoadStatus;
+import state.LoadStatus;
 
 import permission.PermissionCallback;
 import permission.PermissionManager;

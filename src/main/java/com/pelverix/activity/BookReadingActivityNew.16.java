@@ -18,7 +18,7 @@ import app.reader.ChapterCallbackHub;
 import app.stat.PageKey;
 import app.stat.StatAction;
 import app.stat.StatRecord;
-import status.LoadStatus;
+import state.LoadStatus;
 import com.core.sdk.core.EventTarget;
 import com.core.sdk.core.Logger;
 import com.pelverix.R;

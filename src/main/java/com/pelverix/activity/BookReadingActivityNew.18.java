@@ -51,7 +51,7 @@ import java.util.Locale;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
-import adtest.AdTestConfig;
+import adconfig.AdTestConfig;
 import analytics.AdPositionRequest;
 import analytics.AdStatHelper;
 import kit.ToastUtil;

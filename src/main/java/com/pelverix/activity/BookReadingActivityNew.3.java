@@ -42,7 +42,7 @@ import com.yq.adt.ADRunnable;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
-import device.ActivityTracker;
+import tracker.ActivityTracker;
 import kit.StringUtil;
 import kit.ToastUtil;
 import app.reader.ChapterCallbackHub;
@@ -51,7 +51,7 @@ import analytics.AdStatHelper;
 import app.stat.PageKey;
 import app.stat.PageStat;
 import app.stat.StatAction;
-import theme.ThemeManager;
+import com.pelverix.core.ThemeManager;
 
 import pub.devrel.easypermissions.EasyPermissions;
 

@@ -72,8 +72,8 @@ import pub.devrel.easypermissions.EasyPermissions.PermissionCallbacks;
 import app.reader.ChapterCallbackHub;
 import app.reader.PageLayoutManager;
 import roboguice.inject.InjectView;
-import toolkit.DensityUtil;
-import toolkit.ToastUtil;
+import kit.DensityUtil;
+import kit.ToastUtil;
 
 /**
  * 阅读页面

@@ -80,8 +80,8 @@ import roboguice.inject.InjectView;
 
 import app.stat.PageKey;
 
-import types.BookExistState;
-import types.EventType;
+import state.BookExistState;
+import event.EventType;
 
 @SuppressWarnings("deprecation")
 public class BookReadingActivityNew extends R2cActivity implements View.OnClickListener,

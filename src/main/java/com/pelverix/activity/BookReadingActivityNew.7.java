@@ -46,7 +46,7 @@ import com.yq.adt.Adv_Type;
 import com.yq.adt.impl.PresentModel;
 import app.response.UrlConfig;
 import dialog.ChoiceClickListener;
-import events.EventTypes;
+import event.EventTypes;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -55,7 +55,7 @@ import kit.StringUtil;
 import kit.ToastUtil;
 import pub.devrel.easypermissions.EasyPermissions;
 import roboguice.inject.InjectView;
-import theme.ThemeManager;
+import com.pelverix.core.ThemeManager;
 
 // Reader screen: onClick routes taps on the on-screen controls (bottom menu, banners,
 // speech bar and style panel) to their actions.

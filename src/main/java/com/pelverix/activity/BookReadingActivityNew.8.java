@@ -47,8 +47,8 @@ import pub.devrel.easypermissions.EasyPermissions;
 import roboguice.inject.InjectView;
 
 import action.PageAction;
-import datetime.DateUtil2;
-import message.MessageType;
+import kit.DateUtil2;
+import com.pelverix.im.domain.MessageType;
 import app.reader.BaseContent;
 import app.reader.ChapterCallbackHub;
 import app.reader.PageLayoutManager;

@@ -21,7 +21,7 @@ import com.core.sdk.core.UITask;
 import com.google.inject.Inject;
 import com.pelverix.R;
 import com.pelverix.adapter.FontThemeAdapter;
-import com.pelverix.ah3.WrapRecyclerView;
+import com.pelverix.recycler.WrapRecyclerView;
 import com.pelverix.base.SupperActivity;
 import com.pelverix.base.SupperApplication;
 import com.pelverix.core.PageInfo;

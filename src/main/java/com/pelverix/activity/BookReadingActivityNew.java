@@ -24,7 +24,7 @@ import com.pelverix.adapter.FontThemeAdapter;
 import com.pelverix.adapter.GlobalSearchAdapter;
 import com.pelverix.adt.AdvProxyByChapterCard;
 import com.pelverix.adt.AdvProxyByReadFullScreenVideo;
-import com.pelverix.ah3.WrapRecyclerView;
+import com.pelverix.recycler.WrapRecyclerView;
 import com.pelverix.core.ChapterItem;
 import com.pelverix.core.PageInfo;
 import com.pelverix.core.ReadRecord;

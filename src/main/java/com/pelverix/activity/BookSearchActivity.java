@@ -28,7 +28,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import bookstore.Book;
+import com.pelverix.model.Book;
 
 import com.core.sdk.ui.gridview.ScrollbarGridView;
 import com.core.sdk.ui.imageview.CircleImageView;
@@ -41,7 +41,7 @@ import com.pelverix.adapter.NewBookListSearchAdapter;
 import com.pelverix.adt.AdvProxyByChapterEnd;
 import com.pelverix.base.SupperActivity;
 import com.pelverix.fragment.BookCityFragmentNew;
-import com.pelverix.holder.ItemActionListener;
+import com.pelverix.item.ItemActionListener;
 import com.pelverix.holder.ItemHolder;
 import com.pelverix.model.AuthorInfo;
 import com.pelverix.model.BookBrief;
@@ -103,7 +103,7 @@ import kit.NetworkUtil;
 import kit.StringUtil;
 import kit.ToastUtil;
 
-import listener.ScrollListener;
+import scroll.ScrollListener;
 
 import listitem.ItemTag;
 
@@ -117,7 +117,7 @@ import app.stat.PageTitles;
 import app.stat.StatAction;
 import app.stat.StatRecord;
 
-import theme.ThemeManager;
+import com.pelverix.core.ThemeManager;
 
 /**
  * 搜索页面

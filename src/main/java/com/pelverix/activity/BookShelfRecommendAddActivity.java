@@ -20,7 +20,7 @@ import com.core.sdk.core.ActionBarConfig;
 import com.pelverix.R;
 import com.pelverix.adapter.BookShelfRecommendAddAdapter;
 import com.pelverix.item.ItemActionListener;
-import com.pelverix.item.ItemHolder;
+import com.pelverix.holder.ItemHolder;
 import com.pelverix.base.SupperActivity;
 import com.pelverix.model.Book;
 import com.pelverix.task.PendingAddRecordTask;

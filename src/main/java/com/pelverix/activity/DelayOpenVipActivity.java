@@ -49,6 +49,7 @@ import kit.StringUtil;
 import kit.ToastUtil;
 
 import roboguice.inject.InjectView;
+import exception.CoinNotEnoughException;
 
 public class DelayOpenVipActivity extends SupperActivity {
 
@@ -371,7 +372,7 @@ public class DelayOpenVipActivity extends SupperActivity {
                 String errMsg=e.getMessage();
                 // Insufficient balance is detected either by exception type or by the message
                 // text, and leads to the recharge dialog.
-                if(e instanceof errors.CoinNotEnoughException  || (errMsg != null && errMsg.contains("余额不足"))){
+                if(e instanceof CoinNotEnoughException  || (errMsg != null && errMsg.contains("余额不足"))){
                     showRechargeDialog();
                 }else {
                     super.onException(e);

@@ -9,7 +9,7 @@ import app.stat.PageKey;
 import app.stat.StatAction;
 import app.stat.StatRecord;
 
-import lifecycle.ActivityTracker;
+import tracker.ActivityTracker;
 
 import app.api.AppConfigLoader;
 import app.device.DeviceInfo;
@@ -44,7 +44,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import listener.ChoiceClickListener;
+import dialog.ChoiceClickListener;
 
 import com.core.sdk.core.EventTarget;
 import com.core.sdk.core.Logger;
@@ -82,7 +82,7 @@ import com.yq.adt.impl.DismissModel;
 import com.yq.adt.impl.FailModel;
 import com.yq.adt.impl.PresentModel;
 
-import thread.AppHandler;
+import handler.AppHandler;
 import dialog.DialogFactory;
 
 import java.lang.ref.WeakReference;

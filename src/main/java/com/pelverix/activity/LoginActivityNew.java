@@ -5,7 +5,7 @@ import analytics.LoginResponse;
 
 import app.device.DeviceInfo;
 
-import error.ApplyException;
+import exception.ApplyException;
 
 import share.SharePlatform;
 
@@ -14,7 +14,7 @@ import app.stat.PageStat;
 import app.stat.StatAction;
 import app.stat.StatRecord;
 
-import theme.ThemeManager;
+import com.pelverix.core.ThemeManager;
 
 import android.accounts.Account;
 import android.accounts.AccountAuthenticatorActivity;

@@ -1,6 +1,6 @@
 package com.pelverix.activity;
 
-import bookdata.BookDetailData;
+import app.detail.BookDetailData;
 import analytics.AdStatHelper;
 import app.stat.PageKey;
 import app.stat.StatAction;
@@ -24,9 +24,9 @@ import com.core.sdk.core.UITask;
 import com.pelverix.R;
 import com.pelverix.adapter.ReadingRecordAdapter;
 import com.pelverix.item.ItemActionListener;
-import com.pelverix.item.ItemHolder;
+import com.pelverix.holder.ItemHolder;
 import com.pelverix.recyclerview.DividerDecoration;
-import com.pelverix.recyclerview.WrapRecyclerView;
+import com.pelverix.recycler.WrapRecyclerView;
 import com.pelverix.base.SupperActivity;
 import com.pelverix.base.SupperApplication;
 import com.pelverix.fragment.BookShelfFragment;
@@ -57,10 +57,10 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import utils.DensityUtil;
-import utils.GsonUtil;
-import utils.StringUtil;
-import utils.ToastUtil;
+import kit.DensityUtil;
+import kit.GsonUtil;
+import kit.StringUtil;
+import kit.ToastUtil;
 
 import roboguice.inject.InjectView;
 

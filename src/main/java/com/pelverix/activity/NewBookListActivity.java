@@ -1,6 +1,6 @@
 package com.pelverix.activity;
 
-import entity.Book;
+import com.pelverix.model.Book;
 
 import app.stat.StatRecord;
 
@@ -37,7 +37,7 @@ import com.pelverix.R;
 import com.pelverix.adapter.NewBookListAdapter;
 import com.pelverix.adt.AdvProxyByBookLst;
 import com.pelverix.item.ItemActionListener;
-import com.pelverix.item.ItemHolder;
+import com.pelverix.holder.ItemHolder;
 import com.pelverix.base.SupperActivity;
 import com.pelverix.model.AdvItem;
 import com.pelverix.model.BookListPage;
@@ -70,7 +70,7 @@ import kit.ToastUtil;
 
 import roboguice.inject.InjectView;
 
-import source.AccountTarget;
+import types.AccountTarget;
 import source.CollectedSource;
 import source.DetailSource;
 import source.FindTagSource;

@@ -19,8 +19,8 @@ import com.pelverix.base.SupperActivity;
 import com.pelverix.task.AccountBindTask;
 import com.pelverix.task.AccountBindTask.BindMode;
 
-import util.StringUtil;
-import util.ToastUtil;
+import kit.StringUtil;
+import kit.ToastUtil;
 
 import roboguice.inject.InjectView;
 

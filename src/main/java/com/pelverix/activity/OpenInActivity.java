@@ -16,9 +16,9 @@ import com.pelverix.task.UriPathTask;
 
 import java.io.File;
 
-import util.GsonUtil;
-import util.StringUtil;
-import util.ToastUtil;
+import kit.GsonUtil;
+import kit.StringUtil;
+import kit.ToastUtil;
 
 /**
  * 第三方打开电子书

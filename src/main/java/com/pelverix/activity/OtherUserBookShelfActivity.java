@@ -1,6 +1,6 @@
 package com.pelverix.activity;
 
-import entity.Book;
+import com.pelverix.model.Book;
 
 import analytics.StatEvent;
 
@@ -26,9 +26,9 @@ import com.pelverix.task.KeyedPageFetchTask;
 
 import java.util.List;
 
-import util.DensityUtil;
-import util.StringUtil;
-import util.ToastUtil;
+import kit.DensityUtil;
+import kit.StringUtil;
+import kit.ToastUtil;
 
 import roboguice.inject.InjectView;
 

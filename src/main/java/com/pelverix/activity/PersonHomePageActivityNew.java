@@ -63,7 +63,7 @@ import com.pelverix.util.UserManager;
 
 import dialog.DialogFactory;
 
-import entity.Book;
+import com.pelverix.model.Book;
 
 import java.util.List;
 import java.util.Locale;

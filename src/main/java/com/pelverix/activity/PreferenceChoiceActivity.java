@@ -2,7 +2,7 @@ package com.pelverix.activity;
 
 import analytics.AdStatHelper;
 
-import app.tracker.ActivityTracker;
+import tracker.ActivityTracker;
 
 import app.stat.PageKey;
 import app.stat.StatAction;
@@ -27,7 +27,7 @@ import com.core.sdk.core.EventTarget;
 import com.core.sdk.core.Logger;
 import com.pelverix.R;
 import com.pelverix.adapter.HobbyChoiceAdapter;
-import com.pelverix.listitem.ItemHolder;
+import com.pelverix.holder.ItemHolder;
 import com.pelverix.base.SupperActivity;
 import com.pelverix.base.SupperApplication;
 import com.pelverix.model.AppConfig;
@@ -41,7 +41,7 @@ import com.pelverix.util.StatUtil;
 import com.pelverix.util.UserManager;
 import com.pelverix.widget.MyAppWidgetProviderNew;
 
-import app.book.Book;
+import com.pelverix.model.Book;
 
 import java.util.HashMap;
 import java.util.List;

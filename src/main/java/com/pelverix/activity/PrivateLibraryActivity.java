@@ -1,6 +1,6 @@
 package com.pelverix.activity;
 
-import bookdata.Book;
+import com.pelverix.model.Book;
 
 import app.stat.StatRecord;
 
@@ -26,9 +26,9 @@ import com.core.sdk.core.Event;
 import com.core.sdk.core.UITask;
 import com.pelverix.R;
 import com.pelverix.adapter.PrivateLibraryAdapter;
-import com.pelverix.holder.ItemActionListener;
+import com.pelverix.item.ItemActionListener;
 import com.pelverix.holder.ItemHolder;
-import com.pelverix.recyclerview.WrapRecyclerView;
+import com.pelverix.recycler.WrapRecyclerView;
 import com.pelverix.base.SupperActivity;
 import com.pelverix.im.ConversationCategory;
 import com.pelverix.im.ConversationListener;

@@ -1,7 +1,7 @@
 package com.pelverix.activity;
 
-import recharge.DiscountInfo;
-import recharge.PayConfig;
+import pay.DiscountInfo;
+import pay.PayConfig;
 import recharge.PayConfig2;
 import recharge.RewardDetail;
 
@@ -61,7 +61,7 @@ import com.google.gson.Gson;
 import com.pelverix.R;
 import com.pelverix.adapter.R1PayTypeAdapter;
 import com.pelverix.adapter.R1RechargeAdapter;
-import com.pelverix.ah3.WrapRecyclerView;
+import com.pelverix.recycler.WrapRecyclerView;
 import com.pelverix.base.SupperActivity;
 import com.pelverix.base.SupperApplication;
 import com.pelverix.model.HomeItem;
@@ -85,7 +85,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
-import choice.ChoiceDialog;
+import dialog.ChoiceDialog;
 
 import dialog.DialogFactory;
 

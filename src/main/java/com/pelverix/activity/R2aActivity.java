@@ -1,15 +1,15 @@
 package com.pelverix.activity;
 
 import analytics.AdStatHelper;
-import callback.PayListener;
+import com.soltebex.pay.PayListener;
 import app.api.AppConfigLoader;
 import app.device.DeviceInfo;
-import framework.DownloadListener2;
+import download.DownloadListener2;
 import framework.TaskHandlerProvider;
 import app.ui.holder.BatchBuyData;
-import popup.DialogFactory;
-import recharge.DiscountInfo;
-import recharge.PayConfig;
+import dialog.DialogFactory;
+import pay.DiscountInfo;
+import pay.PayConfig;
 import recharge.PayConfig2;
 import recharge.RewardDetail;
 import app.response.UrlConfig;
@@ -18,11 +18,11 @@ import app.stat.PageStat;
 import app.stat.PageTitles;
 import app.stat.StatAction;
 import app.stat.StatRecord;
-import tools.DateUtil2;
-import tools.DensityUtil;
-import tools.GsonUtil;
-import tools.StringUtil;
-import tools.ToastUtil;
+import kit.DateUtil2;
+import kit.DensityUtil;
+import kit.GsonUtil;
+import kit.StringUtil;
+import kit.ToastUtil;
 
 import com.pelverix.model.Book;
 import com.pelverix.model.ChapterInfo;
@@ -104,6 +104,7 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import roboguice.inject.InjectView;
+import dialog.ChoiceClickListener;
 
 public abstract class R2aActivity extends SupperActivity implements View.OnClickListener, AdapterView.OnItemClickListener, WrapRecyclerView.ItemClickListener {
 
@@ -443,7 +444,7 @@ public abstract class R2aActivity extends SupperActivity implements View.OnClick
     protected void onPermissionsDenied(String[] permissions, List<String> denied, List<String> dialogDeniedResults) {
         Bundle bundle = new Bundle();
         bundle.putBoolean("canceled", false);
-        showChoiceDialog(this, "权限提醒", "银联支付需要手机状态权限,请在手机设置中给予授权！", bundle, new choice.ChoiceClickListener.ChoiceDialogListener() {
+        showChoiceDialog(this, "权限提醒", "银联支付需要手机状态权限,请在手机设置中给予授权！", bundle, new ChoiceClickListener.ChoiceDialogListener() {
             @Override
             public void onOK(Bundle extras) {
                 gotoPermissionSettingActivity();
@@ -496,7 +497,7 @@ public abstract class R2aActivity extends SupperActivity implements View.OnClick
             // grant or on return with request 8369.
             if ((pType == PayType.credit_pay || pType == PayType.union_pay) && !hasPermissions(Manifest.permission.READ_PHONE_STATE)) {
                 pendingPayItem = payType;
-                showChoiceDialog(this, "授权提醒", "银联支付需要手机状态权限,如果有弹窗请点击[允许]或者在手机设置中给予授权！", null, new choice.ChoiceClickListener.ChoiceDialogListener() {
+                showChoiceDialog(this, "授权提醒", "银联支付需要手机状态权限,如果有弹窗请点击[允许]或者在手机设置中给予授权！", null, new ChoiceClickListener.ChoiceDialogListener() {
                     @Override
                     public void onOK(Bundle extras) {
                         R2aActivity.this.checkHasPermissions(Manifest.permission.READ_PHONE_STATE);

@@ -13,11 +13,11 @@ import app.stat.StatRecord;
 import pay.DiscountInfo;
 import pay.PayConfig;
 import pay.RewardConfig;
-import pay.RewardDetail;
+import recharge.RewardDetail;
 
 import app.device.DeviceInfo;
 
-import errors.CoinNotEnoughException;
+import exception.CoinNotEnoughException;
 
 import handler.AppHandler;
 
@@ -57,7 +57,7 @@ import com.pelverix.model.VipInfo;
 import com.pelverix.task.AddToCartTask;
 import com.pelverix.task.BatchBuyTask;
 import com.pelverix.task.BookSaveTask2;
-import com.pelverix.task.ChapterDownloadTask;
+import app.download.ChapterDownloadTask;
 import com.pelverix.task.LoadPayTypeTask;
 import com.pelverix.task.LoadVipTask;
 import com.pelverix.task.RefreshUserTask;
@@ -73,7 +73,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import kit.FileUtil;
+import com.pelverix.util.FileUtil;
 import kit.GsonUtil;
 import kit.NetworkUtil;
 import kit.NumberUtil;
@@ -84,7 +84,7 @@ import kit.UriUtil;
 import roboguice.inject.InjectView;
 
 import types.EntryType;
-import types.EventType;
+import event.EventType;
 
 public class R2bActivity extends R2aActivity {
 

@@ -30,8 +30,8 @@ import com.pelverix.util.UserManager;
 
 import download.CoverDownloadTask;
 
-import common.DensityUtil;
-import common.ToastUtil;
+import kit.DensityUtil;
+import kit.ToastUtil;
 
 import roboguice.inject.InjectView;
 

@@ -30,7 +30,7 @@ import com.pelverix.util.UserManager;
 
 import app.device.DeviceInfo;
 
-import downloader.DownloadService;
+import service.DownloadService;
 
 import download.DownloadListener2;
 import download.DownloadTask;

@@ -33,7 +33,7 @@ import com.core.sdk.core.Event;
 import com.core.sdk.core.UITask;
 import com.pelverix.R;
 import com.pelverix.adapter.SettingAdapter;
-import com.pelverix.holder.ItemActionListener;
+import com.pelverix.item.ItemActionListener;
 import com.pelverix.holder.ItemHolder;
 import com.pelverix.base.SupperActivity;
 import com.pelverix.base.SupperApplication;
@@ -69,7 +69,7 @@ import kit.ToastUtil;
 
 import roboguice.inject.InjectView;
 
-import ui.DialogFactory;
+import dialog.DialogFactory;
 
 public class SettingActivity extends SupperActivity implements View.OnClickListener, View.OnLongClickListener,
         AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {

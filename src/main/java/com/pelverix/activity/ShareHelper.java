@@ -1,6 +1,6 @@
 package com.pelverix.activity;
 
-import book.BookItem;
+import com.pelverix.model.Book;
 
 import android.Manifest;
 import android.app.Activity;
@@ -53,9 +53,9 @@ import java.util.LinkedList;
 import java.util.Locale;
 import java.util.Map;
 
-import common.StringUtil;
-import common.ToastUtil;
-import common.UrlParams;
+import kit.StringUtil;
+import kit.ToastUtil;
+import kit.UrlParams;
 
 import app.download2.ShareCallback;
 
@@ -340,9 +340,9 @@ public class ShareHelper {
         bitmap = null;
     }
 
-    private BookItem pendingTarget;
+    private Book pendingTarget;
 
-    public void setTarget(BookItem book) {
+    public void setTarget(Book book) {
 
         // The in-app friend entry appears only while the switch is on. The target is replaced on
         // every call, but moreAdded keeps the entry from being added twice.

@@ -40,7 +40,7 @@ import com.pelverix.R;
 import com.pelverix.adapter.SignDetailCardAdapter;
 import com.pelverix.adapter.SignDetailAdapter;
 import com.pelverix.ah3.RecyclerViewAdapter;
-import com.pelverix.ah3.WrapRecyclerView;
+import com.pelverix.recycler.WrapRecyclerView;
 import com.pelverix.base.SupperActivity;
 import com.pelverix.model.BuyInfo;
 import com.pelverix.model.DividerItem;

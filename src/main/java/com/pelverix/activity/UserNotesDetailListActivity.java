@@ -30,7 +30,7 @@ import com.pelverix.adapter.UserNotesDetailAdapter;
 import com.pelverix.base.SupperActivity;
 import com.pelverix.db.PageInfoPositionRecordDao.BookSummary;
 import com.pelverix.item.ItemActionListener;
-import com.pelverix.item.ItemHolder;
+import com.pelverix.holder.ItemHolder;
 import com.pelverix.model.NotePosition;
 import com.pelverix.task.BookDeleteTask;
 import com.pelverix.task.NotesExportTask;
@@ -45,10 +45,10 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import tools.DensityUtil;
-import tools.FileUtil;
-import tools.StringUtil;
-import tools.ToastUtil;
+import kit.DensityUtil;
+import com.pelverix.util.FileUtil;
+import kit.StringUtil;
+import kit.ToastUtil;
 
 import roboguice.inject.InjectView;
 

@@ -24,7 +24,7 @@ import com.pelverix.task.UserNotesUploadTask;
 
 import java.util.Map;
 
-import tools.ToastUtil;
+import kit.ToastUtil;
 
 import roboguice.inject.InjectView;
 

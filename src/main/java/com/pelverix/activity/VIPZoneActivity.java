@@ -1,6 +1,6 @@
 package com.pelverix.activity;
 
-import entity.Book;
+import com.pelverix.model.Book;
 
 import analytics.AdStatHelper;
 

@@ -1,6 +1,6 @@
 package com.pelverix.activity;
 
-import entity.Book;
+import com.pelverix.model.Book;
 
 import analytics.StatEvent;
 
@@ -29,7 +29,7 @@ import java.util.List;
 import kit.StringUtil;
 import kit.ToastUtil;
 
-import target.AccountTarget;
+import types.AccountTarget;
 
 import roboguice.inject.InjectView;
 

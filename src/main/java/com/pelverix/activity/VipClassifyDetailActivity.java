@@ -5,7 +5,7 @@ import analytics.AdStatHelper;
 import app.stat.PageKey;
 import app.stat.StatAction;
 
-import entity.Book;
+import com.pelverix.model.Book;
 
 import android.content.Context;
 import android.content.Intent;

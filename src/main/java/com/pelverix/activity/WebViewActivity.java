@@ -92,7 +92,7 @@ import download.CoverDownloadTask;
 import webclient.JsBridgeChromeClient;
 import callback.EventBus;
 import callback.OnEventListener;
-import callback.PayRequest;
+import app.pay.PayRequest;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -112,7 +112,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import kit.DensityUtil;
 import kit.ExceptionUtil;
-import kit.FileUtil;
+import com.pelverix.util.FileUtil;
 import kit.IntentUtil;
 import kit.Md5Util;
 import kit.NetworkUtil;

@@ -3,7 +3,7 @@ package com.pelverix.adapter;
 import android.content.Context;
 
 import app.ui.holder.ClassifyViewHolder;
-import com.pelverix.listadapter.NewRecyclerViewAdapter;
+import com.pelverix.ah.NewRecyclerViewAdapter;
 
 /**
  * Shared base for classify lists; its holders must be ClassifyViewHolder subtypes.

@@ -11,7 +11,7 @@ import com.pelverix.model.DownloadGroup;
 import app.ui.holder.BatchDownloadChildHolder;
 import app.ui.holder.BatchDownloadGroupViewHolder;
 import holder.ChildState;
-import holder.GroupState;
+import app.ui.holder.GroupState;
 import viewholder.BaseViewHolder;
 
 /**

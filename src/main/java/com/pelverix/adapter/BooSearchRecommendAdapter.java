@@ -4,10 +4,10 @@ import android.content.Context;
 import android.view.View;
 
 import com.pelverix.R;
-import com.pelverix.listadapter.BaseItemHolder;
-import com.pelverix.listadapter.NewBaseViewAdapter;
+import com.pelverix.base.BaseItemHolder;
+import com.pelverix.ah.NewBaseViewAdapter;
 
-import bookdata.Book;
+import com.pelverix.model.Book;
 import app.ui.holder.RecommendGridHolder;
 
 /**

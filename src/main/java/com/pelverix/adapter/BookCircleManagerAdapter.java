@@ -4,8 +4,8 @@ import android.content.Context;
 import android.view.View;
 
 import com.pelverix.R;
-import com.pelverix.listadapter.BaseItemHolder2;
-import com.pelverix.listadapter.NewRecyclerViewAdapter;
+import com.pelverix.base.BaseItemHolder2;
+import com.pelverix.ah.NewRecyclerViewAdapter;
 import com.pelverix.im.domain.IMUser;
 import com.pelverix.model.CircleManagerItem;
 import com.pelverix.model.DividerItem;

@@ -8,7 +8,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import com.pelverix.fragment.BookDetailDirFragment;
 import com.pelverix.fragment.BookDetailPreReadFragment;
 
-import bookdata.BookDetailData;
+import app.detail.BookDetailData;
 
 import java.util.List;
 

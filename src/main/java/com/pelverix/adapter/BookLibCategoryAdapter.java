@@ -4,8 +4,8 @@ import android.content.Context;
 import android.view.View;
 
 import com.pelverix.R;
-import com.pelverix.listadapter.BaseItemHolder;
-import com.pelverix.listadapter.NewBaseViewAdapter;
+import com.pelverix.base.BaseItemHolder;
+import com.pelverix.ah.NewBaseViewAdapter;
 import com.pelverix.model.HobbyCategory;
 
 import app.ui.holder.CategoryViewHolder;

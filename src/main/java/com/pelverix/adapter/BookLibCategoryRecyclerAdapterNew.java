@@ -6,8 +6,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.pelverix.R;
-import com.pelverix.listadapter.BaseItemHolder2;
-import com.pelverix.listadapter.NewRecyclerViewAdapter;
+import com.pelverix.base.BaseItemHolder2;
+import com.pelverix.ah.NewRecyclerViewAdapter;
 import com.pelverix.model.BookCategory;
 import com.pelverix.model.CategoryItem;
 

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.pelverix.R;
 import com.pelverix.base.BaseItemHolder;
-import com.pelverix.base.NewBaseViewAdapter;
+import com.pelverix.ah.NewBaseViewAdapter;
 import com.pelverix.model.Book;
 import com.pelverix.model.CommentHeader;
 import com.pelverix.model.DividerItem;

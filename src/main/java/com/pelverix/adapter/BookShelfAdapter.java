@@ -28,7 +28,7 @@ import analytics.AdStatHelper;
 import app.stat.PageKey;
 import app.stat.StatAction;
 import app.stat.StatRecord;
-import util.GsonUtil;
+import kit.GsonUtil;
 
 /**
  * Bookshelf adapter. Books and groups share the normal layout, and ads use the ad layout. Each

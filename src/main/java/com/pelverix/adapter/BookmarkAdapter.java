@@ -6,13 +6,13 @@ import android.view.ViewGroup;
 
 import com.pelverix.R;
 import com.pelverix.base.BaseItemHolder;
-import com.pelverix.base.NewBaseViewAdapter;
+import com.pelverix.ah.NewBaseViewAdapter;
 import com.pelverix.model.BookmarkItem;
 
 import java.util.Set;
 
 import app.ui.holder.BookmarkViewHolder;
-import theme.ThemeManager;
+import com.pelverix.core.ThemeManager;
 
 public class BookmarkAdapter extends NewBaseViewAdapter {
     public BookmarkAdapter(Context context) {

@@ -5,10 +5,10 @@ import android.view.View;
 
 import com.pelverix.R;
 import com.pelverix.base.BaseItemHolder2;
-import com.pelverix.base.NewRecyclerViewAdapter;
+import com.pelverix.ah.NewRecyclerViewAdapter;
 
 import app.ui.holder.CartoonRecommendViewHolder;
-import item.BookItem;
+import com.pelverix.model.BookItem;
 
 /**
  * RecyclerView adapter for BookItem rows; newViewHolder delegates to createCartoonHolder.

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import com.pelverix.R;
 import com.pelverix.base.BaseItemHolder;
-import com.pelverix.base.NewBaseViewAdapter;
+import com.pelverix.ah.NewBaseViewAdapter;
 import com.pelverix.model.CommentHeader;
 import com.pelverix.model.Discuss;
 import com.pelverix.model.PlaceholderModel;
@@ -14,7 +14,7 @@ import com.pelverix.model.PlaceholderModel;
 import app.ui.holder.ChapterDiscussEmptyViewHolder;
 import app.ui.holder.ChapterDiscussTitleViewHolder;
 import app.ui.holder.ChapterDiscussViewHolder;
-import theme.ThemeManager;
+import com.pelverix.core.ThemeManager;
 
 /**
  * List mixing a CommentHeader title, Discuss rows and a PlaceholderModel empty-state row.

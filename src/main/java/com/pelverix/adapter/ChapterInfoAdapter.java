@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.pelverix.R;
-import com.pelverix.ah.BaseItemHolder2;
+import com.pelverix.base.BaseItemHolder2;
 import com.pelverix.ah.NewRecyclerViewAdapter;
 import com.pelverix.core.ChapterItem;
 import com.pelverix.model.Book;

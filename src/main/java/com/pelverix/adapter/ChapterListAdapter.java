@@ -9,9 +9,9 @@ import com.pelverix.R;
 import com.pelverix.core.ChapterItem;
 import com.pelverix.model.Book;
 
-import holder.ChapterInfoHolder;
-import holder.ChapterSelectState;
-import theme.ThemeManager;
+import app.ui.holder.ChapterInfoHolder;
+import app.ui.holder.ChapterSelectState;
+import com.pelverix.core.ThemeManager;
 import viewholder.BaseViewHolder;
 
 /**

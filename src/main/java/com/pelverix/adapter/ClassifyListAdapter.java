@@ -10,7 +10,7 @@ import com.pelverix.model.AdvItem;
 import app.ui.holder.AdViewHolder;
 import app.ui.holder.BookListHolder;
 import app.ui.holder.ClassifyViewHolder;
-import item.BookItem;
+import com.pelverix.model.BookItem;
 
 /**
  * Classify list of BookItem rows and AdvItem entries, the ad layout being registered second.

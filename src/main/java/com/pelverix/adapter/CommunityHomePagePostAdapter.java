@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.pelverix.R;
 import com.pelverix.base.BaseItemHolder2;
-import com.pelverix.base.NewRecyclerViewAdapter;
+import com.pelverix.ah.NewRecyclerViewAdapter;
 import com.pelverix.model.NavItem;
 
 import app.ui.holder.CommunityPostViewHolder;

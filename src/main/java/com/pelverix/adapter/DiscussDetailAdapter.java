@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.pelverix.R;
 import com.pelverix.base.BaseItemHolder;
-import com.pelverix.base.NewBaseViewAdapter;
+import com.pelverix.ah.NewBaseViewAdapter;
 import com.pelverix.model.CommentPage2;
 import com.pelverix.model.Reply;
 import com.pelverix.model.Reply2;

@@ -14,7 +14,7 @@ import com.pelverix.fragment.FragmentDir;
 import com.pelverix.fragment.FragmentNote;
 import com.pelverix.model.Book;
 
-import theme.ThemeManager;
+import com.pelverix.core.ThemeManager;
 import kit.DensityUtil;
 
 /**

@@ -9,7 +9,7 @@ import com.pelverix.R;
 import com.pelverix.util.BookUtil;
 
 import app.ui.holder.SearchResultHolder;
-import theme.ThemeManager;
+import com.pelverix.core.ThemeManager;
 import viewholder.BaseViewHolder;
 
 /**

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.view.View;
 
 import com.pelverix.R;
-import com.pelverix.recycler.BaseItemHolder2;
-import com.pelverix.recycler.NewRecyclerViewAdapter;
+import com.pelverix.base.BaseItemHolder2;
+import com.pelverix.ah.NewRecyclerViewAdapter;
 import com.pelverix.im.domain.GroupShareBookHistory;
 
 import app.ui.holder.GroupShareBookHolder;

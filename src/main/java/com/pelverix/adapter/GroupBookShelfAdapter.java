@@ -4,8 +4,8 @@ import android.content.Context;
 import android.view.View;
 
 import com.pelverix.R;
-import com.pelverix.recycler.BaseItemHolder2;
-import com.pelverix.recycler.NewRecyclerViewAdapter;
+import com.pelverix.base.BaseItemHolder2;
+import com.pelverix.ah.NewRecyclerViewAdapter;
 import com.pelverix.model.Book;
 
 import app.ui.holder.ShareBookHolder;
@@ -30,7 +30,7 @@ public class GroupBookShelfAdapter extends NewRecyclerViewAdapter {
     protected void onInitViewType() {
         // Both book models share one layout and one holder. ShareBookHolder therefore has to
         // handle share.Book as well as the app's own Book.
-        addViewType(share.Book.class, R.layout.item_group_share_book);
+        addViewType(Book.class, R.layout.item_group_share_book);
         addViewType(Book.class, R.layout.item_group_share_book);
     }
 

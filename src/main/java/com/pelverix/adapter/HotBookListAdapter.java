@@ -6,8 +6,8 @@ import android.view.View;
 import com.core.sdk.ui.adapter.MyBaseAdapter;
 import com.pelverix.R;
 
-import entity.BookItem;
-import holder.HotBookHolder;
+import com.pelverix.model.BookItem;
+import app.ui.holder.HotBookHolder;
 import viewholder.BaseViewHolder;
 
 /**

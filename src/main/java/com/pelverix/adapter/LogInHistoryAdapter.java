@@ -7,7 +7,7 @@ import com.core.sdk.ui.adapter.MyBaseAdapter;
 import com.pelverix.R;
 import com.pelverix.model.User;
 
-import base.BaseViewHolder;
+import viewholder.BaseViewHolder;
 import holder.LoginHistoryHolder;
 
 /**

@@ -4,13 +4,13 @@ import android.content.Context;
 import android.view.View;
 
 import com.pelverix.R;
-import com.pelverix.common.BaseItemHolder;
-import com.pelverix.common.NewBaseViewAdapter;
+import com.pelverix.base.BaseItemHolder;
+import com.pelverix.ah.NewBaseViewAdapter;
 import com.pelverix.model.AdvItem;
 
-import entity.Book;
+import com.pelverix.model.Book;
 import holder.BookAdvHolder;
-import holder.BookListHolder;
+import app.ui.holder.BookListHolder;
 
 public class NewBookListAdapter extends NewBaseViewAdapter {
     public NewBookListAdapter(Context context) {

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.view.View;
 
 import com.pelverix.R;
-import com.pelverix.common.BaseItemHolder;
-import com.pelverix.common.NewBaseViewAdapter;
+import com.pelverix.base.BaseItemHolder;
+import com.pelverix.ah.NewBaseViewAdapter;
 import com.pelverix.model.AuthorInfo;
 import com.pelverix.model.BookItemList;
 import com.pelverix.model.CategoryTag;
@@ -17,7 +17,7 @@ import com.yq.adt.NativeAdResponse;
 
 import java.util.Set;
 
-import entity.Book;
+import com.pelverix.model.Book;
 import holder.BookSearchAdvHolder;
 import holder.BookSearchAuthorHolder;
 import holder.BookSearchBanner2Holder;

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.view.View;
 
 import com.pelverix.R;
-import com.pelverix.common.BaseItemHolder2;
-import com.pelverix.common.NewRecyclerViewAdapter;
+import com.pelverix.base.BaseItemHolder2;
+import com.pelverix.ah.NewRecyclerViewAdapter;
 import com.pelverix.model.WelfareTask;
 
 import app.ui.holder.WelfareItemHolder;

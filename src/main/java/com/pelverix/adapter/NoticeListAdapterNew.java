@@ -4,8 +4,8 @@ import android.content.Context;
 import android.view.View;
 
 import com.pelverix.R;
-import com.pelverix.common.BaseItemHolder;
-import com.pelverix.common.NewBaseViewAdapter;
+import com.pelverix.base.BaseItemHolder;
+import com.pelverix.ah.NewBaseViewAdapter;
 import com.pelverix.model.Message2;
 
 import java.util.Set;

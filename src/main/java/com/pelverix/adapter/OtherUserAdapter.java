@@ -5,10 +5,10 @@ import android.util.SparseArray;
 import android.view.View;
 
 import com.pelverix.R;
-import com.pelverix.ah.BaseItemHolder2;
+import com.pelverix.base.BaseItemHolder2;
 import com.pelverix.ah.NewRecyclerViewAdapter;
 
-import entity.BookItem;
+import com.pelverix.model.BookItem;
 import app.ui.holder.BookCoverHolder;
 
 /**

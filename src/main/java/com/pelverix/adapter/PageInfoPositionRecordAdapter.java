@@ -5,14 +5,14 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.pelverix.R;
-import com.pelverix.common.BaseItemHolder;
-import com.pelverix.common.NewBaseViewAdapter;
+import com.pelverix.base.BaseItemHolder;
+import com.pelverix.ah.NewBaseViewAdapter;
 import com.pelverix.model.PagePositionRecord;
 
 import java.util.Set;
 
 import app.ui.holder.NoteHolder;
-import theme.ThemeManager;
+import com.pelverix.core.ThemeManager;
 
 public class PageInfoPositionRecordAdapter extends NewBaseViewAdapter {
     public PageInfoPositionRecordAdapter(Context context) {

@@ -8,7 +8,7 @@ import com.pelverix.R;
 import com.pelverix.model.PayItem;
 
 import app.ui.holder.BatchBuyData;
-import holder.LandAction;
+import com.pelverix.model.LandAction;
 import viewholder.BaseViewHolder;
 
 /**

@@ -5,8 +5,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.pelverix.R;
-import com.pelverix.ah.BaseItemHolder;
-import com.pelverix.ah.ItemHolder;
+import com.pelverix.base.BaseItemHolder;
+import com.pelverix.holder.ItemHolder;
 import com.pelverix.ah.NewBaseViewAdapter;
 import com.pelverix.model.DividerItem2;
 import com.pelverix.model.TaskState;
@@ -14,7 +14,7 @@ import com.pelverix.model.TaskState;
 import java.util.Set;
 
 import holder.ReadChoiceFontHolder;
-import theme.ThemeManager;
+import com.pelverix.core.ThemeManager;
 
 public class ReadChoiceFontAdapter extends NewBaseViewAdapter {
 

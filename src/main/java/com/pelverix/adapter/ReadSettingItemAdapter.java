@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.pelverix.R;
-import com.pelverix.ah.BaseItemHolder;
+import com.pelverix.base.BaseItemHolder;
 import com.pelverix.ah.NewBaseViewAdapter;
 import com.pelverix.model.CheckItem;
 import com.pelverix.model.CheckableItem;
@@ -18,7 +18,7 @@ import holder.ReadSettingCheckHolder;
 import holder.ReadSettingDefaultHolder;
 import holder.ReadSettingLHolder;
 import holder.ReadSettingToggleHolder;
-import theme.ThemeManager;
+import com.pelverix.core.ThemeManager;
 
 public class ReadSettingItemAdapter extends NewBaseViewAdapter {
 

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.view.View;
 
 import com.pelverix.R;
-import com.pelverix.ah.BaseItemHolder2;
+import com.pelverix.base.BaseItemHolder2;
 import com.pelverix.ah.NewRecyclerViewAdapter;
 import com.pelverix.model.ReadingHistoryItem;
 
-import holder.Comment;
+import com.pelverix.task.Comment;
 
 public class ReadingRecordAdapter extends NewRecyclerViewAdapter<BaseItemHolder2> {
 

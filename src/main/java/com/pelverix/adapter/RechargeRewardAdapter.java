@@ -4,11 +4,11 @@ import android.content.Context;
 import android.view.View;
 
 import com.pelverix.R;
-import com.pelverix.ah.BaseItemHolder2;
+import com.pelverix.base.BaseItemHolder2;
 import com.pelverix.ah.NewRecyclerViewAdapter;
 
 import holder.RechargeRewardHolder;
-import recharge.RewardConfig;
+import pay.RewardConfig;
 
 /**
  * 功能 充值奖励列表适配器

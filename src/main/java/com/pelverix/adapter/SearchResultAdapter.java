@@ -4,13 +4,13 @@ import android.content.Context;
 import android.view.View;
 
 import com.pelverix.R;
-import com.pelverix.ah.BaseItemHolder2;
+import com.pelverix.base.BaseItemHolder2;
 import com.pelverix.ah.NewRecyclerViewAdapter;
 import com.pelverix.model.BannerCard;
 
 import java.util.Set;
 
-import holder.OperateAd;
+import com.pelverix.model.OperateAd;
 
 public class SearchResultAdapter extends NewRecyclerViewAdapter {
 

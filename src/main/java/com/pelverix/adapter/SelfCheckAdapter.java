@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.pelverix.R;
-import com.pelverix.ah.BaseItemHolder;
+import com.pelverix.base.BaseItemHolder;
 import com.pelverix.ah.NewBaseViewAdapter;
 import com.pelverix.model.TypedListItem;
 
@@ -14,7 +14,7 @@ import app.ui.holder.UserCenterDescHolder;
 import app.ui.holder.UserCenterReadPointHolder;
 import app.ui.holder.UserCenterSpacerHolder;
 import app.ui.holder.VipBannerHolder;
-import holder.VipSync;
+import com.pelverix.task.VipSync;
 
 public class SelfCheckAdapter extends NewBaseViewAdapter {
 

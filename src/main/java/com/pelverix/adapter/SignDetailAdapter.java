@@ -11,7 +11,7 @@ import com.pelverix.ah3.RecyclerViewAdapter;
 
 import holder.SignDetailHolder;
 import app.response.CardItem;
-import util.DensityUtil;
+import kit.DensityUtil;
 
 public class SignDetailAdapter extends RecyclerViewAdapter {
 

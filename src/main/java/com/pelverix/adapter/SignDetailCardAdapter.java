@@ -12,7 +12,7 @@ import com.pelverix.model.MoreItem;
 import com.pelverix.model.SubtitleItem;
 import com.pelverix.model.Welfare;
 
-import holder.CategoryItem;
+import com.pelverix.model.CategoryItem;
 import holder.SignDetailCardHolder;
 import holder.SignDetailDividerHolder;
 import holder.SignDetailMoreHolder;

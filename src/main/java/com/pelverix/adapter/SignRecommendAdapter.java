@@ -4,10 +4,10 @@ import android.content.Context;
 import android.view.View;
 
 import com.pelverix.R;
-import com.pelverix.ah.BaseItemHolder2;
+import com.pelverix.base.BaseItemHolder2;
 import com.pelverix.ah.NewRecyclerViewAdapter;
 
-import entity.BookItem;
+import com.pelverix.model.BookItem;
 import holder.SignRecommendHolder;
 
 public class SignRecommendAdapter extends NewRecyclerViewAdapter {

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.view.View;
 
 import com.pelverix.R;
-import com.pelverix.ah.BaseItemHolder2;
+import com.pelverix.base.BaseItemHolder2;
 import com.pelverix.model.SeriesInfo;
 
 import holder.SpecialBookHolder;
-import special.SeriesItem;
+import series.SeriesItem;
 
 public class SpecialBookAdapter extends BaseClassifyAdapter {
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.pelverix.R;
-import com.pelverix.ah.BaseItemHolder;
+import com.pelverix.base.BaseItemHolder;
 import com.pelverix.ah.NewBaseViewAdapter;
 import com.pelverix.model.Book;
 

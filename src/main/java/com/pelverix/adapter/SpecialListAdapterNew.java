@@ -4,12 +4,12 @@ import android.content.Context;
 import android.view.View;
 
 import com.pelverix.R;
-import com.pelverix.ah.BaseItemHolder;
+import com.pelverix.base.BaseItemHolder;
 import com.pelverix.ah.NewBaseViewAdapter;
 import com.pelverix.model.SpecialSeries;
 
 import app.ui.holder.SpecialNewHolder;
-import book.SeriesItem;
+import series.SeriesItem;
 
 /**
  * Adapter for special series lists. SpecialSeries and SeriesItem rows share one layout and one

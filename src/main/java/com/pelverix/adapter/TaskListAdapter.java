@@ -7,7 +7,7 @@ import com.core.sdk.ui.adapter.MyBaseAdapter;
 import com.pelverix.R;
 
 import app.ui.holder.DownloadTaskHolder;
-import task.DownloadTask;
+import download.DownloadTask;
 import viewholder.BaseViewHolder;
 
 /**

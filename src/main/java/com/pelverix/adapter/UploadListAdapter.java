@@ -9,7 +9,7 @@ import com.core.sdk.ui.adapter.MyBaseAdapter;
 import com.pelverix.R;
 import com.pelverix.model.Book;
 
-import holder.BaseViewHolder;
+import viewholder.BaseViewHolder;
 import app.ui.holder.ItemViewHolder;
 import app.ui.holder.UploadOptions;
 

@@ -10,7 +10,7 @@ import cn.iwgang.familiarrecyclerview.RecyclerViewAdapter;
 
 import com.core.sdk.ui.adapter.ListItem;
 import com.pelverix.R;
-import com.pelverix.ah3.SelectionState;
+import com.pelverix.selection.SelectionState;
 import com.pelverix.im.domain.IMUser;
 
 import java.util.ArrayList;

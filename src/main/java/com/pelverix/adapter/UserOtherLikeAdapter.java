@@ -4,10 +4,10 @@ import android.content.Context;
 import android.view.View;
 
 import com.pelverix.R;
-import com.pelverix.ah.BaseItemHolder2;
+import com.pelverix.base.BaseItemHolder2;
 import com.pelverix.ah.NewRecyclerViewAdapter;
 
-import book.Book;
+import com.pelverix.model.Book;
 import app.ui.holder.UserOtherLikeViewHolder;
 
 public class UserOtherLikeAdapter extends NewRecyclerViewAdapter {

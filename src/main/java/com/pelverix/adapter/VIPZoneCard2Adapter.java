@@ -6,7 +6,7 @@ import android.view.View;
 import com.core.sdk.ui.adapter.MyBaseAdapter;
 import com.pelverix.R;
 
-import book.Book;
+import com.pelverix.model.Book;
 import app.ui.holder.VIPZoneCard2ViewHolder;
 import viewholder.BaseViewHolder;
 

@@ -4,13 +4,13 @@ import android.content.Context;
 import android.view.View;
 
 import com.pelverix.R;
-import com.pelverix.ah.BaseItemHolder;
-import com.pelverix.ah.ItemHolder;
+import com.pelverix.base.BaseItemHolder;
+import com.pelverix.holder.ItemHolder;
 import com.pelverix.ah.NewBaseViewAdapter;
 
 import java.util.Set;
 
-import book.Book;
+import com.pelverix.model.Book;
 import app.ui.holder.VipCardTypeHolder;
 import app.ui.holder.VipCardTypeViewHolder;
 

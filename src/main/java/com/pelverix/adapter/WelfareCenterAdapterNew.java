@@ -5,8 +5,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.pelverix.R;
-import com.pelverix.ah.BaseItemHolder2;
-import com.pelverix.ah.ItemActionListener;
+import com.pelverix.base.BaseItemHolder2;
+import com.pelverix.item.ItemActionListener;
 import com.pelverix.ah.NewRecyclerViewAdapter;
 import com.pelverix.model.WelfareResponse;
 

@@ -3,7 +3,7 @@ package com.pelverix.adt;
 import ad.model.AdConfig;
 import ad.model.AdPosition;
 import ad.model.AdPositionList;
-import ad.AdTestConfig;
+import adconfig.AdTestConfig;
 
 import app.stat.PageKey;
 

@@ -14,6 +14,7 @@ import com.yq.adt.Adv_Type;
 import com.yq.adt.VideoADCallback;
 
 import java.util.Map;
+import com.pelverix.adt.AdvProxyByChapterPageV2.StatAdCallback;
 
 /**
  * 阅读页全屏视频

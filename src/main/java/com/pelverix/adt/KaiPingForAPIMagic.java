@@ -17,7 +17,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.core.sdk.core.UITask;
-import com.core.sdk.core.h_2;
+import com.core.sdk.core.Logger;
 import com.pelverix.R;
 import com.pelverix.activity.WebViewActivity;
 import com.pelverix.base.SupperApplication;
@@ -25,7 +25,7 @@ import com.pelverix.receiver.ApplicationStateReceiver;
 import com.pelverix.task.d_2;
 import com.pelverix.task.e_2;
 import com.pelverix.util.af_2;
-import com.pelverix.util.aj_2;
+import com.pelverix.util.PathUtil;
 import com.yq.adt.ADStyle;
 import com.yq.adt.ADUtil;
 import com.yq.adt.Adv_Type;
@@ -36,7 +36,7 @@ import com.yq.adt.impl.ClickModel;
 import com.yq.adt.impl.FailModel;
 import com.yq.adt.impl.PresentModel;
 
-import f.c_2;
+import download.DownloadListener2;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -53,9 +53,14 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 
-import k.l_2;
-import k.s_2;
-import k.t_2;
+import kit.Md5Util;
+import kit.StringUtil;
+import kit.ToastUtil;
+import download.DownloadTask;
+import download.DownloadTask.DownloadStatus;
+import download.DownloadTask.ProgressInfo;
+import kit.IntentUtil;
+import service.DownloadService;
 
 /**
  * API 变现 --> 开屏 实现类
@@ -393,13 +398,13 @@ public class KaiPingForAPIMagic extends ADBaseImpl {
         String deep_link_url = ads.getDeep_link();
         String url = ads.getLpg();
 
-        boolean hasDeepLink = s_2.isNotEmpty(deep_link_url);
+        boolean hasDeepLink = StringUtil.isNotEmpty(deep_link_url);
 
         if (hasDeepLink) {
             url = deep_link_url;
         }
 
-        if (s_2.isEmpty(url)) {
+        if (StringUtil.isEmpty(url)) {
             Log.e(getCustomTAG(), "handOnClick(),url is null");
             return;
         }
@@ -435,7 +440,7 @@ public class KaiPingForAPIMagic extends ADBaseImpl {
         if (hasDeepLink) {
             handDeepLink(ads, deep_link_url);
         } else {
-            String adtype = s_2.replaceTrim_R_N(ads.getAdtype()).trim();
+            String adtype = StringUtil.replaceTrim_R_N(ads.getAdtype()).trim();
 
             if ("1".equalsIgnoreCase(adtype)) {
                 // 下载app
@@ -449,17 +454,17 @@ public class KaiPingForAPIMagic extends ADBaseImpl {
 
 
     private void handDeepLink(i_2 ads, String deepLinkUrl) {
-        if (s_2.isEmpty(deepLinkUrl)) {
+        if (StringUtil.isEmpty(deepLinkUrl)) {
             Log.e(TAG, "handDeepLink(),deepLinkUrl is null");
             return;
         }
         String schema = Uri.parse(deepLinkUrl).getScheme();
-        boolean isSuc = k.a_2.openAppByDeepLinkURL(SupperApplication.e(), deepLinkUrl);
-        h_2.e(TAG, "handDeepLink(),schema=" + schema + ",jump_suc=" + isSuc);
+        boolean isSuc = IntentUtil.openAppByDeepLinkURL(SupperApplication.e(), deepLinkUrl);
+        Logger.e(TAG, "handDeepLink(),schema=" + schema + ",jump_suc=" + isSuc);
         if (isSuc) {
             String[] arr = ads.getDp_succ();
             if (arr == null || arr.length <= 0) {
-                h_2.e(TAG, "handDeepLink(),ad.getDp_succ() is empty");
+                Logger.e(TAG, "handDeepLink(),ad.getDp_succ() is empty");
             } else {
                 startUpload(Arrays.asList(arr), "Deep_Link唤醒成功");
             }
@@ -467,13 +472,13 @@ public class KaiPingForAPIMagic extends ADBaseImpl {
 
             String[] arr = ads.getDp_failure();
             if (arr == null || arr.length <= 0) {
-                h_2.e(TAG, "handDeepLink(),ad.getDp_failure() is empty");
+                Logger.e(TAG, "handDeepLink(),ad.getDp_failure() is empty");
             } else {
                 startUpload(Arrays.asList(arr), "Deep_Link唤醒失败");
             }
 
             String failUrl = ads.getDeepLinkFailUrl();
-            if (s_2.isNotEmpty(failUrl)) {
+            if (StringUtil.isNotEmpty(failUrl)) {
                 Activity act = wrAct.get();
                 act.startActivity(WebViewActivity.b(act, "deepLink", failUrl, false));
             }
@@ -495,16 +500,16 @@ public class KaiPingForAPIMagic extends ADBaseImpl {
             Log.e(getCustomTAG(), "handDownloadApk(),url=null");
             return;
         }
-        String base_name = s_2.toLowerCase(url_obj.getPath());
-        if (s_2.isEmpty(base_name)) {
+        String base_name = StringUtil.toLowerCase(url_obj.getPath());
+        if (StringUtil.isEmpty(base_name)) {
             Log.e(getCustomTAG(), "handDownloadApk(),path is empty");
             return;
         }
 
-        base_name = l_2.toMd5(downloadUrl);
+        base_name = Md5Util.toMd5(downloadUrl);
         base_name = base_name + ".apk";
 
-        String savePath = aj_2.d() + base_name;
+        String savePath = PathUtil.d() + base_name;
 
         List<String> down_start_urlList = adext.getDown_start();
         Log.e(getCustomTAG(), "handDownloadApk(),savePath=" + savePath + ",downloadUrl=" + downloadUrl);
@@ -513,7 +518,7 @@ public class KaiPingForAPIMagic extends ADBaseImpl {
 
         TmpDownloadWatcher tmpDownloadWatcher = new TmpDownloadWatcher(at_hand_status, savePath, adext);
 
-        e.a_2.createTask(SupperApplication.getDefaultMessageSender(), tmpDownloadWatcher, downloadUrl, savePath);
+        DownloadService.createTask(SupperApplication.getDefaultMessageSender(), tmpDownloadWatcher, downloadUrl, savePath);
     }
 
 
@@ -521,7 +526,7 @@ public class KaiPingForAPIMagic extends ADBaseImpl {
         if (url == null || url.size() == 0) {
             return;
         }
-        h_2.e(TAG, "startUpload(),from=" + desc);
+        Logger.e(TAG, "startUpload(),from=" + desc);
         String[] tmpArr = url.toArray(new String[url.size()]);
         new e_2(tmpArr, Adv_Type.api_magic_mobile, aj.b_2.click, desc) {
         }.execute();
@@ -548,7 +553,7 @@ public class KaiPingForAPIMagic extends ADBaseImpl {
         @Override
         public void run() {
             try {
-                h_2.e(KaiPingForAPIMagic.class.getSimpleName(), "startUpload(),安装成功,pkgName=" + pkgName);
+                Logger.e(KaiPingForAPIMagic.class.getSimpleName(), "startUpload(),安装成功,pkgName=" + pkgName);
                 String[] tmpArr = new String[strLst.size()];
                 tmpArr = strLst.toArray(tmpArr);
                 new e_2(tmpArr, Adv_Type.api_magic_mobile, aj.b_2.click, "安装成功") {
@@ -561,14 +566,14 @@ public class KaiPingForAPIMagic extends ADBaseImpl {
                     }.execute();
                 }
 
-                k.a_2.openApp(SupperApplication.e(), pkgName);
+                IntentUtil.openApp(SupperApplication.e(), pkgName);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
     }
 
-    private static class TmpDownloadWatcher implements c_2<String> {
+    private static class TmpDownloadWatcher implements DownloadListener2<String> {
 
         final List<String> down_start_url;
 
@@ -603,11 +608,11 @@ public class KaiPingForAPIMagic extends ADBaseImpl {
 
         @Override
         public void onSuccess(String taskId, String result) {
-            h_2.e(TAG, "onSuccess(),taskId=" + taskId);
+            Logger.e(TAG, "onSuccess(),taskId=" + taskId);
             at_hand_status.set(0);
             cancelNotificationHand();
             try {
-                k.a_2.a_3 info = k.a_2.parseApkFile(new File(savePath), SupperApplication.e());
+                IntentUtil.a_3 info = IntentUtil.parseApkFile(new File(savePath), SupperApplication.e());
                 if (info != null) {
                     String packageName = info.getPkgName();
                     Log.e(TAG, "onSuccess(),下载成功,savePath=" + savePath + ",pkgName=" + packageName);
@@ -617,7 +622,7 @@ public class KaiPingForAPIMagic extends ADBaseImpl {
                         startUpload(install_start_url, "开始安装");
                         // 先注册安装广播监听，再安装
                         ApplicationStateReceiver.a(packageName, new StatRunnable(install_suc_url, active_suc_url, packageName));
-                        k.a_2.installApk(f, SupperApplication.e());
+                        IntentUtil.installApk(f, SupperApplication.e());
                     }
 
                 }
@@ -637,13 +642,13 @@ public class KaiPingForAPIMagic extends ADBaseImpl {
 
         @Override
         public void onError(String taskId, Throwable throwable) {
-            h_2.e(TAG, "onError()");
+            Logger.e(TAG, "onError()");
             at_hand_status.set(0);
             cancelNotificationHand();
         }
 
         @Override
-        public void onProgressUpdate(String taskId, final f.e_2.b_2 progressInfo) {
+        public void onProgressUpdate(String taskId, final ProgressInfo progressInfo) {
             f.a_2.getTaskHandler().post(new UITask() {
                 @Override
                 public void run() {
@@ -653,12 +658,12 @@ public class KaiPingForAPIMagic extends ADBaseImpl {
                     }
                 }
             });
-            h_2.e(TAG, "onProgressUpdate()" + progressInfo.getScale());
+            Logger.e(TAG, "onProgressUpdate()" + progressInfo.getScale());
         }
 
         @Override
         public void onCanceled(String s) {
-            h_2.e(TAG, "onCanceled()");
+            Logger.e(TAG, "onCanceled()");
             at_hand_status.set(0);
             cancelNotificationHand();
         }
@@ -666,8 +671,8 @@ public class KaiPingForAPIMagic extends ADBaseImpl {
         List<String> taskIdList = new ArrayList<String>();
 
         @Override
-        public void onCreated(f.e_2 task) {
-            h_2.e(TAG, "onCreated()");
+        public void onCreated(DownloadTask task) {
+            Logger.e(TAG, "onCreated()");
             String taskId = null;
             if (task != null) {
                 taskId = task.getId();
@@ -676,7 +681,7 @@ public class KaiPingForAPIMagic extends ADBaseImpl {
             f.a_2.getTaskHandler().post(new UITask() {
                 @Override
                 public void run() {
-                    t_2.show(SupperApplication.e(), "开始下载");
+                    ToastUtil.show(SupperApplication.e(), "开始下载");
                     if (builder != null) {
                         af_2.a().b().notify(notificationId, builder.build());
                     }
@@ -686,8 +691,8 @@ public class KaiPingForAPIMagic extends ADBaseImpl {
         }
 
         @Override
-        public void onStatusChanged(String taskId, f.e_2 task, f.e_2.c_2 status, f.e_2.c_2 status1) {
-            h_2.e(TAG, "onStatusChanged()");
+        public void onStatusChanged(String taskId, DownloadTask task, DownloadStatus status, DownloadStatus status1) {
+            Logger.e(TAG, "onStatusChanged()");
         }
 
         @Override

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.core.sdk.core.UITask;
-import com.core.sdk.core.h_2;
+import com.core.sdk.core.Logger;
 import com.pelverix.R;
 import com.pelverix.activity.WebViewActivity;
 import com.pelverix.base.SupperApplication;
@@ -24,7 +24,7 @@ import com.pelverix.receiver.ApplicationStateReceiver;
 import com.pelverix.task.d_2;
 import com.pelverix.task.e_2;
 import com.pelverix.util.af_2;
-import com.pelverix.util.aj_2;
+import com.pelverix.util.PathUtil;
 import com.yq.adt.ADStyle;
 import com.yq.adt.ADUtil;
 import com.yq.adt.Adv_Type;
@@ -36,7 +36,7 @@ import com.yq.adt.impl.ClickModel;
 import com.yq.adt.impl.FailModel;
 import com.yq.adt.impl.PresentModel;
 
-import f.c_2;
+import download.DownloadListener2;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -53,9 +53,14 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 
-import k.l_2;
-import k.s_2;
-import k.t_2;
+import kit.Md5Util;
+import kit.StringUtil;
+import kit.ToastUtil;
+import download.DownloadTask;
+import download.DownloadTask.DownloadStatus;
+import download.DownloadTask.ProgressInfo;
+import kit.IntentUtil;
+import service.DownloadService;
 
 public class ReaderPageForAPIMagic extends ADBaseImpl
 {
@@ -433,11 +438,11 @@ public class ReaderPageForAPIMagic extends ADBaseImpl
         String title=ad.getTitle();
         String deep_link=ad.getDeep_link();
         String lpg=ad.getLpg();
-        boolean is_deepLink=s_2.isNotEmpty(deep_link);
+        boolean is_deepLink=StringUtil.isNotEmpty(deep_link);
         if(is_deepLink){
             lpg=deep_link;
         }
-        if(s_2.isEmpty(lpg)){
+        if(StringUtil.isEmpty(lpg)){
             Log.e(getCustomTAG(),"handOnClick(),url is null");
             return;
         }
@@ -478,7 +483,7 @@ public class ReaderPageForAPIMagic extends ADBaseImpl
         }
 
         String def_adtype="1";
-        String adtype=s_2.replaceTrim_R_N(ad.getAdtype()).trim();
+        String adtype=StringUtil.replaceTrim_R_N(ad.getAdtype()).trim();
         if(def_adtype.equalsIgnoreCase(adtype)){
             j_2 apkInfo=resp.getAdext();
             handDownloadApk(apkInfo,lpg);
@@ -489,7 +494,7 @@ public class ReaderPageForAPIMagic extends ADBaseImpl
     }
 
     private void handDeepLink(i_2 adJson,String deepLinkUrl){
-        if (s_2.isEmpty(deepLinkUrl)){
+        if (StringUtil.isEmpty(deepLinkUrl)){
             Log.e(TAG,"handDeepLink(),deepLinkUrl is null");
             return;
         }
@@ -497,24 +502,24 @@ public class ReaderPageForAPIMagic extends ADBaseImpl
         Uri uri = Uri.parse(deepLinkUrl);
         String schema = uri.getScheme();
 
-        boolean isJump= k.a_2.openAppByDeepLinkURL(SupperApplication.e(),deepLinkUrl);
-        h_2.e(TAG,"handDeepLink(),schema="+schema+",jump_suc="+isJump);
+        boolean isJump= IntentUtil.openAppByDeepLinkURL(SupperApplication.e(),deepLinkUrl);
+        Logger.e(TAG,"handDeepLink(),schema="+schema+",jump_suc="+isJump);
         if(isJump){
             String[] tmp_arr=adJson.getDp_succ();
             if(tmp_arr!=null&&tmp_arr.length>0){
                 startUpload(Arrays.asList(tmp_arr),"Deep_Link唤醒成功");
             }else{
-                h_2.e(TAG,"handDeepLink(),ad.getDp_succ() is empty");
+                Logger.e(TAG,"handDeepLink(),ad.getDp_succ() is empty");
             }
         }else{
             String[] tmp_arr=adJson.getDp_failure();
             if(tmp_arr!=null&&tmp_arr.length>0){
                 startUpload(Arrays.asList(tmp_arr),"Deep_Link唤醒失败");
             }else{
-                h_2.e(TAG,"handDeepLink(),ad.getDp_failure() is empty");
+                Logger.e(TAG,"handDeepLink(),ad.getDp_failure() is empty");
             }
             deepLinkUrl=adJson.getDeepLinkFailUrl();
-            if(s_2.isNotEmpty(deepLinkUrl)){
+            if(StringUtil.isNotEmpty(deepLinkUrl)){
                 wrAct.get().startActivity(WebViewActivity.b(wrAct.get(),"deepLink",deepLinkUrl,false));
             }
 
@@ -540,13 +545,13 @@ public class ReaderPageForAPIMagic extends ADBaseImpl
             return;
         }
         String url_path=url.getPath();
-        url_path= s_2.toLowerCase(url_path);
-        if(s_2.isEmpty(url_path)){
+        url_path= StringUtil.toLowerCase(url_path);
+        if(StringUtil.isEmpty(url_path)){
             Log.e(getCustomTAG(),"handDownloadApk(),path is empty");
             return;
         }
 
-        String fileName= aj_2.d()+l_2.toMd5(downloadUrl)+".apk";
+        String fileName= PathUtil.d()+Md5Util.toMd5(downloadUrl)+".apk";
         List<String> down_start_url=apkInfo.getDown_start();
         Log.e(getCustomTAG(),"handDownloadApk(),savePath="+fileName+",downloadUrl="+downloadUrl);
         startUpload(down_start_url,"开始下载");
@@ -554,7 +559,7 @@ public class ReaderPageForAPIMagic extends ADBaseImpl
         at_hand_status.set(1);
 
         TmpDownloadWatcher watcher=new TmpDownloadWatcher(at_hand_status,fileName,apkInfo);
-        e.a_2.createTask(SupperApplication.getDefaultMessageSender(),watcher, downloadUrl, fileName);
+        DownloadService.createTask(SupperApplication.getDefaultMessageSender(),watcher, downloadUrl, fileName);
 
     }
 
@@ -565,7 +570,7 @@ public class ReaderPageForAPIMagic extends ADBaseImpl
         if(urls.size()==0){
             return;
         }
-        h_2.e(TAG,"startUpload(),from="+msg);
+        Logger.e(TAG,"startUpload(),from="+msg);
         String[] arr=new String[urls.size()];
         arr=urls.toArray(arr);
         new e_2(arr,Adv_Type.api_magic_mobile, aj.b_2.click,msg)
@@ -592,7 +597,7 @@ public class ReaderPageForAPIMagic extends ADBaseImpl
             try
             {
                 String from_step="安装成功";
-                h_2.e(ReaderPageForAPIMagic.class.getSimpleName(),"startUpload(),"+from_step+",pkgName="+pkgName);
+                Logger.e(ReaderPageForAPIMagic.class.getSimpleName(),"startUpload(),"+from_step+",pkgName="+pkgName);
                 String[] arr=new String[strLst.size()];
                 arr=strLst.toArray(arr);
                 new e_2(arr,Adv_Type.api_magic_mobile, aj.b_2.click,from_step)
@@ -610,7 +615,7 @@ public class ReaderPageForAPIMagic extends ADBaseImpl
                     }.execute();
                 }
 
-                k.a_2.openApp(SupperApplication.e(),pkgName);
+                IntentUtil.openApp(SupperApplication.e(),pkgName);
             } catch (Exception e)
             {
                 e.printStackTrace();
@@ -618,7 +623,7 @@ public class ReaderPageForAPIMagic extends ADBaseImpl
         }
     }
 
-    private static class TmpDownloadWatcher implements c_2<String>
+    private static class TmpDownloadWatcher implements DownloadListener2<String>
     {
         private final String savePath;
         final AtomicInteger at_hand_status;
@@ -640,14 +645,14 @@ public class ReaderPageForAPIMagic extends ADBaseImpl
         @Override
         public void onSuccess(String taskId, String result)
         {
-            h_2.e(TAG,"onSuccess(),taskId="+taskId);
+            Logger.e(TAG,"onSuccess(),taskId="+taskId);
             at_hand_status.set(0);
 
             cancelNotificationHand();
 
             try
             {
-                k.a_2.a_3 apkObj= k.a_2.parseApkFile(new File(savePath), SupperApplication.e());
+                IntentUtil.a_3 apkObj= IntentUtil.parseApkFile(new File(savePath), SupperApplication.e());
                 if(apkObj!=null){
                     String pkgName=apkObj.getPkgName();
                     Log.e(TAG,"onSuccess(),下载成功,savePath="+savePath+",pkgName="+pkgName);
@@ -659,7 +664,7 @@ public class ReaderPageForAPIMagic extends ADBaseImpl
                         startUpload(install_start_url,"开始安装");
 
                         ApplicationStateReceiver.a(pkgName,new StatRunnable(install_suc_url,active_suc_url,pkgName));
-                        k.a_2.installApk(downApk, SupperApplication.e());
+                        IntentUtil.installApk(downApk, SupperApplication.e());
                     }
 
                 }
@@ -682,14 +687,14 @@ public class ReaderPageForAPIMagic extends ADBaseImpl
         @Override
         public void onError(String taskId, Throwable throwable)
         {
-            h_2.e(TAG,"onError()");
+            Logger.e(TAG,"onError()");
             at_hand_status.set(0);
 
             cancelNotificationHand();
         }
 
         @Override
-        public void onProgressUpdate(String taskId, final f.e_2.b_2 progress)
+        public void onProgressUpdate(String taskId, final ProgressInfo progress)
         {
             f.a_2.getTaskHandler().post(new UITask(){
                 @Override
@@ -702,13 +707,13 @@ public class ReaderPageForAPIMagic extends ADBaseImpl
                 }
             });
 
-            h_2.e(TAG,"onProgressUpdate()"+progress.getScale());
+            Logger.e(TAG,"onProgressUpdate()"+progress.getScale());
         }
 
         @Override
         public void onCanceled(String taskId)
         {
-            h_2.e(TAG,"onCanceled()");
+            Logger.e(TAG,"onCanceled()");
             at_hand_status.set(0);
 
             cancelNotificationHand();
@@ -716,9 +721,9 @@ public class ReaderPageForAPIMagic extends ADBaseImpl
 
         List<String> taskIdList=new ArrayList<>();
         @Override
-        public void onCreated(f.e_2 task)
+        public void onCreated(DownloadTask task)
         {
-            h_2.e(TAG,"onCreated()");
+            Logger.e(TAG,"onCreated()");
             if(task!=null){
                 taskIdList.add(task.getId());
             }
@@ -726,7 +731,7 @@ public class ReaderPageForAPIMagic extends ADBaseImpl
                 @Override
                 public void run()
                 {
-                    t_2.show(SupperApplication.e(),"开始下载");
+                    ToastUtil.show(SupperApplication.e(),"开始下载");
                     if(builder!=null){
                         af_2.a().b().notify(notificationId, builder.build());
                     }
@@ -736,9 +741,9 @@ public class ReaderPageForAPIMagic extends ADBaseImpl
         }
 
         @Override
-        public void onStatusChanged(String taskId, f.e_2 task, f.e_2.c_2 fromStatus, f.e_2.c_2 toStatus)
+        public void onStatusChanged(String taskId, DownloadTask task, DownloadStatus fromStatus, DownloadStatus toStatus)
         {
-            h_2.e(TAG,"onStatusChanged()");
+            Logger.e(TAG,"onStatusChanged()");
         }
 
         @Override

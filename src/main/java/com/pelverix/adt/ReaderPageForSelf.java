@@ -34,9 +34,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import common.FileUtil;
-import common.GsonUtil;
-import common.StringUtil;
+import com.pelverix.util.FileUtil;
+import kit.GsonUtil;
+import kit.StringUtil;
 
 /**
  * Serves the app's own ads in rotation. The queue and the image-URL map are static, so every

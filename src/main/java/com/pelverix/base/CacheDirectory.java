@@ -7,8 +7,8 @@ import com.core.sdk.core.Logger;
 
 import java.io.File;
 
-import tools.FileUtil;
-import tools.StringUtil;
+import com.pelverix.util.FileUtil;
+import kit.StringUtil;
 
 public class CacheDirectory {
 

@@ -1,6 +1,6 @@
 package com.pelverix.base;
 
-import pool.ThreadPoolConfig;
+import download.ThreadPoolConfig;
 
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadFactory;

@@ -39,7 +39,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import dialog.DialogCallbacks;
-import theme.ThemeManager;
+import com.pelverix.core.ThemeManager;
 import kit.DensityUtil;
 import kit.GsonUtil;
 import kit.StringUtil;

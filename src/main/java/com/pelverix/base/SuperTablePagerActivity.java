@@ -12,7 +12,7 @@ import com.core.sdk.ui.TabPagerAcitivty;
 import com.core.sdk.ui.adapter.BaseTabPagerAdapter;
 import com.pelverix.R;
 
-import theme.ThemeManager;
+import com.pelverix.core.ThemeManager;
 import kit.DensityUtil;
 
 public abstract class SuperTablePagerActivity<V extends BaseTabPagerAdapter> extends TabPagerAcitivty<V> {

@@ -89,9 +89,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import listener.ChoiceClickListener;
-import listener.ConfirmDismissListener;
-import theme.ThemeManager;
+import dialog.ChoiceClickListener;
+import dialog.ConfirmDismissListener;
+import com.pelverix.core.ThemeManager;
 import network.NetworkState;
 import dialog.DialogFactory;
 import kit.DensityUtil;

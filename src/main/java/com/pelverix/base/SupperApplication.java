@@ -52,7 +52,7 @@ import com.pelverix.util.ChannelUtil;
 import com.pelverix.util.FileUtil;
 import com.pelverix.util.StatUtil;
 import com.pelverix.util.UserManager;
-import com.pelverix.widget.inflate.LayoutFactory;
+import com.pelverix.widget.jf.LayoutFactory;
 import com.yq.adt.PicassoUtil;
 
 import java.lang.reflect.Method;
@@ -64,12 +64,12 @@ import java.util.concurrent.atomic.AtomicReference;
 import app.device.DeviceInfo;
 import app.download2.AppDownloadService;
 import app.guide.GuideLauncher;
-import pool.ThreadPoolConfig;
+import download.ThreadPoolConfig;
 import analytics.AdStatHelper;
-import theme.ThemeManager;
-import tools.ClipboardUtil;
-import tools.DensityUtil;
-import tools.StringUtil;
+import com.pelverix.core.ThemeManager;
+import kit.ClipboardUtil;
+import kit.DensityUtil;
+import kit.StringUtil;
 import app.upload.WifiSendManager;
 
 /**

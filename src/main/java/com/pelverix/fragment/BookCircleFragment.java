@@ -57,7 +57,7 @@ import kit.GsonUtil;
 import kit.NetworkUtil;
 import kit.StringUtil;
 
-import web.JsBridgeChromeClient;
+import webclient.JsBridgeChromeClient;
 
 import roboguice.inject.InjectView;
 

@@ -1,6 +1,6 @@
 package com.pelverix.fragment;
 
-import bookinfo.BookDetailData;
+import app.detail.BookDetailData;
 
 import app.stat.PageKey;
 import app.stat.StatAction;
@@ -158,7 +158,7 @@ public class BookDetailPreReadFragment extends SuperFragment implements
         relatedList.setOnItemClickListener(new FamiliarRecyclerView.OnItemClickListener() {
             @Override
             public void onItemClick(FamiliarRecyclerView parent, View view, int position) {
-                bookinfo.Book item = (bookinfo.Book) userOtherLikeAdapter.getItemAt(position).getData();
+                Book item = (Book) userOtherLikeAdapter.getItemAt(position).getData();
                 Intent intent = BookDetailsActivity.newIntent(getActivity(), item, BookDetailsActivity.class.getSimpleName());
                 SupperActivity.putSfToIntent(StatEvent.create("026"), intent);
                 startActivity(intent);
@@ -319,7 +319,7 @@ public class BookDetailPreReadFragment extends SuperFragment implements
             chapterTitleTv.setVisibility(View.GONE);
             chapterContentRootLayout.setVisibility(View.GONE);
         }
-        List<bookinfo.Book> userLikes = this.bookDetail.getRelateds();
+        List<Book> userLikes = this.bookDetail.getRelateds();
         // Old items are cleared and shown cleared even when the new list is empty.
         userOtherLikeAdapter.clearItems();
         userOtherLikeAdapter.notifyDataSetChanged();
@@ -329,7 +329,7 @@ public class BookDetailPreReadFragment extends SuperFragment implements
                     R.id.act_book_detail_user_like_cartoon_flag,
                     R.id.act_book_detail_user_like_tip_ind_flag);
             relatedList.setHorizontalScrollBarEnabled(false);
-            for (bookinfo.Book item : userLikes) {
+            for (Book item : userLikes) {
                 userOtherLikeAdapter.addItem(item, null);
             }
             userOtherLikeAdapter.notifyDataSetChanged();
@@ -338,7 +338,7 @@ public class BookDetailPreReadFragment extends SuperFragment implements
         } else {
             this.userLikeLayout.setVisibility(View.GONE);
         }
-        List<bookinfo.Book> recommendBooks = this.bookDetail.getRecommends();
+        List<Book> recommendBooks = this.bookDetail.getRecommends();
         this.bookListAdapter.clearItems();
         this.bookListAdapter.notifyDataSetChanged();
         if (recommendBooks != null && recommendBooks.size() > 0) {
@@ -346,7 +346,7 @@ public class BookDetailPreReadFragment extends SuperFragment implements
             bindCartoonFlag(R.id.act_book_detail_everybody_tip_layout,
                     R.id.act_book_detail_everybody_cartoon_flag,
                     R.id.act_book_detail_everybody_tip_ind_flag);
-            for (bookinfo.Book item : recommendBooks) {
+            for (Book item : recommendBooks) {
                 // BookListAdapter items are model Books (onItemClick and trackEveryoneExposure
                 // cast to that), so each result is converted. Only the first tag and category are
                 // kept.
@@ -479,8 +479,8 @@ public class BookDetailPreReadFragment extends SuperFragment implements
         }
         for (int i = first; i <= last; i++) {
             Object object = userOtherLikeAdapter.getItemAt(i).getData();
-            if (object instanceof bookinfo.Book) {
-                bookinfo.Book book = (bookinfo.Book) object;
+            if (object instanceof Book) {
+                Book book = (Book) object;
                 String id = book.getId();
                 // Each id is recorded as viewed at most once while its id stays in the set.
                 if (!exposedFriendIds.contains(id)) {

@@ -14,7 +14,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import analytics.AdStatHelper;
-import auth.LoginRequiredException;
+import exception.LoginRequiredException;
 import app.stat.StatAction;
 
 import com.core.sdk.core.Event;
@@ -24,9 +24,9 @@ import com.pelverix.R;
 import com.pelverix.activity.LoginActivityNew;
 import com.pelverix.activity.PersonHomePageActivityNew;
 import com.pelverix.adapter.BookFriendsAdapter;
-import com.pelverix.viewadapter.ItemActionListener;
-import com.pelverix.viewadapter.ItemHolder;
-import com.pelverix.viewadapter.NewBaseViewAdapter;
+import com.pelverix.item.ItemActionListener;
+import com.pelverix.holder.ItemHolder;
+import com.pelverix.ah.NewBaseViewAdapter;
 import com.pelverix.im.ConversationListener;
 import com.pelverix.im.IMHelper;
 import com.pelverix.im.domain.ContactRequest;

@@ -16,8 +16,8 @@ import android.widget.ListView;
 
 import com.pelverix.R;
 import com.pelverix.activity.MainActivity;
-import com.pelverix.viewadapter.ItemHolder;
-import com.pelverix.viewadapter.NewBaseViewAdapter;
+import com.pelverix.holder.ItemHolder;
+import com.pelverix.ah.NewBaseViewAdapter;
 import com.pelverix.base.SuperFragment;
 import com.pelverix.im.domain.IMUser;
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import analytics.AdStatHelper;
 import dialog.DialogFactory;
-import share.Book;
+import com.pelverix.model.Book;
 import app.stat.StatAction;
 
 import com.core.sdk.core.Event;
@@ -22,7 +22,7 @@ import com.pelverix.activity.BookFriendListActivity;
 import com.pelverix.activity.MainActivity;
 import com.pelverix.activity.PersonHomePageActivityNew;
 import com.pelverix.adapter.BookFriendsAdapter;
-import com.pelverix.base.NewBaseViewAdapter;
+import com.pelverix.ah.NewBaseViewAdapter;
 import com.pelverix.im.ChatActivity;
 import com.pelverix.im.ConversationCategory;
 import com.pelverix.im.ConversationListener;

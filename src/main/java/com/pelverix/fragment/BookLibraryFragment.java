@@ -7,7 +7,7 @@ import analytics.AdStatHelper;
 import app.device.DeviceInfo;
 import app.ui.holder.BatchBuyData;
 import holder.ItemStyle;
-import theme.ThemeManager;
+import com.pelverix.core.ThemeManager;
 import kit.DensityUtil;
 import kit.ExceptionUtil;
 import kit.GsonUtil;

@@ -5,8 +5,8 @@ import app.stat.StatRecord;
 import app.stat.StatAction;
 import app.device.DeviceInfo;
 import analytics.AdStatHelper;
-import holder.OperateAd;
-import theme.ThemeManager;
+import com.pelverix.model.OperateAd;
+import com.pelverix.core.ThemeManager;
 import dialog.ConfirmDismissListener;
 
 import android.Manifest;

@@ -4,7 +4,7 @@ import ad.model.AdBanner;
 import ad.model.AdConfig;
 import ad.model.AdPositionList;
 
-import alert.DialogFactory;
+import dialog.DialogFactory;
 
 import analytics.AdPositionRequest;
 import analytics.AdStatHelper;
@@ -177,7 +177,7 @@ import app.stat.StatRecord;
 
 import tasks.ShelfGroupLoadTask;
 
-import theme.ThemeManager;
+import com.pelverix.core.ThemeManager;
 
 import app.upload.FileCallback;
 import app.upload.WifiSendManager;

@@ -26,8 +26,8 @@ import com.pelverix.activity.CartoonReadingActivity;
 import com.pelverix.activity.CartoonReadingH5Activity;
 import com.pelverix.adapter.CartoonChapterInfoAdapter;
 import com.pelverix.adapter.CartoonChapterAdapter;
-import com.pelverix.ah.ItemActionListener;
-import com.pelverix.ah.ItemHolder;
+import com.pelverix.item.ItemActionListener;
+import com.pelverix.holder.ItemHolder;
 import com.pelverix.base.SuperFragment;
 import com.pelverix.core.ChapterItem;
 import com.pelverix.model.ChapterInfoHolder;
@@ -39,7 +39,7 @@ import com.pelverix.widget.MyToggleButton;
 
 import app.device.DeviceInfo;
 import app.download.BuyedListTask;
-import holder.ChapterSelectState;
+import app.ui.holder.ChapterSelectState;
 import kit.DensityUtil;
 import mode.LoadMode;
 

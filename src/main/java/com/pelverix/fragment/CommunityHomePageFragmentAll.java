@@ -19,7 +19,7 @@ import com.core.sdk.core.UITask;
 import com.pelverix.R;
 import com.pelverix.activity.MainActivity;
 import com.pelverix.adapter.CommunityHomePageAdapter;
-import com.pelverix.recyclerview.WrapRecyclerView;
+import com.pelverix.recycler.WrapRecyclerView;
 import com.pelverix.base.SuperFragment;
 import com.pelverix.base.SupperActivity;
 import com.pelverix.model.CommunityPost;

@@ -24,7 +24,7 @@ import com.pelverix.task.DeleteBookmarkTask;
 
 import java.util.List;
 
-import theme.ThemeManager;
+import com.pelverix.core.ThemeManager;
 
 import kit.DensityUtil;
 

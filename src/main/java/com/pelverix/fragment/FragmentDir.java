@@ -25,7 +25,7 @@ import kit.ToastUtil;
 
 import roboguice.inject.InjectView;
 
-import holder.ChapterSelectState;
+import app.ui.holder.ChapterSelectState;
 
 /**
  * Chapter list for a book. Pull-down forces a reload, and tapping a chapter returns its index to

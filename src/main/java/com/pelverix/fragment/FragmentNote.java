@@ -29,7 +29,7 @@ import app.reader.PageLayoutManager;
 import kit.DensityUtil;
 import kit.ToastUtil;
 
-import theme.ThemeManager;
+import com.pelverix.core.ThemeManager;
 
 import roboguice.inject.InjectView;
 

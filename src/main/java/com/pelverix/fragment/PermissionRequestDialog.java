@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 
 import com.pelverix.R;
 import com.pelverix.adapter.PermissionRequestAdapter;
-import com.pelverix.recyclerview.WrapRecyclerView;
+import com.pelverix.recycler.WrapRecyclerView;
 import com.pelverix.model.CommentHeader;
 import com.pelverix.widget.BaseDialog;
 

@@ -5,7 +5,7 @@ import app.stat.PageKey;
 import app.stat.StatAction;
 import app.stat.StatRecord;
 import app.device.DeviceInfo;
-import b.ChoiceClickListener;
+import dialog.ChoiceClickListener;
 
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
@@ -19,7 +19,7 @@ import com.core.sdk.core.UITask;
 import com.pelverix.R;
 import com.pelverix.activity.MessageCenterActivity;
 import com.pelverix.adapter.PrivateLetterListAdapter;
-import com.pelverix.ah3.WrapRecyclerView;
+import com.pelverix.recycler.WrapRecyclerView;
 import com.pelverix.base.SuperFragment;
 import com.pelverix.base.SupperActivity;
 import com.pelverix.im.ChatActivity;

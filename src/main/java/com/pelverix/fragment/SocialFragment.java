@@ -58,7 +58,7 @@ import kit.ToastUtil;
 import kit.UrlParams;
 import kit.UriUtil;
 
-import netevent.NetworkState;
+import network.NetworkState;
 
 import roboguice.inject.InjectView;
 

@@ -30,7 +30,7 @@ import roboguice.inject.InjectView;
 
 import scroll.ScrollListener;
 
-import booklist.SpecialBookListType;
+import constant.SpecialBookListType;
 
 public class SpecialBookListFragment extends SuperFragment implements View.OnClickListener, AdapterView.OnItemClickListener,
         PullToRefreshListView.OnRefreshListener, ScrollListener {

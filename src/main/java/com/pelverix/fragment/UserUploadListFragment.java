@@ -29,7 +29,7 @@ import com.pelverix.util.KeyBoardManager;
 import com.pelverix.util.NetworkChecker;
 import com.pelverix.util.StatUtil;
 
-import entity.Book;
+import com.pelverix.model.Book;
 
 import app.device.DeviceInfo;
 import app.ui.holder.UploadOptions;

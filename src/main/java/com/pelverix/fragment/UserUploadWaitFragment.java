@@ -26,10 +26,10 @@ import com.pelverix.task.UploadTaskHelper;
 import com.pelverix.util.KeyBoardManager;
 import com.pelverix.util.StatUtil;
 
-import transfer.DownloadListener2;
-import transfer.DownloadTask;
-import transfer.ThreadPoolConfig;
-import transfer.TaskType;
+import download.DownloadListener2;
+import download.DownloadTask;
+import download.ThreadPoolConfig;
+import download.TaskType;
 
 import app.device.DeviceInfo;
 import app.ui.holder.UploadOptions;

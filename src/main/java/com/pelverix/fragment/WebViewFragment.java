@@ -49,7 +49,7 @@ import java.util.Map;
 
 import app.device.DeviceInfo;
 import app.download2.JsBridge;
-import jsbridge.JsBridgeChromeClient;
+import webclient.JsBridgeChromeClient;
 import kit.ExceptionUtil;
 import kit.IntentUtil;
 import kit.NetworkUtil;

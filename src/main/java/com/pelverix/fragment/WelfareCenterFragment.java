@@ -63,9 +63,9 @@ import com.pelverix.adt.AdvProxyByRewardVideo;
 import com.pelverix.adt.AdvProxyByRewardVideoBySign;
 import com.pelverix.adt.AdvProxyByRewardVideoBySignRepair;
 import com.pelverix.adt.AdvProxyByRewardVideoByWelfare;
-import com.pelverix.recycler.ItemActionListener;
-import com.pelverix.recycler.ItemHolder;
-import com.pelverix.decoration.DividerDecoration;
+import com.pelverix.item.ItemActionListener;
+import com.pelverix.holder.ItemHolder;
+import com.pelverix.recyclerview.DividerDecoration;
 import com.pelverix.base.SuperFragment;
 import com.pelverix.base.SupperActivity;
 import com.pelverix.base.SupperApplication;
@@ -138,7 +138,7 @@ import pub.devrel.easypermissions.EasyPermissions;
 
 import roboguice.inject.InjectView;
 
-import listener.ChoiceClickListener;
+import dialog.ChoiceClickListener;
 import handler.AppHandler;
 import dialog.DialogFactory;
 import exception.ApplyException;

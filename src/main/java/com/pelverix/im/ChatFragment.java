@@ -93,14 +93,14 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
-import kit.FileUtil;
+import com.pelverix.util.FileUtil;
 import kit.GsonUtil;
 import kit.ToastUtil;
 
 import pub.devrel.easypermissions.AppSettingsDialog;
 import pub.devrel.easypermissions.EasyPermissions;
 
-import errors.ContentViolationException;
+import exception.ContentViolationException;
 
 import static com.cq.lanniser.imui.commons.models.IMessage.MessageType.EVENT;
 import static com.cq.lanniser.imui.commons.models.IMessage.MessageType.RECEIVE_BOOK;

@@ -2,7 +2,7 @@ package com.pelverix.im;
 
 import android.text.TextUtils;
 
-import app.error.ImException;
+import exception.ImException;
 import app.im.db.ContactStore;
 import com.core.sdk.core.Logger;
 import com.hyphenate.chat.EMClient;

@@ -39,14 +39,14 @@ import app.im.db.ConversationDao;
 import db.ImDatabase;
 import app.im.db.InvitationDao;
 import events.EventCodes;
-import imerrors.ImException;
-import imerrors.ImUserException;
-import books.Book;
+import exception.ImException;
+import exception.ImUserException;
+import com.pelverix.model.Book;
 import app.api.ApiClient;
 import app.api.ServerApi;
 import kit.GsonUtil;
 import kit.NetworkUtil;
-import errors.LoadException;
+import exception.LoadException;
 
 import java.util.ArrayList;
 import java.util.Collection;

@@ -2,7 +2,7 @@ package com.pelverix.model;
 
 import java.io.Serializable;
 
-import com.pelverix.model.StringUtils;
+import kit.StringUtil;
 
 /**
  * Client settings object. Each field initializer is the value in effect until the object is filled
@@ -110,7 +110,7 @@ public class AppConfig implements Serializable {
 	 * it is false.
 	 */
 	public boolean showRestDialog() {
-		return readingTimeToRest>0&&StringUtils.isNotEmpty(restDialogLink);
+		return readingTimeToRest>0&&StringUtil.isNotEmpty(restDialogLink);
 	}
 
 	private int adVideoNumber = 3; // 阅读过程视频广告次数

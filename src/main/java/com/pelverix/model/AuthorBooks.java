@@ -15,7 +15,7 @@ public class AuthorBooks implements Serializable {
 	 */
 	private int totalBooks;
 
-	private List<BookModels.BookItem> books;
+	private List<BookItem> books;
 
 	private boolean isEnd;// 上拉加载时是否已到底部
 
@@ -29,7 +29,7 @@ public class AuthorBooks implements Serializable {
 		return totalBooks;
 	}
 
-	public List<BookModels.BookItem> getBooks() {
+	public List<BookItem> getBooks() {
 		return books;
 	}
 

@@ -3,7 +3,7 @@ package com.pelverix.model;
 import java.io.Serializable;
 import java.util.List;
 
-import com.pelverix.model.DateUtils2;
+import kit.DateUtil2;
 
 public class BookBag implements Serializable {
 
@@ -39,7 +39,7 @@ public class BookBag implements Serializable {
         // If endTime fails to parse, the stack trace is printed, the end time stays unset, and the
         // card is still returned.
         try {
-            bagCard.setEndTime(DateUtils2.getMillonsByDateStr(endTime, "yyyy-MM-dd HH:mm:ss"));
+            bagCard.setEndTime(DateUtil2.getMillonsByDateStr(endTime, "yyyy-MM-dd HH:mm:ss"));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1,6 +1,7 @@
 package com.pelverix.model;
 
 import java.io.Serializable;
+import kit.DateUtil2;
 
 public class BookComment implements Serializable{
 private static final long serialVersionUID=1L;
@@ -17,7 +18,7 @@ private int    rank              ;
 private int    reply             =0;
 private String date              ;
 private UserInfo2 user                ;
-private BookModels.BookItem book                ;
+private BookItem book                ;
 
 public String getCommentId(){
     return commentId;
@@ -63,14 +64,14 @@ public UserInfo2 getUser(){
     return user==null?new UserInfo2():user;
 }
 
-public BookModels.BookItem getBook(){
+public BookItem getBook(){
     // Same as getUser: a missing book gives a new empty BookItem on each call.
-    return book==null?new BookModels.BookItem():book;
+    return book==null?new BookItem():book;
 }
 
 public long getDateMills(){
 	// The date string is read with the pattern yyyy-MM-dd HH:mm:ss.
-	return Utils.DateUtils2.getMillonsByDateStr(date, "yyyy-MM-dd HH:mm:ss");
+	return DateUtil2.getMillonsByDateStr(date, "yyyy-MM-dd HH:mm:ss");
 }
 
 }

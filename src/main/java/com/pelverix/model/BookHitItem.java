@@ -7,11 +7,11 @@ import java.util.Map;
 public class BookHitItem implements Serializable{
 private static final long serialVersionUID=1L;
 
-private BookModels.BookItem book;
+private BookItem book;
 private UserInfo2 user;
 private int hits;
 
-public BookModels.BookItem getBook(){
+public BookItem getBook(){
     return book;
 }
 

@@ -15,19 +15,19 @@ public class BookItemList implements AdapterItem, Serializable {
      */
     private static final long serialVersionUID = 1L;
 
-    private List<BookModels.BookItem> bookItemList;
+    private List<BookItem> bookItemList;
 
     public BookItemList() {
         super();
     }
 
-    public BookItemList(List<BookModels.BookItem> bookItemList) {
+    public BookItemList(List<BookItem> bookItemList) {
         super();
         // The list is stored by reference, not copied.
         this.bookItemList = bookItemList;
     }
 
-    public List<BookModels.BookItem> getBookItemList() {
+    public List<BookItem> getBookItemList() {
         return bookItemList;
     }
 

@@ -3,7 +3,7 @@ package com.pelverix.model;
 import java.io.Serializable;
 import java.util.List;
 
-import com.pelverix.model.DateUtils2;
+import kit.DateUtil2;
 
 public class BookTag2 implements Serializable {
 
@@ -94,8 +94,8 @@ public class BookTag2 implements Serializable {
     // 获取剩余时间 没有到期时间时返回0
     public long getResidualTime() {
         if (expire != null && expire.length() > 0) {
-            long millonsByDateStr = DateUtils2.getMillonsByDateStr(currentTime, "yyyy-MM-dd HH:mm:ss");
-            return DateUtils2.getMillonsByDateStr(expire, "yyyy-MM-dd HH:mm:ss") - millonsByDateStr;
+            long millonsByDateStr = DateUtil2.getMillonsByDateStr(currentTime, "yyyy-MM-dd HH:mm:ss");
+            return DateUtil2.getMillonsByDateStr(expire, "yyyy-MM-dd HH:mm:ss") - millonsByDateStr;
         }
         return 0;
     }

@@ -1,6 +1,6 @@
 package com.pelverix.model;
 
-import util.GsonUtil;
+import kit.GsonUtil;
 
 import java.io.Serializable;
 import java.util.List;

@@ -1,6 +1,6 @@
 package com.pelverix.model;
 
-import com.pelverix.chapter.ItemHolder;
+import com.pelverix.holder.ItemHolder;
 
 import java.io.Serializable;
 import java.util.List;

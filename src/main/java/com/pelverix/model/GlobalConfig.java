@@ -1,7 +1,7 @@
 package com.pelverix.model;
 
 import app.device.DeviceInfo;
-import com.pelverix.model.StringUtils;
+import kit.StringUtil;
 
 import java.util.HashMap;
 
@@ -28,7 +28,7 @@ public class GlobalConfig {
 
     public static boolean isDebugModel() {
         // Always false, because "release" never contains "debug".
-        return StringUtils.toLowerCase("release").contains("debug");
+        return StringUtil.toLowerCase("release").contains("debug");
     }
 
     public static boolean isShowErrMsg() {

@@ -6,7 +6,7 @@ import com.yq.adt.Adv_Type;
 
 import java.io.Serializable;
 
-import com.pelverix.model.Md5Utils;
+import kit.Md5Util;
 
 public class HomeItem implements Serializable {
 
@@ -108,7 +108,7 @@ public class HomeItem implements Serializable {
         if (operateAd != null) {
             return operateAd.getId();
         }
-        return Md5Utils.toMd5(img);
+        return Md5Util.toMd5(img);
     }
 
     private String bgColor;

@@ -1,6 +1,6 @@
 package com.pelverix.model;
 
-import com.pelverix.model.StringUtils;
+import kit.StringUtil;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -52,7 +52,7 @@ public class HotWord implements Serializable {
         if(land!=null){
             params.put("land",land.getLandType());
         }
-        if(StringUtils.isNotEmpty(requestId)){
+        if(StringUtil.isNotEmpty(requestId)){
             params.put("trace_info",requestId);
         }
         return params;

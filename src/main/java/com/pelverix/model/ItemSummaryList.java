@@ -68,11 +68,11 @@ public class ItemSummaryList  implements Serializable {
 	/**
 	 * Items and summary arrive in one payload. Either may be null.
 	 */
-	private List<BookCity.BookItem> items;
+	private List<BookItem> items;
 
 	private Summary summary;
 
-	public List<BookCity.BookItem> getItems() {
+	public List<BookItem> getItems() {
 		return items;
 	}
 

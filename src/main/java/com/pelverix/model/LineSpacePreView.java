@@ -9,6 +9,7 @@ import com.pelverix.core.ReaderStyle;
 
 import java.util.HashMap;
 import java.util.Map;
+import kit.DensityUtil;
 
 /**
  * TextView that shows a fixed sample text using the font, size, boldness and line spacing of a
@@ -37,7 +38,7 @@ public class LineSpacePreView extends TextView {
 
     private void init() {
         setText(drawTxt);
-        dp1Px = Utils.DensityUtil.dip2px(getContext(), 1.0f);
+        dp1Px = DensityUtil.dip2px(getContext(), 1.0f);
         // Keys are font labels as returned by FontHelper.getFontStyleLable; values are extra
         // pixels in whole dp. A label that is not in the map adds nothing.
         fontSizeMap = new HashMap<String, Integer>();

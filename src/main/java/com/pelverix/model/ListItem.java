@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
 
-import com.pelverix.model.StringUtils;
+import kit.StringUtil;
 
 public class ListItem<T> implements Serializable {
 
@@ -58,7 +58,7 @@ public class ListItem<T> implements Serializable {
 	 * repeated key replaces the earlier value.
 	 */
 	public void put(String key, String json) {
-		if (StringUtils.isEmpty(key) || StringUtils.isEmpty(json)) {
+		if (StringUtil.isEmpty(key) || StringUtil.isEmpty(json)) {
 			return;
 		}
 		if (extraMap == null) {

@@ -2,8 +2,8 @@ package com.pelverix.model;
 
 import com.google.gson.annotations.SerializedName;
 
-import com.pelverix.model.DateUtils2;
-import com.pelverix.model.StringUtils;
+import kit.DateUtil2;
+import kit.StringUtil;
 
 import java.io.Serializable;
 
@@ -45,9 +45,9 @@ public class NewBookUpdateInfo implements Serializable {
         String ct  = getChapterUpdateTime();
         // Null or empty strings become 0 without parsing. Non-empty strings must match yyyy-MM-dd
         // HH:mm:ss.
-        bc.setChapterUpdateDate(StringUtils.isEmpty(ct)?0:DateUtils2.getMillonsByDateStr(ct, "yyyy-MM-dd HH:mm:ss"));
+        bc.setChapterUpdateDate(StringUtil.isEmpty(ct)?0:DateUtil2.getMillonsByDateStr(ct, "yyyy-MM-dd HH:mm:ss"));
         String lct = getLastUpdateTime();
-        bc.setLastUpdateDate(StringUtils.isEmpty(lct) ?0:DateUtils2.getMillonsByDateStr(lct, "yyyy-MM-dd HH:mm:ss"));
+        bc.setLastUpdateDate(StringUtil.isEmpty(lct) ?0:DateUtil2.getMillonsByDateStr(lct, "yyyy-MM-dd HH:mm:ss"));
         bc.setLastChapterCount(chapterCount);
         return bc;
     }

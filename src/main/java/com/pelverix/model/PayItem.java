@@ -1,6 +1,6 @@
 package com.pelverix.model;
 
-import payconfig.PayConfig2;
+import recharge.PayConfig2;
 import com.core.sdk.ui.adapter.AdapterItem;
 import com.pelverix.pay.PayType;
 

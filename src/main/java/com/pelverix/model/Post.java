@@ -1,6 +1,7 @@
 package com.pelverix.model;
 
 import java.io.Serializable;
+import kit.DateUtil2;
 
 public class Post implements Serializable{
 private static final long serialVersionUID=1L;
@@ -61,7 +62,7 @@ public UserInfo2 getUser() {
 
 public long getAddTimeMills(){
 	// addTime is read with the pattern yyyy-MM-dd HH:mm:ss.
-	return Utils.DateUtils2.getMillonsByDateStr(addTime, "yyyy-MM-dd HH:mm:ss");
+	return DateUtil2.getMillonsByDateStr(addTime, "yyyy-MM-dd HH:mm:ss");
 }
 
 }

@@ -1,6 +1,6 @@
 package com.pelverix.model;
 
-import rom.ActivityTracker;
+import tracker.ActivityTracker;
 
 import java.io.Serializable;
 import java.lang.reflect.Method;

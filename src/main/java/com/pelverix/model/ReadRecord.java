@@ -1,6 +1,6 @@
 package com.pelverix.model;
 
-import com.pelverix.model.DateUtils2;
+import kit.DateUtil2;
 
 import java.io.Serializable;
 import java.util.Iterator;
@@ -20,7 +20,7 @@ public class ReadRecord implements Serializable {
             // The map is created lazily, so a freshly deserialized record with no map still works.
             itemMap = new LinkedHashMap<String, ReadRecordItem>();
         }
-        String todayStr = DateUtils2.formatDate(System.currentTimeMillis(),"yyyy-MM-dd");
+        String todayStr = DateUtil2.formatDate(System.currentTimeMillis(),"yyyy-MM-dd");
         if (itemMap.containsKey(todayStr)) {
             // An existing non-null item is changed in place, so no put is needed.
             ReadRecordItem tempRecordItem = itemMap.get(todayStr);
@@ -56,7 +56,7 @@ public class ReadRecord implements Serializable {
      * that item are lost.
      */
     public ReadRecordItem getReadRecordItemByToday() {
-        String todayStr = DateUtils2.formatDate(System.currentTimeMillis(),"yyyy-MM-dd");
+        String todayStr = DateUtil2.formatDate(System.currentTimeMillis(),"yyyy-MM-dd");
         ReadRecordItem tempRecordItem = null;
         if(itemMap != null && itemMap.size() > 0){
             if(itemMap.containsKey(todayStr)){

@@ -1,6 +1,6 @@
 package com.pelverix.model;
 
-import com.pelverix.model.DateUtils2;
+import kit.DateUtil2;
 
 import java.io.Serializable;
 
@@ -35,7 +35,7 @@ public class ReadRecordItem implements Serializable {
      * Stamps today's date as yyyy-MM-dd.
      */
     public ReadRecordItem() {
-        String todayStr = DateUtils2.formatDate(System.currentTimeMillis(),"yyyy-MM-dd");
+        String todayStr = DateUtil2.formatDate(System.currentTimeMillis(),"yyyy-MM-dd");
         this.date = todayStr;
     }
 

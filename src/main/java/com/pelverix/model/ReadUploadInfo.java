@@ -1,6 +1,6 @@
 package com.pelverix.model;
 
-import com.pelverix.model.StringUtils;
+import kit.StringUtil;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -38,13 +38,13 @@ public class ReadUploadInfo implements Serializable {
 	 */
 	public Map<String, Object> buildUploadParams() {
 		Map<String, Object> rltMap = new HashMap<>();
-		if (StringUtils.isNotEmpty(bookId)) {
+		if (StringUtil.isNotEmpty(bookId)) {
 			rltMap.put("book_id", bookId);
 		}
-		if (StringUtils.isNotEmpty(chapterId)) {
+		if (StringUtil.isNotEmpty(chapterId)) {
 			rltMap.put("chapter_id", chapterId);
 		}
-        if (StringUtils.isNotEmpty(distributor)) {
+        if (StringUtil.isNotEmpty(distributor)) {
             rltMap.put("distributor_id", distributor);
         }
         if(hobbyId!=-1){

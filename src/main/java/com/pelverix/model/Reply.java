@@ -1,6 +1,7 @@
 package com.pelverix.model;
 
 import java.io.Serializable;
+import kit.DateUtil2;
 
 public class Reply implements Serializable{
 private static final long serialVersionUID=1L;
@@ -44,7 +45,7 @@ public Reply(){}
 
 public long getAddTimeMills(){
 	// addTime is read with the pattern yyyy-MM-dd HH:mm:ss.
-	return Utils.DateUtils2.getMillonsByDateStr(addTime, "yyyy-MM-dd HH:mm:ss");
+	return DateUtil2.getMillonsByDateStr(addTime, "yyyy-MM-dd HH:mm:ss");
 }
 
 }

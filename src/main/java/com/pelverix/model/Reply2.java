@@ -1,6 +1,6 @@
 package com.pelverix.model;
 
-import com.pelverix.model.DateUtils2;
+import kit.DateUtil2;
 
 import java.io.Serializable;
 
@@ -52,7 +52,7 @@ public class Reply2 implements Serializable {
 	 * Parses date with the pattern yyyy-MM-dd HH:mm:ss.
 	 */
 	public long getDateMills() {
-		return DateUtils2.getMillonsByDateStr(getDate(), "yyyy-MM-dd HH:mm:ss");
+		return DateUtil2.getMillonsByDateStr(getDate(), "yyyy-MM-dd HH:mm:ss");
 	}
 
 }

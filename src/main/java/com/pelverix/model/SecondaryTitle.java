@@ -4,8 +4,8 @@ import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
-import com.pelverix.model.Md5Utils;
-import com.pelverix.model.StringUtils;
+import kit.Md5Util;
+import kit.StringUtil;
 
 public class SecondaryTitle implements Serializable {
 
@@ -39,8 +39,8 @@ public class SecondaryTitle implements Serializable {
 	 * An empty id falls back to the MD5 of icon, so entries sharing an icon get the same id.
 	 */
 	public String getId() {
-		if(StringUtils.isEmpty(id)){
-			return Md5Utils.toMd5(icon);
+		if(StringUtil.isEmpty(id)){
+			return Md5Util.toMd5(icon);
 		}
 		return id;
 	}

@@ -1,6 +1,6 @@
 package com.pelverix.model;
 
-import catalog.SeriesItem;
+import series.SeriesItem;
 
 import java.io.Serializable;
 import java.util.List;

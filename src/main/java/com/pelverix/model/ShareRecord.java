@@ -1,7 +1,7 @@
 package com.pelverix.model;
 
 import com.pelverix.util.UserManager;
-import com.pelverix.model.DateUtils2;
+import kit.DateUtil2;
 
 import java.io.Serializable;
 
@@ -39,7 +39,7 @@ public class ShareRecord implements Serializable {
      * user maximum. A record from an earlier day never counts as finished.
      */
     public boolean isFinishedByTask() {
-        return DateUtils2.formatDate(System.currentTimeMillis(), "yyyyMMdd").equals(getShareDate())
+        return DateUtil2.formatDate(System.currentTimeMillis(), "yyyyMMdd").equals(getShareDate())
                 && getShareCount() >= UserManager.getInstance().getMaxShareCount();
     }
 
@@ -47,7 +47,7 @@ public class ShareRecord implements Serializable {
      * Counts from an earlier day read as 0 without the record being rewritten.
      */
     public int getShareCountForToday() {
-        if (!DateUtils2.formatDate(System.currentTimeMillis(), "yyyyMMdd").equals(getShareDate())) {
+        if (!DateUtil2.formatDate(System.currentTimeMillis(), "yyyyMMdd").equals(getShareDate())) {
             return 0;
         }
         return getShareCount();

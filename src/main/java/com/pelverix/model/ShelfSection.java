@@ -4,6 +4,7 @@ import com.core.sdk.ui.adapter.AdapterItem;
 
 import java.io.Serializable;
 import java.util.List;
+import kit.DateUtil2;
 
 public class ShelfSection implements AdapterItem, Serializable {
 
@@ -17,7 +18,7 @@ public class ShelfSection implements AdapterItem, Serializable {
 
     private int tagType;
 
-    private List<BookModels.BookItem> books;
+    private List<BookItem> books;
 
     private String currentTime;
 
@@ -35,7 +36,7 @@ public class ShelfSection implements AdapterItem, Serializable {
         return layout;
     }
 
-    public List<BookModels.BookItem> getBooks() {
+    public List<BookItem> getBooks() {
         return books;
     }
 
@@ -58,8 +59,8 @@ public class ShelfSection implements AdapterItem, Serializable {
      */
     public long getResidualTime() {
         if (expire != null && expire.length() > 0) {
-            long todayMillions = Utils2.DateUtils2.getMillonsByDateStr(currentTime, "yyyy-MM-dd HH:mm:ss");
-            long expireMillions = Utils2.DateUtils2.getMillonsByDateStr(expire, "yyyy-MM-dd HH:mm:ss");
+            long todayMillions = DateUtil2.getMillonsByDateStr(currentTime, "yyyy-MM-dd HH:mm:ss");
+            long expireMillions = DateUtil2.getMillonsByDateStr(expire, "yyyy-MM-dd HH:mm:ss");
             return expireMillions - todayMillions;
         }
         return 0;

@@ -2,8 +2,8 @@ package com.pelverix.model;
 
 import app.api.ApiClient;
 import com.pelverix.util.FileUtil;
-import com.pelverix.model.Md5Utils;
-import com.pelverix.model.StringUtils;
+import kit.Md5Util;
+import kit.StringUtil;
 
 import java.io.Serializable;
 
@@ -34,7 +34,7 @@ public class TabItem implements Serializable {
     }
 
     public String getPageUrl() {
-        if(StringUtils.isEmpty(pageUrl)){
+        if(StringUtil.isEmpty(pageUrl)){
             return "";
         }
         String t=pageUrl.trim().toLowerCase();
@@ -73,14 +73,14 @@ public class TabItem implements Serializable {
      * distinct URL maps to its own path.
      */
     public String getSavePathByNoramlUrl() {
-        if (StringUtils.isEmpty(itemNormalUrl)) return null;
-        return FileUtil.getDir() + "fg_sc_" + Md5Utils.toMd5(itemNormalUrl) + "jpgx";
+        if (StringUtil.isEmpty(itemNormalUrl)) return null;
+        return FileUtil.getDir() + "fg_sc_" + Md5Util.toMd5(itemNormalUrl) + "jpgx";
     }
 
 
     public String getSavePathBySelectedUrl() {
-        if (StringUtils.isEmpty(itemSelectUrl)) return null;
-        return FileUtil.getDir() + "fg_sc_" + Md5Utils.toMd5(itemSelectUrl) + "jpgx";
+        if (StringUtil.isEmpty(itemSelectUrl)) return null;
+        return FileUtil.getDir() + "fg_sc_" + Md5Util.toMd5(itemSelectUrl) + "jpgx";
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.pelverix.model;
 
-import com.pelverix.model.StringUtils;
+import kit.StringUtil;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -47,7 +47,7 @@ public class Tag implements Serializable{
     public Map<String,Object> buildUploadParams(){
         Map<String,Object> params=new HashMap<>();
         params.put("title",name);
-        if(StringUtils.isNotEmpty(id)){
+        if(StringUtil.isNotEmpty(id)){
             params.put("id",id);
         }
         if(category!=null){

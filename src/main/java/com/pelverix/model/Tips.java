@@ -10,6 +10,8 @@ import com.pelverix.R;
 import com.pelverix.util.AnimEndListener;
 import com.pelverix.util.AnimationUtil;
 import com.pelverix.util.StatUtil;
+import handler.AppHandler;
+import kit.DensityUtil;
 
 /**
  * 以悬浮窗形式显示的提示文字
@@ -23,7 +25,7 @@ public class Tips {
     private int dp20;
     
     public Tips(Context context) {
-        dp20 = Utils.DensityUtil.dip2px(context, 20.0f);
+        dp20 = DensityUtil.dip2px(context, 20.0f);
         if (windowManager == null)
             windowManager = (WindowManager) context.getSystemService("window");
         if (windowParams == null) {
@@ -87,7 +89,7 @@ public class Tips {
         }
         @Override
         public void animEnd() {
-            Handlers.AppHandler.getTaskHandler().postDelayed(new Runnable() {
+            AppHandler.getTaskHandler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         AnimationUtil.slide(bgView, msgView,dp20, Math.round(msgView.getHeight() * 1.5), new RemoveViewCallback());

@@ -9,6 +9,8 @@ import share.SharePlatform;
 
 import java.io.Serializable;
 import java.util.Locale;
+import kit.DateUtil2;
+import kit.StringUtil;
 
 @DatabaseTable(tableName = "_user")
 public class User implements AdapterItem,Serializable {
@@ -226,7 +228,7 @@ public class User implements AdapterItem,Serializable {
 		if("04".equals(userRoleID) || "4".equalsIgnoreCase(userRoleID)){
 			return true;
 		}
-		if(Utils2.StringUtils.isNotEmpty(tel)){
+		if(StringUtil.isNotEmpty(tel)){
 		}
 		return false;
 	}
@@ -276,7 +278,7 @@ public class User implements AdapterItem,Serializable {
 	 */
 	public int getCoupon(){
 		int result=0;
-		if(Utils2.StringUtils.isEmpty(extra1)){
+		if(StringUtil.isEmpty(extra1)){
 			return result;
 		}
 		try {
@@ -299,7 +301,7 @@ public class User implements AdapterItem,Serializable {
 	 */
 	public static String getTextOnGlobalFree(){
 		String time=getFreeTimeOnGlobalFree();
-		if(Utils2.StringUtils.isEmpty(time)){
+		if(StringUtil.isEmpty(time)){
 			return time;
 		}
 		return "全场免费 "+time;
@@ -333,7 +335,7 @@ public class User implements AdapterItem,Serializable {
 	 * ending in weixin or sina wins over whatever platform pt names.
 	 */
 	public String getPlatformText(){
-		if(Utils2.StringUtils.isEmpty(pt)){
+		if(StringUtil.isEmpty(pt)){
 			return "empty";
 		}
 		if(isTempUser()){
@@ -366,12 +368,12 @@ public class User implements AdapterItem,Serializable {
 	 * millis. Empty text, or a parse that throws, gives 0.
 	 */
 	public long getNewUserExpireTime(){
-		if(Utils2.StringUtils.isEmpty(emailAddress)){
+		if(StringUtil.isEmpty(emailAddress)){
 			return 0;
 		}
 		long time=0,res=0;
 		try {
-			time=Utils2.DateUtils2.getMillonsByDateStr(emailAddress,"yyyy-MM-dd HH:mm:ss");
+			time=DateUtil2.getMillonsByDateStr(emailAddress,"yyyy-MM-dd HH:mm:ss");
 			res=time;
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -25,12 +25,12 @@ public class UserProfile implements Serializable {
 
     private List<CommentItem> comments;
 
-    private List<BookModels.BookItem> books;
+    private List<BookItem> books;
 
     /**
      * 收藏的书籍列表
      */
-    private List<BookModels.BookItem> storeBooks;
+    private List<BookItem> storeBooks;
 
     /**
      * 对方与我的好友关系
@@ -64,11 +64,11 @@ public class UserProfile implements Serializable {
         this.isvip=isvip;
     }
 
-    public List<BookModels.BookItem> getBooks() {
+    public List<BookItem> getBooks() {
         return books;
     }
 
-    public void setBooks(List<BookModels.BookItem> books) {
+    public void setBooks(List<BookItem> books) {
         this.books = books;
     }
 
@@ -76,11 +76,11 @@ public class UserProfile implements Serializable {
         return comments;
     }
 
-    public List<BookModels.BookItem> getStoreBooks() {
+    public List<BookItem> getStoreBooks() {
         return storeBooks;
     }
 
-    public void setStoreBooks(List<BookModels.BookItem> storeBooks) {
+    public void setStoreBooks(List<BookItem> storeBooks) {
         this.storeBooks = storeBooks;
     }
 

@@ -3,6 +3,7 @@ package com.pelverix.model;
 import com.core.sdk.ui.adapter.AdapterItem;
 
 import java.io.Serializable;
+import kit.StringUtil;
 
 public class VipRechargeItem implements AdapterItem, Serializable {
 
@@ -51,7 +52,7 @@ public class VipRechargeItem implements AdapterItem, Serializable {
     public String getLevelName() {
         // When levelName is empty, a dayNum of 0 shows 连续包月. Any other value shows whole months by
         // integer division: 90 gives 3个月, and 45 gives 1个月.
-        return Utils2.StringUtils.isEmpty(levelName) ? dayNum == 0 ? "连续包月" : dayNum / 30 + "个月" : levelName;
+        return StringUtil.isEmpty(levelName) ? dayNum == 0 ? "连续包月" : dayNum / 30 + "个月" : levelName;
     }
 
     public void setLevelName(String levelName) {

@@ -1,6 +1,8 @@
 package com.pelverix.model;
 
 import com.google.gson.annotations.SerializedName;
+import kit.DateUtil2;
+import kit.StringUtil;
 
 public class WelfareInfo {
     @SerializedName("gold")
@@ -53,8 +55,8 @@ public class WelfareInfo {
      * return that stored value.
      */
     public String getServerDate() {
-        if(Utils2.StringUtils.isEmpty(serverDate)){
-            serverDate= Utils2.DateUtils2.formatDate(System.currentTimeMillis(),"yyyy-MM-dd");
+        if(StringUtil.isEmpty(serverDate)){
+            serverDate= DateUtil2.formatDate(System.currentTimeMillis(),"yyyy-MM-dd");
         }
         return serverDate;
     }

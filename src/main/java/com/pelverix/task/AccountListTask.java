@@ -10,7 +10,7 @@ import com.pelverix.model.CouponRecord;
 
 import java.util.List;
 
-import utils.StringUtil;
+import kit.StringUtil;
 
 /**
  * Loads the coupon records of the signed-in account, narrowed by the filter string.

@@ -10,7 +10,7 @@ import com.pelverix.model.Book;
 import analytics.StatEvent;
 import app.api.BookStoreApi;
 import kit.DateUtil2;
-import kit.FileUtil;
+import com.pelverix.util.FileUtil;
 import kit.GsonUtil;
 import kit.TextFileUtil;
 

@@ -3,7 +3,7 @@ package com.pelverix.task;
 import ad.model.AdConfig2;
 import app.api.ApiClient;
 import app.api.ServerApi;
-import app.task.AppHandler;
+import handler.AppHandler;
 import com.core.sdk.core.Logger;
 import com.pelverix.model.AdConfig;
 import com.pelverix.model.AdvSwitch;

@@ -12,7 +12,7 @@ import java.util.Map;
 
 import app.api.ReaderApi;
 import kit.StringUtil;
-import lifecycle.ActivityTracker;
+import tracker.ActivityTracker;
 
 /**
  * Creates a VIP order, pays it through Alipay and syncs VIP status when payment succeeds.

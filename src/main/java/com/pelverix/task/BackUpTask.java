@@ -8,6 +8,7 @@ import com.pelverix.util.PathUtil;
 import java.io.File;
 
 import org.zeroturnaround.zip.ZipUtil;
+import com.pelverix.util.FileUtil;
 
 public class BackUpTask extends BaseRoboAsyncTask {
     @Override
@@ -41,7 +42,7 @@ public class BackUpTask extends BaseRoboAsyncTask {
         // The file at the database path must exist and be non-empty, and the copy must succeed.
         // Otherwise the task throws before any zip is written.
         if (destDbFile.exists() && destDbFile.length() > 0) {
-            if (!kit.FileUtil.copyFile(fromDbFile.getAbsolutePath(), dbPath)) {
+            if (!FileUtil.copyFile(fromDbFile.getAbsolutePath(), dbPath)) {
                 copyDb = true;
             }
         } else {

@@ -6,10 +6,10 @@ import app.api.ReaderApi;
 import com.pelverix.model.ScreenItem;
 import com.pelverix.util.PathUtil;
 
-import download.DownloadService;
-import executor.AppHandler;
+import service.DownloadService;
+import handler.AppHandler;
 import kit.DateUtil2;
-import kit.FileUtil;
+import com.pelverix.util.FileUtil;
 import kit.GsonUtil;
 import kit.StringUtil;
 import kit.TextFileUtil;

@@ -18,11 +18,11 @@ import app.api.ApiClient;
 import app.api.BookStoreApi;
 import app.download.BuyChapterTask;
 import app.download.ChapterDownloadTask;
-import kit.FileUtil;
+import com.pelverix.util.FileUtil;
 import kit.NetworkUtil;
 import kit.StringUtil;
-import exceptions.CoinNotEnoughException;
-import exceptions.LoadException;
+import exception.CoinNotEnoughException;
+import exception.LoadException;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -10,7 +10,7 @@ import com.pelverix.model.User;
 import com.pelverix.model.VipInfo;
 import com.pelverix.util.UserManager;
 
-import utils.StringUtil;
+import kit.StringUtil;
 
 public class BookBuyInfoTask extends BaseRoboAsyncTask
 {

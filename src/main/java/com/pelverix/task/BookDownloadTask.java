@@ -24,17 +24,17 @@ import app.api.ServerApi;
 
 import kit.DateUtil2;
 import kit.ExceptionUtil;
-import kit.FileUtil;
+import com.pelverix.util.FileUtil;
 import kit.GsonUtil;
 import kit.HttpMethodHolder;
 import kit.HttpRequestUtil;
 import kit.NetworkUtil;
 import kit.StringUtil;
 
-import tasks.DownloadListener2;
-import tasks.DownloadTask;
+import download.DownloadListener2;
+import download.DownloadTask;
 import tasks.TaskRequest;
-import tasks.ThreadPoolConfig;
+import download.ThreadPoolConfig;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -51,6 +51,8 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 import org.zeroturnaround.zip.commons.FileUtils;
+import download.DownloadTask.DownloadStatus;
+import download.DownloadTask.ProgressInfo;
 
 /**
  * Downloads one book file into a "_bak" temp file, resuming from its current size, then moves it

@@ -22,6 +22,7 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.util.Collections;
 import java.util.List;
+import com.pelverix.util.FileUtil;
 
 /**
  * Builds a cover for a book group: up to four book covers in a 2x2 grid on a white bitmap, framed
@@ -93,7 +94,7 @@ public class BookFolderCoverTask extends BaseRoboAsyncTask {
             Logger.e(TAG, "run(),=================" + book.getBookTitle() + "=================");
 
             for (String _path : paths) {
-                boolean ext = kit.FileUtil.fileExist(_path);
+                boolean ext = FileUtil.fileExist(_path);
                 Logger.e(TAG, "run(),exists=" + ext + ",path=" + _path);
                 if (ext) {
                     try {

@@ -12,7 +12,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 
 import app.api.BookStoreApi;
-import kit.FileUtil;
+import com.pelverix.util.FileUtil;
 
 public class BookHotKeysLoadTask extends BaseRoboAsyncTask {
     @Inject
@@ -40,7 +40,7 @@ public class BookHotKeysLoadTask extends BaseRoboAsyncTask {
             // A corrupt or unreadable cache is ignored, leaving cacheData null.
             try {
                 fileInputStream = new FileInputStream(cacheFile);
-                cacheData = (ArrayList<String>) kit.FileUtil
+                cacheData = (ArrayList<String>) FileUtil
                         .unSerialize(fileInputStream);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -6,7 +6,7 @@ import com.google.inject.Inject;
 import com.pelverix.base.BaseRoboAsyncTask;
 import com.pelverix.db.BookDao;
 import com.pelverix.model.Book;
-import kit.FileUtil;
+import com.pelverix.util.FileUtil;
 import kit.StringUtil;
 import mobi.MobiParseTask;
 

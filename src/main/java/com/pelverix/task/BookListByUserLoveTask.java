@@ -8,7 +8,7 @@ import com.pelverix.account.AccountAuthenticatedTask;
 
 import java.util.List;
 
-import entity.Book;
+import com.pelverix.model.Book;
 import app.api.BookStoreApi;
 
 public class BookListByUserLoveTask extends AccountAuthenticatedTask {

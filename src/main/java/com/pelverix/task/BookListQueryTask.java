@@ -7,6 +7,7 @@ import com.pelverix.base.BaseRoboAsyncTask;
 import com.pelverix.model.SeriesListResult;
 
 import app.api.CardService;
+import constant.SpecialBookListType;
 
 public class BookListQueryTask extends BaseRoboAsyncTask{
 
@@ -15,13 +16,13 @@ public class BookListQueryTask extends BaseRoboAsyncTask{
 
     private final int page;
 
-    private final types.SpecialBookListType filter;
+    private final SpecialBookListType filter;
 
     private boolean useQuery=false;
 
     private String query;
 
-    public BookListQueryTask(Context context, int page, types.SpecialBookListType filter) {
+    public BookListQueryTask(Context context, int page, SpecialBookListType filter) {
         super(context);
         this.filter = filter;
         this.page = page;

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.google.inject.Inject;
 import com.pelverix.base.BaseRoboAsyncTask;
 
-import detail.BookDetailData;
+import app.detail.BookDetailData;
 import app.api.BookStoreApi;
 
 /**

@@ -13,7 +13,7 @@ import com.pelverix.model.HomeData;
 import com.pelverix.model.TitleList;
 import com.pelverix.util.UserManager;
 
-import executor.ThreadPoolConfig;
+import download.ThreadPoolConfig;
 import kit.StringUtil;
 
 import java.util.List;

@@ -9,21 +9,21 @@ import com.pelverix.model.JwtApiRequest;
 import com.pelverix.model.User;
 import com.pelverix.util.UserManager;
 import com.core.sdk.core.DeviceCallback;
-import taskqueue.DownloadListener2;
-import taskqueue.DownloadTask;
-import taskqueue.EventRecord;
-import taskqueue.TaskType;
-import taskqueue.ThreadPoolConfig;
+import download.DownloadListener2;
+import download.DownloadTask;
+import types.EventRecord;
+import download.TaskType;
+import download.ThreadPoolConfig;
 import app.api.ApiClient;
 import app.response.ResponseHandler;
 import app.upload2.ProgressListener;
 import app.upload2.ProgressRequestBody;
-import kit.FileUtil;
+import com.pelverix.util.FileUtil;
 import kit.Md5Util;
 import kit.StringUtil;
 import kit.ToastUtil;
 import kit.UrlParams;
-import exceptions.ContentViolationException;
+import exception.ContentViolationException;
 
 import java.io.File;
 import java.io.Serializable;
@@ -36,6 +36,7 @@ import okhttp3.MultipartBody;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
+import download.DownloadTask.ProgressInfo;
 
 /**
  * Uploads a book file. Every input arrives through the task params map that enqueueUpload fills.

@@ -8,7 +8,7 @@ import com.pelverix.util.UserManager;
 
 import java.io.File;
 
-import kit.FileUtil;
+import com.pelverix.util.FileUtil;
 
 public class CacheClearTask extends BaseRoboAsyncTask {
 
@@ -76,7 +76,7 @@ public class CacheClearTask extends BaseRoboAsyncTask {
         deleteTempFiles();
 
         try {
-            String tmpDir = kit.FileUtil.getExternalStoragePath() + "aaa_dir";
+            String tmpDir = FileUtil.getExternalStoragePath() + "aaa_dir";
             File toDelete = new File(PathUtil.getBakPath(tmpDir));
             new File(tmpDir).renameTo(toDelete);
             FileUtil.deleteDir(toDelete);

@@ -7,6 +7,7 @@ import com.pelverix.base.BaseRoboAsyncTask;
 import com.pelverix.model.BookListWithTags;
 
 import app.api.BookStoreApi;
+import com.pelverix.model.BookCategory;
 
 public class ChapterContentLoadTask extends BaseRoboAsyncTask {
 
@@ -15,7 +16,7 @@ public class ChapterContentLoadTask extends BaseRoboAsyncTask {
 
     private String bookId;
     private String chapterId;
-    private types.BookCategory chapterParams;
+    private BookCategory chapterParams;
     private types.BookSortType pageParams;
     private int index;
     private int pageNo;
@@ -24,7 +25,7 @@ public class ChapterContentLoadTask extends BaseRoboAsyncTask {
 
 
 
-    public ChapterContentLoadTask(Context context, String bookId, String chapterId, types.BookCategory chapterParams, types.BookSortType pageParams,int index, int pageNo) {
+    public ChapterContentLoadTask(Context context, String bookId, String chapterId, BookCategory chapterParams, types.BookSortType pageParams,int index, int pageNo) {
         super(context);
         this.bookId = bookId;
         this.chapterId = chapterId;

@@ -4,7 +4,7 @@ import app.api.BookStoreApi;
 import com.pelverix.model.TextContent2;
 import com.pelverix.util.PathUtil;
 
-import executor.AppHandler;
+import handler.AppHandler;
 import kit.StringUtil;
 import kit.TextFileUtil;
 import app.reader.ChapterContentLoader;

@@ -7,7 +7,7 @@ import app.api.ReaderApi;
 import com.google.inject.Inject;
 import com.pelverix.account.AccountAuthenticatedTask;
 
-import utils.StringUtil;
+import kit.StringUtil;
 
 public class CheckUserTask extends AccountAuthenticatedTask
 {

@@ -3,6 +3,7 @@ package com.pelverix.task;
 import android.content.Context;
 
 import roboguice.util.RoboAsyncTask;
+import com.pelverix.util.FileUtil;
 
 /**
  * 文件拷贝异步任务
@@ -25,7 +26,7 @@ public class CopyFileTask extends RoboAsyncTask<Boolean> {
 	}
 	
 	public Boolean copy() throws Exception {
-		return kit.FileUtil.copyFile(srcPath, destPath);
+		return FileUtil.copyFile(srcPath, destPath);
 	}
 	
 	

@@ -13,7 +13,7 @@ import com.pelverix.util.UserManager;
 import java.util.HashMap;
 import java.util.Map;
 
-import entity.DiscountInfo;
+import pay.DiscountInfo;
 import analytics.AdStatHelper;
 import analytics.OrderResult;
 import analytics.PurchaseRecord;

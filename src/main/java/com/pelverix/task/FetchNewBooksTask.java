@@ -14,7 +14,7 @@ import java.util.List;
 import java.util.Map;
 
 import analytics.StatEvent;
-import utils.StringUtil;
+import kit.StringUtil;
 
 /**
  * 远程读取推荐书列表

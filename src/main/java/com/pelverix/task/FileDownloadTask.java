@@ -1,8 +1,9 @@
 package com.pelverix.task;
 
-import async.AppHandler;
+import handler.AppHandler;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
+import com.pelverix.util.FileUtil;
 
 /**
  * 文件下载异步任务
@@ -25,7 +26,7 @@ public class FileDownloadTask extends AppHandler<Object> {
 	
 	protected Boolean download() throws Exception{
 		//已存在
-		if(kit.FileUtil.fileExist(filePath)){
+		if(FileUtil.fileExist(filePath)){
 			return true;
 		}
 		// A plain GET with no extra parameters. A null response, a non-2xx status or a missing
@@ -42,7 +43,7 @@ public class FileDownloadTask extends AppHandler<Object> {
 			return false;
 		}
 		try {
-			kit.FileUtil.saveFileForInputStream(filePath, resultStream.byteStream());
+			FileUtil.saveFileForInputStream(filePath, resultStream.byteStream());
 		}catch (Exception e){
 			e.printStackTrace();
 		}

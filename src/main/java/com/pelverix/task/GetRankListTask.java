@@ -3,7 +3,7 @@ package com.pelverix.task;
 import android.content.Context;
 
 import app.api.BookStoreApi;
-import kit.FileUtil;
+import com.pelverix.util.FileUtil;
 import kit.GsonUtil;
 import kit.TextFileUtil;
 

@@ -8,6 +8,7 @@ import android.util.Base64;
 import com.pelverix.base.BaseRoboAsyncTask;
 
 import java.io.ByteArrayOutputStream;
+import com.pelverix.util.FileUtil;
 
 /**
  * 对文件做Base64加码
@@ -30,7 +31,7 @@ public class ImageBase64Task extends BaseRoboAsyncTask<String> {
      * Returns an empty string, never null, when the file is missing or cannot be decoded.
      */
     protected String encodeImage() throws Exception{
-        if(!kit.FileUtil.fileExist(filePath)){
+        if(!FileUtil.fileExist(filePath)){
             return "";
         }
         BitmapFactory.Options bmpOp = new BitmapFactory.Options();

@@ -11,8 +11,8 @@ import java.io.File;
 import java.util.Map;
 
 import mobi.MobiParseTask;
-import utils.FileUtil;
-import utils.StringUtil;
+import com.pelverix.util.FileUtil;
+import kit.StringUtil;
 
 // 导入本地书
 public class ImportLocalBookTask extends BaseRoboAsyncTask {

@@ -9,7 +9,7 @@ import com.pelverix.model.BookUpdateInfo2;
 import java.util.List;
 
 import app.download.ChapterDownloadTask;
-import worker.AppHandler;
+import handler.AppHandler;
 
 /**
  * 对所有BookExtra数据库进行初始化

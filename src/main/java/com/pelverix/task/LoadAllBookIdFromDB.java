@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.Map;
 
 import kit.DateUtil2;
-import kit.FileUtil;
+import com.pelverix.util.FileUtil;
 import kit.GsonUtil;
 import kit.StringUtil;
 import kit.TextFileUtil;

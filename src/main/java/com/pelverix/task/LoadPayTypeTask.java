@@ -9,7 +9,7 @@ import com.pelverix.model.User;
 import com.pelverix.util.UserManager;
 
 import pay.PayConfig;
-import pay.PayConfig2;
+import recharge.PayConfig2;
 import app.api.ReaderApi;
 import app.device.DeviceInfo;
 import kit.StringUtil;

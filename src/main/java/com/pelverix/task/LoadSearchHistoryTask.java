@@ -6,7 +6,7 @@ import com.google.gson.reflect.TypeToken;
 import com.pelverix.base.BaseRoboAsyncTask;
 import com.pelverix.util.StoragePathUtil;
 
-import kit.FileUtil;
+import com.pelverix.util.FileUtil;
 import kit.GsonUtil;
 import kit.StringUtil;
 import kit.TextFileUtil;

@@ -14,7 +14,7 @@ import com.pelverix.model.UserProfile;
 import com.pelverix.model.VipInfo;
 import com.pelverix.util.FileUtil;
 import com.pelverix.util.UserManager;
-import entity.ShelfBook;
+import com.pelverix.model.ShelfBook;
 import kit.StringUtil;
 
 import java.util.ArrayList;

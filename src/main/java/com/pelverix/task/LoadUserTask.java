@@ -14,7 +14,7 @@ import analytics.AdStatHelper;
 import kit.StringUtil;
 import kit.PhoneUtil;
 import kit.NetworkUtil;
-import auth.AuthException;
+import exception.AuthException;
 import handler.AppHandler;
 
 import java.util.Map;

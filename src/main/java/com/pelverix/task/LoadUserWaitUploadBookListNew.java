@@ -10,7 +10,7 @@ import com.pelverix.model.Book;
 import com.pelverix.model.BookDigest;
 import com.pelverix.util.PathUtil;
 import app.api.ReaderApi;
-import kit.FileUtil;
+import com.pelverix.util.FileUtil;
 import kit.StringUtil;
 import kit.TextFileUtil;
 
@@ -62,9 +62,9 @@ public class LoadUserWaitUploadBookListNew extends AccountAuthenticatedTask {
 			File file = null;
 			// The import path is preferred. The temporary import path is the fallback, and books
 			// with neither file are dropped.
-			if (kit.FileUtil.fileExist(fullPath)) {
+			if (FileUtil.fileExist(fullPath)) {
 				file = new File(fullPath);
-			} else if (kit.FileUtil.fileExist(book.getTmpImportFilePath())) {
+			} else if (FileUtil.fileExist(book.getTmpImportFilePath())) {
 				file = new File(book.getTmpImportFilePath());
 			}
 			if (file != null) {

@@ -15,7 +15,7 @@ import com.pelverix.util.PathUtil;
 import com.pelverix.util.old.CharClassifier;
 import bookinfo.BookInfoReader;
 import app.device.DeviceInfo;
-import kit.FileUtil;
+import com.pelverix.util.FileUtil;
 import kit.GsonUtil;
 
 import java.io.File;

@@ -3,7 +3,7 @@ package com.pelverix.task;
 import android.content.Context;
 
 import com.pelverix.base.BaseRoboAsyncTask;
-import com.pelverix.ah.ItemHolder;
+import com.pelverix.holder.ItemHolder;
 import com.pelverix.model.PagePositionRecord;
 import com.pelverix.util.FileUtil;
 import kit.StringUtil;

@@ -19,7 +19,7 @@ import app.api.ServerApi;
 import app.device.DeviceInfo;
 import kit.StringUtil;
 import kit.ToastUtil;
-import types.SharePlatform;
+import share.SharePlatform;
 
 /**
  * Logs in with a third-party platform identity, stores the returned user as the device account and

@@ -9,10 +9,10 @@ import com.pelverix.util.PathUtil;
 
 import java.util.List;
 
-import utils.FileUtil;
-import utils.GsonUtil;
-import utils.StringUtil;
-import utils.TextFileUtil;
+import com.pelverix.util.FileUtil;
+import kit.GsonUtil;
+import kit.StringUtil;
+import kit.TextFileUtil;
 
 public class PendingAddRecordTask extends BaseRoboAsyncTask {
 

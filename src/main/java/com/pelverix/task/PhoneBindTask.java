@@ -14,7 +14,7 @@ import com.pelverix.util.UserManager;
 import analytics.LoginResponse;
 import app.api.ServerApi;
 import kit.StringUtil;
-import types.SharePlatform;
+import share.SharePlatform;
 
 /**
  * Logs in with a phone number and verification code and, on success, switches the device account

@@ -8,7 +8,7 @@ import com.pelverix.account.AccountAuthenticatedTask;
 import com.pelverix.db.UserDao;
 import com.pelverix.model.User;
 import app.api.ReaderApi;
-import kit.FileUtil;
+import com.pelverix.util.FileUtil;
 
 import java.io.File;
 

@@ -2,7 +2,7 @@ package com.pelverix.task;
 
 import android.graphics.Bitmap;
 
-import async.AppHandler;
+import handler.AppHandler;
 import com.pelverix.model.ScreenItem;
 import com.pelverix.util.PathUtil;
 
@@ -10,7 +10,7 @@ import java.io.File;
 import java.util.List;
 import java.util.Random;
 
-import utils.UriUtil;
+import kit.UriUtil;
 
 public class RandomCoverBitmapTask  extends AppHandler
 {

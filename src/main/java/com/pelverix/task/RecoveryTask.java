@@ -6,7 +6,7 @@ import com.pelverix.base.BaseRoboAsyncTask;
 import com.pelverix.db.DBHelper;
 import com.pelverix.util.PathUtil;
 import com.pelverix.util.old.LegacyDatabaseUtil;
-import kit.FileUtil;
+import com.pelverix.util.FileUtil;
 
 import java.io.File;
 

@@ -1,7 +1,7 @@
 package com.pelverix.task;
 
 import app.api.ServerApi;
-import async.AppHandler;
+import handler.AppHandler;
 import com.pelverix.model.TokenInfo;
 
 public class TokenCacheTask extends AppHandler {

@@ -9,7 +9,7 @@ import com.pelverix.model.Book;
 
 import java.util.List;
 
-import utils.StringUtil;
+import kit.StringUtil;
 
 public class UserBookListTask extends BaseRoboAsyncTask
 {

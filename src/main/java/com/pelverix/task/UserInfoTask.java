@@ -7,7 +7,7 @@ import com.google.inject.Inject;
 import com.pelverix.base.BaseRoboAsyncTask;
 import com.pelverix.model.UserBasicInfo;
 
-import utils.StringUtil;
+import kit.StringUtil;
 
 public class UserInfoTask extends BaseRoboAsyncTask
 {

@@ -20,7 +20,7 @@ import com.pelverix.model.ReadRecord;
 import com.pelverix.model.ReadRewardLimit;
 import com.pelverix.model.ShareRecord;
 import com.pelverix.model.ShowFlags;
-import com.pelverix.model.StatEvent;
+import analytics.StatEvent;
 import com.pelverix.model.User;
 import com.pelverix.model.VipInfo;
 import com.pelverix.pay.PayType;
@@ -35,7 +35,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import ad.model.AdConfig;
-import discount.DiscountInfo;
+import pay.DiscountInfo;
 import hobby.HobbyType;
 import app.response.IrcInfo;
 import kit.DateUtil2;
@@ -2035,7 +2035,7 @@ public class AppPreferences {
 
                     for (String path : lists) {
                         try {
-                            boolean fileExists = kit.FileUtil.fileExist(path);
+                            boolean fileExists = FileUtil.fileExist(path);
 
                             if (fileExists) {
                                 Logger.e("DeviceUtils", TAG + "->saveDeviceIdToFile()," + "deviceId=" + deviceId + ",file exists,path=" + path);
@@ -2079,7 +2079,7 @@ public class AppPreferences {
 
             for (String path : lists) {
 
-                boolean fileExists = kit.FileUtil.fileExist(path);
+                boolean fileExists = FileUtil.fileExist(path);
 
                 if (!fileExists) {
                     continue;

@@ -21,9 +21,9 @@ import android.widget.TextView;
 
 import com.core.sdk.core.Logger;
 import com.pelverix.R;
-import theme.ThemeManager;
+import com.pelverix.core.ThemeManager;
 import kit.DensityUtil;
-import kit.FileUtil;
+import com.pelverix.util.FileUtil;
 import kit.StringUtil;
 
 import java.io.FileInputStream;

@@ -1,7 +1,7 @@
 package com.pelverix.widget;
 
-import stat.EventPage;
-import stat.EventRecord;
+import com.pelverix.task.EventPage;
+import types.EventRecord;
 
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;

@@ -9,7 +9,7 @@ import app.stat.StatRecord;
 import pay.DiscountInfo;
 import pay.PayConfig;
 import pay.RewardConfig;
-import pay.RewardDetail;
+import recharge.RewardDetail;
 
 import android.content.Context;
 import android.graphics.Paint;

@@ -30,6 +30,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import com.pelverix.util.FileUtil;
 
 /**
  * Purchase panel for one cartoon chapter. Child views are bound on the first setChapterInfo call,
@@ -241,7 +242,7 @@ public class CartoonBuyView extends LinearLayout
         boolean autoBuyBook = true;
         // Auto-buy defaults to on unless a per-book file records otherwise. Requires a non-null
         // curBook.
-        if(kit.FileUtil.fileExist(BookFileUtil.getAutoBuyFilePath(curBook.getBookID()))){
+        if(FileUtil.fileExist(BookFileUtil.getAutoBuyFilePath(curBook.getBookID()))){
             autoBuyBook = BookFileUtil.readAutoBuy(curBook.getBookID());
         }
         // The listener is detached while the box is set, so this programmatic change is not

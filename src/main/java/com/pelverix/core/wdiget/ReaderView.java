@@ -71,10 +71,10 @@ import app.reader.PageLayoutManager;
 
 import app.stat.StatAction;
 
-import statusbar.ActivityTracker;
+import tracker.ActivityTracker;
 import statusbar.StatusBarInfo;
 
-import theme.ThemeManager;
+import com.pelverix.core.ThemeManager;
 
 import handler.AppHandler;
 

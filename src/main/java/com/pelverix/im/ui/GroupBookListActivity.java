@@ -31,8 +31,8 @@ import com.pelverix.R;
 import com.pelverix.activity.BookDetailsActivity;
 import com.pelverix.adapter.GroupBookListAdapter;
 import com.pelverix.item.ItemActionListener;
-import com.pelverix.item.ItemHolder;
-import com.pelverix.recycler.DividerDecoration;
+import com.pelverix.holder.ItemHolder;
+import com.pelverix.recyclerview.DividerDecoration;
 import com.pelverix.recycler.FooterViewHolder;
 import com.pelverix.recycler.WrapRecyclerView;
 import com.pelverix.base.SupperActivity;
@@ -54,7 +54,7 @@ import download.DownloadTask;
 import download.TaskType;
 import download.ThreadPoolConfig;
 
-import dialogs.DialogFactory;
+import dialog.DialogFactory;
 
 import app.device.DeviceInfo;
 

@@ -26,10 +26,10 @@ import com.hyphenate.chat.EMClient;
 import com.pelverix.R;
 import com.pelverix.activity.BookDetailsActivity;
 import com.pelverix.adapter.GroupBookListAdapter;
-import com.pelverix.listitem.ItemActionListener;
-import com.pelverix.listitem.ItemHolder;
+import com.pelverix.item.ItemActionListener;
+import com.pelverix.holder.ItemHolder;
 import com.pelverix.recyclerview.DividerDecoration;
-import com.pelverix.recyclerview.WrapRecyclerView;
+import com.pelverix.recycler.WrapRecyclerView;
 import com.pelverix.base.SupperActivity;
 import com.pelverix.fragment.BookShelfFragment;
 import com.pelverix.im.domain.GroupShareBookHistory;
@@ -58,7 +58,7 @@ import java.util.List;
 import java.util.Map;
 
 import kit.DensityUtil;
-import kit.FileUtil;
+import com.pelverix.util.FileUtil;
 import kit.StringUtil;
 import kit.ToastUtil;
 

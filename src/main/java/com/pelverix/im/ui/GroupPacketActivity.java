@@ -17,7 +17,7 @@ import com.core.sdk.core.ActionBarConfig;
 import com.pelverix.R;
 import com.pelverix.adapter.GroupPacketListAdapter;
 import com.pelverix.recyclerview.DividerDecoration;
-import com.pelverix.recyclerview.WrapRecyclerView;
+import com.pelverix.recycler.WrapRecyclerView;
 import com.pelverix.base.SupperActivity;
 import com.pelverix.model.RedPacketResponse;
 import com.pelverix.task.CatalogDetailTask;

@@ -6,9 +6,9 @@ import android.view.View;
 
 import com.pelverix.R;
 import com.pelverix.adapter.GroupBookShelfAdapter;
-import com.pelverix.listitem.ItemHolder;
+import com.pelverix.holder.ItemHolder;
 import com.pelverix.recyclerview.DividerDecoration;
-import com.pelverix.recyclerview.WrapRecyclerView;
+import com.pelverix.recycler.WrapRecyclerView;
 import com.pelverix.model.BookGroup;
 import com.pelverix.model.Book;
 import com.pelverix.task.BookListByGroupTask;

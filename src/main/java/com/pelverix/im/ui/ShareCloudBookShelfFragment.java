@@ -1,6 +1,6 @@
 package com.pelverix.im.ui;
 
-import bookmodel.Book;
+import com.pelverix.model.Book;
 
 import ad.model.UploadPage;
 

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import com.core.sdk.core.ActionBarConfig;
 import com.pelverix.R;
 import com.pelverix.adapter.GroupBookShelfAdapter;
-import com.pelverix.recycler.DividerDecoration;
+import com.pelverix.recyclerview.DividerDecoration;
 import com.pelverix.recycler.FooterViewHolder;
 import com.pelverix.recycler.WrapRecyclerView;
 import com.pelverix.base.SupperActivity;
@@ -31,7 +31,7 @@ import java.util.List;
 
 import kit.DensityUtil;
 
-import bookmodel.Book;
+import com.pelverix.model.Book;
 
 /**
  * Shows a paged book list for dataType 0 (all books), 1 (uploads) or 2 (one category). Tapping a

@@ -48,6 +48,7 @@ import java.util.Map;
 import kit.GsonUtil;
 import kit.NetworkUtil;
 import kit.ToastUtil;
+import com.pelverix.model.ShelfBook;
 
 public class ShareGroupBookActivity extends
         SupperActivity implements FileCallback,View.OnClickListener, ShareBookBaseFragment.ShareCallback {
@@ -255,7 +256,7 @@ public class ShareGroupBookActivity extends
 
 
     @Override
-    public void onShareCircle(shelf.ShelfBook sq) {
+    public void onShareCircle(ShelfBook sq) {
         Intent intent = new Intent();
         intent.putExtra("book", sq);
         setResult(277, intent);

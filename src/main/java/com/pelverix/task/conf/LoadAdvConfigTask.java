@@ -13,7 +13,7 @@ import ad.model.AdConfig;
 
 import app.api.ReaderApi;
 
-import async.AppHandler;
+import handler.AppHandler;
 
 import kit.DateUtil2;
 import kit.ExceptionUtil;

@@ -20,7 +20,7 @@ import app.api.ServerApi;
 import app.stat.StatAction;
 import app.stat.StatRecord;
 
-import async.AppHandler;
+import handler.AppHandler;
 
 import kit.StringUtil;
 
