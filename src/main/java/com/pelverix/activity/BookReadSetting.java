@@ -256,7 +256,7 @@ public class BookReadSetting extends SupperActivity implements AdapterView.OnIte
 
     private final ItemActionListener itemClickListener = new ItemActionListener() {
         @Override
-        public void onAction(ItemHolder itemHolder, View view, int... position) {
+        public void onItemAction(ItemHolder itemHolder, View view, int... position) {
             // The listener assumes the tapped row holds a CheckableItem.
             CheckableItem item = (CheckableItem) itemHolder.getItem();
             if (item.getItemId() == autoBuyItemId) {

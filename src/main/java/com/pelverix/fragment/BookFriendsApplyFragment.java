@@ -65,7 +65,7 @@ public class BookFriendsApplyFragment extends BookFriendsFragment
     {
 
         @Override
-        public void onAction(ItemHolder holder, View view, int... params)
+        public void onItemAction(ItemHolder holder, View view, int... params)
         {
             // Only tag-1 text views react. Any such click removes the row and lowers the count;
             // only the "接受" text also passes the user on.

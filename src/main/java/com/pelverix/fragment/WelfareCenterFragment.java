@@ -212,7 +212,7 @@ public class WelfareCenterFragment extends SuperFragment implements View.OnClick
 
     ItemActionListener itemClickListener = new ItemActionListener() {
         @Override
-        public void onItemClick(ItemHolder holder, View view, int... params) {
+        public void onItemAction(ItemHolder holder, View view, int... params) {
             Object object = holder.getData();
             if (object instanceof Welfare) {
                 Welfare item = (Welfare) object;

@@ -513,7 +513,7 @@ public class GroupBookSearchActivity extends SupperActivity implements View.OnCl
      */
     ItemActionListener itemClickListener = new ItemActionListener() {
         @Override
-        public void onAction(ItemHolder holder, View view, int... data) {
+        public void onItemAction(ItemHolder holder, View view, int... data) {
             Object holderData = holder.getData();
             if (holderData instanceof GroupShareBookHistory) {
                 GroupShareBookHistory shareBook = (GroupShareBookHistory) holderData;

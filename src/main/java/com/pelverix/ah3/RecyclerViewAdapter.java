@@ -1,0 +1,186 @@
+package com.pelverix.ah3;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.core.sdk.ui.adapter.ListItem;
+import com.core.sdk.ui.adapter.OnAdapterItemStateChangeListener;
+
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * A RecyclerView adapter of ListItems shown by BaseListHolders. Subclasses register the layouts
+ * per data class in initViewTypes (or onInitLayouts; addLayout); a row's view type is its layout
+ * id: the first layout registered for its data's class unless getLayoutId picks another, and
+ * getDefaultLayoutId for data of a class without one. Holders are created by createHolder (or
+ * onCreateHolder, createItemHolder). Each hook's default hands on to its next name.
+ */
+public abstract class RecyclerViewAdapter<H extends BaseListHolder> extends RecyclerView.Adapter<H> {
+
+    protected final String TAG = getClass().getSimpleName();
+
+    protected Context mContext;
+
+    protected LayoutInflater inflater;
+
+    private final List<ListItem> items = new ArrayList<ListItem>();
+
+    private final List<Class<?>> typeClasses = new ArrayList<Class<?>>();
+
+    private final List<Integer> typeLayouts = new ArrayList<Integer>();
+
+    private boolean typesReady;
+
+    public RecyclerViewAdapter(Context context) {
+        this.mContext = context;
+        this.inflater = LayoutInflater.from(context);
+    }
+
+    protected void initViewTypes() {
+        onInitLayouts();
+    }
+
+    protected void onInitLayouts() {
+    }
+
+    protected void addLayout(Class<?> cls, int layoutId) {
+        typeClasses.add(cls);
+        typeLayouts.add(layoutId);
+    }
+
+    protected void addViewType(Class<?> cls, int layoutId) {
+        addLayout(cls, layoutId);
+    }
+
+    protected H createHolder(View view, Context context, int viewType) {
+        return onCreateHolder(view, context, viewType);
+    }
+
+    protected H onCreateHolder(View view, Context context, int viewType) {
+        return createItemHolder(view, context, viewType);
+    }
+
+    protected H createItemHolder(View view, Context context, int viewType) {
+        throw new IllegalStateException(TAG + " creates no holder for view type " + viewType);
+    }
+
+    /** The layout of a row with the given data; layouts holds those registered for its class. */
+    protected int getLayoutId(Object data, Set<Integer> layouts) {
+        return layouts.isEmpty() ? getDefaultLayoutId(data, layouts) : layouts.iterator().next();
+    }
+
+    /** The layout of a row whose data's class has none registered. */
+    protected int getDefaultLayoutId(Object data, Set<Integer> layouts) {
+        throw new IllegalStateException(TAG + " has no layout for " + data);
+    }
+
+    /** The layout of the given view type (view types are layout ids). */
+    protected int getLayoutId(int viewType) {
+        return viewType;
+    }
+
+    /** Called after each bind of a holder. */
+    protected void onHolderBound(H holder, int position) {
+    }
+
+    protected void onDestroy() {
+        onDestroyAdapter();
+    }
+
+    protected void onDestroyAdapter() {
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        if (!typesReady) {
+            typesReady = true;
+            initViewTypes();
+        }
+        Object data = items.get(position).getData();
+        Set<Integer> set = new LinkedHashSet<Integer>();
+        for (int i = 0; i < typeClasses.size(); i++) {
+            if (typeClasses.get(i).isInstance(data)) set.add(typeLayouts.get(i));
+        }
+        return getLayoutId(data, set);
+    }
+
+    @Override
+    public H onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = inflater.inflate(getLayoutId(viewType), parent, false);
+        return createHolder(view, mContext, viewType);
+    }
+
+    @Override
+    public void onBindViewHolder(H holder, int position) {
+        holder.setListItem(items.get(position));
+        onHolderBound(holder, position);
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    public ListItem getItem(int position) {
+        return items.get(position);
+    }
+
+    public ListItem getListItem(int position) {
+        return items.get(position);
+    }
+
+    public List<ListItem> getItems() {
+        return items;
+    }
+
+    public List<ListItem> getListItems() {
+        return items;
+    }
+
+    public ListItem addItem(Object data, Object state) {
+        return insertItem(items.size(), data, state, null);
+    }
+
+    @SuppressWarnings("unchecked")
+    public ListItem addItem(Object data, Object state, OnAdapterItemStateChangeListener listener) {
+        return insertItem(items.size(), data, state, listener);
+    }
+
+    public ListItem insertItem(int index, Object data, Object state) {
+        return insertItem(index, data, state, null);
+    }
+
+    @SuppressWarnings("unchecked")
+    public ListItem insertItem(int index, Object data, Object state, OnAdapterItemStateChangeListener listener) {
+        ListItem item = new ListItem(data, state, listener);
+        items.add(index, item);
+        return item;
+    }
+
+    public ListItem removeItem(int index) {
+        return items.remove(index);
+    }
+
+    public void clearItems() {
+        items.clear();
+    }
+
+    public void clearData() {
+        items.clear();
+    }
+
+    public void destroy() {
+        onDestroy();
+        items.clear();
+    }
+
+    public void release() {
+        destroy();
+    }
+}

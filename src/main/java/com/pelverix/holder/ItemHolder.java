@@ -1,0 +1,113 @@
+package com.pelverix.holder;
+
+import android.view.View;
+
+import com.pelverix.item.ItemActionListener;
+
+/**
+ * One row of a NewBaseViewAdapter or NewRecyclerViewAdapter: its data, its view state, the
+ * listener that hears of actions on it, and the view holder that shows it now.
+ */
+public class ItemHolder {
+
+    private Object data;
+
+    private Object state;
+
+    private ItemActionListener listener;
+
+    private Object extra;
+
+    private Object tag;
+
+    private Object holder;
+
+    public ItemHolder(Object data, Object state) {
+        this(data, state, null);
+    }
+
+    public ItemHolder(Object data, Object state, ItemActionListener listener) {
+        this.data = data;
+        this.state = state;
+        this.listener = listener;
+    }
+
+    public Object getData() {
+        return data;
+    }
+
+    public Object getModel() {
+        return data;
+    }
+
+    public Object getItem() {
+        return data;
+    }
+
+    public Object getValue() {
+        return data;
+    }
+
+    public void setData(Object data) {
+        this.data = data;
+    }
+
+    public Object getState() {
+        return state;
+    }
+
+    public void setState(Object state) {
+        this.state = state;
+    }
+
+    public Object getExtra() {
+        return extra;
+    }
+
+    public void setExtra(Object extra) {
+        this.extra = extra;
+    }
+
+    public Object getTag() {
+        return tag;
+    }
+
+    public void setTag(Object tag) {
+        this.tag = tag;
+    }
+
+    /** The view holder that last bound this row, or null. */
+    public Object getHolder() {
+        return holder;
+    }
+
+    public void setHolder(Object holder) {
+        this.holder = holder;
+    }
+
+    public ItemActionListener getListener() {
+        return listener;
+    }
+
+    public ItemActionListener getActionListener() {
+        return listener;
+    }
+
+    public ItemActionListener getStateChangeListener() {
+        return listener;
+    }
+
+    public void setListener(ItemActionListener listener) {
+        this.listener = listener;
+    }
+
+    /** Reports an action on this row through the given view to the row's listener, if any. */
+    public void notifyAction(View view, Object... extras) {
+        if (listener != null) listener.onItemAction(this, view);
+    }
+
+    /** Reports a click on the given view of the row at the given positions to its listener. */
+    public void dispatchClick(View view, int... positions) {
+        if (listener != null) listener.onItemAction(this, view, positions);
+    }
+}
