@@ -1,0 +1,9 @@
+package exception;
+
+/** The action needs a login. */
+public class LoginRequiredException extends AuthException {
+
+    public LoginRequiredException(String message) {
+        super(message);
+    }
+}
