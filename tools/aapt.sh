@@ -31,7 +31,7 @@ res_args=()   # the first -S wins when the same resource is defined twice: app f
 [ -d "$BASEDIR/src/main/res" ] && res_args+=(-S "$BASEDIR/src/main/res")
 # The app R is also written into the packages whose code imports an R of its own that no
 # library brings (the core SDK, the ad SDK resource packages, the WeChat pay module, GDT).
-pkgs=(com.core.sdk com.yq.adt.bd com.yq.adt.qq com.sx.wxpay com.qq.e)
+pkgs=(com.core.sdk com.yq.adt.bd com.yq.adt.qq com.yq.adt.impl com.sx.wxpay com.qq.e)
 for dir in "$TARGET"/aars/main/*/; do
   manifest="$dir/AndroidManifest.xml"
   [ -f "$manifest" ] || continue

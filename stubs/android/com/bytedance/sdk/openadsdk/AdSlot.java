@@ -30,6 +30,14 @@ public class AdSlot {
             return this;
         }
 
+        public Builder setUserID(String userId) {
+            return this;
+        }
+
+        public Builder setMediaExtra(String extra) {
+            return this;
+        }
+
         public AdSlot build() {
             return new AdSlot();
         }

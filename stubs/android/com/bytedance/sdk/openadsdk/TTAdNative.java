@@ -36,6 +36,22 @@ public class TTAdNative {
         void onFullScreenVideoCached();
     }
 
+    public interface RewardVideoAdListener {
+        void onError(int code, String message);
+
+        void onRewardVideoAdLoad(TTRewardVideoAd ad);
+
+        void onRewardVideoCached();
+    }
+
+    public interface SplashAdListener {
+        void onError(int code, String message);
+
+        void onTimeout();
+
+        void onSplashAdLoad(TTSplashAd ad);
+    }
+
     private interface ErrorListener {
         void onError(int code, String message);
     }
@@ -65,6 +81,18 @@ public class TTAdNative {
     }
 
     public void loadFullScreenVideoAd(AdSlot slot, final FullScreenVideoAdListener listener) {
+        noFill(listener::onError);
+    }
+
+    public void loadNativeExpressAd(AdSlot slot, final NativeExpressAdListener listener) {
+        noFill(listener::onError);
+    }
+
+    public void loadRewardVideoAd(AdSlot slot, final RewardVideoAdListener listener) {
+        noFill(listener::onError);
+    }
+
+    public void loadSplashAd(AdSlot slot, final SplashAdListener listener, int timeout) {
         noFill(listener::onError);
     }
 }
