@@ -18,8 +18,6 @@ public class ItemHolder {
 
     private Object extra;
 
-    private Object tag;
-
     private Object holder;
 
     public ItemHolder(Object data, Object state) {
@@ -68,12 +66,9 @@ public class ItemHolder {
         this.extra = extra;
     }
 
+    /** The row's state under the name some callers use (e.g. an ItemTag). */
     public Object getTag() {
-        return tag;
-    }
-
-    public void setTag(Object tag) {
-        this.tag = tag;
+        return state;
     }
 
     /** The view holder that last bound this row, or null. */

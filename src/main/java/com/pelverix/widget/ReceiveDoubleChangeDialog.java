@@ -109,7 +109,7 @@ public class ReceiveDoubleChangeDialog extends BaseDialog {
     }
 
     @Override
-    protected boolean isCancelable() {
+    public boolean isCancelable() {
         return true;
     }
 
