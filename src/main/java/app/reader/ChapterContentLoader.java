@@ -97,7 +97,7 @@ public class ChapterContentLoader extends PageLayoutManager {
 
 
     @Override
-    public String getContent2(int chapterIndex) throws Exception {
+    public String getChapterText(int chapterIndex) throws Exception {
         ChapterInfo chapterInfo = chapters.get(chapterIndex).getChapterInfo();
         if (chapterInfo == null) {
             return null;
@@ -149,7 +149,7 @@ public class ChapterContentLoader extends PageLayoutManager {
     }
 
     @Override
-    public ArrayList<BaseContent> buildItems(String content, int chapterIndex) throws Exception {
+    public ArrayList<BaseContent> splitChapter(String content, int chapterIndex) throws Exception {
         if (content == null || content.trim().length() == 0) {
             content = "　　";
         }

@@ -79,7 +79,7 @@ public class Ebk2BookLoader extends PageLayoutManager {
 	}
 
 	@Override
-	public String readChapterText(int idx) throws Exception {
+	public String getChapterText(int idx) throws Exception {
 		byte[] bt = new byte[] {};
 		int count = 0;
 		DataInputStream dit = null;
@@ -103,7 +103,7 @@ public class Ebk2BookLoader extends PageLayoutManager {
 	}
 
 	@Override
-	public ArrayList<BaseContent> splitParagraphs(String content, int chapterIndex) throws Exception {
+	public ArrayList<BaseContent> splitChapter(String content, int chapterIndex) throws Exception {
 		//替换回车换行
 		if (content == null || content.trim().length() == 0) {
 			// Blank input becomes two full-width spaces, so the result always holds at least one

@@ -242,7 +242,7 @@ public abstract class PageLayoutManager implements PageController {
         if (unitPx == 0) {
             unitPx = DensityUtil.dip2px_v2(SupperApplication.getInstance(), 1f);
         }
-        // These offsets use the 1dp unitPx; initSizes replaces unitPx afterwards, but the map
+        // These offsets use the 1dp unitPx; initUnitSizes replaces unitPx afterwards, but the map
         // keeps the first value.
         fontOffsets = new HashMap<>();
         fontOffsets.put("方正宋刻本秀楷体", unitPx * 2);// 方正宋刻本秀楷体
@@ -254,7 +254,7 @@ public abstract class PageLayoutManager implements PageController {
         fontOffsets.put("方正楷体", unitPx * 4);// 方正楷体
         fontOffsets.put("方正黑体", unitPx * 3);// 方正黑体
         fontOffsets.put("默认", 0);
-        initSizes();
+        initUnitSizes();
 
     }
 
@@ -268,13 +268,25 @@ public abstract class PageLayoutManager implements PageController {
         return this.book;
     }
 
+    /** Reads the chapter list and loads the chapter at the record and its neighbours. */
+    public abstract void initSizes() throws Exception;
+
+    /** Reads the book's chapter list into chapters. */
+    public abstract void resetPosition() throws Exception;
+
+    /** The raw text of a chapter. */
+    public abstract String getChapterText(int chapterIndex) throws Exception;
+
+    /** Cuts a chapter's text into showables: paragraphs, pictures, adverts. */
+    public abstract ArrayList<BaseContent> splitChapter(String content, int chapterIndex) throws Exception;
+
 
     /**
      * When still unset, unitPx becomes a tenth of 10dp rounded up and paddingPx is raised to at
      * least 30. Example: 10dp = 27 px gives unitPx 3 and paddingPx 30. Later layout uses this
      * unitPx.
      */
-    private void initSizes() {
+    private void initUnitSizes() {
         if (unitPx == 0 || paddingPx == 0) {
             paddingPx = DensityUtil.dip2px_v2(SupperApplication.getInstance(), 10f);
             unitPx = (int) Math.ceil((double) paddingPx / 10.0D);
@@ -298,7 +310,7 @@ public abstract class PageLayoutManager implements PageController {
     public void setRecord(ReadRecord record) {
         // Clears both cursors, then takes only the start from the record; the end stays (0, 0)
         // until the next build.
-        resetPosition();
+        resetCursor();
         this.position = record;
         this.startShowable = record.getStartShowable();
         this.startIndexOfShowable = record.getStartIndexOfShowable();
@@ -335,7 +347,7 @@ public abstract class PageLayoutManager implements PageController {
                 nextContents = showableCache.get(nextChapterIndex);
             }
             position.setChapterIndex(nextChapterIndex);
-            resetPosition();
+            resetCursor();
         }
         PageInfo pi = null;
         try {
@@ -353,7 +365,7 @@ public abstract class PageLayoutManager implements PageController {
         return pi;
     }
 
-    private void resetPosition() {
+    private void resetCursor() {
         this.startShowable = 0;
         this.startIndexOfShowable = 0;
         this.endShowable = 0;
@@ -661,14 +673,14 @@ public abstract class PageLayoutManager implements PageController {
         e.printStackTrace();
         if (book.getBookType() == Book.BookType.ONLINE == true) {
             try {
-               ReaderEventListener readerListener = BookReadingActivityNew.getReaderEventListener();
+               ReaderEventListener readerListener = BookReadingActivityNew.getFirstListener();
                 if(readerListener!=null){
                     if(e instanceof ChapterLoadException == true){
                         if(((ChapterLoadException)e).getChapterIndex() == getPosition().getChapterIndex()){
-                            readerListener.onError(e,tag+"_A");
+                            readerListener.onReadError(e,tag+"_A");
                         }
                     } else {
-                        readerListener.onError(e,tag+"_B");
+                        readerListener.onReadError(e,tag+"_B");
                     }
                 }
             } catch (Exception ex) {
@@ -1139,9 +1151,9 @@ public abstract class PageLayoutManager implements PageController {
                     // is asked once and its answer replaces the first.
                     advRotation.incrementAndGet();
                     if (advRotation.get() % 2 == 1) {
-                        ar = BookReadingActivityNew.getChapterAdvA();
+                        ar = BookReadingActivityNew.getPageAdRunnable();
                     } else {
-                        ar = BookReadingActivityNew.getChapterAdvB();
+                        ar = BookReadingActivityNew.getVerticalAdRunnable();
                     }
                     if(ar!=null){
                         nar = ar.getAdvertEntity(
@@ -1150,8 +1162,8 @@ public abstract class PageLayoutManager implements PageController {
                     if(nar!=null && ar instanceof AdvProxyByChapterPageV2 == true){
                         acceptAdStyle = ((AdvProxyByChapterPageV2)ar).getAccept_ad_style();
                     } else {
-                        ADRunnable tmp_a = BookReadingActivityNew.getChapterAdvA();
-                        ADRunnable tmp_b = BookReadingActivityNew.getChapterAdvB();
+                        ADRunnable tmp_a = BookReadingActivityNew.getPageAdRunnable();
+                        ADRunnable tmp_b = BookReadingActivityNew.getVerticalAdRunnable();
                         if (ar == tmp_a && tmp_b != null) {
                             ar = tmp_b;
                         } else
@@ -1732,7 +1744,7 @@ public abstract class PageLayoutManager implements PageController {
                             // start Y is recorded. The ad's height plus a quarter line is then
                             // reserved.
                             if (hasAdv && adv31_flag && tmpShowList!=null && tmpShowList.size() == currentPosition.get() ) {
-                                ADRunnable ar = BookReadingActivityNew.getSmallAdv();
+                                ADRunnable ar = BookReadingActivityNew.getChapterCardAd();
                                 if(ar!=null){
                                     NativeAdResponse nar = ar.getAdvertEntity(tag+"_C001_A",null);
                                     if(nar!=null){

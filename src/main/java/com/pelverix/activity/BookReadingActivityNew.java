@@ -198,7 +198,6 @@ import com.pelverix.model.ReadTimeItem;
 import com.pelverix.util.BrightnessHelper;
 import action.PageAction;
 import kit.DateUtil2;
-import com.pelverix.im.domain.MessageType;
 import app.reader.BaseContent;
 import android.view.animation.Animation;
 import com.pelverix.model.DividerItem;
@@ -1002,9 +1001,9 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                 }
                 readerHelper.setThemeId(selectedId);
 
-                // In day mode the global theme is forced to "day" and the day brightness bar
-                // replaces the night one.
-                if (isDayMode()) {
+                // In night mode, picking a theme switches the global theme to "day" and the day
+                // brightness bar replaces the night one.
+                if (isNightMode()) {
                     ThemeManager.getInstance().setTheme("day");
                     sendEvent(new Event(EventTarget.any, DeviceInfo.typeCode57));
 
@@ -1638,7 +1637,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
     @InjectView(R.id.layout_reader_bottom_menu_yunyin)
     View bottomMenuYunyin;
 
-    public static Intent createIntent2(Context context, Book book, String from) {
+    public static Intent createIntent(Context context, Book book, String from) {
         // Without a caller context the application context is used. Starting an activity from a
         // non-activity context needs FLAG_ACTIVITY_NEW_TASK.
         Intent intent = context != null ?
@@ -1690,7 +1689,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
     }
 
     private boolean needAddToBookShelf(){
-        // Defaults to false when the extra is absent, as with intents built by createIntent2 or
+        // Defaults to false when the extra is absent, as with intents built by createIntent or
         // createIntentByBookId2.
         return getIntent().getBooleanExtra("_need_add_to_book_shelf_", false);
     }
@@ -1836,7 +1835,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
             }
         }
 
-        logLifecycle("onCreate()");
+        Logger.e(tag, "onCreate()");
         loadAdvertConfig(1);
         // Marks the start of active reading, in wall-clock milliseconds, once setup has run.
         activeTime.set(System.currentTimeMillis());
@@ -1964,7 +1963,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
             exData.put("promotion", channel);
         }
 
-        AdStatHelper.addToDB2(buildStatEvent(StatAction.view, exData, "deeplink"));
+        AdStatHelper.addToDB2(buildActionLog(StatAction.view, exData, "deeplink"));
     }
 
     private void showErrorAndFinish(String errorMsg) {
@@ -2133,7 +2132,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
 
 		PageInfo pif = readerView.getDisplayPageInfo();
 		if (pif != null) {
-			ReadRecord rc = readerView.getHelper().getReadRecord();
+			ReadRecord rc = readerView.getHelper().getPosition();
 			// Unless forced or at the very start of the book, the purchase screen is only opened
 			// when the previously kept page info is not a first page
 			boolean needSkip = buyCurBook != 1 && (rc == null || rc.getChapterIndex() != 0 || rc.getPageIndex() != 0) && (adHolder == null || adHolder.isFirstPage());
@@ -2819,7 +2818,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                     // With no style loaded in day mode, the loading view keeps its current
                     // background.
                     if (readStyle == null) return;
-                    FontThemeItem item = ThemeManager.getTheme(getReaderStyle().getThemeId());
+                    FontThemeItem item = ThemeManager.getTheme(getReaderHelper().getThemeId());
                     // A theme's background resource takes precedence over its colour; a resource
                     // id of 0 or less means none.
                     if (item.getBgRes() > 0) {
@@ -2893,7 +2892,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
             adBitmap = null;
         }
         ObserverCenter.getInstance().unregister(ObserverCenter.getKey((Object) this));
-        releaseStaticState();
+        clearListeners();
         try {
             PageLayoutManager.clearMarks();
             if (batteryReceiver != null) {
@@ -2958,7 +2957,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
         super.onActivityResult(requestCode, resultCode, data);
         Logger.e(TAG, "onActivityResult(),requestCode=" + requestCode + ",resultCode=" + resultCode);
         // Runs for every result, before any request code is examined.
-        showOrHideAdvert("onActivityResult()", true);
+        showOrHideAdvert2("onActivityResult()", true);
         Book book = getCurBook();
         // Every result is forwarded to the share API, whatever the request code.
         UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
@@ -3089,7 +3088,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                     }
                 }
                 startBookOpenInit(_readerRecord, false, "onActivityResult(buy)");
-                refreshBuyState(false);
+                updateBuyVisibility(false, "onActivityResult(buy)");
             } else {
                 // Without a laid-out reader there is nothing to return to after a cancelled
                 // purchase, so the activity closes.
@@ -3232,7 +3231,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                     ChapterInfo chapterInfo = null;
                     if (chapterList == null) {
                         if (readerView.getHelper() != null) {
-                            chapterList = readerView.getHelper().getChapterList();
+                            chapterList = readerView.getHelper().getChapters();
                         }
                     }
                     if (chapterList != null && chapterList.size() > 0 && index < chapterList.size()) {
@@ -3278,7 +3277,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
         }
         Book book = getCurBook();
         adShowing = true;
-        prepareBook(book);
+        attachSfToBook(book);
         new BookOpenInitTask(BookReadingActivityNew.this, book, readerHelper, record, reloadRepeat) {
             @Override
             protected void onSuccess(Object o) throws Exception {
@@ -3430,7 +3429,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
     private void setLoadingViewVisible(boolean isVisible, String from) {
         Logger.e(tag, "setBgLoadingViewVisible(" + isVisible + "),from=" + from);
         if (isVisible) {
-            if (isDayMode()) {
+            if (isNightMode()) {
                 if (loadingProgress.getVisibility() != View.GONE) {
                     loadingProgress.setVisibility(View.GONE);
                 }
@@ -3450,7 +3449,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                 try {
                     // Theme key "1" is used when no reader style exists. If the theme lookup
                     // throws, the loading view keeps its previous background.
-                    FontThemeItem themeItem = ThemeManager.getTheme(getReaderStyle() != null ? getReaderStyle().getThemeKey() : "1");
+                    FontThemeItem themeItem = ThemeManager.getTheme(getReaderHelper() != null ? getReaderHelper().getThemeKey() : "1");
                     if (themeItem.getBgRes() > 0) {
                         loadingView.setBackgroundResource(themeItem.getBgRes());
                     } else {
@@ -3542,7 +3541,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
         // of the book that was showing before this update.
         Book oldBook = getCurBook();
         Book newBook = helper.getBook();
-        setCurBook(newBook);
+        setCurBook2(newBook, "updateHelper()");
         if (readerHelper != null) {
             fontSizeCurView.setText(String.valueOf(readerHelper.getFontSize()));
         }
@@ -3633,7 +3632,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
         }
         taskRunning = true;
         final Book book = getBook3();
-        prepareBook(book);
+        attachSfToBook(book);
         new AddToCartTask(this, book, isAutoBuy) {
             @Override
             protected void onSuccess(Object o) throws Exception {
@@ -3843,7 +3842,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                 buyDialogCounter.decrementAndGet();
                 PageInfo pageInfo = readerView.getCurPageInfo();
                 if (pageInfo == null || pageInfo.getPageLines() == null || pageInfo.getPageLines().size() <= 0) {
-                    openRecord(this.buildReaderRecord(), false, "onClick(buyBookDialogLayout)");
+                    startBookOpenInit(this.buildReaderRecord(), false, "onClick(buyBookDialogLayout)");
                 }
             }
 
@@ -4016,7 +4015,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
             // comment screen.
             if (bookType == Book.BookType.ONLINE) {
                 ReadRecord record = this.readerView.getCurPageInfo().getReadRecord();
-                String chapterUrl = this.readerView.getHelper().getChapterUrl(record.getChapterIndex());
+                String chapterUrl = this.readerView.getHelper().getChapterId(record.getChapterIndex());
                 String chapterTitle = this.readerView.getHelper().getChapterTitle(record.getChapterIndex());
                 StatUtil.reportEvent("Read_Nav_Click", "章节评论");
                 startActivity(BookReadChapterDiscussActivity.createIntent(this, chapterUrl, chapterTitle, book));
@@ -4255,7 +4254,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                     Map<String, String> extraMap = new HashMap<String, String>();
                     extraMap.put("utility_time", String.valueOf(utilityTime));
                     extraMap.put("where_from", String.valueOf(whereFrom));
-                    analytics.AdStatHelper.addToDB2(createStatEvent(StatAction.click, extraMap, "退出朗读_button"));
+                    analytics.AdStatHelper.addToDB2(buildActionLog(StatAction.click, extraMap, "退出朗读_button"));
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -4291,12 +4290,12 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
             return ab_isAddedBookGuide;
         }
         guideView.setVisibility(View.VISIBLE);
-        analytics.AdStatHelper.addToDB(createStatEvent(StatAction.view,
+        analytics.AdStatHelper.addToDB(buildActionLog(StatAction.view,
                 null, PageKey.page_self.name()).setPage("阅读引导页"));
         guideView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                analytics.AdStatHelper.addToDB(createStatEvent(StatAction.click,
+                analytics.AdStatHelper.addToDB(buildActionLog(StatAction.click,
                         null, "点击_button").setPage("阅读引导页"));
                 guideView.setVisibility(View.GONE);
                 UserManager.setReadGuideShown();
@@ -4413,7 +4412,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                         // The turn direction is marked before the position moves, ahead of loading
                         // the page.
                         PageLayoutManager.markTurnNext();
-                        readerView.getHelper().setPosition(rr);
+                        readerView.getHelper().setRecord(rr);
                         rr.setTag(tag);
                         readerView.loadCurPageInfoByFirst(TAG + "_onStopTrackingTouch()");
                         playCurrentPageTts();
@@ -4599,10 +4598,10 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
         // is showing. Other values are just logged.
         if (p == -1) {
             if (loadingView.getVisibility() == View.VISIBLE) {
-                this.sendEmptyMessageDelayed(MessageType.typeCode35, 1000);
+                this.sendEmptyMessageDelayed(DeviceInfo.typeCode35, 1000);
             }
         } else if (p == 2 && loadingView.getVisibility() == View.VISIBLE) {
-            this.sendEmptyMessage(MessageType.typeCode35);
+            this.sendEmptyMessage(DeviceInfo.typeCode35);
         }
     }
 
@@ -4727,7 +4726,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
             }
             // The style is saved after setCallback2, so the saved readerHelper reflects that call.
             // A failed save is logged and does not stop the screen refresh.
-            setCallback2(rs);
+            setReaderHelper(rs);
             try {
                 readStyleDao.saveReadStyle(readerHelper);
             }catch (Exception e){
@@ -4918,7 +4917,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
         // Otherwise the user is asked, and cancelling goes to finishOnCancel instead of finish.
         if(book!=null&&book.getBookType()== Book.BookType.ONLINE&&bookExistState==BookExistState.unexists){
             if(getBuyHistory().size()>0){
-                addBookToShelf(true);
+                addToBookShelf(true);
             }else{
                 SupperActivity.showChoiceDialog(this, "提示", "喜欢本书就放入书架吧！", null, new ChoiceClickListener.ChoiceDialogListener() {
                     @Override
@@ -4932,7 +4931,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                             e.printStackTrace();
                         }
                         AdStatHelper.addToDB(sr);
-                        addBookToShelf(true);
+                        addToBookShelf(true);
                     }
 
                     @Override
@@ -4958,7 +4957,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
      * 刷新夜间模式相关的控件状态
      */
     private void toggleNight2() {
-        boolean isNight = isDayMode();
+        boolean isNight = isNightMode();
         bottomMenuNightIcon.setSelected(isNight);
         if (bottomMenuNightIcon.isSelected()) {
             bottomMenuNightTv.setText("白天");
@@ -4979,7 +4978,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
      * 刷新seekbar状态
      */
     private void refreshNightSeekBar() {
-        if (isDayMode()) {
+        if (isNightMode()) {
             daySeekBar2.setVisibility(View.GONE);
             nightSeekBar2.setVisibility(View.VISIBLE);
         } else {
@@ -4992,7 +4991,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
      * 刷新seekbar状态
      */
     private void refreshVoiceSeekBar() {
-        if (isDayMode()) {
+        if (isNightMode()) {
             yuyinSeekBarDay.setVisibility(View.GONE);
             yuyinSeekBarNight.setVisibility(View.VISIBLE);
         } else {
@@ -5086,7 +5085,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
         try {
             // The style must be applied before loadCurPageInfo, otherwise the page is laid out
             // with the old style. A failure here is logged and the load still runs.
-            readerView.getHelper().applyStyle(readerHelper);//先更新风格
+            readerView.getHelper().setStyle(readerHelper);//先更新风格
             updateBackground();
             refreshReadingStatus();
         } catch (Exception e) {
@@ -5241,7 +5240,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                     e.printStackTrace();
                 }
             }
-            this.updateReadTimeProgress();
+            this.updateReadTimeRecord();
 
             Book curBook = getCurBook();
 
@@ -5406,7 +5405,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
      */
     private void recordChapterAction(String chapterId) {
         //报统计
-        StatRecord statRecord = this.createStatRecord(StatAction.view, (Object) null, "章节_content");
+        StatRecord statRecord = this.buildActionLog(StatAction.view, (Object) null, "章节_content");
         try {
             statRecord.addParamForAction("chapter_id", chapterId);
             statRecord.addParamForAction("type", "看广告免费读");
@@ -5450,16 +5449,16 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
 
             double curChapterAllProgress = curChapterEndAllProgress - curChapterStartAllProgress;
 
-            ArrayList<BaseContent> list = readerView.getHelper().getChapterContents(newChapterIndex);
+            ArrayList<BaseContent> list = readerView.getHelper().getShowables(newChapterIndex);
 
-            int tmpEndShowable = Math.max(readerView.getHelper().getEndShowableIndex(), 0);
+            int tmpEndShowable = Math.max(readerView.getHelper().getEndShowable(), 0);
 
             if (page != null && pageInfo.getPageRange() != null) {
                 tmpEndShowable = Math.max(page.getPageRange().getEndShowableIndex(), 0);
                 Logger.e(tag, "proStr=,tmpEndShowableIndex(1)=" + tmpEndShowable);
             } else {
                 if (tmpEndShowable == 0) {
-                    tmpEndShowable = readerView.getHelper().getCurrentPage().getEndIndex();
+                    tmpEndShowable = readerView.getHelper().getEndShowable();
                 }
                 Logger.e(tag, "proStr=,tmpEndShowableIndex(2)=" + tmpEndShowable);
                 // Only the "1" caller posts -3 after 500 ms when no page range was known, so the
@@ -6734,7 +6733,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
             int currentBuyCount = waitBuyChapterList.size();
             if (currentBuyCount > 0) {
                 // The amount charged comes from calcRealPayNum, so it need not equal totalCoinAll.
-                int realPayNum = calcRealPayNum(waitBuyChapterList, totalCoinAll, getBook3());
+                int realPayNum = getPayNum(waitBuyChapterList, totalCoinAll, getBook3());
                 User user = UserManager.getUser();
                 int totalCoinCount = 0;
                 int totalCouponCount = 0;
@@ -6748,10 +6747,10 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                 // Coins and coupons are pooled against the price. A VIP book with remaining free
                 // time skips this balance check entirely.
                 if (!vipFree && totalCoinCount + totalCouponCount < realPayNum) {
-                    showCoinNotEnough(realPayNum, 2);
+                    setBuyAmount(realPayNum, 2);
                     // With too little balance nothing is bought and 0 is returned; the chosen
                     // chapters and raw sum are handed to savePendingBuy.
-                    savePendingBuy(waitBuyChapterList, totalCoinAll, getBook3());
+                    updateRechargeSummary(waitBuyChapterList, totalCoinAll, getBook3());
                     return 0;
                 } else {
                     // The network is checked again just before the purchase task starts.
@@ -7027,7 +7026,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
         if (book != null) {
             BookShelfFragment.setLastReadBook(book.getBookID());
         }
-        setBookState(state.ResultCallback.exists);
+        setBookExistState(BookExistState.exists);
     }
 
     /**
@@ -7063,7 +7062,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
         }
         Bundle bundle = new Bundle();
         bundle.putString("cls_name", BookReadingActivityNew.class.getName());
-        requestPayConfig(bundle);
+        loadPayTypes(bundle);
     }
 
     FailModel lastFailModel;
@@ -7426,7 +7425,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
 
     private void updateBannerAdViewBgColor2(String fromMsg) {
         Logger.e(TAG, "updateBannerAdViewBgColor(),from=" + fromMsg);
-        int adBgColor = getBannerBgColor();
+        int adBgColor = getAdvertBgColor();
         View adView = bannerAdView;
         if (adView != null) {
             adView.setBackgroundColor(adBgColor);
@@ -7443,7 +7442,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
             closeIv = this.gdtBannerCloseLayout.getChildAt(0);
         }
         if (closeIv instanceof TextView) {
-            closeIv.setBackgroundResource(getBannerCloseBgRes());
+            closeIv.setBackgroundResource(getAdvertBgDrawable());
         }
     }
 
@@ -8136,7 +8135,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
             return bannerAdvType;
         }
         if(this.nativeAd!=null){
-            return  resolveAdvType(adRunnable, this.nativeAd);
+            return  getAdvTypeByRunnable(adRunnable, this.nativeAd);
         }
         return adRunnable.getAdvType();
     }
@@ -9436,7 +9435,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
         // The rest window appears after 15 000 ms.
         long showDelay = 1000 * 15;
         ActionCard card = new ActionCard(2, "玩个游戏拿个奖励", "您已经阅读很久了，休息一下？", "立即试玩");
-        card.setBgColor(getReadBgColor());
+        card.setBgColor(getAdvCardBgColor());
         card.setNight(ReaderStyle.isNightMode());
         RestWindowHelper.attachTo(this)
                 .showRestWindow(

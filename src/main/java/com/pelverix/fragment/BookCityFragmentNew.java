@@ -2962,7 +2962,7 @@ public class BookCityFragmentNew extends SuperFragment implements View.OnClickLi
 
         Intent intent = null;
         if (book.canReading()) {
-            intent = BookReadingActivityNew.createIntentByBookId((Context) getActivity(), book.getBookID());
+            intent = BookReadingActivityNew.createIntentByBookId2((Context) getActivity(), book.getBookID());
         } else {
             intent = BookDetailsActivity.buildBookIntent(getActivity(), book.getBookID(),
                     book.getBookTitle(), flag.getClass().getName());

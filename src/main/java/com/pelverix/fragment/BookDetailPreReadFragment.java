@@ -413,13 +413,13 @@ public class BookDetailPreReadFragment extends SuperFragment implements
             // A chapter from the preview opens the reader at that chapter id and index.
             if (readNextLayout.getTag() instanceof ChapterInfo) {
                 ChapterInfo nextChapterInfo = (ChapterInfo) readNextLayout.getTag();
-                intent = BookReadingActivityNew.createIntentForChapter(getActivity(), this.book.getBookID(), false,
+                intent = BookReadingActivityNew.createIntentByBookIdAndChapter(getActivity(), this.book.getBookID(), false,
                         nextChapterInfo.getId(), nextChapterInfo.getTmpChapterIndex());
             } else {
                 if (GlobalConfig.isDebugModel()) {
                     ToastUtil.show(getActivity(), "下一章获取失败");
                 }
-                intent = BookReadingActivityNew.createIntent(getActivity(), this.book.getBookID());
+                intent = BookReadingActivityNew.createIntentByBookId2(getActivity(), this.book.getBookID());
             }
             startActivity(intent);
         }
