@@ -1,0 +1,6 @@
+package com.pelverix.util;
+
+/** Told when an AnimationUtil.slide has ended. */
+public interface AnimEndListener {
+    void animEnd();
+}

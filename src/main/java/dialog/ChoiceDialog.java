@@ -1,0 +1,9 @@
+package dialog;
+
+/** Holds the choice dialog's listener under the name some screens use. */
+public class ChoiceDialog {
+
+    /** See ChoiceClickListener.ChoiceDialogListener. */
+    public interface ChoiceDialogListener extends ChoiceClickListener.ChoiceDialogListener {
+    }
+}

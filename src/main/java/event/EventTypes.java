@@ -1,0 +1,10 @@
+package event;
+
+/** Event codes (Event.getWhat()) shared between screens. */
+public class EventTypes {
+
+    /** A note was deleted in the detail screen; the same code as DeviceInfo.typeCode52. */
+    public static final int typeCode52 = 221;
+    /** The reader switched between day and night. */
+    public static final int DAY_NIGHT_CHANGED = 300;
+}

@@ -1,0 +1,5 @@
+package ext;
+
+/** The reader's loaded reading configuration. */
+public class ReadConfig {
+}

@@ -1,0 +1,6 @@
+package state;
+
+/** The load state of the reader's content. */
+public enum LoadStatus {
+    LOADING, FAIL, SUC
+}

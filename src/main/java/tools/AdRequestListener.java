@@ -1,0 +1,5 @@
+package tools;
+
+/** Told of the reader's ad requests. */
+public interface AdRequestListener {
+}

@@ -1,0 +1,5 @@
+package tools;
+
+/** The reader's reading state. */
+public class ReadState {
+}

@@ -1,0 +1,6 @@
+package type;
+
+/** Charge filter of the category screen. */
+public enum ChargeType {
+    Default
+}

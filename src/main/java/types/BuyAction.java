@@ -1,0 +1,6 @@
+package types;
+
+/** Purchase actions reported from batch download. */
+public enum BuyAction {
+    custom_buy
+}

@@ -1,0 +1,5 @@
+package types;
+
+/** The user's collected books as a book list source. */
+public class CollectedType {
+}

@@ -1,0 +1,6 @@
+package types;
+
+/** How a purchase screen was entered. */
+public enum EntryType {
+    batch_buy
+}
