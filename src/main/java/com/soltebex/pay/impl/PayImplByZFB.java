@@ -82,11 +82,14 @@ public class PayImplByZFB extends BasePay {
     }
 
     /**
-     * 支付结果
+     * 支付结果: Alipay's (resultStatus, result, memo), or the server's for a subscription paid
+     * now (resultCode, responseData).
      */
-    private static class PayResult {
+    public static class PayResult {
 
         private String resultStatus;
+        private String resultCode;
+        private Map<String, String> responseData;
         private String result;
         private String memo;
 
@@ -120,6 +123,14 @@ public class PayImplByZFB extends BasePay {
 
         public String getResult() {
             return result;
+        }
+
+        public String getResultCode() {
+            return resultCode;
+        }
+
+        public Map<String, String> getResponseData() {
+            return responseData;
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.yq.adt.impl;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.util.Log;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -69,7 +70,7 @@ public class SplashForGDT extends ADBaseImpl implements SplashADListener {
 
     @Override
     public void onADPresent() {
-        adCallback.onAdPresent(PresentModel.getInstance(adId, Adv_Type.gdt));
+        adCallback.onAdPresent(PresentModel.getInstance(adId, Adv_Type.gdt).put("KP_AD_SIZE_TYPE_KEY", getAdvSizeType()));
     }
 
     @Override
@@ -86,10 +87,17 @@ public class SplashForGDT extends ADBaseImpl implements SplashADListener {
 
     @Override
     public void onADExposure() {
-        adCallback.onADExposed(PresentModel.getInstance(adId, Adv_Type.gdt));
+        adCallback.onADExposed(PresentModel.getInstance(adId, Adv_Type.gdt).put("KP_AD_SIZE_TYPE_KEY", getAdvSizeType()));
     }
 
     @Override
     public void onADLoaded(long expireTimestamp) {
+    }
+
+    /** The size ("全屏" full or "半屏" half) given in the extra KP_AD_SIZE_TYPE_KEY; full when absent. */
+    private String getAdvSizeType() {
+        Bundle extra = getExtra();
+        String size = extra == null ? null : extra.getString("KP_AD_SIZE_TYPE_KEY");
+        return size == null ? "全屏" : size;
     }
 }

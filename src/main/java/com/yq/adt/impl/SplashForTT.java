@@ -1,6 +1,7 @@
 package com.yq.adt.impl;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -69,7 +70,7 @@ public class SplashForTT extends ADBaseImplByTT<TTSplashAd> {
 
             @Override
             public void onAdShow(View view, int type) {
-                adCallback.onADExposed(PresentModel.getInstance(adId, Adv_Type.tt));
+                adCallback.onADExposed(PresentModel.getInstance(adId, Adv_Type.tt).put("KP_AD_SIZE_TYPE_KEY", getAdvSizeType()));
             }
 
             @Override
@@ -84,6 +85,13 @@ public class SplashForTT extends ADBaseImplByTT<TTSplashAd> {
         });
         container.removeAllViews();
         container.addView(view);
-        adCallback.onAdPresent(PresentModel.getInstance(adId, Adv_Type.tt).setData(ad));
+        adCallback.onAdPresent(PresentModel.getInstance(adId, Adv_Type.tt).put("KP_AD_SIZE_TYPE_KEY", getAdvSizeType()).setData(ad));
+    }
+
+    /** The size ("全屏" full or "半屏" half) given in the extra KP_AD_SIZE_TYPE_KEY; full when absent. */
+    private String getAdvSizeType() {
+        Bundle extra = getExtra();
+        String size = extra == null ? null : extra.getString("KP_AD_SIZE_TYPE_KEY");
+        return size == null ? "全屏" : size;
     }
 }
