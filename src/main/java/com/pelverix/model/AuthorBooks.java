@@ -15,7 +15,7 @@ public class AuthorBooks implements Serializable {
 	 */
 	private int totalBooks;
 
-	private List<BookItem> books;
+	private List<Book> books;
 
 	private boolean isEnd;// 上拉加载时是否已到底部
 
@@ -29,7 +29,7 @@ public class AuthorBooks implements Serializable {
 		return totalBooks;
 	}
 
-	public List<BookItem> getBooks() {
+	public List<Book> getBooks() {
 		return books;
 	}
 

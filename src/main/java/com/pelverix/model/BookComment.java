@@ -18,7 +18,7 @@ private int    rank              ;
 private int    reply             =0;
 private String date              ;
 private UserInfo2 user                ;
-private BookItem book                ;
+private Book book                ;
 
 public String getCommentId(){
     return commentId;
@@ -64,9 +64,9 @@ public UserInfo2 getUser(){
     return user==null?new UserInfo2():user;
 }
 
-public BookItem getBook(){
-    // Same as getUser: a missing book gives a new empty BookItem on each call.
-    return book==null?new BookItem():book;
+public Book getBook(){
+    // Same as getUser: a missing book gives a new empty Book on each call.
+    return book==null?new Book():book;
 }
 
 public long getDateMills(){

@@ -7,11 +7,11 @@ import java.util.Map;
 public class BookHitItem implements Serializable{
 private static final long serialVersionUID=1L;
 
-private BookItem book;
+private Book book;
 private UserInfo2 user;
 private int hits;
 
-public BookItem getBook(){
+public Book getBook(){
     return book;
 }
 

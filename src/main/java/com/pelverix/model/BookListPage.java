@@ -9,14 +9,14 @@ import java.util.List;
 public class BookListPage implements Serializable{
 private static final long serialVersionUID=1L;
 private boolean             isEnd    ;
-private List<BookItem> books            ;
+private List<Book> books            ;
 private int                 bookCount=0;
 
 public BookListPage(){}
 public boolean isEnd(){
     return isEnd;
 }
-public List<BookItem> getBooks(){
+public List<Book> getBooks(){
     return books;
 }
 public int getBookCount(){

@@ -25,12 +25,12 @@ public class UserProfile implements Serializable {
 
     private List<CommentItem> comments;
 
-    private List<BookItem> books;
+    private List<Book> books;
 
     /**
      * 收藏的书籍列表
      */
-    private List<BookItem> storeBooks;
+    private List<Book> storeBooks;
 
     /**
      * 对方与我的好友关系
@@ -64,11 +64,11 @@ public class UserProfile implements Serializable {
         this.isvip=isvip;
     }
 
-    public List<BookItem> getBooks() {
+    public List<Book> getBooks() {
         return books;
     }
 
-    public void setBooks(List<BookItem> books) {
+    public void setBooks(List<Book> books) {
         this.books = books;
     }
 
@@ -76,11 +76,11 @@ public class UserProfile implements Serializable {
         return comments;
     }
 
-    public List<BookItem> getStoreBooks() {
+    public List<Book> getStoreBooks() {
         return storeBooks;
     }
 
-    public void setStoreBooks(List<BookItem> storeBooks) {
+    public void setStoreBooks(List<Book> storeBooks) {
         this.storeBooks = storeBooks;
     }
 

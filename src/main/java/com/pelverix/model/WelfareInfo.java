@@ -1,10 +1,23 @@
 package com.pelverix.model;
 
 import com.google.gson.annotations.SerializedName;
+
+import java.io.Serializable;
+import java.util.List;
 import kit.DateUtil2;
 import kit.StringUtil;
 
-public class WelfareInfo {
+/**
+ * Welfare list plus a sign-in flag; the list may be null.
+ */
+public class WelfareInfo implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private List<WelfareTask> welfares;
+
+    private boolean isSign;
+
     @SerializedName("gold")
     private int gold;
     @SerializedName("change")
@@ -65,7 +78,15 @@ public class WelfareInfo {
         this.serverDate = serverDate;
     }
 
-    public static class MentorInfo{
+    public boolean isSign() {
+        return isSign;
+    }
+
+    public List<WelfareTask> getWelfares() {
+        return welfares;
+    }
+
+    public static class MentorInfo implements Serializable {
         @SerializedName("title")
         private String title;
 

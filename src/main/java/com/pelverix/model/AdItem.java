@@ -1,0 +1,36 @@
+package com.pelverix.model;
+
+import com.core.sdk.ui.adapter.AdapterItem;
+import java.io.Serializable;
+
+/** An ad page inside the text; from tells where it came from. */
+public class AdItem implements AdapterItem, Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private String json;
+    private boolean video;
+    private int from;
+
+    public String getJson() {
+        return json;
+    }
+
+    public boolean isVideo() {
+        return video;
+    }
+
+    public int getFrom() {
+        return from;
+    }
+
+    public AdItem(String json, boolean video) {
+        this.json = json;
+        this.video = video;
+    }
+
+    public AdItem setFrom(int from) {
+        this.from = from;
+        return this;
+    }
+}

@@ -1,0 +1,26 @@
+package com.pelverix.model;
+
+import com.core.sdk.ui.adapter.AdapterItem;
+import java.io.Serializable;
+
+/** A channel tab of the store page. */
+public class Channel implements AdapterItem, Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private String id;
+    private String name;
+    private BigTag eventData;
+
+    public String getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public BigTag getEventData() {
+        return eventData;
+    }
+}

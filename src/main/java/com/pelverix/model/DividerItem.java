@@ -1,0 +1,7 @@
+package com.pelverix.model;
+
+import com.core.sdk.ui.adapter.AdapterItem;
+
+/** A list row with no data of its own. */
+public class DividerItem implements AdapterItem {
+}

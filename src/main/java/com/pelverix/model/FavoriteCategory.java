@@ -1,0 +1,9 @@
+package com.pelverix.model;
+
+import java.io.Serializable;
+
+/** A category the user reads most. */
+public class FavoriteCategory implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+}

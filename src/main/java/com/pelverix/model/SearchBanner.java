@@ -1,0 +1,41 @@
+package com.pelverix.model;
+
+import com.core.sdk.ui.adapter.AdapterItem;
+import java.io.Serializable;
+
+/** A banner of the search page. */
+public class SearchBanner implements AdapterItem, Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private int type;
+    private String img;
+    private String desc;
+    private int position;
+    private Book book;
+    private LandInfo land;
+
+    public int getType() {
+        return type;
+    }
+
+    public String getImg() {
+        return img;
+    }
+
+    public String getDesc() {
+        return desc;
+    }
+
+    public int getPosition() {
+        return position;
+    }
+
+    public Book getBook() {
+        return book;
+    }
+
+    public LandInfo getLand() {
+        return land;
+    }
+}

@@ -1,0 +1,30 @@
+package com.pelverix.model;
+
+import com.core.sdk.ui.adapter.AdapterItem;
+import java.io.Serializable;
+
+/** A section title with an optional description. */
+public class SectionItem implements AdapterItem, Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private String title;
+    private String desc;
+
+    public SectionItem(String title) {
+        this.title = title;
+    }
+
+    public SectionItem(String title, String desc) {
+        this.title = title;
+        this.desc = desc;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getDesc() {
+        return desc;
+    }
+}

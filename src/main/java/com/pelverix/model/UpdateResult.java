@@ -1,0 +1,20 @@
+package com.pelverix.model;
+
+import java.io.Serializable;
+
+/** Whether a newer version exists. */
+public class UpdateResult implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private boolean isExist;
+    private VersionInfo versionInfo;
+
+    public boolean isExist() {
+        return isExist;
+    }
+
+    public VersionInfo getVersionInfo() {
+        return versionInfo;
+    }
+}
