@@ -632,7 +632,7 @@ public class KaiPingForAPIMagic extends ADBaseImpl {
         }
 
         private void cancelNotificationHand() {
-            f.a_2.getTaskHandler().post(new UITask() {
+            handler.AppHandler.getTaskHandler().post(new UITask() {
                 @Override
                 public void run() {
                     af_2.a().b().cancel(notificationId);
@@ -649,7 +649,7 @@ public class KaiPingForAPIMagic extends ADBaseImpl {
 
         @Override
         public void onProgressUpdate(String taskId, final ProgressInfo progressInfo) {
-            f.a_2.getTaskHandler().post(new UITask() {
+            handler.AppHandler.getTaskHandler().post(new UITask() {
                 @Override
                 public void run() {
                     if (builder != null) {
@@ -678,7 +678,7 @@ public class KaiPingForAPIMagic extends ADBaseImpl {
                 taskId = task.getId();
                 taskIdList.add(taskId);
             }
-            f.a_2.getTaskHandler().post(new UITask() {
+            handler.AppHandler.getTaskHandler().post(new UITask() {
                 @Override
                 public void run() {
                     ToastUtil.show(SupperApplication.e(), "开始下载");
@@ -696,8 +696,8 @@ public class KaiPingForAPIMagic extends ADBaseImpl {
         }
 
         @Override
-        public f.h_2 getTaskType() {
-            return f.h_2.download;
+        public download.TaskType getTaskType() {
+            return download.TaskType.download;
         }
 
         @Override

@@ -675,7 +675,7 @@ public class ReaderPageForAPIMagic extends ADBaseImpl
         }
 
         private void cancelNotificationHand(){
-            f.a_2.getTaskHandler().post(new UITask(){
+            handler.AppHandler.getTaskHandler().post(new UITask(){
                 @Override
                 public void run()
                 {
@@ -696,7 +696,7 @@ public class ReaderPageForAPIMagic extends ADBaseImpl
         @Override
         public void onProgressUpdate(String taskId, final ProgressInfo progress)
         {
-            f.a_2.getTaskHandler().post(new UITask(){
+            handler.AppHandler.getTaskHandler().post(new UITask(){
                 @Override
                 public void run()
                 {
@@ -727,7 +727,7 @@ public class ReaderPageForAPIMagic extends ADBaseImpl
             if(task!=null){
                 taskIdList.add(task.getId());
             }
-            f.a_2.getTaskHandler().post(new UITask(){
+            handler.AppHandler.getTaskHandler().post(new UITask(){
                 @Override
                 public void run()
                 {
@@ -747,9 +747,9 @@ public class ReaderPageForAPIMagic extends ADBaseImpl
         }
 
         @Override
-        public f.h_2 getTaskType()
+        public download.TaskType getTaskType()
         {
-            return f.h_2.download;
+            return download.TaskType.download;
         }
 
         @Override
