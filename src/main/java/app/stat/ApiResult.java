@@ -8,6 +8,10 @@ public class ApiResult<T> implements Serializable {
 
     private int code;
     private boolean success;
+    /** The legacy reply: status "1" on success, "0" on refusal, with a message and the data. */
+    private String status;
+    private String message;
+    private T returnJSON;
 
     public int getCode() {
         return code;
@@ -15,5 +19,17 @@ public class ApiResult<T> implements Serializable {
 
     public boolean isSuccess() {
         return success;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public T getReturnJSON() {
+        return returnJSON;
     }
 }
