@@ -1,0 +1,42 @@
+package testing;
+
+import android.app.Application;
+import android.content.Context;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
+
+import kit.UrlParams;
+import stubs.backend.Backend;
+
+/**
+ * Starts the backend stand-in on loopback for each test and points the app's "server_config"
+ * settings (base_url, sign_key) at it; stops it afterwards. Use as
+ * {@code @Rule public BackendRule backend = new BackendRule();} in a Robolectric test.
+ */
+public class BackendRule extends ExternalResource {
+
+    public static final String SIGN_KEY = "test-sign-key";
+
+    private Backend backend;
+
+    @Override
+    protected void before() {
+        backend = Backend.start(0, SIGN_KEY);
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("server_config", Context.MODE_PRIVATE).edit()
+                .putString("base_url", backend.baseUrl())
+                .putString("sign_key", SIGN_KEY)
+                .commit();
+        UrlParams.init(app);
+    }
+
+    @Override
+    protected void after() {
+        if (backend != null) backend.stop();
+    }
+
+    public Backend backend() {
+        return backend;
+    }
+}
