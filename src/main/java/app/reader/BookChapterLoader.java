@@ -343,7 +343,7 @@ public class BookChapterLoader implements Serializable {
 					payNum=this.getBook().getDiscountGoldNum();
 					tmpLogCoinInfo=this.getBook().getDiscountGoldNum()+"分一章";
 				}else{
-					payNum=R2aActivity.calculatePay(oci,oci.getCoin(), book).getPayNum();
+					payNum=R2aActivity.getPurchaseInfoForChapter(oci,oci.getCoin(), book).getPayNum();
 					tmpLogCoinInfo=payNum+"金币";
 				}
 			}

@@ -304,7 +304,7 @@ public class ChapterContentLoader extends PageLayoutManager {
             payNum = getBook().getDiscountGoldNum();
             tmpLogCoinInfo = getBook().getDiscountGoldNum() + "分一章";
         } else {
-            payNum = R2aActivity.calcPayInfo(chapterInfo, chapterInfo.getCoin(), book).getPayNum();
+            payNum = R2aActivity.getPurchaseInfoForChapter(chapterInfo, chapterInfo.getCoin(), book).getPayNum();
             tmpLogCoinInfo = payNum + "金币";
         }
         Logger.d(tag, "getAndSaveChapterContentStr(),tmpLogCoinInfo=" + tmpLogCoinInfo);

@@ -999,7 +999,7 @@ public abstract class PageLayoutManager implements PageController {
             }
 
             String str_tmp_tips;
-            if(activityNew!=null && activityNew.showRechargeHelpDialog()){
+            if(activityNew!=null && activityNew.canShowBanner()){
                 int mRechargeViewTipHeight = Math.round((float) this.paddingPx * 2.8f);// 广告文字提示的高度
                 int paddingDelta = (int)(paddingPx * 2);
 

@@ -196,7 +196,6 @@ import event.EventTypes;
 import com.pelverix.model.ReadLogManager;
 import com.pelverix.model.ReadTimeItem;
 import com.pelverix.util.BrightnessHelper;
-import action.PageAction;
 import kit.DateUtil2;
 import app.reader.BaseContent;
 import android.view.animation.Animation;
@@ -4215,7 +4214,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
     // ==================== endregion ====================
 
     private void showBatchBuy() {
-        reportPageAction(PageAction.batch_buy);
+        recordBuyEvent(BuyMode.batch_buy);
         refreshBatchState();
         // The buy dialog is hidden before the bottom menu is toggled, so the two are not shown
         // together.

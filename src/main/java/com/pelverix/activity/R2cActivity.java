@@ -17,7 +17,7 @@ import com.pelverix.util.AnimationUtil;
 
 import roboguice.inject.InjectView;
 
-import track.BuyTrack;
+import reading.BuyMode;
 
 /**
  * Adds a buy dialog to R2bActivity, with a buy button and a VIP tips link. The dialog backdrop,
@@ -104,10 +104,10 @@ public class R2cActivity extends R2bActivity {
             /** 点击对话框内容区域时不做处理 */
             return;
         } else if (view == buyButton) {
-            recordBuyEvent(BuyTrack.zenben_buy);
+            recordBuyEvent(BuyMode.zenben_buy);
             // loadPayTypes dereferences the book, so getBook3 must not return null here. onBuy
             // does nothing in this class.
-            onBuy(getBook3(), loadPayTypes());
+            onBuy(getBook3(), getReadRecord());
             return;
         }
 
@@ -123,7 +123,7 @@ public class R2cActivity extends R2bActivity {
         // Back closes the batch buy layout first, then the buy dialog, and only then falls through
         // to the default. Returning true consumes the key.
         if (batchBuyLayout != null && batchBuyLayout.getVisibility() == View.VISIBLE) {
-            hideBatchBuyLayout();
+            dismissBatchPanel();
             return true;
         }
         if (buyDialog != null && buyDialog.getVisibility() == View.VISIBLE) {
@@ -138,7 +138,7 @@ public class R2cActivity extends R2bActivity {
      * Never returns null. A failed lookup is logged and treated like a missing record, and a
      * negative read position is clamped to 0. getBook3 must return a book.
      */
-    protected ReadRecord loadPayTypes() {
+    protected ReadRecord getReadRecord() {
         Book book = getBook3();
         String bookID = book.getBookID();
         ReadRecord readRecord = null;
@@ -156,6 +156,13 @@ public class R2cActivity extends R2bActivity {
         return readRecord;
     }
 
+
+    /** Which purchase the reader started last: this chapter or a batch. */
+    protected BuyMode buyKind;
+
+    protected void recordBuyEvent(BuyMode mode) {
+        this.buyKind = mode;
+    }
 
     protected void onBuy(Book book, ReadRecord readRecord) {
 

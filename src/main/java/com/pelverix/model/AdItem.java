@@ -1,10 +1,11 @@
 package com.pelverix.model;
 
+import app.reader.BaseContent;
 import com.core.sdk.ui.adapter.AdapterItem;
 import java.io.Serializable;
 
 /** An ad page inside the text; from tells where it came from. */
-public class AdItem implements AdapterItem, Serializable {
+public class AdItem extends BaseContent implements AdapterItem, Serializable {
 
     private static final long serialVersionUID = 1L;
 
@@ -27,6 +28,12 @@ public class AdItem implements AdapterItem, Serializable {
     public AdItem(String json, boolean video) {
         this.json = json;
         this.video = video;
+        this.content = json;
+    }
+
+    @Override
+    public int getContentType() {
+        return 3;
     }
 
     public AdItem setFrom(int from) {

@@ -13,7 +13,7 @@ public class TextContent extends BaseContent {
      */
     @Override
     public int getContentType() {
-        return 4;
+        return 1;
     }
 
 }
