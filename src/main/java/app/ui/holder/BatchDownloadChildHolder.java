@@ -1,5 +1,6 @@
 package app.ui.holder;
 
+import holder.ChildState;
 import android.content.Context;
 import android.view.View;
 import android.widget.CheckBox;
@@ -14,9 +15,9 @@ import viewholder.BaseViewHolder;
 
 /**
  * Row for one chapter in the batch-download list. It binds a ChapterInfo together with its mutable
- * ChapterDownloadState.
+ * ChildState.
  */
-public class BatchDownloadChildHolder extends BaseViewHolder<ChapterInfo, ChapterDownloadState> {
+public class BatchDownloadChildHolder extends BaseViewHolder<ChapterInfo, ChildState> {
 
     CheckBox selectCheckBox;
 
@@ -48,7 +49,7 @@ public class BatchDownloadChildHolder extends BaseViewHolder<ChapterInfo, Chapte
                 // Writes the new checkbox value into the item state before notifying, so the
                 // listener already sees the updated selection.
                 getItem().getState().setSelected(selectCheckBox.isChecked());
-                OnAdapterItemStateChangeListener<ChapterInfo, ChapterDownloadState> listener = getItem().getOnAdapterItemStateChangeListener();
+                OnAdapterItemStateChangeListener<ChapterInfo, ChildState> listener = getItem().getOnAdapterItemStateChangeListener();
                 if (listener != null) {
                     listener.onStateChanged(getItem(), selectCheckBox, getPosGroupIndex(), getPosIndex());
                 }
@@ -66,7 +67,7 @@ public class BatchDownloadChildHolder extends BaseViewHolder<ChapterInfo, Chapte
         ChapterInfo chapterInfo = getItem().getData();
         titleText.setText(chapterInfo.getName());
 
-        ChapterDownloadState state = getItem().getState();
+        ChildState state = getItem().getState();
 
         String priceTxt = null;
         if (chapterInfo.getCoin() > 0) {

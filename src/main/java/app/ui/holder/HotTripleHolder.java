@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.pelverix.R;
 import com.pelverix.model.Book;
-import com.pelverix.model.HotSection;
+import com.pelverix.model.ListItem;
 import com.pelverix.model.StatInfo;
 import com.pelverix.util.ImageLoaderUtil;
 import kit.StringUtil;
@@ -88,7 +88,7 @@ public class HotTripleHolder extends HotItemHolder
     }
 
     @Override
-    public void setCallback(HotSection section)
+    public void setCallback(ListItem section)
     {
         // Only stores the section. Click listeners read it in setBookList, so it must be set
         // before the books are bound.
@@ -179,10 +179,10 @@ public class HotTripleHolder extends HotItemHolder
         private StatInfo statInfo;
         private Book book;
         private final int listType;
-        WeakReference<HotSection.ItemCallback> callbackRef;
+        WeakReference<ListItem.ItemCallback> callbackRef;
         int index;
 
-        public RowClickListener(StatInfo statInfo, Book book, int listType, HotSection.ItemCallback callback, int index)
+        public RowClickListener(StatInfo statInfo, Book book, int listType, ListItem.ItemCallback callback, int index)
         {
             this.statInfo = statInfo;
             this.book = book;

@@ -7,7 +7,7 @@ import com.core.sdk.ui.adapter.MyBaseAdapter;
 import com.pelverix.R;
 
 import com.pelverix.model.BookItem;
-import app.ui.holder.HotBookHolder;
+import app.ui.holder.HotBookListHolder;
 import viewholder.BaseViewHolder;
 
 /**
@@ -33,7 +33,7 @@ public class HotBookListAdapter extends MyBaseAdapter<BookItem, Void> {
 
     @Override
     protected BaseViewHolder<BookItem, Void> onCreateViewHolder(View root, Context ctx) {
-        return new HotBookHolder(root, ctx,columns);
+        return new HotBookListHolder(root, ctx,columns);
     }
 
     @Override

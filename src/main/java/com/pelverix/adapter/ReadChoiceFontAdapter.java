@@ -37,9 +37,9 @@ public class ReadChoiceFontAdapter extends NewBaseViewAdapter {
 
     @Override
     protected int getHolderLayoutId(ItemHolder itemHolder, Set<Integer> types, int position) {
-        // Row data is read as TaskState. stateUI 1 gives the checked layout and 0 the normal one.
+        // The row's state is a TaskState. stateUI 1 gives the checked layout and 0 the normal one.
         // Any other value, for example -1, falls back to the plain font layout.
-        TaskState ts = (TaskState) itemHolder.getData();
+        TaskState ts = (TaskState) itemHolder.getState();
         int uiIndex = ts.getStateUI();
         if (uiIndex == 1) {
             return R.layout.item_read_choice_font_checked;

@@ -12,7 +12,7 @@ import com.pelverix.model.MoreItem;
 import com.pelverix.model.SubtitleItem;
 import com.pelverix.model.Welfare;
 
-import com.pelverix.model.CategoryItem;
+import holder.CategoryItem;
 import holder.SignDetailCardHolder;
 import holder.SignDetailDividerHolder;
 import holder.SignDetailMoreHolder;
@@ -29,9 +29,9 @@ public class SignDetailCardAdapter extends RecyclerViewAdapter<BaseListHolder> {
     @Override
     protected void initViewTypes() {
         // Six models, one layout each.
+        addViewType(HeaderItem.class, R.layout.layout_5dp_divider);
         addViewType(SubtitleItem.class, R.layout.layout_sign_detail_subtitle);
         addViewType(MoreItem.class, R.layout.layout_sign_detail_more);
-        addViewType(HeaderItem.class, R.layout.layout_5dp_divider);
         addViewType(Welfare.class, R.layout.layout_sign_detail_task_item);
         addViewType(CardItem.class, R.layout.item_sign_detail_card_list);
         addViewType(DividerItem.class, R.layout.layout_sign_detail_s_divider);

@@ -68,6 +68,10 @@ public abstract class NewBaseViewAdapter extends BaseAdapter {
         addViewType(cls, layoutId);
     }
 
+    protected void registerViewType(Class<?> cls, int layoutId) {
+        addViewType(cls, layoutId);
+    }
+
     protected BaseItemHolder createViewHolder(View view, Context context, int viewType, Object data) {
         return createHolder(view, context, viewType, data);
     }

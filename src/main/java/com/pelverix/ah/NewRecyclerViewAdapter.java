@@ -68,6 +68,10 @@ public abstract class NewRecyclerViewAdapter<H extends BaseItemHolder2> extends 
         addViewType(cls, layoutId);
     }
 
+    protected void registerViewType(Class<?> cls, int layoutId) {
+        addViewType(cls, layoutId);
+    }
+
     protected BaseItemHolder2 createViewHolder(View view, Context context, int viewType) {
         return onCreateHolder(view, context, viewType);
     }
@@ -143,6 +147,11 @@ public abstract class NewRecyclerViewAdapter<H extends BaseItemHolder2> extends 
         return typeLayouts.get(viewType);
     }
 
+    /** The layout of the given view type. */
+    protected int getLayoutId(int viewType) {
+        return getLayoutIdOfType(viewType);
+    }
+
     @Override
     public int getItemViewType(int position) {
         int layout = getLayoutIdAt(position);
@@ -201,6 +210,10 @@ public abstract class NewRecyclerViewAdapter<H extends BaseItemHolder2> extends 
 
     public ItemHolder addItem(Object data, Object state, ItemActionListener listener) {
         return insertItem(items.size(), data, state, listener);
+    }
+
+    public ItemHolder bindItem(Object data, Object state) {
+        return addItem(data, state, null);
     }
 
     public ItemHolder insertItem(int index, Object data, Object state) {

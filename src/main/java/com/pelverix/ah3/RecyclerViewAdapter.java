@@ -16,9 +16,10 @@ import java.util.Set;
 
 /**
  * A RecyclerView adapter of ListItems shown by BaseListHolders. Subclasses register the layouts
- * per data class in initViewTypes (or onInitLayouts; addLayout); a row's view type is its layout
- * id: the first layout registered for its data's class unless getLayoutId picks another, and
- * getDefaultLayoutId for data of a class without one. Holders are created by createHolder (or
+ * per data class in initViewTypes (or onInitLayouts; addLayout/addViewType); each registration is a
+ * view type, numbered from 0 in the order registered. A row's layout is the first one registered
+ * for its data's class unless getLayoutId picks another, and getDefaultLayoutId for data of a
+ * class without one; its view type is the registration of that layout for that class. Holders are created by createHolder (or
  * onCreateHolder, createItemHolder). Each hook's default hands on to its next name.
  */
 public abstract class RecyclerViewAdapter<H extends BaseListHolder> extends RecyclerView.Adapter<H> {
@@ -80,9 +81,9 @@ public abstract class RecyclerViewAdapter<H extends BaseListHolder> extends Recy
         throw new IllegalStateException(TAG + " has no layout for " + data);
     }
 
-    /** The layout of the given view type (view types are layout ids). */
+    /** The layout of the given view type. */
     protected int getLayoutId(int viewType) {
-        return viewType;
+        return typeLayouts.get(viewType);
     }
 
     /** Called after each bind of a holder. */
@@ -107,7 +108,14 @@ public abstract class RecyclerViewAdapter<H extends BaseListHolder> extends Recy
         for (int i = 0; i < typeClasses.size(); i++) {
             if (typeClasses.get(i).isInstance(data)) set.add(typeLayouts.get(i));
         }
-        return getLayoutId(data, set);
+        int layout = getLayoutId(data, set);
+        for (int i = 0; i < typeLayouts.size(); i++) {
+            if (typeLayouts.get(i) == layout && typeClasses.get(i).isInstance(data)) return i;
+        }
+        int type = typeLayouts.indexOf(layout);
+        if (type >= 0) return type;
+        addLayout(Object.class, layout);
+        return typeLayouts.size() - 1;
     }
 
     @Override

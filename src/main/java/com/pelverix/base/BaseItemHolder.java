@@ -41,7 +41,6 @@ public abstract class BaseItemHolder extends RecyclerView.ViewHolder {
             viewsReady = true;
             onInitViews(rootView);
         }
-        if (newItem != null) newItem.setHolder(this);
         if (newItem == item) {
             onRefreshView();
             return;

@@ -5,8 +5,8 @@ import android.view.View;
 import com.pelverix.item.ItemActionListener;
 
 /**
- * One row of a NewBaseViewAdapter or NewRecyclerViewAdapter: its data, its view state, the
- * listener that hears of actions on it, and the view holder that shows it now.
+ * One row of a NewBaseViewAdapter or NewRecyclerViewAdapter: its data, its view state (which
+ * some callers name tag or holder) and the listener that hears of actions on it.
  */
 public class ItemHolder {
 
@@ -17,8 +17,6 @@ public class ItemHolder {
     private ItemActionListener listener;
 
     private Object extra;
-
-    private Object holder;
 
     public ItemHolder(Object data, Object state) {
         this(data, state, null);
@@ -71,13 +69,9 @@ public class ItemHolder {
         return state;
     }
 
-    /** The view holder that last bound this row, or null. */
+    /** The row's state under the name some callers use (e.g. a BookListViewHolder). */
     public Object getHolder() {
-        return holder;
-    }
-
-    public void setHolder(Object holder) {
-        this.holder = holder;
+        return state;
     }
 
     public ItemActionListener getListener() {

@@ -1,0 +1,45 @@
+package app.ui.holder;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.core.sdk.ui.adapter.AdapterItem;
+import com.pelverix.model.AdvItem;
+
+import viewholder.BaseViewHolder;
+
+/** An ad row of a book list: the row's view holds the ad's own view. */
+public class AdvViewHolder extends BaseViewHolder<AdapterItem, BookListViewHolder> {
+
+    public AdvViewHolder(View view, Context context) {
+        super(view, context);
+    }
+
+    @Override
+    protected void onInitViews(View view) {
+    }
+
+    @Override
+    protected void onBindItem() {
+        AdvItem adv = (AdvItem) getItem().getData();
+        ViewGroup container = (ViewGroup) getRootView();
+        container.removeAllViews();
+        View adView = adv.getAdvView();
+        if (adView == null) return;
+        if (adView.getParent() instanceof ViewGroup) ((ViewGroup) adView.getParent()).removeView(adView);
+        container.addView(adView);
+    }
+
+    @Override
+    protected void onRecycleItem() {
+    }
+
+    @Override
+    protected void onResetViews() {
+    }
+
+    @Override
+    protected void onDestroy() {
+    }
+}

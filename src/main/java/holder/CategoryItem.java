@@ -1,0 +1,22 @@
+package holder;
+
+import android.content.Context;
+import android.view.View;
+
+import com.pelverix.ah3.BaseListHolder;
+
+/** The 5dp gap row of the sign-in page's card list: it shows its layout only. */
+public class CategoryItem extends BaseListHolder {
+
+    public CategoryItem(View view, Context context) {
+        super(view, context);
+    }
+
+    @Override
+    protected void bindViews(View rootView) {
+    }
+
+    @Override
+    protected void bindData() {
+    }
+}
