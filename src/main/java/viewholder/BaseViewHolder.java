@@ -23,7 +23,7 @@ public abstract class BaseViewHolder<D, S> {
 
     private int posGroupIndex = -1;
 
-    private int posIndex = -1;
+    protected int posIndex = -1;
 
     public BaseViewHolder(View rootView, Context context) {
         this.rootView = rootView;

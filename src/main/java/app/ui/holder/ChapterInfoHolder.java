@@ -9,7 +9,7 @@ import com.pelverix.R;
 import com.pelverix.activity.BookReadingActivityNew;
 import com.pelverix.activity.R2aActivity;
 import com.pelverix.core.ChapterItem;
-import com.pelverix.model.BookInfo;
+import com.pelverix.model.Book;
 import com.pelverix.model.ChapterInfo;
 import com.pelverix.task.ChapterListTask;
 import com.pelverix.widget.VerticalProgressBar;
@@ -39,10 +39,10 @@ public class ChapterInfoHolder extends BaseViewHolder<ChapterItem ,ChapterSelect
 
     TextView divider;
 
-    BookInfo chapter;
+    Book chapter;
 
 
-    public ChapterInfoHolder(View itemView, Context myContext,BookInfo chapter) {
+    public ChapterInfoHolder(View itemView, Context myContext,Book chapter) {
         super(itemView, myContext);
         this.chapter=chapter;
     }

@@ -63,7 +63,7 @@ public class SpecialNewHolder extends BaseItemHolder {
 
     @Override
     protected void onBindItem() {
-        bindData();
+        bindSeries();
     }
 
     @Override
@@ -73,10 +73,10 @@ public class SpecialNewHolder extends BaseItemHolder {
 
     @Override
     protected void onRefreshView() {
-        bindData();
+        bindSeries();
     }
 
-    private void bindData() {
+    private void bindSeries() {
         Object object = getItem().getData();
         // Null data leaves every view as the previous binding left it.
         if (object == null) {

@@ -18,7 +18,7 @@ public abstract class RecyclerViewHolder<D, S> extends RecyclerView.ViewHolder {
 
     private final Context context;
 
-    private ListItem<D, S> item;
+    protected ListItem<D, S> item;
 
     private boolean viewsReady;
 

@@ -7,15 +7,15 @@ import com.core.sdk.ui.adapter.MyBaseAdapter;
 import com.pelverix.R;
 import com.pelverix.model.BookGroup;
 
-import app.ui.holder.BatchBuyData;
+import app.ui.holder.GroupState;
 import app.ui.holder.GroupTitleHolder;
 import viewholder.BaseViewHolder;
 
 /**
  * Group picker. It shows the same BookGroup rows as the plain group list, but uses a choice layout
- * and BatchBuyData as the holder data type.
+ * and GroupState as its state, like the plain group list.
  */
-public class BookGroupChoiceAdapter extends MyBaseAdapter<BookGroup, BatchBuyData>
+public class BookGroupChoiceAdapter extends MyBaseAdapter<BookGroup, GroupState>
 {
     public BookGroupChoiceAdapter(Context context)
     {
@@ -29,7 +29,7 @@ public class BookGroupChoiceAdapter extends MyBaseAdapter<BookGroup, BatchBuyDat
     }
 
     @Override
-    protected BaseViewHolder<BookGroup, BatchBuyData> onCreateViewHolder(View convertView, Context mContext)
+    protected BaseViewHolder<BookGroup, GroupState> onCreateViewHolder(View convertView, Context mContext)
     {
         return new GroupTitleHolder(convertView,mContext);
     }

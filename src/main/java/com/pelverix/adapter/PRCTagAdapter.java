@@ -1,5 +1,7 @@
 package com.pelverix.adapter;
 
+import java.util.List;
+
 import android.content.Context;
 import android.view.View;
 
@@ -8,13 +10,13 @@ import com.pelverix.R;
 import com.pelverix.model.ChannelItem3;
 
 import viewholder.BaseViewHolder;
-import holder.PrcTagExtra;
+import app.ui.holder.TagCategoryInfo;
 import holder.PrcTagHolder;
 
 /**
  * 精选-自定义适配器 标签部分
  */
-public class PRCTagAdapter extends MyBaseAdapter<ChannelItem3, PrcTagExtra> {
+public class PRCTagAdapter extends MyBaseAdapter<ChannelItem3, TagCategoryInfo> {
     public PRCTagAdapter(Context context) {
         super(context);
     }
@@ -25,12 +27,17 @@ public class PRCTagAdapter extends MyBaseAdapter<ChannelItem3, PrcTagExtra> {
     }
 
     /**
-     * Rows carry ChannelItem3 data with PrcTagExtra as the holder's extra type, and are all bound
+     * Rows carry ChannelItem3 data with TagCategoryInfo as the holder's extra type, and are all bound
      * by PrcTagHolder.
      */
     @Override
-    protected BaseViewHolder<ChannelItem3, PrcTagExtra> onCreateViewHolder(View view, Context context) {
+    protected BaseViewHolder<ChannelItem3, TagCategoryInfo> onCreateViewHolder(View view, Context context) {
         return new PrcTagHolder(view, context);
+    }
+
+    /** Adds a row per tag, with the state at the same index. */
+    public void addItems(List<ChannelItem3> tags, List<TagCategoryInfo> states) {
+        for (int i = 0; i < tags.size(); i++) addItem(tags.get(i), states.get(i));
     }
 
     @Override

@@ -59,6 +59,10 @@ public abstract class RecyclerViewAdapter<H extends BaseListHolder> extends Recy
         addLayout(cls, layoutId);
     }
 
+    protected void registerViewType(Class<?> cls, int layoutId) {
+        addLayout(cls, layoutId);
+    }
+
     protected H createHolder(View view, Context context, int viewType) {
         return onCreateHolder(view, context, viewType);
     }

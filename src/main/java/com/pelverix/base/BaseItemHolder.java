@@ -26,7 +26,8 @@ public abstract class BaseItemHolder extends RecyclerView.ViewHolder {
 
     private boolean viewsReady;
 
-    private int itemPosition = -1;
+    /** The row's position in its adapter at the last bind. */
+    protected int position = -1;
 
     public BaseItemHolder(View rootView, Context context) {
         super(rootView);
@@ -36,7 +37,7 @@ public abstract class BaseItemHolder extends RecyclerView.ViewHolder {
 
     /** Binds the row at the given position. */
     public void bind(ItemHolder newItem, int position) {
-        itemPosition = position;
+        this.position = position;
         if (!viewsReady) {
             viewsReady = true;
             onInitViews(rootView);
@@ -55,7 +56,7 @@ public abstract class BaseItemHolder extends RecyclerView.ViewHolder {
 
     /** Binds the given row once more, as a new one. */
     public void setItem(ItemHolder newItem) {
-        bind(newItem, itemPosition);
+        bind(newItem, position);
     }
 
     /** Releases the holder when its adapter is destroyed. */
@@ -160,11 +161,11 @@ public abstract class BaseItemHolder extends RecyclerView.ViewHolder {
 
     /** The row's position in its adapter at the last bind. */
     public int getItemPosition() {
-        return itemPosition;
+        return position;
     }
 
     public int getItemIndex() {
-        return itemPosition;
+        return position;
     }
 
     public View getRootView() {

@@ -7,4 +7,16 @@ import java.io.Serializable;
 public class UserFollow implements AdapterItem, Serializable {
 
     private static final long serialVersionUID = 1L;
+
+    private String userNickName;
+
+    private String userSignature;
+
+    public String getUserNickName() {
+        return userNickName;
+    }
+
+    public String getUserSignature() {
+        return userSignature;
+    }
 }
