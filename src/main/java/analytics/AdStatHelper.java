@@ -227,7 +227,7 @@ public class AdStatHelper implements Serializable {
 		long k10 = isDebugModel ? 60000 * 3 : 24 * k9;
 
 		int uploadStatusVal = uploadStatus.getValue();
-		AppConfig2 conf = UserManager.getAppConfig();
+		AppConfig2 conf = UserManager.getAppConfig2();
 		long maxCount = isDebugModel ? 1 : conf.getA16();
 		// The batch size comes from config A16, is never below 1, and is 1 in debug builds.
 		maxCount = Math.max(maxCount, 1);
@@ -396,7 +396,7 @@ public class AdStatHelper implements Serializable {
 				e.printStackTrace();
 			}
 			boolean retryFlg = false;
-			AppConfig2 conf = UserManager.getAppConfig();
+			AppConfig2 conf = UserManager.getAppConfig2();
 			try {
 				if (record != null) {
 					boolean saveStat = conf.getA18() == 1;

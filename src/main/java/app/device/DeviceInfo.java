@@ -359,7 +359,7 @@ public class DeviceInfo {
         LoadUserTask loadUserTask=new LoadUserTask(true){
 
             @Override
-            protected void onSuccess(Object result) {
+            protected void onSuccess(User result) {
                 User u=(User)result;
                 handleUser(u);
             }

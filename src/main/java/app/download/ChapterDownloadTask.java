@@ -116,7 +116,7 @@ public class ChapterDownloadTask extends BaseRoboAsyncTask<Boolean> {
             if (tmpBook != null) return true;
 
             try {
-                AppConfig2 config = UserManager.getAppConfig();
+                AppConfig2 config = UserManager.getAppConfig2();
                 // The stored update time is backdated by the configured cache time in
                 // milliseconds. For example, a cache time of 3600000 stores a time one hour in the
                 // past.

@@ -283,7 +283,7 @@ public class BatchDownloadActivity extends R2aActivity
         bannerView = (ImageView) findViewById(R.id.cs_invite_banner_iv);
         if (bannerView != null) {
             if (book != null) {
-                AppConfig2 appConfig2 = UserManager.getAppConfig();
+                AppConfig2 appConfig2 = UserManager.getAppConfig2();
                 String bannerImg = appConfig2 != null ? appConfig2.getA22() : null;
                 if (StringUtil.isEmpty(bannerImg) || book.isCartoonBook() || book.isMp3Book() || book.getBookScore() <= 0f) {
                     bannerView.setVisibility(View.GONE);

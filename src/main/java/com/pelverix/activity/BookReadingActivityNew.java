@@ -9613,7 +9613,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
             bannerLoadState.set(1);
             new AdvConfTask("ReadBanner") {
                 @Override
-                protected void onSuccess(Object o) {
+                protected void onSuccess(AdPositionRequest o) {
                     onAdLoaded((AdPositionRequest) o);
                 }
 
@@ -9643,7 +9643,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
             closeCount.set(1);
             new AdvConfTask("ReadMenuAd") {
                 @Override
-                protected void onSuccess(Object o) {
+                protected void onSuccess(AdPositionRequest o) {
                     onAdLoaded((AdPositionRequest) o);
                 }
 
@@ -10146,7 +10146,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
     private void loadContent2ScreenAd(LandInfo landModel) {
         new AdvConfTask("Content2ScreenAd") {
             @Override
-            protected void onSuccess(Object o) {
+            protected void onSuccess(AdPositionRequest o) {
                 // onSuccess is routed through onAdvConfLoaded so the parent's success handling
                 // still runs before the configuration is applied.
                 onAdvConfLoaded((AdPositionRequest) o);

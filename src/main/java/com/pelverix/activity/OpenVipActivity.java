@@ -606,7 +606,7 @@ public class OpenVipActivity extends SupperActivity implements View.OnClickListe
                     new LoadUserTask(true) {
 
                         @Override
-                        protected void onSuccess(Object object) {
+                        protected void onSuccess(User object) {
                             applyUser((User) object);
                         }
 
@@ -1400,7 +1400,7 @@ public class OpenVipActivity extends SupperActivity implements View.OnClickListe
                         // The user is reloaded so the header shows the new expiry.
                         new LoadUserTask(true) {
                             @Override
-                            protected void onSuccess(Object object) {
+                            protected void onSuccess(User object) {
                                 applyUser((User) object);
                             }
 

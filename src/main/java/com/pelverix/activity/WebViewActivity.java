@@ -188,7 +188,7 @@ public class WebViewActivity extends SupperActivity implements View.OnClickListe
      */
     public static Intent buildIntent(Context context, String title, String url, boolean checkLogin, String prefix, boolean forbidUrlModify, int welfareCode) {
         Intent intent = null;
-        AppConfig2 appConfig2 = UserManager.getAppConfig();
+        AppConfig2 appConfig2 = UserManager.getAppConfig2();
         if (appConfig2 != null && appConfig2.getA6() == 1) {
             if (Build.VERSION.SDK_INT < 17) {
                 intent = new Intent(context, WebViewActivity.class);

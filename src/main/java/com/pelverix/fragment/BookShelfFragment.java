@@ -2029,11 +2029,11 @@ public class BookShelfFragment extends SuperFragment implements FileCallback, Vi
                 }
                 AppConfig2 appConfig2 = null;
                 if (update_t <= 0 && book.getDownloadTime() > 0) {
-                    appConfig2 = UserManager.getAppConfig();
+                    appConfig2 = UserManager.getAppConfig2();
                     update_t = book.getDownloadTime() - appConfig2.getBookCacheTime();
                 }
                 if (update_t <= 0) {
-                    AppConfig2 config = appConfig2 == null ? UserManager.getAppConfig() : appConfig2;
+                    AppConfig2 config = appConfig2 == null ? UserManager.getAppConfig2() : appConfig2;
                     long download_t = book.convertToLongByBookLastUpdateTime();
                     update_t = download_t - config.getBookCacheTime();
                 }

@@ -1238,7 +1238,7 @@ public class UserCenterFragment extends SuperFragment implements View.OnClickLis
 
 
             @Override
-            protected void onSuccess(Object who) {
+            protected void onSuccess(User who) {
                 onUserLoaded((User) who);
             }
 

@@ -176,7 +176,7 @@ public class ChatActivity extends SupperActivity {
         ActionBarConfig actionBarMenu = new ActionBarConfig("Dear");
         List<ActionBarConfig.ActionBarItem> items = new ArrayList<>();
 
-        AppConfig2 config2 = UserManager.getAppConfig();
+        AppConfig2 config2 = UserManager.getAppConfig2();
         // A missing app config counts as the file entry being off.
         boolean m = config2 != null && config2.getA30() == 1;
 

@@ -433,7 +433,7 @@ public class ChatFragment extends SuperFragment implements View.OnTouchListener
         MenuManager menuManager = chatInputView.getMenuManager();
         Menu.Builder builder = Menu.newBuilder().customize(true)
                 .setRight("switch_send", "emoji");
-        AppConfig2 config2 = UserManager.getAppConfig();
+        AppConfig2 config2 = UserManager.getAppConfig2();
         // 只有后台开关开启时才显示共享菜单按钮
         if (config2 != null && config2.getA30() == 1) {
             builder.setLeft("more");

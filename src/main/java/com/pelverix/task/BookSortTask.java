@@ -75,7 +75,7 @@ public class BookSortTask extends BaseRoboAsyncTask {
             books = new ArrayList<Book>();
         }
         Map<String, String> buildinMap = ShelfSync.loadBuildInMap();
-        AppConfig2 appConfig2 = UserManager.getAppConfig();
+        AppConfig2 appConfig2 = UserManager.getAppConfig2();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
         freeBooks=new ArrayList<Book>();
         Map<String,Book> currentBookMap=new HashMap<String, Book>();

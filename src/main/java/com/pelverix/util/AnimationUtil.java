@@ -100,13 +100,13 @@ public class AnimationUtil {
     }
 
     /** Moves the bubble's background and message from one y offset to another. */
-    public static void slide(View bg, View msg, int fromY, int toY, final AnimEndListener listener) {
-        ValueAnimator a = ValueAnimator.ofInt(fromY, toY);
+    public static void slide(View bg, View msg, float fromY, float toY, final AnimEndListener listener) {
+        ValueAnimator a = ValueAnimator.ofFloat(fromY, toY);
         final View b = bg, m = msg;
         a.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                float y = (Integer) animation.getAnimatedValue();
+                float y = (Float) animation.getAnimatedValue();
                 b.setTranslationY(y);
                 m.setTranslationY(y);
             }

@@ -50,13 +50,13 @@ public class AppPreferences {
     /**
      * Set once by init. Accessors that do not check it for null throw until init has run.
      */
-    private static SharedPreferences prefs = null;
+    static SharedPreferences prefs = null;
     private static final Object lock = new Object();
     /**
      * The volatile caches below let repeated reads skip JSON parsing once a value has been set or
      * loaded.
      */
-    private static volatile User userInfo = null;
+    static volatile User userInfo = null;
     private static final String TAG = AppPreferences.class.getSimpleName();
     private static volatile ReadRecord readRecord;
     private static volatile AppConfig appConfig = null;
