@@ -377,7 +377,6 @@ public class PageInfoPositionRecordDao {
 			this.lastModifyTime = lastModifyTime;
 		}
 
-		@Override
         public String getGenericBookCoverURL() {
             return ApiClient.getCdnUrl(bookCoverUrl);
         }

@@ -13,6 +13,16 @@ public class Activity2 implements AdapterItem, Serializable {
     private String intro;
     private LandInfo land;
 
+    public Activity2() {
+    }
+
+    public Activity2(String id, String imgUrl, String intro, LandInfo land) {
+        this.id = id;
+        this.imgUrl = imgUrl;
+        this.intro = intro;
+        this.land = land;
+    }
+
     public String getId() {
         return id;
     }

@@ -1,20 +1,7 @@
 package com.pelverix.model;
 
-import java.io.Serializable;
-
-/** Whether a newer version exists. */
-public class AppUpdateInfo implements Serializable {
+/** The update check's reply: an AppUpdate under this name. */
+public class AppUpdateInfo extends AppUpdate {
 
     private static final long serialVersionUID = 1L;
-
-    private boolean isExist;
-    private VersionInfo versionInfo;
-
-    public boolean isExist() {
-        return isExist;
-    }
-
-    public VersionInfo getVersionInfo() {
-        return versionInfo;
-    }
 }

@@ -15,19 +15,19 @@ public class BookItemList implements AdapterItem, Serializable {
      */
     private static final long serialVersionUID = 1L;
 
-    private List<BookItem> bookItemList;
+    private List<Book> bookItemList;
 
     public BookItemList() {
         super();
     }
 
-    public BookItemList(List<BookItem> bookItemList) {
+    public BookItemList(List<Book> bookItemList) {
         super();
         // The list is stored by reference, not copied.
         this.bookItemList = bookItemList;
     }
 
-    public List<BookItem> getBookItemList() {
+    public List<Book> getBookItemList() {
         return bookItemList;
     }
 

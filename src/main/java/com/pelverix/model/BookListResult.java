@@ -1,6 +1,5 @@
 package com.pelverix.model;
 
-import com.pelverix.model.BookItem;
 
 import java.io.Serializable;
 import java.util.List;
@@ -12,7 +11,7 @@ import java.util.List;
 public class BookListResult implements Serializable {
 	private static final long serialVersionUID = 1L;
 	private boolean          isEnd;
-	private List<BookItem>   books;
+	private List<Book>   books;
 	/**
 	 * @return isEnd
 	 */
@@ -22,7 +21,7 @@ public class BookListResult implements Serializable {
 	/**
 	 * @return books
 	 */
-	public List<BookItem> getBooks() {
+	public List<Book> getBooks() {
 		return books;
 	}
 }

@@ -1,6 +1,6 @@
 package com.pelverix.model;
 
-import recommend.BookRecommendTag;
+import recommend.RecommendTag;
 
 import java.io.Serializable;
 import java.util.List;
@@ -12,7 +12,7 @@ import java.util.List;
 public class BookTagsResult implements Serializable {
 	private static final long serialVersionUID = 1L;
 	private List<BookTag> bookTags;
-	private List<BookRecommendTag> bookRecommendTags;
+	private List<RecommendTag> bookRecommendTags;
 	private boolean          isEnd;
 	public List<BookTag> getBookTags() {
 		return bookTags;
@@ -20,7 +20,7 @@ public class BookTagsResult implements Serializable {
 	/**
 	 * @return bookRecommendTags
 	 */
-	public List<BookRecommendTag> getBookRecommendTags() {
+	public List<RecommendTag> getBookRecommendTags() {
 		return bookRecommendTags;
 	}
 	/**

@@ -11,6 +11,7 @@ public class CategoryBooks implements AdapterItem, Serializable {
 
     private String id;
     private String name;
+    private Object cats;
     private List<Book> books;
 
     public String getId() {
@@ -19,6 +20,11 @@ public class CategoryBooks implements AdapterItem, Serializable {
 
     public void setId(String id) {
         this.id = id;
+    }
+
+    /** The tag that matched, if the books were found by tag rather than category. */
+    public Object getCats() {
+        return cats;
     }
 
     public String getName() {

@@ -10,6 +10,7 @@ public class Channel implements AdapterItem, Serializable {
 
     private String id;
     private String name;
+    private int eventType;
     private BigTag eventData;
 
     public String getId() {
@@ -18,6 +19,10 @@ public class Channel implements AdapterItem, Serializable {
 
     public String getName() {
         return name;
+    }
+
+    public int getEventType() {
+        return eventType;
     }
 
     public BigTag getEventData() {

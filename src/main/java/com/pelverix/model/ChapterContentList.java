@@ -1,20 +1,7 @@
 package com.pelverix.model;
 
-import java.io.Serializable;
-import java.util.List;
-
-/** Chapter texts of a reply. */
-public class ChapterContentList implements Serializable {
+/** Chapter texts of a reply: a PurchaseResult under this name. */
+public class ChapterContentList extends PurchaseResult {
 
     private static final long serialVersionUID = 1L;
-
-    private List<ChapterContent2> contentlist;
-
-    public List<ChapterContent2> getContentlist() {
-        return contentlist;
-    }
-
-    public void setContentlist(List<ChapterContent2> contentlist) {
-        this.contentlist = contentlist;
-    }
 }

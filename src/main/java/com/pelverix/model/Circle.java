@@ -13,6 +13,8 @@ public class Circle implements AdapterItem, Serializable {
     private String avatar;
     private int volume;
     private int members;
+    private String owner;
+    private boolean currentOwner;
 
     public String getId() {
         return id;
@@ -20,6 +22,19 @@ public class Circle implements AdapterItem, Serializable {
 
     public String getName() {
         return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getOwner() {
+        return owner;
+    }
+
+    /** Whether the current user owns the circle (the server tells). */
+    public boolean isCurrentOwner() {
+        return currentOwner;
     }
 
     public String getAvatar() {

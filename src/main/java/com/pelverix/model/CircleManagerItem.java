@@ -8,17 +8,17 @@ public class CircleManagerItem implements AdapterItem, Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private int id;
+    private int itemId;
     private String title;
     private boolean showRight;
 
-    public CircleManagerItem(int id, String title) {
-        this.id = id;
+    public CircleManagerItem(int itemId, String title) {
+        this.itemId = itemId;
         this.title = title;
     }
 
-    public int getId() {
-        return id;
+    public int getItemId() {
+        return itemId;
     }
 
     public String getTitle() {
@@ -27,5 +27,9 @@ public class CircleManagerItem implements AdapterItem, Serializable {
 
     public boolean isShowRight() {
         return showRight;
+    }
+
+    public void setShowRight(boolean showRight) {
+        this.showRight = showRight;
     }
 }

@@ -1,11 +1,10 @@
 package com.pelverix.model;
 
-import bookmodels.LandTarget;
 
 /**
  * Public fields with no accessors. Readers must handle either being null.
  */
 public class LandImage {
     public String img;
-    public LandTarget land;
+    public LandInfo land;
 }

@@ -2,6 +2,8 @@ package com.pelverix.model;
 
 import com.core.sdk.ui.adapter.AdapterItem;
 import java.io.Serializable;
+import java.util.HashMap;
+import java.util.Map;
 
 /** A banner of the search page. */
 public class SearchBanner implements AdapterItem, Serializable {
@@ -37,5 +39,13 @@ public class SearchBanner implements AdapterItem, Serializable {
 
     public LandInfo getLand() {
         return land;
+    }
+    /** The stat parameters of the banner. */
+    public Map<String, Object> buildUploadParams() {
+        Map<String, Object> map = new HashMap<String, Object>();
+        map.put("type", type);
+        map.put("title", desc);
+        map.put("position", position);
+        return map;
     }
 }

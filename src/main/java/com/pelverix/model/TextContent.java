@@ -9,7 +9,7 @@ public class TextContent extends BaseContent {
     }
 
     /**
-     * Every instance reports content type 4. The text is kept in the inherited content field.
+     * Every instance reports content type 1, text. The text is kept in the inherited content field.
      */
     @Override
     public int getContentType() {

@@ -1,5 +1,7 @@
 package com.pelverix.model;
 
+import app.stat.PageKey;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -25,7 +27,7 @@ public class TimeStampRegistry {
     /**
      * Null arguments are ignored. A repeated scene overwrites the earlier stamp, keyed by name.
      */
-    public void put(Constants.Scene scene, TimeStamp timeStamp) {
+    public void put(PageKey scene, TimeStamp timeStamp) {
         if (scene != null && timeStamp != null) {
             this.map.put(scene.name(), timeStamp);
         }

@@ -68,7 +68,7 @@ public class Tips {
                 // The slide starts at 1.5 times the message height and ends at 20dp. Example: a 40
                 // px message starts at 60.
                 float bubbleHeight = Math.round(msgView.getHeight() * 1.5);
-                AnimationUtil.slide(bgView, msgView,bubbleHeight, dp20,new AnimEndCallback(bgView,msgView,showTime));
+                AnimationUtil.slide(bgView, msgView,(int) bubbleHeight, dp20,new AnimEndCallback(bgView,msgView,showTime));
             }
         });
 
@@ -92,7 +92,7 @@ public class Tips {
             AppHandler.getTaskHandler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        AnimationUtil.slide(bgView, msgView,dp20, Math.round(msgView.getHeight() * 1.5), new RemoveViewCallback());
+                        AnimationUtil.slide(bgView, msgView,dp20, (int) Math.round(msgView.getHeight() * 1.5), new RemoveViewCallback());
                     }
                 }, showTime);
         }

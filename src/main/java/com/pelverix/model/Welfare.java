@@ -34,6 +34,10 @@ public class Welfare implements Serializable {
         return icon;
     }
 
+    public String getName() {
+        return title;
+    }
+
     public String getTitle() {
         return title;
     }

@@ -1,0 +1,16 @@
+package com.pelverix.model;
+
+import java.io.Serializable;
+import java.util.List;
+
+/** The banners of a page. */
+public class BannerConfig implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private List<HomeItem> bannerQos;
+
+    public List<HomeItem> getBannerQos() {
+        return bannerQos;
+    }
+}
