@@ -1,0 +1,134 @@
+package com.pelverix.adapter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.core.sdk.core.BaseApplication;
+import com.pelverix.R;
+import com.pelverix.holder.ItemHolder;
+import com.pelverix.model.CheckableItem;
+import com.pelverix.model.FontThemeItem;
+import com.pelverix.model.PlaceholderModelOne;
+import com.pelverix.model.SimpleItem;
+import com.pelverix.recycler.WrapRecyclerView;
+import com.pelverix.widget.MyToggleButton;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.ui.holder.ThemeSelectState;
+import holder.SettingDefaultHolder;
+import holder.SettingLineBHolder;
+import holder.SettingToggleHolder;
+
+/** The rules the app's lists rest on, through the project's own adapters and holders. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApplication.class)
+public class ListRowsTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void settingRowsGetTheHolderOfTheirDataAndShowItsText() {
+        SettingAdapter adapter = new SettingAdapter(context);
+        adapter.addItem(new SimpleItem("帮助与反馈", 1), null);
+        adapter.addItem(new CheckableItem("护眼模式", 2, true), null);
+        adapter.addItem(new PlaceholderModelOne(), null);
+        ListView parent = new ListView(context);
+
+        View help = adapter.getView(0, null, parent);
+        View eye = adapter.getView(1, null, parent);
+        View line = adapter.getView(2, null, parent);
+
+        assertTrue(help.getTag() instanceof SettingDefaultHolder);
+        assertEquals("帮助与反馈", ((TextView) help.findViewById(R.id.item_setting_title)).getText().toString());
+        assertTrue(eye.getTag() instanceof SettingToggleHolder);
+        assertEquals("护眼模式", ((TextView) eye.findViewById(R.id.item_setting_toggle_title)).getText().toString());
+        assertTrue(line.getTag() instanceof SettingLineBHolder);
+        assertNotEquals(adapter.getItemViewType(0), adapter.getItemViewType(1));
+    }
+
+    @Test
+    public void toggleRowKeepsItsCheckAcrossRebindsAndTellsWhichViewWasTapped() {
+        SettingAdapter adapter = new SettingAdapter(context);
+        CheckableItem item = new CheckableItem("音量键翻页", 7, true, true);
+        List<View> tapped = new ArrayList<>();
+        adapter.addItem(item, null, (ItemHolder row, View view, int... args) -> tapped.add(view));
+        ListView parent = new ListView(context);
+        View row = adapter.getView(0, null, parent);
+        MyToggleButton toggle = row.findViewById(R.id.item_setting_toggle_btn);
+
+        toggle.performClick();
+        assertFalse(item.isCheck());
+        assertSame(toggle, tapped.get(0));
+
+        adapter.notifyDataSetChanged();
+        View again = adapter.getView(0, row, parent);
+        assertSame(row, again);
+        assertFalse(toggle.isChecked());
+
+        // A locked switch: a tap on the row is reported with the row, the check stays.
+        item.setEnabled(false);
+        adapter.getView(0, row, parent);
+        row.performClick();
+        assertSame(row, tapped.get(1));
+        assertFalse(item.isCheck());
+        assertFalse(toggle.isEnabled());
+    }
+
+    private WrapRecyclerView laidOut(WrapRecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        return list;
+    }
+
+    @Test
+    public void wrapRecyclerViewPutsHeadersFirstFootersLastAndCountsClicksInRows() {
+        FontThemeAdapter adapter = new FontThemeAdapter(context);
+        for (int i = 0; i < 3; i++) {
+            adapter.addItem(new FontThemeItem("t" + i, "主题" + i, "#333333", R.drawable.ic_book_default, "#ffffff"), new ThemeSelectState(i == 0));
+        }
+        WrapRecyclerView list = new WrapRecyclerView(context);
+        View header = new View(context);
+        header.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 40));
+        View footer = new View(context);
+        footer.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 40));
+        list.addHeaderView(header);
+        list.setAdapter(adapter);
+        list.addFooterView(footer);
+        List<Integer> clicks = new ArrayList<>();
+        list.setOnItemClickListener((view, position) -> clicks.add(position));
+        laidOut(list);
+
+        assertEquals(5, list.getAdapter().getItemCount());
+        assertEquals(1, list.getHeaderViewCount());
+        assertSame(header, list.getChildAt(0));
+        assertSame(footer, list.getChildAt(4));
+        list.getChildAt(2).performClick();
+        assertEquals(1, (int) clicks.get(0));
+
+        // The selection moves to the last theme; a rebind shows the mark on that row only.
+        ((ThemeSelectState) adapter.getItem(0).getState()).setSelected(false);
+        ((ThemeSelectState) adapter.getItem(2).getState()).setSelected(true);
+        adapter.notifyItemRangeChanged(0, 3);
+        laidOut(list);
+        assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.item_fotn_theme_circle_text_view).getVisibility());
+        assertEquals(View.VISIBLE, list.getChildAt(3).findViewById(R.id.item_fotn_theme_circle_text_view).getVisibility());
+    }
+}
