@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Environment;
 
+import com.pelverix.model.Book;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -19,6 +21,7 @@ import java.util.Locale;
 import kit.FileNameUtil;
 import kit.IOUtil;
 import kit.SdCardUtil;
+import kit.StringUtil;
 
 /** Files of the app: their paths (see PathUtil), per-book flags, and plain file operations. */
 public class FileUtil {
@@ -28,6 +31,11 @@ public class FileUtil {
     static final String KEY_STORAGE = "KEY_APP_ROOT_DIR_2";
 
     private static volatile Context appContext;
+
+    /** The application, once init ran. */
+    static Context getContext() {
+        return appContext;
+    }
 
     /** Places the root under the storage the user chose (or the default) and makes it. */
     public static void init(Context context) {
@@ -136,6 +144,39 @@ public class FileUtil {
         File ext = Environment.getExternalStorageDirectory();
         if (ext != null) paths.add(ext.getAbsolutePath() + "/." + PathUtil.ROOT_NAME + "_device_id");
         return paths;
+    }
+
+    public static String getBookFilePath(Book book) {
+        return PathUtil.getBookFilePath(book);
+    }
+
+    public static String getBookPath(Book book) {
+        return PathUtil.getBookFilePath(book);
+    }
+
+    /** An online book's chapter list. */
+    public static String getBookFilePath(String bookId) {
+        return PathUtil.getChapterListFilePath(bookId);
+    }
+
+    /** The imported copy of a book, in the import folder under its own name. */
+    public static String getBookFile(Book book) {
+        String src = StringUtil.isNotEmpty(book.getTmpImportFilePath()) ? book.getTmpImportFilePath() : book.getBookURL();
+        return PathUtil.getImportDir() + StringUtil.getFileName(src);
+    }
+
+    /** The file an import was converted or copied to first. */
+    public static String getBookTempFile(Book book) {
+        return book.getTmpImportFilePath();
+    }
+
+    /** The cover of a store book. */
+    public static String getCoverPath(String bookId) {
+        return PathUtil.getBookDir(bookId) + "cover.jpgx";
+    }
+
+    public static String getCoverPath(Book book) {
+        return getCoverPath(book.getBookID());
     }
 
     public static String getBookDir(String bookId) {

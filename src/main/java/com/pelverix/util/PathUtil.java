@@ -3,7 +3,11 @@ package com.pelverix.util;
 import android.content.Context;
 import android.os.Environment;
 
+import com.pelverix.model.Book;
+
 import java.io.File;
+
+import kit.StringUtil;
 
 /**
  * Where the app keeps its files. Everything lies under the root folder "AIReader" of the storage
@@ -185,5 +189,41 @@ public class PathUtil {
 
     public static String getBackupZipPath() {
         return dir("backup/") + "books.zip";
+    }
+
+    /**
+     * The book's own file: a local book's path, a downloaded book's file in the download folder,
+     * or an online book's folder.
+     */
+    public static String getBookFilePath(Book book) {
+        String url = book.getBookURL();
+        if (url != null && url.startsWith("/")) return url;
+        if (book.isDownloadBook() && StringUtil.isNotEmpty(url)) return getDownloadDir() + StringUtil.getFileName(url);
+        return getBookDir(book.getBookID());
+    }
+
+    /** The text of a txt book. */
+    public static String getTextFilePath(Book book) {
+        return getBookFilePath(book);
+    }
+
+    /** The description saved beside a downloaded book, named by its URL. */
+    public static String getBookInfoPath(String bookUrl) {
+        return getBookJsonPath(getDownloadDir() + StringUtil.getFileName(bookUrl));
+    }
+
+    /** Where an epub book is unpacked. */
+    public static String getUnzipPath(Book book) {
+        return dir("unzip/" + book.getBookID() + "/");
+    }
+
+    /** The cover of a local or downloaded book. */
+    public static String getBookCoverPath(Book book) {
+        return getCoverPathForFile(getBookFilePath(book));
+    }
+
+    /** The text file an imported book (mobi, umd ...) is converted to. */
+    public static String getImportFilePath(Book book) {
+        return getImportDir() + book.getBookID() + ".txt";
     }
 }
