@@ -24,8 +24,6 @@ public class BookDao {
 
     private static volatile BookDao bookDao;
 
-    private volatile Dao<Book, String> dao;
-
     public static BookDao getBookDao() {
         if (bookDao == null) {
             synchronized (BookDao.class) {
@@ -242,10 +240,7 @@ public class BookDao {
     }
 
     private Dao<Book, String> getDao() throws Exception {
-        if (dao == null) {
-            dao = DBHelper.getDBHelperInstance().getDao(Book.class);
-        }
-        return dao;
+        return DBHelper.getDBHelperInstance().getDao(Book.class);
     }
 
     /** A book file known to the shelf. */

@@ -8,8 +8,6 @@ import com.pelverix.model.BookExtraInfo;
 @Singleton
 public class BookExtraDao {
 
-    private volatile Dao<BookExtraInfo, String> dao;
-
     public BookExtraInfo getBookExtraInfo(String bookId) throws Exception {
         return bookId == null ? null : getDao().queryForId(bookId);
     }
@@ -21,9 +19,6 @@ public class BookExtraDao {
     }
 
     private Dao<BookExtraInfo, String> getDao() throws Exception {
-        if (dao == null) {
-            dao = DBHelper.getDBHelperInstance().getDao(BookExtraInfo.class);
-        }
-        return dao;
+        return DBHelper.getDBHelperInstance().getDao(BookExtraInfo.class);
     }
 }

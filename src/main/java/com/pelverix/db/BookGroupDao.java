@@ -12,8 +12,6 @@ import java.util.Map;
 @Singleton
 public class BookGroupDao {
 
-    private volatile Dao<BookGroup, Integer> dao;
-
     public List<BookGroup> getBookGroupList() throws Exception {
         return getDao().queryBuilder().orderBy("groupId", true).query();
     }
@@ -56,9 +54,6 @@ public class BookGroupDao {
     }
 
     private Dao<BookGroup, Integer> getDao() throws Exception {
-        if (dao == null) {
-            dao = DBHelper.getDBHelperInstance().getDao(BookGroup.class);
-        }
-        return dao;
+        return DBHelper.getDBHelperInstance().getDao(BookGroup.class);
     }
 }

@@ -11,8 +11,6 @@ import java.util.Map;
 @Singleton
 public class BuyDao {
 
-    private volatile Dao<BuyRecord, Integer> dao;
-
     public boolean isBuyed(String bookId, String userId) throws Exception {
         Map<String, Object> args = new HashMap<String, Object>();
         args.put("bookId", bookId);
@@ -27,9 +25,6 @@ public class BuyDao {
     }
 
     private Dao<BuyRecord, Integer> getDao() throws Exception {
-        if (dao == null) {
-            dao = DBHelper.getDBHelperInstance().getDao(BuyRecord.class);
-        }
-        return dao;
+        return DBHelper.getDBHelperInstance().getDao(BuyRecord.class);
     }
 }

@@ -48,18 +48,23 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
         return instance;
     }
 
-    /** The helper of the context given first, else of the running application. */
+    /** The helper of the running application (or of the context given first). */
     public static DBHelper getDBHelperInstance() {
-        if (instance != null) {
-            return instance;
+        DBHelper helper = instance;
+        if (helper != null) {
+            return helper;
         }
-        Context context = appContext;
+        Context context = null;
+        try {
+            context = (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
+        } catch (Exception e) {
+            // not on an app's main process; fall back to the context given first
+        }
         if (context == null) {
-            try {
-                context = (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
-            } catch (Exception e) {
-                throw new IllegalStateException("no context for the database", e);
-            }
+            context = appContext;
+        }
+        if (context == null) {
+            throw new IllegalStateException("no context for the database");
         }
         return getDBHelperInstance(context);
     }
