@@ -29,7 +29,6 @@ public class BannerItem implements ListItemAdapter,Serializable{
         return imgResId;
     }
 
-    @Override
     public String getMsgId() {
         // Changes with every version code, and a null clickUrl gives "…_null". For example,
         // version 120 with url "x" gives "120_x".
