@@ -31,6 +31,7 @@ import analytics.StatEvent;
 import app.stat.StatAction;
 import drawable.DividerDrawable;
 import com.pelverix.model.Book;
+import com.pelverix.model.BookItem;
 import kit.DensityUtil;
 import kit.GsonUtil;
 
@@ -235,7 +236,7 @@ public class VipZoneCardHolder extends BaseItemHolder2 implements AdapterView.On
         contentContainer.removeAllViews();
         if(card.getBooks()!=null&&card.getBooks().size()>0)
         {
-            addCards(card.getLayout(),card.getBooks());
+            addCards(card.getLayout(),card.getBooks().stream().map(BookItem::toBook).collect(java.util.stream.Collectors.toList()));
         }
     }
 

@@ -6,7 +6,7 @@ import android.view.View;
 import com.core.sdk.ui.adapter.MyBaseAdapter;
 import com.pelverix.R;
 
-import com.pelverix.model.BookItem;
+import com.pelverix.model.Book;
 import app.ui.holder.HotBookListHolder;
 import viewholder.BaseViewHolder;
 
@@ -14,9 +14,9 @@ import viewholder.BaseViewHolder;
  * 热书
  *
  */
-public class HotBookListAdapter extends MyBaseAdapter<BookItem, Void> {
+public class HotBookListAdapter extends MyBaseAdapter<Book, Void> {
     /**
-     * Column count handed to each HotBookHolder. It defaults to 3, but the constructor always
+     * Column count handed to each HotBookListHolder. It defaults to 3, but the constructor always
      * overwrites it.
      */
     private int columns = 3;
@@ -28,11 +28,11 @@ public class HotBookListAdapter extends MyBaseAdapter<BookItem, Void> {
 
     @Override
     protected void onInitViewType() {
-        addViewType(BookItem.class, R.layout.item_book_hot_list);
+        addViewType(Book.class, R.layout.item_book_hot_list);
     }
 
     @Override
-    protected BaseViewHolder<BookItem, Void> onCreateViewHolder(View root, Context ctx) {
+    protected BaseViewHolder<Book, Void> onCreateViewHolder(View root, Context ctx) {
         return new HotBookListHolder(root, ctx,columns);
     }
 

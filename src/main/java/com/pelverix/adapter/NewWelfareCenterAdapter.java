@@ -6,7 +6,8 @@ import android.view.View;
 import com.pelverix.R;
 import com.pelverix.base.BaseItemHolder2;
 import com.pelverix.ah.NewRecyclerViewAdapter;
-import com.pelverix.model.WelfareTask;
+import com.pelverix.item.ItemActionListener;
+import com.pelverix.model.Welfare;
 
 import app.ui.holder.WelfareItemHolder;
 
@@ -20,7 +21,7 @@ public class NewWelfareCenterAdapter extends NewRecyclerViewAdapter<BaseItemHold
 
     @Override
     protected void initViewTypes() {
-        addViewType(WelfareTask.class, R.layout.item_welfare_center_task);
+        addViewType(Welfare.class, R.layout.item_welfare_center_task);
     }
 
     @Override
@@ -33,5 +34,13 @@ public class NewWelfareCenterAdapter extends NewRecyclerViewAdapter<BaseItemHold
     @Override
     protected void onDestroy() {
 
+    }
+
+    public void addWelfare(Welfare welfare, Object state) {
+        addItem(welfare, state);
+    }
+
+    public void addWelfareWithListener(Welfare welfare, Object state, ItemActionListener listener) {
+        addItem(welfare, state, listener);
     }
 }

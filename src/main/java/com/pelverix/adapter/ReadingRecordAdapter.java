@@ -8,7 +8,7 @@ import com.pelverix.base.BaseItemHolder2;
 import com.pelverix.ah.NewRecyclerViewAdapter;
 import com.pelverix.model.ReadingHistoryItem;
 
-import com.pelverix.task.Comment;
+import holder.Comment;
 
 public class ReadingRecordAdapter extends NewRecyclerViewAdapter<BaseItemHolder2> {
 
@@ -33,4 +33,9 @@ public class ReadingRecordAdapter extends NewRecyclerViewAdapter<BaseItemHolder2
 
     }
 
+
+    /** The rows that clearing the record removes: every row, since the record screen has no per-row choice. */
+    public java.util.List<com.pelverix.holder.ItemHolder> getSelectedItems() {
+        return new java.util.ArrayList<com.pelverix.holder.ItemHolder>(getItems());
+    }
 }
