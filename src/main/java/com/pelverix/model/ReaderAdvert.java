@@ -1,0 +1,5 @@
+package com.pelverix.model;
+
+/** The ad shown in the reader. */
+public class ReaderAdvert {
+}
