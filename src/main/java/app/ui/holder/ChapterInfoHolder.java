@@ -79,7 +79,7 @@ public class ChapterInfoHolder extends BaseViewHolder<ChapterItem ,ChapterSelect
         }
         // Night mode is detected only by the theme name being exactly "night"; any other theme
         // name gets the day colours.
-        boolean isNightMode = ThemeManager.getCurrentTheme().getThemeName().equals("night");
+        boolean isNightMode = ThemeManager.getCurrentTheme().equals("night");
         // Reset to GONE first so a recycled row never keeps the pay flag from a previous chapter.
         moneyFlag.setVisibility(View.GONE);
         if (isNightMode) {

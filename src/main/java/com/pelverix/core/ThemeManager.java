@@ -1,5 +1,12 @@
 package com.pelverix.core;
 
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
 import com.pelverix.R;
 import com.pelverix.model.FontThemeItem;
 import com.pelverix.task.AdvStateTask;
@@ -8,6 +15,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class ThemeManager {
 
@@ -78,4 +86,107 @@ public class ThemeManager {
 		return new ArrayList<FontThemeItem>(themeList);
 	}
 
+
+	// ---- skins: "day" or "night", applied to the registered views' "skin:<colour>:<attr>" tags ----
+
+	private static final ThemeManager INSTANCE = new ThemeManager();
+	private static final String PREFS = "theme_manager";
+	private final Map<String, View> registered = new ConcurrentHashMap<String, View>();
+	private Context context;
+	private String skin = "day";
+
+	public static ThemeManager getInstance() {
+		return INSTANCE;
+	}
+
+	/** The registry key of an activity, fragment or view. */
+	public static String getKey(Object owner) {
+		return owner.getClass().getName() + "@" + System.identityHashCode(owner);
+	}
+
+	public static String keyOf(Object owner) {
+		return getKey(owner);
+	}
+
+	/** The current skin's name. */
+	public static String getCurrentTheme() {
+		return INSTANCE.skin;
+	}
+
+	/** Loads the skin chosen last time. */
+	public ThemeManager init(Context context) {
+		this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+		skin = prefs().getString("skin", "day");
+		return this;
+	}
+
+	private SharedPreferences prefs() {
+		return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+	}
+
+	public String getTheme() {
+		return skin;
+	}
+
+	public String getThemeStyle() {
+		return skin;
+	}
+
+	public String getSkinName() {
+		return skin;
+	}
+
+	/** Switches the skin, keeps it, and re-skins every registered view. */
+	public void setTheme(String name) {
+		skin = name == null ? "day" : name;
+		if (context != null) prefs().edit().putString("skin", skin).apply();
+		for (View v : registered.values()) applyTheme(v);
+	}
+
+	/** Skins the view now and again at each switch until unregistered. */
+	public void register(String key, View root) {
+		if (key == null || root == null) return;
+		registered.put(key, root);
+		applyTheme(root);
+	}
+
+	public void unregister(String key) {
+		if (key != null) registered.remove(key);
+	}
+
+	/** Skins the view and its children that carry a "skin:<colour>:<attr>" tag. */
+	public void applyTheme(View view) {
+		if (view == null) return;
+		applySkin(view);
+		if (view instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) view;
+			for (int i = 0; i < g.getChildCount(); i++) applyTheme(g.getChildAt(i));
+		}
+	}
+
+	/**
+	 * Applies the view's own tag: the colour resource named (its "_night" variant in the night
+	 * skin, when there is one) as text colour, tint or background.
+	 */
+	public void applySkin(View view) {
+		Object tag = view.getTag();
+		if (!(tag instanceof String) || !((String) tag).startsWith("skin:")) return;
+		String[] parts = ((String) tag).split(":");
+		if (parts.length < 3) return;
+		Context c = view.getContext();
+		int id = 0;
+		if ("night".equals(skin)) id = c.getResources().getIdentifier(parts[1] + "_night", "color", c.getPackageName());
+		if (id == 0) id = c.getResources().getIdentifier(parts[1], "color", c.getPackageName());
+		if (id == 0) return;
+		int color = c.getResources().getColor(id);
+		if ("textColor".equals(parts[2]) && view instanceof TextView) {
+			((TextView) view).setTextColor(color);
+		} else if ("tint".equals(parts[2]) && view instanceof ImageView) {
+			((ImageView) view).setColorFilter(color);
+		} else if ("tint".equals(parts[2]) && view instanceof TextView) {
+			((TextView) view).setTextColor(color);
+		} else if ("background".equals(parts[2])) {
+			view.setBackgroundColor(color);
+		}
+	}
 }

@@ -33,7 +33,7 @@ public class LoadOpenBookBgTask extends BaseRoboAsyncTask {
      */
     protected Integer loadBgRes() throws Exception{
         int rid=readStyleDao.getReadStyle().getThemeId();
-        FontThemeItem item=ThemeManager.getTheme(rid);
+        FontThemeItem item=ThemeManager.getTheme(String.valueOf(rid));
         bgRes=R.drawable.themebg_huyan3;
         if(item!=null&& item.getBgRes()>0){
             bgRes=item.getBgRes();
