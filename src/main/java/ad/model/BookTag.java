@@ -2,7 +2,7 @@ package ad.model;
 
 import com.pelverix.model.BookItem;
 import com.pelverix.model.BookTag2;
-import com.pelverix.model.SendMessage;
+import com.pelverix.model.TempCard;
 
 import java.io.Serializable;
 import java.util.List;
@@ -28,12 +28,12 @@ public class BookTag implements Serializable {
 
     /**
      * Builds a fresh BookTag2 that carries only layout and tagDataSource, and books are not
-     * copied. tagDataSource also goes into the SendMessage itself.
+     * copied. tagDataSource also goes into the TempCard itself.
      */
-    public SendMessage getTempCard(String tag){
+    public TempCard getTempCard(String tag){
         BookTag2 templateCard = new BookTag2();
         templateCard.setLayout(layout);
         templateCard.setTagDataSource(tagDataSource);
-        return new SendMessage(tag, tagDataSource, templateCard);
+        return new TempCard(tag, tagDataSource, templateCard);
     }
 }

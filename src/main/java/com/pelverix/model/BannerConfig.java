@@ -8,9 +8,9 @@ public class BannerConfig implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private List<HomeItem> bannerQos;
+    private List<BannerModel> bannerQos;
 
-    public List<HomeItem> getBannerQos() {
+    public List<BannerModel> getBannerQos() {
         return bannerQos;
     }
 }

@@ -72,10 +72,10 @@ public class BookTag2 implements Serializable {
     }
 
     /**
-     * Builds a new SendMessage on every call, so the results are never the same instance.
+     * Builds a new TempCard on every call, so the results are never the same instance.
      */
-    public SendMessage getTempCard() {
-        return new SendMessage(name, tagDataSource, this);
+    public TempCard getTempCard() {
+        return new TempCard(name, tagDataSource, this);
     }
 
     /**
