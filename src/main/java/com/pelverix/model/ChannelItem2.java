@@ -8,7 +8,7 @@ import java.io.Serializable;
  * No serialVersionUID is declared, so Java derives one from the class shape and any field change
  * alters it.
  */
-public class ChannelItem2 implements AdapterItem, Serializable {
+public class ChannelItem2 extends CategoryItem {
 
 	private String channelName;
 	private String title;

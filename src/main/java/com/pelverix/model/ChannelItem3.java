@@ -7,7 +7,7 @@ import java.io.Serializable;
 /**
  * 专辑模型<br>
  */
-public class ChannelItem3 implements AdapterItem,Serializable {
+public class ChannelItem3 extends BookCategory {
 
     private static final long serialVersionUID = 1L;
 

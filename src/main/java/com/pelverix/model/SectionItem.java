@@ -1,10 +1,8 @@
 package com.pelverix.model;
 
-import com.core.sdk.ui.adapter.AdapterItem;
-import java.io.Serializable;
 
 /** A section title with an optional description. */
-public class SectionItem implements AdapterItem, Serializable {
+public class SectionItem extends SubtitleItem {
 
     private static final long serialVersionUID = 1L;
 
