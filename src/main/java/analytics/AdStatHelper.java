@@ -74,7 +74,7 @@ public class AdStatHelper implements Serializable {
 		}
 		try {
 			filterPrint(stat);
-			ThreadPoolConfig.submit(new StatUploadTask(stat, UPLOAD_MODE.upload_max));
+			ThreadPoolConfig.submit(new StatUploadTask(stat, UploadMode.upload_max));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -97,7 +97,7 @@ public class AdStatHelper implements Serializable {
 		}
 		try {
 			filterPrint(stat);
-			ThreadPoolConfig.submit(new StatUploadTask(stat, UPLOAD_MODE.upload_any));
+			ThreadPoolConfig.submit(new StatUploadTask(stat, UploadMode.upload_any));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -194,14 +194,14 @@ public class AdStatHelper implements Serializable {
 	 */
 	public static void submitForStatRecord() {
 		try {
-			ThreadPoolConfig.submit(new StatUploadTask(null, UPLOAD_MODE.upload_any));
+			ThreadPoolConfig.submit(new StatUploadTask(null, UploadMode.upload_any));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
-	private static void uploadToServer(UPLOAD_MODE uploadMode) {
-		runChild(UPLOAD_STATUS.upload_wait, 0, uploadMode);
+	private static void uploadToServer(UploadMode uploadMode) {
+		runChild(UploadStatus.upload_wait, 0, uploadMode);
 	}
 
 	/**
@@ -209,7 +209,7 @@ public class AdStatHelper implements Serializable {
 	 */
 	private static void retryToServer() {
 		for (int retry = 1; retry <= 3; retry++) {
-			runChild(UPLOAD_STATUS.upload_fail, retry, UPLOAD_MODE.upload_any);
+			runChild(UploadStatus.upload_fail, retry, UploadMode.upload_any);
 		}
 	}
 
@@ -217,7 +217,7 @@ public class AdStatHelper implements Serializable {
 	 * Returns "[code|uploaded],UPLOAD_STATUS=..,UPLOAD_MODE=..". For example, "[-3|0]" means every
 	 * candidate was still in its backoff window.
 	 */
-	private static String runChild(UPLOAD_STATUS uploadStatus, int retry, UPLOAD_MODE uploadMode) {
+	private static String runChild(UploadStatus uploadStatus, int retry, UploadMode uploadMode) {
 		boolean isDebugModel = GlobalConfig.isDebugModel();
 		// 各次重试之间的最小间隔
 		long k8 = isDebugModel ? 60000 : 10 * 60000;
@@ -249,7 +249,7 @@ public class AdStatHelper implements Serializable {
 						rr = -1;// 无记录
 						break;
 					}
-					if (uploadMode == UPLOAD_MODE.upload_max) {
+					if (uploadMode == UploadMode.upload_max) {
 						if (lst.size() < maxCount) {
 							rr = -2;// 达不到最大数
 							break;
@@ -296,7 +296,7 @@ public class AdStatHelper implements Serializable {
 					// Marking the batch as in progress inside the lock keeps the next query from
 					// returning it again.
 					if (updateLst.size() > 0) {
-						StatRecordDao.updateStatusByIds(UPLOAD_STATUS.upload_ing.getValue(), updateLst);
+						StatRecordDao.updateStatusByIds(UploadStatus.upload_ing.getValue(), updateLst);
 					}
 					if (delLst.size() > 0) {
 						StatRecordDao.deleteByIds(delLst);
@@ -322,7 +322,7 @@ public class AdStatHelper implements Serializable {
 					// Uploaded records are deleted. In upload_max mode the loop stops once fewer
 					// than a full batch remain waiting.
 					StatRecordDao.deleteByIds(updateLst);
-					if (uploadMode == UPLOAD_MODE.upload_max) {
+					if (uploadMode == UploadMode.upload_max) {
 						long swc = StatRecordDao.getCountByStatus(uploadStatusVal);
 						if (swc < maxCount) {
 							break;
@@ -330,7 +330,7 @@ public class AdStatHelper implements Serializable {
 					}
 				} else {
 					rr = -4;// 上传失败
-					int uploadFailStatus = UPLOAD_STATUS.upload_fail.getValue();
+					int uploadFailStatus = UploadStatus.upload_fail.getValue();
 					// A failure stores the incremented submit count and the current time, which
 					// select the next backoff window.
 					StatRecordDao.updateStatusByIds(uploadFailStatus, updateLst, trySubCount + 1, System.currentTimeMillis());
@@ -379,9 +379,9 @@ public class AdStatHelper implements Serializable {
 	private static class StatUploadTask implements Runnable {
 
 		private StatRecord record;
-		private final UPLOAD_MODE mode;
+		private final UploadMode mode;
 
-		private StatUploadTask(StatRecord record, UPLOAD_MODE mode) {
+		private StatUploadTask(StatRecord record, UploadMode mode) {
 			this.record = record;
 			this.mode = mode;
 		}
@@ -406,7 +406,7 @@ public class AdStatHelper implements Serializable {
 				long st = System.currentTimeMillis();
 				// In upload_max mode, cleanup and retry run only when the millisecond timestamp
 				// ends in 0, about one call in ten.
-				if (mode == UPLOAD_MODE.upload_any || st % 10 == 0) {
+				if (mode == UploadMode.upload_any || st % 10 == 0) {
 					// 进入清理流程后即使清理失败也要重试上传
 					retryFlg = true;
 					StatRecordDao.deleteInvalidIds();
