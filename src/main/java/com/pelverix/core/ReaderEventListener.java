@@ -1,7 +1,16 @@
 package com.pelverix.core;
 
-/** Receives the reader's loading errors; from names the place that reported it. */
+import com.pelverix.model.PagePositionRecord;
+
+/** What the reader view reports to its screen: load errors and actions on selected text. */
 public interface ReaderEventListener {
 
-    void onError(Throwable e, String from);
+    /** A page or chapter failed to load; from names the place. True when handled. */
+    boolean onReadError(Throwable throwable, String from);
+
+    void onTextCopied(String text);
+
+    void onTranslate(String text);
+
+    void onDeleteMark(PagePositionRecord record);
 }
