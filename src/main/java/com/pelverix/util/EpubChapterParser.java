@@ -40,12 +40,8 @@ public class EpubChapterParser {
     private final List<String> chapterFiles = new ArrayList<String>();
 
     public EpubChapterParser(Book book) {
-        this(book, FileUtil.getBookFilePath(book));
-    }
-
-    public EpubChapterParser(Book book, String path) {
         this.book = book;
-        this.path = path;
+        this.path = FileUtil.getBookFilePath(book);
     }
 
     public ArrayList<ChapterItem> parseChapters() throws Exception {
