@@ -834,7 +834,7 @@ public class BookCityFragmentNew extends SuperFragment implements View.OnClickLi
 
         closeProgressDialog();
 
-        if (refreshLayout != null && refreshLayout.getmStatus() == 3) {
+        if (refreshLayout != null && refreshLayout.isRefreshing()) {
             refreshLayout.refreshComplete();
         }
 

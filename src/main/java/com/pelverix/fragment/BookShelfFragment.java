@@ -452,8 +452,8 @@ public class BookShelfFragment extends SuperFragment implements FileCallback, Vi
             @Override
             public boolean onDispatchTouch(MotionEvent motionEvent) {
                 if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
-                    byte pl = refreshLayout.getmStatus();
-                    Logger.e(tag, "" + (int) pl);
+                    boolean pl = refreshLayout.isRefreshing();
+                    Logger.e(tag, "" + pl);
                     if (refreshLayout.isRefreshing()) {
                         View hv = refreshLayout.getHeaderView();
                         if (hv != null) {

@@ -1465,7 +1465,7 @@ public class WelfareCenterFragment extends SuperFragment implements View.OnClick
                     // shown, the task is marked done and removed from the list. Other errors go to
                     // the default handler.
                     if (e instanceof ApplyException) {
-                        ToastUtil.show(WelfareCenterFragment.this.getBaseApplication(), e.getMessage());
+                        ToastUtil.show(WelfareCenterFragment.this.getApp(), e.getMessage());
                         if (welfare == 6) {
                             UserManager.setDouyinWelfareDone(true);
                         }

@@ -237,7 +237,7 @@ public class ChatActivity extends SupperActivity {
         String title = userName;
         if (TextUtils.isEmpty(title)) {
             if (chatType == 1) {
-                IMUser user = IMHelper.getInstance().getDataStore().getUser(userId);
+                IMUser user = IMHelper.getInstance().getDataStore().getContact(userId);
                 if (user != null) {
                     title = user.getDisplayName();
                 }

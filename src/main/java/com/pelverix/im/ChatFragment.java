@@ -248,7 +248,7 @@ public class ChatFragment extends SuperFragment implements View.OnTouchListener
 
         MsgListAdapter.HoldersConfig holdersConfig = new MsgListAdapter.HoldersConfig();
 
-        msgAdapter = new MsgListAdapter<>(userManager.getCurrentUser3().getId(), holdersConfig, imageLoader);
+        msgAdapter = new MsgListAdapter<>(userManager.getCurrentUser().getId(), holdersConfig, imageLoader);
         msgAdapter.setOnMsgClickListener(new MsgListAdapter.OnMsgClickListener() {
             @Override
             public void onMessageClick(View view, IMessage message) {
@@ -522,7 +522,7 @@ public class ChatFragment extends SuperFragment implements View.OnTouchListener
      */
     protected void sendTextMessage(String content) {
         ChatMessage msg = new ChatMessage(UUID.randomUUID().toString(), content, SEND_TEXT.ordinal());
-        msg.setFromUser(this.userManager.getCurrentUser3());
+        msg.setFromUser(this.userManager.getCurrentUser());
         msg.setTime(System.currentTimeMillis());
         msg.setTimeString(DateUtils.getTimestampString(new Date(System.currentTimeMillis())));
         msg.setMessageStatus(IMessage.MessageStatus.SEND_GOING);
@@ -534,7 +534,7 @@ public class ChatFragment extends SuperFragment implements View.OnTouchListener
 
     protected void sendAtAllMessage(String content) {
         ChatMessage msg = new ChatMessage(UUID.randomUUID().toString(), content, SEND_TEXT.ordinal());
-        msg.setFromUser(this.userManager.getCurrentUser3());
+        msg.setFromUser(this.userManager.getCurrentUser());
         msg.setTime(System.currentTimeMillis());
         msg.setTimeString(DateUtils.getTimestampString(new Date(System.currentTimeMillis())));
         msg.setMessageStatus(IMessage.MessageStatus.SEND_GOING);
@@ -550,7 +550,7 @@ public class ChatFragment extends SuperFragment implements View.OnTouchListener
     private ChatMessage createBookMessage(String bookId, String bookName, String bookCover, String bookAuthor,
                                           String content) {
         ChatMessage msg = new ChatMessage(UUID.randomUUID().toString(), content, SEND_BOOK.ordinal());
-        msg.setFromUser(this.userManager.getCurrentUser3());
+        msg.setFromUser(this.userManager.getCurrentUser());
         msg.setTime(System.currentTimeMillis());
         msg.setTimeString(DateUtils.getTimestampString(new Date(System.currentTimeMillis())));
         // Status starts as CREATED. Callers that send at once switch it to SEND_GOING.
@@ -605,7 +605,7 @@ public class ChatFragment extends SuperFragment implements View.OnTouchListener
      */
     private void sendImageMessage(String filePath) {
         ChatMessage msg = new ChatMessage(UUID.randomUUID().toString(), null, SEND_IMAGE.ordinal());
-        msg.setFromUser(this.userManager.getCurrentUser3());
+        msg.setFromUser(this.userManager.getCurrentUser());
         msg.setTime(System.currentTimeMillis());
         msg.setTimeString(DateUtils.getTimestampString(new Date(System.currentTimeMillis())));
         msg.setMessageStatus(IMessage.MessageStatus.SEND_GOING);
@@ -816,7 +816,7 @@ public class ChatFragment extends SuperFragment implements View.OnTouchListener
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override

@@ -549,7 +549,7 @@ public class ContactManager {
                         }
                     }
                     if (callback != null) {
-                        callback.onComplete();
+                        callback.onSuccess();
                     }
                     initialized = true;
                     syncingGroups = false;

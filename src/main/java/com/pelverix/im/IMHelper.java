@@ -721,7 +721,7 @@ public class IMHelper
             return -1;
         }
 
-        if (dataStore.isFriend2(username))
+        if (dataStore.isFriend(username))
         {
             return 2;
         }
@@ -734,7 +734,7 @@ public class IMHelper
 
     public IMUser getCurrentUser2()
     {
-        return dataStore.getCurrentUser3();
+        return dataStore.getCurrentUser();
     }
 
     private ChatUserEntry buildConversationItem(EMConversation conversation)
@@ -1319,7 +1319,7 @@ public class IMHelper
             callback.onError(new IllegalArgumentException("userId is invalid"));
             return;
         }
-        if (dataStore != null && !dataStore.isFriend2(userId))
+        if (dataStore != null && !dataStore.isFriend(userId))
         {
             callback.onError(new ImUserException("user not in your available contact"));
             return;
@@ -1436,7 +1436,7 @@ public class IMHelper
             {
                 List<ContactRequest> requests = IMHelper.this.cachedFriends();
                 IMHelper.this.markAllRead(requests);
-                IMHelper.this.mainThread.execute2(new Runnable()
+                IMHelper.this.mainThread.post(new Runnable()
                 {
                     @Override
                     public void run()
@@ -1745,7 +1745,7 @@ public class IMHelper
             }
             else
             {
-                mainThread.execute2(new Runnable()
+                mainThread.post(new Runnable()
                 {
                     @Override
                     public void run()
