@@ -1,5 +1,8 @@
 package app.device;
 
+import com.pelverix.model.GlobalConfig;
+import com.pelverix.util.ThemeUtil;
+
 import android.content.Context;
 
 import app.stat.PageKey;
@@ -185,6 +188,26 @@ public class DeviceInfo {
 
     public static final int typeCode78=typeCounter.getAndIncrement();
 
+    // Codes added after typeCode78, so the ones above keep their values.
+    public static final int EVENT_BOOK_LIST_CHANGED=typeCounter.getAndIncrement();
+    public static final int EVENT_HOBBY_CHANGED=typeCounter.getAndIncrement();
+    public static final int EVENT_SKIN_CHANGED=typeCounter.getAndIncrement();
+    public static final int THEME_CHANGED=EVENT_SKIN_CHANGED;
+    public static final int EVENT_WIFI_SEND_STATE=typeCounter.getAndIncrement();
+    public static final int MSG_ON_RESUME=typeCounter.getAndIncrement();
+    public static final int checkStorageWhat=typeCounter.getAndIncrement();
+    public static final int scanProgressWhat=typeCounter.getAndIncrement();
+    public static final int typeDownloadTotal=typeCounter.getAndIncrement();
+    public static final int userLoginWhat=typeCounter.getAndIncrement();
+    public static final int userLogoutWhat=typeCounter.getAndIncrement();
+    // The same events as the pay pages send (failed or cancelled, order paid, VIP bought, custom
+    // categories saved).
+    public static final int eventPayFailed=typeCode22;
+    public static final int eventRechargeSuccess=typeCode11;
+    public static final int typeRechargeSuccess=typeCode11;
+    public static final int eventVipSuccess=typeCode58;
+    public static final int eventCategoryChanged=typeCode55;
+
     private static volatile String cachedDeviceId = null;
 
     private static Object stateLock = new Object();
@@ -208,9 +231,39 @@ public class DeviceInfo {
         return cachedDeviceId;
     }
 
+    public static String getCachedDeviceId() {
+        return getDeviceId();
+    }
+
+    public static long getServerTimeMillis() {
+        return getCurrentTime();
+    }
+
+    /**
+     * 3 while the app shows its global (green) colour.
+     */
+    public static int getSkinType() {
+        return ThemeUtil.getThemeColor() == GlobalConfig.GLOBAL_COLOR ? 3 : 0;
+    }
+
+    public String getVersion()
+    {
+        return getVersionName();
+    }
+
+    public String getAppVersion()
+    {
+        return String.valueOf(getVersionCode());
+    }
+
     public String getVersionName()
     {
         return "5.69.5";
+    }
+
+    public String getSdkVersion()
+    {
+        return getVersionName();
     }
 
     public String getApiVersion()

@@ -308,7 +308,7 @@ public class GuideActivity extends Activity implements View.OnClickListener, Abs
                 int hobbyDescId = getHobbyIdFromClipboard();
                 if (hobbyDescId == -1) {
                     reportViewTarget(GlobalConfig.STAT("跳转至偏好先择_A"));
-                    Intent preferIntent = PreferenceChoiceActivity.createIntent(this, createPageInfo());
+                    Intent preferIntent = PreferenceChoiceActivity.getStartIntent(this, createPageInfo());
                     SupperActivity.putFromAddressAndPageListToIntent(preferIntent, GuideActivity.class.getName(), getIntent());
                     SupperActivity.putPageParamsToIntent(preferIntent, startConfig != null ? GsonUtil.getGson().toJson(startConfig) : null);
                     startActivity(preferIntent);
@@ -626,7 +626,7 @@ public class GuideActivity extends Activity implements View.OnClickListener, Abs
             startActivity(mainIntent);
         } else {
             reportViewTarget(GlobalConfig.STAT("跳转至偏好先择_B_" + from));
-            Intent preferIntent = PreferenceChoiceActivity.createIntent(this, createPageInfo());
+            Intent preferIntent = PreferenceChoiceActivity.getStartIntent(this, createPageInfo());
             SupperActivity
                     .putFromAddressAndPageListToIntent(preferIntent, GuideActivity.class.getName(), getIntent());
             SupperActivity

@@ -757,7 +757,7 @@ public class R1Activity extends SupperActivity implements View.OnClickListener,
              return;
         }
 
-        String userId = SupperApplication.getUserId();
+        String userId = SupperApplication.getCurrentUserId();
 
         if (TextUtils.isEmpty(userId))
         {

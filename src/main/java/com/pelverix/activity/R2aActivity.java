@@ -583,7 +583,7 @@ public abstract class R2aActivity extends SupperActivity implements View.OnClick
         if (payConfig == null) return;
         if (payConfig.getMoney() <= 0) return;
 
-        String userID = SupperApplication.getUserId();
+        String userID = SupperApplication.getCurrentUserId();
         if (TextUtils.isEmpty(userID)) {
             ToastUtil.show(this, "请先登录");
             return;

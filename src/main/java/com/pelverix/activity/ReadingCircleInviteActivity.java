@@ -250,7 +250,7 @@ public class ReadingCircleInviteActivity extends SupperActivity implements View.
         }
         ListItem<IMUser, InviteItemState> item = adapter.getItem(position);
         // Group ownership decides the addMember flag passed to inviteUser.
-        boolean isOwner = IMHelper.getInstance().isGroupOwner(circle.getId(), SupperApplication.getUserId());
+        boolean isOwner = IMHelper.getInstance().isGroupOwner(circle.getId(), SupperApplication.getCurrentUserId());
         inviteUser(circle.getId(), item.getData(), isOwner, position);
         AdStatHelper.addToDB(createPageEvent(StatAction.click, "邀请_button"));
     }

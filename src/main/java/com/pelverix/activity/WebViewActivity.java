@@ -896,7 +896,7 @@ public class WebViewActivity extends SupperActivity implements View.OnClickListe
             } finally {
                 finish();
             }
-        } else if (!isLogin && !MainActivity.isResumed()) {
+        } else if (!isLogin && !MainActivity.isMainResumed()) {
             startActivity(MainActivity.getTabIntent(this, 1));
         }
     }

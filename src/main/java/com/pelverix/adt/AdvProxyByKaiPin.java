@@ -34,7 +34,7 @@ import com.yq.adt.impl.DismissModel;
 import com.yq.adt.impl.FailModel;
 import com.yq.adt.impl.PresentModel;
 
-import device.DeviceManager;
+import app.device.DeviceInfo;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -617,7 +617,7 @@ public class AdvProxyByKaiPin extends AdvProxyByKaiPinAbstract implements Runnab
 			if (this.AB_IS_GDT_FULLSCREEN.get()) {
 				addKaiPinStatus(this.adInfo.getAdId(), new KaiPinStatus(3));
 			}
-			StatUtil.onEvent("adv_um_fail_key", SupperApplication.getAppName() + "_" + DeviceManager.getInstance().getSdkVersion() + "_" + failModel.getAdvType() + "_" + failModel.getAdId() + "_" + failModel.getCode() + "_" + failModel.getMsg());
+			StatUtil.onEvent("adv_um_fail_key", SupperApplication.getAppName() + "_" + DeviceInfo.getInstance().getSdkVersion() + "_" + failModel.getAdvType() + "_" + failModel.getAdId() + "_" + failModel.getCode() + "_" + failModel.getMsg());
 		}
 
 		@Override public void onAdClick(ClickModel ciModel) {

@@ -66,6 +66,8 @@ public abstract class SuperFragment extends BaseFragment implements EventListene
 
     protected boolean paused = false;
 
+    private boolean firstLoadingDone = false;
+
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
@@ -374,6 +376,17 @@ public abstract class SuperFragment extends BaseFragment implements EventListene
     }
 
     protected void onRetry() {
+    }
+
+    /**
+     * True for the first load asked while the page is shown to the user; every later call is false.
+     */
+    protected boolean isUserVisiableAndFirstLoading() {
+        if (firstLoadingDone || !getUserVisibleHint()) {
+            return false;
+        }
+        firstLoadingDone = true;
+        return true;
     }
 
     @Override

@@ -752,7 +752,7 @@ public abstract class SupperActivity extends BaseActivity implements EventListen
     protected void active(){
         // Opens the main screen, tagged as coming from a notification, only when it is not already
         // resumed.
-        if(!MainActivity.isResumed()){
+        if(!MainActivity.isMainResumed()){
             Intent intent=MainActivity.getMainIntent(this);
             intent.putExtra("start_from_url","notify");
             startActivity(intent);
@@ -1062,7 +1062,7 @@ public abstract class SupperActivity extends BaseActivity implements EventListen
     public final boolean addRetryView(ViewGroup parentGroup,View retryView,Exception e, ViewErrorHandler handler){
         // A handler, when given with both views, takes over completely and its result is returned.
         if(handler!=null&&retryView!=null&&parentGroup!=null){
-            return handler.handle(parentGroup,retryView,e);
+            return handler.onViewError(parentGroup,retryView,e);
         }
         if(retryView==null||parentGroup==null){
             return false;
@@ -1662,6 +1662,12 @@ public abstract class SupperActivity extends BaseActivity implements EventListen
             hasMenuKey = SupperApplication.hasNavigationBar();
         }
         return hasMenuKey;
+    }
+
+    /**
+     * Pages here are not closed by an edge swipe, so there is no swipe to turn off.
+     */
+    protected void setDisableSwipe() {
     }
 
     protected boolean isFullScreen() {

@@ -48,6 +48,7 @@ import com.pelverix.task.init.InitUmengChanelIdTask;
 import com.pelverix.task.init.InitUmengStatTask;
 import com.pelverix.task.init.UploadImeiTask;
 import com.pelverix.task.init.UploadStatTask;
+import com.pelverix.util.AppLifecycle;
 import com.pelverix.util.ChannelUtil;
 import com.pelverix.util.FileUtil;
 import com.pelverix.util.StatUtil;
@@ -211,6 +212,37 @@ public class SupperApplication extends BaseApplication {
 
     public static SupperApplication getInstance() {
         return instance;
+    }
+
+    public static Context e() {
+        return instance;
+    }
+
+    public static Context getAppContext() {
+        return instance;
+    }
+
+    public static Context context() {
+        return instance;
+    }
+
+    public static String getChannelId() {
+        return getChannel();
+    }
+
+    public static String getChannelName() {
+        return getChannel();
+    }
+
+    /**
+     * Activities created in this process so far (counted by AppLifecycle.onActivityCreated).
+     */
+    public static int getActivityCount() {
+        return AppLifecycle.getInstance().getActivityCount();
+    }
+
+    public static void runInBackground(Runnable runnable) {
+        startNewThread2(runnable);
     }
 
     /**
@@ -553,7 +585,7 @@ public class SupperApplication extends BaseApplication {
      */
     private void startAllServices() {
         Logger.e(logTag, "startAllService(),Build.VERSION.SDK_INT=" + Build.VERSION.SDK_INT);
-        DeviceInfo.getInstance().init();
+        DeviceInfo.getInstance().initialize();
         ThreadPoolConfig.getInstance()
                 .init(this)
                 .start();
@@ -566,7 +598,7 @@ public class SupperApplication extends BaseApplication {
      *
      * @return
      */
-    public static String getUserId() {
+    public static String getCurrentUserId() {
         User user = UserManager.getCurrentUser();
         return user != null ? user.getUserID() : "";
     }

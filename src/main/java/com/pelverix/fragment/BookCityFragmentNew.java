@@ -851,7 +851,7 @@ public class BookCityFragmentNew extends SuperFragment implements View.OnClickLi
         }
 
         if (homeData.getBookTags() != null && homeData.getBookTags().size() > 0) {
-            hideErrorView();
+            removeErrorView();
         }
 
         // The header and all rows from the previous load are dropped here. setupList2 inflates a
@@ -2861,7 +2861,7 @@ public class BookCityFragmentNew extends SuperFragment implements View.OnClickLi
     private Map<String, String> buildPageExtras() {
         Map<String, String> extras = new HashMap<String, String>();
         extras.put("_s_from_m_address_e_", PageKey.jin_xuan.name());
-        extras.put("KEY_FROM_URL_PARAMS", getUrlParams());
+        extras.put("KEY_FROM_URL_PARAMS", getPageParamsJson());
         extras.put("KEY_FROM_PAGE_HISTORY",
                 SupperActivity.getPageHistory_append_to_str(getActivity().getIntent(), PageKey.jin_xuan.name()));
         extras.put("get_city_by_channel_name", readChannelName());

@@ -603,7 +603,7 @@ public class WelfareCenterFragment extends SuperFragment implements View.OnClick
     private void loadSignData() {
         // Replaces signData wholesale with the server copy, so local edits from markSignedDay are
         // dropped on each reload.
-        new WelfareSignDetailTask(SupperApplication.getUserId()) {
+        new WelfareSignDetailTask(SupperApplication.getCurrentUserId()) {
             @Override
             protected void onSuccess(SignDetails signDetails) {
                 handleSignDetails(signDetails);
@@ -1420,7 +1420,7 @@ public class WelfareCenterFragment extends SuperFragment implements View.OnClick
             ToastUtil.show(activity, "读取手机识别码失败");
             return;
         }
-        activity.startActivityForResult(WebViewActivity.createTaskIntent(activity, "", H5JsBridge.getXiquUrl(deviceId, SupperApplication.getUserId()),
+        activity.startActivityForResult(WebViewActivity.createTaskIntent(activity, "", H5JsBridge.getXiquUrl(deviceId, SupperApplication.getCurrentUserId()),
                 true, null, true, welfare), 49843);
     }
 
@@ -1431,7 +1431,7 @@ public class WelfareCenterFragment extends SuperFragment implements View.OnClick
     public static void openTuicocoAd(int welfare, Activity activity) {
         Intent intent = WebViewActivity.createTaskIntent(activity, "",
                 "http://engine.tuicoco.com/index/activity?appKey=YOUR_APP_KEY&adslotId=YOUR_ADSLOT_ID&userId="
-                        + SupperApplication.getUserId(), true, null, true, welfare);
+                        + SupperApplication.getCurrentUserId(), true, null, true, welfare);
         if (activity != null) {
             activity.startActivityForResult(intent, 49843);
         }
