@@ -3,6 +3,7 @@ package com.pelverix.start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,10 +23,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.backend.Backend;
 
 /**
- * "Starts the app": launches the launcher activity (or -Dapp.activity=...) under Robolectric,
- * prints the view tree and writes a PNG screenshot (-Dapp.screenshot, default target/app.png).
+ * "Starts the app": starts the backend stand-in on loopback and points the app's server_config
+ * at it, launches the launcher activity (or -Dapp.activity=...) under Robolectric, agrees to the
+ * consent dialog and follows the screens it opens (to MainActivity), prints the view tree and
+ * writes a PNG screenshot (-Dapp.screenshot, default target/app.png).
  * Not picked up by a plain `mvn test` (name does not end in Test); run with
  * `mvn -q test -Dtest=LaunchApp` or through {@link RunApp}.
  */
@@ -39,6 +46,19 @@ public class LaunchApp {
             RuntimeEnvironment.setQualifiers(qualifiers);
         }
         Context context = RuntimeEnvironment.getApplication();
+        String signKey = "start-key";
+        Backend backend = Backend.start(0, signKey);
+        context.getSharedPreferences("server_config", Context.MODE_PRIVATE).edit()
+                .putString("base_url", "http://127.0.0.1:" + backend.port() + "/")
+                .putString("sign_key", signKey).commit();
+        try {
+            launch(context);
+        } finally {
+            backend.stop();
+        }
+    }
+
+    private void launch(Context context) throws Exception {
         String activityName = System.getProperty("app.activity");
         Intent intent = activityName == null || activityName.isEmpty()
                 ? context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())
@@ -50,6 +70,25 @@ public class LaunchApp {
                 Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        // Agree to the consent dialog, if one shows, then follow each screen the app opens.
+        boolean follow = activityName == null || activityName.isEmpty();
+        for (int hop = 0; follow && hop < 5; hop++) {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) {
+                View ok = dialog.getWindow().getDecorView().findViewById(com.pelverix.R.id.dialog_ok);
+                if (ok != null) {
+                    ok.performClick();
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next == null || next.getComponent() == null) {
+                break;
+            }
+            type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+            activity = Robolectric.buildActivity(type, next).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
 
         View root = activity.getWindow().getDecorView();
         System.out.println("Started " + type.getName());
