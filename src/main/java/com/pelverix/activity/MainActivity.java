@@ -142,7 +142,10 @@ public class MainActivity extends SupperActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         current = new WeakReference<MainActivity>(this);
-        InitUmengStatTask.initUmeng(getApplicationContext(), com.pelverix.base.SupperApplication.getChannel());
+        // The app's second init stage runs once per process, when the first main screen opens.
+        if (!InitUmengStatTask.isUmengEnabled()) {
+            InitUmengStatTask.initUmeng(getApplicationContext(), com.pelverix.base.SupperApplication.getChannel());
+        }
         initTabClasses();
         tabBar = find(R.id.main_tab_bar);
         for (int i = 0; i < TAB_COUNT; i++) {
