@@ -62,7 +62,7 @@ public class MobiParseTask extends BaseRoboAsyncTask<Book> implements TextParseL
         // chunk. If no chunk is ever written, no txt file is created.
         reader.readText(this);
 
-        Book book= BookFileParser.createBook(new File(this.outputPath));
+        Book book= BookFileParser.parse(new File(this.outputPath));
 
         book.setBookTitle(metaInfo.getTitle());
 

@@ -4,6 +4,13 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.core.sdk.core.Logger;
+import com.core.sdk.core.DeviceCallback;
+import download.DownloadListener2;
+import download.DownloadTask;
+import download.ThreadPoolConfig;
+import tasks.TaskRequest;
+import java.io.Serializable;
+import java.util.HashMap;
 import com.google.gson.reflect.TypeToken;
 import com.google.inject.Inject;
 import com.pelverix.activity.BookReadingActivityNew;
@@ -498,5 +505,35 @@ public class ChapterDownloadTask extends BaseRoboAsyncTask<Boolean> {
         if (!StringUtil.isNotEmpty(content)) return false;
         if (content.length() < 20) return false;
         return true;
+    }
+
+    /**
+     * Queues the chapter's download on the transfer service: the task fetches the chapter (buying
+     * it when it is priced) and saves it to the chapter file; its id is the chapter id.
+     */
+    public static void startDownload(DeviceCallback sender, DownloadListener2 watcher, ChapterInfo chapterInfo, String userId, Book book) {
+        TaskRequest tr = new TaskRequest(ThreadPoolConfig.LOCATION);
+        tr.setTaskId(chapterInfo.getId());
+        tr.setTaskName(chapterInfo.getName());
+        tr.setClazz(ChapterTask.class);
+        HashMap<String, Serializable> params = new HashMap<>();
+        params.put("chapter", chapterInfo);
+        params.put("book", book);
+        params.put("userId", userId);
+        tr.setParams(params);
+        tr.setWatcher(watcher);
+        sender.sendEvent(tr);
+    }
+
+    /**
+     * The transfer task of startDownload; its result is the saved chapter.
+     */
+    public static class ChapterTask extends DownloadTask {
+        @Override
+        protected Object doInBackground() throws Exception {
+            ChapterInfo chapterInfo = (ChapterInfo) getParams().get("chapter");
+            Book book = (Book) getParams().get("book");
+            return getAndSaveChapterContentStr(chapterInfo, book, Math.max(0, chapterInfo.getOrder() - 1), null);
+        }
     }
 }

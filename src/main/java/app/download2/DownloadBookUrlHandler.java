@@ -11,7 +11,7 @@ import com.pelverix.base.SupperApplication;
 import com.pelverix.fragment.BookShelfFragment;
 import com.pelverix.model.Book;
 import com.pelverix.task.BookBatchLoadTask;
-import com.pelverix.task.BookDownloader;
+import com.pelverix.task.BookDownloadTask;
 import com.pelverix.task.BookImportTask2;
 
 import java.lang.reflect.Type;
@@ -66,7 +66,7 @@ public class DownloadBookUrlHandler implements UrlHandler {
                 List<Book> onlineBooks=new ArrayList<>();
                 for(Book b:books){
                     if(b.getWritestatus()==0){
-                        BookDownloader.download(SupperApplication.getDefaultMessageSender(),null,b);
+                        BookDownloadTask.startDownload(SupperApplication.getDefaultMessageSender(),null,b);
                     }else{
                         if(b.getBookType()==Book.BookType.ONLINE){
                             onlineBooks.add(b);

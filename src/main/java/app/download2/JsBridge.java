@@ -55,7 +55,7 @@ import com.pelverix.model.VipRechargeItem;
 import com.pelverix.task.AddToCartTask;
 import com.pelverix.task.AliPayAuthTask;
 import com.pelverix.task.BookBatchLoadTask;
-import com.pelverix.task.BookDownloader;
+import com.pelverix.task.BookDownloadTask;
 import com.pelverix.task.BookGroupTask;
 import com.pelverix.task.BookImportTask2;
 import com.pelverix.task.BookListByIdsTask;
@@ -1021,7 +1021,7 @@ public class JsBridge {
 				List<Book> tmpList = new ArrayList<>();
 				for (Book b : t) {
 					if (b.getWritestatus() == 0) {
-						BookDownloader.download(SupperApplication.getDefaultMessageSender(), new DownloadStatusListener(web, getContext()), b);
+						BookDownloadTask.startDownload(SupperApplication.getDefaultMessageSender(), new DownloadStatusListener(web, getContext()), b);
 					} else if (b.getBookType() == Book.BookType.ONLINE) {
 						tmpList.add(b);
 					}

@@ -14,7 +14,6 @@ import com.pelverix.model.ChapterInfo;
 import com.pelverix.model.GlobalConfig;
 import com.pelverix.model.User;
 import com.pelverix.model.VipInfo;
-import com.pelverix.task.AutoChapterDownloadTask;
 import com.pelverix.util.BoundedCache;
 import com.pelverix.util.FileUtil;
 import com.pelverix.util.UserManager;
@@ -261,7 +260,7 @@ public class BookChapterLoader implements Serializable {
 		// Pages not fetched above are left to the background chapter download. For any chapter
 		// other than the current one, addedCount is 0, so this always starts.
 		if(addedCount<size){
-			AutoChapterDownloadTask.start(SupperApplication.getDefaultMessageSender(),null, oci, userId,getBook(),false);
+			ChapterDownloadTask.startDownload(SupperApplication.getDefaultMessageSender(),null, oci, userId,getBook());
 		}
 
 		chapterCache.put(chapterID,list);

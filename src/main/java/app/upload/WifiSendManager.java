@@ -67,6 +67,7 @@ public class WifiSendManager extends BaseComponent {
             server = new WifiFileServer(localIp, 15612, app);
             server.setCallback(fileCallback);
             server.setServerListener(serverListener);
+            server.start();
         } catch (Exception e) {
             server.stop();
             server = null;

@@ -816,7 +816,7 @@ public class BatchDownloadActivity extends R2aActivity
                     }
                     List<ChapterInfo> chapterInfos = this.getChapters();
                     for (ChapterInfo info : chapterInfos) {
-                        ChapterDownloadTask.downloadChapter(BatchDownloadActivity.this, getTopBar(), info, userID,
+                        ChapterDownloadTask.startDownload(BatchDownloadActivity.this, getTopBar(), info, userID,
                                 BatchDownloadActivity.this.book);
                     }
 
@@ -884,7 +884,7 @@ public class BatchDownloadActivity extends R2aActivity
             }
 
             for (ChapterInfo info : freeChapters) {
-                ChapterDownloadTask.downloadChapter(this, getTopBar(), info, userID,
+                ChapterDownloadTask.startDownload(this, getTopBar(), info, userID,
                         this.book);
             }
             // With paid chapters present, the screen closes in handlePurchaseResult instead, and

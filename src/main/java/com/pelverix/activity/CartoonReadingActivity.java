@@ -18,7 +18,7 @@ import app.stat.StatAction;
 import app.stat.StatRecord;
 import app.state.BookExistsState;
 import app.state.BuyType;
-import app.taskqueue.DownloadCenter;
+import download.ThreadPoolConfig;
 import download.DownloadListener2;
 import download.DownloadTask;
 import download.TaskType;
@@ -83,7 +83,7 @@ import com.pelverix.model.RechargeOption;
 import com.pelverix.model.User;
 import com.pelverix.model.VipInfo;
 import com.pelverix.task.BookOpenTask;
-import com.pelverix.task.BookSyncTask;
+import com.pelverix.task.BookUpdater;
 import com.pelverix.task.ChapterListTask;
 import com.pelverix.task.LoadVipTask;
 import com.pelverix.task.UserInfoSyncTask;
@@ -2115,7 +2115,7 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
             completeDownloadCount.set(0);
             updatePriceDisplay2("executeEvent()");
             updateDownloadStatus();
-            DownloadCenter.addWatcher(this, this);
+            ThreadPoolConfig.addWatcher(this, this);
         }
     }
 
@@ -2618,7 +2618,7 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
             return ;
         }
         if(hasChapter && hasVersion){
-            new BookSyncTask(this,this.book.getBookID()){
+            new BookUpdater(this,this.book.getBookID()){
                 @Override
                 protected void onFinally() throws RuntimeException {
                     super.onFinally();
@@ -2633,7 +2633,7 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
             loadChapterUpdates(time);
         }
         if(hasVersion){
-            new BookSyncTask(this,this.book.getBookID()){
+            new BookUpdater(this,this.book.getBookID()){
                 @Override
                 protected void onFinally() throws RuntimeException {
                     super.onFinally();

@@ -78,7 +78,6 @@ import com.pelverix.task.LoadUserTask;
 import com.pelverix.task.LoginTask;
 import com.pelverix.task.OtherPlatformLoginTask;
 import com.pelverix.task.PhoneBindTask;
-import com.pelverix.task.ResetPwdVerifyTask;
 import com.pelverix.task.VerificationCodeTask;
 import com.pelverix.task.init.InitUmengStatTask;
 import com.pelverix.task.init.LoadPromotionBookTask;
@@ -1352,7 +1351,7 @@ public class LoginActivityNew extends AccountAuthenticatorActivity implements Vi
 
     private void verifyAndSetPassword(final String verifyCode) {
         KeyBoardManager.getInstance(this).hideSoftInputFromAct(LoginActivityNew.this);
-        new ResetPwdVerifyTask(this, "86", tel, verifyCode) {
+        new VerificationCodeTask(this, "86", tel, verifyCode) {
             @Override
             protected void onSuccess(Object o) throws Exception {
                 handleCode((Integer) o);

@@ -33,7 +33,7 @@ import com.pelverix.fragment.BookShelfFragment;
 import com.pelverix.model.Book;
 import com.pelverix.model.ReadingHistoryItem;
 import com.pelverix.task.AddToCartTask;
-import com.pelverix.task.BookDownloader;
+import com.pelverix.task.BookDownloadTask;
 import com.pelverix.task.BookLoadTask2;
 import com.pelverix.task.GetReadingRecordsTask;
 import com.pelverix.task.ReadRecordDeleteTask;
@@ -487,7 +487,7 @@ public class MyReadingRecordActivity extends SupperActivity implements View.OnCl
                 // Writing status 0 goes through BookDownloader, and the download's onSuccess later
                 // marks the row. Any other status is added to the shelf directly.
                 if (bookDetailData.getWritingStatus() == 0) {
-                    BookDownloader.download(SupperApplication.getDefaultMessageSender(), MyReadingRecordActivity.this, bookDetailData.getBook());
+                    BookDownloadTask.startDownload(SupperApplication.getDefaultMessageSender(), MyReadingRecordActivity.this, bookDetailData.getBook());
                 } else {
                     addBookToShelf(bookDetailData.getBook());
                 }

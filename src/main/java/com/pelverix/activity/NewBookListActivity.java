@@ -71,10 +71,9 @@ import kit.ToastUtil;
 import roboguice.inject.InjectView;
 
 import types.AccountTarget;
-import source.CollectedSource;
-import source.DetailSource;
-import source.FindTagSource;
-import source.TagSource;
+import types.CollectedType;
+import types.ReqType;
+import types.TagTarget;
 
 public class NewBookListActivity extends SupperActivity implements View.OnClickListener, AdapterView.OnItemClickListener, PullToRefreshListView.OnRefreshListener, ScrollListener {
 
@@ -193,7 +192,7 @@ public class NewBookListActivity extends SupperActivity implements View.OnClickL
         int typeVal= getIntent().getIntExtra("typeValue",-1);
 
         if("ACTION_BOOK_DETAIL".equals(action)){
-            source = DetailSource.fromType(typeVal);
+            source = ReqType.fromType(typeVal);
         }else if("ACTION_VIP_ZONE".equals(action)){
             source = AccountTarget.fromType(typeVal);
         }else if("ACTION_VIP_CHANNEL_MORE".equals(action)){
@@ -201,10 +200,10 @@ public class NewBookListActivity extends SupperActivity implements View.OnClickL
         }else if("ACTION_VIP_CHANNEL_RANK".equals(action)){
             source = NewBookListActivity.IndexBuilder.create().setIndex(1);
         }else if("ACTION_BOOK_COLLECTED".equals(action)){
-            source=CollectedSource.fromType(typeVal);
+            source=CollectedType.fromType(typeVal);
         }else if("ACTION_BOOK_TAG".equals(action)){
             String tag=getIntent().getStringExtra("typeValueStr");
-            source=new TagSource(tag);
+            source=new TagTarget(tag);
         }
     }
 
@@ -311,13 +310,13 @@ public class NewBookListActivity extends SupperActivity implements View.OnClickL
         listeners.add(this);
         listView.setOnScrollStateChangedListenerList(listeners);
 
-        if(source instanceof FindTagSource){
+        if(source instanceof TagTarget){
             findTagReset.setOnClickListener(this);
             findTagLayout.setVisibility(View.VISIBLE);
             findTagDesc.setText("已选择："+keyWord.replace(",","+"));
         }
 
-        if(source instanceof FindTagSource){
+        if(source instanceof TagTarget){
             AdStatHelper.addToDB(createStatEvent(StatAction.view, PageKey.page_self.name(), null,pageParams)
                     .setPage("找书神器")
                     .addPageHistoryMap(getPageHistoryMap()));
@@ -384,7 +383,7 @@ public class NewBookListActivity extends SupperActivity implements View.OnClickL
         Object data=itemHolder.getData();
         if (data instanceof Book) {
             final Book book= (Book) data;
-            if(source instanceof FindTagSource){
+            if(source instanceof TagTarget){
                 AdStatHelper.addToDB(createStatEvent(StatAction.click,"书籍_item",book.buildParamsMap(), pageParams)
                         .setPage("找书神器"));
             }else {
@@ -479,7 +478,7 @@ public class NewBookListActivity extends SupperActivity implements View.OnClickL
                         Book book= (Book) item.getData();
                         String bookUnique ="书籍_item_"+book.getId();
                         if(!reportedItems.containsKey(bookUnique)){
-                            if(source instanceof FindTagSource){
+                            if(source instanceof TagTarget){
                                 AdStatHelper.addToDB(createStatEvent(StatAction.view,"书籍_item",book.buildParamsMap(), pageParams).setPage("找书神器"));
                             }else {
                                 AdStatHelper.addToDB(createStatEvent(StatAction.view,"书籍_item",book.buildParamsMap(), pageParams));
@@ -711,7 +710,7 @@ public class NewBookListActivity extends SupperActivity implements View.OnClickL
         DeleteBookTask task = new DeleteBookTask(NewBookListActivity.this,bookId,1,isToast?1:2) {
             @Override
             protected void onFinally() throws RuntimeException {
-                selectedBooks.remove(getBookId());
+                selectedBooks.remove(getBookID());
                 if(selectedBooks.size()==0){
                     switchToEditMode();
                     loadBooks(false,1);
@@ -785,13 +784,13 @@ public class NewBookListActivity extends SupperActivity implements View.OnClickL
 
     @Override
     protected boolean needTj() {
-        return !(source instanceof FindTagSource);
+        return !(source instanceof TagTarget);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        if(source instanceof FindTagSource){
+        if(source instanceof TagTarget){
             PageStat.onResume(this);
         }
     }
@@ -799,7 +798,7 @@ public class NewBookListActivity extends SupperActivity implements View.OnClickL
     @Override
     protected void onPause() {
         super.onPause();
-        if(source instanceof FindTagSource){
+        if(source instanceof TagTarget){
             PageStat.onPause(this,PageStat.get_act_sr("找书神器",getCurPageParams()));
         }
     }

@@ -14,7 +14,7 @@ import app.ui.holder.UserCenterDescHolder;
 import app.ui.holder.UserCenterReadPointHolder;
 import app.ui.holder.UserCenterSpacerHolder;
 import app.ui.holder.VipBannerHolder;
-import com.pelverix.task.VipSync;
+import app.ui.holder.UserCenterIconHolder;
 
 public class SelfCheckAdapter extends NewBaseViewAdapter {
 
@@ -30,7 +30,7 @@ public class SelfCheckAdapter extends NewBaseViewAdapter {
                 return new VipBannerHolder(v, context);
             }
             if (tli.getItemType() == TypedListItem.ItemViewType.normal) {
-                return new VipSync(v, context);
+                return new UserCenterIconHolder(v, context);
             }
             // The three spacer types (empty_line, empty_line_max, empty_item) share one holder but
             // each has its own layout.

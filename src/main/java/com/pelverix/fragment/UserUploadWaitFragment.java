@@ -22,7 +22,7 @@ import com.pelverix.base.SuperFragment;
 import com.pelverix.base.SupperApplication;
 import com.pelverix.model.Book;
 import com.pelverix.task.LoadUserWaitUploadBookListNew;
-import com.pelverix.task.UploadTaskHelper;
+import com.pelverix.task.BookUploadTask;
 import com.pelverix.util.KeyBoardManager;
 import com.pelverix.util.StatUtil;
 
@@ -272,7 +272,7 @@ public class UserUploadWaitFragment extends SuperFragment implements View.OnClic
             }
             adapter.notifyDataSetChanged();
             for (int i = 0; i < uploadBooks.size(); i++) {
-                UploadTaskHelper.startUpload(this, null, uploadBooks.get(i));
+                BookUploadTask.enqueueUpload(this, null, uploadBooks.get(i));
             }
             selectAllText.setText("全选");
             StatUtil.onEvent("Cloud_Uploading", "上传按钮点击");

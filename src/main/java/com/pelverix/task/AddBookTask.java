@@ -71,7 +71,7 @@ public class AddBookTask extends BaseRoboAsyncTask {
     private void saveRecentBookId(String bookId) {
         try {
             String nowDate = DateUtil2.formatDate(System.currentTimeMillis(), "yyyy-MM-dd");
-            String rBookFilePath = EventPage.getRecentBookFilePath(nowDate);
+            String rBookFilePath = PendingAddRecordTask.pendingFilePath(nowDate);
             List<String> rList = null;
             // A missing file, or one that parses to null, starts a new list. Ids are appended
             // without a duplicate check, so the same book added twice in one day is listed twice.

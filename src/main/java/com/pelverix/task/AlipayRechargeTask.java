@@ -66,7 +66,7 @@ public class AlipayRechargeTask extends AccountAuthenticatedTask {
             throw new Exception("支付失败");
         // Only "9000" triggers the VIP sync; any other non-empty code is returned to the caller.
         if ("9000".equals(payResult)) {
-            VipSync.syncVIPInfo(userId, true);
+            LoginTask.syncVIPInfo(userId, true);
         }
         return payResult;
     }

@@ -54,7 +54,7 @@ public class BannerAdTask extends BaseRoboAsyncTask<List<HomeItem>> {
 		// result instead of throwing.
 		try {
 			if(UserManager.isBannerEnabled()){
-				adList=BookStoreApi.getInstance().getBookshelfBanners();
+				adList=BookStoreApi.getWebApiBaseUrl().getBookshelfBanners();
 			}
 		}catch (Exception e){
 			e.printStackTrace();

@@ -11,7 +11,7 @@ import com.pelverix.util.UserManager;
 import com.core.sdk.core.DeviceCallback;
 import download.DownloadListener2;
 import download.DownloadTask;
-import types.EventRecord;
+import tasks.TaskRequest;
 import download.TaskType;
 import download.ThreadPoolConfig;
 import app.api.ApiClient;
@@ -224,7 +224,7 @@ public class BookUploadTask extends DownloadTask {
         }
         taskParams.put("file_path", file.getAbsolutePath());
 
-        EventRecord eventRecord = new EventRecord(ThreadPoolConfig.LOCATION);
+        TaskRequest eventRecord = new TaskRequest(ThreadPoolConfig.LOCATION);
 
         eventRecord.setTaskId(book.getBookID());
         eventRecord.setTaskName("上传-" + bookTitle);

@@ -134,7 +134,7 @@ public class ChapterListTask extends BaseRoboAsyncTask{
 
 					Book oldBook = bookDao.getBook(book.getBookID());
 					if (oldBook!=null){
-						BookUpdater.mergeBookInfo(book,oldBook);
+						BookUpdater.merge(book,oldBook);
 
 						// The stored primary category is normalized. Empty or "0" gives "0",
 						// anything else gives "1", which is what hasPrimaryCategory checks.

@@ -71,8 +71,8 @@ public class ImportLocalBookTask extends BaseRoboAsyncTask {
         } else {
             // Other formats are not wrapped in try, so parse errors propagate.
             book = BookFileParser
-                    .parseFile(file);
-            BookFileParser.processTmpFile(book.getTmpImportFilePath(), file.getName(), book);
+                    .parse(file);
+            BookFileParser.saveImportFile(book.getTmpImportFilePath(), file.getName(), book);
         }
         if (book == null) {
             return null;

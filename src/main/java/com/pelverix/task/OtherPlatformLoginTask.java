@@ -113,7 +113,7 @@ public class OtherPlatformLoginTask extends BaseRoboAsyncTask {
         createOrUpdateAccount(tmp, this.platformName, accountManager, userDao);
         IMHelper.getInstance().logout2();
         DeviceInfo.logEvent(BaseApplication.getDefaultMessageSender(), tmp.getUserID(), tagName);
-        VipSync.syncVIPInfo(tmp.getUserID());
+        LoginTask.syncVIPInfo(tmp.getUserID());
         return tmp;
     }
 

@@ -40,7 +40,7 @@ public class PurchaseCheckTask extends AccountAuthenticatedTask {
     	if(buyDao.isBuyed(bookId, account.name)){
     		return true;
     	}
-    	boolean buyResult=bookService.buyBook(account.name, bookId);
+    	boolean buyResult=bookService.buildCdnUrl(account.name, bookId);
     	// A successful purchase is stored, so the next check skips the server.
     	if(buyResult){
     		BuyRecord br=new BuyRecord();

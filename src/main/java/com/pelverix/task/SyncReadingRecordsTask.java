@@ -55,7 +55,7 @@ public class SyncReadingRecordsTask extends BaseRoboAsyncTask
 					String userId=user.getUserID();
 					List<NoteProgress> cloudRecords=userService.getNoteProgressByBook(userId, this.bookId);
 					Map<String,String> localRecordIds=recordDao.getAllRid();
-					List<PagePositionRecord> records=Comment2.toRecords(cloudRecords);
+					List<PagePositionRecord> records=PageInfoPositionTask.convertRecords(cloudRecords);
 					if(records!=null&&records.size()>0){
 						for (PagePositionRecord record : records)
 						{

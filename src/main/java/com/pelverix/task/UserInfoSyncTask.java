@@ -73,7 +73,7 @@ public class UserInfoSyncTask extends BaseRoboAsyncTask {
 
         if (syncVip) {
             // Uses the constructor's userId, which need not match the current user.
-            VipSync.syncVIPInfo(userId, true);
+            LoginTask.syncVIPInfo(userId, true);
         }
         return user;
     }

@@ -1,6 +1,6 @@
 package com.pelverix.widget;
 
-import com.pelverix.task.EventPage;
+import app.stat.PageKey;
 import types.EventRecord;
 
 import android.support.v4.app.FragmentActivity;
@@ -213,7 +213,7 @@ public class FillInvitationCodeDialog extends BaseDialog
     public EventRecord buildEvent(StatAction action, String trace)
     {
         EventRecord eventRecord = EventRecord.getNewInstance();
-        eventRecord.setPage(EventPage.xin_ren_hong_bao.name());
+        eventRecord.setPage(PageKey.xin_ren_hong_bao.name());
         eventRecord.setTarget(trace);
         eventRecord.setAction(action.name());
         return eventRecord;
