@@ -448,7 +448,7 @@ public class PreferenceChoiceActivity extends SupperActivity implements View.OnC
             initAdapter(list);
             HobbyRecommendBooksTask recommendBooksTask = new HobbyRecommendBooksTask(this) {
                 @Override
-                protected void onSuccess(Object o) throws Exception {
+                protected void onSuccess(List<TagBookGroup> o) throws Exception {
                     handleRecommend((List<TagBookGroup>) o);
                 }
 
