@@ -82,8 +82,9 @@ public class OpenInActivity extends BaseActivity {
 			return;
 		new ImportLocalBookTask(OpenInActivity.this, f_txt) {
 			@Override
-			protected void onSuccess(Book book) throws Exception {
-				super.onSuccess(book);
+			protected void onSuccess(Object result) throws Exception {
+				super.onSuccess(result);
+				Book book = (Book) result;
 				if (book != null) {
 					Logger.e(tag, "import success path:" + book.getBookURL());
 					if (SupperApplication.isInitialized())

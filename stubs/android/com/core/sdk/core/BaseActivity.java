@@ -11,6 +11,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+
+import network.NetworkState;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -116,6 +118,11 @@ public abstract class BaseActivity extends RoboFragmentActivity
 
     @Override
     public void executeEvent(Event e) {
+        if (e instanceof NetworkState) onNetworkStateChanged((NetworkState) e);
+    }
+
+    /** Called with each network state event this page gets. */
+    protected void onNetworkStateChanged(NetworkState state) {
     }
 
     @Override
