@@ -72,7 +72,7 @@ public class BookCircleNoticeHolder extends BaseItemHolder2 {
             // them as they were.
             IMHelper.getInstance().loadConversation(circle.getId(), new ConversationListener<ChatUserEntry>() {
                 @Override
-                public void onResult(ChatUserEntry first) {
+                public void onSuccess(ChatUserEntry first) {
                     if(first==null)
                     {
                         return;

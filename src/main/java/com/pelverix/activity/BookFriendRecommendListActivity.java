@@ -95,7 +95,7 @@ public class BookFriendRecommendListActivity extends SupperActivity implements W
 
     ConversationListener<List<IMUser>> imListener = new ConversationListener<List<IMUser>>() {
         @Override
-        public void onResult(List<IMUser> localUsers) {
+        public void onSuccess(List<IMUser> localUsers) {
             postRunOnUi(new UITask() {
                 @Override
                 public void run() {

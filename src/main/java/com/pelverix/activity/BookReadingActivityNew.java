@@ -2603,7 +2603,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
             protected void onFinally() throws RuntimeException {
                 super.onFinally();
                 showRechargeReward(null);
-                BookShelfFragment.sendRefreshShelfEvent();
+                BookShelfFragment.sendRefreshShelf();
             }
         }.execute();
     }

@@ -2638,7 +2638,7 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
                 protected void onFinally() throws RuntimeException {
                     super.onFinally();
                     loadReadRecord((ReadRecord) null, true);
-                    BookShelfFragment.sendRefreshShelfEvent();
+                    BookShelfFragment.sendRefreshShelf();
                 }
             }.execute();
         }
@@ -2665,7 +2665,7 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
             protected void onFinally() throws RuntimeException {
                 super.onFinally();
                 loadReadRecord((ReadRecord) null, true);
-                BookShelfFragment.sendRefreshShelfEvent();
+                BookShelfFragment.sendRefreshShelf();
             }
         }.execute();
     }

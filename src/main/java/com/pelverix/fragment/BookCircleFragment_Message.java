@@ -96,7 +96,7 @@ public class BookCircleFragment_Message extends SuperFragment implements View.On
         }
 
         @Override
-        public void onDataChanged(List<ContactRequest> data) {
+        public void onSuccess(List<ContactRequest> data) {
             // A friend/invite change reloads everything without a dialog, since the verify message
             // row comes from invite state.
             postRunOnUi(new UITask() {
@@ -191,7 +191,7 @@ public class BookCircleFragment_Message extends SuperFragment implements View.On
     }
 
     @Override
-    public void onDataChanged(final List<ChatUserEntry> data) {
+    public void onSuccess(final List<ChatUserEntry> data) {
         // The adapter is only changed inside postRunOnUi, never directly from the listener
         // callback.
         postRunOnUi(new UITask() {
@@ -390,10 +390,10 @@ public class BookCircleFragment_Message extends SuperFragment implements View.On
             latestMessage = validMsgs.get(0);
         }
         try {
-            int unreadCount = IMHelper.getInstance().getUnreadInviteCount();
+            int unreadCount = IMHelper.getInstance().getInvitationCount();
             if (unreadCount == 0)
                 return;
-            ContactRequest request = IMHelper.getInstance().getLatestContactRequest();
+            ContactRequest request = IMHelper.getInstance().getLatestInvitation();
             if (request == null)
                 return;
             // keep whichever of the server message and the local request is newer

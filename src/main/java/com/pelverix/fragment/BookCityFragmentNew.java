@@ -147,6 +147,13 @@ public class BookCityFragmentNew extends SuperFragment implements View.OnClickLi
 
     public static String ARG_CHANNEL_NAME = "channel_name";
 
+    /** The names BookCityActivity passes the type and title under. */
+    public static String ARG_TYPE = ARG_BIG_TAG_TYPE;
+
+    public static String ARG_TITLE = ARG_CHANNEL_NAME;
+
+    public static String ARG_EXTRA = "extra";
+
     private static final String TAG = BookCityFragmentNew.class.getSimpleName();
 
     @InjectView(R.id.fg_book_city_top_search_layout) LinearLayout topSearchLayout;
@@ -474,6 +481,20 @@ public class BookCityFragmentNew extends SuperFragment implements View.OnClickLi
         }
     }
 
+
+    private volatile boolean stopped = false;
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        stopped = false;
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        stopped = true;
+    }
 
     @Override
     public void onPause() {

@@ -44,7 +44,7 @@ import java.util.Map;
 /**
  * 书友申请
  */
-public class BookFriendsApplyFragment extends BookFriendsFragment
+public class BookFriendsApplyFragment extends BookFriendsFragment<NewBaseViewAdapter>
         implements  ConversationListener<List<ContactRequest>>
 {
 
@@ -88,7 +88,7 @@ public class BookFriendsApplyFragment extends BookFriendsFragment
                         sendEvent(event);
                     }
                 }
-                friendsAdapter.removeHolder(holder);
+                friendsAdapter.removeItem(holder);
                 friendsAdapter.notifyDataSetChanged();
                 pendingCount--;
                 if(pendingCount==0)
@@ -202,7 +202,7 @@ public class BookFriendsApplyFragment extends BookFriendsFragment
     }
 
     @Override
-    public void onRequestsChanged(List<ContactRequest> list)
+    public void onSuccess(List<ContactRequest> list)
     {
         postRunOnUi(new UITask()
         {
@@ -217,7 +217,7 @@ public class BookFriendsApplyFragment extends BookFriendsFragment
     }
 
     @Override
-    public void onLoadFailed(Exception e)
+    public void onError(Exception e)
     {
 
     }
@@ -315,7 +315,7 @@ public class BookFriendsApplyFragment extends BookFriendsFragment
         showProgressDialog("");
         new ImUserListTask(getActivity(),usernameList){
             @Override
-            protected void onSuccess(Object o) throws Exception
+            protected void onSuccess(List<IMUser> o) throws Exception
             {
                 List<IMUser> userList=(List<IMUser>)o;
                 onUsersLoaded(userList);

@@ -19,11 +19,14 @@ import com.pelverix.activity.MainActivity;
 import com.pelverix.holder.ItemHolder;
 import com.pelverix.ah.NewBaseViewAdapter;
 import com.pelverix.base.SuperFragment;
+import com.pelverix.base.SupperActivity;
 import com.pelverix.im.domain.IMUser;
 
 import kit.GsonUtil;
 import kit.StringUtil;
 import kit.ToastUtil;
+
+import java.util.Map;
 
 import roboguice.inject.InjectView;
 
@@ -206,6 +209,11 @@ public abstract class BookFriendsFragment<FAdapter extends NewBaseViewAdapter> e
     public void onItemClick(AdapterView<?> parent, View view, int position, long id)
     {
 
+    }
+
+    /** The params of the page that hosts this list. */
+    protected Map<String, Object> getParentPageParams() {
+        return getActivity() instanceof SupperActivity ? ((SupperActivity) getActivity()).getCurPageParams() : null;
     }
 
     /**

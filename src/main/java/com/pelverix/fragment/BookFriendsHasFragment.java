@@ -41,7 +41,7 @@ import kit.ToastUtil;
 /**
  * 书友列表页
  */
-public class BookFriendsHasFragment extends BookFriendsFragment implements ConversationListener<List<IMUser>> {
+public class BookFriendsHasFragment extends BookFriendsFragment<NewBaseViewAdapter> implements ConversationListener<List<IMUser>> {
 
     private boolean statsReported = false;
 
@@ -163,7 +163,7 @@ public class BookFriendsHasFragment extends BookFriendsFragment implements Conve
         showProgressDialog("");
         IMHelper.getInstance().getContacts(new ConversationListener<List<IMUser>>() {
             @Override
-            public void onFriendsLoaded(final List<IMUser> imUser) {
+            public void onSuccess(final List<IMUser> imUser) {
                 postRunOnUi(new UITask() {
                     @Override
                     public void run() {
@@ -176,7 +176,7 @@ public class BookFriendsHasFragment extends BookFriendsFragment implements Conve
             }
 
             @Override
-            public void onFriendsLoadFailed(final Exception error) {
+            public void onError(final Exception error) {
                 postRunOnUi(new UITask() {
                     @Override
                     public void run() {
@@ -280,7 +280,7 @@ public class BookFriendsHasFragment extends BookFriendsFragment implements Conve
     }
 
     @Override
-    public void onFriendsLoaded(final List<IMUser> imUser) {
+    public void onSuccess(final List<IMUser> imUser) {
         postRunOnUi(new UITask() {
             @Override
             public void run() {
@@ -293,7 +293,7 @@ public class BookFriendsHasFragment extends BookFriendsFragment implements Conve
     }
 
     @Override
-    public void onFriendsLoadFailed(final Exception error) {
+    public void onError(final Exception error) {
         postRunOnUi(new UITask() {
             @Override
             public void run() {

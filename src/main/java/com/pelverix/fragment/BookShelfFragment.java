@@ -450,7 +450,7 @@ public class BookShelfFragment extends SuperFragment implements FileCallback, Vi
         });
         contentLayout.setTouchEventListener(new BookShelfRelLayout.TouchEventListener() {
             @Override
-            public boolean onDispatchTouch(MotionEvent motionEvent) {
+            public boolean onTouchDispatch(MotionEvent motionEvent) {
                 if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                     boolean pl = refreshLayout.isRefreshing();
                     Logger.e(tag, "" + pl);
@@ -470,12 +470,12 @@ public class BookShelfFragment extends SuperFragment implements FileCallback, Vi
             }
 
             @Override
-            public void onLongClickCancel() {
+            public void onTouchDown() {
                 recyclerView.setItemViewHandLongClick(false);
             }
 
             @Override
-            public void onLongClickEnd() {
+            public void onTouchUp() {
                 recyclerView.setItemViewHandLongClick(false);
             }
         });
@@ -987,6 +987,10 @@ public class BookShelfFragment extends SuperFragment implements FileCallback, Vi
         SupperApplication.getDefaultMessageSender().sendEvent(event);
     }
 
+    public static void sendRefreshShelf() {
+        sendShelfReload();
+    }
+
     public static void sendShelfReload() {
         Event event = new Event(findLocation(BookShelfFragment.class), EventWhat.GROUP_RELOAD);
         SupperApplication.getDefaultMessageSender().sendEvent(event);
@@ -1031,7 +1035,7 @@ public class BookShelfFragment extends SuperFragment implements FileCallback, Vi
         if (v == messageCenterImage) {
             //已改为跳转到福利中心
             if (operateAdState.get() == 2) {
-                WelfareCenterFragment.start(getActivity());
+                startActivity(WelfareCenterActivityNew.createIntent(getActivity()));
                 return;
             }
             if (v.getTag() instanceof OperateAd) {
@@ -2438,7 +2442,7 @@ public class BookShelfFragment extends SuperFragment implements FileCallback, Vi
     @Override
     public void onTabChangedTo(int new_tab_index) {
         if (new_tab_index != getTabIndex()) return;
-        if (new_tab_index == 0 && inited) {
+        if (new_tab_index == 0 && viewReady) {
             loadBookUpdateFlags();
             if (lastTabIndex != -1) {
                 //切换回来时，重新加载运营位和广告配置
@@ -2537,9 +2541,9 @@ public class BookShelfFragment extends SuperFragment implements FileCallback, Vi
 
     private void clearOpenBookCallback() {
         if (openBookAnim == null) return;
-        openBookAnim.setOnCloseListener(new BookOpenAnimation.CloseFinishListener() {
+        openBookAnim.setCloseListener(new BookOpenAnimation.CloseFinishListener() {
             @Override
-            public void onCloseFinish() {
+            public void onCloseFinished() {
             }
         });
     }
@@ -3379,7 +3383,7 @@ public class BookShelfFragment extends SuperFragment implements FileCallback, Vi
         }
 
         @Override
-        public void onOpenFinish() {
+        public void onOpenFinished() {
             openBookByType(openParamsBook, (MainActivity) getActivity(), -1, openParamsSource, openParamsTitle);
             setLastReadBook(openParamsBookId);
             if (UserManager.getBookSortType() == 4) {

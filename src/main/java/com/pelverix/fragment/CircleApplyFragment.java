@@ -40,7 +40,7 @@ import roboguice.util.RoboAsyncTask;
  * Paged list of circle join applications, 20 per page. Once items exist, a header shows how many
  * can still be acted on.
  */
-public class CircleApplyFragment extends SuperFragment implements WrapRecyclerView.OnItemClickListener, ConversationListener<List<ContactRequest>> {
+public class CircleApplyFragment extends SuperFragment implements WrapRecyclerView.OnLoadMoreListener, ConversationListener<List<ContactRequest>> {
     @InjectView(R.id.frag_circle_apply)
     FrameLayout frameLayout;
     @InjectView(R.id.wrv_content)
@@ -208,7 +208,7 @@ public class CircleApplyFragment extends SuperFragment implements WrapRecyclerVi
     }
 
     @Override
-    public void onApplysLoaded(List<ContactRequest> applys) {
+    public void onSuccess(List<ContactRequest> applys) {
         this.applyList = applys;
         postRunOnUi(new UITask() {
             @Override
@@ -327,7 +327,7 @@ public class CircleApplyFragment extends SuperFragment implements WrapRecyclerVi
         return true;
     }
     @Override
-    public void onFailure(Exception e) {
+    public void onError(Exception e) {
 
     }
 

@@ -43,7 +43,7 @@ import roboguice.inject.InjectView;
  * Community post list. type 1 loads this list and subclasses change it before the first load;
  * pages start at 1.
  */
-public class CommunityHomePageFragmentAll extends SuperFragment implements WrapRecyclerView.OnItemClickListener{
+public class CommunityHomePageFragmentAll extends SuperFragment implements WrapRecyclerView.OnLoadMoreListener{
 
     @InjectView(R.id.id_chp_child_recycle_view)
     WrapRecyclerView recyclerView;
@@ -202,7 +202,7 @@ public class CommunityHomePageFragmentAll extends SuperFragment implements WrapR
         new DataFetchTask(getActivity(), page,0,type,topicId) {
 
             @Override
-            protected void onSuccess(Object o) throws Exception {
+            protected void onSuccess(CommunityPost o) throws Exception {
                 handleResult((CommunityPost) o);
             }
 

@@ -201,7 +201,7 @@ public class NoticeFragment extends SuperFragment implements AdapterView.OnItemC
         new ServerMessageTask(context) {
 
             @Override
-            protected void onSuccess(Object resultObject) throws Exception {
+            protected void onSuccess(List<Message2> resultObject) throws Exception {
                 handleMessages((List<Message2>) resultObject);
             }
 

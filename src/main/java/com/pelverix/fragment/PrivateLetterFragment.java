@@ -259,7 +259,7 @@ public class PrivateLetterFragment extends SuperFragment implements WrapRecycler
     }
 
     @Override
-    public void onResult(List<ChatUserEntry> obj) {
+    public void onSuccess(List<ChatUserEntry> obj) {
         // The adapter and views are touched, so the reload runs on the UI thread.
         this.postRunOnUi(new UITask() {
             @Override

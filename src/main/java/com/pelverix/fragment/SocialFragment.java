@@ -511,7 +511,7 @@ public class SocialFragment extends SuperFragment implements View.OnClickListene
         new ImageBase64Task(getActivity(),filePath){
 
             @Override
-            protected void onSuccess(Object data) throws Exception {
+            protected void onSuccess(String data) throws Exception {
                 onImageEncoded((String)data);
             }
 

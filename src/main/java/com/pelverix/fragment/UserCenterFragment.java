@@ -604,7 +604,7 @@ public class UserCenterFragment extends SuperFragment implements View.OnClickLis
         new CheckLoginHighTask(getActivity()) {
 
             @Override
-            protected void onSuccess(Object who) throws Exception {
+            protected void onSuccess(Void who) throws Exception {
                 onLoginChecked((Void) who);
             }
 
@@ -681,7 +681,7 @@ public class UserCenterFragment extends SuperFragment implements View.OnClickLis
         readPointLoading = true;
         new ServerMessageTask(getActivity(), false) {
             @Override
-            protected void onSuccess(Object who) throws Exception {
+            protected void onSuccess(List<Message2> who) throws Exception {
                 onMessagesLoaded((List<Message2>) who);
             }
 
@@ -1068,7 +1068,7 @@ public class UserCenterFragment extends SuperFragment implements View.OnClickLis
 
                 new CheckLoginHighTask(getActivity2()) {
                     @Override
-                    protected void onSuccess(Object who) throws Exception {
+                    protected void onSuccess(Void who) throws Exception {
                         onLoginChecked((Void) who);
                     }
 
@@ -1133,7 +1133,7 @@ public class UserCenterFragment extends SuperFragment implements View.OnClickLis
             } else if (listItem.getItemId() == experienceItemId) {
                 new CheckLoginHighTask(getActivity2()) {
                     @Override
-                    protected void onSuccess(Object who) throws Exception {
+                    protected void onSuccess(Void who) throws Exception {
                         onLoginChecked((Void) who);
                     }
 
@@ -1152,7 +1152,7 @@ public class UserCenterFragment extends SuperFragment implements View.OnClickLis
                 new CheckLoginHighTask(getActivity2()) {
 
                     @Override
-                    protected void onSuccess(Object who) throws Exception {
+                    protected void onSuccess(Void who) throws Exception {
                         onLoginChecked((Void) who);
                     }
 
@@ -1179,7 +1179,7 @@ public class UserCenterFragment extends SuperFragment implements View.OnClickLis
                 if (user == null || user.isTempUser()) {
                     new CheckLoginHighTask(fragment.getContext()) {
                         @Override
-                        protected void onSuccess(Object who) throws Exception {
+                        protected void onSuccess(Void who) throws Exception {
                             onLoginChecked((Void) who);
                         }
 
@@ -1375,7 +1375,7 @@ public class UserCenterFragment extends SuperFragment implements View.OnClickLis
         new IsExistApplyMessageFlagTask(getActivity()) {
 
             @Override
-            protected void onSuccess(Object who) throws Exception {
+            protected void onSuccess(Boolean who) throws Exception {
                 onFlagChecked((Boolean) who);
             }
 

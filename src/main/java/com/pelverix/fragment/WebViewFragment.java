@@ -554,7 +554,7 @@ public class WebViewFragment extends LazyFragment implements View.OnClickListene
         new ImageBase64Task(getActivity(), fileName) {
 
             @Override
-            protected void onSuccess(Object o) throws Exception {
+            protected void onSuccess(String o) throws Exception {
                 handleEncodedResult((String) o);
             }
 

@@ -1372,7 +1372,7 @@ public class WelfareCenterFragment extends SuperFragment implements View.OnClick
      * id. The link is then routed by its content: the two task pages open for a result, and
      * anything else opens a plain web page. Nothing happens when no app config is loaded.
      */
-    public static void openRestDialog(Activity activity) {
+    public static void checkPhonePermissionAndOpen(Activity activity) {
         if (activity == null) {
             return;
         }

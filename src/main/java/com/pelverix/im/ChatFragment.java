@@ -1151,7 +1151,7 @@ public class ChatFragment extends SuperFragment implements View.OnTouchListener
     }
 
     @Override
-    public void onLoaded(List<IMUser> users) {
+    public void onSuccess(List<IMUser> users) {
         Map<String, IMUser> newMap = new HashMap<>(1);
         for (IMUser user : users) {
             newMap.put(user.getUsername(), user);
@@ -1175,7 +1175,7 @@ public class ChatFragment extends SuperFragment implements View.OnTouchListener
     }
 
     @Override
-    public void onLoadFailed(Exception e) {
+    public void onError(Exception e) {
         Logger.e(LOG_TAG, e.getMessage());
     }
 
@@ -1381,7 +1381,7 @@ public class ChatFragment extends SuperFragment implements View.OnTouchListener
     private void shareBook(String bookPath) {
         new BookImportTask(context, bookPath) {
             @Override
-            protected void onSuccess(Object importedBook) throws Exception {
+            protected void onSuccess(Book importedBook) throws Exception {
                 onBookImported((Book) importedBook);
             }
 

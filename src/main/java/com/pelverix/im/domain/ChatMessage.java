@@ -84,7 +84,7 @@ public class ChatMessage implements IMessage{
 				try
 				{
 					JSONArray members = emMessage.getJSONArrayAttribute("members");
-					text = IMHelper.getInstance().getDataStore().getGroupEventText(members, xnMsgType, emMessage.getTo());
+					text = IMHelper.getInstance().getDataStore().describeEventJson(members, xnMsgType, emMessage.getTo());
 				}
 				catch (Exception e)
 				{

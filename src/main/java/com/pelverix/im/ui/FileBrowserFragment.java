@@ -224,7 +224,7 @@ public class FileBrowserFragment extends ShareBookBaseFragment implements Adapte
         new FileScanTask(getActivity(),scanHandler,rootPath){
             @Override
             @SuppressWarnings("unchecked")
-            protected void onSuccess(Object o) throws Exception {
+            protected void onSuccess(List<File> o) throws Exception {
                 handleFiles((List<File>)o);
             }
 

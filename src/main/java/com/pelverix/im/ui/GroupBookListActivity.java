@@ -73,7 +73,7 @@ import kit.GsonUtil;
 import kit.SdCardUtil;
 import kit.ToastUtil;
 
-public class GroupBookListActivity extends SupperActivity implements WrapRecyclerView.OnItemClickListener, WrapRecyclerView.ItemClickListener, DownloadListener2, PtrHandler {
+public class GroupBookListActivity extends SupperActivity implements WrapRecyclerView.OnLoadMoreListener, WrapRecyclerView.ItemClickListener, DownloadListener2, PtrHandler {
 
     @Override
     public int getType() {

@@ -37,7 +37,7 @@ import com.pelverix.model.Book;
  * Shows a paged book list for dataType 0 (all books), 1 (uploads) or 2 (one category). Tapping a
  * book finishes with RESULT_OK and the Book under extra "book".
  */
-public class ShareCloudClassifyBookActivity extends SupperActivity implements  WrapRecyclerView.OnItemClickListener, WrapRecyclerView.ItemClickListener, PtrHandler {
+public class ShareCloudClassifyBookActivity extends SupperActivity implements  WrapRecyclerView.OnLoadMoreListener, WrapRecyclerView.ItemClickListener, PtrHandler {
 
     WrapRecyclerView recyclerView;
     PtrFrameLayout ptrLayout;
@@ -288,7 +288,7 @@ public class ShareCloudClassifyBookActivity extends SupperActivity implements  W
         this.loading = true;
         new ReadingHistoryTask(this, page, categoryId) {
             @Override
-            protected void onSuccess(Object data) throws Exception {
+            protected void onSuccess(List<ReadProgress3> data) throws Exception {
                 handleReviews((List<ReadProgress3>) data);
             }
 
@@ -338,7 +338,7 @@ public class ShareCloudClassifyBookActivity extends SupperActivity implements  W
         this.loading = true;
         new BookShelfPageTask(this, page, false) {
             @Override
-            protected void onSuccess(Object o) throws Exception {
+            protected void onSuccess(List<ReadProgress3> o) throws Exception {
                 handleReviews((List<ReadProgress3>) o);
             }
 
