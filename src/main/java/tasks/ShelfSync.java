@@ -48,7 +48,7 @@ public class ShelfSync {
         ExecutorService executorService = null;
         CountDownLatch latch = null;
         if (times > checkTimes) {
-            int door = UserManager.getAppConfig().getA13();
+            int door = UserManager.getAppConfig2().getA13();
             boolean isOpenAd = Integer.valueOf(1).equals(door);
             if (isOpenAd) {
                 executorService = Executors.newFixedThreadPool(1);

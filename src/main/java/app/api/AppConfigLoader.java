@@ -205,21 +205,6 @@ public class AppConfigLoader extends ApiClient {
         }
     }
 
-    public static String getSalt1() {
-        String tmp = UserManager.getString("salt1");
-        // With no stored salt, a fixed constant is returned, so this never returns an empty value.
-        if (StringUtil.isEmpty(tmp))
-            return "SALT1_PLACEHOLDER";
-        return tmp;
-    }
-
-    public static String getSalt2() {
-        String tmp = UserManager.getString("salt2");
-        if (StringUtil.isEmpty(tmp))
-            return "SALT2_PLACEHOLDER";
-        return tmp;
-    }
-
     public static UrlConfig getUrlInfo() {
         IrcInfo ircInfo = UserManager.getIrcInfo();
         // Returns null when no IrcInfo has been saved yet.

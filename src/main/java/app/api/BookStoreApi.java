@@ -725,7 +725,7 @@ public class BookStoreApi extends ApiClient {
     /**
      * 获取用户喜欢的书籍
      */
-    public List<BookBrief> getUserLoveBooks(String userId)  throws Exception{
+    public List<Book> getUserLoveBooks(String userId)  throws Exception{
         ApiRequest apiRequest = ApiRequests.GET_USER_LOVE_BOOKS();
         String url = apiRequest.getUrl();
 
@@ -746,7 +746,7 @@ public class BookStoreApi extends ApiClient {
 
         checkResultByUrl(response, plainText);
         BookListResult data = response.getData();
-        List<BookBrief> data2 = data.getBooks();
+        List<Book> data2 = data.getBooks();
         // An empty list of liked books is an ApiException2, not an empty return value.
         if(data2==null||data2.size()==0){
             throw new ApiException2(plainText, "data empty");
@@ -1490,7 +1490,7 @@ public class BookStoreApi extends ApiClient {
     /**
      * 获取推荐书籍
      */
-    public List<BookBrief> getSignRecommendBooks() throws Exception {
+    public List<Book> getSignRecommendBooks() throws Exception {
         ApiRequest apiRequest = ApiRequests.GET_SIGNRECOMMEND_ATIONS();
 
 
@@ -1846,10 +1846,12 @@ public class BookStoreApi extends ApiClient {
         } catch (Exception e) {
             throw e;
         }
-        // A failed result check is replaced by a plain Exception carrying the chapter id. The
-        // original message and cause are not kept.
+        // A failed result check is replaced by a plain Exception carrying the chapter id, except
+        // a lack of coins, which reaches the caller as it is.
         try {
             checkResult(response, request);
+        } catch (CoinNotEnoughException e) {
+            throw e;
         } catch (Exception e) {
             throw new Exception("章节内容加载失败!id="+chapterId);
         }

@@ -52,6 +52,7 @@ import com.pelverix.model.AuthorBooks;
 import com.pelverix.model.Apprentice;
 import com.pelverix.model.BalanceRecordPage;
 import com.pelverix.model.BannerList;
+import com.pelverix.model.DividerItem2;
 import com.pelverix.model.BeanCouponInfo;
 import com.pelverix.model.Book;
 import com.pelverix.model.BookDigest;
@@ -64,7 +65,7 @@ import com.pelverix.model.CommunityPost;
 import com.pelverix.model.CommunityTop;
 import com.pelverix.model.CopywritingList;
 import com.pelverix.model.CouponRecord;
-import com.pelverix.model.DialogActivity;
+import com.pelverix.model.Activity2;
 import com.pelverix.model.DiscussDetail;
 import com.pelverix.model.DiscussListResult;
 import com.pelverix.model.ExchangeStatus;
@@ -76,7 +77,7 @@ import com.pelverix.model.HotWord;
 import com.pelverix.model.HotWordList;
 import com.pelverix.model.LandImage;
 import com.pelverix.model.Message2;
-import com.pelverix.model.NoteBookInfo;
+import com.pelverix.model.BookCountInfo;
 import com.pelverix.model.NoteProgress;
 import com.pelverix.model.OperateAd;
 import com.pelverix.model.PrizeInfo;
@@ -97,7 +98,6 @@ import com.pelverix.model.UserExperience;
 import com.pelverix.model.UserList;
 import com.pelverix.model.UserListPage;
 import com.pelverix.model.UserProfile;
-import com.pelverix.model.VipNotice;
 import com.pelverix.model.VipProduct;
 import com.pelverix.model.Welfare;
 import com.pelverix.model.WelfareList;
@@ -855,7 +855,7 @@ public class ReaderApi extends ApiClient {
     /**
      * 获取用户有笔记的图书id  云同步
      */
-    public List<NoteBookInfo> getNoteBookIds(String userId) throws Exception {
+    public List<BookCountInfo> getNoteBookIds(String userId) throws Exception {
         String url = getMainUrl("getUserNoteBookIDForUserID");
         Map<String, String> params = new HashMap<>();
         params.put("userID", userId);
@@ -870,9 +870,9 @@ public class ReaderApi extends ApiClient {
         if (StringUtil.isEmpty(respStr)) {
             throw new ApiException2(httpString, "respStr is empty");
         }
-        ApiResult<List<NoteBookInfo>> resultJson = null;
+        ApiResult<List<BookCountInfo>> resultJson = null;
         try {
-            resultJson = GsonUtil.getGson().fromJson(respStr, new TypeToken<ApiResult<List<NoteBookInfo>>>() {
+            resultJson = GsonUtil.getGson().fromJson(respStr, new TypeToken<ApiResult<List<BookCountInfo>>>() {
             }.getType());
         } catch (Exception e) {
         }
@@ -1243,7 +1243,7 @@ public class ReaderApi extends ApiClient {
     /**
      * 获取用户弹窗活动
      */
-    public List<DialogActivity> getDialogActivities(String userId, String channelId) throws Exception {
+    public List<Activity2> getDialogActivities(String userId, String channelId) throws Exception {
         ApiRequest apiRequest = ApiRequests.GET_DIALOG_ACTIVITY();
 
         Map<String, Object> params = new HashMap<>();
@@ -1261,7 +1261,7 @@ public class ReaderApi extends ApiClient {
             Logger.e(TAG,"Exception:",e);
         }
         checkResult(apiResponse, apiRequest);
-        List<DialogActivity> lst= apiResponse.getData().getAcivities();
+        List<Activity2> lst= apiResponse.getData().getAcivities();
         if(lst!=null){
             Logger.e(TAG,"loadHuoDongModel,lst.size()="+lst.size());
         }
@@ -1477,7 +1477,7 @@ public class ReaderApi extends ApiClient {
     /**
      * 获取字体列表
      */
-    public List<LandImage>  getFontList() throws Exception {
+    public List<DividerItem2>  getFontList() throws Exception {
         ApiRequest apiRequest= ApiRequests.GET_FONT_LIST();
         ApiResponse<FontListResult> apiResponse = null;
         try {
@@ -1486,7 +1486,7 @@ public class ReaderApi extends ApiClient {
             throw e;
         }
         checkResult(apiResponse,apiRequest);
-        List<LandImage> data=apiResponse.getData().getFonts();
+        List<DividerItem2> data=apiResponse.getData().getFonts();
         // An empty font list is an error, not an empty result.
         if(data==null || data.size()==0){
             String httpString=getFileName(apiRequest.getUrl());
@@ -2578,12 +2578,12 @@ public class ReaderApi extends ApiClient {
         return apiResponse.getData();
     }
 
-    public VipNotice loadVipNotice() throws
+    public BannerList loadVipNotice() throws
             Exception {
         ApiRequest apiRequest = ApiRequests.LOAD_VIP_NOTICE();
-        ApiResponse<VipNotice> apiResponse = null;
+        ApiResponse<BannerList> apiResponse = null;
         try {
-            apiResponse = requestByDef(apiRequest, null, new TypeToken<ApiResponse<VipNotice>>() {
+            apiResponse = requestByDef(apiRequest, null, new TypeToken<ApiResponse<BannerList>>() {
             }.getType());
         } catch (Exception e) {
             throw e;

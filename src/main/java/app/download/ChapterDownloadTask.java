@@ -498,6 +498,14 @@ public class ChapterDownloadTask extends BaseRoboAsyncTask<Boolean> {
     }
 
     /**
+     * Failures that a second try cannot mend: no network, a call on the main thread, a chapter
+     * that cannot be bought.
+     */
+    private static boolean isDontNeedRetryException(Exception e) {
+        return e instanceof LoadException || e instanceof NetworkMainThreadException || e instanceof ChapterLoadException;
+    }
+
+    /**
      * True only for non-empty text of at least 20 characters; for example, 19 characters gives
      * false.
      */

@@ -340,7 +340,10 @@ final class SocialRoutes {
         Store.Book book = s.book(String.valueOf(c.get("bookId")));
         return map("id", id, "bookId", c.get("bookId"), "bookTitle", book == null ? "" : book.title, "user", Views.userInfo(s.users.get(String.valueOf(c.get("userId")))),
                 "content", c.get("content"), "rating", c.get("rating"), "date", c.get("date"), "replyNum", count(s, "replies", id),
-                "praiseNum", ((List<?>) c.get("praises")).size());
+                "praiseNum", ((List<?>) c.get("praises")).size(),
+                // the app's BookComment names
+                "commentId", id, "intro", c.get("content"), "ranking", c.get("rating"), "rank", ((List<?>) c.get("praises")).size(),
+                "reply", count(s, "replies", id));
     }
 
     private static Map<String, Object> commentPage(Req r, Store s, String bookId, boolean good) throws Fail {
@@ -373,7 +376,10 @@ final class SocialRoutes {
     private static Map<String, Object> post(Req r, Store s, Map<String, Object> p) {
         String id = String.valueOf(p.get("id"));
         return map("id", id, "bookId", p.get("bookId"), "user", Views.userInfo(s.users.get(String.valueOf(p.get("userId")))), "title", p.get("title"),
-                "content", p.get("content"), "date", p.get("date"), "replyNum", count(s, "postReplies", id), "praiseNum", ((List<?>) p.get("praises")).size());
+                "content", p.get("content"), "date", p.get("date"), "replyNum", count(s, "postReplies", id), "praiseNum", ((List<?>) p.get("praises")).size(),
+                // the app's Post names
+                "postId", id, "intro", p.get("content"), "addTime", p.get("date"), "replyCount", count(s, "postReplies", id),
+                "praiseCount", ((List<?>) p.get("praises")).size());
     }
 
     /** A head record with its replies (Reply2: id, user, content, date, floorUser). */
@@ -383,10 +389,12 @@ final class SocialRoutes {
             if (!parentId.equals(ShelfRoutes.str(m.get("parentId")))) continue;
             Object floor = m.get("floorUserId");
             all.add(map("id", m.get("id"), "user", Views.userInfo(s.users.get(String.valueOf(m.get("userId")))), "content", m.get("content"),
-                    "date", m.get("date"), "floorUser", floor == null ? null : Views.userInfo(s.users.get(String.valueOf(floor)))));
+                    "date", m.get("date"), "floorUser", floor == null ? null : Views.userInfo(s.users.get(String.valueOf(floor))),
+                    "replyId", m.get("id"), "intro", m.get("content"), "addTime", m.get("date")));
         }
         int pi = r.pageIndex();
         int ps = r.pageSize(20);
-        return map(headKey, head, "replys", Views.page(all, pi, ps), "isEnd", Views.isEnd(all, pi, ps));
+        // replys: the comment and discussion threads; replies: the post thread (PostDetail)
+        return map(headKey, head, "replys", Views.page(all, pi, ps), "replies", Views.page(all, pi, ps), "isEnd", Views.isEnd(all, pi, ps));
     }
 }

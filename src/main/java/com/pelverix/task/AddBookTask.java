@@ -49,7 +49,7 @@ public class AddBookTask extends BaseRoboAsyncTask {
      * empty result, otherwise the title with a success or failure text.
      */
     protected String addBook() throws Exception{
-        List<Book> booksBySearch = service.searchBooks(searchKey);
+        List<Book> booksBySearch = service.getBooksByKeyWords(searchKey, 1);
         if(null==booksBySearch||booksBySearch.size()==0){
             return "书籍信息获取失败";
         }

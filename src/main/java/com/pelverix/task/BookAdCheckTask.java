@@ -2,7 +2,7 @@ package com.pelverix.task;
 
 import ad.model.AdBanner;
 import ad.model.AdPositionList;
-import ad.model.AdvPosResult;
+import ad.model.AdConfig;
 import ad.model.ShelfAdHolder;
 import app.api.BookStoreApi;
 import com.core.sdk.core.Logger;
@@ -106,7 +106,7 @@ public class BookAdCheckTask implements Runnable {
     }
 
     private static void checkSdkAdv() {
-        AdvPosResult apr = UserManager.getAdvPosResult();
+        AdConfig apr = UserManager.getAdvPosResult();
         if (apr == null) {
             Logger.e("ADV_LOAD_FLAG",TAG + "->checkHasSdkAdv(),AdvPosResult is null");
             advTypeFlag.set(-1);
@@ -120,7 +120,7 @@ public class BookAdCheckTask implements Runnable {
                 Logger.e("ADV_LOAD_FLAG",TAG + "->checkHasSdkAdv(),getBookShelfMF() is null");
                 advTypeFlag.set(-2);
             } else {
-                AdPositionList.CalcResult result = AdvPosResult.getAdvTypeByBookShelf();
+                AdPositionList.CalcResult result = AdConfig.getAdvTypeByBookShelf();
                 Logger.e("ADV_LOAD_FLAG",TAG + "->checkHasSdkAdv(),adv load. type:" + result.getAdv_type().name());
                 if (result.getAdv_type() != Adv_Type.none) {
                     advTypeFlag.set(1);

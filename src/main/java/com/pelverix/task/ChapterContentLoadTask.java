@@ -7,7 +7,7 @@ import com.pelverix.base.BaseRoboAsyncTask;
 import com.pelverix.model.BookListWithTags;
 
 import app.api.BookStoreApi;
-import com.pelverix.model.BookCategory;
+import app.constant.BookCategoryFilter;
 
 public class ChapterContentLoadTask extends BaseRoboAsyncTask {
 
@@ -16,7 +16,7 @@ public class ChapterContentLoadTask extends BaseRoboAsyncTask {
 
     private String bookId;
     private String chapterId;
-    private BookCategory chapterParams;
+    private BookCategoryFilter chapterParams;
     private types.BookSortType pageParams;
     private int index;
     private int pageNo;
@@ -25,7 +25,7 @@ public class ChapterContentLoadTask extends BaseRoboAsyncTask {
 
 
 
-    public ChapterContentLoadTask(Context context, String bookId, String chapterId, BookCategory chapterParams, types.BookSortType pageParams,int index, int pageNo) {
+    public ChapterContentLoadTask(Context context, String bookId, String chapterId, BookCategoryFilter chapterParams, types.BookSortType pageParams,int index, int pageNo) {
         super(context);
         this.bookId = bookId;
         this.chapterId = chapterId;

@@ -5,6 +5,7 @@ import android.content.Context;
 
 import app.api.ReaderApi;
 import com.google.inject.Inject;
+import com.pelverix.model.Book;
 import com.pelverix.account.AccountAuthenticatedTask;
 import com.pelverix.model.User;
 import com.pelverix.pay.PayType;
@@ -94,5 +95,24 @@ public class CreateRechargeOrderTask extends AccountAuthenticatedTask
         return orderResult.getHtml();
     }
 
+    private Book mBook;
 
+    /**
+     * The book being read while recharging, reported with the purchase.
+     */
+    public CreateRechargeOrderTask setMBook(Book book) {
+        this.mBook = book;
+        return this;
+    }
+
+    public Book getMBook() {
+        return mBook;
+    }
+
+    /**
+     * The id of that book, or "" without one.
+     */
+    public String getBook_id() {
+        return mBook == null || mBook.getBookID() == null ? "" : mBook.getBookID();
+    }
 }

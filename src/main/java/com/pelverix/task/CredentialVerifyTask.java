@@ -30,7 +30,7 @@ public class CredentialVerifyTask extends BaseRoboAsyncTask {
     }
 
     protected Boolean verifyCredentials() throws Exception {
-        return credentialService.verifyAccount(username, password);
+        return credentialService.shareGroupBook(username, password);
     }
 
 }

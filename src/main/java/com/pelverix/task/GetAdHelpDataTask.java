@@ -32,7 +32,7 @@ public class GetAdHelpDataTask extends BaseRoboAsyncTask<List<PromoConfig>>{
 
     protected List<PromoConfig> loadAdHelpData() throws Exception {
         // A null or empty list from the server clears the whole local cache and is returned as is.
-        List<PromoConfig> d=dataService.getJwtHeader();
+        List<PromoConfig> d=dataService.getAdHelp();
         if(d==null||d.size()==0){
             UserManager.clearAdHelpCache();
             return d;

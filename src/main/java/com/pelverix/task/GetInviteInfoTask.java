@@ -7,15 +7,15 @@ import app.api.ReaderApi;
 
 import com.google.inject.Inject;
 import com.pelverix.account.AccountAuthenticatedTask;
-import com.pelverix.model.LandImage;
+import com.pelverix.model.BannerList;
 
-public class GetInviteInfoTask extends AccountAuthenticatedTask<LandImage> {
+public class GetInviteInfoTask extends AccountAuthenticatedTask<BannerList> {
 
     @Inject
     ReaderApi inviteService;
 
     @Override
-    protected LandImage run(Account account) throws Exception {
+    protected BannerList run(Account account) throws Exception {
         return loadInviteInfo(account);
     }
 
@@ -32,7 +32,7 @@ public class GetInviteInfoTask extends AccountAuthenticatedTask<LandImage> {
      * Without an account, null is returned and no request is made. Otherwise the banner info from
      * inviteService is returned unchanged.
      */
-    protected LandImage loadInviteInfo(Account account) throws Exception {
+    protected BannerList loadInviteInfo(Account account) throws Exception {
         if(account==null){
             return null;
         }

@@ -28,7 +28,7 @@ public class GoldLoadTask extends AppHandler {
         }
         if (type == 9 || type == 10) {
             // The type is sent as its decimal string, "9" or "10".
-            return ServerApi.getWebApiBaseUrl().isAbsoluteUrl(String.valueOf(type));
+            return ServerApi.getWebApiBaseUrl().circleTask(String.valueOf(type));
         }
         return 0;
     }

@@ -103,7 +103,7 @@ public class LoadAllWelfareDataTask extends BaseRoboAsyncTask {
      * 5, 7 and 8 are removed as well.
      */
     private List<WelfareResponse.WelfareGroup> fetchWelfareList() throws Exception {
-        List<WelfareResponse.WelfareGroup> temp = welfareService.getSigningKey();
+        List<WelfareResponse.WelfareGroup> temp = welfareService.loadWelfareNew();
         filterWelfares(temp);
         if(!UserManager.isWelfareVisible()){
             removeHiddenWelfares(temp);

@@ -32,7 +32,7 @@ public class LoadOpenBookBgTask extends BaseRoboAsyncTask {
      * bgRes is reset on each run, so getBgRes reflects the latest load.
      */
     protected Integer loadBgRes() throws Exception{
-        int rid=readStyleDao.getReadStyle().getThemeId();
+        String rid=readStyleDao.getReadStyle().getThemeId();
         FontThemeItem item=ThemeManager.getTheme(String.valueOf(rid));
         bgRes=R.drawable.themebg_huyan3;
         if(item!=null&& item.getBgRes()>0){

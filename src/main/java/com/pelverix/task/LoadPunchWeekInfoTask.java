@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.google.inject.Inject;
 import com.pelverix.base.BaseRoboAsyncTask;
-import com.pelverix.model.ResultWrapper;
+import app.stat.ApiResult;
 import com.pelverix.model.SignInfo;
 import com.pelverix.model.User;
 import com.pelverix.util.UserManager;
@@ -31,7 +31,7 @@ public class LoadPunchWeekInfoTask extends BaseRoboAsyncTask {
      * A missing login throws AuthException rather than returning null. userId is assigned before
      * the empty check, so getUserId can return an empty id after a failed run.
      */
-    protected ResultWrapper<SignInfo> loadPunchWeekInfo() throws Exception {
+    protected ApiResult<SignInfo> loadPunchWeekInfo() throws Exception {
         User user= UserManager.getCurrentUser();
         if(user==null){
             throw new AuthException("Not logged in.");

@@ -50,7 +50,7 @@ public class LoadShelfBookTask extends BaseRoboAsyncTask {
         UserProfile userProfile = bookService.getUserHomePage(this.friendId);
         if (shelfMode){
         List<Book> bookList = bookDao.getBookList(-1, bookGroupDao.getAllBookGroupIdMap());
-        List<ShelfBook> books = new ArrayList<>();
+        List<Book> books = new ArrayList<>();
         int len=bookList.size();
         for (int i=0;i<len;i++) {
             Book item=bookList.get(i);

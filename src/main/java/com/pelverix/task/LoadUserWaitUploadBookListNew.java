@@ -86,7 +86,7 @@ public class LoadUserWaitUploadBookListNew extends AccountAuthenticatedTask {
 		// holding the book title.
 		if (!FileUtil.fileExist(userDir)) {
 			try {
-				List<BookDigest> list = this.userService.getBookDigests(userId);
+				List<BookDigest> list = this.userService.getMd5ByUserId(userId);
 				for (BookDigest s : list) {
 					String path = userDir + s.getMD5HasCode();
 					try {

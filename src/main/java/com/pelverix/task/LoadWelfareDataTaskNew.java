@@ -29,7 +29,7 @@ public class LoadWelfareDataTaskNew extends BaseRoboAsyncTask {
      * welfares are removed only until UserManager reports the sync done.
      */
     protected List<WelfareResponse.WelfareGroup> loadWelfareDataNew() throws Exception {
-        List<WelfareResponse.WelfareGroup> welfareGroups= this.configService.getSigningKey();
+        List<WelfareResponse.WelfareGroup> welfareGroups= this.configService.loadWelfareNew();
         LoadAllWelfareDataTask.filterWelfares(welfareGroups);
         if(!UserManager.isSyncDone()){
             LoadAllWelfareDataTask.removeHiddenWelfares(welfareGroups);

@@ -40,7 +40,7 @@ public class LoginTask extends BaseRoboAsyncTask<User> {
 		super(context);
 		// loginName is passed through toLowerCase once here. The server login and the account both
 		// use that form.
-		this.loginName = toLowerCase(loginName);
+		this.loginName = StringUtil.toLowerCase(loginName);
 		this.loginPwd = loginPwd;
 		this.fromPage = fromPage;
 	}

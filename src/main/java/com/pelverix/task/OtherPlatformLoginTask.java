@@ -68,12 +68,12 @@ public class OtherPlatformLoginTask extends BaseRoboAsyncTask {
                                   SHARE_MEDIA shareMedia,
                                   String extraInfo) {
         super(context);
-        this.platformName = toLowerCase(platformName);
+        this.platformName = StringUtil.toLowerCase(platformName);
         // String concatenation turns a null id or token into the text "null", so the request
         // always receives a non-null string.
         this.userId = "" + userId;
         this.accessToken = "" + accessToken;
-        this.tagName = toLowerCase(tagName);
+        this.tagName = StringUtil.toLowerCase(tagName);
         this.extraInfo = extraInfo;
         // QZONE and QQ share one platform; any other media, including null, maps to unknown, and
         // that name is what the stats and the user's pt field record.

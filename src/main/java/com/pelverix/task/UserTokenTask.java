@@ -39,7 +39,7 @@ public class UserTokenTask extends BaseRoboAsyncTask {
             throw new Exception("请先登录!");
         }
         String imei = PhoneUtil.getIMEI(getContext());
-        return userService.registerByPhone(book.getId(), imei, user.getUserID());
+        return userService.clickAd(book.getId(), imei, user.getUserID());
     }
 
 

@@ -55,7 +55,7 @@ public class InitUmengStatTask implements Runnable {
 
     private static void initShare(Context context, String appKey) {
         try {
-            PlatformConfig.setWeixin(ShareHelper.getWeixinAppId(), ShareHelper.getWeixinAppSecret());
+            PlatformConfig.setWeixin(ShareHelper.getWxAppId(), ShareHelper.getWxAppSecret());
             UMShareConfig config = new UMShareConfig();
             config.isNeedAuthOnGetUserInfo(true);
             config.isOpenShareEditActivity(false);
