@@ -10,7 +10,10 @@ import com.core.sdk.core.EventTarget;
 import com.core.sdk.core.Logger;
 
 import java.util.EnumMap;
+import java.util.Collections;
 import java.util.List;
+import java.util.Set;
+import java.util.WeakHashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -39,6 +42,8 @@ public class ThreadPoolConfig implements EventListener {
 
     private static final Map<TaskType, ConcurrentHashMap<String, DownloadTask>> TASKS =
             new EnumMap<TaskType, ConcurrentHashMap<String, DownloadTask>>(TaskType.class);
+    private static final Set<DownloadTask> CLAIMED =
+            Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap<DownloadTask, Boolean>()));
     private static final List<DownloadListener2> WATCHERS = new CopyOnWriteArrayList<DownloadListener2>();
 
     static {
@@ -129,12 +134,22 @@ public class ThreadPoolConfig implements EventListener {
         POOL.execute(new Runnable() {
             @Override
             public void run() {
-                try {
-                    task.run();
-                } finally {
-                    running.remove(task.getId(), task);
-                }
+                runNow(task);
             }
         });
+    }
+
+    /**
+     * Runs the task on this thread unless it ran or runs elsewhere already (the pool and an early
+     * start such as TuWenUploadUtil.upload() both call this); true when it ran here.
+     */
+    public static boolean runNow(DownloadTask task) {
+        if (!CLAIMED.add(task)) return false;
+        try {
+            task.run();
+        } finally {
+            TASKS.get(task.getTaskType()).remove(task.getId(), task);
+        }
+        return true;
     }
 }

@@ -26,7 +26,7 @@ import com.pelverix.model.ShelfSection;
 import com.pelverix.util.StatUtil;
 import com.pelverix.widget.TextTimer;
 
-import analytics.StatDbHelper;
+import analytics.AdStatHelper;
 import analytics.StatEvent;
 import app.stat.StatAction;
 import drawable.DividerDrawable;
@@ -85,7 +85,7 @@ public class VipZoneCardHolder extends BaseItemHolder2 implements AdapterView.On
                 // card is hosted there.
                 if(context instanceof VIPZoneActivity)
                 {
-                    StatDbHelper.addToDB(((VIPZoneActivity)context).buildStatRecord(StatAction.click,cardName+"_\u66f4\u591a"));
+                    AdStatHelper.addToDB(((VIPZoneActivity)context).buildStatRecord(StatAction.click,cardName+"_\u66f4\u591a"));
                 }
 
             }
@@ -126,7 +126,7 @@ public class VipZoneCardHolder extends BaseItemHolder2 implements AdapterView.On
         if(context instanceof VIPZoneActivity)
         {
             String params= GsonUtil.getGson().toJson(book.buildParamsMap());
-            StatDbHelper.addToDB(((VIPZoneActivity)context).buildStatRecordWithParams(StatAction.click,params,clickedName));
+            AdStatHelper.addToDB(((VIPZoneActivity)context).buildStatRecordWithParams(StatAction.click,params,clickedName));
         }
 
     }

@@ -39,7 +39,7 @@ import com.pelverix.pay.PayType;
 import com.pelverix.task.CreateRechargeOrderTask;
 import com.pelverix.task.UserInfoSyncTask;
 import com.pelverix.util.AnimationUtil;
-import com.pelverix.util.DiscountDialogUtil;
+import com.pelverix.util.RechargeDialogUtil;
 import com.pelverix.util.LandTypeRouter;
 import com.pelverix.util.StatUtil;
 import com.pelverix.util.UserManager;
@@ -1727,7 +1727,7 @@ public abstract class R2aActivity extends SupperActivity implements View.OnClick
     private void showDiscountDialog(DiscountInfo info, String from) {
 
         long millis = DateUtil2.getMillonsByDateStr(info.getExpire(), "yyyy-MM-dd HH:mm:ss");
-        Dialog d = DiscountDialogUtil.create(R2aActivity.this, (info.getDiscount() / 10), millis, "");
+        Dialog d = RechargeDialogUtil.createDiscountDialog(R2aActivity.this, (info.getDiscount() / 10), millis, "");
         Bundle target = new Bundle();
         target.putString("from", from);
         DialogDismissListener dismissListener = new DialogDismissListener(1023, R2aActivity.this, target);

@@ -10,12 +10,12 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import analytics.ActionType;
-import analytics.PageNames;
+import app.stat.PageTitles;
 import analytics.PageType;
-import analytics.TrackEvent;
+import app.stat.StatRecord;
 import events.EventCodes;
 import skin.SkinManager;
-import tracker.EventTracker;
+import analytics.AdStatHelper;
 
 import com.core.sdk.core.ActionBarConfig;
 import com.core.sdk.core.Event;
@@ -128,15 +128,15 @@ public class ChatActivity extends SupperActivity {
                     .setConfirmClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            EventTracker.addToDB(buildTrackEvent(ActionType.click, "圈子弹窗", null));
+                            AdStatHelper.addToDB(buildTrackEvent(ActionType.click, "圈子弹窗", null));
                         }
                     })
                     .showDialog();
-            EventTracker.addToDB(buildTrackEvent(ActionType.view, "圈子弹窗", null));
+            AdStatHelper.addToDB(buildTrackEvent(ActionType.view, "圈子弹窗", null));
         }
 
         // A page view is recorded on every onCreate, including a restart caused by onNewIntent.
-        EventTracker.addToDB(buildTrackEvent(ActionType.view, PageType.page_self.name(), null)
+        AdStatHelper.addToDB(buildTrackEvent(ActionType.view, PageType.page_self.name(), null)
                 .addPageHistoryMap(getPageHistoryMap()));
 
     }
@@ -206,7 +206,7 @@ public class ChatActivity extends SupperActivity {
 
             Map<String, String> params = new HashMap<>();
             params.put("userID", userId);
-            EventTracker.addToDB(buildTrackEvent(ActionType.click, "个人主页_button", params));
+            AdStatHelper.addToDB(buildTrackEvent(ActionType.click, "个人主页_button", params));
 
             startActivity(PersonHomePageActivityNew.getStartIntent(this, userId));
         } else if (chatType == 2) {
@@ -216,11 +216,11 @@ public class ChatActivity extends SupperActivity {
             if (itemCount == 2) {
                 if (v == getActionBarMenu().getChildItemView(0)) {
                     startActivity(GroupBookListActivity.newIntent(this, userId));
-                    EventTracker.addToDB(buildTrackEvent(ActionType.click, "文件_button", null));
+                    AdStatHelper.addToDB(buildTrackEvent(ActionType.click, "文件_button", null));
 
                 } else if (v == getActionBarMenu().getChildItemView(1)) {
                     startActivity(BookCircleManagerActivity.newIntent(this, userId));
-                    EventTracker.addToDB(buildTrackEvent(ActionType.click, "更多_button", null));
+                    AdStatHelper.addToDB(buildTrackEvent(ActionType.click, "更多_button", null));
                 }
             } else if (itemCount == 1) {
                 startActivity(BookCircleManagerActivity.newIntent(this, userId));
@@ -374,8 +374,8 @@ public class ChatActivity extends SupperActivity {
      * o is serialized to JSON when not null. chatType 1 tags the single chat page; every other
      * value is tagged as the group chat page, with circleId in its params.
      */
-    private TrackEvent buildTrackEvent(ActionType actionType, String target, Object o) {
-        TrackEvent e = TrackEvent.getNewInstance();
+    private StatRecord buildTrackEvent(ActionType actionType, String target, Object o) {
+        StatRecord e = StatRecord.getNewInstance();
         e.setAction(actionType.name());
         e.setTarget(target);
         e.setParentPage(getParentPage());
@@ -397,9 +397,9 @@ public class ChatActivity extends SupperActivity {
     protected String getNameForPageEnd() {
         // Types other than 1 and 2 fall back to the base class name.
         if (chatType == 2) {
-            return PageNames.getPageTextByAuto(PageType.quan_zi_liao_tian.name());
+            return PageTitles.getPageTextByAuto(PageType.quan_zi_liao_tian.name());
         } else if (chatType == 1) {
-            return PageNames.getPageTextByAuto(PageType.single_chat.name());
+            return PageTitles.getPageTextByAuto(PageType.single_chat.name());
         }
         return super.getNameForPageEnd();
     }

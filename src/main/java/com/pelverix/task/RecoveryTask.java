@@ -5,7 +5,6 @@ import android.content.Context;
 import com.pelverix.base.BaseRoboAsyncTask;
 import com.pelverix.db.DBHelper;
 import com.pelverix.util.PathUtil;
-import com.pelverix.util.old.LegacyDatabaseUtil;
 import com.pelverix.util.FileUtil;
 
 import java.io.File;
@@ -29,7 +28,7 @@ public class RecoveryTask extends
 		File dbFile = new File(PathUtil.getDbPath());
 		String backupDbPath = PathUtil.getBackupPath();
 		// The backup is copied over the live database before recovery runs.
-		LegacyDatabaseUtil.copyFile(backupDbPath, dbFile.getAbsolutePath());
+		FileUtil.copyFile(backupDbPath, dbFile.getAbsolutePath());
 		if (!DBHelper.recoveryDatabase(getContext(), true)) {
 			throw new Exception("数据库恢复失败");
 		}

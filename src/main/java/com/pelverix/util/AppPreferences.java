@@ -20,7 +20,7 @@ import com.pelverix.model.ReadRecord;
 import com.pelverix.model.ReadRewardLimit;
 import com.pelverix.model.ShareRecord;
 import com.pelverix.model.ShowFlags;
-import analytics.StatEvent;
+import com.pelverix.model.GlobalConfig;
 import com.pelverix.model.User;
 import com.pelverix.model.VipInfo;
 import com.pelverix.pay.PayType;
@@ -415,7 +415,7 @@ public class AppPreferences {
     public static void setHobbySelected(boolean hobbySelected, String s) {
         Logger.e(TAG, "setHobbySelected(" + s + ")");
         prefs.edit().putBoolean("hobby_selected", hobbySelected).commit();
-        SupperApplication.uploadStat(PageKey.background.name(), StatEvent.STAT("偏好标记_" + s));
+        SupperApplication.uploadStat(PageKey.background.name(), GlobalConfig.STAT("偏好标记_" + s));
     }
 
     public static long getLastPullBuiltInTime() {

@@ -191,7 +191,7 @@ public class ImageLoaderUtil {
      */
     public static void displayImageById(String bareImgAddr, UserInfo2 userInfo2, ImageView imageView) {
         // The numeric user id gives names such as "42jpgx".
-        int userId = userInfo2.getId();
+        String userId = userInfo2.getId();
         String imgUrl = appendQueryParam(bareImgAddr, "id", userId + "jpgx");
         DisplayImageOptions options = getDisplayOptions(R.drawable.ic_user_default);
         ImageLoader.getInstance().displayImage(imgUrl, imageView, options);

@@ -745,7 +745,7 @@ public class LandTypeRouter implements Serializable {
             }
 
             @Override
-            protected void onSuccess(Object ok) throws Exception {
+            protected void onSuccess(Boolean ok) throws Exception {
                 handleResult((Boolean) ok);
             }
 

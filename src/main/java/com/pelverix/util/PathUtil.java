@@ -3,6 +3,7 @@ package com.pelverix.util;
 import android.content.Context;
 import android.os.Environment;
 
+import com.pelverix.db.DBHelper;
 import com.pelverix.model.Book;
 
 import java.io.File;
@@ -17,7 +18,7 @@ import kit.StringUtil;
 public class PathUtil {
 
     /** The app's database file name (DBHelper opens it). */
-    public static final String DB_NAME = "reader.db";
+    public static final String DB_NAME = DBHelper.DATABASE_NAME;
     static final String ROOT_NAME = "AIReader";
 
     private static volatile String root = defaultStorage() + "/" + ROOT_NAME + "/";

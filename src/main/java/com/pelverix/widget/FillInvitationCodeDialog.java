@@ -1,7 +1,7 @@
 package com.pelverix.widget;
 
 import app.stat.PageKey;
-import types.EventRecord;
+import app.stat.StatRecord;
 
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -210,9 +210,9 @@ public class FillInvitationCodeDialog extends BaseDialog
      * Every event from this dialog is recorded under the same page, and only the target and action
      * differ.
      */
-    public EventRecord buildEvent(StatAction action, String trace)
+    public StatRecord buildEvent(StatAction action, String trace)
     {
-        EventRecord eventRecord = EventRecord.getNewInstance();
+        StatRecord eventRecord = StatRecord.getNewInstance();
         eventRecord.setPage(PageKey.xin_ren_hong_bao.name());
         eventRecord.setTarget(trace);
         eventRecord.setAction(action.name());
