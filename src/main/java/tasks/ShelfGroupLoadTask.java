@@ -22,7 +22,7 @@ import java.util.Map;
  * Optionally syncs built-in books first. It then loads group counts, deletes stale unread built-in
  * books, and returns the books of the group.
  */
-public class ShelfGroupLoadTask extends BaseRoboAsyncTask {
+public class ShelfGroupLoadTask extends BaseRoboAsyncTask<List<Book>> {
     private static final String TAG = ShelfGroupLoadTask.class.getSimpleName();
     private final boolean needSort;
 
@@ -32,7 +32,7 @@ public class ShelfGroupLoadTask extends BaseRoboAsyncTask {
     }
 
     @Override
-    protected Object run() throws Exception {
+    protected List<Book> run() throws Exception {
         return loadBooks();
     }
 

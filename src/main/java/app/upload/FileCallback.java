@@ -20,6 +20,6 @@ public interface FileCallback {
     /**
      * 删除文件的操作
      */
-    public void deleteFile(String name);
+    public void deleteFileByName(String name);
 
 }

@@ -98,7 +98,7 @@ public class WifiFileServer extends ResultCallback {
             if (type.equals("delete")) {
                 String fileName = StringUtil.getFileName(uri);
                 if (null != callback) {
-                    callback.deleteFile(fileName);
+                    callback.deleteFileByName(fileName);
                 }
                 return new Response(Response.Status.OK, "text/html", "");
             }

@@ -593,7 +593,7 @@ public class BookReadChoiceFontActivity extends SupperActivity implements FileCa
     }
 
     @Override
-    public void deleteFile(String fileName) {
+    public void deleteFileByName(String fileName) {
         Logger.i(tag,"deletefile====fn:"+fileName);
     }
 

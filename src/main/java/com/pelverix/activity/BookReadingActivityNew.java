@@ -9924,7 +9924,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
         if (firstDenyPermList.size() == 0) {
             return;
         }
-        PermissionRequestDialog.showDialog(getSupportFragmentManager())
+        PermissionRequestDialog.newInstance(getSupportFragmentManager())
                 .setIconRes(R.drawable.icon_permission_request_storage)
                 .setTitle("打开电话权限")
                 .setItems(PermissionRequestDialog.deviceIdTips)

@@ -317,7 +317,7 @@ public class UserEditPersonalDataActivity extends SupperActivity implements View
             return;
         }
         PermissionRequestDialog
-                .showDialog(getSupportFragmentManager())
+                .newInstance(getSupportFragmentManager())
                 .setIconRes(R.drawable.icon_permission_request_camera)
                 .setTitle("打开相机权限")
                 .setItems(PermissionRequestDialog.cameraPermissionTips)
@@ -364,7 +364,7 @@ public class UserEditPersonalDataActivity extends SupperActivity implements View
             return;
         }
         PermissionRequestDialog
-                .showDialog(getSupportFragmentManager())
+                .newInstance(getSupportFragmentManager())
                 .setIconRes(R.drawable.icon_permission_request_photo)
                 .setTitle("打开相册权限")
                 .setItems(PermissionRequestDialog.albumPermissionTips)

@@ -463,7 +463,7 @@ public class BookCityFragmentNew extends SuperFragment implements View.OnClickLi
             return;
         }
 
-        ListItem header = hotAdapter.getListItem(0);
+        ListItem header = hotAdapter.itemAt(0);
 
         if (header.getItemViewType() == 17) {
             if (!User.hasGlobalFree()) {
@@ -517,7 +517,7 @@ public class BookCityFragmentNew extends SuperFragment implements View.OnClickLi
         super.onDestroyView();
 
         if (hotAdapter != null) {
-            hotAdapter.destroy();
+            hotAdapter.releaseHolders();
         }
 
         if (autoScrollTask != null && handler != null) {
@@ -529,7 +529,7 @@ public class BookCityFragmentNew extends SuperFragment implements View.OnClickLi
 
         if (carouselAdapter != null) {
             try {
-                carouselAdapter.destroy();
+                carouselAdapter.clear();
                 carouselAdapter.notifyDataSetChanged();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -582,7 +582,7 @@ public class BookCityFragmentNew extends SuperFragment implements View.OnClickLi
                 try {
                     // Each slide's view is reported once per load. The key is the MD5 of its
                     // image, or for GDT slides of "adv_" plus the tag type plus the title.
-                    HomeItem model = (HomeItem) carouselAdapter.getItems().get(position);
+                    HomeItem model = (HomeItem) carouselAdapter.getAdvList().get(position);
                     String imgOrTitle = null;
                     if (model.getAdvType() == Adv_Type.gdt) {
                         imgOrTitle = "adv_" + readBigTagType() + model.getTitle();
@@ -615,7 +615,7 @@ public class BookCityFragmentNew extends SuperFragment implements View.OnClickLi
                     return;
                 }
 
-                List<HomeItem> models = carouselAdapter.getItems();
+                List<HomeItem> models = carouselAdapter.getAdvList();
 
                 if (models == null || models.size() == 0) {
                     return;
@@ -651,7 +651,7 @@ public class BookCityFragmentNew extends SuperFragment implements View.OnClickLi
                     }
 
                     try {
-                        HomeItem homeItem = (HomeItem) carouselAdapter.getItems().get(position);
+                        HomeItem homeItem = (HomeItem) carouselAdapter.getAdvList().get(position);
                         String T = "轮播图_item";
 
                         StatRecord stat = buildReportEvent(StatAction.click, homeItem, T);
@@ -882,7 +882,7 @@ public class BookCityFragmentNew extends SuperFragment implements View.OnClickLi
                 hotListView.removeHeaderView(headerView);
                 headerView = null;
             }
-            hotAdapter.clearItems();
+            hotAdapter.clear();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -914,7 +914,7 @@ public class BookCityFragmentNew extends SuperFragment implements View.OnClickLi
 
                     buildIconGroups();
 
-                    hotAdapter.setItemCallback(this);
+                    hotAdapter.setListener(this);
                 }
             }
         }
@@ -1323,7 +1323,7 @@ public class BookCityFragmentNew extends SuperFragment implements View.OnClickLi
 
             hotAdapter.addItem(new ListItem(5));
 
-            CardSection<BookBagGroup> cs = new CardSection<BookBagGroup>(this.homeData.getBags().getName(), "", getCardColor(), items.size() > 3);
+            CardSection cs = new CardSection<BookBagGroup>(this.homeData.getBags().getName(), "", getCardColor(), items.size() > 3);
 
             cs.setCard(this.homeData.getBags());
             cs.setData("12_change_book_bag");
@@ -1507,7 +1507,7 @@ public class BookCityFragmentNew extends SuperFragment implements View.OnClickLi
             return;
         }
 
-        if (hotAdapter.getListItem(0).getItemViewType() == 17) {
+        if (hotAdapter.itemAt(0).getItemViewType() == 17) {
             return;
         }
 
@@ -2479,7 +2479,7 @@ public class BookCityFragmentNew extends SuperFragment implements View.OnClickLi
             return;
         }
         errorLayout.setVisibility(View.GONE);
-        hotAdapter.clearItems();
+        hotAdapter.clear();
         loadData("onRetryButtonClick()");
     }
 
@@ -2497,7 +2497,7 @@ public class BookCityFragmentNew extends SuperFragment implements View.OnClickLi
             return;
         }
 
-        ListItem model = this.hotAdapter.getListItem(position);
+        ListItem model = this.hotAdapter.itemAt(position);
 
         if (model == null) {
             return;
@@ -3115,7 +3115,7 @@ public class BookCityFragmentNew extends SuperFragment implements View.OnClickLi
                 && v.getId() != R.id.hot_frag_free_header_img2) {
             if (v == searchView) {
                 AdStatHelper.addToDB(buildReportEvent(StatAction.click, null, "搜索_button"));
-                startActivity(BookSearchActivity.createIntent(getActivity(), BookCityFragmentNew.class, "精选"));
+                startActivity(BookSearchActivity.createIntentFromClass(getActivity(), BookCityFragmentNew.class, "精选"));
             } else if (v == searchBackView && getActivity() != null) {
                 getActivity().finish();
             }
@@ -3562,7 +3562,7 @@ public class BookCityFragmentNew extends SuperFragment implements View.OnClickLi
                 continue;
             }
 
-            ListItem model = this.hotAdapter.getListItem(i);
+            ListItem model = this.hotAdapter.itemAt(i);
 
             Object data = model.getData();
 

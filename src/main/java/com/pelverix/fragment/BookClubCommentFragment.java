@@ -245,7 +245,7 @@ public class BookClubCommentFragment extends SuperFragment implements AdapterVie
         super.onDestroy();
 
         if (adapter != null) {
-            adapter.onDestroy();
+            adapter.destroy();
         }
     }
 

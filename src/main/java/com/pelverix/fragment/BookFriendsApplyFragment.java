@@ -268,7 +268,7 @@ public class BookFriendsApplyFragment extends BookFriendsFragment<NewBaseViewAda
 
     private void showEmptyView()
     {
-        showEmptyIn(frameRoot);
+        showEmptyView(frameRoot);
         int paddingPX=12;
         styleEmptyViewWithColor(R.drawable.icon_book_circle_normal_user_bg,"暂无好友申请","", Color.parseColor("#9d9d9d"),
                 paddingPX,false);

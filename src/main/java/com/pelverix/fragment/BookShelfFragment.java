@@ -812,7 +812,7 @@ public class BookShelfFragment extends SuperFragment implements FileCallback, Vi
                 setLastReadBook(book.getBookID());
                 startActivity(CartoonReadingH5Activity.createIntent(getActivity(), book));
             } else {
-                startActivity(CartoonReadingActivity.createIntent(getActivity(), book, lastClickIndex));
+                startActivity(CartoonReadingActivity.createIntentAtIndex(getActivity(), book, lastClickIndex));
             }
             recordCartoonRead();
         } else if (NetworkUtil.isGPRS(getActivity())) {
@@ -825,7 +825,7 @@ public class BookShelfFragment extends SuperFragment implements FileCallback, Vi
                                 setLastReadBook(book.getBookID());
                                 startActivity(CartoonReadingH5Activity.createIntent(getActivity(), book));
                             } else
-                                startActivity(CartoonReadingActivity.createIntent(getActivity(), book, lastClickIndex));
+                                startActivity(CartoonReadingActivity.createIntentAtIndex(getActivity(), book, lastClickIndex));
                             recordCartoonRead();
                         }
 
@@ -840,7 +840,7 @@ public class BookShelfFragment extends SuperFragment implements FileCallback, Vi
                 startActivity(CartoonReadingH5Activity.createIntent(getActivity(), book));
                 recordCartoonRead();
             } else
-                startActivity(CartoonReadingActivity.createIntent(getActivity(), book, lastClickIndex));
+                startActivity(CartoonReadingActivity.createIntentAtIndex(getActivity(), book, lastClickIndex));
         }
     }
 
@@ -1048,7 +1048,7 @@ public class BookShelfFragment extends SuperFragment implements FileCallback, Vi
             return;
         }
         if (v == softSearchImage) {
-            startActivity(BookSearchActivity.createIntent(getActivity(), true, ""));
+            startActivity(BookSearchActivity.createIntentForBookShelf(getActivity(), true, ""));
             HashMap<String, String> map = new HashMap<>();
             map.put("Search_PV", "Shelf");
             StatUtil.onEvent(getActivity(), "Search_PV", map);
@@ -1339,7 +1339,7 @@ public class BookShelfFragment extends SuperFragment implements FileCallback, Vi
      * 删除所选的分组和书籍
      */
     private void deleteSelected() {
-        ArrayList<ListItem> shelfList = shelfAdapter.getListItems();
+        List<ListItem> shelfList = shelfAdapter.getListItems();
         List<Integer> groupIds = new ArrayList<>();
         List<String> bookIds = new ArrayList<>();
         StringBuilder sb = new StringBuilder();
@@ -2123,7 +2123,7 @@ public class BookShelfFragment extends SuperFragment implements FileCallback, Vi
     }
 
     @Override
-    public void deleteFile(final String fileName) {
+    public void deleteFileByName(final String fileName) {
         if (fileName.toLowerCase().endsWith("") || fileName.toLowerCase().endsWith("") || fileName.toLowerCase().endsWith("")) {
             return;
         }

@@ -126,7 +126,7 @@ public class NoticeFragment extends SuperFragment implements AdapterView.OnItemC
         // Status update failures are swallowed, so reading or deleting a message still proceeds in
         // the UI.
         try {
-            DeviceInfo.logEvent(id, status, this);
+            DeviceInfo.logEvent(this, id, status);
         } catch (Exception e) {
         }
     }

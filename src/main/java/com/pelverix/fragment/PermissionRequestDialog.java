@@ -204,7 +204,7 @@ public class PermissionRequestDialog extends BaseDialog implements View.OnClickL
      * Shows the dialog before any setter can run. Chained setters after this call take effect only
      * if they run before onViewCreated.
      */
-    public static PermissionRequestDialog showDialog(FragmentManager fragmentManager){
+    public static PermissionRequestDialog newInstance(FragmentManager fragmentManager){
         PermissionRequestDialog dialog = new PermissionRequestDialog();
         dialog.showIn(fragmentManager);
         return dialog;

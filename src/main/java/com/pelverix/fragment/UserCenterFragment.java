@@ -1286,7 +1286,7 @@ public class UserCenterFragment extends SuperFragment implements View.OnClickLis
         new LoadUserCenterConfigTask(getActivity(), delay) {
 
             @Override
-            protected void onSuccess(Object who) throws Exception {
+            protected void onSuccess(ReadStats who) throws Exception {
                 setConfig((ReadStats) who);
             }
 

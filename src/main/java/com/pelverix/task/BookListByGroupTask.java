@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * Loads the books of one group from the local database.
  */
-public class BookListByGroupTask extends BaseRoboAsyncTask
+public class BookListByGroupTask extends BaseRoboAsyncTask<List<com.pelverix.model.Book>>
 {
     
     @Inject
@@ -28,7 +28,7 @@ public class BookListByGroupTask extends BaseRoboAsyncTask
     }
     
     @Override
-    protected Object run() throws Exception
+    protected List<com.pelverix.model.Book> run() throws Exception
     {
         return loadBooksByGroup();
     }

@@ -27,7 +27,7 @@ import java.util.Map;
  * Sorts shelf books. Free-source books and the last read book are taken out into separate results
  * and are not in the sorted list.
  */
-public class BookSortTask extends BaseRoboAsyncTask {
+public class BookSortTask extends BaseRoboAsyncTask<List<Book>> {
 
     private final String taskTag = "BookSortTask";
 
@@ -50,7 +50,7 @@ public class BookSortTask extends BaseRoboAsyncTask {
     volatile List<Book> freeBooks=null;
 
     @Override
-    public Object run() throws Exception {
+    public List<Book> run() throws Exception {
         return sortBooks();
     }
 

@@ -7,7 +7,7 @@ import com.google.inject.Inject;
 import com.pelverix.base.BaseRoboAsyncTask;
 import com.pelverix.model.RedPacketResponse;
 
-public class CatalogDetailTask extends BaseRoboAsyncTask
+public class CatalogDetailTask extends BaseRoboAsyncTask<RedPacketResponse>
 {
     @Inject
     ServerApi service;
@@ -21,7 +21,7 @@ public class CatalogDetailTask extends BaseRoboAsyncTask
     }
     
     @Override
-    protected Object run() throws Exception
+    protected RedPacketResponse run() throws Exception
     {
         return loadDetail();
     }

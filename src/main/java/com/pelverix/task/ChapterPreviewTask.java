@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * 书籍章节预览 task
  */
-public class ChapterPreviewTask extends BaseRoboAsyncTask {
+public class ChapterPreviewTask extends BaseRoboAsyncTask<ChapterContent2> {
     @Inject
     BookStoreApi bookRepo;
     private Book book;
@@ -30,7 +30,7 @@ public class ChapterPreviewTask extends BaseRoboAsyncTask {
     }
 
     @Override
-    protected Object run() throws Exception {
+    protected ChapterContent2 run() throws Exception {
         return loadPreview();
     }
 

@@ -24,7 +24,7 @@ import org.zeroturnaround.zip.commons.FileUtils;
  * Deletes book groups, book files and book rows. Groups go first, then any books in those groups,
  * then the explicitly listed book ids.
  */
-public class DeleteBooksTask extends BaseRoboAsyncTask {
+public class DeleteBooksTask extends BaseRoboAsyncTask<Void> {
 
     @Inject
     BookGroupDao bookGroupDao;
@@ -38,7 +38,7 @@ public class DeleteBooksTask extends BaseRoboAsyncTask {
 
 
     @Override
-    public Object run() throws Exception {
+    public Void run() throws Exception {
         return this.doDelete();
     }
 

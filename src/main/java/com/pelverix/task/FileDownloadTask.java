@@ -8,7 +8,7 @@ import com.pelverix.util.FileUtil;
 /**
  * 文件下载异步任务
  */
-public class FileDownloadTask extends AppHandler<Object> {
+public class FileDownloadTask extends AppHandler<Boolean> {
 
 	private String filePath;
 	
@@ -20,7 +20,7 @@ public class FileDownloadTask extends AppHandler<Object> {
 	}
 	
 	@Override
-	protected Object doInBackground() throws Exception {
+	protected Boolean doInBackground() throws Exception {
 		return download();
 	}
 	

@@ -11,14 +11,14 @@ import app.api.ServerApi;
 /**
  * Signs in for gold, then loads the reward box and puts the gold into it.
  */
-public class GoldInfoTask extends AccountAuthenticatedTask {
+public class GoldInfoTask extends AccountAuthenticatedTask<SignReward> {
 
     String type;
 
     long startTime;
 
     @Override
-    protected Object run(Account account) throws Exception {
+    protected SignReward run(Account account) throws Exception {
         return loadGoldInfo(account);
     }
 

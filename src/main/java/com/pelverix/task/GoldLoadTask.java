@@ -6,7 +6,7 @@ import handler.AppHandler;
 /**
  * Loads a gold amount whose server call depends on the task type.
  */
-public class GoldLoadTask extends AppHandler {
+public class GoldLoadTask extends AppHandler<Integer> {
 
     private final int type;
 
@@ -15,7 +15,7 @@ public class GoldLoadTask extends AppHandler {
     }
 
     @Override
-    public Object doInBackground() throws Exception {
+    public Integer doInBackground() throws Exception {
         return loadByType();
     }
 

@@ -23,7 +23,7 @@ import java.util.concurrent.CountDownLatch;
 /**
  * 加载全部福利信息
  */
-public class LoadAllWelfareDataTask extends BaseRoboAsyncTask {
+public class LoadAllWelfareDataTask extends BaseRoboAsyncTask<List<WelfareResponse.WelfareGroup>> {
 
     @Inject
     ServerApi welfareService;
@@ -112,7 +112,7 @@ public class LoadAllWelfareDataTask extends BaseRoboAsyncTask {
     }
 
     @Override
-    protected Object run() throws Exception {
+    protected List<WelfareResponse.WelfareGroup> run() throws Exception {
         return loadWelfareData();
     }
 

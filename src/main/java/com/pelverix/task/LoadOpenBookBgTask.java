@@ -12,7 +12,7 @@ import com.pelverix.model.FontThemeItem;
 /**
  * 代码加载阅读界面的背景(后台加载,防止卡顿和内存溢出)
  */
-public class LoadOpenBookBgTask extends BaseRoboAsyncTask {
+public class LoadOpenBookBgTask extends BaseRoboAsyncTask<Integer> {
 
     @Inject
     ReadStyleDao readStyleDao;
@@ -42,7 +42,7 @@ public class LoadOpenBookBgTask extends BaseRoboAsyncTask {
     }
 
     @Override
-    protected Object run() throws Exception {
+    protected Integer run() throws Exception {
         return loadBgRes();
     }
 

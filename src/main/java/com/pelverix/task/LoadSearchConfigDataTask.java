@@ -11,7 +11,7 @@ import app.api.ReaderApi;
 /**
  * 加载搜索配置数据
  */
-public class LoadSearchConfigDataTask extends BaseRoboAsyncTask {
+public class LoadSearchConfigDataTask extends BaseRoboAsyncTask<HomeCardList> {
 
     @Inject
     ReaderApi service;
@@ -28,7 +28,7 @@ public class LoadSearchConfigDataTask extends BaseRoboAsyncTask {
     }
 
     @Override
-    protected Object run() throws Exception {
+    protected HomeCardList run() throws Exception {
         return loadSearchConfig();
     }
 

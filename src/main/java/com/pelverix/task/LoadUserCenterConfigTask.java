@@ -10,7 +10,7 @@ import app.api.ServerApi;
 /**
  * Loads ReadStats through ServerApi, optionally after a delay, and keeps the result for getConfig.
  */
-public class LoadUserCenterConfigTask extends BaseRoboAsyncTask {
+public class LoadUserCenterConfigTask extends BaseRoboAsyncTask<ReadStats> {
 
 	@Inject
 	ServerApi configService;
@@ -31,7 +31,7 @@ public class LoadUserCenterConfigTask extends BaseRoboAsyncTask {
 	}
 	
 	@Override
-	protected Object run() throws Exception {
+	protected ReadStats run() throws Exception {
 		return loadConfig();
 	}
 
@@ -45,7 +45,7 @@ public class LoadUserCenterConfigTask extends BaseRoboAsyncTask {
 	}
 	
 	@Override
-	protected void onSuccess(Object t) throws Exception {
+	protected void onSuccess(ReadStats t) throws Exception {
 		this.setConfig((ReadStats) t);
 	}
 

@@ -10,7 +10,7 @@ import app.api.ServerApi;
 
 import java.util.List;
 
-public class LoadWelfareDataTaskNew extends BaseRoboAsyncTask {
+public class LoadWelfareDataTaskNew extends BaseRoboAsyncTask<List<WelfareResponse.WelfareGroup>> {
 
     @Inject
     ServerApi configService;
@@ -20,7 +20,7 @@ public class LoadWelfareDataTaskNew extends BaseRoboAsyncTask {
     }
 
     @Override
-    protected Object run() throws Exception {
+    protected List<WelfareResponse.WelfareGroup> run() throws Exception {
         return loadWelfareDataNew();
     }
 

@@ -19,7 +19,7 @@ import java.util.Map;
  * Confirms a scan-code login for the signed-in account. It requires HIGH login level, and the
  * result is the Boolean returned by postWithSessionCookie.
  */
-public class ScanLoginTask extends AccountAuthenticatedTask {
+public class ScanLoginTask extends AccountAuthenticatedTask<Boolean> {
 
     @Inject
     ReaderApi loginService;
@@ -27,7 +27,7 @@ public class ScanLoginTask extends AccountAuthenticatedTask {
     String scanCode;
 
     @Override
-    protected Object run(Account account) throws Exception {
+    protected Boolean run(Account account) throws Exception {
         return this.scanLogin(account);
     }
 

@@ -8,7 +8,7 @@ import com.pelverix.db.BookDao;
 
 import java.util.List;
 
-public class UpdateBookGroupTask extends BaseRoboAsyncTask{
+public class UpdateBookGroupTask extends BaseRoboAsyncTask<Integer>{
 
     @Inject
     BookDao bookDao;
@@ -18,7 +18,7 @@ public class UpdateBookGroupTask extends BaseRoboAsyncTask{
     int groupId;
 
     @Override
-    public Object run() throws Exception {
+    public Integer run() throws Exception {
         return updateGroup();
     }
 

@@ -11,7 +11,7 @@ import com.pelverix.model.Book;
 
 import java.util.Map;
 
-public class UpdateBookTask extends BaseRoboAsyncTask {
+public class UpdateBookTask extends BaseRoboAsyncTask<Boolean> {
 
     @Inject
     BookDao bookDao;
@@ -61,7 +61,7 @@ public class UpdateBookTask extends BaseRoboAsyncTask {
     }
 
     @Override
-    protected Object run() throws Exception {
+    protected Boolean run() throws Exception {
 
         return this.updateBook();
     }

@@ -11,14 +11,14 @@ import app.api.ServerApi;
  *
  用户领取签到卡Task
  */
-public class WelfareGetSignCardTask extends AccountAuthenticatedTask{
+public class WelfareGetSignCardTask extends AccountAuthenticatedTask<SignCard>{
     @Override
     public LoginLevel getCheckLoginLevel() {
         return LoginLevel.HIGH;
     }
 
     @Override
-    protected Object run(Account account) throws Exception {
+    protected SignCard run(Account account) throws Exception {
         return loadSignCard(account);
     }
 

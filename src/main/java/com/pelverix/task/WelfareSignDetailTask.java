@@ -9,7 +9,7 @@ import handler.AppHandler;
 /**
  * Loads sign-in details for one date without requiring an account.
  */
-public class WelfareSignDetailTask extends AppHandler {
+public class WelfareSignDetailTask extends AppHandler<SignDetails> {
 
     String signDate;
 
@@ -19,7 +19,7 @@ public class WelfareSignDetailTask extends AppHandler {
     }
 
     @Override
-    protected Object doInBackground() throws Exception {
+    protected SignDetails doInBackground() throws Exception {
         return loadSignDetail();
     }
 

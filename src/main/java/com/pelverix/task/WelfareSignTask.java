@@ -11,12 +11,12 @@ import com.core.sdk.core.Logger;
 /**
  * Signs in for one date and returns the gold the server grants.
  */
-public class WelfareSignTask extends AccountAuthenticatedTask {
+public class WelfareSignTask extends AccountAuthenticatedTask<Integer> {
 
     String signDate;
 
     @Override
-    protected Object run(Account account) throws Exception {
+    protected Integer run(Account account) throws Exception {
         return signIn(account);
     }
 

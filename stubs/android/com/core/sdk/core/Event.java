@@ -1,6 +1,8 @@
 // Stands in for the maker's core SDK class com.core.sdk.core.Event.
 package com.core.sdk.core;
 
+import java.util.HashMap;
+
 /**
  * A message sent through a {@link DeviceCallback} to the live listeners that its target names.
  */
@@ -62,8 +64,8 @@ public class Event {
         this.data = data;
     }
 
-    public Object getExtra() {
-        return extra;
+    public HashMap getExtra() {
+        return (HashMap) extra;
     }
 
     public void setExtra(Object extra) {

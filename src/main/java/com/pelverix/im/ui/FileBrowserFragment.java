@@ -270,7 +270,7 @@ public class FileBrowserFragment extends ShareBookBaseFragment implements Adapte
     private void openFile(File file){
         // With no listener set, choosing a file does nothing.
         if(listener!=null){
-            listener.onFileSelected(file.getAbsolutePath());
+            listener.onShareText(file.getAbsolutePath());
         }
     }
 

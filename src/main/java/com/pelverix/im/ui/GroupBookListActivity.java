@@ -456,7 +456,7 @@ public class GroupBookListActivity extends SupperActivity implements WrapRecycle
         new UpdateBookTask(this, book) {
 
             @Override
-            protected void onSuccess(Object o) throws Exception {
+            protected void onSuccess(Boolean o) throws Exception {
                 handleResult((Boolean) o);
             }
 
@@ -488,7 +488,7 @@ public class GroupBookListActivity extends SupperActivity implements WrapRecycle
     }
 
     private void markBookExists(String bookId) {
-        ArrayList<ItemHolder> itemHolders = adapter.getItems();
+        List<ItemHolder> itemHolders = adapter.getItems();
         int size = itemHolders.size();
         for (int i = 0; i < size; i++) {
             ItemHolder ih = itemHolders.get(i);

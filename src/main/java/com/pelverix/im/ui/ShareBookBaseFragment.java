@@ -1,6 +1,6 @@
 package com.pelverix.im.ui;
 
-import circle.CircleInfo;
+import com.pelverix.model.ShelfBook;
 
 import com.pelverix.base.SuperFragment;
 import com.pelverix.model.Book;
@@ -19,7 +19,7 @@ public abstract class ShareBookBaseFragment extends SuperFragment {
     }
 
     public interface ShareCallback{
-        void onShareCircle(CircleInfo group);
+        void onShareCircle(ShelfBook group);
         void onShareBook(Book book);
         void onShareText(String text);
     }

@@ -153,7 +153,7 @@ public class ShareCloudBookShelfFragment extends ShareBookBaseFragment implement
                 if (bookDataSs instanceof Book) {
                     Book book = (Book) bookDataSs;
                     if (listener != null) {
-                        listener.onBookSelected(book);
+                        listener.onShareBook(book);
                     }
                 }
             }

@@ -331,7 +331,7 @@ public class ShareGroupBookActivity extends
     }
 
     @Override
-    public void deleteFile(String filename) {
+    public void deleteFileByName(String filename) {
         if(isActivityUnavailable()){
             return;
         }
