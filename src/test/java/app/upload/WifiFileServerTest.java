@@ -49,7 +49,7 @@ public class WifiFileServerTest {
             uploaded = name + "|" + path;
         }
 
-        public void deleteFile(String name) {
+        public void deleteFileByName(String name) {
             new File(PathUtil.getUploadDir() + name).delete();
         }
     }
