@@ -340,10 +340,10 @@ public class SupperApplication extends BaseApplication {
 
         if(nameIsSame)
         {
-            UploadImeiTask.start(this, logTag);
+            UploadImeiTask.startUploadImei2(this, logTag);
 
             Logger.e(logTag,"onCreate(2),startUploadImei()=>used_time="+measureCreateStep());
-            UploadStatTask.start();
+            startNewThread2(new UploadStatTask(this));
             Logger.e(logTag,"onCreate(3),startUploadQiDongStat()=>used_time="+measureCreateStep());
 
             Logger.e(logTag,"onCreate(4),initApp()=>used_time="+measureCreateStep());

@@ -73,7 +73,7 @@ public class MyAppWidgetProviderNew extends AppWidgetProvider {
 
     private static RemoteViews buildViews(Context context) {
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.app_widget_display_layout);
-        int theme = UserManager.getWidgetThemeIndex();
+        int theme = UserManager.getWidgetThemeId();
         int topColor = theme == 1 ? context.getResources().getColor(R.color.trans_black_70)
                 : theme == 2 ? Color.parseColor("#B4ffffff") : context.getResources().getColor(R.color.col_529bff);
         int bodyColor = theme == 1 ? context.getResources().getColor(R.color.trans_black_50)
