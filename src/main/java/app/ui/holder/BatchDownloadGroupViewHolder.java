@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.pelverix.R;
 import com.pelverix.model.ChapterGroup;
-import com.pelverix.model.DownloadGroup;
 
 import viewholder.BaseViewHolder;
 
@@ -17,7 +16,7 @@ import viewholder.BaseViewHolder;
  * arrow telling whether it is expanded, and a check box (hidden when all are downloaded) whose
  * change sets the group's state and tells the row's listener the group position.
  */
-public class BatchDownloadGroupViewHolder extends BaseViewHolder<DownloadGroup, GroupState> implements View.OnClickListener {
+public class BatchDownloadGroupViewHolder extends BaseViewHolder<ChapterGroup, GroupState> implements View.OnClickListener {
 
     private final String downloadKey;
 
@@ -45,13 +44,9 @@ public class BatchDownloadGroupViewHolder extends BaseViewHolder<DownloadGroup, 
 
     @Override
     protected void onBindItem() {
-        Object data = getItem().getData();
-        boolean allDownloaded = false;
-        if (data instanceof ChapterGroup) {
-            ChapterGroup group = (ChapterGroup) data;
-            titleView.setText("第" + group.getStartTitle() + "-" + group.getEndTitle() + (downloadKey == null ? "" : downloadKey));
-            allDownloaded = group.isAllDownloaded();
-        }
+        ChapterGroup group = getItem().getData();
+        titleView.setText("第" + group.getStartTitle() + "-" + group.getEndTitle() + (downloadKey == null ? "" : downloadKey));
+        boolean allDownloaded = group.isAllDownloaded();
         downloadedView.setVisibility(allDownloaded ? View.VISIBLE : View.GONE);
         checkBox.setVisibility(allDownloaded ? View.GONE : View.VISIBLE);
         onRefreshView();

@@ -6,7 +6,7 @@ import android.view.View;
 import com.core.sdk.ui.adapter.BaseExpandAdapter;
 import com.pelverix.R;
 import com.pelverix.model.ChapterInfo;
-import com.pelverix.model.DownloadGroup;
+import com.pelverix.model.ChapterGroup;
 
 import app.ui.holder.BatchDownloadChildHolder;
 import app.ui.holder.BatchDownloadGroupViewHolder;
@@ -15,10 +15,10 @@ import app.ui.holder.GroupState;
 import viewholder.BaseViewHolder;
 
 /**
- * Expandable batch download list. Groups are DownloadGroup with GroupState, and children are
+ * Expandable batch download list. Groups are ChapterGroup with GroupState, and children are
  * ChapterInfo with ChildState.
  */
-public class BatchDownloadGroupAdapter extends BaseExpandAdapter<DownloadGroup, GroupState, ChapterInfo, ChildState> {
+public class BatchDownloadGroupAdapter extends BaseExpandAdapter<ChapterGroup, GroupState, ChapterInfo, ChildState> {
 
     String downloadKey;
 
@@ -41,7 +41,7 @@ public class BatchDownloadGroupAdapter extends BaseExpandAdapter<DownloadGroup, 
     }
 
     @Override
-    protected BaseViewHolder<DownloadGroup, GroupState> onCreateGroupViewHolder(View convertView, Context ctx) {
+    protected BaseViewHolder<ChapterGroup, GroupState> onCreateGroupViewHolder(View convertView, Context ctx) {
         // Every group holder receives the downloadKey given to the constructor.
         return new BatchDownloadGroupViewHolder(convertView, ctx, downloadKey);
     }
