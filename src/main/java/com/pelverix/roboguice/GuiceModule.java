@@ -13,7 +13,7 @@ import app.api.BookStoreApi;
 import app.api.CardService;
 import app.api.CircleApi;
 import app.api.ReaderApi;
-import app.api.ResultCallback;
+import app.api.CommentService;
 import app.api.ServerApi;
 
 public class GuiceModule extends AbstractModule implements Serializable {
@@ -49,8 +49,8 @@ public class GuiceModule extends AbstractModule implements Serializable {
 
     @Provides
     @Singleton
-    ResultCallback bookCommentService() {
-        return new ResultCallback();
+    CommentService bookCommentService() {
+        return new CommentService();
     }
 
 
