@@ -1,0 +1,112 @@
+package com.pelverix.wxapi;
+
+import android.accounts.Account;
+import android.app.Activity;
+
+import com.core.sdk.core.BaseApplication;
+import com.core.sdk.core.EventTarget;
+import com.pelverix.account.AccountAuthenticatedTask;
+import com.pelverix.activity.MainActivity;
+import com.pelverix.activity.R1Activity;
+import com.pelverix.base.SupperApplication;
+import com.pelverix.model.Book;
+import com.pelverix.pay.PayType;
+import com.soltebex.pay.PayUtil;
+import com.soltebex.pay.SXPay;
+import com.soltebex.pay.order.WXOrderInfo;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import app.api.ReaderApi;
+import kit.StringUtil;
+import kit.ToastUtil;
+import tracker.ActivityTracker;
+
+/**
+ * Buys a coin tier with WeChat: the server creates the order, which is kept in WXOrderInfo and
+ * handed to the WeChat app. WeChat's answer reaches PayEntryActivity, which calls
+ * notifyGoldRechargeByWX; only a paid order counts as a recharge.
+ */
+public class WXPayTask extends AccountAuthenticatedTask<Object> {
+    private final Activity activity;
+    private final String configId;
+    private final float money;
+    private final int coin;
+    private final String className;
+    private final String pageFrom;
+    private Book mBook;
+
+    public WXPayTask(Activity activity, String configId, float money, int coin, String className, String pageFrom) {
+        super(activity);
+        this.activity = activity;
+        this.configId = configId;
+        this.money = money;
+        this.coin = coin;
+        this.className = className;
+        this.pageFrom = pageFrom;
+    }
+
+    public WXPayTask setMBook(Book book) {
+        this.mBook = book;
+        return this;
+    }
+
+    @Override
+    protected int getRetryCount() {
+        return 0;
+    }
+
+    @Override
+    public LoginLevel getCheckLoginLevel() {
+        return ActivityTracker.isHighLoginRequired() ? LoginLevel.HIGH : LoginLevel.NORMAL;
+    }
+
+    @Override
+    protected Object run(Account account) throws Exception {
+        SXPay sxPay;
+        try {
+            sxPay = PayUtil.getSXPayByWx(activity);
+        } catch (Exception e) {
+            throw new Exception("暂未支持微信充值");
+        }
+        String userId = account != null ? account.name : "";
+        Map<String, String> params = new HashMap<>();
+        params.put("UserId", userId);
+        params.put("Money", String.valueOf(money));
+        params.put("Coin", String.valueOf(coin));
+        if (mBook != null) {
+            params.put("bookId", mBook.getBookID());
+        }
+        Map<String, String> order = new ReaderApi().createWechatOrder(params, configId);
+        String orderId = order.get("orderId");
+        String prepayId = order.get("prepayId");
+        if (StringUtil.isEmpty(orderId) || StringUtil.isEmpty(prepayId)) {
+            throw new Exception("微信订单创建失败");
+        }
+        WXOrderInfo info = new WXOrderInfo(prepayId, orderId, "金币", money, 1);
+        info.setGoldNumber(coin);
+        info.setUid(userId);
+        info.setFromUrl(className);
+        info.setPageFrom(pageFrom);
+        WXOrderInfo.addOrderToMap(info);
+        if (!Boolean.TRUE.equals(sxPay.startPay(order))) {
+            throw new Exception("请先安装微信客户端");
+        }
+        return orderId;
+    }
+
+    /**
+     * WeChat's answer for an order (PayEntryActivity calls it by name): a paid order is reported as
+     * a recharge and announced with its order id; any other answer is announced as no change.
+     */
+    public static void notifyGoldRechargeByWX(WXOrderInfo info) {
+        if (info != null && info.isStatus()) {
+            ToastUtil.show(SupperApplication.getInstance(), "支付成功");
+            R1Activity.reportRechargeSuccess(info.getProductPrice(), info.getGoldNumber(), PayType.wxpay, info.getFromUrl(), info.getPageFrom());
+            MainActivity.sendOrderEvent(BaseApplication.getDefaultMessageSender(), WXPayTask.class.getName(), EventTarget.any, info.getSxOrderId());
+        } else {
+            MainActivity.sendSimpleEvent(BaseApplication.getDefaultMessageSender(), WXPayTask.class.getName(), EventTarget.any);
+        }
+    }
+}
