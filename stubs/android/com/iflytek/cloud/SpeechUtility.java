@@ -25,6 +25,11 @@ public class SpeechUtility {
         return null;
     }
 
+    /** Whether the speech engine app is installed; it is not. */
+    public boolean checkServiceInstalled() {
+        return false;
+    }
+
     /** Opens the speech engine app's settings; it is not installed, so this answers false. */
     public boolean openEngineSettings(String type) {
         return false;

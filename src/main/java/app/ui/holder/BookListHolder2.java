@@ -166,7 +166,7 @@ public class BookListHolder2 extends BaseItemHolder implements View.OnClickListe
             cover.setImageResource(R.drawable.ic_book_default);
         } else {
             try {
-                ImageLoaderUtil.displayListBookImage(ApiClient.getCdnUrl(book.getImg()), book, cover);
+                ImageLoaderUtil.displayBookImage(ApiClient.getCdnUrl(book.getImg()), book, cover);
             } catch (Exception e) {
                 cover.setImageResource(R.drawable.ic_book_default);
             }

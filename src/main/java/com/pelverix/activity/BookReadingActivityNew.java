@@ -4851,7 +4851,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
         if(v == View.VISIBLE){
             // The game center entry shows only for non-VIP users whose settings enable the rest
             // dialog.
-            if(StatUtil.isVipUser()){
+            if(UserManager.isVipUser()){
                 bottomGameCenter.setVisibility(View.GONE);
             }else{
                 if(UserManager.getSettings().showRestDialog()){

@@ -223,7 +223,7 @@ public class ReadTimeExChangeActivity extends SupperActivity implements View.OnC
         if(userIconLoading){
             return;
         }
-        String localPath = FileUtil.getUserIconPath(user);
+        String localPath = FileUtil.getUserIconPath(user.getUserID());
         new CoverDownloadTask(this,url,localPath){
             @Override
             protected void onPreExecute() throws Exception {

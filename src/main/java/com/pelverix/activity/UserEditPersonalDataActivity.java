@@ -629,7 +629,7 @@ public class UserEditPersonalDataActivity extends SupperActivity implements View
             return;
         }
 
-        final String iconPath= FileUtil.getIconCachePath(user);
+        final String iconPath= FileUtil.getUserIconPath(user.getUserID());
         CoverDownloadTask task=new CoverDownloadTask(UserEditPersonalDataActivity.this, url,iconPath) {
             @Override
             protected void onPreExecute() throws Exception {

@@ -141,10 +141,27 @@ public class ThemeManager {
 		return skin;
 	}
 
+	public String getThemeName() {
+		return skin;
+	}
+
+	public String getCurrentThemeId() {
+		return skin;
+	}
+
+	/** The skin used by day (the one to go back to from night): the last skin set that is not "night". */
+	public String getDayTheme() {
+		return context == null ? "day" : prefs().getString("day_skin", "day");
+	}
+
 	/** Switches the skin, keeps it, and re-skins every registered view. */
 	public void setTheme(String name) {
 		skin = name == null ? "day" : name;
-		if (context != null) prefs().edit().putString("skin", skin).apply();
+		if (context != null) {
+			SharedPreferences.Editor editor = prefs().edit().putString("skin", skin);
+			if (!"night".equals(skin)) editor.putString("day_skin", skin);
+			editor.apply();
+		}
 		for (View v : registered.values()) applyTheme(v);
 	}
 
@@ -153,6 +170,10 @@ public class ThemeManager {
 		if (key == null || root == null) return;
 		registered.put(key, root);
 		applyTheme(root);
+	}
+
+	public void apply(String key, ViewGroup root) {
+		register(key, root);
 	}
 
 	public void unregister(String key) {

@@ -57,7 +57,7 @@ public class ProfileUpdateTask extends AccountAuthenticatedTask {
             if (avatarFile != null && user != null) {
                 try {
                     String from = avatarFile.getAbsolutePath();
-                    String to = com.pelverix.util.FileUtil.getAvatarPath(user);
+                    String to = com.pelverix.util.FileUtil.getUserIconPath(user.getUserID());
                     FileUtil.copyFile(to, from);
                     FileUtil.deleteFileByRename(from);
                 } catch (Exception e) {

@@ -2333,4 +2333,82 @@ public class AppPreferences {
         return rt;
     }
 
+
+    /** The stored user (a temporary user before login), or null. */
+    public static User getCurrentUser() {
+        return getUserInfo();
+    }
+
+    public static User getLoginUser() {
+        return getUserInfo();
+    }
+
+    public static AdConfig getAdConfig() {
+        return getAdvertConfig();
+    }
+
+    public static void saveLastBookId(String bookId) {
+        setLastReadBookId(bookId);
+    }
+
+    public static int getHobbyTag() {
+        return getHobbyLastSendTagId();
+    }
+
+    /** A home-page banner is shown once: the last one shown is kept by its picture and title. */
+    public static boolean isBannerShown(HomeItem banner) {
+        return bannerKey(banner).equals(prefs.getString("KEY_RECOMMEND_BANNER_SHOWN", null));
+    }
+
+    public static void setBannerShown(HomeItem banner) {
+        if (banner != null) prefs.edit().putString("KEY_RECOMMEND_BANNER_SHOWN", bannerKey(banner)).apply();
+    }
+
+    private static String bannerKey(HomeItem banner) {
+        return banner.getImg() + "|" + banner.getTitle();
+    }
+
+    // ---- comic reader ----
+
+    /** Pages scroll top to bottom (true, the default) or turn left and right. */
+    public static boolean isVerticalScroll() {
+        return prefs.getBoolean("KEY_CARTOON_VERTICAL_SCROLL", true);
+    }
+
+    public static void saveVerticalScroll(boolean vertical) {
+        prefs.edit().putBoolean("KEY_CARTOON_VERTICAL_SCROLL", vertical).apply();
+    }
+
+    public static boolean isRollMode() {
+        return prefs.getBoolean("KEY_CARTOON_ROLL_MODE", false);
+    }
+
+    public static void saveRollMode(boolean rollMode) {
+        prefs.edit().putBoolean("KEY_CARTOON_ROLL_MODE", rollMode).apply();
+    }
+
+    /** How much the page is dimmed (the cover's alpha, 0 = not at all). */
+    public static float getLightLevel() {
+        return prefs.getFloat("KEY_CARTOON_LIGHT_LEVEL", 0f);
+    }
+
+    public static void saveLightLevel(float level) {
+        prefs.edit().putFloat("KEY_CARTOON_LIGHT_LEVEL", level).apply();
+    }
+
+    public static boolean isStripGuideShown() {
+        return prefs.getBoolean("KEY_CARTOON_STRIP_GUIDE_SHOWN", false);
+    }
+
+    public static void setStripGuideShown() {
+        prefs.edit().putBoolean("KEY_CARTOON_STRIP_GUIDE_SHOWN", true).apply();
+    }
+
+    public static boolean isVerticalGuideShown() {
+        return prefs.getBoolean("KEY_CARTOON_VERTICAL_GUIDE_SHOWN", false);
+    }
+
+    public static void setVerticalGuideShown() {
+        prefs.edit().putBoolean("KEY_CARTOON_VERTICAL_GUIDE_SHOWN", true).apply();
+    }
 }

@@ -73,4 +73,11 @@ public class CustomClickableSpan extends ClickableSpan {
 		return UrlParams.appendParams(url, kvs);
 	}
 
+	/** Appends "key=value&..." to the URL's query ("?" or "&" as the URL needs). */
+	public static String appendUrlSuffix(String url, String suffix) {
+		if (StringUtil.isEmpty(suffix)) return url;
+		suffix = suffix.replaceFirst("^[?&]", "");
+		return url + (url.contains("?") ? "&" : "?") + suffix;
+	}
+
 }

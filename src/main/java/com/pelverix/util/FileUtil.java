@@ -32,6 +32,10 @@ public class FileUtil {
 
     private static volatile Context appContext;
 
+    /** The app's root folder and its cover folder (follow the storage chosen at init). */
+    public static volatile String basePath = PathUtil.getRootDir();
+    public static volatile String coverDir = PathUtil.coverDir;
+
     /** The application, once init ran. */
     static Context getContext() {
         return appContext;
@@ -42,6 +46,8 @@ public class FileUtil {
         appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         SharedPreferences sp = appContext.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         PathUtil.init(appContext, sp.getString(KEY_STORAGE, null));
+        basePath = PathUtil.getRootDir();
+        coverDir = PathUtil.coverDir;
     }
 
     /** Once storage may be written: settles the root there and empties the temporary folder. */
@@ -116,6 +122,11 @@ public class FileUtil {
         String d = PathUtil.getCacheDir() + name + "/";
         new File(d).mkdirs();
         return d;
+    }
+
+    /** The user's picture as kept on this device. */
+    public static String getUserIconPath(String userId) {
+        return getUserIconDir() + userId + ".jpg";
     }
 
     public static String getUserIconDir() {

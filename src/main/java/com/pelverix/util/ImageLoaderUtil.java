@@ -171,6 +171,49 @@ public class ImageLoaderUtil {
         ImageLoader.getInstance().displayImage(imgUrl, imageView, options);
     }
 
+    public static void displayImage(String imgUrl, ImageView imageView) {
+        displayRawImage(imgUrl, imageView, 0);
+    }
+
+    public static void displayImage(String imgUrl, ImageView imageView, int loadingResId) {
+        displayRawImage(imgUrl, imageView, loadingResId);
+    }
+
+    /** Shows the URL, cached under a name made from the key. */
+    public static void displayImage(String imgUrl, String key, ImageView imageView, int loadingResId) {
+        if (StringUtil.isEmpty(imgUrl) || imageView == null) {
+            return;
+        }
+        imgUrl = appendQueryParam(imgUrl, "id", "pub_" + CharClassifier.classify(key) + "jpgx");
+        ImageLoader.getInstance().displayImage(imgUrl, imageView, getDisplayOptions(loadingResId));
+    }
+
+    /** Shows the URL from the public cache (see displayPublicImage). */
+    public static void displayImage2(String imgUrl, ImageView imageView) {
+        displayPublicImage(imgUrl, imageView, 0);
+    }
+
+    public static void loadImage(String imgUrl, ImageView imageView) {
+        displayRawImage(imgUrl, imageView, 0);
+    }
+
+    public static void loadImage(String imgUrl, ImageView imageView, int loadingResId) {
+        displayRawImage(imgUrl, imageView, loadingResId);
+    }
+
+    /** Shows the copy at cachePath when it is there, else the URL. */
+    public static void loadImage(String cachePath, String imgUrl, ImageView imageView, int loadingResId) {
+        if (StringUtil.isNotEmpty(cachePath) && new java.io.File(cachePath).exists()) {
+            imgUrl = "file://" + cachePath;
+        }
+        displayRawImage(imgUrl, imageView, loadingResId);
+    }
+
+    /** Shows a local file (a "file://" URI). */
+    public static void loadFileImage(String fileUri, ImageView imageView, int loadingResId) {
+        displayRawImage(fileUri, imageView, loadingResId);
+    }
+
     /**
      * 显示原始url图片
      */

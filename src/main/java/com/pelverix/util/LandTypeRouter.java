@@ -67,6 +67,14 @@ public class LandTypeRouter implements Serializable {
         return dispatchLand(context, land);
     }
 
+    public static int route(Context context, LandInfo land) {
+        return dispatchLand(context, land);
+    }
+
+    public static int open(Context context, LandInfo land) {
+        return dispatchLand(context, land);
+    }
+
     public static int dispatchLand(Context context, LandInfo land) {
 
         if(land==null||land.getLandType()==-1){

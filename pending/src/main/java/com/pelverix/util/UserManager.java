@@ -48,16 +48,7 @@ public class UserManager extends AppPreferences {
 
     // ---- the user ----
 
-    /** The stored user (a temporary user before login), or null. */
-    public static User getCurrentUser() {
-        return getUserInfo();
-    }
-
     public static User getUser() {
-        return getUserInfo();
-    }
-
-    public static User getLoginUser() {
         return getUserInfo();
     }
 
@@ -145,6 +136,12 @@ public class UserManager extends AppPreferences {
     }
 
     /** Permanent members see no expiry notice. */
+    /** The user has VIP time left. */
+    public static boolean isVipUser() {
+        VipInfo vipInfo = getVipInfo();
+        return vipInfo != null && vipInfo.getVipFreeTime() > 0;
+    }
+
     public static boolean isVipExpireHidden() {
         return isPermanentVip();
     }
@@ -251,10 +248,6 @@ public class UserManager extends AppPreferences {
     }
 
     // ---- ads ----
-
-    public static AdConfig getAdConfig() {
-        return getAdvertConfig();
-    }
 
     public static AdConfig getAdvConfig() {
         return getAdvertConfig();
@@ -463,10 +456,6 @@ public class UserManager extends AppPreferences {
         updateReadTimeAfterUpload(limit);
     }
 
-    public static void saveLastBookId(String bookId) {
-        setLastReadBookId(bookId);
-    }
-
     public static String getDefaultSpeaker() {
         return getTtsSpeakerName();
     }
@@ -543,6 +532,12 @@ public class UserManager extends AppPreferences {
         return StringUtil.isNotEmpty(dir) ? dir : PathUtil.getStorageDir();
     }
 
+    /** Keeps the storage chosen for the app's folder and moves the folder paths there. */
+    public static void setBookDirPath(String path) {
+        setAppRootDir(path);
+        if (appContext != null) FileUtil.init(appContext);
+    }
+
     public static int getBookSortType() {
         return getLastSortTypeByUser();
     }
@@ -561,6 +556,10 @@ public class UserManager extends AppPreferences {
 
     public static boolean isShelfInited() {
         return prefs.getBoolean("KEY_SHELF_INITED", false);
+    }
+
+    public static void setShelfInited(boolean inited) {
+        prefs.edit().putBoolean("KEY_SHELF_INITED", inited).apply();
     }
 
     public static boolean isBookShelfPromptWithdraw() {
@@ -598,6 +597,10 @@ public class UserManager extends AppPreferences {
 
     public static void saveWidgetThemeIndex(int index) {
         setWidgetThemeId(index);
+    }
+
+    public static int getWidgetThemeIndex() {
+        return getWidgetThemeId();
     }
 
     public static boolean isFromWidget() {
