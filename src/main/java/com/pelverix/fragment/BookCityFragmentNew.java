@@ -635,14 +635,14 @@ public class BookCityFragmentNew extends SuperFragment implements View.OnClickLi
 
                     StatEvent sf = StatEvent.create("091", buildStatParams(title));
 
-                    LandAction land = model.getLand();
+                    LandInfo land = model.getLand();
 
                     if (land != null) {
                         land.setSf(sf);
 
                         land.setTempIntentData(buildPageExtras());
 
-                        LandTypeRouter.open(getActivity(), land);
+                        LandTypeRouter.dispatchLand(getActivity(), land);
                     }
 
                     if (StringUtil.isNotEmpty(config_str) && StringUtil.isNotEmpty(title)) {
@@ -667,7 +667,7 @@ public class BookCityFragmentNew extends SuperFragment implements View.OnClickLi
                         OperateAd operateAd = model.getOperateAd();
 
                         if (operateAd.getLand() != null) {
-                            LandTypeRouter.open(getActivity(), operateAd.getLand());
+                            LandTypeRouter.dispatchLand(getActivity(), operateAd.getLand());
                         }
 
                         StatRecord stat = buildReportEvent(StatAction.click, buildAdParams(model, model.getAdvType() == Adv_Type.self), "轮播图_item");
@@ -2602,7 +2602,7 @@ public class BookCityFragmentNew extends SuperFragment implements View.OnClickLi
 
                 land.setTempIntentData(buildPageExtras());
 
-                LandTypeRouter.open(getActivity(), land);
+                LandTypeRouter.dispatchLand(getActivity(), land);
             }
 
 
@@ -2642,11 +2642,11 @@ public class BookCityFragmentNew extends SuperFragment implements View.OnClickLi
                 sf = StatEvent.create("095", buildStatParams(stat.getTagName()));
             }
 
-            LandAction land = banner.getLand();
+            LandInfo land = banner.getLand();
             if (land != null) {
                 land.setSf(sf);
                 land.setTempIntentData(buildPageExtras());
-                LandTypeRouter.open(getActivity(), land);
+                LandTypeRouter.dispatchLand(getActivity(), land);
             }
 
             sendStat(buildReportEvent(StatAction.click, banner, "中部banner_item"));
@@ -2860,10 +2860,10 @@ public class BookCityFragmentNew extends SuperFragment implements View.OnClickLi
             return;
         }
 
-        LandAction land = item.getLand();
+        LandInfo land = item.getLand();
         land.setTempIntentData(buildPageExtras());
         land.setSf(StatEvent.create("101", buildStatParams(item.getTitle())));
-        LandTypeRouter.open(getActivity(), land);
+        LandTypeRouter.dispatchLand(getActivity(), land);
 
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("Feature_Channel", item.getTitle());
@@ -3106,10 +3106,10 @@ public class BookCityFragmentNew extends SuperFragment implements View.OnClickLi
             if (banner != null) {
                 AdStatHelper.addToDB(buildReportEvent(StatAction.click, banner, "底部悬浮banner"));
                 sendStat(buildReportEvent(StatAction.click, banner, "精选底部非常驻广告_item"));
-                LandAction land = banner.getLand();
+                LandInfo land = banner.getLand();
                 land.setTempIntentData(buildPageExtras());
                 land.setSf(StatEvent.create("096", buildStatParams(banner.getTitle())));
-                LandTypeRouter.open(getActivity(), land);
+                LandTypeRouter.dispatchLand(getActivity(), land);
             }
         } else if (v.getId() != R.id.hot_frag_free_header_img
                 && v.getId() != R.id.hot_frag_free_header_img2) {

@@ -1040,7 +1040,7 @@ public class BookShelfFragment extends SuperFragment implements FileCallback, Vi
             }
             if (v.getTag() instanceof OperateAd) {
                 OperateAd config = (OperateAd) v.getTag();
-                LandTypeRouter.route(getActivity(), config.getLand());
+                LandTypeRouter.dispatchLand(getActivity(), config.getLand());
                 HashMap<String, Object> map = new HashMap<>();
                 map.put("config", config);
                 AdStatHelper.addToDB(buildTrackEvent(StatAction.click, map, ""));
@@ -1164,7 +1164,7 @@ public class BookShelfFragment extends SuperFragment implements FileCallback, Vi
                 if (land != null) {
                     land.setSf(StatEvent.createTitleMap("004", config_yy.getTitle()));
                     land.setTempIntentData(buildAdTrackingParams());
-                    LandTypeRouter.route(getActivity(), land);
+                    LandTypeRouter.dispatchLand(getActivity(), land);
                     Map<String, Object> map = new HashMap<>();
 
                     map.put("source", "");
@@ -2243,7 +2243,7 @@ public class BookShelfFragment extends SuperFragment implements FileCallback, Vi
                     if (config_yy.getLand() != null) {
                         LandInfo land = config_yy.getLand();
                         land.setTempIntentData(buildAdTrackingParams());
-                        LandTypeRouter.route(getActivity(), land);
+                        LandTypeRouter.dispatchLand(getActivity(), land);
                         MainActivity.reportAdEvent(StatAction.click, "TodayFreeAd", land);
                     }
                 } catch (Exception e) {

@@ -1207,7 +1207,7 @@ public class UserCenterFragment extends SuperFragment implements View.OnClickLis
                 // The invite row is removed only when the dialog reports success.
                 FillInvitationCodeDialog.create(fragmentRef.get().getChildFragmentManager()).setSuccessListener(() -> {
                     removeInviteItem();
-                }).show();
+                }).showDialog();
             }
         }
 

@@ -1776,7 +1776,7 @@ public class WelfareCenterFragment extends SuperFragment implements View.OnClick
             }
 
             protected void handleWelfareList(List<WelfareResponse.WelfareGroup> welfareGroups) throws Exception {
-                ReadStats readStats = getWelfareInfo();
+                ReadStats readStats = (ReadStats) getWelfareInfo();
                 boolean isLogin = isLoggedIn();
                 showUserStats(readStats, isLogin);
                 updateWelfareList(welfareGroups);

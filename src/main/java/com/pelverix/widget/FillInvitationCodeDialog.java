@@ -39,13 +39,12 @@ public class FillInvitationCodeDialog extends BaseDialog
     }
 
     /**
-     * The dialog is shown before it is returned, so setSuccessListener is chained on a dialog that
-     * is already showing.
+     * The dialog keeps the manager and is shown by the caller after its listener is set.
      */
     public static FillInvitationCodeDialog create(FragmentManager manager)
     {
         FillInvitationCodeDialog activityDialog = new FillInvitationCodeDialog();
-        activityDialog.show(manager);
+        activityDialog.setFragmentManager(manager);
         return activityDialog;
     }
 

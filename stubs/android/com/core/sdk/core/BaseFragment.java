@@ -154,6 +154,15 @@ public abstract class BaseFragment extends RoboFragment
         return openProgressDialog(msg, cancelable);
     }
 
+    /** A progress dialog that shows the given layout with the message. */
+    protected AlertDialog showProgressDialog(String msg, boolean cancelable, int layoutId) {
+        if (getActivity() == null || getActivity().isFinishing()) return null;
+        closeProgressDialog();
+        progressDialog = new AlertDialog.Builder(getActivity()).setView(layoutId).setMessage(msg)
+                .setCancelable(cancelable).show();
+        return progressDialog;
+    }
+
     private AlertDialog openProgressDialog(String msg, boolean cancelable) {
         if (getActivity() == null || getActivity().isFinishing()) return null;
         if (progressDialog != null && progressDialog.isShowing()) {

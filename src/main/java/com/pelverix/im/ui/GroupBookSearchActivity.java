@@ -378,7 +378,7 @@ public class GroupBookSearchActivity extends SupperActivity implements View.OnCl
      * items, which is all searchBooks adds.
      */
     private void markBookDownloaded(String bookID) {
-         ArrayList<ItemHolder> holders = adapter.getHolders();
+         List<ItemHolder> holders = adapter.getHolders();
          int size = holders.size();
         for(int i=0;i<size;i++) {
             GroupShareBookHistory groupShareBook = (GroupShareBookHistory) holders.get(i).getData();
