@@ -12,7 +12,7 @@ import com.pelverix.model.User;
 import app.api.ServerApi;
 import kit.StringUtil;
 
-public class AccountBindTask extends BaseRoboAsyncTask {
+public class AccountBindTask extends AccountTask {
 
     @Inject
     UserDao userDao;

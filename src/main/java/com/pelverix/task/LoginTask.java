@@ -24,7 +24,7 @@ import kit.ToastUtil;
 
 import java.util.List;
 
-public class LoginTask extends BaseRoboAsyncTask<User> {
+public class LoginTask extends AccountTask<User> {
 	@Inject
 	BookStoreApi bookService;
 	@Inject

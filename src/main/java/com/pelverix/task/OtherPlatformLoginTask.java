@@ -25,7 +25,7 @@ import share.SharePlatform;
  * Logs in with a third-party platform identity, stores the returned user as the device account and
  * shows a toast naming the result.
  */
-public class OtherPlatformLoginTask extends BaseRoboAsyncTask {
+public class OtherPlatformLoginTask extends AccountTask {
 
     @Inject
     UserDao userDao;

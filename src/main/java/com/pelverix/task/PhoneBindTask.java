@@ -20,7 +20,7 @@ import share.SharePlatform;
  * Logs in with a phone number and verification code and, on success, switches the device account
  * to the returned user.
  */
-public class PhoneBindTask extends BaseRoboAsyncTask {
+public class PhoneBindTask extends AccountTask {
 
     @Inject
     UserDao userDao;

@@ -22,7 +22,7 @@ import java.util.List;
  * 用户退出登录Task
  *
  */
-public class UserLogoutTask extends BaseRoboAsyncTask<Boolean> {
+public class UserLogoutTask extends AccountTask<Boolean> {
 
     private static final String TAG = UserLogoutTask.class.getSimpleName();
 
