@@ -250,13 +250,17 @@ final class BookRoutes {
         b.on(r -> {
             List<Map<String, Object>> all = new ArrayList<>();
             for (Map<String, Object> l : s.list("bookLists")) {
+                List<String> urls = new ArrayList<>();
+                for (Book book : s.booksOf(l)) urls.add(Views.cover(r, book));
                 all.add(map("seriesID", l.get("id"), "seriesName", l.get("title"), "seriesDesc", l.get("desc"),
                         "imageUrl", r.base() + "series/" + l.get("id") + ".png", "bigImageUrl", r.base() + "series/" + l.get("id") + "_big.png",
-                        "createUserID", "", "favouritedNum", 0, "bookInfos", Views.books(r, s.booksOf(l))));
+                        "createUserID", "", "favouritedNum", 0, "bookInfos", Views.books(r, s.booksOf(l)),
+                        // the app's SeriesItem names (SeriesListResult.seriess)
+                        "name", l.get("title"), "desc", l.get("desc"), "urls", urls, "num", String.valueOf(urls.size())));
             }
             int pi = r.pageIndex();
             int ps = r.pageSize(10);
-            return map("series", Views.page(all, pi, ps), "isEnd", Views.isEnd(all, pi, ps));
+            return map("series", Views.page(all, pi, ps), "seriess", Views.page(all, pi, ps), "isEnd", Views.isEnd(all, pi, ps));
         }, "api/BookSeries/GetSeriesList", "service/GetSeriesList", "service/GetBookSeries", "userservice/GetBookSeries");
         b.on(r -> {
             List<Map<String, Object>> out = new ArrayList<>();

@@ -266,9 +266,13 @@ final class WelfareRoutes {
         b.on(r -> {
             User u = r.me();
             Store.Book book = s.needBook(r.s("bookId"));
-            Map<String, Object> gift = s.find("gifts", r.need("configId"));
+            // a gift (configId) or a plain amount of gold (gold, the reward of an uploaded book)
+            Map<String, Object> gift = r.s("configId") == null && r.s("gold") != null
+                    ? map("id", "", "name", r.s("gold") + "金币", "gold", r.i("gold", 0))
+                    : s.find("gifts", r.need("configId"));
             if (gift == null) throw new Fail(404, "no gift");
             int gold = ((Number) gift.get("gold")).intValue();
+            if (gold <= 0) throw new Fail(400, "bad gold");
             if (u.gold < gold) throw new Fail(1003, "余额不足");
             u.addGold(-gold, "打赏《" + book.title + "》" + gift.get("name"));
             s.table("awards:" + book.id).add(0, map("userId", u.id, "giftId", gift.get("id"), "giftName", gift.get("name"), "gold", gold, "time", Backend.now()));
