@@ -240,7 +240,7 @@ import com.pelverix.adt.AdvProxyByReadingBanner;
 import com.pelverix.task.FreeTimeCache;
 import com.pelverix.task.UserInfoSyncTask;
 import reading.BannerLoadState;
-import reading.BuyMode;
+import app.state.BuyType;
 import com.pelverix.adt.ReaderPageForSelf;
 import com.pelverix.model.AdvStateConfig;
 import com.pelverix.model.AdvSwitch;
@@ -2025,7 +2025,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                 updateBuyVisibility(true, "ABCD");
             }
             updateBuyIcon();
-            loadBuyHistory(new StartReadRunnable(readRecord, "loadBuyHistoryByBookId()"));
+            showRechargeReward(new StartReadRunnable(readRecord, "loadBuyHistoryByBookId()"));
             skipToken = true;
         } else if (curBook.getBookType() == BookType.EPUB && curBook.getBookScore() > 0) {
             VipInfo vipInfo = UserManager.getVipInfo();
@@ -2782,7 +2782,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                 // offset. An index outside the list throws and is caught below, so nothing is
                 // saved then.
                 if (readRecord != null && chapterList != null && chapterList.size() > 0) {
-                    readRecord.setPageStartIndexOfShowable(chapterList.get(readRecord.getChapterIndex()).getCharCount());
+                    readRecord.setPageStartIndexOfShowable(chapterList.get(readRecord.getChapterIndex()).getLength());
                 }
                 // The record is stored before the cover broadcast, so a failure in the broadcast
                 // still keeps the progress.
@@ -3242,7 +3242,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                                 isNeedBuy = false;
                             } else {
                                 isNeedBuy = true;
-                                int payStatus = ChapterDownloadTask.canAutoDownload(chapterInfo, book, R2aActivity.getChapterPayInfo(chapterInfo, chapterInfo.getCoin(), book).getPayNum());
+                                int payStatus = ChapterDownloadTask.canAutoDownload(chapterInfo, book, R2aActivity.getPurchaseInfoForChapter(chapterInfo, chapterInfo.getCoin(), book).getPayNum());
                                 if (payStatus == ChapterDownloadTask.STATUS_OK) {
                                     isNeedBuy = false;
                                 }
@@ -3448,7 +3448,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                 try {
                     // Theme key "1" is used when no reader style exists. If the theme lookup
                     // throws, the loading view keeps its previous background.
-                    FontThemeItem themeItem = ThemeManager.getTheme(getReaderHelper() != null ? getReaderHelper().getThemeKey() : "1");
+                    FontThemeItem themeItem = ThemeManager.getTheme(getReaderHelper() != null ? getReaderHelper().getThemeId() : "1");
                     if (themeItem.getBgRes() > 0) {
                         loadingView.setBackgroundResource(themeItem.getBgRes());
                     } else {
@@ -4057,7 +4057,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
             this.sendEvent(new Event(EventTarget.any, EventTypes.DAY_NIGHT_CHANGED));
 
             if (readerHelper != null) {
-                readerHelper.setNightMode(!toNightMode);
+                readerHelper.onNightModeChanged(!toNightMode);
             }
 
             setFilterStatusBarColor();
@@ -4214,7 +4214,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
     // ==================== endregion ====================
 
     private void showBatchBuy() {
-        recordBuyEvent(BuyMode.batch_buy);
+        recordBuyEvent(BuyType.batch_buy);
         refreshBatchState();
         // The buy dialog is hidden before the bottom menu is toggled, so the two are not shown
         // together.
@@ -4246,8 +4246,8 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
         if (speechSession != null) {
             // The utility time is read before reset clears it, and it is reported only when
             // positive.
-            long utilityTime = speechSession.getUtilityTime();
-            speechSession.reset();
+            long utilityTime = speechSession.getReadTime2();
+            speechSession.resetReadTime();
             if (utilityTime > 0l) {
                 try {
                     Map<String, String> extraMap = new HashMap<String, String>();
@@ -4325,13 +4325,13 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
         // A record that cannot be read is treated like the first page, so the book description is
         // shown.
         if (rr != null) {
-            Logger.e(TAG, "checkAddBookFirstCover()_0,chapterIndex=" + rr.getChapterIndex() + ",showableIndex=" + rr.getShowableIndex());
+            Logger.e(TAG, "checkAddBookFirstCover()_0,chapterIndex=" + rr.getChapterIndex() + ",showableIndex=" + rr.getStartShowable());
         } else {
             Logger.e(TAG, "checkAddBookFirstCover()_0,rr is null");
         }
 
         // The cover is only hidden when reading is past chapter 0, showable 0.
-        if (rr != null && (!(rr.getChapterIndex() == 0 && rr.getShowableIndex() == 0))) {
+        if (rr != null && (!(rr.getChapterIndex() == 0 && rr.getStartShowable() == 0))) {
             Logger.e(TAG, "checkAddBookFirstCover()_B");
             if (view4Root != null) {
                 view4Root.setVisibility(View.GONE);
@@ -6851,7 +6851,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
         if (readerView != null && this.readerView.getHelper() != null) {
             PageLayoutManager helper = this.readerView.getHelper();
             try {
-                index = helper.getCurrentRecord().getChapterIndex();
+                index = helper.getPosition().getChapterIndex();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -7211,9 +7211,9 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                     super.onFinally();
                     BookReadingActivityNew.this.setLoadingViewVisible(false, "executeEvent->SyncUserGoldNumTask");
                     Book curBook = BookReadingActivityNew.this.getCurBook();
-                    if (BookReadingActivityNew.this.buyKind == BuyMode.zenben_buy) {
+                    if (BookReadingActivityNew.this.buyType == BuyType.zenben_buy) {
                         BookReadingActivityNew.this.setCurBook2(curBook, readerView.getCurrentReaderRecord());
-                    } else if (BookReadingActivityNew.this.buyKind == BuyMode.batch_buy) {
+                    } else if (BookReadingActivityNew.this.buyType == BuyType.batch_buy) {
                         BookReadingActivityNew.this.batchBuyFromCurrent(BookReadingActivityNew.this.batchIndex);
                     }
                 }
@@ -8429,7 +8429,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
         boolean needLoad = false;
         // Once the user has closed the advert, no load is requested whatever the page layout says.
         if (!adClosed.get()) {
-            needLoad = pageLayoutManager.needShowAdvert(getCurBook(), pageLayoutManager.convertPageParams(buildPageParams()));
+            needLoad = pageLayoutManager.canShowAdv(getCurBook(), pageLayoutManager.getChapter(buildPageParams()));
         }
 
         adLoadEnabled.set(needLoad);
@@ -9691,6 +9691,11 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
         fullScreenVideoAd.setCanPlayVideo(false);
     }
 
+    /** The reader page's "watch a video, read without adverts" button. */
+    public void lookVideoForNoAdv() {
+        loadFullScreenVideo2();
+    }
+
     private void loadFullScreenVideo2() {
         Logger.e("TAG_FOR_FULL_SCREEN_VIDEO", "loadFullScreenVideo()");
         if (fullScreenVideoAd == null) {
@@ -10656,7 +10661,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                 record.setChapterIndex(lastSelectedIndex);
                 record.setOffset(0);
                 record.setOffset(0);
-                record.setSelected(true);
+                record.setFromStart(true);
             }
 
             startBookOpenInit(record, true, "MyRunnable(" + from + ")");

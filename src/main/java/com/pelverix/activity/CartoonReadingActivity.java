@@ -393,7 +393,7 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
         @Override
         public void onSuccess2(String cid, int chapterIndex, List<BookPage> chapterBookPage) {
             Logger.d(logTag, "onLoadSuc(),ori=" + direction + ",from=" + from + ",cid=" + cid + ",chapterIndex=" + chapterIndex);
-            List<BookPage> ctList = bookChapterLoader.getPages(cid);
+            List<BookPage> ctList = bookChapterLoader.getCachedPages(cid);
             // The pages are read back from the loader by chapter id rather than from the callback
             // argument. If the loader holds none, the adapter is left untouched.
             if (ctList == null || ctList.size() == 0) {
@@ -472,7 +472,7 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
                     // For other errors the toast is suppressed when the chapter costs coins and
                     // cannot be auto-downloaded. The chapter's own buy view is left to explain the
                     // failure.
-                    int needPayCoin = R2aActivity.calcPayInfo(ci,ci.getCoin(),book).getPayNum();
+                    int needPayCoin = R2aActivity.getPurchaseInfoForChapter(ci,ci.getCoin(),book).getPayNum();
                     boolean needShow=true;
                     if(needPayCoin>0){
                         int status=ChapterDownloadTask.canAutoDownload(ci,book,needPayCoin);
@@ -984,8 +984,8 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
                 // Only state 8 refreshes the chapter list to the current chapter.
                 if (newState == 8 && menuFragment != null) {
                     int curIndex = getCurChapterIndex2();
-                    menuFragment.setCurChapterIndex(curIndex);
-                    menuFragment.refreshList();
+                    menuFragment.selectChapter(curIndex);
+                    menuFragment.refreshAutoBuyToggle();
                 }
             }
 
@@ -1548,12 +1548,12 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
             }
             Object ci = this.readerAdapter.getItem(this.getLastItemPos()).getData();
             if (ci instanceof ChapterInfo) {
-                chapterIndex = this.bookChapterLoader.indexOf((ChapterInfo) ci);
+                chapterIndex = this.bookChapterLoader.getChapterIndex((ChapterInfo) ci);
             } else if (ci instanceof BookPage) {
                 chapterIndex = ((BookPage) ci).getChapterIndex();
             }
         } else {
-            chapterIndex = this.bookChapterLoader.getReadRecord().getChapterIndex();
+            chapterIndex = this.bookChapterLoader.getProgress().getChapterIndex();
         }
         return chapterIndex;
     }
@@ -1566,7 +1566,7 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
             }else{
                 // Before any layout has set lastItemPos, the record's item index is used. Any
                 // failure yields -1.
-                itemIndex=this.bookChapterLoader.getReadRecord().getItemIndex();
+                itemIndex=this.bookChapterLoader.getProgress().getItemIndex();
             }
         }catch(Exception ex){
 
@@ -1616,7 +1616,7 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
         if (this.bookChapterLoader == null) {
             return;
         }
-        int chapterIndex = this.bookChapterLoader.indexOf(chapterId);
+        int chapterIndex = this.bookChapterLoader.getChapterIndex(chapterId);
         jumpToIndex(chapterIndex);
     }
 
@@ -1661,9 +1661,9 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
                     Object o = this.readerAdapter.getItem(getLastItemPos()).getData();
                     if (o instanceof BookPage) {
                         BookPage item = (BookPage) o;
-                        this.bookChapterLoader.saveProgress(item, this.lastItemTop, this.wasRollMode);
+                        this.bookChapterLoader.saveReadProgress(item, this.lastItemTop, this.wasRollMode);
                     } else if (o instanceof ChapterInfo) {
-                        this.bookChapterLoader.saveProgress((ChapterInfo) o, this.lastItemTop);
+                        this.bookChapterLoader.saveChapterStartProgress((ChapterInfo) o, this.lastItemTop);
                     }
                 }
                 int intent=getIntent().getIntExtra("book_index", -1);
@@ -1691,11 +1691,11 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
             }
             return;
         }
-        int cindex = this.bookChapterLoader.indexOf(ci) + 1;
+        int cindex = this.bookChapterLoader.getChapterIndex(ci) + 1;
         ci = this.bookChapterLoader.getChapter(cindex);
         int dstatus = this.bookChapterLoader.getDownloadStatus(cindex);
         if (dstatus == ChapterDownloadTask.STATUS_OK) {
-            this.bookChapterLoader.loadChapter(ci.getId(), new LoadMoreCallback(LoadDirection.NEXT, from,bundle));
+            this.bookChapterLoader.loadChapterAsync(ci.getId(), new LoadMoreCallback(LoadDirection.NEXT, from,bundle));
             return;
         }
         if (from == 1) {
@@ -1732,7 +1732,7 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
             if (dstatus == ChapterDownloadTask.STATUS_OK) {
                 try {
                     ci = this.bookChapterLoader.getChapter(nextCIndex);
-                    this.bookChapterLoader.loadChapter(ci.getId(), new LoadMoreCallback(LoadDirection.NEXT, from,bundle));
+                    this.bookChapterLoader.loadChapterAsync(ci.getId(), new LoadMoreCallback(LoadDirection.NEXT, from,bundle));
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -1747,7 +1747,7 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
         ci = this.bookChapterLoader.getChapter(nextCIndex);
         // Pages the loader already holds are appended without a new load or callback, so the
         // pending counters are not raised on this path.
-        List<BookPage> ctList = this.bookChapterLoader.getPages(ci.getId());
+        List<BookPage> ctList = this.bookChapterLoader.getCachedPages(ci.getId());
         if (ctList != null && ctList.size() > 0) {
             for (BookPage tp : ctList) {
                 this.readerAdapter.addItem(tp, null);
@@ -1761,7 +1761,7 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
         dstatus = this.bookChapterLoader.getDownloadStatus(nextCIndex);
         if (dstatus == ChapterDownloadTask.STATUS_OK) {
             try {
-                this.bookChapterLoader.loadChapter(ci.getId(), new LoadMoreCallback(LoadDirection.NEXT, from,bundle));
+                this.bookChapterLoader.loadChapterAsync(ci.getId(), new LoadMoreCallback(LoadDirection.NEXT, from,bundle));
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -1800,7 +1800,7 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
             int dstatus = this.bookChapterLoader.getDownloadStatus(prevIndex);
             if (dstatus == ChapterDownloadTask.STATUS_OK) {
                 Logger.e(tag, "handLoadTop(1-a),from=" + fromWho + ",title=" + ci.getName());
-                this.bookChapterLoader.loadChapter(ci.getId(), new LoadMoreCallback(LoadDirection.PRE, fromWho,bundle));
+                this.bookChapterLoader.loadChapterAsync(ci.getId(), new LoadMoreCallback(LoadDirection.PRE, fromWho,bundle));
             } else {
                 Logger.e(tag, "handLoadTop(1-b),from=" + fromWho + ",title=" + ci.getName());
                 this.readerAdapter.insertItem(0, ci, null);
@@ -1813,12 +1813,12 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
                 if (firstV) {
                     return;
                 }
-                int cindex = this.bookChapterLoader.indexOf(ci) - 1;
+                int cindex = this.bookChapterLoader.getChapterIndex(ci) - 1;
                 ci = this.bookChapterLoader.getChapter(cindex);
                 int dstatus = this.bookChapterLoader.getDownloadStatus(cindex);
                 if (dstatus == ChapterDownloadTask.STATUS_OK) {
                     Logger.e(tag, "handLoadTop(2-a),from=" + fromWho + ",title=" + ci.getName());
-                    this.bookChapterLoader.loadChapter(ci.getId(), new LoadMoreCallback(LoadDirection.PRE, fromWho,bundle));
+                    this.bookChapterLoader.loadChapterAsync(ci.getId(), new LoadMoreCallback(LoadDirection.PRE, fromWho,bundle));
                 } else {
                     Logger.e(tag, "handLoadTop(2-b),from=" + fromWho + ",title=" + ci.getName());
                     this.readerAdapter.insertItem(0, ci, null);
@@ -1926,13 +1926,13 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
                 CartoonReadingActivity.this.bookChapterLoader = loader;
                 CartoonReadingActivity.this.readerAdapter.clearItems();
                 CartoonReadingActivity.this.readerAdapter.notifyDataSetChanged();
-                List<BookPage> pages = loader.getPages();
+                List<BookPage> pages = loader.getCurrentPages();
                 if (pages != null && pages.size() != 0) {
                     CartoonReadingActivity.this.setChapterItems(getChapterItems());
                     for (BookPage page : pages) {
                         CartoonReadingActivity.this.readerAdapter.addItem(page, null);
                     }
-                    ReadRecord readRecord = loader.getReadRecord();
+                    ReadRecord readRecord = loader.getProgress();
                     int offset = readRecord.getOffset();
                     // The page used for scaling is clamped to the last loaded page. The move below
                     // still uses the recorded item index as is.
@@ -1945,12 +1945,12 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
                     int scrollOffset;
                     if (CartoonReadingActivity.rollMode) {
                         scrollOffset = recordVertical ? readRecord.getOffset()
-                                : Math.round(BookChapterLoader.horizontalRatio(offset, page.getWidth(), page.getHeight())
-                                * BookChapterLoader.verticalScale(page.getWidth(), page.getHeight()));
+                                : Math.round(BookChapterLoader.pageWidthRatio(offset, page.getWidth(), page.getHeight())
+                                * BookChapterLoader.scaledHeight(page.getWidth(), page.getHeight()));
                     } else {
                         scrollOffset = recordVertical
-                                ? Math.round(BookChapterLoader.verticalRatio(offset, page.getWidth(), page.getHeight())
-                                * BookChapterLoader.horizontalScale(page.getWidth(), page.getHeight()))
+                                ? Math.round(BookChapterLoader.pageHeightRatio(offset, page.getWidth(), page.getHeight())
+                                * BookChapterLoader.scaledWidth(page.getWidth(), page.getHeight()))
                                 : readRecord.getOffset();
                     }
                     CartoonReadingActivity.this.readerView.moveToPosition(readRecord.getItemIndex(), scrollOffset);
@@ -1974,7 +1974,7 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
                     CartoonReadingActivity.this.readerAdapter.clearItems();
                     CartoonReadingActivity.this.readerAdapter.notifyDataSetChanged();
                     CartoonReadingActivity.this.setChapterItems(getChapterItems());
-                    ReadRecord loaderRecord = CartoonReadingActivity.this.bookChapterLoader.getReadRecord();
+                    ReadRecord loaderRecord = CartoonReadingActivity.this.bookChapterLoader.getProgress();
                     int status = CartoonReadingActivity.this.bookChapterLoader.getDownloadStatus(loaderRecord.getChapterIndex());
                     // An exception or offline status for the current chapter falls through to the
                     // error dialog, which finishes the activity when dismissed.
@@ -1989,7 +1989,7 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
                                 if (i == startIndex) {
                                     CartoonReadingActivity.this.readerAdapter.addItem(ci, null);
                                 } else if (CartoonReadingActivity.this.bookChapterLoader.getDownloadStatus(i) == ChapterDownloadTask.STATUS_OK) {
-                                    CartoonReadingActivity.this.bookChapterLoader.loadChapter(ci.getId(), new LoadMoreCallback(LoadDirection.NEXT, 3, null));
+                                    CartoonReadingActivity.this.bookChapterLoader.loadChapterAsync(ci.getId(), new LoadMoreCallback(LoadDirection.NEXT, 3, null));
                                 } else {
                                     CartoonReadingActivity.this.readerAdapter.addItem(ci, null);
                                 }
@@ -2163,7 +2163,7 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
             }
             Object item = this.readerAdapter.getItem(getLastItemPos()).getData();
             if (item instanceof ChapterInfo) {
-                int chapterIndex = this.bookChapterLoader.indexOf((ChapterInfo) item);
+                int chapterIndex = this.bookChapterLoader.getChapterIndex((ChapterInfo) item);
                 record = new ReadRecord();
                 record.setBookId(this.book.getBookID());
                 record.setChapterIndex(chapterIndex);
@@ -2238,7 +2238,7 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
                     if (CartoonReadingActivity.this.book.isNeedBuyAll()) {
                         CartoonReadingActivity.this.showBuyAllDialog(CartoonReadingActivity.this.book);
                     } else {
-                        CartoonReadingActivity.this.showBatchBuyDialog();
+                        CartoonReadingActivity.this.openBatchBuyPage();
                     }
                 }
 
@@ -2517,8 +2517,8 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
         // is still unknown, the activity simply finishes. When other books are already waiting for
         // the shelf, this one is added without asking.
         if(book!=null && book.getBookType() == Book.BookType.ONLINE && bookExistsState==BookExistsState.unexists){
-            if (BookReadingActivityNew.getPendingShelfBooks().size() > 0) {
-                addToShelf(true);
+            if (BookReadingActivityNew.getBuyHistory().size() > 0) {
+                addBookToCart(true);
                 return;
             }
             SupperActivity.showChoiceDialog(this,"提示", "喜欢本书就放入书架吧！", null, new ChoiceDialog.ChoiceDialogListener() {
@@ -2531,7 +2531,7 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
                         ex.printStackTrace();
                     }
                     AdStatHelper.addToDB(addShelfRecord);
-                    addToShelf(true);
+                    addBookToCart(true);
                 }
 
                 @Override
@@ -2719,7 +2719,7 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
     @Override
     protected int onPaySuccess(String orderId) {
         try {
-            dismissPayDialog();
+            hideBuyDialog();
             hideRechargeLayout();
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -2827,13 +2827,13 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
     public void onOpenVipClick(ChapterInfo ci) {
         // The chapter's index is passed to OpenVipActivity. The result arrives with request code
         // 2000.
-        Intent intent = OpenVipActivity.createSingleBuyChapterIntent(this,bookChapterLoader.indexOf(ci),"单章购买_漫画");
+        Intent intent = OpenVipActivity.createSingleBuyChapterIntent(this,bookChapterLoader.getChapterIndex(ci),"单章购买_漫画");
         this.startActivityForResult(intent, 2000);
     }
 
     @Override
     public void onBatchBuyClick(ChapterInfo ci) {
-        showBatchBuyDialog();
+        openBatchBuyPage();
     }
 
 
@@ -2871,7 +2871,7 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
                 // Reopens at page 0 of the bought chapter, without the loading animation, and adds
                 // the book to the shelf.
                 if (result == null) return;
-                int buiedChapterIndex=CartoonReadingActivity.this.bookChapterLoader.indexOf(getChapterId());
+                int buiedChapterIndex=CartoonReadingActivity.this.bookChapterLoader.getChapterIndex(getChapterId());
                 ChapterInfo buiedChapter=CartoonReadingActivity.this.bookChapterLoader.getChapter(buiedChapterIndex);
                 ToastUtil.show(CartoonReadingActivity.this.getApplicationContext(), buiedChapter.getName()+"购买成功!");
 
@@ -2889,7 +2889,7 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
 
                 CartoonReadingActivity.this.loadReadRecord(bookRecord, false);
 
-                CartoonReadingActivity.this.addToShelf(false);
+                CartoonReadingActivity.this.addBookToCart(false);
             }
 
             @Override
@@ -2901,8 +2901,8 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
                     return;
                 } else if (ex instanceof CoinNotEnoughException) {
                     CartoonReadingActivity.this.pendingChapterId=getChapterId();
-                    CartoonReadingActivity.this.setBuyType(BuyType.signle_buy);
-                    CartoonReadingActivity.this.setRechargeInfo(getNeedCoin(),1);
+                    CartoonReadingActivity.this.recordBuyEvent(BuyType.signle_buy);
+                    CartoonReadingActivity.this.setBuyAmount(getNeedCoin(),1);
                     CartoonReadingActivity.this.showRechargeLayout();
                 } else {
                     super.onException(ex);
@@ -2948,14 +2948,14 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
             }
             if (nowHaveGold < payCoin) {
                 pendingChapterId=chapterId;
-                setBuyType(BuyType.signle_buy);
-                setRechargeInfo(payCoin,1);
+                recordBuyEvent(BuyType.signle_buy);
+                setBuyAmount(payCoin,1);
                 showRechargeLayout();
                 return ;
             }
-            updateRechargeState(false,false);
+            showBatchPanel(false, false);
         }else{
-            updateRechargeState(false,false);
+            showBatchPanel(false, false);
         }
         buyChapter(chapterId, data.getBoolean("is_checked"));
     }

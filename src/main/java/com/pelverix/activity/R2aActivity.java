@@ -1091,7 +1091,7 @@ public abstract class R2aActivity extends SupperActivity implements View.OnClick
     /**
      * 显示充值面板
      */
-    private void showRechargeLayout() {
+    protected void showRechargeLayout() {
         try {
             payTypeLayout.setVisibility(View.GONE);
             rechargeListLayout.setVisibility(View.VISIBLE);

@@ -1,5 +1,6 @@
 package com.pelverix.activity;
 
+import app.state.BuyType;
 import analytics.AdStatHelper;
 import analytics.PurchaseRecord;
 import analytics.StatEvent;
@@ -83,7 +84,6 @@ import kit.UriUtil;
 
 import roboguice.inject.InjectView;
 
-import types.EntryType;
 import event.EventType;
 
 public class R2bActivity extends R2aActivity {
@@ -326,7 +326,7 @@ public class R2bActivity extends R2aActivity {
 			batchAdapter.notifyDataSetChanged();
 			int count = selectOption.getCount();
 			onBuyCountChanged(count);
-			setEntryType(EntryType.batch_buy);
+			recordBuyEvent(BuyType.batch_buy);
 		} else {
 			super.onItemClick(parent, view, position, id);
 		}
@@ -660,7 +660,7 @@ public class R2bActivity extends R2aActivity {
 				break;
 		}
 
-		PurchaseInfo purchaseInfo = R2aActivity.buildPurchaseInfo(list, price, book);
+		PurchaseInfo purchaseInfo = R2aActivity.getPurchaseInfo(list, price, book);
 
 		int payNum = purchaseInfo.getPayNum();
 
@@ -975,7 +975,7 @@ public class R2bActivity extends R2aActivity {
 			}
 		}
 		buyMode = buyModel;
-		int p = calcPayNum(list, totalCoin, book);
+		int p = getPayNum(list, totalCoin, book);
 		final User user = CacheUtil.getUser();
 		int goldNum = 0, coupon = 0;
 		if (user != null) {
@@ -1081,7 +1081,7 @@ public class R2bActivity extends R2aActivity {
 	 */
 	protected int batchBuy(int buyCount, int chapterIdx) {
 		showRechargeLayout();
-		setEntryType(EntryType.batch_buy);
+		recordBuyEvent(BuyType.batch_buy);
 		int total = retryPendingPay();
 		if (total == 0) {
 			ToastUtil.show(this, "helper.getChapterSize() is 0");
@@ -1123,7 +1123,7 @@ public class R2bActivity extends R2aActivity {
 				for (ChapterInfo t : otherList) {
 					ChapterDownloadTask.startDownload(
 							this,
-							getUserIdOrDefault2(),
+							getUserIdOrDefault(),
 							t,
 							uId,
 							getBook3());
@@ -1170,7 +1170,7 @@ public class R2bActivity extends R2aActivity {
 		if (buyCount1 <= 0) {
 			return 0;
 		}
-		int payPrice = calcPayNum(list, price, book);
+		int payPrice = getPayNum(list, price, book);
 
 		final User user = CacheUtil.getUser();
 		int goldNum = 0, coupon = 0;
@@ -1187,7 +1187,7 @@ public class R2bActivity extends R2aActivity {
 			// 已够充值直接购买
 		} else {
 			// 先进行充值，充值完成后在点击放行
-			showRechargePanel(payPrice, 2);
+			setBuyAmount(payPrice, 2);
 			flag = true;
 		}
 
@@ -1232,7 +1232,7 @@ public class R2bActivity extends R2aActivity {
 				for (ChapterInfo t : getChapters()) {
 					ChapterDownloadTask.startDownload(
 							BaseApplication.getDefaultMessageSender(),
-							R2bActivity.this.getUserIdOrDefault2(),
+							R2bActivity.this.getUserIdOrDefault(),
 							t,
 							userId,
 							getBook());
@@ -1446,7 +1446,5 @@ public class R2bActivity extends R2aActivity {
 		}
 	}
 
-	private void showRechargeLayout() {
-	}
 
 }

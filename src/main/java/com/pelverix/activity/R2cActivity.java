@@ -17,7 +17,7 @@ import com.pelverix.util.AnimationUtil;
 
 import roboguice.inject.InjectView;
 
-import reading.BuyMode;
+import app.state.BuyType;
 
 /**
  * Adds a buy dialog to R2bActivity, with a buy button and a VIP tips link. The dialog backdrop,
@@ -104,7 +104,7 @@ public class R2cActivity extends R2bActivity {
             /** 点击对话框内容区域时不做处理 */
             return;
         } else if (view == buyButton) {
-            recordBuyEvent(BuyMode.zenben_buy);
+            recordBuyEvent(BuyType.zenben_buy);
             // loadPayTypes dereferences the book, so getBook3 must not return null here. onBuy
             // does nothing in this class.
             onBuy(getBook3(), getReadRecord());
@@ -158,10 +158,10 @@ public class R2cActivity extends R2bActivity {
 
 
     /** Which purchase the reader started last: this chapter or a batch. */
-    protected BuyMode buyKind;
+    protected BuyType buyType;
 
-    protected void recordBuyEvent(BuyMode mode) {
-        this.buyKind = mode;
+    protected void recordBuyEvent(BuyType type) {
+        this.buyType = type;
     }
 
     protected void onBuy(Book book, ReadRecord readRecord) {

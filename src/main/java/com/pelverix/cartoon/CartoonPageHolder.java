@@ -140,9 +140,9 @@ public class CartoonPageHolder extends CartoonBaseHolder {
         if (wi > 0 && hi > 0) {
             ViewGroup.LayoutParams params = itemView.getLayoutParams();
             float whScale = hi / wi;
-            boolean fixedScreenWidth = CartoonReadingActivity.getBuyTypeName();
+            boolean fixedScreenWidth = CartoonReadingActivity.isRollMode();
             if (fixedScreenWidth) {
-                boolean needSplitImage = CartoonReadingActivity.updateFreeReadVisibility();
+                boolean needSplitImage = CartoonReadingActivity.isLayoutVertical();
                 if (needSplitImage) {
                     w = params.width;
                     // Height keeps the page's aspect ratio at screen width. For example, an
@@ -164,6 +164,12 @@ public class CartoonPageHolder extends CartoonBaseHolder {
             params.height = h;
         }
         return new int[]{w, h};
+    }
+
+    /** A page whose picture is not in the memory cache yet shows the loading state. */
+    private boolean needsLoading(ItemHolder itemHolder) {
+        Object data = itemHolder.getData();
+        return data instanceof BookPage && memoryCache.get(((BookPage) data).getUrl()) == null;
     }
 
     private void showImage(ImageView image) {

@@ -377,7 +377,7 @@ public class BuyView extends LinearLayout implements AdapterView.OnItemClickList
         tvChapterPrice.setText(needPayGolds+"金币");
         List<ChapterInfo> list=new ArrayList<>();
         list.add(chapterInfo);
-        R2aActivity.preparePurchaseInfo(list,needPayGolds,this.curBook);
+        R2aActivity.getPurchaseInfo(list,needPayGolds,this.curBook);
 
         this.cbAutoBuy.setChecked(SignleBuyActivity.isAutoBuyEnabled());
         loadChapterContent();
@@ -852,7 +852,7 @@ public class BuyView extends LinearLayout implements AdapterView.OnItemClickList
             }
         }
 
-        PurchaseInfo purchaseInfo = R2aActivity.calcPurchaseInfo(tempList, totalCoin,curBook);
+        PurchaseInfo purchaseInfo = R2aActivity.getPurchaseInfo(tempList, totalCoin,curBook);
 
 
         int needPayCoin=purchaseInfo.getPayNum();
