@@ -1722,7 +1722,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
         TimeStampRegistry.getInstance().put(PageKey.yu_du, TimeStamp.getNewInstance());
         setDisableSwipe();
 
-        initWindowState();
+        setFilterStatusBarColor();
 
         MyAppWidgetProviderNew.handleLaunchIntent(getIntent());
 
@@ -2231,7 +2231,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
 				applyBannerVisibility(-1, "handException()");
 
 				try {
-                    handleInterstitialPage(pi);
+                    reportMiddleAdShow(pi);
 				} catch (Exception e1) {
 					e1.printStackTrace();
 				}
@@ -4215,7 +4215,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
 
     private void showBatchBuy() {
         recordBuyEvent(BuyType.batch_buy);
-        refreshBatchState();
+        openBatchBuyPage();
         // The buy dialog is hidden before the bottom menu is toggled, so the two are not shown
         // together.
         if (buyDialog.getVisibility() == View.VISIBLE) {
@@ -5123,7 +5123,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                 updateReadProgress(pageInfo,"2");
             }
         }else if(msg.what==-4){
-            refreshTopBannerIcon();
+            refreshBoxVisibility();
         }else if(msg.what==-13){
            hideNavigationBar("executeMessage()");
         }else if(msg.what==DeviceInfo.typeCode33){
@@ -5305,7 +5305,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                 e.printStackTrace();
             }
 
-            notifyPageShown("showCurChapterTitleAndProgress()", true);
+            showOrHideAdvert2("showCurChapterTitleAndProgress()", true);
 
             PageInfo pageInfo = readerView.getCurPageInfo();
 
@@ -5785,8 +5785,8 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                 return true;
             }
 
-            if (popupLayout.getVisibility() == View.VISIBLE) {
-                hidePopupLayout(new String[0]);
+            if (mPopupWindow != null && mPopupWindow.isShowing()) {
+                closePopupWindow();
                 return true;
             }
 
@@ -5800,8 +5800,8 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                 return true;
             }
 
-            if (sideLayout.getVisibility() == View.VISIBLE) {
-                hideSideLayout();
+            if (view4Root != null && view4Root.getVisibility() == View.VISIBLE) {
+                onClick(view4Root);
                 return true;
             }
 
@@ -6642,7 +6642,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
             showNetWorkDialog("提示", "网络已断开,请设置网络");
             return 0;
         }
-        updateBuyInfo(book);
+        attachSfToBook(book);
 
         List<ChapterInfo> curChapters = new ArrayList<>();
         // Falls back to chapter 0 when the current page record cannot be read.
@@ -6700,10 +6700,10 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                     ChapterDownloadTask.startDownload(this, null, chapterInfo, uid, getBook3());
                 }
                 ToastUtil.show(this, "已加入到下载列表!");
-                refreshDownloadState();
+                updateBuyIcon();
             } else if (isBatchStatus) {
                 ToastUtil.show(this, "已加入到下载列表!");
-                refreshDownloadState();
+                updateBuyIcon();
             }
             // Returns the number of chapters queued, not needBuyCount.
             return curChapters.size();
@@ -6794,7 +6794,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                             ToastUtil.show(SupperApplication.getInstance(), msg);
                             BookReadingActivityNew.this.addBookToCart(false);
                             BookReadingActivityNew.this.hideRechargeLayout();
-                            BookReadingActivityNew.this.refreshDownloadState();
+                            BookReadingActivityNew.this.updateBuyIcon();
                             BookReadingActivityNew.this.hideBuyDialog();
                             BookReadingActivityNew.this.loadUserInfo(uid);
                         }
@@ -7014,7 +7014,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
     @Override
     public void onBookChanged(Book book) {
         showNeedBuyTips("updateBuyInfo()");
-        updateBuyInfo(book);
+        attachSfToBook(book);
         super.onBookChanged(book);
     }
 
@@ -7193,7 +7193,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
             // Buy dialog and buy state are cleared before the user sync starts. A failure here is
             // only logged, so the sync still runs.
             hideBuyDialog();
-            resetBuyState();
+            hideRechargeLayout();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -7323,7 +7323,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
 
         if (pm == null) {
             Logger.e("TAG_FOR_BANNER", "gdt_change_banner_view(), pm is null , from=" + fromMsg);
-            switchBanner("gdt_change_banner_view()_" + fromMsg, true);
+            showOrHideAdvert2("gdt_change_banner_view()_" + fromMsg, true);
             return;
         }
         // tt banners are swapped by their own SDK. Only the statistics are sent, and the throttle
@@ -7336,7 +7336,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
 
         // When the activity is not running or the screen is off, nothing is rescheduled. The cycle
         // only resumes when something calls this method again.
-        if (!isRunning()) {
+        if (isSelfDestoryed()) {
             Logger.e("TAG_FOR_BANNER", "gdt_change_banner_view(),act not onResume");
             return;
         }

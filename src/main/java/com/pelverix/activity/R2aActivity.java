@@ -1174,7 +1174,7 @@ public abstract class R2aActivity extends SupperActivity implements View.OnClick
         top1Tv.setText(String.format(Locale.getDefault(), "你当前有%d金币 + %d代金券，充值后自动购买", coin, coupon));
     }
 
-    private void resetSummary() {
+    protected void resetSummary() {
     }
 
     /**
