@@ -1567,6 +1567,17 @@ public class ReaderApi extends ApiClient {
         checkResult(apiResult,apiRequest);
         return true;
     }
+    public boolean addBookComment(String bookId, String content, int rating) throws Exception {
+        ApiRequest apiRequest=ApiRequests.POST_ADD_BOOK_COMMENT();
+        Map<String, Object> params=new HashMap<>();
+        params.put("BookId",bookId);
+        params.put("Content",content);
+        params.put("Rating",rating);
+        Type type=new TypeToken<ApiResponse>(){}.getType();
+        ApiResponse apiResult = requestByDef(apiRequest,params,type);
+        checkResult(apiResult,apiRequest);
+        return true;
+    }
     public boolean praiseDiscuss(String id) throws Exception {
         ApiRequest apiRequest=ApiRequests.PRAISE_DISCUSS();
         Map<String, Object> params=new HashMap<>();

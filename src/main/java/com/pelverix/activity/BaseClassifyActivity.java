@@ -76,7 +76,7 @@ import kit.ToastUtil;
 import roboguice.inject.InjectView;
 
 import type.AudienceType;
-import com.pelverix.model.BookStatus;
+import type.BookStatus;
 import type.ChargeType;
 
 /**

@@ -77,7 +77,7 @@ public class VipClassifyDetailActivity extends BaseClassifyActivity
         if(isShowProgressDialog){
             showProgressDialog("");
         }
-        new LoadStoreBooksTask(this,tagValue,bookStatus.id,order.getOrderId(), audience.getId(),currentPage){
+        new LoadStoreBooksTask(this,tagValue,bookStatus.id,order.getOrderId(), audienceType.getValue(),currentPage){
             @Override
             protected void onSuccess(Object object) throws Exception {
                 BookListPage result= (BookListPage) object;
@@ -184,7 +184,7 @@ public class VipClassifyDetailActivity extends BaseClassifyActivity
         if(isShowProgressDialog){
             showProgressDialog("");
         }
-        new LoadGroupBooksTask(this,audience.getId()) {
+        new LoadGroupBooksTask(this,audienceType.getValue()) {
             @Override
             protected void onSuccess(List<ChannelItem3> list) throws Exception
             {
