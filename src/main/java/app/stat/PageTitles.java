@@ -13,7 +13,7 @@ import com.pelverix.activity.BookListActivity;
 import com.pelverix.activity.BookReCommendationActivity;
 import com.pelverix.activity.BookReadChapterDiscussActivity;
 import com.pelverix.activity.BookReadingActivityNew;
-import com.pelverix.activity.BookReadingRewardActivity;
+import com.pelverix.activity.GrantedUploadBookPersonActivity;
 import com.pelverix.activity.BookSearchActivity;
 import com.pelverix.activity.BookShelfRecommendAddActivity;
 import com.pelverix.activity.CartoonReadingActivity;
@@ -42,7 +42,6 @@ import com.pelverix.activity.SignDetailActivity;
 import com.pelverix.activity.SignleBuyActivity;
 import com.pelverix.activity.SignlePurchaseActivity;
 import com.pelverix.activity.SpecialBookDetailsActivity;
-import com.pelverix.activity.SpecialBookGrantedListActivity;
 import com.pelverix.activity.SpecialBookListActivity;
 import com.pelverix.activity.TodayReadingActivity;
 import com.pelverix.activity.UserCloudBookShelfActivity;
@@ -220,8 +219,7 @@ public class PageTitles {
         map.put(PageKey.quan_zi_liao_tian.name(),"圈子聊天");
         map.put(ChatActivity.class.getName(),"聊天界面");
 
-        map.put(SpecialBookGrantedListActivity.class.getName(),"书单打赏");
-        map.put(BookReadingRewardActivity.class.getName(),"书籍打赏");
+        map.put(GrantedUploadBookPersonActivity.class.getName(),"书籍打赏");
         map.put(CommunityHomePageFragmentEssence.class.getName(), "社区主页-精华");
         map.put(CommunityHomePageFragmentAll.class.getName(), "社区主页-全部");
         map.put(BookReadChapterDiscussActivity.class.getName(), "章节讨论");

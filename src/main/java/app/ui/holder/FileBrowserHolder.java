@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.pelverix.R;
 import com.pelverix.activity.FileBrowserActivity;
 import com.pelverix.model.FileEntry;
-import com.pelverix.task.BookImportTask;
+import com.pelverix.task.BookFileParser;
 
 import java.io.File;
 
@@ -118,8 +118,8 @@ public class FileBrowserHolder extends BaseViewHolder<FileEntry, BrowserItemStat
                 BrowserItemState state = getItem().getState();
                 // Imported status is recomputed on every bind and stored in the state. Imported
                 // files cannot be selected, so their selection is cleared.
-                boolean imported = BookImportTask
-                        .isImported(file, FileBrowserActivity.getImportedFiles());
+                boolean imported = BookFileParser
+                        .isAlreadyImported(file, FileBrowserActivity.getImportedFiles());
                 state.setImported(imported);
                 if (imported) {
                     this.importedText.setVisibility(View.VISIBLE);

@@ -352,4 +352,8 @@ public class VipZoneCardHolder extends BaseItemHolder2 implements AdapterView.On
 
 
 
+
+    public String getCategoryName() {
+        return categoryName;
+    }
 }

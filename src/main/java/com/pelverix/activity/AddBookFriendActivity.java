@@ -183,7 +183,7 @@ public class AddBookFriendActivity extends SupperActivity
         hideEmptyHeader();
         new ImUserQueryTask(this, search) {
             @Override
-            protected void onSuccess(Object task) throws Exception {
+            protected void onSuccess(List<IMUser> task) throws Exception {
                 handleUsers((List<IMUser>) task);
             }
 
@@ -202,7 +202,7 @@ public class AddBookFriendActivity extends SupperActivity
                     showEmptyHeader();
                 } else {
                     for (IMUser imUser : list) {
-                        friendAdapter.addUser(imUser, null, friendRequestListener);
+                        friendAdapter.addItem(imUser, null, friendRequestListener);
                     }
                     friendAdapter.notifyDataSetChanged();
                 }

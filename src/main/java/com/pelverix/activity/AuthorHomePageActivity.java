@@ -367,7 +367,7 @@ public class AuthorHomePageActivity extends SupperActivity implements View.OnCli
         new ItemFetchTask(this,authorName,toPage,masterBookId){
 
             @Override
-            protected void onSuccess(Object o) throws Exception {
+            protected void onSuccess(AuthorBooks o) throws Exception {
                 handleBooks((AuthorBooks)o);
             }
 

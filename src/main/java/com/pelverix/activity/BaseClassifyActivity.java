@@ -768,8 +768,8 @@ public abstract class BaseClassifyActivity<Adapter extends BaseClassifyAdapter> 
         return null;
     }
 
-    protected void onLoadMore() {
-
+    public boolean onLoadMore() {
+        return false;
     }
 
     protected void releaseClickLock() {

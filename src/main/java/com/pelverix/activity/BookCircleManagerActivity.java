@@ -181,7 +181,8 @@ public class BookCircleManagerActivity extends SupperActivity implements View.On
         if (StringUtil.isEmpty(this.circleId)) return;
         new LoginRequiredUserInfoTask(this, circleId) {
             @Override
-            protected void onSuccess(CircleInvitation t) throws Exception {
+            protected void onSuccess(Object result) throws Exception {
+                CircleInvitation t = (CircleInvitation) result;
                 handleCircleResult(t);
             }
 
@@ -410,7 +411,8 @@ public class BookCircleManagerActivity extends SupperActivity implements View.On
     private void dissolveOrQuit(DialogFragment dialog) {
         new FlaggedRecordTask(this, circleId, isOwner) {
             @Override
-            protected void onSuccess(ResultResponse t) throws Exception {
+            protected void onSuccess(Object result) throws Exception {
+                ResultResponse t = (ResultResponse) result;
                 handleDissolveResult(t);
             }
 
@@ -459,7 +461,8 @@ public class BookCircleManagerActivity extends SupperActivity implements View.On
     private void editCircleName(DialogFragment dialog, String text) {
         new PairFetchTask(this, circleId, text) {
             @Override
-            protected void onSuccess(ResultResponse t) throws Exception {
+            protected void onSuccess(Object result) throws Exception {
+                ResultResponse t = (ResultResponse) result;
                 handleEditResult(t);
             }
 

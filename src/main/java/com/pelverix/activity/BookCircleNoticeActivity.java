@@ -151,7 +151,7 @@ public class BookCircleNoticeActivity extends SupperActivity {
         if (circle != null) {
             this.circleId = circle.getId();
             nameView.setText(circle.getName());
-            ImageLoaderUtil.displayImage2(circle.getAvatar(), avatarView);
+            ImageLoaderUtil.displayUserImage(circle.getAvatar(), avatarView);
         }
         if (this.circle.getNotice() != null) {
             timeView.setText(this.circle.getNotice().getDate());
@@ -201,7 +201,8 @@ public class BookCircleNoticeActivity extends SupperActivity {
     public void publishNotice(String content,DialogFragment dialog) {
         new UserNameLookupTask(this, circleId, content) {
             @Override
-            protected void onSuccess(ResultResponse t) throws Exception {
+            protected void onSuccess(Object result) throws Exception {
+                ResultResponse t = (ResultResponse) result;
                 handlePublishResult(t);
             }
 

@@ -45,9 +45,9 @@ public class BookCityActivity extends SupperActivity {
             // missing extra (null), falls through to "Woman".
             String type = "男频".equals(hobbyTitle) ? "Man"
                     : "出版".equals(hobbyTitle) ? "Publish" : "Woman";
-            bundle.putString(BookCityFragmentNew.ARG_TYPE, type);
-            bundle.putString(BookCityFragmentNew.ARG_EXTRA, "");
-            bundle.putString(BookCityFragmentNew.ARG_TITLE, hobbyTitle);
+            bundle.putString(BookCityFragmentNew.ARG_BIG_TAG_TYPE, type);
+            bundle.putString(BookCityFragmentNew.ARG_CHANNEL_ID, "");
+            bundle.putString(BookCityFragmentNew.ARG_CHANNEL_NAME, hobbyTitle);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1,6 +1,6 @@
 package com.pelverix.activity;
 
-import friend.FriendData;
+import com.pelverix.model.Book;
 
 import android.content.Context;
 import android.content.Intent;
@@ -25,7 +25,7 @@ public class BookFriendListActivity extends SupperActivity  {
 	/**
 	 * Taken from the intent's serializable data in onCreate and exposed through getFriendData().
 	 */
-	private FriendData friendData;
+	private Book friendData;
 	
 	/**
 	 * 
@@ -34,7 +34,7 @@ public class BookFriendListActivity extends SupperActivity  {
 	 * @param data
 	 * @return
 	 */
-	public static Intent createIntent(Context context,FriendData data){
+	public static Intent createIntent(Context context,Book data){
 		Intent intent = new Intent(context, BookFriendListActivity.class);
 		SupperActivity.setSerializableData(intent, data);
 		return intent;
@@ -54,7 +54,7 @@ public class BookFriendListActivity extends SupperActivity  {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		this.friendData=(FriendData) getSerializableData();
+		this.friendData=(Book) getSerializableData();
 
 		// Only the menu icon is replaced. The menu itself may be absent.
 		if(null!=getActionBarMenu()){
@@ -75,7 +75,7 @@ public class BookFriendListActivity extends SupperActivity  {
 		getSupportFragmentManager().beginTransaction().add(R.id.act_book_friend_list_tag,fragment).commit();
 	}
 
-	public FriendData getFriendData() {
+	public Book getFriendData() {
 		return friendData;
 	}
 

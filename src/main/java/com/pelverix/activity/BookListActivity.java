@@ -1119,7 +1119,8 @@ public class BookListActivity extends SupperActivity implements
     private void loadLoveBooks(){
         new BookListByUserLoveTask(this){
             @Override
-            protected void onSuccess(List<RecommendedBook> list) throws Exception {
+            protected void onSuccess(Object result) throws Exception {
+                List<RecommendedBook> list = (List<RecommendedBook>) result;
                 handleLoveBooks(list);
             }
 

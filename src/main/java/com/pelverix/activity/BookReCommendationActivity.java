@@ -360,9 +360,10 @@ public class BookReCommendationActivity extends SupperActivity implements View.O
         isLoading = true;
         final int userId = UserManager.getUserId();
         final String bookId = bookData.getBookID();
-        new PagedModelQueryTask<BookTagsResult>(this, userId, page, bookId) {
+        new PagedModelQueryTask(this, userId, page, bookId) {
             @Override
-            protected void onSuccess(BookTagsResult result) throws Exception {
+            protected void onSuccess(Object result) throws Exception {
+                BookTagsResult result = (BookTagsResult) result;
                 super.onSuccess(result);
                 if (result == null) return;
                 // getPageSize() is used as the page number this task loaded. Page 1 replaces the

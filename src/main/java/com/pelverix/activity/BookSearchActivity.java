@@ -2100,7 +2100,7 @@ public class BookSearchActivity
                 // Icons a, b, c end up as b, c, a in child order, which is also the drawing order.
                 int addPos = friendIconLayout.getChildCount() == 0 ? 0 : friendIconLayout.getChildCount() - 1;
                 friendIconLayout.addView(circleImageView, addPos);
-                ImageLoaderUtil.displayImage(u2Icon, circleImageView);
+                ImageLoaderUtil.displayUserImage(u2Icon, circleImageView);
             }
 
             int count = friendPage.getCount();

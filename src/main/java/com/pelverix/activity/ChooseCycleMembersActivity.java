@@ -121,7 +121,7 @@ public class ChooseCycleMembersActivity extends SupperActivity implements Famili
         super.onActionBarClick(view);
         if(view==confirmItem.getView()){
             if(selectedCount()>0){
-                startActivity(ReadingCircleNameSetting.createIntent(this,selectedIds(),selectedNicknames()));
+                startActivity(ReadingCircleNameSetting.newIntent(this,selectedIds(),selectedNicknames()));
                 // The contains check keeps this activity from being added to the shared list more
                 // than once.
                 if(!ReadingCircleCreateActivity.activities.contains(this)){

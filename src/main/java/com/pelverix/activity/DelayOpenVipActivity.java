@@ -150,7 +150,8 @@ public class DelayOpenVipActivity extends SupperActivity {
     private void checkWeixinSubscribe(){
         (new CheckShelfReadyTask(DelayOpenVipActivity.this) {
             @Override
-            protected void onSuccess(Boolean o) throws Exception {
+            protected void onSuccess(Object result) throws Exception {
+                Boolean o = (Boolean) result;
                 super.onSuccess(o);
                 if(confirmDialog!=null) {
                     confirmDialog.dismiss();
@@ -311,7 +312,8 @@ public class DelayOpenVipActivity extends SupperActivity {
     private void loadAutoWeixinState(){
         (new CheckShelfReadyTask(this) {
             @Override
-            protected void onSuccess(Boolean o) throws Exception  {
+            protected void onSuccess(Object result) throws Exception  {
+                Boolean o = (Boolean) result;
                 super.onSuccess(o);
                 if(o!=null&&o){
                     markReceived();
@@ -361,7 +363,8 @@ public class DelayOpenVipActivity extends SupperActivity {
             // Success only arms pendingCheck; the real subscription check happens when the user
             // comes back and onResume runs.
             @Override
-            protected void onSuccess(Map<String, String> result) throws Exception {
+            protected void onSuccess(Object taskResult) throws Exception {
+                Map<String, String> result = (Map<String, String>) taskResult;
                 super.onSuccess(result);
                 pendingCheck.set(true);
             }

@@ -221,7 +221,8 @@ public class GrantedUploadBookPersonActivity extends SupperActivity implements V
 			}
 
 			@Override
-			protected void onSuccess(RewardPage rewardPage) throws Exception {
+			protected void onSuccess(Object result) throws Exception {
+			    RewardPage rewardPage = (RewardPage) result;
 				super.onSuccess(rewardPage);
 				if (rewardPage == null)
 					return;
@@ -328,7 +329,8 @@ public class GrantedUploadBookPersonActivity extends SupperActivity implements V
 		new UserInfoSyncTask(this, userId) {
 
 			@Override
-			protected void onSuccess(User user) throws Exception {
+			protected void onSuccess(Object result) throws Exception {
+			    User user = (User) result;
 				handleUser(user);
 			}
 

@@ -53,7 +53,8 @@ public class LogInHistoryActivity extends SupperActivity implements AdapterView.
     private void loadHistory() {
         LoginedUserLoadTask loginedUserLoadTask=new LoginedUserLoadTask(this) {
             @Override
-            protected void onSuccess(List<User> users) throws Exception {
+            protected void onSuccess(Object result) throws Exception {
+                List<User> users = (List<User>) result;
                 handleHistory(users);
             }
 

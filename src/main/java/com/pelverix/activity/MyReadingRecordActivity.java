@@ -476,7 +476,8 @@ public class MyReadingRecordActivity extends SupperActivity implements View.OnCl
         new BookLoadTask2(this, bookId,
                 "ReadingRecordAct") {
             @Override
-            protected void onSuccess(BookDetailData bookDetailData) throws Exception {
+            protected void onSuccess(Object result) throws Exception {
+                BookDetailData bookDetailData = (BookDetailData) result;
                 super.onSuccess(bookDetailData);
 
                 if (bookDetailData == null) {
@@ -561,7 +562,8 @@ public class MyReadingRecordActivity extends SupperActivity implements View.OnCl
 
         ReadRecordDeleteTask deleteTask = new ReadRecordDeleteTask(this, bookIds) {
             @Override
-            protected void onSuccess(Boolean aBoolean) throws Exception {
+            protected void onSuccess(Object result) throws Exception {
+                Boolean aBoolean = (Boolean) result;
                 super.onSuccess(aBoolean);
 
                 readingRecordAdapter.clearItems();

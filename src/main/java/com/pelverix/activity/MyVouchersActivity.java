@@ -83,7 +83,8 @@ public class MyVouchersActivity extends SupperActivity implements View.OnClickLi
     private void loadCoupons() {
         new LoadUserCouponListTask(this) {
             @Override
-            protected void onSuccess(List<CouponInfo> couponInfos) throws Exception {
+            protected void onSuccess(Object result) throws Exception {
+                List<CouponInfo> couponInfos = (List<CouponInfo>) result;
                 super.onSuccess(couponInfos);
                 // A null or empty result keeps the previous rows and header count. The adapter is
                 // not cleared.

@@ -60,7 +60,8 @@ public class MyVouchersDetailActivity extends SupperActivity {
     private void loadDetails(String addTime) {
         new AccountListTask(this,addTime) {
             @Override
-            protected void onSuccess(List<CouponRecord> couponRecords) throws Exception {
+            protected void onSuccess(Object result) throws Exception {
+                List<CouponRecord> couponRecords = (List<CouponRecord>) result;
                 super.onSuccess(couponRecords);
                 // A null or empty result leaves the list empty. onFinally still closes the dialog.
                 if (couponRecords == null || couponRecords.size() == 0) {

@@ -187,7 +187,8 @@ public class NewPwdWritActivity extends SupperActivity implements View.OnClickLi
 				NewPwdWritActivity.this, pwd, phoneNum, code, operateType) {
 
 			@Override
-			protected void onSuccess(Boolean aBoolean) throws Exception {
+			protected void onSuccess(Object result) throws Exception {
+			    Boolean aBoolean = (Boolean) result;
 				super.onSuccess(aBoolean);
 				// Only a true result closes the dialog, shows success, returns RESULT_OK and
 				// finishes.

@@ -313,7 +313,7 @@ public class OpenVipActivity extends SupperActivity implements View.OnClickListe
 
         new IsSubscribeByWeiXinRechargeTask(this) {
             @Override
-            protected void onSuccess(Object object) throws Exception {
+            protected void onSuccess(Boolean object) throws Exception {
                 saveSubscribeState((Boolean) object);
             }
 
@@ -492,7 +492,7 @@ public class OpenVipActivity extends SupperActivity implements View.OnClickListe
     private void loadUserDiscount() {
         new GetUserVipDiscountTask(this) {
             @Override
-            protected void onSuccess(Object o) throws Exception {
+            protected void onSuccess(Integer o) throws Exception {
                 applyDiscount((Integer) o);
             }
 
@@ -589,7 +589,7 @@ public class OpenVipActivity extends SupperActivity implements View.OnClickListe
     private void checkWxSignStatus() {
         new IsSubscribeByWeiXinRechargeTask(this) {
             @Override
-            protected void onSuccess(Object object) throws Exception {
+            protected void onSuccess(Boolean object) throws Exception {
                 saveSubscribeState((Boolean) object);
             }
 
@@ -1228,7 +1228,7 @@ public class OpenVipActivity extends SupperActivity implements View.OnClickListe
         loadingConfig = true;
         new GetOpenVipConfigNewTask(this) {
             @Override
-            protected void onSuccess(Object o) throws Exception {
+            protected void onSuccess(List<VipProduct> o) throws Exception {
                 applyGrades((List<VipProduct>) o);
             }
 

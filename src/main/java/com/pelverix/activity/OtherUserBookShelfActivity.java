@@ -146,7 +146,8 @@ public class OtherUserBookShelfActivity extends SupperActivity implements Famili
         }
         KeyedPageFetchTask task = new KeyedPageFetchTask(this,userId,page){
             @Override
-            protected void onSuccess(BookListPage bookListPage) throws Exception {
+            protected void onSuccess(Object result) throws Exception {
+                BookListPage bookListPage = (BookListPage) result;
                 // handlePage calls super.onSuccess itself, so it is not called a second time here.
                 handlePage(bookListPage);
             }

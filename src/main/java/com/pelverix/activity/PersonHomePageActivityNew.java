@@ -382,7 +382,7 @@ public class PersonHomePageActivityNew extends SupperActivity implements View.On
         if(StringUtil.isEmpty(iconURL)|| iconURL.equals("http://c.bookapp.example/images/UserHeadIcon/defaultNew.png")){
             userIcon.setImageResource(R.drawable.ic_user_default);
         }else{
-            ImageLoaderUtil.displayImage(ApiClient.getMainUrl(iconURL),userIcon);
+            ImageLoaderUtil.displayUserImage(ApiClient.getMainUrl(iconURL),userIcon);
         }
     }
 
@@ -588,7 +588,7 @@ public class PersonHomePageActivityNew extends SupperActivity implements View.On
             // default cover.
             try{
                 imgUrl = ApiClient.getCdnUrl(imgUrl);
-                ImageLoaderUtil.displayImage(imgUrl,imgUrl,iv,R.drawable.ic_book_default);
+                ImageLoaderUtil.displayDefaultImage(imgUrl,imgUrl,iv,R.drawable.ic_book_default);
             }catch(Exception e){
                 iv.setImageResource(R.drawable.ic_book_default);
             }
@@ -853,7 +853,7 @@ public class PersonHomePageActivityNew extends SupperActivity implements View.On
     private void startWithLoginCheck(final Intent intent,final int requestCode){
         new CheckLoginHighTask(this) {
             @Override
-            protected void onSuccess(Object o) throws Exception {
+            protected void onSuccess(Void o) throws Exception {
                 onLoaded((Void) o);
             }
             protected void onLoaded(Void o) throws Exception {

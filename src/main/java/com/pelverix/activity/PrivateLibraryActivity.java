@@ -339,7 +339,8 @@ public class PrivateLibraryActivity extends SupperActivity implements View.OnCli
             }
 
             @Override
-            protected void onSuccess(BookListPage bookListPage) throws Exception {
+            protected void onSuccess(Object result) throws Exception {
+                BookListPage bookListPage = (BookListPage) result;
                 super.onSuccess(bookListPage);
                 // A null or empty page returns early. The list, the hint, isEnd and pageIndex all
                 // stay as they were.
@@ -558,7 +559,8 @@ public class PrivateLibraryActivity extends SupperActivity implements View.OnCli
             }
 
             @Override
-            protected void onSuccess(BookListPage bookListPage) throws Exception {
+            protected void onSuccess(Object result) throws Exception {
+                BookListPage bookListPage = (BookListPage) result;
                 super.onSuccess(bookListPage);
                 if (bookListPage == null || adapter == null) {
                     return;
@@ -617,7 +619,8 @@ public class PrivateLibraryActivity extends SupperActivity implements View.OnCli
             }
 
             @Override
-            protected void onSuccess(BookListPage bookListPage) throws Exception {
+            protected void onSuccess(Object result) throws Exception {
+                BookListPage bookListPage = (BookListPage) result;
                 super.onSuccess(bookListPage);
                 if (bookListPage == null) {
                     return;
@@ -652,7 +655,8 @@ public class PrivateLibraryActivity extends SupperActivity implements View.OnCli
         if (u == null || u.isTempUser()) {
             new AccountLevelTask(this, userId) {
                 @Override
-                protected void onSuccess(Integer integer) throws Exception {
+                protected void onSuccess(Object result) throws Exception {
+                    Integer integer = (Integer) result;
                     super.onSuccess(integer);
                     if (integer == null) {
                         return;

@@ -90,7 +90,7 @@ public class ReadTimeExChangeActivity extends SupperActivity implements View.OnC
     private void loadWeekReadTimes(boolean isShowProgress){
         new GetUserWeekReadTimesTask(ReadTimeExChangeActivity.this ){
             @Override
-            protected void onSuccess(Object o) throws Exception {
+            protected void onSuccess(ExchangeStatus o) throws Exception {
                 showWeekReadTimes((ExchangeStatus)o);
             }
 

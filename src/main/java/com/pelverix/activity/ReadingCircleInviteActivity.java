@@ -126,13 +126,13 @@ public class ReadingCircleInviteActivity extends SupperActivity implements View.
         adapter = new InviteUserAdapter(this, this);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
-        inviteWelfareView.setText(UserManager.getInstance().getInviteAwardMoney() + "元/人");
+        inviteWelfareView.setText(UserManager.getAppConfig().getInviteAwardMoney() + "元/人");
         popTipView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AdStatHelper.addToDB(createPageEvent(StatAction.view, "说明弹窗"));
                 CircleTipDialog.newInstance(getSupportFragmentManager())
-                        .setContent("1个人只能加入1个圈子，若好友已经有圈子，那么不会出现在你的可邀请列表中")
+                        .setText2("1个人只能加入1个圈子，若好友已经有圈子，那么不会出现在你的可邀请列表中")
                         .setDismissListener(new DialogInterface() {
                             @Override
                             public void dismiss() {
@@ -259,7 +259,8 @@ public class ReadingCircleInviteActivity extends SupperActivity implements View.
         showProgressDialog("");
         new ParamQueryTask(this, groupId, user.getId(), addMember) {
             @Override
-            protected void onSuccess(ApiResponse resultResponse) throws Exception {
+            protected void onSuccess(Object result) throws Exception {
+                ApiResponse resultResponse = (ApiResponse) result;
                 handleResult(resultResponse);
             }
 

@@ -238,7 +238,8 @@ public class ReadingCircleJoinActivity extends RecyclerActivity implements TextV
     private void checkJoinStatus(String circleId, String name, int position) {
         new UserIsJoinedTask(this) {
             @Override
-            protected void onSuccess(CircleJoinState circleJoinState) throws Exception {
+            protected void onSuccess(Object result) throws Exception {
+                CircleJoinState circleJoinState = (CircleJoinState) result;
                 handleJoinInfo(circleJoinState);
             }
 
@@ -294,7 +295,8 @@ public class ReadingCircleJoinActivity extends RecyclerActivity implements TextV
         showProgressDialog("");
         new TokenCheckTask(getBaseContext(), circleId, "", name) {
             @Override
-            protected void onSuccess(Boolean joinSucc) throws Exception {
+            protected void onSuccess(Object result) throws Exception {
+                Boolean joinSucc = (Boolean) result;
                 handleResult(joinSucc);
             }
 
@@ -327,7 +329,8 @@ public class ReadingCircleJoinActivity extends RecyclerActivity implements TextV
         // No progress dialog is shown here. requestJoin shows its own once the quit succeeds.
         new FlaggedRecordTask(this, currentCircleId, false) {
             @Override
-            protected void onSuccess(ResultResponse resultResponse) throws Exception {
+            protected void onSuccess(Object result) throws Exception {
+                ResultResponse resultResponse = (ResultResponse) result;
                 handleResult(resultResponse);
             }
 

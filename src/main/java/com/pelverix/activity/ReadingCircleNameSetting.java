@@ -170,7 +170,8 @@ public class ReadingCircleNameSetting extends SupperActivity {
         showProgressDialog("");
         new ListQueryTask(getBaseContext(), name, memberIds) {
             @Override
-            protected void onSuccess(IdResult t) throws Exception {
+            protected void onSuccess(Object result) throws Exception {
+                IdResult t = (IdResult) result;
                 handleResult(t);
             }
 

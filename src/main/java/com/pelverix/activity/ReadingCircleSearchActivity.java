@@ -251,7 +251,8 @@ public class ReadingCircleSearchActivity extends RecyclerActivity implements
 	private void checkJoined(String groupId, String cycleName, int index) {
 		new UserIsJoinedTask(this) {
 			@Override
-			protected void onSuccess(CircleJoinState t) throws Exception {
+			protected void onSuccess(Object result) throws Exception {
+			    CircleJoinState t = (CircleJoinState) result;
 				handleResult(t);
 			}
 
@@ -310,7 +311,8 @@ public class ReadingCircleSearchActivity extends RecyclerActivity implements
 
 		new TokenCheckTask(getBaseContext(), id, "", name) {
 			@Override
-			protected void onSuccess(Boolean t) throws Exception {
+			protected void onSuccess(Object result) throws Exception {
+			    Boolean t = (Boolean) result;
 				handleResult(t);
 			}
 
@@ -345,7 +347,8 @@ public class ReadingCircleSearchActivity extends RecyclerActivity implements
 	private void quitAndJoin(final String id, final String groupId, final String groupName, final int index) {
 		new FlaggedRecordTask(this, id, false) {
 			@Override
-			protected void onSuccess(ResultResponse t) throws Exception {
+			protected void onSuccess(Object result) throws Exception {
+			    ResultResponse t = (ResultResponse) result;
 				handleResult(t);
 			}
 

@@ -181,7 +181,7 @@ public class RecommendBookListActivity extends SupperActivity implements View.On
     private void loadBooksByIds(Context context,String ids){
         new BookBatchLoadTask(context,ids){
             @Override
-            protected void onSuccess(Object o) throws Exception {
+            protected void onSuccess(List<Book> o) throws Exception {
                 // The base onSuccess is reached through showBooks, not from this override.
                 showBooks((List<Book>) o);
             }

@@ -11,7 +11,7 @@ import com.pelverix.base.SupperActivity;
 /**
  * Base for screens built around a WrapRecyclerView; subclasses supply the view id and the adapter.
  */
-public abstract class RecyclerActivity extends SupperActivity implements WrapRecyclerView.OnItemClickListener {
+public abstract class RecyclerActivity extends SupperActivity implements WrapRecyclerView.OnItemClickListener, WrapRecyclerView.OnLoadMoreListener {
 
     public WrapRecyclerView recyclerView;
 
@@ -20,7 +20,6 @@ public abstract class RecyclerActivity extends SupperActivity implements WrapRec
         return 0;
     }
 
-    @Override
     public boolean isFeatureEnabled() {
         return false;
     }
@@ -49,6 +48,12 @@ public abstract class RecyclerActivity extends SupperActivity implements WrapRec
 
     public WrapRecyclerView getRecyclerView() {
         return recyclerView;
+    }
+
+    /** Subclasses that page load the next page here and tell whether a load started. */
+    @Override
+    public boolean onLoadMore() {
+        return false;
     }
 
     public abstract RecyclerView.Adapter createAdapter();

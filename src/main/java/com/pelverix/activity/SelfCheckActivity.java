@@ -229,7 +229,7 @@ public class SelfCheckActivity extends SupperActivity implements AdapterView.OnI
         adapter.appendItem(new TypedListItem(TypedListItem.ItemViewType.normal, R.drawable.ic_user_center_help, made, taskId), null);
         adapter.appendItem(new TypedListItem(TypedListItem.ItemViewType.empty_line), null);
 
-        String s = String.format(Locale.getDefault(), "签名MD5：%s", CheckSelfValidTask.getSignMd5(this));
+        String s = String.format(Locale.getDefault(), "签名MD5：%s", CheckSelfValidTask.computeSignatureMd5(this));
         adapter.appendItem(new TypedListItem(TypedListItem.ItemViewType.normal, R.drawable.ic_user_center_help, s, taskId), null);
         adapter.appendItem(new TypedListItem(TypedListItem.ItemViewType.empty_line), null);
 
@@ -276,7 +276,7 @@ public class SelfCheckActivity extends SupperActivity implements AdapterView.OnI
         if (pos == 1) {
             requestToken();
         }
-        TypedListItem tli = (TypedListItem) adapter.getListItem(pos).getItemData();
+        TypedListItem tli = (TypedListItem) adapter.getListItem(pos).getData();
         // Spacer rows consume the press but copy nothing.
         if (tli.getItemType() == TypedListItem.ItemViewType.empty_line || tli.getItemType() == TypedListItem.ItemViewType.empty_line_max)
             return true;

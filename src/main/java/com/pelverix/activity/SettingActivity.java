@@ -432,7 +432,8 @@ public class SettingActivity extends SupperActivity implements View.OnClickListe
         new CacheClearTask(this) {
 
             @Override
-            protected void onSuccess(Boolean clearResult) throws Exception {
+            protected void onSuccess(Object result) throws Exception {
+                Boolean clearResult = (Boolean) result;
                 ToastUtil.show(SettingActivity.this.getApplicationContext(), "清理完成");
             }
 
@@ -559,7 +560,8 @@ public class SettingActivity extends SupperActivity implements View.OnClickListe
     private void backupData() {
         new BackUpTask(this) {
             @Override
-            protected void onSuccess(String basePath) throws Exception {
+            protected void onSuccess(Object result) throws Exception {
+                String basePath = (String) result;
                 super.onSuccess(basePath);
                 ToastUtil.show(SupperApplication.getInstance(), "备份成功！");
             }
@@ -721,7 +723,8 @@ public class SettingActivity extends SupperActivity implements View.OnClickListe
         new CheckAppUpdateTask(this) {
 
             @Override
-            protected void onSuccess(UpdateResult updateResult) throws Exception {
+            protected void onSuccess(Object result) throws Exception {
+                UpdateResult updateResult = (UpdateResult) result;
                 super.onSuccess(updateResult);
                 // A null result, or an existing update without version info, ends silently with no
                 // toast.

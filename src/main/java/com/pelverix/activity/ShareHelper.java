@@ -758,7 +758,8 @@ public class ShareHelper {
 
             new ShareRewardTask(getActivity()) {
                 @Override
-                protected void onSuccess(GoldInfo goldInfo) throws Exception {
+                protected void onSuccess(Object result) throws Exception {
+                    GoldInfo goldInfo = (GoldInfo) result;
                     super.onSuccess(goldInfo);
                     if (goldInfo == null) {
                         return;

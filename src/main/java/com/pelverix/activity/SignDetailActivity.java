@@ -452,7 +452,7 @@ public class SignDetailActivity extends SupperActivity implements WrapRecyclerVi
         // never left without one.
         try {
             String src = card.getIcon();
-            ImageLoaderUtil.loadImage(ApiClient.getImageCachePath(src), src, icon, R.drawable.ic_book_default_hor);
+            ImageLoaderUtil.displayPublicImage(src, icon, R.drawable.ic_book_default_hor);
         } catch (Exception e) {
             icon.setImageResource(R.drawable.ic_book_default_hor);
         }
@@ -471,7 +471,7 @@ public class SignDetailActivity extends SupperActivity implements WrapRecyclerVi
         content.setScaleType(ImageView.ScaleType.CENTER_CROP);
         try {
             String src = card.getImg();
-            ImageLoaderUtil.loadImage(ApiClient.getImageCachePath(src), src, content, R.drawable.ic_book_default_hor);
+            ImageLoaderUtil.displayPublicImage(src, content, R.drawable.ic_book_default_hor);
         } catch (Exception e) {
             content.setImageResource(R.drawable.ic_book_default_hor);
         }
@@ -936,7 +936,8 @@ public class SignDetailActivity extends SupperActivity implements WrapRecyclerVi
     private void bindMobile(final User user) {
         new CheckLoginTask(this, false) {
             @Override
-            protected void onSuccess(String type) throws Exception {
+            protected void onSuccess(Object result) throws Exception {
+                String type = (String) result;
                 super.onSuccess(type);
                 // The number is checked again after the login check, since that check runs before
                 // this callback.

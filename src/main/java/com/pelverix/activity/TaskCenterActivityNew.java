@@ -533,7 +533,7 @@ public class TaskCenterActivityNew extends SupperActivity implements View.OnClic
     private void loadWechatCouponStatus(){
         new GetWechatCouponStatusTask(this){
             @Override
-            protected void onSuccess(Object o) throws Exception {
+            protected void onSuccess(Boolean o) throws Exception {
                 handleCouponStatus((Boolean) o);
             }
 

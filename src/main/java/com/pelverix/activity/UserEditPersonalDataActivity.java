@@ -174,7 +174,8 @@ public class UserEditPersonalDataActivity extends SupperActivity implements View
             }
 
             @Override
-            protected void onSuccess(Boolean aBoolean) throws Exception {
+            protected void onSuccess(Object result) throws Exception {
+                Boolean aBoolean = (Boolean) result;
                 super.onSuccess(aBoolean);
 
                 closeProgressDialog();
@@ -338,7 +339,7 @@ public class UserEditPersonalDataActivity extends SupperActivity implements View
                             dialogFragment.dismiss();
                         }
                     }
-                }).show();
+                });
     }
 
     private void requestCameraPermission(){
@@ -383,7 +384,7 @@ public class UserEditPersonalDataActivity extends SupperActivity implements View
                             dialogFragment.dismiss();
                         }
                     }
-                }).show();
+                });
     }
 
     private void requestGalleryPermission(){
@@ -438,7 +439,8 @@ public class UserEditPersonalDataActivity extends SupperActivity implements View
     private void startBindMobile(final User user, final boolean isChange){
         new CheckLoginTask(UserEditPersonalDataActivity.this,false){
             @Override
-            protected void onSuccess(String s) throws Exception {
+            protected void onSuccess(Object result) throws Exception {
+                String s = (String) result;
                 super.onSuccess(s);
 
                 // Runs only after CheckLoginTask succeeds. Asking for a change with an existing

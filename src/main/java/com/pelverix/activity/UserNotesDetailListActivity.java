@@ -204,7 +204,7 @@ public class UserNotesDetailListActivity extends SupperActivity implements View.
 		new PageInfoPositionTask(this, book, refresh) {
 
 			@Override
-			protected void onSuccess(Object t) throws Exception
+			protected void onSuccess(List<PagePositionRecord> t) throws Exception
 			{
 				onRecordsLoaded((List<NotePosition>) t);
 			}

@@ -60,10 +60,11 @@ public class VipClassifyDetailActivity extends BaseClassifyActivity
     }
 
     @Override
-    protected void onLoadMore() {
+    public boolean onLoadMore() {
         // page only advances after a successful load, so a failed load-more asks for the same page
         // again.
         loadBooks(false,page+1);
+        return true;
     }
 
     private void loadBooks(final boolean isShowProgressDialog, final int currentPage){
@@ -186,8 +187,9 @@ public class VipClassifyDetailActivity extends BaseClassifyActivity
         }
         new LoadGroupBooksTask(this,audienceType.getValue()) {
             @Override
-            protected void onSuccess(List<ChannelItem3> list) throws Exception
+            protected void onSuccess(Object result) throws Exception
             {
+                List<ChannelItem3> list = (List<ChannelItem3>) result;
                 super.onSuccess(list);
                 if(list!=null&&list.size()>0){
                     int classifyCount = list.size();

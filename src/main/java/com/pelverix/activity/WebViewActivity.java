@@ -397,7 +397,8 @@ public class WebViewActivity extends SupperActivity implements View.OnClickListe
 
             CheckLoginTask checkLoginTask = new CheckLoginTask(this) {
                 @Override
-                protected void onSuccess(String token) throws Exception {
+                protected void onSuccess(Object result) throws Exception {
+                    String token = (String) result;
                     loadPage(token);
 
                 }

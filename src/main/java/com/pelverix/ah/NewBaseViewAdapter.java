@@ -263,10 +263,9 @@ public abstract class NewBaseViewAdapter extends BaseAdapter {
         return getItemHolder(index);
     }
 
-    /** The data of the row at the given index, or null. */
-    public Object getItemModel(int index) {
-        ItemHolder item = getItemHolder(index);
-        return item == null ? null : item.getData();
+    /** The row at the given index (its data, state and listener), or null. */
+    public ItemHolder getItemModel(int index) {
+        return getItemHolder(index);
     }
 
     public List<ItemHolder> getItemHolders() {

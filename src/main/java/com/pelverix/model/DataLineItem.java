@@ -12,6 +12,12 @@ public class DataLineItem implements AdapterItem, Serializable {
     private String titleDesc;
     private int imgId;
 
+    public DataLineItem(String title, String titleDesc, int imgId) {
+        this.title = title;
+        this.titleDesc = titleDesc;
+        this.imgId = imgId;
+    }
+
     public String getTitle() {
         return title;
     }

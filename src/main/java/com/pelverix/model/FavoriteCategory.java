@@ -6,4 +6,15 @@ import java.io.Serializable;
 public class FavoriteCategory implements Serializable {
 
     private static final long serialVersionUID = 1L;
+
+    private String id;
+    private String name;
+
+    public String getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
 }

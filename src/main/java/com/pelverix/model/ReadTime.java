@@ -6,4 +6,15 @@ import java.io.Serializable;
 public class ReadTime implements Serializable {
 
     private static final long serialVersionUID = 1L;
+
+    private String date;
+    private int minutes;
+
+    public String getDate() {
+        return date;
+    }
+
+    public int getMinutes() {
+        return minutes;
+    }
 }

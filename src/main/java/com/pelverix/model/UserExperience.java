@@ -6,4 +6,20 @@ import java.io.Serializable;
 public class UserExperience implements Serializable {
 
     private static final long serialVersionUID = 1L;
+
+    private int level;
+    private int experience;
+    private int nextLevelExperience;
+
+    public int getLevel() {
+        return level;
+    }
+
+    public int getExperience() {
+        return experience;
+    }
+
+    public int getNextLevelExperience() {
+        return nextLevelExperience;
+    }
 }

@@ -38,6 +38,11 @@ public class WrapRecyclerView extends RecyclerView {
     public interface OnLoadMoreListener {
         /** Returns true when loading was started; refreshLoadMoreComplete() ends it. */
         boolean onLoadMore();
+
+        /** Asked before onLoadMore; a listener that has nothing more to load answers false. */
+        default boolean canLoadMore() {
+            return true;
+        }
     }
 
     public interface LoadMoreView {
@@ -65,6 +70,7 @@ public class WrapRecyclerView extends RecyclerView {
     private OnLoadMoreListener loadMoreListener;
 
     private LoadMoreView loadMoreView;
+    private int rippleResource = 0;
 
     private Drawable dividerHorizontal;
 
@@ -229,6 +235,7 @@ public class WrapRecyclerView extends RecyclerView {
             for (int p : ((StaggeredGridLayoutManager) lm).findLastVisibleItemPositions(null)) last = Math.max(last, p);
         }
         if (last < 0 || last < headers.size() + wrapAdapter.inner.getItemCount() - 1) return;
+        if (!loadMoreListener.canLoadMore()) return;
         if (loadMoreListener.onLoadMore() && loadMoreView != null) {
             loadMoreView.setLoading(true);
             post(new Runnable() {
@@ -244,6 +251,11 @@ public class WrapRecyclerView extends RecyclerView {
         FixedHolder(View view) {
             super(view);
         }
+    }
+
+    /** Background (a pressed-state ripple) given to every data row. */
+    public void setRippleResource(int resId) {
+        this.rippleResource = resId;
     }
 
     private class WrapAdapter extends Adapter<ViewHolder> {
@@ -322,7 +334,11 @@ public class WrapRecyclerView extends RecyclerView {
             } else if (viewType <= FOOTER_TYPE) {
                 fixed = shownFooters().get(FOOTER_TYPE - viewType);
             }
-            if (fixed == null) return inner.onCreateViewHolder(parent, viewType);
+            if (fixed == null) {
+                ViewHolder holder = inner.onCreateViewHolder(parent, viewType);
+                if (rippleResource != 0) holder.itemView.setBackgroundResource(rippleResource);
+                return holder;
+            }
             if (fixed.getParent() instanceof ViewGroup) ((ViewGroup) fixed.getParent()).removeView(fixed);
             if (getLayoutManager() instanceof StaggeredGridLayoutManager) {
                 ViewGroup.LayoutParams old = fixed.getLayoutParams();

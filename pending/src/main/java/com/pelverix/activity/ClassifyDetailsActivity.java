@@ -74,10 +74,12 @@ public class ClassifyDetailsActivity extends BaseClassifyActivity<ClassifyListAd
     }
 
     @Override
-    protected void onLoadMore() {
-        if (!noMoreData) {
-            loadBooks(false, page + 1);
+    public boolean onLoadMore() {
+        if (noMoreData || loading) {
+            return false;
         }
+        loadBooks(false, page + 1);
+        return true;
     }
 
     private void loadBooks(final boolean isShowProgressDialog, final int pageNo) {

@@ -28,6 +28,17 @@ public class MsgView extends TextView {
         GradientDrawable bg = new GradientDrawable();
         bg.setColor(Color.rgb(0xF4, 0x43, 0x36));
         bg.setCornerRadius(100f);
+        bg.setStroke(strokeWidth, Color.WHITE);
         setBackground(bg);
+    }
+
+    private int strokeWidth = 0;
+
+    /** Width in pixels of the white ring round the default background; 0 draws none. */
+    public void setStrokeWidth(int width) {
+        strokeWidth = width;
+        if (getBackground() instanceof GradientDrawable) {
+            ((GradientDrawable) getBackground()).setStroke(width, Color.WHITE);
+        }
     }
 }
