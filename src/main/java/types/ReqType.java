@@ -8,4 +8,8 @@ public class ReqType extends ReqTypeFilter {
     public ReqType(int bookReqType) {
         super(bookReqType);
     }
+
+    public static ReqType fromType(int bookReqType) {
+        return new ReqType(bookReqType);
+    }
 }

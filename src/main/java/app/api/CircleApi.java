@@ -81,7 +81,7 @@ public class CircleApi extends ApiClient {
      *
      * @param circleId 圈子Id
      */
-    public List<IMUser> getFriends(String circleId) throws Exception {
+    public List<IMUser> isAbsoluteUrl(String circleId) throws Exception {
         ApiRequest request = ApiRequests.GET_CYCLE_INVITE_MEMBERS();
         // A null or empty circleId sends no parameter map at all, instead of an empty "circleId".
         Map<String, Object> paramMap = null;

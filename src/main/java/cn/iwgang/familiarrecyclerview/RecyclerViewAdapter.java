@@ -19,7 +19,7 @@ public abstract class RecyclerViewAdapter<D, S> extends RecyclerView.Adapter<Rec
 
     protected final LayoutInflater inflater;
 
-    private final List<ListItem<D, S>> items = new ArrayList<ListItem<D, S>>();
+    private final ArrayList<ListItem<D, S>> items = new ArrayList<ListItem<D, S>>();
 
     public RecyclerViewAdapter(Context context) {
         this.mContext = context;
@@ -30,8 +30,13 @@ public abstract class RecyclerViewAdapter<D, S> extends RecyclerView.Adapter<Rec
         return mContext;
     }
 
-    public List<ListItem<D, S>> getItems() {
+    public ArrayList<ListItem<D, S>> getItems() {
         return items;
+    }
+
+    /** Drops every row; the caller notifies the change. */
+    public void clearItems() {
+        items.clear();
     }
 
     public ListItem<D, S> getItem(int position) {

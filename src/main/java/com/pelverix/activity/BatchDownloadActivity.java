@@ -1186,7 +1186,7 @@ public class BatchDownloadActivity extends R2aActivity
     }
 
     @Override
-    protected void onRechargeDismissed() {
+    protected void onRechargeLayoutHidden() {
         if (singleBuyView == null) {
             return;
         }
@@ -1196,6 +1196,28 @@ public class BatchDownloadActivity extends R2aActivity
 
     public Book getBook2() {
         return book;
+    }
+
+    /** Records a click of the batch-buy page's buy button, with the kind of buy. */
+    private void reportBuyAction(BuyAction action) {
+        StatRecord statRecord = StatRecord.getNewInstance();
+        statRecord.setPage(PageKey.batch_buy_dialog.name());
+        statRecord.setParentPage(getParentPage());
+        if (getBook2() != null) statRecord.addParamForPage("book_id", getBook2().getBookID());
+        statRecord.setAction(StatAction.click.name());
+        statRecord.setTarget(action.name());
+        AdStatHelper.addToDB(statRecord);
+    }
+
+    /**
+     * The gold the chosen chapters cost: nothing while the book is free for a time, the discounted
+     * chapter price for each while it is discounted, else the chapters' own prices.
+     */
+    private int calculateGold(List<ChapterInfo> chapters, int payCoins, Book book) {
+        if (book == null) return payCoins;
+        if (book.hasFree()) return 0;
+        if (book.hasDiscount()) return chapters.size() * book.getDiscountGoldNum();
+        return payCoins;
     }
 
     private final StatRecord buildBannerEvent(StatAction action, Object params) {

@@ -31,7 +31,7 @@ import com.core.sdk.ui.listview.PullToRefreshListView;
 import com.pelverix.R;
 import com.pelverix.adapter.BookListAdapter;
 import com.pelverix.adt.AdvProxyByBookLst;
-import com.pelverix.im.ResultCallback;
+import com.pelverix.base.ResultCallback;
 import com.pelverix.base.SupperActivity;
 import com.pelverix.base.SupperApplication;
 import com.pelverix.model.AdvItem;
@@ -65,7 +65,6 @@ import com.yq.adt.impl.PresentModel;
 import ad.model.AdConfig;
 import ad.model.AdPositionList;
 import dialog.ChoiceDialog;
-import recommend.RecommendedBook;
 import scroll.ScrollListener;
 import app.ui.holder.BookListViewHolder;
 
@@ -1120,11 +1119,11 @@ public class BookListActivity extends SupperActivity implements
         new BookListByUserLoveTask(this){
             @Override
             protected void onSuccess(Object result) throws Exception {
-                List<RecommendedBook> list = (List<RecommendedBook>) result;
+                List<Book> list = (List<Book>) result;
                 handleLoveBooks(list);
             }
 
-            protected void handleLoveBooks(List<RecommendedBook> list) throws Exception {
+            protected void handleLoveBooks(List<Book> list) throws Exception {
                 super.onSuccess(list);
                 if(adapter==null){
                     return;
@@ -1138,7 +1137,7 @@ public class BookListActivity extends SupperActivity implements
                 // page 2.
                 BookListActivity.this.currentPage=1;
 
-                for(RecommendedBook item:list){
+                for(Book item:list){
                     Book b=new Book();
                     b.setBookID(item.getId());
                     b.setBookTitle(item.getTitle());

@@ -362,8 +362,8 @@ public class BookReCommendationActivity extends SupperActivity implements View.O
         final String bookId = bookData.getBookID();
         new PagedModelQueryTask(this, userId, page, bookId) {
             @Override
-            protected void onSuccess(Object result) throws Exception {
-                BookTagsResult result = (BookTagsResult) result;
+            protected void onSuccess(Object taskResult) throws Exception {
+                BookTagsResult result = (BookTagsResult) taskResult;
                 super.onSuccess(result);
                 if (result == null) return;
                 // getPageSize() is used as the page number this task loaded. Page 1 replaces the

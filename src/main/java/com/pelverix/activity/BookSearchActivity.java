@@ -68,7 +68,7 @@ import com.pelverix.model.UserInfo2;
 import com.pelverix.model.UserPage;
 import com.pelverix.task.BookTask;
 import com.pelverix.task.CategoryTask;
-import com.pelverix.task.LoadBookGroupTask;
+import com.pelverix.task.BookListByGroupTask;
 import com.pelverix.task.LoadHotWordsTask;
 import com.pelverix.task.LoadSearchHinitTxtTask;
 import com.pelverix.task.LoadSearchHistoryTask;
@@ -742,11 +742,16 @@ public class BookSearchActivity
         // Group id -1 is the group this search reads all shelf books from.
         all.setGroupId(-1);
 
-        new LoadBookGroupTask(context, all, false, null, false) {
+        new BookListByGroupTask(context, all) {
 
             @Override
             protected void onSuccess(Object t) throws Exception {
-                handleBooks((List<ShelfBook>) t);
+                List<ShelfBook> shelf = null;
+                if (t != null) {
+                    shelf = new ArrayList<ShelfBook>();
+                    for (Book b : (List<Book>) t) shelf.add(ShelfBook.of(b));
+                }
+                handleBooks(shelf);
             }
 
             protected void handleBooks(List<ShelfBook> books) throws Exception {
@@ -2572,7 +2577,7 @@ public class BookSearchActivity
      */
     private Map<String, Object> buildAdParams(NativeAdResponse response, StatAction action) {
         try {
-            String source = GuideActivity.getAdSourceName(getAdRunnable().getAdvType());
+            String source = GuideActivity.getAdTypeLabel(getAdRunnable().getAdvType());
             Map<String, Object> params = new HashMap<>();
             params.put("source", source);
             if (response != null) {

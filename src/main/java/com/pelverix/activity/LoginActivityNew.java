@@ -72,6 +72,7 @@ import com.pelverix.model.GoldInfo;
 import com.pelverix.model.User;
 import com.pelverix.task.AccountBindTask;
 import com.pelverix.task.AccountCheckTask;
+import com.pelverix.task.BookQueryTask;
 import com.pelverix.task.BindPhoneTask;
 import com.pelverix.task.LinkTouchMovementMethod;
 import com.pelverix.task.LoadUserTask;
@@ -512,7 +513,7 @@ public class LoginActivityNew extends AccountAuthenticatorActivity implements Vi
     }
 
     private void onPrivacyClick(View v) {
-        GuideActivity.openPrivacyPolicy(this);
+        GuideActivity.openPrivacyAgreement(this);
     }
 
 
@@ -762,7 +763,7 @@ public class LoginActivityNew extends AccountAuthenticatorActivity implements Vi
 
     private void loginByWeixin() {
         Logger.i("LOGIN_TAG", "processLoginByWx()");
-        if (!InitUmengStatTask.isInitialized()) {
+        if (!InitUmengStatTask.isUmengEnabled()) {
             ToastUtil.show(this, "SDK初始化中,请稍候...");
             return;
         }
@@ -959,7 +960,7 @@ public class LoginActivityNew extends AccountAuthenticatorActivity implements Vi
     }
 
     private void deleteOauthAndLogin(SHARE_MEDIA share_media) {
-        if (!InitUmengStatTask.isInitialized()) {
+        if (!InitUmengStatTask.isUmengEnabled()) {
             ToastUtil.show(this, "SDK初始化中,请稍候...");
             return;
         }
@@ -1028,7 +1029,7 @@ public class LoginActivityNew extends AccountAuthenticatorActivity implements Vi
         setAccountAuthenticatorResult(intent.getExtras());
         setResult(RESULT_OK, intent);
         if (!UserManager.isPreferenceChosen()) {
-            startActivityForResult(PreferenceChoiceActivity.createIntent(LoginActivityNew.this, new EventTarget(LoginActivityNew.class.getName())), 1);
+            startActivityForResult(PreferenceChoiceActivity.getStartIntent(LoginActivityNew.this, new EventTarget(LoginActivityNew.class.getName())), 1);
         } else finish();
     }
 
@@ -1045,7 +1046,7 @@ public class LoginActivityNew extends AccountAuthenticatorActivity implements Vi
         setAccountAuthenticatorResult(intent.getExtras());
         setResult(RESULT_OK, intent);
         if (!UserManager.isPreferenceChosen()) {
-            startActivityForResult(PreferenceChoiceActivity.createIntent(LoginActivityNew.this, new EventTarget(LoginActivityNew.class.getName())), 1);
+            startActivityForResult(PreferenceChoiceActivity.getStartIntent(LoginActivityNew.this, new EventTarget(LoginActivityNew.class.getName())), 1);
         } else finish();
     }
 
@@ -1151,7 +1152,7 @@ public class LoginActivityNew extends AccountAuthenticatorActivity implements Vi
     }
 
     private void requestVerifyCode(String tel) {
-        new VerificationCodeTask(this, tel) {
+        new AccountCheckTask(this, tel) {
             @Override
             protected void onSuccess(Object o) throws Exception {
                 handleCheckResult(((Boolean) o));
@@ -1550,7 +1551,7 @@ public class LoginActivityNew extends AccountAuthenticatorActivity implements Vi
 
 
     private void changeTel(String old_tel, String new_tel, String sms_code) {
-        AccountCheckTask accountCheckTask = new AccountCheckTask(this, old_tel, new_tel, sms_code) {
+        BookQueryTask accountCheckTask = new BookQueryTask(this, old_tel, new_tel, sms_code) {
 
             @Override
             protected void onSuccess(Object o) throws Exception {

@@ -411,17 +411,17 @@ public class NewBookListActivity extends SupperActivity implements View.OnClickL
                     landInfo.setParamCount(1);
                     LandTypeRouter.dispatchLandWithListener(this, landInfo, new LandTypeRouter.LoadingListener() {
                         @Override
-                        public void onStart() {
+                        public void showLoading() {
                             NewBookListActivity.this.showProgressDialog("");
                         }
 
                         @Override
-                        public void onMessage(String msg) {
+                        public void showError(String msg) {
                             ToastUtil.show(NewBookListActivity.this, msg);
                         }
 
                         @Override
-                        public void onFinish() {
+                        public void hideLoading() {
                             NewBookListActivity.this.closeProgressDialog();
                         }
                     });

@@ -375,7 +375,7 @@ public class ReadingCircleJoinActivity extends RecyclerActivity implements TextV
     public void openSearch() {
         KeyBoardManager.getInstance(this).hideSoftInputFromAct(this);
         // The trimmed query is passed on even when it is empty.
-        startActivity(ReadingCircleSearchActivity.createIntent(this, searchEdit.getText().toString().trim()));
+        startActivity(ReadingCircleSearchActivity.newIntent(this, searchEdit.getText().toString().trim()));
         AdStatHelper.addToDB(
                 createPageEvent(StatAction.click, "搜索框")
         );

@@ -1,6 +1,7 @@
 package com.pelverix.activity;
 
 import android.os.Bundle;
+import android.view.View;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
@@ -48,6 +49,11 @@ public abstract class RecyclerActivity extends SupperActivity implements WrapRec
 
     public WrapRecyclerView getRecyclerView() {
         return recyclerView;
+    }
+
+    /** Row clicks; subclasses that open rows override this. */
+    @Override
+    public void onItemClick(View view, int position) {
     }
 
     /** Subclasses that page load the next page here and tell whether a load started. */

@@ -350,7 +350,7 @@ public class SettingActivity extends SupperActivity implements View.OnClickListe
         } else if (itemId == updateItemId) {
             checkAppUpdate();
         } else if (itemId == preferenceItemId) {
-            startActivity(PreferenceChoiceActivity.createIntent(this,getLocation()));
+            startActivity(PreferenceChoiceActivity.getStartIntent(this,getLocation()));
             StatUtil.onEvent("Setting_Pre");
         } else if (itemId == aboutItemId) {
             startActivity(AboutActivity.newIntent(this));
@@ -675,7 +675,7 @@ public class SettingActivity extends SupperActivity implements View.OnClickListe
 
             @Override
             protected void onPreExecute() throws Exception {
-                if (this.isFromSettingPage()) {
+                if (this.isCancelled()) {
                     showProgressDialog("扫描中...");
                 }
             }

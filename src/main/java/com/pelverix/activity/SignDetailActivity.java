@@ -352,18 +352,18 @@ public class SignDetailActivity extends SupperActivity implements WrapRecyclerVi
                         if (StatUtil.interceptRecharge(SignDetailActivity.this, 998)) {
                             return;
                         }
-                        startActivityForResult(R1Activity.newIntent(SignDetailActivity.this,
+                        startActivityForResult(R1Activity.createIntent(SignDetailActivity.this,
                                 SignDetailActivity.class.getName()), 998);
                         break;
                     case EVENT_OPEN_VIP:
-                        startActivityForResult(OpenVipActivity.newIntent(SignDetailActivity.this,
+                        startActivityForResult(OpenVipActivity.createIntent(SignDetailActivity.this,
                                 SignDetailActivity.class.getName()), 997);
                         break;
                     case EVENT_RELOAD_INFO:
                         signView.loadSignInfo(false);
                         break;
                     case EVENT_COUPON:
-                        startActivity(MyVouchersActivity.newIntent(SignDetailActivity.this, true));
+                        startActivity(MyVouchersActivity.createIntent(SignDetailActivity.this, true));
                         break;
                     case EVENT_OPEN_REPAIR:
                         signView.hidePanels();

@@ -31,7 +31,7 @@ import com.pelverix.base.SupperActivity;
 import com.pelverix.db.PageInfoPositionRecordDao.BookSummary;
 import com.pelverix.item.ItemActionListener;
 import com.pelverix.holder.ItemHolder;
-import com.pelverix.model.NotePosition;
+import com.pelverix.model.PagePositionRecord;
 import com.pelverix.task.BookDeleteTask;
 import com.pelverix.task.NotesExportTask;
 import com.pelverix.task.PageInfoPositionTask;
@@ -176,7 +176,7 @@ public class UserNotesDetailListActivity extends SupperActivity implements View.
 		shareHelper.release2();
 	}
 
-	private void onShareClick(final NotePosition gp, final View view)
+	private void onShareClick(final PagePositionRecord gp, final View view)
 	{
 		shareNote(gp);
 
@@ -206,7 +206,7 @@ public class UserNotesDetailListActivity extends SupperActivity implements View.
 			@Override
 			protected void onSuccess(List<PagePositionRecord> t) throws Exception
 			{
-				onRecordsLoaded((List<NotePosition>) t);
+				onRecordsLoaded(t);
 			}
 
 			@Override
@@ -217,7 +217,7 @@ public class UserNotesDetailListActivity extends SupperActivity implements View.
 					showProgressDialog("正在加载...");
 			}
 
-			protected void onRecordsLoaded(List<NotePosition> records) throws Exception
+			protected void onRecordsLoaded(List<PagePositionRecord> records) throws Exception
 			{
 				super.onSuccess(records);
 				// Clears before the empty check, so an empty or null result leaves no rows.
@@ -230,12 +230,12 @@ public class UserNotesDetailListActivity extends SupperActivity implements View.
 				// Each record adds two rows: the record itself marked scrollable, then a copy with
 				// the same fields and false as the fifth constructor argument. For example, 3
 				// records give 6 adapter rows.
-				for (NotePosition last : records)
+				for (PagePositionRecord last : records)
 				{
 					last.setCanScroll(true);
 					adapter.addItem(last, null, itemShareListener);
 
-					NotePosition bb = new NotePosition(last.getRid(), last.getBookId(), last.getBookTitle(), last.getBookAuthor(), false, last.getRemarksText(), last.getOriginalText(),
+					PagePositionRecord bb = new PagePositionRecord(last.getRid(), last.getBookId(), last.getBookTitle(), last.getBookAuthor(), false, last.getRemarksText(), last.getOriginalText(),
 							last.getActionType(), last.getCreateTime(), last.getBookFrom());
 					adapter.addItem(bb, null, itemShareListener);
 				}
@@ -307,7 +307,7 @@ public class UserNotesDetailListActivity extends SupperActivity implements View.
 
 			// The note's rid is passed as the bookID argument, with full=false.
 			ItemHolder itemHolder = adapter.getItemHolder(position);
-			NotePosition gp = (NotePosition) itemHolder.getData();
+			PagePositionRecord gp = (PagePositionRecord) itemHolder.getData();
 			confirmDeleteNote(gp.getRid(), false, gp.getBookFrom());
 			StatUtil.recordEvent("My_Note_Click", "删除");// 事件：删除
 			return true;
@@ -412,7 +412,7 @@ public class UserNotesDetailListActivity extends SupperActivity implements View.
 		// Export needs at least one adapter row. Otherwise only a toast is shown.
 		if (adapter != null && adapter.getCount() > 0)
 		{
-			ArrayList<NotePosition> notes = adapter.getNotes();
+			List<ItemHolder> notes = adapter.getAllItems();
 			new NotesExportTask(this, notes) {
 
 				@Override
@@ -523,7 +523,7 @@ public class UserNotesDetailListActivity extends SupperActivity implements View.
 		bookChapter.setText(book.getBookAuthor());
 	}
 
-	private void shareNote(NotePosition gp)
+	private void shareNote(PagePositionRecord gp)
 	{
 		// A bookFrom of "0" uses the app share URL right away. Every other value fetches the text
 		// through StringResolveTask.
@@ -576,7 +576,7 @@ public class UserNotesDetailListActivity extends SupperActivity implements View.
 
 	private String shareUrl = null;
 
-	private void onShareUrlResolved(NotePosition gp, String url)
+	private void onShareUrlResolved(PagePositionRecord gp, String url)
 	{
 	}
 
@@ -616,7 +616,7 @@ public class UserNotesDetailListActivity extends SupperActivity implements View.
 		{
 			if (adapter == null || adapter.getCount() <= 0)
 				return;
-			NotePosition gp = (NotePosition) item.getData();
+			PagePositionRecord gp = (PagePositionRecord) item.getData();
 			// Only clickType 1 triggers a share, and only once book has been set.
 			if (gp.getClickType() == 1 && book != null)
 			{

@@ -74,7 +74,7 @@ public class HotAdapter extends BaseAdapter {
         return items.size();
     }
 
-    public Object getItem(int position) {
+    public ListItem getItem(int position) {
         return itemAt(position);
     }
 

@@ -22,7 +22,7 @@ import app.ui.holder.CycleHolderTag;
  * Adapter for hot circle groups. Holders share the join callback, and each bind passes the current
  * mode.
  */
-public class HotCycleAdapter extends RecyclerViewAdapter {
+public class HotCycleAdapter extends RecyclerViewAdapter<GroupInfo, CycleHolderTag> {
 
     int mode;
     CycleHolder.CycleJoinCallback listener;

@@ -81,13 +81,33 @@ public abstract class BaseRoboAsyncTask<T> extends RoboAsyncTask<T> {
         super.execute();
     }
 
+    private ResultCallback<T> resultHandler;
+
+    /** Hands this task's pre-execute, result, failure and end to handler too. */
+    public BaseRoboAsyncTask<T> setTaskResultTempHandler(ResultCallback<T> handler) {
+        this.resultHandler = handler;
+        return this;
+    }
+
+    @Override
+    protected void onPreExecute() throws Exception {
+        if (resultHandler != null) resultHandler.onPreExecute();
+    }
+
+    @Override
+    protected void onSuccess(T t) throws Exception {
+        if (resultHandler != null) resultHandler.onSuccess(t);
+    }
+
     @Override
     protected void onException(Exception e) throws RuntimeException {
         if (isOpened()) Logger.e(getClass().getSimpleName(), getErrorMessage(e), e);
+        if (resultHandler != null) resultHandler.onException(e);
     }
 
     @Override
     protected void onFinally() throws RuntimeException {
+        if (resultHandler != null) resultHandler.onFinally();
     }
 
     @Override

@@ -10,7 +10,7 @@ public class BookTag implements Serializable {
     private static final long serialVersionUID = 1L;
     private String id;
     private String name;
-    private List<Book> books;
+    private List<BookItem> books;
     private BookTagMore more;
 
     public BookTagMore getMore() {
@@ -25,7 +25,7 @@ public class BookTag implements Serializable {
         return name;
     }
 
-    public List<Book> getBooks() {
+    public List<BookItem> getBooks() {
         return books;
     }
 }

@@ -5,6 +5,11 @@ public class ShelfBook extends Book {
 
     private static final long serialVersionUID = 1L;
 
+    /** The shelf copy of a stored book, with all its fields. */
+    public static ShelfBook of(Book book) {
+        return kit.GsonUtil.getGson().fromJson(kit.GsonUtil.getGson().toJson(book), ShelfBook.class);
+    }
+
     public void setId(String id) {
         setBookID(id);
     }

@@ -27,7 +27,15 @@ public class WrapRecyclerView extends RecyclerView {
         void onItemClick(View view, int position);
     }
 
+    /** The recharge screens name the row click onRechargeItemClick; a listener overrides either. */
     public interface ItemClickListener extends OnItemClickListener {
+        default void onRechargeItemClick(View view, int position) {
+        }
+
+        @Override
+        default void onItemClick(View view, int position) {
+            onRechargeItemClick(view, position);
+        }
     }
 
     public interface ItemLongClickListener {

@@ -26,4 +26,8 @@ public class LoadHotWordsTask extends BaseRoboAsyncTask {
     protected Object run() throws Exception {
         return service.getHotWords(tagId);
     }
+
+    public int getTabType() {
+        return tagId;
+    }
 }

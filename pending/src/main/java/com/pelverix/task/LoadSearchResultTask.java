@@ -1,5 +1,7 @@
 package com.pelverix.task;
 
+import com.pelverix.model.UserPage;
+
 import android.content.Context;
 
 import com.google.inject.Inject;
@@ -25,8 +27,27 @@ public class LoadSearchResultTask extends BaseRoboAsyncTask {
         this.page = page;
     }
 
+    private UserPage friendInfo;
+
     @Override
     protected Object run() throws Exception {
+        if (page == 1) {
+            // The friends' uploads matching the keyword go above the first page; without them the
+            // search still answers.
+            try {
+                friendInfo = service.getTopUploadBooks(key);
+            } catch (Exception e) {
+                friendInfo = null;
+            }
+        }
         return service.searchBooks(key, page, 20);
+    }
+
+    public int getPageIndex() {
+        return page;
+    }
+
+    public UserPage getFriendInfo() {
+        return friendInfo;
     }
 }
