@@ -8,6 +8,8 @@ import android.content.Context;
 import android.os.Handler;
 
 import com.google.inject.Inject;
+
+import dialog.ConfirmDismissListener;
 import com.pelverix.activity.LoginActivityNew;
 import com.pelverix.base.BaseRoboAsyncTask;
 import com.pelverix.base.SupperApplication;
@@ -171,9 +173,18 @@ public abstract class AccountAuthenticatedTask<ResultT> extends BaseRoboAsyncTas
         // Cancellation, such as leaving the login screen, ends the task quietly instead of
         // reaching the base error handling.
         if (e instanceof OperationCanceledException) {
+            ConfirmDismissListener.ConfirmListener closeListener = getOnDialogCloseListener();
+            if (closeListener != null) {
+                closeListener.onDismiss(getContext(), null);
+            }
             return;
         }
         super.onException(e);
+    }
+
+    /** Told when the login the task asked for was left without signing in; null tells no one. */
+    protected ConfirmDismissListener.ConfirmListener getOnDialogCloseListener() {
+        return null;
     }
 
     /**

@@ -413,8 +413,8 @@ public class BookCommentBoutiqueActivity extends SupperActivity implements Adapt
         new LoadBooksTask(this, new BookGroup(-1, ""), false, null, false) {
 
             @Override
-            protected void onSuccess(Object o) throws Exception {
-                handleFollowBooks((List<Book>) o);
+            protected void onSuccess(List<Book> o) throws Exception {
+                handleFollowBooks(o);
             }
 
             protected void handleFollowBooks(List<Book> ls) throws Exception {

@@ -745,17 +745,17 @@ public class BookSearchActivity
         new BookListByGroupTask(context, all) {
 
             @Override
-            protected void onSuccess(Object t) throws Exception {
+            protected void onSuccess(List<Book> t) throws Exception {
                 List<ShelfBook> shelf = null;
                 if (t != null) {
                     shelf = new ArrayList<ShelfBook>();
-                    for (Book b : (List<Book>) t) shelf.add(ShelfBook.of(b));
+                    for (Book b : t) shelf.add(ShelfBook.of(b));
                 }
                 handleBooks(shelf);
             }
 
             protected void handleBooks(List<ShelfBook> books) throws Exception {
-                super.onSuccess(books);
+                super.onSuccess(books == null ? null : new ArrayList<Book>(books));
                 // A null list leaves shelfBooks null, so the next keystroke tries the load again.
                 if (books != null) {
                     shelfBooks = books;

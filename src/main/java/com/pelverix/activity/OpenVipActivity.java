@@ -34,6 +34,7 @@ import com.pelverix.model.BannerModel;
 import com.pelverix.model.EntryPoint;
 import com.pelverix.model.GlobalConfig;
 import com.pelverix.model.LandAction;
+import com.pelverix.model.LandInfo;
 import com.pelverix.model.PrivilegeItem;
 import com.pelverix.model.User;
 import com.pelverix.model.VipProduct;
@@ -472,7 +473,7 @@ public class OpenVipActivity extends SupperActivity implements View.OnClickListe
                         @Override
                         public void onItemClick(VerticalRollingTextView view, int position) {
                             try {
-                                LandAction action = trumpetses.get(position).getLand();
+                                LandInfo action = trumpetses.get(position).getLand();
                                 LandTypeRouter.dispatchLand(OpenVipActivity.this, action);
                             } catch (Exception e) {
                                 e.printStackTrace();

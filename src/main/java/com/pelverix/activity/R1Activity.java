@@ -956,7 +956,7 @@ public class R1Activity extends SupperActivity implements View.OnClickListener,
                 // the order event and may open mobile binding. "8000" only shows a pending toast.
                 if ("9000".equals(resultStatus))
                 {
-                    ToastUtil.show(getAppContext(), "支付成功");
+                    ToastUtil.show(SupperApplication.getAppContext(), "支付成功");
                     reportRechargeSuccess(getMoney(), getGold(),
                             PayType.alipay, null, pageFrom);
                     MainActivity.sendOrderEvent(
@@ -967,12 +967,12 @@ public class R1Activity extends SupperActivity implements View.OnClickListener,
                 }
                 else if ("8000".equals(resultStatus))
                 {
-                    ToastUtil.show(getAppContext(), "支付结果确认中");
+                    ToastUtil.show(SupperApplication.getAppContext(), "支付结果确认中");
                     return;
                 }
                 else
                 {
-                    ToastUtil.show(getAppContext(), "支付失败");
+                    ToastUtil.show(SupperApplication.getAppContext(), "支付失败");
                     return;
                 }
             }

@@ -143,7 +143,7 @@ public class ReadingCircleInviteActivity extends SupperActivity implements View.
                             public void cancel() {
 
                             }
-                        }).show();
+                        }).showDialog();
             }
         });
         // loadMembers runs off the main thread, so the count text below is drawn straight away

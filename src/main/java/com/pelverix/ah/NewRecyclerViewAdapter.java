@@ -56,6 +56,14 @@ public abstract class NewRecyclerViewAdapter<H extends BaseItemHolder2> extends 
     }
 
     protected void onInitLayouts() {
+        registerTypes();
+    }
+
+    protected void registerTypes() {
+    }
+
+    /** Called once the view types are registered, before the first row is laid out. */
+    protected void onReady() {
     }
 
     /** Rows whose data is an instance of cls may use the given layout. */
@@ -69,6 +77,10 @@ public abstract class NewRecyclerViewAdapter<H extends BaseItemHolder2> extends 
     }
 
     protected void registerViewType(Class<?> cls, int layoutId) {
+        addViewType(cls, layoutId);
+    }
+
+    protected void registerType(Class<?> cls, int layoutId) {
         addViewType(cls, layoutId);
     }
 
@@ -128,6 +140,7 @@ public abstract class NewRecyclerViewAdapter<H extends BaseItemHolder2> extends 
         if (!typesReady) {
             typesReady = true;
             initViewTypes();
+            onReady();
         }
     }
 

@@ -84,6 +84,10 @@ public abstract class BaseItemHolder extends RecyclerView.ViewHolder {
     }
 
     protected void onDataChanged() {
+        onBind();
+    }
+
+    protected void onBind() {
     }
 
     protected void onRefreshView() {
@@ -117,6 +121,11 @@ public abstract class BaseItemHolder extends RecyclerView.ViewHolder {
     }
 
     protected void onResetViews() {
+        onUnbind();
+    }
+
+    /** The row's item is about to be replaced. */
+    protected void onUnbind() {
     }
 
     protected void onDestroy() {

@@ -113,11 +113,6 @@ public class ThemeManager {
 		return INSTANCE.skin;
 	}
 
-	/** The current skin's name, as the screens ask this instance for it. */
-	public String getThemeName() {
-		return skin;
-	}
-
 	/** Loads the skin chosen last time. */
 	public ThemeManager init(Context context) {
 		this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;

@@ -29,11 +29,11 @@ public class RecordTouchWebView extends WebView {
         return super.dispatchTouchEvent(event);
     }
 
-    public float getTouchX() {
-        return touchX;
+    public int getTouchX() {
+        return (int) touchX;
     }
 
-    public float getTouchY() {
-        return touchY;
+    public int getTouchY() {
+        return (int) touchY;
     }
 }

@@ -43,10 +43,8 @@ public class NewcomerWelfareActivity extends SupperActivity {
         listView.setAdapter(adapter);
         new LoadWelfareDataTaskNew(this) {
             @Override
-            @SuppressWarnings("unchecked")
-            protected void onSuccess(Object o) throws Exception {
-                super.onSuccess(o);
-                List<WelfareResponse.WelfareGroup> groups = (List<WelfareResponse.WelfareGroup>) o;
+            protected void onSuccess(List<WelfareResponse.WelfareGroup> groups) throws Exception {
+                super.onSuccess(groups);
                 if (groups == null) {
                     return;
                 }
