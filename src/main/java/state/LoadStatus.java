@@ -2,5 +2,5 @@ package state;
 
 /** The load state of the reader's content. */
 public enum LoadStatus {
-    LOADING, FAIL, SUC
+    IDLE, LOADING, FAIL, SUC
 }

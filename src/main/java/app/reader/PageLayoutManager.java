@@ -2650,7 +2650,7 @@ public abstract class PageLayoutManager implements PageController {
      * A record whose rid is already present replaces the old one and keeps the old one's place in
      * iteration order.
      */
-    public static void addMarks(List<PagePositionRecord> rs) {
+    public static void addMarks(List<? extends PagePositionRecord> rs) {
         if (rs == null || rs.size() == 0)
             return;
         for (PagePositionRecord r : rs) {

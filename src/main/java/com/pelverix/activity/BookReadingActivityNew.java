@@ -239,7 +239,6 @@ import android.view.inputmethod.InputMethodManager;
 import com.pelverix.adt.AdvProxyByReadingBanner;
 import com.pelverix.task.FreeTimeCache;
 import com.pelverix.task.UserInfoSyncTask;
-import reading.BannerLoadState;
 import app.state.BuyType;
 import com.pelverix.adt.ReaderPageForSelf;
 import com.pelverix.model.AdvStateConfig;
@@ -1716,7 +1715,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
 
         // Layout state is reset here and again in onNewIntent, so a reused activity starts a new
         // book from a clean layout.
-        PageLayoutManager.reset();
+        PageLayoutManager.clearMarks();
 
         // Registers the reading page's start time under PageKey.yu_du.
         TimeStampRegistry.getInstance().put(PageKey.yu_du, TimeStamp.getNewInstance());
@@ -1999,7 +1998,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        PageLayoutManager.reset();
+        PageLayoutManager.clearMarks();
         // setIntent comes before handleIntent so that getIntent(), for example in
         // needAddToBookShelf, reads the new extras and not the launching ones.
         setIntent(intent);
@@ -2369,7 +2368,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
             .setContentLabel(book.getFirstTagFromTags()).setSex(sex);
         EventReporter.report(book.getBookID(), EventType.Read, book.getRequestId());
         if(book.isImportedBook()){
-            showRechargeReward(null);
+            showRechargeReward((ReadRecord) null);
             return;
         }else {
             boolean hasNewChapter = BookShelfFragment.hasNewChapter(book);
@@ -2377,7 +2376,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
             // Every path ends in showRechargeReward(): directly here, or from the onFinally of the
             // updater or of the chapter list sync.
             if (!hasNewChapter && !hasNewVersion) {
-                showRechargeReward(null);
+                showRechargeReward((ReadRecord) null);
                 return;
             }
             // With both updates, the chapter list sync waits until BookUpdater finishes, so it
@@ -2405,7 +2404,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                     @Override
                     protected void onFinally() throws RuntimeException {
                         super.onFinally();
-                        showRechargeReward(null);
+                        showRechargeReward((ReadRecord) null);
                     }
                 }.execute();
             }
@@ -2492,7 +2491,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                 // "invalid_chapter_id".
                 if (type == 1) {
                     if(needAddToBookShelf()) {
-                        setChapterLoading(false);
+                        setLoadingViewVisible(false, "setChapterLoading");
                         // 记录用户上一次看的书
                         UserManager.saveLastBookId(getBookId());
                         try {
@@ -2602,7 +2601,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
             @Override
             protected void onFinally() throws RuntimeException {
                 super.onFinally();
-                showRechargeReward(null);
+                showRechargeReward((ReadRecord) null);
                 BookShelfFragment.sendRefreshShelf();
             }
         }.execute();
@@ -2625,12 +2624,12 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
             // Seconds come from integer division, so 4999 ms shows as "(4s)".
             String text = String.format(Locale.getDefault(), "(%ds) 后播放一段视频,可手动关闭",
                     Long.valueOf(millisUntilFinished / 1000L));
-            BookReadingActivityNew.this.adCountdownText.setText(text);
+            countdownTextView.setText(text);
         }
 
         @Override
         public void onFinish() {
-            BookReadingActivityNew.this.playVideoAd();
+            showFullScreenVideo2();
         }
     }
 
@@ -3017,7 +3016,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                 }
 
                 protected void onLoaded(PageLayoutManager pageLayout) throws Exception {
-                    applyPageLayout(pageLayout);
+                    updateHelper(pageLayout);
                 }
 
                 @Override
@@ -3146,7 +3145,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                     }
 
                     protected void onLoaded(PageLayoutManager pageLayout) throws Exception {
-                        applyPageLayout(pageLayout);
+                        updateHelper(pageLayout);
                     }
 
                     @Override
@@ -3372,19 +3371,19 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                 BookReadingActivityNew.this.adShowing = false;
                 BookShelfFragment.notifyReadingStateChanged();
                 if (isFirstOpen()) {
-                    showFullScreenTip();
+                    showFullScreenSettingTip();
                     checkBookExists(getCurBook());
                 }
 
                 // The chapter menu is filled only while it is empty. The static cache is
                 // preferred, and the helper's list is used as a fallback.
-                if (chapterMenuList == null || chapterMenuList.size() == 0) {
+                if (chapterList == null || chapterList.size() == 0) {
                     if (chapterList != null && chapterList.size() > 0) {
-                        updateChapterList(chapterList);
+                        cacheChapters(getCurBook().getBookID(), chapterList);
                     } else {
-                        if (getHelper() != null) {
-                            if (getHelper().getChapterList() != null) {
-                                updateChapterList(getHelper().getChapterList());
+                        if (readerView.getHelper() != null) {
+                            if (readerView.getHelper().getChapters() != null) {
+                                cacheChapters(getCurBook().getBookID(), readerView.getHelper().getChapters());
                             }
                         }
                     }
@@ -3394,7 +3393,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                     loadVipRemindWindow();
                     // When data is still pending, the loading view stays up and a delayed message
                     // is queued 50 000 ms (50 s) later.
-                    if (needWaitForData() == false) {
+                    if (readerView.getCurPageInfo() != null) {
                         setLoadingViewVisible(false, "startBookOpenInitTask-2");
                     } else {
                         sendEmptyMessageDelayed(DeviceInfo.typeCode35, 50000L);
@@ -3515,14 +3514,14 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
     private void updateBookExistsStatus() {
         if (view4Root != null) {
             TextView view = (TextView) view4Root.findViewById(R.id.rv4_book_exists_status_tv);
-            if (isWeixinInstalled()) {
+            if (bookExistState == BookExistState.exists) {
                 view.setText("(已在书架)");
             } else {
                 view.setText("");
             }
         }
 
-        if (isWeixinInstalled()) {
+        if (bookExistState == BookExistState.exists) {
             bottomAddToBookShelf.setVisibility(View.GONE);
         } else {
             bottomAddToBookShelf.setVisibility(View.VISIBLE);
@@ -3545,7 +3544,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
             fontSizeCurView.setText(String.valueOf(readerHelper.getFontSize()));
         }
         chapterList = helper.getChapterList();
-        updateChapterList(chapterList);
+        cacheChapters(getCurBook().getBookID(), chapterList);
         if (oldBook != null) {
             bookId2 = oldBook.getBookID();
         }
@@ -3641,7 +3640,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
             protected void onAddSuccess(Boolean aBoolean) throws Exception {
                 // The base success handling runs before the activity is told the book was added.
                 super.onSuccess(aBoolean);
-                BookReadingActivityNew.this.onAddedToShelf();
+                BookReadingActivityNew.this.onAddToCartSuccess();
             }
 
             @Override
@@ -4304,7 +4303,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                     if (isSelfBanner()) {
                         changeSelfBanner(presentModel, "手势引导页关闭");
                     } else {
-                        changeAdBanner(presentModel, "手势引导页关闭");
+                        onBannerChanged(presentModel, "手势引导页关闭");
                     }
                 }
             }
@@ -4534,7 +4533,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                     // The elapsed time is flushed before the timer resumes, so time up to the page
                     // change is counted first.
                     flushReadTime();
-                    setReadTimerPaused(false);
+                    updateReadTimeRecord();
                     reportBannerView(0);
                     applyBannerVisibility(0, "onNextPage()");
                     updateReadTimeRecord();
@@ -4652,7 +4651,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                 @Override
                 public void run() {
                     flushReadTime();
-                    setReadTimerPaused(false);
+                    updateReadTimeRecord();
                     reportBannerView(0);
                     applyBannerVisibility(0, "onPrePage()");
                     updateReadTimeRecord();
@@ -4682,7 +4681,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                         try {
                             // This runs before the event and page checks, so the timer flags are
                             // applied even when nothing is reported afterwards.
-                            applyTimerFlags(new String[]{"1"});
+                            closeRechargeLayout(new String[]{"1"});
                         }catch (Exception e){
                             e.printStackTrace();
                         }
@@ -4690,7 +4689,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                         if(e==null){
                             return;
                         }
-                        if (!isCurrentPage(getClass().getName())) {
+                        if (!ActivityTracker.isActivityVisible(BookReadingActivityNew.this)) {
                             return;
                         }
                         Book  curBook= BookReadingActivityNew.this.getCurBook();
@@ -4935,7 +4934,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
 
                     @Override
                     public void onCancel(Bundle data) {
-                        finishOnCancel();
+                        finishOnDialog(BookReadingActivityNew.this, data);
                     }
                 });
                 // The dialog view is logged once, when the dialog is shown.
@@ -5785,8 +5784,8 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                 return true;
             }
 
-            if (mPopupWindow != null && mPopupWindow.isShowing()) {
-                closePopupWindow();
+            if (singleBuyChildLayout.getVisibility() == View.VISIBLE) {
+                closeRechargeLayout(new String[0]);
                 return true;
             }
 
@@ -7019,8 +7018,8 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
     }
 
     @Override
-    protected void isWeixinInstalled() {
-        super.isWeixinInstalled();
+    protected void onAddToCartSuccess() {
+        super.onAddToCartSuccess();
         Book book = getCurBook();
         if (book != null) {
             BookShelfFragment.setLastReadBook(book.getBookID());
@@ -7212,7 +7211,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                     BookReadingActivityNew.this.setLoadingViewVisible(false, "executeEvent->SyncUserGoldNumTask");
                     Book curBook = BookReadingActivityNew.this.getCurBook();
                     if (BookReadingActivityNew.this.buyType == BuyType.zenben_buy) {
-                        BookReadingActivityNew.this.setCurBook2(curBook, readerView.getCurrentReaderRecord());
+                        BookReadingActivityNew.this.startBookOpenInit(readerView.getCurrentReaderRecord(), false, "executeEvent(zenben_buy)");
                     } else if (BookReadingActivityNew.this.buyType == BuyType.batch_buy) {
                         BookReadingActivityNew.this.batchBuyFromCurrent(BookReadingActivityNew.this.batchIndex);
                     }
@@ -7239,22 +7238,22 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
 
     private void showSdkAdvertBanner() {
         // Guards against starting a second load while one is in flight.
-        if (getLoadStatus2() == BannerLoadState.LOADING) {
+        if (getLoadStatus2() == LoadStatus.LOADING) {
             Logger.e("TAG_FOR_BANNER", "show_sdk_advert_step_5(),广告加载中~");
             return;
         }
         // An existing runnable is reused. It is only reloaded after a failure or a reset to IDLE,
         // and when the state is SUC nothing happens here.
         if (adRunnable != null) {
-            if (getLoadStatus2() == BannerLoadState.FAIL || getLoadStatus2() == BannerLoadState.IDLE) {
+            if (getLoadStatus2() == LoadStatus.FAIL || getLoadStatus2() == LoadStatus.IDLE) {
                 adRunnable.reload();
-                setLoadStatus2(BannerLoadState.LOADING, "show_sdk_advert_step_5()_reload");
+                setLoadStatus2(LoadStatus.LOADING, "show_sdk_advert_step_5()_reload");
             }
             Logger.e("TAG_FOR_BANNER", "show_sdk_advert_step_5(202-before),gdt_adv_load_suc=" + getLoadStatus2().name() + ",will return");
             return;
         }
         Logger.e("TAG_FOR_BANNER", "show_sdk_advert_step_5(),开始加载广告");
-        setLoadStatus2(BannerLoadState.LOADING, "show_sdk_advert_step_5()_firstLoad");
+        setLoadStatus2(LoadStatus.LOADING, "show_sdk_advert_step_5()_firstLoad");
         // The proxy needs its container and initAd before the callback is set, and the callback
         // must be in place before load() so no result is missed.
         adRunnable = new AdvProxyByReadingBanner(this, "阅读底部banner", PageKey.yu_du).setAdContainer(gdtBannerContent);
@@ -7264,7 +7263,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
             @Override
             public void onAdPresent(PresentModel pm) {
                 Logger.e("TAG_FOR_BANNER", "onADReceiv(204)");
-                setLoadStatus2(BannerLoadState.SUC, "show_sdk_advert_step_5()_onAdPresent()");
+                setLoadStatus2(LoadStatus.SUC, "show_sdk_advert_step_5()_onAdPresent()");
                 bannerShown.set(true);
                 bannerAdvType = adRunnable.getAdvType();
                 applyBannerVisibility(1, "onAdPresent()");
@@ -7275,7 +7274,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
             @Override
             public void onDisLike(PresentModel pm) {
                 Logger.e("TAG_FOR_BANNER", "onDisLike(),reason=" + pm.get("dis_like_reason"));
-                setLoadStatus2(BannerLoadState.FAIL, "show_sdk_advert_step_5()_onDisLike()");
+                setLoadStatus2(LoadStatus.FAIL, "show_sdk_advert_step_5()_onDisLike()");
                 bannerShown.set(false);
                 applyBannerVisibility(-1, "onDisLike()");
                 // A dislike sets the dismiss flag and tears the banner down completely, unlike a
@@ -7287,7 +7286,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
             @Override
             public void onAdFailed(FailModel fm) {
                 lastFailModel = fm;
-                setLoadStatus2(BannerLoadState.FAIL, "show_sdk_advert_step_5()_onAdFailed()");
+                setLoadStatus2(LoadStatus.FAIL, "show_sdk_advert_step_5()_onAdFailed()");
                 Logger.e("TAG_FOR_BANNER", "onAdFailed(203),msg=" + fm.toFullMsg());
                 bannerShown.set(false);
                 applyBannerVisibility(-1, "onAdFailed()");
@@ -7522,7 +7521,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
         }
         // Resets to IDLE so a later show call is not blocked by a stale LOADING or SUC state.
         bannerAdvType = Adv_Type.none;
-        setLoadStatus2(BannerLoadState.IDLE, "all_close_banner()");
+        setLoadStatus2(LoadStatus.IDLE, "all_close_banner()");
     }
 
     private static void hideKeyboard(Activity act) {

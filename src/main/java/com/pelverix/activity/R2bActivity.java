@@ -1371,7 +1371,7 @@ public class R2bActivity extends R2aActivity {
 	}
 
 	@Override
-	protected void onRechargeDismissed() {
+	protected void onRechargeLayoutHidden() {
 		// Closing the recharge panel hides everything unless the batch panel is still open.
 		if (batchBuyLayout != null && batchBuyLayout.getVisibility() == View.VISIBLE) {
 			return;

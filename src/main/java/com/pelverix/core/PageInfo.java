@@ -8,9 +8,8 @@ import com.yq.adt.ADStyle;
 import com.yq.adt.NativeAdResponse;
 
 import java.util.ArrayList;
-import java.util.LinkedList;
 import java.util.List;
-import java.util.Queue;
+import java.util.concurrent.LinkedBlockingQueue;
 
 import app.reader.BaseContent;
 
@@ -93,8 +92,8 @@ public class PageInfo {
      * One record per paragraph piece on the page, in reading order, for speech: each spans the
      * piece's characters and carries its text.
      */
-    public Queue<PagePositionRecord> getSpeechQueue() {
-        Queue<PagePositionRecord> queue = new LinkedList<PagePositionRecord>();
+    public LinkedBlockingQueue<PagePositionRecord> getSpeechQueue() {
+        LinkedBlockingQueue<PagePositionRecord> queue = new LinkedBlockingQueue<PagePositionRecord>();
         PagePositionRecord cur = null;
         StringBuilder text = null;
         for (BaseContent bc : contents) {
@@ -121,7 +120,7 @@ public class PageInfo {
         return queue;
     }
 
-    public Queue<PagePositionRecord> getPositionRecords() {
+    public LinkedBlockingQueue<PagePositionRecord> getPositionRecords() {
         return getSpeechQueue();
     }
 

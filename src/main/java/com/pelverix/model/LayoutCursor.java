@@ -6,35 +6,35 @@ package com.pelverix.model;
  */
 public class LayoutCursor {
 
-    private int sy;
-    private int lastValue;
+    private float sy;
+    private float lastValue;
     private String lastTag;
 
-    public void reset(int sy) {
+    public void reset(float sy) {
         this.sy = sy;
         this.lastValue = 0;
         this.lastTag = null;
     }
 
-    public void increment(int value) {
+    public void increment(float value) {
         increment(value, null);
     }
 
-    public void increment(int value, String tag) {
+    public void increment(float value, String tag) {
         this.sy += value;
         this.lastValue = value;
         this.lastTag = tag;
     }
 
-    public int getSy() {
+    public float getSy() {
         return sy;
     }
 
-    public void setSy(int sy) {
+    public void setSy(float sy) {
         this.sy = sy;
     }
 
-    public int getLastValue() {
+    public float getLastValue() {
         return lastValue;
     }
 

@@ -217,7 +217,7 @@ public class CartoonBuyView extends LinearLayout
         tvChapterPrice.setText(coin + "金币");
         List<ChapterInfo> chapterInfos=new ArrayList<>();
         chapterInfos.add(chapterInfo);
-        int discountMoney=R2aActivity.updateRechargeSummary(chapterInfos, coin,curBook);
+        int discountMoney=R2aActivity.getPayNum(chapterInfos, coin,curBook);
 
         // When the summary price differs, the original price is struck through and the discounted
         // price is shown next to it.
