@@ -2832,7 +2832,7 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
     }
 
     @Override
-    public void onBatchBuyClick(ChapterInfo ci) {
+    public void onBatchDownloadClick(ChapterInfo ci) {
         openBatchBuyPage();
     }
 
@@ -2966,12 +2966,12 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
     }
 
     @Override
-    public void onRechargeOptionClick(View view, RechargeOption option) {
+    public void onPreviewClick(View view, RechargeOption option) {
         batchBuy(option.getCount(),option.getStartIndex());
     }
 
     @Override
-    public void onAdFreeClick(View view, ChapterInfo ci, Bundle data) {
+    public void onSingleBuyClick(View view, ChapterInfo ci, Bundle data) {
         ToastUtil.show(this, "看广告，免章节费用");
     }
 
