@@ -132,11 +132,6 @@ public class ThemeManager {
 		return skin;
 	}
 
-	/** The skin used by day: the current one, or "day" while the night skin is on. */
-	public String getDayTheme() {
-		return "night".equals(skin) ? "day" : skin;
-	}
-
 	public String getSkinName() {
 		return skin;
 	}
