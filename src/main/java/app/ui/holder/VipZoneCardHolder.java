@@ -72,11 +72,11 @@ public class VipZoneCardHolder extends BaseItemHolder2 implements AdapterView.On
                 // Both carry the same stat title map.
                 if(card.getTagType()==1)
                 {
-                    Intent intent= NewBookListActivity.createTagListIntent(context,card.getId(),cardName);
+                    Intent intent= NewBookListActivity.createBookTagIntent(context,card.getId(),cardName);
                     SupperActivity.putSfToIntent(StatEvent.createTitleMap("018",categoryName),intent);
                     context.startActivity(intent);
                 }else{
-                    Intent intent= NewBookListActivity.createListIntent(context,card.getId(),cardName);
+                    Intent intent= NewBookListActivity.createVipChannelMoreIntent(context,card.getId(),cardName);
                     SupperActivity.putSfToIntent(StatEvent.createTitleMap("018",categoryName),intent);
                     context.startActivity(intent);
                 }
@@ -85,7 +85,7 @@ public class VipZoneCardHolder extends BaseItemHolder2 implements AdapterView.On
                 // card is hosted there.
                 if(context instanceof VIPZoneActivity)
                 {
-                    AdStatHelper.addToDB(((VIPZoneActivity)context).buildStatRecord(StatAction.click,cardName+"_\u66f4\u591a"));
+                    AdStatHelper.addToDB(((VIPZoneActivity)context).createLog(StatAction.click,cardName+"_\u66f4\u591a"));
                 }
 
             }
@@ -126,7 +126,7 @@ public class VipZoneCardHolder extends BaseItemHolder2 implements AdapterView.On
         if(context instanceof VIPZoneActivity)
         {
             String params= GsonUtil.getGson().toJson(book.buildParamsMap());
-            AdStatHelper.addToDB(((VIPZoneActivity)context).buildStatRecordWithParams(StatAction.click,params,clickedName));
+            AdStatHelper.addToDB(((VIPZoneActivity)context).createLog(StatAction.click,params,clickedName));
         }
 
     }

@@ -298,7 +298,7 @@ public class BookCircleDeleteMemberActivity extends SupperActivity implements Vi
                     for (String userId : userIds) {
                         // Each removed user gets a separate private message.
                         String msg = String.format("你已被管理员移出圈子“%s \u201D", circleName);
-                        IMHelper.getInstance().getDataStore().sendMessage(userId, msg);
+                        IMHelper.getInstance().getDataStore().sendSystemMessage(userId, msg);
                     }
 
                     //给当前圈子里所有的用户推送成员被删除消息

@@ -595,7 +595,7 @@ public abstract class R2aActivity extends SupperActivity implements View.OnClick
         } else if (payType == PayType.alipay) {
             payByAlipay(payConfig, userID);
         } else if (this.payType == PayType.wxpay) {
-            if (R1Activity.isWxAppPayEnabled()) {
+            if (R1Activity.isWxPayEnabled()) {
                 payByWeixin(payConfig);
             } else {
                 if (isWeixinInstalled()) {

@@ -687,7 +687,7 @@ public class SettingActivity extends SupperActivity implements View.OnClickListe
                 SettingActivity.this.scanning = false;
                 closeProgressDialog();
                 showConfirmDialog(SettingActivity.this, "提示", "扫描完成", "确定", null, null);
-                BookShelfFragment.sendBookShelfVisible(false);
+                BookShelfFragment.sendShelfReload();
             }
 
             @Override

@@ -815,6 +815,53 @@ public class ShareHelper {
      * Nothing is shown when both amounts are 0. Only one receive window exists at a time, and a
      * new call replaces the one that is open.
      */
+    // The same panel under the names the reader, the shelf and the web bridge call it by.
+
+    /** Readies the panel for a new share: a picture of an earlier share is dropped. */
+    public void prepare() {
+        clearBitmap();
+    }
+
+    public void setBook(com.pelverix.model.Book book) {
+        setBookShare(book);
+    }
+
+    public void setShareBook(com.pelverix.model.Book book) {
+        setBookShare(book);
+    }
+
+    public void share() {
+        openSharePanel();
+    }
+
+    public void show() {
+        openSharePanel();
+    }
+
+    public void dismiss() {
+        dismissSharePanel();
+    }
+
+    public void release() {
+        release2();
+    }
+
+    public void shareLink(String title, String url, String text, String imageUrl, String channels, ShareCallback shareCallback) {
+        setShareFull(title, url, text, imageUrl, channels, shareCallback);
+    }
+
+    public void shareLinkWithPanel(String title, String url, String text, String imageUrl, String channels, String desc, ShareCallback shareCallback) {
+        setShareWithDesc(title, url, text, imageUrl, channels, desc, shareCallback);
+    }
+
+    public void postShareLink(String title, String url, String text, String imageUrl, String type, ShareCallback shareCallback) {
+        setShareWeChat(title, url, text, imageUrl, type, shareCallback);
+    }
+
+    public void shareImage(String imageUrl, String thumUrl, String type, ShareCallback shareCallback) {
+        setCircleShare(imageUrl, thumUrl, type, shareCallback);
+    }
+
     public static void showReceiveWindow(Activity ctx, int coupon, int bean) {
         if (coupon == 0 && bean == 0) {
             return;

@@ -447,7 +447,7 @@ public class KaiPingForAPIMagic extends ADBaseImpl {
                 handDownloadApk(resp.getAdext(), url);
             } else {
                 Activity act = wrAct.get();
-                act.startActivity(WebViewActivity.b(act, title, url, false));
+                act.startActivity(WebViewActivity.createIntent(act, title, url, false));
             }
         }
     }
@@ -480,7 +480,7 @@ public class KaiPingForAPIMagic extends ADBaseImpl {
             String failUrl = ads.getDeepLinkFailUrl();
             if (StringUtil.isNotEmpty(failUrl)) {
                 Activity act = wrAct.get();
-                act.startActivity(WebViewActivity.b(act, "deepLink", failUrl, false));
+                act.startActivity(WebViewActivity.createIntent(act, "deepLink", failUrl, false));
             }
         }
     }

@@ -488,7 +488,7 @@ public class ReaderPageForAPIMagic extends ADBaseImpl
             j_2 apkInfo=resp.getAdext();
             handDownloadApk(apkInfo,lpg);
         }else{
-            wrAct.get().startActivity(WebViewActivity.b(wrAct.get(),title,lpg,false));
+            wrAct.get().startActivity(WebViewActivity.createIntent(wrAct.get(),title,lpg,false));
         }
 
     }
@@ -520,7 +520,7 @@ public class ReaderPageForAPIMagic extends ADBaseImpl
             }
             deepLinkUrl=adJson.getDeepLinkFailUrl();
             if(StringUtil.isNotEmpty(deepLinkUrl)){
-                wrAct.get().startActivity(WebViewActivity.b(wrAct.get(),"deepLink",deepLinkUrl,false));
+                wrAct.get().startActivity(WebViewActivity.createIntent(wrAct.get(),"deepLink",deepLinkUrl,false));
             }
 
         }

@@ -314,10 +314,10 @@ public class BookCircleFragment extends SuperFragment implements View.OnClickLis
 	public void onClick(View v) {
 		if (v==wxLoginBtn) {
 			AdStatHelper.addToDB2(buildPageInfo(StatAction.click, "微信登录_button"));
-			startActivity(LoginActivityNew.getLaunchIntent(getActivity(), "weixin"));
+			startActivity(LoginActivityNew.createPlatformLoginIntent(getActivity(), "weixin"));
 		} else if (v == this.elseLoginTv) {
 			AdStatHelper.addToDB2(buildPageInfo(StatAction.click, "其他登录_button"));
-			startActivity(LoginActivityNew.getOtherLoginIntent(getActivity()));
+			startActivity(LoginActivityNew.createDefaultIntent(getActivity()));
 		} else if (v == this.addIv) {
 			AdStatHelper.addToDB(buildPageInfo(StatAction.click, "更多_button"));
 			this.showMorePopup();
@@ -334,11 +334,11 @@ public class BookCircleFragment extends SuperFragment implements View.OnClickLis
 		}else if(v.getId()==R.id.popup_book_circle_add_friend_layout){
 			AdStatHelper.addToDB(buildPageInfo(StatAction.click, "添加好友_button"));
 			dismissPopup();
-			startActivity(AddBookFriendActivity.getLaunchIntent(getActivity()));
+			startActivity(AddBookFriendActivity.newIntent(getActivity()));
 		}else if(v.getId()==R.id.popup_book_circle_add_circle_layout){
 			AdStatHelper.addToDB(buildPageInfo(StatAction.click, "加入圈子_button"));
 			dismissPopup();
-			startActivity(ReadingCircleJoinActivity.getLaunchIntent(getActivity()));
+			startActivity(ReadingCircleJoinActivity.createIntent(getActivity()));
 		}else if(v.getId()==R.id.popup_book_circle_question_layout){
 			AdStatHelper.addToDB(buildPageInfo(StatAction.click, "常见问题"));
 			dismissPopup();
@@ -396,7 +396,7 @@ public class BookCircleFragment extends SuperFragment implements View.OnClickLis
 		if(StringUtil.isNotEmpty(depositHtmlSuffix)) {
 			url = CustomClickableSpan.appendUrlSuffix(url, depositHtmlSuffix);
 		}
-		startActivity(WebViewActivity.getLaunchIntent(getActivity(),"常见问题",url, false));
+		startActivity(WebViewActivity.createIntent(getActivity(),"常见问题",url, false));
 	}
 
 	@Override

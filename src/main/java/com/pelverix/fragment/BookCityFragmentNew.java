@@ -2552,7 +2552,7 @@ public class BookCityFragmentNew extends SuperFragment implements View.OnClickLi
             String tagTitle = se.getTitle();
 
             if (cs.isShowRightText()) {
-                startActivity(BookListActivity.createIntent(getActivity(),
+                startActivity(BookListActivity.hotTypeIntent(getActivity(),
                         cardTypeId, tagTitle));
             }
 

@@ -1035,7 +1035,7 @@ public class BookShelfFragment extends SuperFragment implements FileCallback, Vi
         if (v == messageCenterImage) {
             //已改为跳转到福利中心
             if (operateAdState.get() == 2) {
-                startActivity(WelfareCenterActivityNew.createIntent(getActivity()));
+                startActivity(WelfareCenterActivityNew.newIntent(getActivity()));
                 return;
             }
             if (v.getTag() instanceof OperateAd) {
@@ -1154,7 +1154,7 @@ public class BookShelfFragment extends SuperFragment implements FileCallback, Vi
             StatUtil.onEvent("Shelf_Sign_Click");
             //上报埋点统计【签到按钮点击】
             AdStatHelper.addToDB(buildTrackEvent(StatAction.click, null, "签_button"));
-            startActivity(WelfareCenterActivityNew.createIntent(getActivity()));
+            startActivity(WelfareCenterActivityNew.newIntent(getActivity()));
         }
         //广告图点击处理
         else if (v == bannerImage) {

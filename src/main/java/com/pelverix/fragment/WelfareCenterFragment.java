@@ -1392,13 +1392,13 @@ public class WelfareCenterFragment extends SuperFragment implements View.OnClick
             } else if (isTuicocoLink(restDialogLink)) {
                 openTuicocoAd(8, activity);
             } else {
-                activity.startActivity(WebViewActivity.createIntentWithData(activity, "", restDialogLink, true, null));
+                activity.startActivity(WebViewActivity.createIntentWithPrefix(activity, "", restDialogLink, true, null));
             }
         }
     }
 
     private void openDouyinPage(int welfare) {
-        startActivityForResult(WebViewActivity.createTaskIntent(getActivity(), "", "http://v.douyin.com/MMr5GR", true, null, true, welfare),
+        startActivityForResult(WebViewActivity.buildIntent(getActivity(), "", "http://v.douyin.com/MMr5GR", true, null, true, welfare),
                 49843);
     }
 
@@ -1420,7 +1420,7 @@ public class WelfareCenterFragment extends SuperFragment implements View.OnClick
             ToastUtil.show(activity, "读取手机识别码失败");
             return;
         }
-        activity.startActivityForResult(WebViewActivity.createTaskIntent(activity, "", H5JsBridge.getXiquUrl(deviceId, SupperApplication.getCurrentUserId()),
+        activity.startActivityForResult(WebViewActivity.buildIntent(activity, "", H5JsBridge.getXiquUrl(deviceId, SupperApplication.getCurrentUserId()),
                 true, null, true, welfare), 49843);
     }
 
@@ -1429,7 +1429,7 @@ public class WelfareCenterFragment extends SuperFragment implements View.OnClick
     }
 
     public static void openTuicocoAd(int welfare, Activity activity) {
-        Intent intent = WebViewActivity.createTaskIntent(activity, "",
+        Intent intent = WebViewActivity.buildIntent(activity, "",
                 "http://engine.tuicoco.com/index/activity?appKey=YOUR_APP_KEY&adslotId=YOUR_ADSLOT_ID&userId="
                         + SupperApplication.getCurrentUserId(), true, null, true, welfare);
         if (activity != null) {

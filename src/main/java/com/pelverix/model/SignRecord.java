@@ -30,6 +30,14 @@ public class SignRecord implements AdapterItem,Serializable {
         this.isFuture = isFuture;
     }
 
+    public int getGoldNum() {
+        return goldNum;
+    }
+
+    public boolean isFuture() {
+        return isFuture;
+    }
+
     public boolean isVipSign(){
         return this.isVipSign;
     }

@@ -469,7 +469,7 @@ public class LandTypeRouter implements Serializable {
 
 
     private static void openVipZone(Context context, LandInfo landInfo) {
-        Intent intent = VIPZoneActivity.createIntent(context);
+        Intent intent = VIPZoneActivity.newIntent(context);
         StatEvent sf = landInfo.getSf();
 
         if(sf!=null){

@@ -33,7 +33,7 @@ public class SpecialBookDetailsActivity extends BookListActivity {
     }
 
     public static Intent createIntent(Context context, SeriesItem item, int pageIndex) {
-        return createIntent(context, new SeriesInfo(item.getId(), item.getName()), pageIndex);
+        return createIntent(context, new SeriesInfo(item.getSeriesID(), item.getName()), pageIndex);
     }
 
     @Override

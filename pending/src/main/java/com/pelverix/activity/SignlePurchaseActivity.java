@@ -1,0 +1,103 @@
+package com.pelverix.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import com.pelverix.core.ReadRecord;
+import com.pelverix.model.Book;
+import com.pelverix.model.ChapterInfo;
+import com.pelverix.task.BatchBuyTask;
+
+import java.util.Collections;
+
+import app.stat.PageKey;
+import app.stat.StatAction;
+import app.stat.StatRecord;
+import kit.GsonUtil;
+import kit.ToastUtil;
+
+/**
+ * Buys the one chapter the reader stopped at: the buy dialog over the chapter; a purchase hands
+ * the reader the chapter's index (start_chapter_id_index) with RESULT_OK.
+ */
+public class SignlePurchaseActivity extends R2cActivity {
+
+    private Book book;
+    private ChapterInfo chapter;
+
+    public static Intent buildSinglePurchaseIntent(Context context, Book book, ChapterInfo chapter) {
+        Intent intent = new Intent(context, SignlePurchaseActivity.class);
+        intent.putExtra("book", book);
+        intent.putExtra("chapter", chapter);
+        return intent;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        book = (Book) getIntent().getSerializableExtra("book");
+        chapter = (ChapterInfo) getIntent().getSerializableExtra("chapter");
+        super.onCreate(savedInstanceState);
+        if (book == null || chapter == null) {
+            finish();
+            return;
+        }
+        buyDialog.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public Book getBook3() {
+        return book;
+    }
+
+    @Override
+    public ChapterInfo loadPayTypeAndRefresh(int startIndex) {
+        return chapter;
+    }
+
+    @Override
+    public int buildPageParams() {
+        return Math.max(0, chapter.getOrder() - 1);
+    }
+
+    @Override
+    protected void onRechargeLayoutHidden() {
+        // Back from the recharge panel the buy dialog stays up for another try.
+    }
+
+    @Override
+    protected void onBuy(final Book book, ReadRecord readRecord) {
+        new BatchBuyTask(this, book, Collections.singletonList(chapter), 1) {
+            @Override
+            protected void onSuccess(Object bought) throws Exception {
+                super.onSuccess(bought);
+                if (Boolean.TRUE.equals(bought)) {
+                    Intent data = new Intent();
+                    data.putExtra("start_chapter_id_index", buildPageParams());
+                    setResult(RESULT_OK, data);
+                    finish();
+                }
+            }
+
+            @Override
+            protected void onException(Exception e) throws RuntimeException {
+                super.onException(e);
+                ToastUtil.show(SignlePurchaseActivity.this, getErrorMessage(e));
+            }
+        }.execute();
+    }
+
+    public StatRecord buildPurchaseEvent(StatAction action, Object actionParams, String target) {
+        StatRecord r = StatRecord.getNewInstance();
+        r.setPage(PageKey.signle_buy_new.name());
+        r.setParentPage(getParentPage());
+        r.addParamForPage(getCurPageParams());
+        if (actionParams != null) {
+            r.setActionParams(GsonUtil.getGson().toJson(actionParams));
+        }
+        r.setAction(action.name());
+        r.setTarget(target);
+        return r;
+    }
+}

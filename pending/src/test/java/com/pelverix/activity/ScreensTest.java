@@ -1,0 +1,162 @@
+package com.pelverix.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pelverix.R;
+import com.pelverix.db.BookDao;
+import com.pelverix.holder.ItemHolder;
+import com.pelverix.model.Book;
+import com.pelverix.model.BookComment;
+import com.pelverix.model.User;
+import com.pelverix.task.LoginTask;
+import com.pelverix.util.UserManager;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import testing.BackendRule;
+
+/** The screens as the app opens them, against the backend stand-in: search, book detail, phone login, comments. */
+@RunWith(RobolectricTestRunner.class)
+public class ScreensTest {
+
+    @Rule
+    public BackendRule backend = new BackendRule();
+
+    private final Context ctx = RuntimeEnvironment.getApplication();
+
+    /** Runs the main looper until the condition holds (background tasks post their results to it). */
+    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The data of each row of a list. */
+    private static List<Object> rows(ListView list) {
+        List<Object> out = new ArrayList<Object>();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            Object row = adapter.getItem(i);
+            out.add(row instanceof ItemHolder ? ((ItemHolder) row).getData() : row);
+        }
+        return out;
+    }
+
+    private static boolean hasBook(ListView list, String title) {
+        for (Object row : rows(list)) {
+            if (row instanceof Book && title.equals(((Book) row).getBookTitle())) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void searchShowsTheServersBooksAndAnEmptyKeywordHint() throws Exception {
+        BookSearchActivity search = Robolectric.buildActivity(BookSearchActivity.class,
+                BookSearchActivity.createIntentSimple(ctx)).setup().get();
+        EditText edit = search.findViewById(R.id.layout_actionbar_search_txt_new);
+
+        edit.setText("x");
+        search.findViewById(R.id.layout_actionbar_delete_search_img_new).performClick();
+        search.findViewById(R.id.layout_actionbar_search_iv).performClick();
+        assertEquals("搜索书架、书城、书友的私人书库", ShadowToast.getTextOfLatestToast());
+
+        edit.setText("星海");
+        search.findViewById(R.id.layout_actionbar_search_iv).performClick();
+        final ListView results = search.findViewById(R.id.act_book_search_result_list);
+        waitUntil(() -> hasBook(results, "星海远航"));
+        assertTrue(hasBook(results, "星海远航"));
+        assertFalse(hasBook(results, "剑影江湖"));
+    }
+
+    @Test
+    public void bookDetailShowsTheBookAndAddsItToTheShelf() throws Exception {
+        final BookDetailsActivity detail = Robolectric.buildActivity(BookDetailsActivity.class,
+                BookDetailsActivity.buildBookIntent(ctx, "1002", "星海远航", "ScreensTest")).setup().get();
+        final TextView author = detail.findViewById(R.id.act_book_details_author);
+        waitUntil(() -> "陆远".contentEquals(author.getText()));
+        assertEquals("星海远航", ((TextView) detail.findViewById(R.id.act_book_details_title)).getText().toString());
+        assertEquals("陆远", author.getText().toString());
+
+        detail.findViewById(R.id.act_book_details_add_shelf).performClick();
+        waitUntil(() -> !detail.findViewById(R.id.act_book_details_add_shelf).isEnabled());
+        Book saved = BookDao.getBookDao().getBook("1002");
+        assertEquals("1", saved.getPrimaryCategory());
+        assertEquals("已在书架", ((TextView) detail.findViewById(R.id.act_book_details_add_shelf)).getText().toString());
+    }
+
+    private LoginActivityNew requestCode(String tel) throws Exception {
+        final LoginActivityNew login = Robolectric.buildActivity(LoginActivityNew.class,
+                LoginActivityNew.createDefaultIntent(ctx)).setup().get();
+        ((EditText) login.findViewById(R.id.act_login_edit_tel)).setText(tel);
+        login.findViewById(R.id.act_login_ob_verify_btn).performClick();
+        waitUntil(() -> backend.backend().smsCode(tel) != null);
+        return login;
+    }
+
+    @Test
+    public void phoneAndCodeSignIn() throws Exception {
+        String tel = "13800000001";
+        LoginActivityNew login = requestCode(tel);
+        ((EditText) login.findViewById(R.id.act_login_edit_verify)).setText(backend.backend().smsCode(tel));
+        login.findViewById(R.id.act_login_action_btn).performClick();
+        waitUntil(() -> UserManager.getLoginUser() != null && tel.equals(UserManager.getLoginUser().getTel()));
+        assertEquals(tel, UserManager.getLoginUser().getTel());
+    }
+
+    @Test
+    public void wrongCodeIsRefused() throws Exception {
+        String tel = "13800000002";
+        final LoginActivityNew login = requestCode(tel);
+        String wrong = "000000".equals(backend.backend().smsCode(tel)) ? "111111" : "000000";
+        ((EditText) login.findViewById(R.id.act_login_edit_verify)).setText(wrong);
+        login.findViewById(R.id.act_login_action_btn).performClick();
+        final TextView tips = login.findViewById(R.id.act_login_err_tips);
+        waitUntil(() -> tips.getText().length() > 0);
+        assertTrue(tips.getText().toString(), tips.getText().toString().startsWith("验证失败"));
+        User user = UserManager.getLoginUser();
+        assertFalse(user != null && tel.equals(user.getTel()));
+    }
+
+    @Test
+    public void postedCommentAppearsInTheList() throws Exception {
+        new LoginTask(ctx, "", "", "ScreensTest").call();
+        final CommentsAddActivity add = Robolectric.buildActivity(CommentsAddActivity.class,
+                CommentsAddActivity.createIntent(ctx, "1001", "青石巷的雨")).setup().get();
+        ((EditText) add.findViewById(R.id.act_comments_add_content)).setText("雨天读来正好");
+        add.findViewById(R.id.act_comments_add_submit).performClick();
+        waitUntil(add::isFinishing);
+        assertTrue(add.isFinishing());
+
+        BookCommentBoutiqueActivity list = Robolectric.buildActivity(BookCommentBoutiqueActivity.class,
+                BookCommentBoutiqueActivity.createIntent(ctx)).setup().get();
+        final ListView comments = list.findViewById(R.id.act_book_comment_boutique_comment_list);
+        waitUntil(() -> !rows(comments).isEmpty());
+        boolean found = false;
+        for (Object row : rows(comments)) {
+            found |= row instanceof BookComment && "雨天读来正好".equals(((BookComment) row).getContent());
+        }
+        assertTrue(found);
+    }
+}
