@@ -66,6 +66,13 @@ public class HotAdapter extends BaseAdapter {
         this.columnCount = columnCount;
     }
 
+    /** The book city channel's type code (Man 1, Woman 2, Free 3, Publish 22, Featured 100). */
+    private int typeCode;
+
+    public void setTypeCode(int typeCode) {
+        this.typeCode = typeCode;
+    }
+
     public HotAdapter(Context context) {
         inflater = LayoutInflater.from(context);
     }

@@ -42,6 +42,13 @@ public class JXImageItemAdapter_ADV extends PagerAdapter {
         initViews();
     }
 
+    /** The book city channel's type code (Man 1, Woman 2, Free 3, Publish 22, Featured 100). */
+    private int typeCode;
+
+    public void setTypeCode(int typeCode) {
+        this.typeCode = typeCode;
+    }
+
     public void setPreloadCount(int preloadCount) {
         this.preloadCount = preloadCount;
     }

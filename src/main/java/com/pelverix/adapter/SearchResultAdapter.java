@@ -10,13 +10,13 @@ import com.pelverix.model.BannerCard;
 
 import java.util.Set;
 
-import com.pelverix.model.OperateAd;
+import holder.SearchBannerCardHolder;
 
 public class SearchResultAdapter extends NewRecyclerViewAdapter {
 
-    private OperateAd.Listener listener;
+    private SearchBannerCardHolder.Listener listener;
 
-    public SearchResultAdapter(Context context,OperateAd.Listener listener) {
+    public SearchResultAdapter(Context context,SearchBannerCardHolder.Listener listener) {
         super(context);
         this.listener=listener;
     }
@@ -31,7 +31,7 @@ public class SearchResultAdapter extends NewRecyclerViewAdapter {
 
     @Override
     protected BaseItemHolder2 onCreateHolder(View v, Context context,int type) {
-        return new OperateAd(v, context,listener);
+        return new SearchBannerCardHolder(v, context,listener);
     }
 
     @Override

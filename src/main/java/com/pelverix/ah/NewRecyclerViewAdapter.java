@@ -243,6 +243,10 @@ public abstract class NewRecyclerViewAdapter<H extends BaseItemHolder2> extends 
         return items.remove(index);
     }
 
+    public boolean removeItem(ItemHolder item) {
+        return items.remove(item);
+    }
+
     public List<ItemHolder> getItems() {
         return items;
     }

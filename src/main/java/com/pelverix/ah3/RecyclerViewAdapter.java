@@ -179,6 +179,13 @@ public abstract class RecyclerViewAdapter<H extends BaseListHolder> extends Recy
         return items.remove(index);
     }
 
+    /** Removes the rows from the given index to the end. */
+    public void removeItemsFrom(int index) {
+        while (items.size() > index) {
+            items.remove(items.size() - 1);
+        }
+    }
+
     public void clearItems() {
         items.clear();
     }

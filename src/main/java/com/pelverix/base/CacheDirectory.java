@@ -126,6 +126,13 @@ public class CacheDirectory {
         return getDirByMode(CacheDeleteMode.del_on_uninstall);
     }
 
+    /** Downloaded images: a folder of the cache dir, made when asked for. */
+    public String getImageDir() {
+        String dir = getCacheDir() + "/images";
+        FileUtil.mkDir(dir);
+        return dir;
+    }
+
     private enum CacheDeleteMode {
         /**
          * 应用删除缓存

@@ -231,8 +231,8 @@ public class BookCircleFragment extends SuperFragment implements View.OnClickLis
 		String url;
 		// Uses the configured URL when the config has loaded, otherwise the fixed fallback
 		// address.
-		if(AppConfigLoader.getConfig()!=null){
-			url=AppConfigLoader.getConfig().getCircleStatementUrl();
+		if(AppConfigLoader.getUrlInfo()!=null){
+			url=AppConfigLoader.getUrlInfo().getCircleStatementUrl();
 		} else {
 			url ="https://activity.bookapp.example/free-read/circle-statement.html";
 		}
@@ -387,8 +387,8 @@ public class BookCircleFragment extends SuperFragment implements View.OnClickLis
 
 	private void openFaq() {
 		String url;
-		if(AppConfigLoader.getConfig()!=null){
-			url=AppConfigLoader.getConfig().getCircleFAQ();
+		if(AppConfigLoader.getUrlInfo()!=null){
+			url=AppConfigLoader.getUrlInfo().getCircleFAQ();
 		} else {
 			url ="https://activity.bookapp.example/free-read/circle-ask.html?hostsdk=fullscreen";
 		}

@@ -81,6 +81,7 @@ import com.pelverix.model.HomeData;
 import com.pelverix.model.HomeItem;
 import com.pelverix.model.IconItem;
 import com.pelverix.model.LandAction;
+import com.pelverix.model.LandInfo;
 import com.pelverix.model.ListItem;
 import com.pelverix.model.OperateAd;
 import com.pelverix.model.SecondaryTitle;

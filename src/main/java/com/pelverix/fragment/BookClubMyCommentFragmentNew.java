@@ -190,7 +190,7 @@ public class BookClubMyCommentFragmentNew extends SuperFragment implements
                 }
                 // A non-empty result with getMode() 1 replaces the list. Any other result appends.
                 if (getMode() == 1) {
-                    adapter.clear();
+                    adapter.clearItems();
                     dateGroups.clear();
                 }
                 page = getMode();

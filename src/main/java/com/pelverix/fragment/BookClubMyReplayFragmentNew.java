@@ -232,7 +232,7 @@ public class BookClubMyReplayFragmentNew extends SuperFragment implements
                 // Only a non-empty result with getMode() 1 clears the list and groups. Other
                 // results append.
                 if (getMode() == 1) {
-                    adapter.clear();
+                    adapter.clearItems();
                     dateGroups.clear();
                 }
                 // Not reached for empty results, so an empty page never advances page.

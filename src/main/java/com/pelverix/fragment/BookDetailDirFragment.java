@@ -113,7 +113,7 @@ public class BookDetailDirFragment extends SuperFragment implements WrapRecycler
                     // Selection uses the unclamped index, so an out-of-range index marks no row.
                     // The second flag is true for every row but the last.
                     ChapterSelectState state = new ChapterSelectState(index == chapterIndex2, !isLastChapter);
-                    dirAdapter.addChapter(citem, state);
+                    dirAdapter.addItem(citem, state);
                     index++;
                 }
 
@@ -144,7 +144,7 @@ public class BookDetailDirFragment extends SuperFragment implements WrapRecycler
         int index2 = clampPosition(position);
         // The displayed position is used as an index into allChapters, not chapters.
         startActivity(BookReadingActivityNew.createIntentByBookIdAndChapter(getActivity(), book.getBookID(),
-                false, allChapters.get(index2).getChapterId(),index2));
+                false, allChapters.get(index2).getChapterKey(),index2));
 
     }
 

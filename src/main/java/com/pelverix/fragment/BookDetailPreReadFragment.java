@@ -277,7 +277,7 @@ public class BookDetailPreReadFragment extends SuperFragment implements
                     chapterContentTv.setText(Html.fromHtml(content));
                     // The tag carries the next chapter for onClick. Anything that isn't a
                     // ChapterInfo makes the click open the book without a chapter.
-                    readNextLayout.setTag(getNextChapter());
+                    readNextLayout.setTag(getOtherChapter());
                     RelativeLayout.LayoutParams chapterContentTvLp = (RelativeLayout.LayoutParams) chapterContentTv.getLayoutParams();
                     // Reset to WRAP_CONTENT before measuring, so a cap left by an earlier bind
                     // doesn't limit the new height.

@@ -6,6 +6,7 @@ import app.stat.StatAction;
 import app.device.DeviceInfo;
 import analytics.AdStatHelper;
 import com.pelverix.model.OperateAd;
+import holder.SearchBannerCardHolder;
 import com.pelverix.core.ThemeManager;
 import dialog.ConfirmDismissListener;
 
@@ -68,7 +69,7 @@ import kit.ToastUtil;
 import roboguice.inject.InjectView;
 
 public class BookSearchFragmentNew extends SuperFragment implements View.OnClickListener
-        , FamiliarRecyclerView.OnItemClickListener, MainActivity.TabChangeListener,OperateAd.ContentListener{
+        , FamiliarRecyclerView.OnItemClickListener, MainActivity.TabChangeListener,SearchBannerCardHolder.Listener{
 
     @InjectView(R.id.main_tab_bar_layout_title)
     TextView titleView;

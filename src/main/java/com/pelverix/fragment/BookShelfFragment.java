@@ -382,7 +382,7 @@ public class BookShelfFragment extends SuperFragment implements FileCallback, Vi
         softSearchImage.setColorFilter(fc);
         sortListImage.setColorFilter(fc);
         this.openBookAnim = BookOpenAnimation.newInstance();
-        if (UserManager.getAppConfig().getA4() == 1 && getActivity() != null) {
+        if (UserManager.getAppConfig2().getA4() == 1 && getActivity() != null) {
             try {
                 this.contentContainer = (ViewGroup) getActivity().findViewById(android.R.id.content);
             } catch (Exception e) {
@@ -1565,7 +1565,7 @@ public class BookShelfFragment extends SuperFragment implements FileCallback, Vi
         } else {
             shelfAdapter.removeItemsFrom(headerType);
         }
-        AdBanner adBannerCache = BookAdCheckTask.getCachedAdBanner();
+        AdBanner adBannerCache = BookAdCheckTask.getCurrentShelfTag();
         if (refreshPending.get() == 1) {
             shelfAdapter.clearItems();
             setAdLoadState(false, "0");
@@ -2572,7 +2572,7 @@ public class BookShelfFragment extends SuperFragment implements FileCallback, Vi
                             book.getBookTitle(), FROM + ""));
                     return;
                 }
-                PdfToastHelper.openPdf(activity, book);
+                PdfToastHelper.showPdfUnsupported(activity, book);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -2607,7 +2607,7 @@ public class BookShelfFragment extends SuperFragment implements FileCallback, Vi
             SupperActivity.putFromAddressAndPageListToIntent(in, from_source, activity.getIntent());
             SupperActivity.putPageParamsToIntent(in, str_json_params);
             startActivity(in);
-            if (UserManager.getAppConfig().getA4() == 1) {
+            if (UserManager.getAppConfig2().getA4() == 1) {
                 activity.overridePendingTransition(R.anim.alpha_in, R.anim.alpha_out);
             }
         }
@@ -3315,7 +3315,7 @@ public class BookShelfFragment extends SuperFragment implements FileCallback, Vi
         try {
             new BookAdCheckTask(null).setForce(true).run();
             int fg = BookAdCheckTask.getAdvTypeFlag();
-            AdBanner adBannerNew = BookAdCheckTask.getCachedAdBanner();
+            AdBanner adBannerNew = BookAdCheckTask.getCurrentShelfTag();
             if (adBannerNew == null) {
                 Logger.e("TAG_FILTER_ADV_BOOK", "reloadBookAdConfig()->run(),newBsr is null");
                 postRunOnUi(new UITask() {

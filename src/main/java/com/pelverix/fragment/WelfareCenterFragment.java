@@ -1340,7 +1340,7 @@ public class WelfareCenterFragment extends SuperFragment implements View.OnClick
     private Map<String, String> buildRewardMap(String position, String status, String adId, Adv_Type advType) {
         Map<String, String> map = new HashMap<>(4);
         map.put("position", position);
-        map.put("source", GuideActivity.getAdvSourceName(advType));
+        map.put("source", GuideActivity.getAdTypeLabel(advType));
         map.put("status", status);
         if (StringUtil.isNotEmpty(adId)) {
             map.put("adID", adId);

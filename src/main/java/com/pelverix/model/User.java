@@ -129,6 +129,9 @@ public class User implements AdapterItem,Serializable {
 	 */
 	private String pt="unknown";
 
+	/** The user's cloud shelf kind: 1 = it has an uploads category. */
+	private int a3;
+
 	public String getUserID() {
 		return userID;
 	}
@@ -276,6 +279,10 @@ public class User implements AdapterItem,Serializable {
 	 * Coupon count parsed from extra1. null, empty or non-numeric text gives 0. Example: "12"
 	 * gives 12, while "12a" gives 0.
 	 */
+	public int getA3() {
+		return a3;
+	}
+
 	public int getCoupon(){
 		int result=0;
 		if(StringUtil.isEmpty(extra1)){

@@ -1,6 +1,9 @@
 // Stands in for the maker's core SDK class com.core.sdk.core.BaseActivity.
 package com.core.sdk.core;
 
+import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
+import android.widget.ImageView;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -235,5 +238,13 @@ public abstract class BaseActivity extends RoboFragmentActivity
                     }
                 })
                 .setNegativeButton("取消", null).show();
+    }
+
+    /** A loading image's animation: one turn a second, repeated; the caller starts it. */
+    protected ValueAnimator buildAnimToProgressImage(ImageView imageView) {
+        ValueAnimator animator = ObjectAnimator.ofFloat(imageView, "rotation", 0f, 360f);
+        animator.setDuration(1000);
+        animator.setRepeatCount(ValueAnimator.INFINITE);
+        return animator;
     }
 }

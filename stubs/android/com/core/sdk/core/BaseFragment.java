@@ -1,6 +1,9 @@
 // Stands in for the maker's core SDK class com.core.sdk.core.BaseFragment.
 package com.core.sdk.core;
 
+import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
+import android.widget.ImageView;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
@@ -177,5 +180,13 @@ public abstract class BaseFragment extends RoboFragment
     protected void closeProgressDialog() {
         if (progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();
         progressDialog = null;
+    }
+
+    /** A loading image's animation: one turn a second, repeated; the caller starts it. */
+    protected ValueAnimator buildAnimToProgressImage(ImageView imageView) {
+        ValueAnimator animator = ObjectAnimator.ofFloat(imageView, "rotation", 0f, 360f);
+        animator.setDuration(1000);
+        animator.setRepeatCount(ValueAnimator.INFINITE);
+        return animator;
     }
 }

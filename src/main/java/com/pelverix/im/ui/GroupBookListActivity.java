@@ -484,7 +484,7 @@ public class GroupBookListActivity extends SupperActivity implements WrapRecycle
     }
 
     private void startDownload(Book book) {
-        BookDownloadTask.start(this, this, book);
+        BookDownloadTask.startDownload(this, this, book);
     }
 
     private void markBookExists(String bookId) {

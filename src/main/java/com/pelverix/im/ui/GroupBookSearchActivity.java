@@ -369,7 +369,7 @@ public class GroupBookSearchActivity extends SupperActivity implements View.OnCl
     }
 
     private void buyOrDownloadBook(Book book) {
-        BookDownloadTask.start(this,this,book);
+        BookDownloadTask.startDownload(this,this,book);
     }
 
     /**
