@@ -189,8 +189,8 @@ public class CircleApplyHolder extends BaseItemHolder2 implements View.OnClickLi
         final ApplyOperateActivity operateActivity = (ApplyOperateActivity) getMyContext();
         new UserIsJoinedTask(operateActivity){
             @Override
-            protected void onSuccess(CircleJoinState t) throws Exception {
-                handleJoinInfo(t);
+            protected void onSuccess(Object t) throws Exception {
+                handleJoinInfo((CircleJoinState) t);
             }
 
             protected void handleJoinInfo(final CircleJoinState isJoinedState) throws Exception{
@@ -236,8 +236,8 @@ public class CircleApplyHolder extends BaseItemHolder2 implements View.OnClickLi
         final ApplyOperateActivity operateActivity = (ApplyOperateActivity) getMyContext();
         new FlaggedRecordTask(operateActivity,circleId,false){
             @Override
-            protected void onSuccess(ResultResponse t) throws Exception {
-                handleJoinResult(t);
+            protected void onSuccess(Object t) throws Exception {
+                handleJoinResult((ResultResponse) t);
             }
 
             protected void handleJoinResult(final ResultResponse circleResultResponse) throws Exception {

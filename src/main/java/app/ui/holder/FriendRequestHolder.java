@@ -137,7 +137,7 @@ public class FriendRequestHolder extends BaseItemHolder implements View.OnClickL
                     }
 
                     @Override
-                    public void onFailure(Exception e) {
+                    public void onError(Exception e) {
                         activity.runOnUiThread(new UITask() {
                             @Override
                             public void run() {
@@ -178,7 +178,7 @@ public class FriendRequestHolder extends BaseItemHolder implements View.OnClickL
                     }
 
                     @Override
-                    public void onFailure(Exception e) {
+                    public void onError(Exception e) {
                         activity.runOnUiThread(new UITask() {
                             @Override
                             public void run() {

@@ -140,7 +140,7 @@ public class MyFriendHolder extends BaseItemHolder implements View.OnClickListen
                         }
 
                         @Override
-                        public void onFailure(Exception e) {
+                        public void onError(Exception e) {
 
                         }
                     });
@@ -162,7 +162,7 @@ public class MyFriendHolder extends BaseItemHolder implements View.OnClickListen
                         }
 
                         @Override
-                        public void onFailure(Exception e) {
+                        public void onError(Exception e) {
 
                         }
                     });
@@ -188,7 +188,7 @@ public class MyFriendHolder extends BaseItemHolder implements View.OnClickListen
                     }
 
                     @Override
-                    public void onFailure(Exception e) {
+                    public void onError(Exception e) {
 
                     }
                 });

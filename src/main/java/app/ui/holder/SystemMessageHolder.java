@@ -101,7 +101,7 @@ public class SystemMessageHolder extends BaseItemHolder2 {
             // once loadConversation answers. Until onSuccess runs, descView keeps its previous
             // text, and onError leaves it untouched.
             if(!message.isFromServer()){
-                IMHelper.getInstance().getDataStore().loadConversation(message.getFrom(), new ConversationListener<IMUser>() {
+                IMHelper.getInstance().getDataStore().getContactAsync(message.getFrom(), new ConversationListener<IMUser>() {
                     @Override
                     public void onSuccess(IMUser conversation) {
                         // The message is used as the pattern itself, so a pattern of "%s liked"

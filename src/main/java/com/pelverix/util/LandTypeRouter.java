@@ -496,7 +496,7 @@ public class LandTypeRouter implements Serializable {
     private static void openUpdatedChapters(Context context, LandInfo landInfo) {
         if (hasInvalidParams(landInfo)) return;
         reportPushEvent(context, landInfo, "Push_OpenUpdateBook", "章节更新");
-        BookShelfFragment.sendReloadBooks();
+        BookShelfFragment.sendShelfReload();
         Intent intent = MainActivity.getMainIntent(context);
         StatEvent sf = landInfo.getSf();
 

@@ -42,7 +42,7 @@ public class ChatMessage implements IMessage{
 		if (!TextUtils.isEmpty(emMessage.getFrom())) {
 			// When the sender is empty, fromUser stays null and getFromUser substitutes a
 			// placeholder user with id "0".
-			this.fromUser = IMHelper.getInstance().getDataStore().getUserById(emMessage.getFrom());
+			this.fromUser = IMHelper.getInstance().getDataStore().getContact(emMessage.getFrom());
 		}
 		this.time = emMessage.getMsgTime();
 		updateTimeString(emMessage.getMsgTime());
