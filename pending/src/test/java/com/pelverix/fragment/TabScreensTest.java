@@ -1,0 +1,88 @@
+package com.pelverix.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.pelverix.activity.MainActivity;
+import com.pelverix.db.BookDao;
+import com.pelverix.model.Book;
+import com.pelverix.model.User;
+import com.pelverix.task.LoginTask;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import testing.BackendRule;
+
+/** The main screen's tabs as the app opens them: the shelf lists the database's books, the user centre the signed-in user. */
+@RunWith(RobolectricTestRunner.class)
+public class TabScreensTest {
+
+    @Rule
+    public BackendRule backend = new BackendRule();
+
+    private final Context ctx = RuntimeEnvironment.getApplication();
+
+    /** Runs the main looper until the condition holds (background tasks post their results to it). */
+    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Whether a text view under the view shows the text. */
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    private static void saveOnShelf(String id, String title) throws Exception {
+        Book book = new Book();
+        book.setBookID(id);
+        book.setBookTitle(title);
+        book.setPrimaryCategory("1");
+        book.setDownloadTime(System.currentTimeMillis());
+        assertTrue(new BookDao().saveBook(book));
+    }
+
+    @Test
+    public void shelfListsTheBooksInTheDatabase() throws Exception {
+        saveOnShelf("s1", "青石巷的雨");
+        saveOnShelf("s2", "星海远航");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, MainActivity.getTabIntent(ctx, 0)).setup().get();
+        final View shelf = ((BookShelfFragment) main.getSupportFragmentManager().findFragmentByTag("main_tab_0")).recyclerView;
+        waitUntil(() -> shows(shelf, "青石巷的雨") && shows(shelf, "星海远航"));
+        assertTrue(shows(shelf, "青石巷的雨"));
+        assertTrue(shows(shelf, "星海远航"));
+    }
+
+    @Test
+    public void userCentreShowsTheSignedInUser() throws Exception {
+        User user = new LoginTask(ctx, "", "", "TabScreensTest").call();
+        String expected = user.isTempUser() ? "临时用户" + user.getUserID() : user.getTempNickNameBy();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, MainActivity.getTabIntent(ctx, 4)).setup().get();
+        final UserCenterFragment centre = (UserCenterFragment) main.getSupportFragmentManager().findFragmentByTag("main_tab_4");
+        waitUntil(() -> centre.userNameView != null && expected.contentEquals(centre.userNameView.getText()));
+        assertEquals(expected, centre.userNameView.getText().toString());
+    }
+}
