@@ -609,9 +609,6 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
     ReadRecordDao dbHelper;
 
     @Inject
-    ReadStyleDao readStyleDao;
-
-    @Inject
     ReadRecordDao readRecordDao;
 
     //购买按钮
@@ -990,10 +987,10 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                 String selectedId = fontThemeItem.getId();
                 // Every theme tile is updated so that only the one with the chosen id stays
                 // selected.
-                for (ItemHolder t : fontThemeAdapter.getHolders()) {
+                for (ItemHolder t : fontThemeAdapter.getItems()) {
                     if (t.getData() instanceof FontThemeItem) {
                         boolean val = ((FontThemeItem) t.getData()).getId().equals(selectedId);
-                        ThemeSelectState rb = (ThemeSelectState) t.getView();
+                        ThemeSelectState rb = (ThemeSelectState) t.getState();
                         rb.setSelected(val);
                     }
                 }
@@ -2744,7 +2741,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
             // Read time is accumulated when the book is unknown or not imported; imported books
             // never count.
             if (book == null || !book.isImportedBook()) {
-                accumulateReadTime(user.getUserID());
+                flushReadTime();
             }
         }
         if (!firstRun && isLoggedIn()) {
@@ -2961,13 +2958,13 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
         UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
         if (requestCode == 8369) {
             // An empty pending list ends handling here, before the permissions are checked.
-            int sz = pendingPermissions.size();
+            int sz = deniedResults.size();
             if (sz <= 0) {
                 Logger.e("PERMISSIONS_FLAG", "onActivityResult(),sz==0");
                 return;
             }
             String[] permission = new String[sz];
-            EasyPermissions.hasPermissions(this, pendingPermissions.toArray(permission));
+            EasyPermissions.hasPermissions(this, deniedResults.toArray(permission));
             return;
         }
         if (requestCode == 49843 && resultCode == Activity.RESULT_OK && data != null) {
@@ -3002,7 +2999,9 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
         if (requestCode == 114 && data != null) {
             BookUtil.SearchResult searchResult = (BookUtil.SearchResult) data.getSerializableExtra("search_result");
             if (searchResult == null) return;
-            new BookOpenInitTask(this, book, readStyle, searchResult.getChapterId(), searchResult.getOffset()) {
+            ReadRecord searchRecord = ReadRecord.create(book.getBookID());
+            searchRecord.setChapterIndex(searchResult.getChapterId());
+            new BookOpenInitTask(this, book, readStyle, searchRecord, false) {
                 @Override
                 protected void onSuccess(Object result) throws Exception {
                     PageLayoutManager layout = (PageLayoutManager) result;
@@ -3404,7 +3403,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                 checkAddBookFirstCover2();
                 reloadIfNeeded(false);
                 initFontThemes();
-                resetSummary(true);
+                resetSummary();
 
                 checkDiscountOnResume();
             }
@@ -3492,7 +3491,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
             }
             Logger.e(TAG, "updateBookDescLayout()");
             ImageView view = (ImageView) view4Root.findViewById(R.id.rv4_book_cover_iv);
-            ImageLoaderUtil.displayBookCover(book.getGenericBookCoverURL(), book, view);
+            ImageLoaderUtil.displayBookCover(book.getGenericBookCoverURL(), view);
             TextView bookName = (TextView) view4Root.findViewById(R.id.rv4_book_title_tv);
             bookName.setText(book.getBookTitle());
 
@@ -3543,7 +3542,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
         if (readerHelper != null) {
             fontSizeCurView.setText(String.valueOf(readerHelper.getFontSize()));
         }
-        chapterList = helper.getChapterList();
+        chapterList = helper.getChapters();
         cacheChapters(getCurBook().getBookID(), chapterList);
         if (oldBook != null) {
             bookId2 = oldBook.getBookID();
@@ -3803,7 +3802,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
         if (v == advertContentImage) {
             if (this.adLoaderHelper != null) {
                 reportTopBannerClick(Adv_Type.self);
-                LandAction landAction = adLoaderHelper.getLand();
+                LandInfo landAction = adLoaderHelper.getLand();
                 landAction.setTempIntentData(buildStatParams());
                 LandTypeRouter.dispatchLand(this, landAction);
             }
@@ -4675,7 +4674,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                 @Override
                 public void run() {
                     try {
-                        if(pendingBook==null){
+                        if(getCurBook()==null){
                             return;
                         }
                         try {
@@ -5182,7 +5181,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                     if(ttsHelper!=null&&!ttsHelper.isReady()){
                         ToastUtil.show(this,"讯飞语音服务启动失败！请手动打开讯飞语音App",1);
                     }else if(ttsHelper!=null&&ttsHelper.isReady()){
-                        progressCircleView.stop();
+                        timeRecordProgress.stop();
                     }
                 }
             }
@@ -5334,7 +5333,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
 
             this.updateReadProgress(null, "1");
 
-            this.afterReadingStatusRefreshed();
+            this.updateBannerContainerVisibility();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -6758,8 +6757,8 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                     }
                     new BatchBuyTask(this, book, waitBuyChapterList, realPayNum) {
                         @Override
-                        protected void onSuccess(Boolean aBoolean) throws Exception {
-                            onPurchaseSuccess(aBoolean);
+                        protected void onSuccess(Object aBoolean) throws Exception {
+                            onPurchaseSuccess((Boolean) aBoolean);
                         }
 
                         @Override
@@ -6775,11 +6774,11 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                             if (!aBoolean) {
                                 return;
                             }
-                            BookReadingActivityNew.this.onChaptersBought(getBook(), getChapters());
+                            BookReadingActivityNew.this.onBatchListReady(getBook(), getChapters());
                             AdStatHelper.addToDB(BookReadingActivityNew.this.createDefaultPageEvent(StatAction.purchase,
-                                    null, "金币消耗").addParamForAction("gold", getPayNum3()));
+                                    null, "金币消耗").addParamForAction("gold", getPayNum()));
                             String uid = "";
-                            StatUtil.onEvent("Read_Batch_Purchase", "" + getPayNum3());
+                            StatUtil.onEvent("Read_Batch_Purchase", "" + getPayNum());
                             User user = UserManager.getUser();
                             if (user != null) {
                                 uid = user.getUserID();
@@ -7213,7 +7212,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                     if (BookReadingActivityNew.this.buyType == BuyType.zenben_buy) {
                         BookReadingActivityNew.this.startBookOpenInit(readerView.getCurrentReaderRecord(), false, "executeEvent(zenben_buy)");
                     } else if (BookReadingActivityNew.this.buyType == BuyType.batch_buy) {
-                        BookReadingActivityNew.this.batchBuyFromCurrent(BookReadingActivityNew.this.batchIndex);
+                        BookReadingActivityNew.this.batchBuyFromCurrent(BookReadingActivityNew.this.selectedItem.getCount());
                     }
                 }
             }.requestDelay().execute();
@@ -8986,7 +8985,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
         Logger.e(TAG, "loadAdvertContent(),E,from=" + from);
         new LoadAdvertContentTask(this) {
             @Override
-            protected void onSuccess(Object o) throws Exception {
+            protected void onSuccess(SecondaryTitle o) throws Exception {
                 loadMenuAdvert((SecondaryTitle) o);
             }
 
@@ -9015,7 +9014,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                 }
                 // The menu advert is used only when updatePriceDisplay accepts its weight.
                 // Otherwise the image stays hidden and adType stays none.
-                if (menuAdvert != null && updatePriceDisplay(menuAdvert.getWeight())) {
+                if (menuAdvert != null && isPercentHit(menuAdvert.getWeight())) {
                     BookReadingActivityNew.this.adLoaderHelper = menuAdvert;
                     Logger.e(BookReadingActivityNew.TAG, "initTopBannerViewRunnable(阅读菜单),使用原生广告");
                     setAdvertTmpVisible(false);
@@ -10122,7 +10121,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
     private static void initAdvInstance2(Activity activity, String fromWhere) {
         Logger.e("TAG_ADV_SDK_INIT", "initAdvInstance(),from=" + fromWhere);
         destroyAdRunnable(adRunnableFirst);
-        ADStyle adStyle = ADStyle.READER_PAGE_HORIZONTAL;
+        int adStyle = ADStyle.READER_PAGE_HORIZONTAL;
         try {
             adRunnableFirst = new AdvProxyByChapterPageV2(activity, getAdTitle(1), PageKey.yu_du, adStyle);
             AdvProxyByChapterPageV2 tempAdRunnable = (AdvProxyByChapterPageV2) adRunnableFirst;
@@ -10136,7 +10135,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
         // does not prevent it.
         destroyAdRunnable(adRunnableSecond);
 
-        ADStyle adStyleVertical = ADStyle.READER_PAGE_VERTICAL;
+        int adStyleVertical = ADStyle.READER_PAGE_VERTICAL;
         try {
             adRunnableSecond = new AdvProxyByChapterPageVer(activity, getAdTitle(100), PageKey.yu_du, adStyleVertical);
             AdvProxyByChapterPageVer tempAdRunnableSecond = (AdvProxyByChapterPageVer) adRunnableSecond;
@@ -10484,7 +10483,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                 }
                 ActionCard card = new ActionCard(3, config.getTitle(), config.getDesc(), config.getBtnLabel());
                 card.setIcon(config.getIcon());
-                card.setBgColor(BookReadingActivityNew.getBgColor());
+                card.setBgColor(BookReadingActivityNew.getAdvCardBgColor());
                 card.setNight(ReaderStyle.isNightMode());
                 card.setLandModel(config.getLand());
                 RestWindowHelper.attachTo(BookReadingActivityNew.this).showRestWindow(activityIndex, 15000L, card);
@@ -10614,7 +10613,6 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
 
     }
 
-    @Override
     protected boolean needExtraCheck() {
         return false;
     }
@@ -10668,5 +10666,39 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
             // straight away.
             pauseSpeech();
         }
+    }
+
+    /** Underlines and notes shown on the pages: one added for every book, or for this book. */
+    @Override
+    public void addGlobalListener(PagePositionRecord observer) {
+        PageLayoutManager.addMark(observer);
+    }
+
+    @Override
+    public void addBookListener(String bookId, PagePositionRecord observer) {
+        Book book = getCurBook();
+        if (book != null && book.getBookID().equals(bookId)) {
+            PageLayoutManager.addMark(observer);
+        }
+    }
+
+    @Override
+    public void removeBookListener(String bookId, PagePositionRecord observer) {
+        PageLayoutManager.removeMark(observer.getRid());
+    }
+
+    @Override
+    public void removeBookListeners(String bookId) {
+        PageLayoutManager.clearMarks();
+    }
+
+    @Override
+    public void clearBook(String bookId) {
+        PageLayoutManager.clearMarks();
+    }
+
+    @Override
+    public void cancelBook(String bookId) {
+        PageLayoutManager.clearMarks();
     }
 }

@@ -590,7 +590,7 @@ public class R2bActivity extends R2aActivity {
 	private void getBuyTypeName() {
 		new LoadVipTask(this) {
 			@Override
-			protected void onSuccess(Void t) throws Exception {
+			protected void onSuccess(Object t) throws Exception {
 				super.onSuccess(t);
 				R2bActivity.this.updateFreeReadVisibility();
 			}
@@ -817,7 +817,7 @@ public class R2bActivity extends R2aActivity {
 				R2bActivity.this.showProgressDialog("");
 			}
 
-		}.setSyncVip(false).execute();
+		}.execute();
 
 	}
 
@@ -834,7 +834,7 @@ public class R2bActivity extends R2aActivity {
 		attachSfToBook(book);
 		new AddToCartTask(this, book, hasChapter) {
 			@Override
-			protected void onSuccess(Boolean b) throws Exception {
+			protected void onSuccess(Object b) throws Exception {
 				super.onSuccess(b);
 				R2bActivity.this.onAddToCartSuccess();
 			}
@@ -847,7 +847,7 @@ public class R2bActivity extends R2aActivity {
 				EventReporter.report(book.getBookID(), EventType.Cart, book.getRequestId());
 				R2bActivity.this.notifyBookListChanged();
 				R2bActivity.this.taskRunning = false;
-				if (isNeedClose())
+				if (hasChapter)
 					R2bActivity.this.finish();
 			}
 		}.execute();
@@ -1219,12 +1219,12 @@ public class R2bActivity extends R2aActivity {
 			}
 
 			@Override
-			protected void onSuccess(Boolean success) throws Exception {
+			protected void onSuccess(Object success) throws Exception {
 				super.onSuccess(success);
 
 				// A false result returns without toast or downloads; the progress dialog is still
 				// closed in onFinally.
-				if (!success) {
+				if (!Boolean.TRUE.equals(success)) {
 					return;
 				}
 
@@ -1250,8 +1250,8 @@ public class R2bActivity extends R2aActivity {
 				R2bActivity.this.loadUserInfo(userId);
 				R2bActivity.this.onBatchListReady(getBook(), getChapters());
 
-				AdStatHelper.addToDB(R2bActivity.this.buildBatchEvent(StatAction.purchase, null, "金币消耗").addParamForAction("gold", getPayNum3()));
-				StatUtil.logEvent("Read_Batch_Purchase", "" + getPayNum3());
+				AdStatHelper.addToDB(R2bActivity.this.buildBatchEvent(StatAction.purchase, null, "金币消耗").addParamForAction("gold", getPayNum()));
+				StatUtil.logEvent("Read_Batch_Purchase", "" + getPayNum());
 
 			}
 
@@ -1382,10 +1382,11 @@ public class R2bActivity extends R2aActivity {
 	protected void loadPayTypes(Bundle bundle) {
 		new LoadPayTypeTask(this) {
 			@Override
-			protected void onSuccess(PayConfig payConfig) throws Exception {
-				super.onSuccess(payConfig);
+			protected void onSuccess(Object result) throws Exception {
+				super.onSuccess(result);
+				PayConfig payConfig = (PayConfig) result;
 				if(payConfig!=null)
-					R2bActivity.this.applyPayType(payConfig,getBundle());
+					R2bActivity.this.applyPayType(payConfig,getExtras());
 			}
 
 			@Override

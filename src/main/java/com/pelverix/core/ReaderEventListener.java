@@ -13,4 +13,13 @@ public interface ReaderEventListener {
     void onTranslate(String text);
 
     void onDeleteMark(PagePositionRecord record);
+
+    /** Text was selected and a note written for it. */
+    void onAddNote(String text, PagePositionRecord record);
+
+    /** Text was selected and underlined. */
+    void onAddMark(String text, PagePositionRecord record);
+
+    /** A message for the reader to show, from the view or a task. */
+    void onReaderMessage(String message);
 }

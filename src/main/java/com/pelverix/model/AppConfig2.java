@@ -254,4 +254,11 @@ public class AppConfig2 implements Serializable {
     public int getA30() {
         return a30;
     }
+
+    /** Most full-screen video prompts a day in the reader; 0 turns them off. */
+    private int toast_full_video_count;
+
+    public int getToast_full_video_count() {
+        return toast_full_video_count;
+    }
 }

@@ -177,6 +177,13 @@ public abstract class BaseActivity extends RoboFragmentActivity
         return selfDestroyed;
     }
 
+    /** Throws unless called on the main thread. */
+    public void checkRunOnUI() {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            throw new IllegalStateException("not on the UI thread");
+        }
+    }
+
     public void sendEmptyMessage(int what) {
         uiHandler.sendEmptyMessage(what);
     }
