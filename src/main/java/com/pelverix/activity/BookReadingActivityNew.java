@@ -3319,7 +3319,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                 // activity, on the first successful load, and later loads skip it.
                 if (BookReadingActivityNew.this.loadState == 0 && book1 != null && book1.getBookType() == Book.BookType.EPUB) {
                     final int index = getIntent().getIntExtra("book_index", -1);
-                    BookShelfFragment.updateEpubOpenRecord(book1.getBookID(), BookReadingActivityNew.this, index);
+                    BookShelfFragment.sendBookCoverChanged(book1.getBookID(), index, BookReadingActivityNew.this);
                     BookReadingActivityNew.this.loadState = 1;
                 }
 
@@ -3368,7 +3368,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                 // The re-entry guard is cleared here so that a failed open does not block every
                 // later chapter change.
                 BookReadingActivityNew.this.adShowing = false;
-                BookShelfFragment.notifyReadingStateChanged();
+                BookShelfFragment.sendRefreshShelf();
                 if (isFirstOpen()) {
                     showFullScreenSettingTip();
                     checkBookExists(getCurBook());
@@ -6843,7 +6843,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
      * Returns 0 when the view or helper is absent, or when reading the record throws.
      */
     @Override
-    public int getCurChapterIndex() {
+    public int buildPageParams() {
         SimpleReaderView readerView = this.readerView;
         int index = 0;
         if (readerView != null && this.readerView.getHelper() != null) {
@@ -6862,7 +6862,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
      * not set.
      */
     @Override
-    public ChapterInfo getChapterInfo(int index) {
+    public ChapterInfo loadPayTypeAndRefresh(int index) {
         if (index >= 0) {
             List<ChapterItem> chapters = BookReadingActivityNew.chapterList;
             if (chapters != null) {
@@ -7186,7 +7186,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
     }
 
     @Override
-    protected int executeEvent(String tag) {
+    protected int getPromoCount(String tag) {
         try {
             // Buy dialog and buy state are cleared before the user sync starts. A failure here is
             // only logged, so the sync still runs.
@@ -7728,7 +7728,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
             if (adClicked.get()) {
                 able = false;
             } else {
-                AdvStateConfig adConfig = AdvStateTask.getAdvState();
+                com.pelverix.model.AdConfig adConfig = AdvStateTask.getAdvState();
                 int fromType = adConfig.getFromType();
                 able = adConfig.isNeedShowAdv();
                 if (!able) {

@@ -2187,6 +2187,27 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
     }
 
     @Override
+    /** The chapter the reader is on, for the purchase panels of R2bActivity. */
+    @Override
+    public int buildPageParams() {
+        return getCurChapterIndex2();
+    }
+
+    @Override
+    public ChapterInfo loadPayTypeAndRefresh(int index) {
+        return getChapter(index);
+    }
+
+    @Override
+    public Book getBook3() {
+        return getBook();
+    }
+
+    @Override
+    public int retryPendingPay() {
+        return getChapterCount();
+    }
+
     public ChapterInfo getChapter(int index) {
         // Only online books answer. The index is clamped into the list. For example, with 10
         // items, 12 becomes 9 and -3 becomes 0.

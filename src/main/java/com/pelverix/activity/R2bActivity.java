@@ -332,6 +332,13 @@ public class R2bActivity extends R2aActivity {
 		}
 	}
 
+	/** Which purchase the reader started last, to resume after a recharge. */
+	protected BuyType buyType;
+
+	protected void recordBuyEvent(BuyType type) {
+		this.buyType = type;
+	}
+
 	@Override
 	protected int getContentView() {
 		return R.layout.act_r2b;
@@ -1123,7 +1130,7 @@ public class R2bActivity extends R2aActivity {
 				for (ChapterInfo t : otherList) {
 					ChapterDownloadTask.startDownload(
 							this,
-							getUserIdOrDefault(),
+							null,
 							t,
 							uId,
 							getBook3());
@@ -1232,7 +1239,7 @@ public class R2bActivity extends R2aActivity {
 				for (ChapterInfo t : getChapters()) {
 					ChapterDownloadTask.startDownload(
 							BaseApplication.getDefaultMessageSender(),
-							R2bActivity.this.getUserIdOrDefault(),
+							null,
 							t,
 							userId,
 							getBook());

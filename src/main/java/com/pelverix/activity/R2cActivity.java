@@ -157,13 +157,6 @@ public class R2cActivity extends R2bActivity {
     }
 
 
-    /** Which purchase the reader started last: this chapter or a batch. */
-    protected BuyType buyType;
-
-    protected void recordBuyEvent(BuyType type) {
-        this.buyType = type;
-    }
-
     protected void onBuy(Book book, ReadRecord readRecord) {
 
     }

@@ -324,7 +324,7 @@ public class CartoonMenuFragment extends SuperFragment implements View.OnClickLi
     private void goBack() {
         FragmentActivity ta = getActivity();
         if (ta instanceof CartoonReadingActivity) {
-            ((CartoonReadingActivity) ta).hideMenu();
+            ((CartoonReadingActivity) ta).closeMenu();
             return;
         }
         if (ta instanceof CartoonCatalogActivity) {
@@ -618,7 +618,7 @@ public class CartoonMenuFragment extends SuperFragment implements View.OnClickLi
         FragmentActivity ctx = getActivity();
         if (ctx instanceof CartoonReadingActivity) {
             ((CartoonReadingActivity) ctx).removeBookListeners(cid);
-            ((CartoonReadingActivity) ctx).hideMenu();
+            ((CartoonReadingActivity) ctx).closeMenu();
         } else if (ctx instanceof CartoonReadingH5Activity) {
             ((CartoonReadingH5Activity) ctx).jumpToChapter(cid);
             ((CartoonReadingH5Activity) ctx).hideMenu();

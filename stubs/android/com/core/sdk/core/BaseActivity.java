@@ -184,6 +184,10 @@ public abstract class BaseActivity extends RoboFragmentActivity
         }
     }
 
+    public void sendMessage(Message msg) {
+        uiHandler.sendMessage(msg);
+    }
+
     public void sendEmptyMessage(int what) {
         uiHandler.sendEmptyMessage(what);
     }

@@ -326,7 +326,7 @@ public class ReaderView extends RelativeLayout {
         if(info==null){
             return false;
         }
-        AdConfig adConfig=AdvStateTask.getAdConfig();
+        AdConfig adConfig=AdvStateTask.getAdvState();
         if(adConfig!=null&&adConfig.getFromType()==8&&!adConfig.isNeedShowAdv()){
             Logger.e(TAG,"startCheckTick(),vip用户不显示全屏视频");
             return false;
