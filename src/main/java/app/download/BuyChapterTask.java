@@ -156,7 +156,7 @@ public class BuyChapterTask extends AccountAuthenticatedTask<ChapterContentRespo
         /**
          * 计算实际需支付的数量
          */
-        this.payNum = R2aActivity.calculatePay(list, coin, book).getPayNum();
+        this.payNum = R2aActivity.getPurchaseInfo(list, coin, book).getPayNum();
 
         finalCoin = this.payNum;
 

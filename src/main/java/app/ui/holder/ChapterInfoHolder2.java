@@ -77,7 +77,7 @@ public class ChapterInfoHolder2 extends BaseItemHolder2 {
         ChapterInfo ch = ci.getChapterInfo();
 
         // The flag shows only when the pay amount is above zero and the chapter is not ad-enabled.
-        if (ch != null && R2aActivity.getChapterPayInfo(ch, ch.getCoin(), chapter).getPayNum() > 0
+        if (ch != null && R2aActivity.getPurchaseInfoForChapter(ch, ch.getCoin(), chapter).getPayNum() > 0
                 && !BookReadingActivityNew.isAdEnabled(ch.getId())) {
             moneyFlag.setVisibility(View.VISIBLE);
             if (isNight) {

@@ -264,8 +264,9 @@ public class BookReadChoiceFontActivity extends SupperActivity implements FileCa
         new LoadFontStyleListTask(this){
 
             @Override
-            protected void onSuccess(List<DividerItem2> t) throws Exception {
-                super.onSuccess(t);
+            protected void onSuccess(Object result) throws Exception {
+                super.onSuccess(result);
+                List<DividerItem2> t = (List<DividerItem2>) result;
 
                 if(t==null||t.size()==0){
                     return;

@@ -308,7 +308,7 @@ public abstract class R2aActivity extends SupperActivity implements View.OnClick
                         continue;
                     }
                 }
-                rechargeAdapter.addData(config, new BatchBuyData(false));
+                rechargeAdapter.addItem(config, new BatchBuyData(false));
             }
             // 没有满足条件的档位时只显示最后一个档位
             if(rechargeAdapter.getItemCount()==0){
@@ -316,7 +316,7 @@ public abstract class R2aActivity extends SupperActivity implements View.OnClick
                 // The fallback tier is flagged with BatchBuyData(true), unlike the normal false,
                 // so the adapter can tell it apart. It is always the last config of the platform
                 // list, even if that tier was filtered as first-recharge.
-                rechargeAdapter.addData(payConfig2, new BatchBuyData(true));
+                rechargeAdapter.addItem(payConfig2, new BatchBuyData(true));
             }
             rechargeAdapter.notifyDataSetChanged();
             onStop2();

@@ -151,8 +151,9 @@ public abstract class RecyclerViewAdapter<H extends BaseListHolder> extends Recy
         return items;
     }
 
-    public List<ListItem> getListItems() {
-        return items;
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public <D, S> List<ListItem<D, S>> getListItems() {
+        return (List) items;
     }
 
     public ListItem addItem(Object data, Object state) {

@@ -182,7 +182,7 @@ public class FragmentBookmark extends SuperFragment
         @Override public boolean onMenuItemClick(int position, SwipeMenu menu, int index)
         {
             // The position counts header views, which must be removed to get the adapter index.
-            BookmarkItem noteItem =  adapter.getItemAt(position-listView.getHeaderViewsCount()).getData();
+            BookmarkItem noteItem = (BookmarkItem) adapter.getItemAt(position-listView.getHeaderViewsCount()).getData();
             deleteBookmark(noteItem.getUuid());
 
             return true;
@@ -245,7 +245,7 @@ public class FragmentBookmark extends SuperFragment
         }else if(v.getId()==R.id.popup_book_mark_edit_del_tv){
             dismissPopup();
 
-            deleteBookmark(adapter.getItemAt(selectedPosition).getData().getUuid());
+            deleteBookmark(((BookmarkItem) adapter.getItemAt(selectedPosition).getData()).getUuid());
         }
     }
 
@@ -264,7 +264,7 @@ public class FragmentBookmark extends SuperFragment
 
         try
         {
-            BookmarkItem book = adapter.getItemAt(index).getData();
+            BookmarkItem book = (BookmarkItem) adapter.getItemAt(index).getData();
 
             Intent intent = new Intent();
 

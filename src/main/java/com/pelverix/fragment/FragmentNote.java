@@ -128,7 +128,7 @@ public class FragmentNote extends SuperFragment
 
             dismissPopup();
 
-            NotePosition notePosition = adapter.getItemAt(selectedPosition).getData();
+            NotePosition notePosition = (NotePosition) adapter.getItemAt(selectedPosition).getData();
             if(notePosition!=null){
                 // True for any book source other than 0 and 1.
                 boolean isAddrOp = book.getBookFrom() != 1 && book.getBookFrom() != 0;
@@ -154,7 +154,7 @@ public class FragmentNote extends SuperFragment
         NotePosition notePosition = null;
         try
         {
-            notePosition = adapter.getItemAt(index).getData();
+            notePosition = (NotePosition) adapter.getItemAt(index).getData();
         }
         catch (Exception e)
         {
@@ -313,7 +313,7 @@ public class FragmentNote extends SuperFragment
             if(loading){
                 return false;
             }
-            NotePosition notePosition =  adapter.getItemAt(position-listView.getHeaderViewsCount()).getData();
+            NotePosition notePosition = (NotePosition) adapter.getItemAt(position-listView.getHeaderViewsCount()).getData();
             if(notePosition!=null){
                 boolean isAddrOp =  book.getBookFrom() != 1 && book.getBookFrom() != 0;
 

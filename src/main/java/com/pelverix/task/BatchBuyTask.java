@@ -137,7 +137,7 @@ public class BatchBuyTask extends AccountAuthenticatedTask {
 
         // payNum is set here, before the batch and balance checks, so it holds a value even when
         // those checks throw.
-        this.payNum = R2aActivity.calculatePayment(chapters, totalNeed, book).getPayNum();
+        this.payNum = R2aActivity.getPurchaseInfo(chapters, totalNeed, book).getPayNum();
 
         VipInfo vipInfo = UserManager.getVipInfo();
 

@@ -613,9 +613,9 @@ public class BuyView extends LinearLayout implements AdapterView.OnItemClickList
                     // The 100 item is highlighted unless this is a VIP book with active VIP free
                     // time, or the book score is exactly 0.
                     if(hasDiscount||curBook.getBookScore()==0){
-                        batchBuyData.setHighlighted(false);
+                        batchBuyData.setSelected(false);
                     }else{
-                        batchBuyData.setHighlighted(true);
+                        batchBuyData.setSelected(true);
                     }
                     v=new RechargeOption("后100" + getUnitByBook(), 100,buyableStartIndex);
                     batchBuyItemAdapter.addItem(v,batchBuyData);
