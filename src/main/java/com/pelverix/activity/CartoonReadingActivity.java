@@ -1,5 +1,6 @@
 package com.pelverix.activity;
 
+import com.pelverix.model.ChapterContentResponse;
 import analytics.AdStatHelper;
 import analytics.PurchaseRecord;
 
@@ -658,7 +659,7 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
 
             this.pvChapterMap.clear();
 
-            BookReadingActivityNew.resetSummary();
+            BookReadingActivityNew.clearBuyHistory();
         }
     }
 
@@ -912,8 +913,8 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
         }
         if (show) {
             int index = getCurChapterIndex2();
-            this.prevChapterButton.setEnabled(!this.bookChapterLoader.isFirstChapter(index));
-            this.nextChapterButton.setEnabled(!this.bookChapterLoader.isLastChapter(index));
+            this.prevChapterButton.setEnabled(!this.bookChapterLoader.isFirstChapterIndex(index));
+            this.nextChapterButton.setEnabled(!this.bookChapterLoader.isLastChapterIndex(index));
             if (this.nextChapterButton instanceof ImageView) {
                 if (this.nextChapterButton.isEnabled()) {
                     ((ImageView) this.nextChapterButton).setColorFilter(getResources().getColor(R.color.col_529bff));
@@ -1045,7 +1046,7 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
                 // state.
                 if (readerView.getLayoutManager().getChildCount() > 0
                         && readerAdapter.getItemCount() - 1 == getLastItemPos()
-                        && bookChapterLoader.isLastChapter(getCurChapterIndex2())) {
+                        && bookChapterLoader.isLastChapterIndex(getCurChapterIndex2())) {
                     endRecommendShown = true;
                 } else {
                     endRecommendShown = false;
@@ -1302,7 +1303,7 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
             if (menuDrawer.isMenuVisible()) {
                 closeMenu();
                 return true;
-            } else if (rechargeLayout.getVisibility() == View.VISIBLE) {
+            } else if (singleBuyChildLayout.getVisibility() == View.VISIBLE) {
                 hideRechargeLayout();
                 return true;
             } else {
@@ -1582,7 +1583,7 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
         if (this.bookChapterLoader == null) {
             return;
         }
-        if (this.bookChapterLoader.isLastChapter(chapterIndex)) {
+        if (this.bookChapterLoader.isLastChapterIndex(chapterIndex)) {
             ToastUtil.show(this, "当前已是最后一章");
             return;
         }
@@ -1598,7 +1599,7 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
         if (this.bookChapterLoader == null) {
             return;
         }
-        if (this.bookChapterLoader.isFirstChapter(chapterIndex)) {
+        if (this.bookChapterLoader.isFirstChapterIndex(chapterIndex)) {
             ToastUtil.show(this, "当前已是第一章");
             return;
         }
@@ -1706,7 +1707,7 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
     }
 
     private void loadNextByPage(BookPage cp, int from, Bundle bundle) {
-        boolean lastChapter = this.bookChapterLoader.isLastChapter(cp);
+        boolean lastChapter = this.bookChapterLoader.isLastChapterOfPage(cp);
         if (lastChapter) {
             if (from == 1) {
                 this.readerView.refreshBootomComplete();
@@ -1715,7 +1716,7 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
         }
 
         // This repeats the last-chapter test above with the same argument.
-        boolean newVip = this.bookChapterLoader.isLastChapter(cp);
+        boolean newVip = this.bookChapterLoader.isLastChapterOfPage(cp);
         if (newVip) {
             if (from == 1) {
                 this.readerView.refreshBootomComplete();
@@ -1792,7 +1793,7 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
         Object pci = this.readerAdapter.getItem(0).getData();
         if (pci instanceof BookPage) {
             BookPage cp = (BookPage) pci;
-            if (this.bookChapterLoader.isFirstChapter(cp)) {
+            if (this.bookChapterLoader.isFirstChapterOfPage(cp)) {
                 return;
             }
             int prevIndex = cp.getChapterIndex() - 1;
@@ -2076,7 +2077,7 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
                 @Override
                 public void run() {
                     try {
-                        CartoonReadingActivity.this.refreshAfterRecharge(new String[]{"1"});
+                        CartoonReadingActivity.this.closeRechargeLayout(new String[]{"1"});
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -2085,7 +2086,7 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
                         // A purchase record is submitted only when the event's caller matches this
                         // activity and carries _gold_. _money_ must then also be present and
                         // numeric. Parse failures are caught.
-                        if (data != null && CartoonReadingActivity.this.matchesCaller(getClass().getName())) {
+                        if (data != null && ActivityTracker.isActivityVisible(CartoonReadingActivity.this)) {
                             Map extra = data.getExtra();
                             if (extra != null && extra.containsKey("_gold_")) {
                                 String bookId = CartoonReadingActivity.this.book != null
@@ -2124,21 +2125,21 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
         super.onResume();
         User user = AppPreferences.getCurrentUser();
         if (user != null && StringUtil.isNotEmpty(user.getUserID())) {
-            refreshUserInfo(user.getUserID());
+            loadUserInfo(user.getUserID());
         }
     }
 
     @Override
-    protected void refreshContent() {
-        super.refreshContent();
+    protected void onUserInfoLoaded() {
+        super.onUserInfoLoaded();
         if (this.readerAdapter != null) {
             this.readerAdapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    protected void onChaptersLoaded(Book loadedBook, List<ChapterInfo> chapters) {
-        super.onChaptersLoaded(loadedBook, chapters);
+    protected void onBatchListReady(Book loadedBook, List<ChapterInfo> chapters) {
+        super.onBatchListReady(loadedBook, chapters);
         if (this.book == null) {
             return;
         }
@@ -2181,12 +2182,10 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
         return record;
     }
 
-    @Override
     public int getChapterIndex() {
         return this.book == null ? 0 : getReadRecord().getChapterIndex();
     }
 
-    @Override
     /** The chapter the reader is on, for the purchase panels of R2bActivity. */
     @Override
     public int buildPageParams() {
@@ -2229,7 +2228,13 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
         return this.book;
     }
 
-    @Override
+    /** The book's chapters, as the open task listed them. */
+    private List<ChapterItem> chapterItems;
+
+    private void setChapterItems(List<ChapterItem> items) {
+        this.chapterItems = items;
+    }
+
     public int getChapterCount() {
         return chapterItems == null ? 0 : chapterItems.size();
     }
@@ -2519,9 +2524,9 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
     }
 
     @Override
-    protected void buyAll(Book book, ReadRecord to) {
+    protected void onBuy(Book book, ReadRecord to) {
         StatUtil.trackEvent("Read_Nav_Click", "全本购买" + StatUtil.describeBook(book));
-        super.buyAll(book, to);
+        super.onBuy(book, to);
     }
 
 
@@ -2557,7 +2562,7 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
 
                 @Override
                 public void onCancel(Bundle bundle) {
-                    exitDirectly();
+                    CartoonReadingActivity.this.finish();
                 }
             });
             // The view event is recorded as the dialog is shown, separately from the click event
@@ -2616,8 +2621,8 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
     }
 
     @Override
-    protected void saveLastRead() {
-        super.saveLastRead();
+    protected void onAddToCartSuccess() {
+        super.onAddToCartSuccess();
         if(this.book !=null){
             AppPreferences.saveLastBookId(this.book.getBookID());
         }
@@ -2755,9 +2760,9 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
                     // buyType. A single-chapter buy replays the stored pendingChapter and
                     // pendingBundle.
                     if (CartoonReadingActivity.this.buyType == BuyType.zenben_buy) {
-                        CartoonReadingActivity.this.buyAll(CartoonReadingActivity.this.book, CartoonReadingActivity.this.getReadRecord());
+                        CartoonReadingActivity.this.onBuy(CartoonReadingActivity.this.book, CartoonReadingActivity.this.getReadRecord());
                     } else if (CartoonReadingActivity.this.buyType == BuyType.batch_buy) {
-                        CartoonReadingActivity.this.startBatchDownload(CartoonReadingActivity.this.batchCount);
+                        CartoonReadingActivity.this.batchBuyFromCurrent(CartoonReadingActivity.this.selectedItem.getCount());
                     } else if(CartoonReadingActivity.this.buyType==BuyType.signle_buy){
                         CartoonReadingActivity.this.onBuyChapter(CartoonReadingActivity.this.pendingChapter,CartoonReadingActivity.this.pendingBundle);
                     }
@@ -2783,13 +2788,13 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
     }
 
     @Override
-    public void onGoldChanged(int nowHaveGold){
+    public void onBuyCountChanged(int nowHaveGold){
 
     }
 
     @Override
-    protected int startBatchDownload(int maxCount) {
-        int count=super.startBatchDownload(maxCount);
+    protected int batchBuyFromCurrent(int maxCount) {
+        int count=super.batchBuyFromCurrent(maxCount);
         if(count>0){
             this.totalDownloadCount.set(count);
         }
@@ -2875,8 +2880,8 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
     private void buyChapter(String chapterId,boolean checked) {
         new BuyChapterTask(this, getBook(), chapterId) {
             @Override
-            protected void onSuccess(Object o) throws Exception {
-                handleBought((BuyResult) o,checked);
+            protected void onSuccess(ChapterContentResponse o) throws Exception {
+                handleBought(o,checked);
             }
 
             @Override
@@ -2888,7 +2893,7 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
             /**
              * 购买完毕，刷新阅读内容
              */
-            protected void handleBought(BuyResult result,boolean checked) throws Exception {
+            protected void handleBought(ChapterContentResponse result,boolean checked) throws Exception {
                 // Reopens at page 0 of the bought chapter, without the loading animation, and adds
                 // the book to the shelf.
                 if (result == null) return;
@@ -2896,7 +2901,7 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
                 ChapterInfo buiedChapter=CartoonReadingActivity.this.bookChapterLoader.getChapter(buiedChapterIndex);
                 ToastUtil.show(CartoonReadingActivity.this.getApplicationContext(), buiedChapter.getName()+"购买成功!");
 
-                CartoonReadingActivity.this.refreshUserInfo(getUserId());
+                CartoonReadingActivity.this.loadUserInfo(getUserId());
                 FileUtil.saveAutoBuy(CartoonReadingActivity.this.getBook().getBookID(), checked);
 
                 ReadRecord bookRecord = CartoonReadingActivity.this.buildReadRecord();
@@ -2921,9 +2926,9 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
                 if (ex instanceof OperationCanceledException) {
                     return;
                 } else if (ex instanceof CoinNotEnoughException) {
-                    CartoonReadingActivity.this.pendingChapterId=getChapterId();
+                    CartoonReadingActivity.this.pendingChapter = CartoonReadingActivity.this.getChapter(CartoonReadingActivity.this.bookChapterLoader.getChapterIndex(getChapterId()));
                     CartoonReadingActivity.this.recordBuyEvent(BuyType.signle_buy);
-                    CartoonReadingActivity.this.setBuyAmount(getNeedCoin(),1);
+                    CartoonReadingActivity.this.setBuyAmount(getPayNum2(),1);
                     CartoonReadingActivity.this.showRechargeLayout();
                 } else {
                     super.onException(ex);
@@ -2968,7 +2973,7 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
                 nowHaveGold = (int) user.getAndroidGoldNum() + user.getCoupon();
             }
             if (nowHaveGold < payCoin) {
-                pendingChapterId=chapterId;
+                pendingChapter = oci;
                 recordBuyEvent(BuyType.signle_buy);
                 setBuyAmount(payCoin,1);
                 showRechargeLayout();

@@ -25,9 +25,14 @@ public class CartoonReaderView extends WrapRecyclerView implements PhotoGestureH
         boolean onCenterTouch(View touchView);
     }
 
-    /** A finished drag, with its direction (see getDragDirection); true when handled. */
+    /**
+     * A drag, or a tap, past the last page, with its direction (see getDragDirection) or the
+     * region tapped (see getTouchRegion); true when handled.
+     */
     public interface TrendCallback {
         boolean onDragTrend(int gravity);
+
+        boolean onTouchTrend(int gravity);
     }
 
     public interface BoundaryListener {
@@ -185,6 +190,10 @@ public class CartoonReaderView extends WrapRecyclerView implements PhotoGestureH
     @Override
     public boolean onSingleTapConfirmed(MotionEvent event) {
         View child = findChildViewUnder(event.getX(), event.getY());
+        boolean atEnd = !canScrollVertically(1) && !canScrollHorizontally(1);
+        if (atEnd && trendCallback != null && trendCallback.onTouchTrend(touchRegion)) {
+            return true;
+        }
         switch (touchRegion) {
             case 5:
                 return centerTouchListener != null && centerTouchListener.onCenterTouch(child);

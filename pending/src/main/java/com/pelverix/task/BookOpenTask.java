@@ -54,6 +54,10 @@ public class BookOpenTask extends BaseRoboAsyncTask {
     /**
      * The loaded chapter list as list items.
      */
+    public BookChapterLoader getLoader() {
+        return loader;
+    }
+
     public List<ChapterItem> getChapterItems() {
         List<ChapterItem> items = new ArrayList<>();
         if (loader == null || loader.getChapters() == null) return items;
