@@ -12,4 +12,7 @@ public abstract class CommentLoader {
     public int getTab() {
         return tab;
     }
+
+    /** Whether the list is the hot comments rather than the newest. */
+    public abstract boolean isHot();
 }

@@ -387,7 +387,7 @@ public class ChapterContentLoader extends PageLayoutManager {
      * Does the same cache-then-network lookup as fetchChapterList, but returns the raw ChapterInfo
      * list.
      */
-    public static List<ChapterInfo> setInsertAdv2(String bookId) throws Exception {
+    public static List<ChapterInfo> getChapterList(String bookId) throws Exception {
         List<ChapterInfo> tmpList = null;
         String bookFilePath = FileUtil.getBookFilePath(bookId);
 

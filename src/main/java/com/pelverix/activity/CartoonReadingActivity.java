@@ -2743,7 +2743,7 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
     }
 
     @Override
-    protected int onPaySuccess(String orderId) {
+    protected int getPromoCount(String orderId) {
         try {
             hideBuyDialog();
             hideRechargeLayout();

@@ -1,5 +1,6 @@
 package com.pelverix.activity;
 
+import download.DownloadListener2;
 import app.state.BuyType;
 import analytics.AdStatHelper;
 import analytics.PurchaseRecord;
@@ -330,6 +331,11 @@ public class R2bActivity extends R2aActivity {
 		} else {
 			super.onItemClick(parent, view, position, id);
 		}
+	}
+
+	/** Who follows the downloads of bought chapters; the comic reader does. */
+	protected DownloadListener2 getDownloadListener() {
+		return null;
 	}
 
 	/** Which purchase the reader started last, to resume after a recharge. */
@@ -1130,7 +1136,7 @@ public class R2bActivity extends R2aActivity {
 				for (ChapterInfo t : otherList) {
 					ChapterDownloadTask.startDownload(
 							this,
-							null,
+							getDownloadListener(),
 							t,
 							uId,
 							getBook3());
@@ -1239,7 +1245,7 @@ public class R2bActivity extends R2aActivity {
 				for (ChapterInfo t : getChapters()) {
 					ChapterDownloadTask.startDownload(
 							BaseApplication.getDefaultMessageSender(),
-							null,
+							R2bActivity.this.getDownloadListener(),
 							t,
 							userId,
 							getBook());

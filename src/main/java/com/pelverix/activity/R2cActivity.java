@@ -161,6 +161,14 @@ public class R2cActivity extends R2bActivity {
 
     }
 
+    /** Offers to buy the whole book; the dialog's button buys it (onBuy). */
+    public final void showBuyAllDialog(Book book) {
+        if (buyDialog.getVisibility() != View.VISIBLE) {
+            AnimationUtil.fadeIn(buyDialog, null);
+            AnimationUtil.slideIn(buyDialogContent, null);
+        }
+    }
+
     public final void hideBuyDialog() {
         // Does nothing when the dialog is not visible.
         if (buyDialog.getVisibility() == View.VISIBLE) {

@@ -94,7 +94,7 @@ public class BookLoadTask extends BaseRoboAsyncTask {
          */
         public List<ChapterInfo> fetchChapterList() throws Exception{
             try{
-                List<ChapterInfo> chapterInfoList = ChapterContentLoader.setInsertAdv2(bookId);
+                List<ChapterInfo> chapterInfoList = ChapterContentLoader.getChapterList(bookId);
                 return chapterInfoList;
             }catch (Exception e){
                 e.printStackTrace();
