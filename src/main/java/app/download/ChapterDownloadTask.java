@@ -307,7 +307,7 @@ public class ChapterDownloadTask extends BaseRoboAsyncTask<Boolean> {
 
                     // A positive pay number sends the chapter through canAutoDownload; otherwise
                     // only network availability is checked.
-                    int couponNum = R2aActivity.getPayInfo(chapterList, chapterInfo.getCoin(), book).getPayNum();
+                    int couponNum = R2aActivity.getPurchaseInfo(chapterList, chapterInfo.getCoin(), book).getPayNum();
 
                     UserManager.refreshUser();
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.api.BookStoreApi;
 import app.detail.BookDetailData;
-import app.reader.ChapterContentLoader;
+import app.download.ChapterDownloadTask;
 import com.core.sdk.core.Logger;
 import com.google.inject.Inject;
 import com.pelverix.base.BaseRoboAsyncTask;
@@ -77,7 +77,7 @@ public class ChapterLoadTask extends BaseRoboAsyncTask {
         if (StringUtil.isNotEmpty(chapterId)) {
             List<ChapterInfo> chapterInfoList = null;
             try {
-                chapterInfoList = ChapterContentLoader.getChapterList(bookId);
+                chapterInfoList = ChapterDownloadTask.getAndSaveChapterInfoList(bookId);
             } catch (Exception e) {
                 Logger.e(TAG, "章节列表获取出错：", e);
                 e.printStackTrace();

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.api.ApiClient;
 import app.api.BookStoreApi;
-import app.reader.ChapterContentLoader;
+import app.download.ChapterDownloadTask;
 import com.google.inject.Inject;
 import com.pelverix.base.BaseRoboAsyncTask;
 import com.pelverix.model.Book;
@@ -39,7 +39,7 @@ public class ChapterPreviewTask extends BaseRoboAsyncTask<ChapterContent2> {
      * kept in otherChapter. Returns null when no such chapter exists.
      */
     protected ChapterContent2 loadPreview() throws Exception {
-        List<ChapterInfo> chapterInfos = ChapterContentLoader.getChapterList(book.getBookID());
+        List<ChapterInfo> chapterInfos = ChapterDownloadTask.getAndSaveChapterInfoList(book.getBookID());
         ChapterInfo ci = null;
         if (chapterInfos.size() > 0) {
             for (int i = 0; i < chapterInfos.size(); i++) {
