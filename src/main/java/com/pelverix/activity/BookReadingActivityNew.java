@@ -6265,7 +6265,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                     dialogFragment.dismiss();
                     startOpenVip(BookReadingActivityNew.this,"听书");
                 }
-            }).show();
+            });
 
             return;
         }
@@ -9949,8 +9949,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                         }
                     }
                 })
-                .setDismissListener(new DialogDismissListener(2, BookReadingActivityNew.this, null))
-                .display();
+                .setDismissListener(new DialogDismissListener(2, BookReadingActivityNew.this, null));
     }
 
     /**

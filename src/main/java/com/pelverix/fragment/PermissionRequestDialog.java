@@ -1,5 +1,6 @@
 package com.pelverix.fragment;
 
+import android.content.DialogInterface;
 import app.stat.PageStat;
 
 import android.os.Bundle;
@@ -204,6 +205,22 @@ public class PermissionRequestDialog extends BaseDialog implements View.OnClickL
      * Shows the dialog before any setter can run. Chained setters after this call take effect only
      * if they run before onViewCreated.
      */
+    /** Told when the dialog goes away, however it was closed. */
+    public PermissionRequestDialog setDismissListener(DialogInterface.OnDismissListener dismissListener) {
+        this.dismissListener = dismissListener;
+        return this;
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
+        if (dismissListener != null) {
+            dismissListener.onDismiss(dialog);
+        }
+    }
+
+    private DialogInterface.OnDismissListener dismissListener;
+
     public static PermissionRequestDialog newInstance(FragmentManager fragmentManager){
         PermissionRequestDialog dialog = new PermissionRequestDialog();
         dialog.showIn(fragmentManager);
