@@ -91,7 +91,7 @@ public class ChapterInfoHolder extends BaseViewHolder<ChapterItem ,ChapterSelect
         if (chapter1 != null) {
             // The flag and dimmed title apply only when the pay info reports a positive pay count
             // and ads are not enabled for this chapter id.
-            if (R2aActivity.getPayInfo(chapter1, chapter1.getCoin(), chapter).getPayNum() > 0) {
+            if (R2aActivity.getPurchaseInfoForChapter(chapter1, chapter1.getCoin(), chapter).getPayNum() > 0) {
                 boolean adEnable= BookReadingActivityNew.isAdEnabled(chapter1.getId());
                 if (!adEnable) {
                     moneyFlag.setVisibility(View.VISIBLE);

@@ -547,7 +547,7 @@ public abstract class R2aActivity extends SupperActivity implements View.OnClick
         // Tiers with zero or negative money are logged but never selected or paid.
         if (payConfig2.getMoney() <= 0) return;
 
-        List<ListItem<PayConfig2, BatchBuyData>> list = rechargeAdapter.getListItems();
+        List<ListItem> list = rechargeAdapter.getListItems();
         BatchBuyData dt = null;
         for (ListItem<PayConfig2, BatchBuyData> item : list) {
             dt = item.getState();

@@ -151,9 +151,8 @@ public abstract class RecyclerViewAdapter<H extends BaseListHolder> extends Recy
         return items;
     }
 
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    public <D, S> List<ListItem<D, S>> getListItems() {
-        return (List) items;
+    public List<ListItem> getListItems() {
+        return items;
     }
 
     public ListItem addItem(Object data, Object state) {
