@@ -10,7 +10,7 @@ import com.pelverix.account.AccountAuthenticatedTask;
 import java.util.HashMap;
 import java.util.Map;
 
-import entity.CidResult;
+import app.pay.ReceiveReward;
 
 public class CidInfoTask extends AccountAuthenticatedTask
 {
@@ -38,7 +38,7 @@ public class CidInfoTask extends AccountAuthenticatedTask
         return loadCidInfo(account);
     }
     
-    protected CidResult loadCidInfo(Account account) throws Exception
+    protected ReceiveReward loadCidInfo(Account account) throws Exception
     {
 
         // No account yields null. A null or empty cid throws IllegalArgumentException before any
