@@ -25,6 +25,11 @@ public class ApplicationStateReceiver extends BaseReceiver {
      * once, on the first PACKAGE_ADDED for its key.
      */
     private final static Map<String, Runnable> installCallbacks = new HashMap<String, Runnable>();
+
+    /** Runs callback once when packageName is next installed. */
+    public static void a(String packageName, Runnable callback) {
+        installCallbacks.put(packageName, callback);
+    }
     
     @Override
     protected void doReceive(Context context, Intent intent) {

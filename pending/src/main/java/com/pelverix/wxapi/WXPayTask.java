@@ -104,9 +104,9 @@ public class WXPayTask extends AccountAuthenticatedTask<Object> {
         if (info != null && info.isStatus()) {
             ToastUtil.show(SupperApplication.getInstance(), "支付成功");
             R1Activity.reportRechargeSuccess(info.getProductPrice(), info.getGoldNumber(), PayType.wxpay, info.getFromUrl(), info.getPageFrom());
-            MainActivity.sendOrderEvent(BaseApplication.getDefaultMessageSender(), WXPayTask.class.getName(), EventTarget.any, info.getSxOrderId());
+            MainActivity.sendOrderEvent(BaseApplication.getDefaultMessageSender(), new EventTarget(WXPayTask.class.getName()), EventTarget.any, info.getSxOrderId());
         } else {
-            MainActivity.sendSimpleEvent(BaseApplication.getDefaultMessageSender(), WXPayTask.class.getName(), EventTarget.any);
+            MainActivity.sendSimpleEvent(BaseApplication.getDefaultMessageSender(), new EventTarget(WXPayTask.class.getName()), EventTarget.any);
         }
     }
 }
