@@ -8,7 +8,7 @@ import java.io.Serializable;
  * A chapter of an online book as the chapter list gives it: type 0 a chapter, 1 a volume title;
  * order counts from 1; coin is the price (0 free); status 1 priced.
  */
-public class ChapterInfo implements AdapterItem, Serializable {
+public class ChapterInfo implements AdapterItem, Serializable, Comparable<ChapterInfo> {
 
     private static final long serialVersionUID = 1L;
 
@@ -107,5 +107,11 @@ public class ChapterInfo implements AdapterItem, Serializable {
 
     public void setUseAdvertRequest(boolean useAdvertRequest) {
         this.useAdvertRequest = useAdvertRequest;
+    }
+
+    /** Chapters are ordered by their order in the book. */
+    @Override
+    public int compareTo(ChapterInfo other) {
+        return Integer.compare(order, other.order);
     }
 }
