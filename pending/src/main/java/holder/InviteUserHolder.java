@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pelverix.R;
-import com.pelverix.model.IMUser;
+import com.pelverix.im.domain.IMUser;
 import com.pelverix.util.ImageLoaderUtil;
 
 import cn.iwgang.familiarrecyclerview.RecyclerViewHolder;

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import com.pelverix.R;
 import com.pelverix.base.BaseItemHolder2;
-import com.pelverix.model.ChatUserEntry;
+import com.pelverix.im.domain.ChatUserEntry;
 import com.pelverix.util.ImageLoaderUtil;
 
 /** A private conversation: the other user's avatar and name, the last message, its time and the unread count. */

@@ -199,7 +199,7 @@ public class BookListHolder extends ClassifyViewHolder implements View.OnClickLi
                 return;
             }
             try {
-                ImageLoaderUtil.displayBookIdImage(ApiClient.getCdnUrl(book.getImg()), book, cover);
+                ImageLoaderUtil.displayBookImage(ApiClient.getCdnUrl(book.getImg()), book, cover);
             }catch (Exception e){
                 cover.setImageResource(R.drawable.ic_book_default);
             }

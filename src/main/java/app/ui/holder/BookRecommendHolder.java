@@ -72,7 +72,7 @@ public class BookRecommendHolder extends BaseItemHolder2 implements View.OnClick
             try {
                 String coverPath = ApiClient.getCdnUrl(book.getImg());
 
-                ImageLoaderUtil.displayBookCover(coverPath, book, coverImage);
+                ImageLoaderUtil.displayBookImage(coverPath, book, coverImage);
             } catch (Exception e) {
                 coverImage.setImageResource(R.drawable.ic_book_default);
             }

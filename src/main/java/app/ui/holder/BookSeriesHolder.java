@@ -9,6 +9,7 @@ import android.widget.TextView;
 import viewholder.BaseViewHolder;
 import com.pelverix.R;
 import com.pelverix.model.Book;
+import com.pelverix.model.SeriesInfo;
 import com.pelverix.model.SpecialSeries;
 import com.pelverix.util.ImageLoaderUtil;
 import kit.DensityUtil;
@@ -21,7 +22,7 @@ import java.util.List;
  * Row for a SpecialSeries. It shows either one banner image, or up to three book covers inside a
  * content area sized to the screen width.
  */
-public class BookSeriesHolder extends BaseViewHolder<SpecialSeries, Void> {
+public class BookSeriesHolder extends BaseViewHolder<SeriesInfo, Void> {
 
     ImageView cover;
 

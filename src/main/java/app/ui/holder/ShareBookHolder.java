@@ -51,7 +51,7 @@ public class ShareBookHolder extends com.pelverix.base.BaseItemHolder2 {
                 } catch (Exception exp) {
                     exp.printStackTrace();
                 }
-                ImageLoaderUtil.displayAdvImage(url, bookEntry, this.coverImage);
+                ImageLoaderUtil.displayBookImage(url, bookEntry, this.coverImage);
             }
         } else if (target instanceof Book) {
             Book book = (Book) target;

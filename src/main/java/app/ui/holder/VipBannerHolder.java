@@ -56,7 +56,7 @@ public class VipBannerHolder extends UserCenterIconHolder implements View.OnClic
         } else {
             // Two decimals in the default locale, so 12.5 becomes "￥12.50开通". The separator
             // follows the device locale.
-            String buttonText = String.format(Locale.getDefault(), "￥%.2f开通", UserManager.getConfig().getFreeAdDiscountMonthlyPayment());
+            String buttonText = String.format(Locale.getDefault(), "￥%.2f开通", UserManager.getAppConfig().getFreeAdDiscountMonthlyPayment());
             this.vipButton.setText(buttonText);
         }
         TypedListItem tli = (TypedListItem) getAdapterItem().getData();

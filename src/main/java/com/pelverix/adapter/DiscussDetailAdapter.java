@@ -23,7 +23,7 @@ public class DiscussDetailAdapter extends NewBaseViewAdapter {
         super(context);
         // Read once at construction; a later config change does not reach holders made by this
         // adapter.
-        guaHaoEnabled = UserManager.getAppConfig().getOpenDiskGuaHao() == 1;
+        guaHaoEnabled = UserManager.getAppConfig2().getOpenDiskGuaHao() == 1;
     }
 
     public void setShowReplies(boolean showReplies) {

@@ -8,7 +8,7 @@ import com.pelverix.R;
 import com.pelverix.model.PayItem;
 
 import app.ui.holder.BatchBuyData;
-import com.pelverix.model.LandAction;
+import app.ui.holder.PayTypeHolder;
 import viewholder.BaseViewHolder;
 
 /**
@@ -29,7 +29,7 @@ public class R1PayTypeAdapter extends MyBaseAdapter<PayItem, BatchBuyData> {
     @Override
     protected BaseViewHolder<PayItem, BatchBuyData> onCreateViewHolder(View itemView, Context mContext) {
         // The holder must use the same PayItem/BatchBuyData type arguments as this adapter.
-        return new LandAction(itemView, mContext);
+        return new PayTypeHolder(itemView, mContext);
     }
 
     @Override

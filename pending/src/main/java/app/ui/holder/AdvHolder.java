@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.pelverix.R;
 import com.pelverix.ah3.BaseListHolder;
-import com.pelverix.model.AdBanner;
+import ad.model.AdBanner;
 import com.pelverix.model.AdvItem;
 import com.pelverix.util.ImageLoaderUtil;
 

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import com.pelverix.R;
 import com.pelverix.base.BaseItemHolder2;
-import com.pelverix.model.IMUser;
+import com.pelverix.im.domain.IMUser;
 import com.pelverix.util.ImageLoaderUtil;
 
 /** A member of a reading circle that its manager may remove: avatar, name and a remove button. */

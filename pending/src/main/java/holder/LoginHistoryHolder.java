@@ -1,4 +1,4 @@
-package app.ui.holder;
+package holder;
 
 import android.content.Context;
 import android.view.View;
