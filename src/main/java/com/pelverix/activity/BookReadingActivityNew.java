@@ -873,7 +873,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
      * This field has no initializer and is final, so every constructor must assign it exactly
      * once; the same holds for each final field below that has no initializer.
      */
-    private final String crossSlot;
+    private final String crossSlot = "";
 
     public final AtomicLong activeTime = new AtomicLong(0);
 
@@ -893,7 +893,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
 
     private boolean bookPurchased;
 
-    private final Object lock;
+    private final Object lock = new Object();
 
     private BatteryReceiver batteryReceiver = null;
 
@@ -909,7 +909,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
 
     int pageMode = 0;
 
-    private final String titleSlot;
+    private final String titleSlot = "";
 
     private final AtomicLong lastPageTime = new AtomicLong(0);
 
@@ -954,9 +954,9 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
 
     private volatile int chapterCount = -1;
 
-    private final AtomicLong lastAdloadShowNanoTime;
+    private final AtomicLong lastAdloadShowNanoTime = new AtomicLong();
 
-    private final int reqCodeRead;
+    private final int reqCodeRead = 0;
 
     /**
      * Clicking a theme tile applies that background. A VIP theme without valid free time opens the
@@ -1020,7 +1020,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
 
     private volatile String lastChapterTitle = null;
 
-    private final AtomicLong lastShowNanoTime4MiddleAd;
+    private final AtomicLong lastShowNanoTime4MiddleAd = new AtomicLong();
 
     private volatile String lastChapterId;
 
@@ -1054,12 +1054,12 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
 
     private String curFontName = null;
 
-    private final AtomicBoolean adLoadingBanner;
+    private final AtomicBoolean adLoadingBanner = new AtomicBoolean();
 
     /**
      * Holds a single tips object that can be replaced atomically.
      */
-    private final AtomicReference<CircleLoginTipsInfo> reference;
+    private final AtomicReference<CircleLoginTipsInfo> reference = new AtomicReference<>();
 
     private final Map<String, String> paramsMap = new HashMap<>();
 
@@ -1070,35 +1070,35 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
 
     private volatile int adShowCount;
 
-    private final int selfBannerPosition;
+    private final int selfBannerPosition = 0;
 
-    private final int csjBannerPosition;
+    private final int csjBannerPosition = 0;
 
-    private final int gdtBannerPosition;
+    private final int gdtBannerPosition = 0;
 
     private long lastReadTimestamp = 0L;
 
-    private final int redPacketPopCheckInterval;
+    private final int redPacketPopCheckInterval = 0;
 
-    private final AtomicInteger advLoadPos;
+    private final AtomicInteger advLoadPos = new AtomicInteger();
 
     private boolean headerReady;
 
-    private final AtomicLong mBannerAdCloseAutoOpenTimeNanoTime;
+    private final AtomicLong mBannerAdCloseAutoOpenTimeNanoTime = new AtomicLong();
 
     NativeAdResponse nativeAd = null;
 
     private final AtomicBoolean adLoading = new AtomicBoolean(false);
 
-    private final AtomicBoolean exchanging;
+    private final AtomicBoolean exchanging = new AtomicBoolean();
 
-    private final AtomicBoolean chapterDiscountValid;
+    private final AtomicBoolean chapterDiscountValid = new AtomicBoolean();
 
-    private final AtomicBoolean chapterDiscountCanClosed;
+    private final AtomicBoolean chapterDiscountCanClosed = new AtomicBoolean();
 
-    private final AtomicInteger advErrorCount;
+    private final AtomicInteger advErrorCount = new AtomicInteger();
 
-    private final List<OperateAd> operateAds;
+    private final List<OperateAd> operateAds = new ArrayList<>();
 
     private volatile Adv_Type bannerAdvType = Adv_Type.none;
 
@@ -1108,7 +1108,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
 
     private Bitmap adBitmap = null;
 
-    private final AtomicInteger advClickCount;
+    private final AtomicInteger advClickCount = new AtomicInteger();
 
     private AdRequestListener adRequestListener;
 
@@ -1144,20 +1144,20 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
 
     private final AtomicReference<String> adIdRef = new AtomicReference<>();
 
-    private final String topAdvSlot;
+    private final String topAdvSlot = "";
 
-    private final String fullScreenSlot;
+    private final String fullScreenSlot = "";
 
-    private final String styleSlot;
+    private final String styleSlot = "";
 
     private final List<String> adSlotsList = new ArrayList<>();
 
     /**
      * Only the array reference is final; its elements can still be reassigned.
      */
-    final String[] adLogTags;
+    final String[] adLogTags = {"android.permission.READ_PHONE_STATE"};
 
-    private final int maxAdCloseCount;
+    private final int maxAdCloseCount = 0;
 
     /**
      * 宝箱icon对应的tag
@@ -2675,7 +2675,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
     @Inject
     ReadStyleDao readStyleDao;
 
-    private final int presetCode;
+    private final int presetCode = 0;
 
     @InjectView(R.id.act_book_reading_self_banner_iv)
     private ImageView selfBannerIcon;
@@ -5207,7 +5207,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
     @InjectView(R.id.layout_reader_style_seekbar_night)
     SeekBar styleNightSeekBar;
 
-    private final AtomicInteger pageTickState;
+    private final AtomicInteger pageTickState = new AtomicInteger();
 
     private void refreshReadingStatus() {
 
@@ -7064,9 +7064,9 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
 
     FailModel lastFailModel;
 
-    private final AtomicBoolean screenOn;
+    private final AtomicBoolean screenOn = new AtomicBoolean(true);
 
-    private final AtomicBoolean bannerShown;
+    private final AtomicBoolean bannerShown = new AtomicBoolean();
 
     SecondaryTitle secondaryTitle;
 
@@ -8198,7 +8198,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
         return true;
     }
 
-    private final AtomicBoolean selfBannerLoaded;
+    private final AtomicBoolean selfBannerLoaded = new AtomicBoolean();
 
     /**
      * Rotates the bottom self-configured banner every 30s through message -1205. It leaves at once

@@ -241,12 +241,12 @@ public class CartoonPageHolder extends CartoonBaseHolder {
         }
         loadTask = new ImageLoadTask(cart.getUrl(), p) {
             @Override
-            protected void onSuccess(Object data) {
+            protected void onSuccess(Object data) throws Exception {
                 Bitmap bitmap = (Bitmap) data;
                 handleBitmap(bitmap);
             }
 
-            protected void handleBitmap(Bitmap bitmap) {
+            protected void handleBitmap(Bitmap bitmap) throws Exception {
                 super.onSuccess(bitmap);
                 if (currentImage == null) {
                     return;

@@ -14,7 +14,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import analytics.AdStatHelper;
-import exception.LoginRequiredException;
+import exception.ImUserException;
 import app.stat.StatAction;
 
 import com.core.sdk.core.Event;
@@ -129,10 +129,10 @@ public class BookFriendsApplyFragment extends BookFriendsFragment<NewBaseViewAda
     {
         try
         {
-            // getFriendList throws LoginRequiredException when nobody is logged in, which leads to
+            // getFriendList throws ImUserException when nobody is logged in, which leads to
             // the login dialog instead of a load.
             loadApplyUsers(IMHelper.getInstance().getFriendList());
-        } catch (LoginRequiredException ex)
+        } catch (ImUserException ex)
         {
             showTipDialog(getActivity(), "即时聊天需登录！", true);
         }

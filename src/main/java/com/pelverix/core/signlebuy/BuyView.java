@@ -448,7 +448,7 @@ public class BuyView extends LinearLayout implements AdapterView.OnItemClickList
             }
 
             @Override
-            protected void onPreExecute() {
+            protected void onPreExecute() throws Exception {
                 super.onPreExecute();
                 Logger.e(TAG,"onPreExecute("+getChapterId()+")");
                 isLoading=true;
