@@ -14,6 +14,10 @@ public class BookSortPayload implements Serializable {
     private List<Book> books;
     private boolean needSort;
 
+    public List<Book> getBooks() {
+        return books;
+    }
+
     public void setBooks(List<Book> books) {
         this.books = books;
     }

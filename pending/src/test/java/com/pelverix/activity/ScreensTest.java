@@ -132,7 +132,7 @@ public class ScreensTest {
         String wrong = "000000".equals(backend.backend().smsCode(tel)) ? "111111" : "000000";
         ((EditText) login.findViewById(R.id.act_login_edit_verify)).setText(wrong);
         login.findViewById(R.id.act_login_action_btn).performClick();
-        final TextView tips = login.findViewById(R.id.act_login_err_tips);
+        final TextView tips = (TextView) login.findViewById(R.id.act_login_err_tips);
         waitUntil(() -> tips.getText().length() > 0);
         assertTrue(tips.getText().toString(), tips.getText().toString().startsWith("验证失败"));
         User user = UserManager.getLoginUser();

@@ -11,6 +11,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -25,6 +26,7 @@ import static org.junit.Assert.assertTrue;
 
 /** Pages follow each other: the next page starts at the character after the previous page's last. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PageLayoutManagerTest {
 
     @Rule

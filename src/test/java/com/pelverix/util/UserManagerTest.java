@@ -27,7 +27,7 @@ public class UserManagerTest {
     @Test
     public void loginStateAcrossRestart() {
         Application app = RuntimeEnvironment.getApplication();
-        UserManager.init(app);
+        restart(app);
         assertNull(UserManager.getCurrentUser());
         assertFalse(UserManager.isLogin());
 
