@@ -151,11 +151,11 @@ final class AccountRoutes {
         b.on(r -> {
             User u = r.me();
             User master = byInvite(s, r.need("code"));
-            if (master == null || master == u) return map("result", 2, "money", 0);
-            if (u.masterId != null) return map("result", 3, "money", 0);
+            if (master == null || master == u) return map("result", map("status", 400, "message", "邀请码无效"), "money", 0);
+            if (u.masterId != null) return map("result", map("status", 409, "message", "已绑定过邀请码"), "money", 0);
             u.masterId = master.id;
             master.bean += 100;
-            return map("result", 1, "money", 1);
+            return map("result", map("status", 200, "message", "绑定成功"), "money", 1);
         }, "api/mentor/BindMaster");
         b.on(r -> {
             User master = byInvite(s, r.need("code"));

@@ -183,6 +183,7 @@ public final class Backend {
             route = new Route(Style.RAW, req -> ConfigRoutes.page(req.path));
         }
         if (route == null) {
+            log(r, 404);
             send(ex, 404, "application/json; charset=utf-8", GSON.toJson(newReply(404, "no such endpoint: " + r.path, null)).getBytes(StandardCharsets.UTF_8));
             return;
         }
@@ -197,7 +198,19 @@ public final class Backend {
             e.printStackTrace();
             out = new Fail(500, String.valueOf(e));
         }
+        log(r, out instanceof Fail ? ((Fail) out).code : 200);
         reply(ex, route.style, out);
+    }
+
+    /** Request log: one line "code method path" a request, appended to the file the BACKEND_LOG environment variable names. */
+    private static synchronized void log(Req r, int code) {
+        String file = System.getenv("BACKEND_LOG");
+        if (file == null || file.isEmpty()) return;
+        try (java.io.FileWriter w = new java.io.FileWriter(file, true)) {
+            w.write(code + " " + r.method + " " + r.path + "\n");
+        } catch (IOException e) {
+            System.err.println("backend log: " + e);
+        }
     }
 
     private void reply(HttpExchange ex, Style style, Object out) throws IOException {

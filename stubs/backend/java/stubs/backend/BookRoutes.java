@@ -178,7 +178,23 @@ final class BookRoutes {
             int ps = r.pageSize(5);
             return map("bookTags", Views.page(tags, pi, ps), "isEnd", Views.isEnd(tags, pi, ps));
         }, "api/freeBook/LoadBigDataTagInfo");
-        b.on(r -> map("bookTags", sections(r, s)), "api/BookTailRecommend/GetBookTailRecommend");
+        b.on(r -> {
+            // cards (bookTags) on the first page; the feed (bookRecommendTags) pages the other books,
+            // those sharing the read book's category or tags first, three books a section
+            int pi = Math.max(1, r.i("brPageIndex", 1));
+            int ps = r.i("brPageSize", 2) <= 0 ? 2 : r.i("brPageSize", 2);
+            Book read = s.book(r.s("BookId"));
+            List<Book> others = new ArrayList<>();
+            for (Book x : s.books) if (x != read) others.add(x);
+            if (read != null) others.sort((x, y) -> related(read, y) - related(read, x));
+            List<Map<String, Object>> feed = new ArrayList<>();
+            for (int i = 0; i < others.size(); i += 3) {
+                feed.add(map("id", "feed" + feed.size(), "name", "猜你喜欢", "layout", feed.size() % 2 == 0 ? 17 : 9,
+                        "books", Views.items(r, others.subList(i, Math.min(others.size(), i + 3)))));
+            }
+            return map("bookTags", pi == 1 ? sections(r, s) : new ArrayList<>(), "bookRecommendTags", Views.page(feed, pi, ps),
+                    "isEnd", Views.isEnd(feed, pi, ps));
+        }, "api/BookTailRecommend/GetBookTailRecommend");
         b.on(r -> Views.bookPage(r, byTag(s, r.s("tagId")), 10), "api/BookTailRecommend/GetMoreBooks");
         b.on(r -> home(r, s), "api/HomeBook/GetTagInfos");
         b.on(r -> {
@@ -402,6 +418,12 @@ final class BookRoutes {
                     "books", Views.items(r, in), "currentTime", Backend.now(), "expire", "", "tagDataSource", 0, "tempTotalCount", in.size()));
         }
         return out;
+    }
+
+    private static int related(Book read, Book b) {
+        int n = read.category != null && read.category.equals(b.category) ? 1 : 0;
+        for (String t : b.tags) if (read.tags.contains(t)) n++;
+        return n;
     }
 
     private static Map<String, Object> home(Req r, Store s) {

@@ -82,7 +82,7 @@ final class CircleRoutes {
         b.on(r -> {
             User me = r.me();
             Map<String, Object> c = circleOf(s, me);
-            return map("isJoined", c != null, "circle", c == null ? null : circle(c));
+            return map("isJoined", c != null, "circle", c == null ? null : circle(c, me));
         }, "api/circle/UserIsJoined");
         b.on(r -> {
             User me = r.me();
@@ -137,7 +137,7 @@ final class CircleRoutes {
             for (String id : SocialRoutes.members(c)) users.add(Views.imUser(s.users.get(id), me));
             boolean invited = s.table("applies").stream().anyMatch(a -> c.get("id").equals(a.get("circleId")) && me.id.equals(a.get("applyUserId"))
                     && (Integer) a.get("applySource") == 2 && (Integer) a.get("status") == 0);
-            return map("circle", circle(c), "users", users, "isInvitation", invited, "notice", map("content", c.get("notice"), "date", c.get("noticeDate")));
+            return map("circle", circle(c, me), "users", users, "isInvitation", invited, "notice", map("content", c.get("notice"), "date", c.get("noticeDate")));
         }, "api/circle/getCircle");
         b.on(r -> {
             User me = r.me();
@@ -187,7 +187,7 @@ final class CircleRoutes {
                         "icon", who.icon, "date", a.get("date"), "count", 1, "from", 0));
             }
             List<Map<String, Object>> circles = new ArrayList<>();
-            if (mine != null) circles.add(circle(mine));
+            if (mine != null) circles.add(circle(mine, me));
             return map("description", map("title", "阅读圈", "list", new String[] {"和好友一起读书", "每天阅读可领圈子红包"}),
                     "join", map("title", "加入圈子", "description", "搜索圈子或接受好友邀请"), "createStatus", me.guest() ? 0 : 1,
                     "createStatusDesc", me.guest() ? "登录后可创建圈子" : "", "circles", circles, "isJoined", mine != null, "validMsgs", msgs);
@@ -309,9 +309,10 @@ final class CircleRoutes {
                 "inviteUserName", inviter == null ? "" : inviter.name, "isLord", lord, "applyUserId", who.id, "inviteUserId", inviter == null ? "" : inviter.id);
     }
 
-    /** Circle: id, name, avatar, volume (the most members it takes). */
-    private static Map<String, Object> circle(Map<String, Object> c) {
-        return map("id", c.get("id"), "name", c.get("name"), "avatar", c.get("avatar"), "volume", MAX_MEMBERS, "members", SocialRoutes.members(c).size());
+    /** Circle: id, name, avatar, volume (the most members it takes), owner (id), currentOwner (the asking user owns it). */
+    private static Map<String, Object> circle(Map<String, Object> c, User me) {
+        return map("id", c.get("id"), "name", c.get("name"), "avatar", c.get("avatar"), "volume", MAX_MEMBERS, "members", SocialRoutes.members(c).size(),
+                "owner", c.get("ownerId"), "currentOwner", me.id.equals(c.get("ownerId")));
     }
 
     private static List<Map<String, Object>> groupInfos(Store s, List<Map<String, Object>> circles) {
