@@ -99,6 +99,7 @@ public abstract class BaseDialog extends DialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        showPending = false;
         setStyle(STYLE_NO_TITLE, getDialogStyle());
     }
 
@@ -140,7 +141,12 @@ public abstract class BaseDialog extends DialogFragment {
         return this;
     }
 
+    private boolean showPending;
+
+    /** Shows once: a dialog already shown or on its way (newInstance may show at once) stays as it is. */
     public void showDialog() {
+        if (isAdded() || showPending) return;
+        showPending = true;
         show(host, getDialogTag());
     }
 

@@ -16,7 +16,9 @@ import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMTextMessageBody;
 import com.pelverix.R;
+import com.pelverix.task.AccountCheckTask;
 import com.pelverix.task.LoginTask;
+import com.pelverix.task.PhoneBindTask;
 
 import java.util.List;
 
@@ -53,6 +55,10 @@ public class CircleChatTest {
     public void messageSentInACircleAppearsInItsConversation() throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
         new LoginTask(ctx, "", "", "CircleChatTest").call();
+        IMHelper.getInstance().initSdk(ctx); // what the main screen's start-up (IMHelper.init2) runs
+        String tel = "13800000002"; // a guest has no IM account: sign in by phone as the login screen does
+        new AccountCheckTask(ctx, tel).call();
+        new PhoneBindTask(ctx, "86", tel, backend.backend().smsCode(tel), 0).call();
         String circle = "circle-1";
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, ChatActivity.newGroupChatIntent(ctx, circle)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

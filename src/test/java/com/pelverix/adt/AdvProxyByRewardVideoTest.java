@@ -52,6 +52,7 @@ public class AdvProxyByRewardVideoTest {
         AdConfig config = new AdConfig();
         config.setWelfareVideo(slot);
         UserManager.saveAdConfig(config);
+        UserManager.saveAdvShowFlag(true); // the server's ad switch (AdvStateTask); off, no config is read
 
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         proxy = new AdvProxyByRewardVideoByWelfare(activity, "激励视频（福利中心）", PageKey.fu_li_zhong_xin, new HashMap<String, Object>());
