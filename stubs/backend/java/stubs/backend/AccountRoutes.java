@@ -180,7 +180,7 @@ final class AccountRoutes {
             List<Map<String, Object>> out = new ArrayList<>();
             for (Map<String, Object> p : s.list("vipProducts")) {
                 out.add(map("productId", p.get("id"), "title", p.get("name"), "money", p.get("money"), "count", ((Number) p.get("days")).intValue(),
-                        "cornerMark", "", "type", "vip", "annotation", p.get("days") + "天", "configType", 1, "orderType", "vip"));
+                        "cornerMark", "", "type", p.getOrDefault("type", "vip"), "annotation", p.get("days") + "天", "configType", 1, "orderType", "vip"));
             }
             return map("configs", out);
         }, "api/recharge/LoadAdVIPRechargeConfig");
@@ -188,9 +188,22 @@ final class AccountRoutes {
         b.on(r -> map("discount", 100), "api/mall/LoadUserVIPDiscount");
         b.on(r -> map("orderId", order(r.me(), "free_subscribe"), "payStatus", "unpaid"), "api/recharge/CreateFreeSubscribe");
         b.on(r -> map("orderId", order(r.me(), "vip_" + r.s("PayMoney")), "payStatus", "unpaid", "payUrl", r.base() + "pay/order.html"), "api/recharge/CreateVIPOrder");
-        b.on(r -> map("title", "", "notices", new ArrayList<>()), "api/recharge/LoadTrumpetScreens");
+        b.on(r -> {
+            // scrolling notices: the users who hold VIP now, and (invite page) the invitations accepted
+            boolean invites = r.path.toLowerCase().endsWith("getbannerinfo");
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (User u : s.users.values()) {
+                User master = u.masterId == null ? null : s.users.get(u.masterId);
+                if (invites && master != null) out.add(map("title", master.name + " 邀请了 " + u.name, "land", map("landType", 0)));
+                if (!invites && u.vip()) out.add(map("title", u.name + " 已是会员", "land", map("landType", 0)));
+            }
+            return map("trumpetses", out);
+        }, "api/recharge/LoadTrumpetScreens", "api/User/GetBannerInfo");
         b.on(r -> {
             String id = order(r.me(), "subscribe_" + r.s("productId"));
+            // a product paid now gets the pay page as JSON text; a renewal contract gets the order alone (no contract: unpaid)
+            Map<String, Object> p = s.find("vipProducts", r.s("productId"));
+            if (p == null || !"NowPay".equals(p.get("type"))) return map("orderId", id);
             return Backend.GSON.toJson(map("resultCode", "SUCCESS", "responseData", map("redirectUrl", r.base() + "pay/order.html?orderId=" + id, "orderId", id)));
         }, "api/recharge/CreateNewSubscribe");
         b.on(r -> {

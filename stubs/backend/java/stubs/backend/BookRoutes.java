@@ -5,6 +5,7 @@ import static stubs.backend.Views.map;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -199,7 +200,7 @@ final class BookRoutes {
         b.on(r -> home(r, s), "api/HomeBook/GetTagInfos");
         b.on(r -> {
             List<Map<String, Object>> out = new ArrayList<>();
-            for (Map<String, Object> c : s.list("categories")) out.add(map("id", c.get("id"), "name", c.get("name"), "eventData", ""));
+            for (Map<String, Object> c : s.list("channels")) out.add(map("id", c.get("id"), "name", c.get("name"), "eventType", 0, "eventData", map("bigTagType", c.get("bigTagType"), "url", "")));
             return map("primaryTitle", out);
         }, "api/HomeBook/GetPrimaryTitle");
         b.on(r -> Views.bookPage(r, vipBooks(s), 10), "service/GetVIPBooksByConditions");
@@ -239,7 +240,19 @@ final class BookRoutes {
         }, "service/GetPinterest");
         b.on(r -> Views.bookPage(r, s.books, 6), "service/GetSignRecommendations");
         b.on(r -> map("rankLand", map("landType", 5, "param1", "1"), "books", Views.books(r, s.booksOf(s.find("ranks", "1")))), "service/GetWidgetConfigInfo");
-        b.on(r -> map("books", Views.books(r, s.books.subList(0, Math.min(2, s.books.size())))), "api/BookShelf/GetRecBooksByDate");
+        b.on(r -> {
+            // two books a day, taken in turn by the day of the date asked (yyyy-MM-dd)
+            String date = r.s("date");
+            int day = date == null ? 0 : Math.abs(date.replace("-", "").hashCode());
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (int i = 0; i < Math.min(2, s.books.size()); i++) {
+                Book x = s.books.get((day + i) % s.books.size());
+                out.add(map("bookId", x.id, "title", x.title, "bookName", x.title, "bookCover", Views.cover(r, x), "recommendTxt", x.intro,
+                        "readPeopleCount", x.score * 100, "subscript", x.vip ? 1 : 0, "categories", Arrays.asList(s.categoryName(x.category)),
+                        "tags", x.tags, "expire", "", "bookScore", x.score, "requestId", "", "time", date));
+            }
+            return map("books", out);
+        }, "api/BookShelf/GetRecBooksByDate");
         b.on(r -> {
             Book book = s.needBook(r.s("BookId"));
             return map("bookId", book.id, "js", "");
@@ -248,7 +261,7 @@ final class BookRoutes {
             String author = r.s("bookAuthor");
             List<Book> all = byAuthor(s, author);
             Map<String, Object> page = Views.bookPage(r, all, 10);
-            return map("author", map("name", author, "icon", "", "intro", ""), "totalBooks", all.size(), "books", page.get("books"),
+            return map("author", map("author", author, "icon", "", "intro", ""), "totalBooks", all.size(), "books", page.get("books"),
                     "isEnd", page.get("isEnd"), "masterBookId", r.s("masterBookId"));
         }, "api/BookAuthor/GetBookAuthorInfo");
         b.on(r -> {

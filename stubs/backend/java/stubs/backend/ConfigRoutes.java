@@ -72,7 +72,7 @@ final class ConfigRoutes {
                     "intro", new ArrayList<>(List.of(String.valueOf(u.get("desc")))), "url", r.base() + u.get("url")));
         }, "service/GetAppUpdateRemind");
         b.on(r -> map("acivities", new ArrayList<>()), "service/GetDialogActivity");
-        b.on(r -> map("banners", banners(r, s)), "service/GetBookShelfBanner", "api/User/GetBannerInfo");
+        b.on(r -> map("banners", banners(r, s)), "service/GetBookShelfBanner");
         b.on(r -> map("bannerQos", banners(r, s)), "api/ad/LoadCommonBanners");
         b.on(r -> {
             Map<String, Object> bn = s.list("banners").isEmpty() ? null : s.list("banners").get(0);

@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.Map;
 
 import stubs.backend.Backend.Fail;
+import stubs.backend.Backend.Raw;
 import stubs.backend.Backend.Style;
 import stubs.backend.Store.Book;
 import stubs.backend.Store.Progress;
@@ -55,11 +56,11 @@ final class ShelfRoutes {
             return Views.bookPage(r, progressBooks(s, other), 10);
         }, "service/GetBookProgressList");
         b.on(Style.LEGACY, r -> AccountRoutes.userArg(s, r).categories, "WebApi/User/FindUserCategories");
-        b.on(Style.TEXT, r -> {
+        b.on(Style.RAW, r -> {
             User u = AccountRoutes.userArg(s, r);
             u.categories.clear();
             u.categories.addAll(r.list("CategoryIds"));
-            return "success";
+            return Raw.json(map("isSuccess", true));
         }, "WebApi/User/SaveUserCategory");
         b.on(Style.LEGACY, r -> {
             User u = AccountRoutes.userArg(s, r);
