@@ -30,8 +30,8 @@ import java.lang.reflect.Modifier;
 public class HoldersInflateTest {
 
     /**
-     * "holder class, layout name": the layout each adapter inflates for the holder. Holders whose
-     * class is not in the build yet (waiting for another part's classes) are not checked.
+     * "holder class, layout name": the layout each adapter inflates for the holder (every concrete
+     * holder that an adapter creates; inner holders by their binary name).
      */
     private static final String[] HOLDERS = {
             "app.ui.holder.ActivityUtils item_hot_4",
@@ -117,7 +117,6 @@ public class HoldersInflateTest {
             "app.ui.holder.LenovoActViewHolder item_book_search_lenovo_act",
             "app.ui.holder.LenovoDefaultViewHolder item_book_search_lenovo",
             "app.ui.holder.LocalBookSearchHolder item_book_search_lenovo_book",
-            "app.ui.holder.LoginHistoryHolder item_login_history_list",
             "app.ui.holder.LookAllHolder item_book_search_lenovo_look_all",
             "app.ui.holder.MessageNoticeHolder item_book_circle_fg_msg_layout",
             "app.ui.holder.MyCommentHolder item_book_club_my_comment_list",
@@ -203,6 +202,42 @@ public class HoldersInflateTest {
             "holder.SpecialBookSearchHolder item_special_lenovo_book_item",
             "holder.WelfareHolder item_newcomer_welfare_layout",
             "holder.WelfareMoreHolder item_newcomer_welfare_more_layout",
+            "app.ui.holder.AdViewHolder item_adv_classify_recycler",
+            "app.ui.holder.AdvViewHolder item_adv_classify_recycler",
+            "app.ui.holder.BlankHolder item_ph_look_all",
+            "app.ui.holder.CircleManagerMemberHolder layout_5dp_divider",
+            "app.ui.holder.CommunityNavViewHolder item_community_hp_nav",
+            "app.ui.holder.CommunityPostViewHolder item_community_hp_post",
+            "app.ui.holder.DividerViewHolder layout_1dp_divider",
+            "app.ui.holder.EmptyHolder item_hot_7",
+            "app.ui.holder.HotCarouselHolder item_hot_7",
+            "app.ui.holder.HotIconListHolder item_hot_10",
+            "app.ui.holder.HotRankHolder item_hot_5",
+            "app.ui.holder.HotTypeTwentyFiveHolder item_hot_25",
+            "app.ui.holder.HotTypeTwentyFourHolder item_hot_24",
+            "app.ui.holder.PayTypeHolder item_pay_type_r1",
+            "app.ui.holder.PlaceholderHolder item_hot_5",
+            "app.ui.holder.PlaceholderHolder2 item_ph_comment_empty_layout",
+            "app.ui.holder.RewardViewHolder item_br_award_layout",
+            "app.ui.holder.UserCenterSpacerHolder item_user_center_empty",
+            "app.ui.holder.UserCenterSpacerHolder item_user_center_empty_max",
+            "app.ui.holder.UserCenterSpacerHolder item_user_center_empty_item",
+            "app.ui.holder.VipZoneCardHolder item_vip_zone_card1",
+            "holder.BookAdvHolder item_adv_classify_recycler",
+            "holder.BookSearchCategoryHolder item_book_search_category_tag",
+            "holder.CartoonChapterLandHolder item_cartoon_chapter_info_land",
+            "holder.CategoryItem layout_5dp_divider",
+            "holder.LoginHistoryHolder item_login_history_list",
+            "holder.PrcListHolder item_pr_list",
+            "holder.ReadSettingBHolder item_read_setting_b",
+            "holder.ReadSettingLHolder item_read_setting_l",
+            "holder.SearchBannerCardHolder item_search_fg_layout",
+            "holder.SettingLineBHolder item_setting_line_b",
+            "holder.SettingLineSHolder item_setting_line_s",
+            "holder.SignDetailDividerHolder layout_sign_detail_s_divider",
+            "com.pelverix.activity.OpenVipActivity$FooterHolder item_open_vip_footer_recycler",
+            "com.pelverix.cartoon.CartoonAdapter$BuyHolder item_cartoon_buy",
+            "com.pelverix.cartoon.CartoonPageHolder item_cartoon_pager",
     };
 
     /** The first-bind view lookup of each holder base, by base class. */
@@ -220,12 +255,7 @@ public class HoldersInflateTest {
         Context context = RuntimeEnvironment.getApplication();
         for (String row : HOLDERS) {
             String[] parts = row.split(" ");
-            Class<?> cls;
-            try {
-                cls = Class.forName(parts[0]);
-            } catch (ClassNotFoundException notInBuildYet) {
-                continue;
-            }
+            Class<?> cls = Class.forName(parts[0]);
             int layout = R.layout.class.getField(parts[1]).getInt(null);
             View view = LayoutInflater.from(context).inflate(layout, new FrameLayout(context), false);
             Object holder = create(cls, view, context);
@@ -241,7 +271,8 @@ public class HoldersInflateTest {
     }
 
     private static Object create(Class<?> cls, View view, Context context) throws Exception {
-        Constructor<?> k = cls.getConstructors()[0];
+        Constructor<?> k = cls.getDeclaredConstructors()[0];
+        k.setAccessible(true);
         Class<?>[] types = k.getParameterTypes();
         Object[] args = new Object[types.length];
         for (int i = 0; i < types.length; i++) {
