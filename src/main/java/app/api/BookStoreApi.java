@@ -38,6 +38,7 @@ import com.pelverix.activity.GuideActivity;
 import com.pelverix.db.BookExtraDao2;
 import com.pelverix.model.AppUpdateInfo;
 import com.pelverix.model.AwardRecordPage;
+import award.AwardRecommendConfig;
 import com.pelverix.model.Book;
 import com.pelverix.model.BookComment2;
 import com.pelverix.model.BookKeyModel;
@@ -1628,6 +1629,28 @@ public class BookStoreApi extends ApiClient {
         AwardRecordPage data = response.getData();
 
         return data;
+    }
+
+    /**
+     * 获取推荐打赏配置
+     */
+    public List<AwardRecommendConfig> getAwardRecommendConfig() throws Exception{
+        ApiRequest apiRequest = ApiRequests.GET_AWARD_RECOMMEND_CONFIG();
+
+        String plainText = getFileName(apiRequest.getUrl());
+
+        Type bookResTyp = new TypeToken<ApiResponse<List<AwardRecommendConfig>>>(){}.getType();
+
+        ApiResponse<List<AwardRecommendConfig>> response = null;
+        try {
+            response = requestByDef(apiRequest,null,bookResTyp);
+        } catch (Exception e) {
+            throw e;
+        }
+
+        checkResultByUrl(response,plainText);
+
+        return response.getData();
     }
 
     public Map<String,String> getRewardInfo(String bookId,String rewardId) throws Exception{

@@ -252,6 +252,13 @@ final class WelfareRoutes {
             return map("ranking", 1, "awardUserTotal", givers.size(), "awardCoinTotal", coins, "awardUserIcons", icons, "gifts", gifts);
         }, "service/GetBookAwardInfo");
         b.on(r -> {
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> g : s.list("gifts")) {
+                out.add(map("id", g.get("id"), "name", g.get("name"), "gold", ((Number) g.get("gold")).intValue(), "icon", r.base() + "gift/" + g.get("id") + ".png"));
+            }
+            return out;
+        }, "service/GetAwardRecommendConfig");
+        b.on(r -> {
             Store.Book book = s.needBook(r.s("bookId"));
             List<Map<String, Object>> out = new ArrayList<>();
             for (Map<String, Object> a : s.table("awards:" + book.id)) {

@@ -1826,4 +1826,11 @@ public class ApiRequests implements Serializable {
         // Unlike the other "api/recharge/" factories above it, this one sets the JWT flag.
         return new RelativeApiRequest("api/recharge/CreateNewSubscribe").setUseJWT(true);
     }
+
+    /**
+     * 获取推荐打赏配置
+     */
+    public static ApiRequest GET_AWARD_RECOMMEND_CONFIG() {
+        return new ServiceMethodRequest("GetAwardRecommendConfig");
+    }
 }
