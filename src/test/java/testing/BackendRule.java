@@ -6,6 +6,7 @@ import android.content.Context;
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
+import app.api.BookStoreApi;
 import kit.UrlParams;
 import stubs.backend.Backend;
 
@@ -29,6 +30,8 @@ public class BackendRule extends ExternalResource {
                 .putString("sign_key", SIGN_KEY)
                 .commit();
         UrlParams.init(app);
+        // chapters cached from an earlier stand-in were never bought from this one
+        BookStoreApi.clearChapterCache();
     }
 
     @Override
