@@ -1726,6 +1726,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
 
         resetSummary();
 
+        setReaderHelper(readStyle = readStyleDao.getReadStyle());
         updateBackground();//设定阅读界面背景图
         readerView.setSelectView(selStartImage, selEndIcon, selectionView);//长按文字时，选择文字区域。
         readerView.setOnTextSelectedListener(this);

@@ -31,6 +31,8 @@ public class BookFileParser {
         book.setBookSize((int) file.length());
         book.setBookURL(file.getAbsolutePath());
         book.setTmpImportFilePath(PathUtil.getImportDir() + name);
+        book.setPrimaryCategory("1");
+        book.setBookFrom(2);
         book.setGroupId(0);
         book.setDownloadTime(System.currentTimeMillis());
         book.setDownloadStatus(1);

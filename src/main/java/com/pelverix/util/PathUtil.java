@@ -199,6 +199,7 @@ public class PathUtil {
     public static String getBookFilePath(Book book) {
         String url = book.getBookURL();
         if (url != null && url.startsWith("/")) return url;
+        if (StringUtil.isEmpty(url) && StringUtil.isNotEmpty(book.getTmpImportFilePath())) return book.getTmpImportFilePath();
         if (book.isDownloadBook() && StringUtil.isNotEmpty(url)) return getDownloadDir() + StringUtil.getFileName(url);
         return getBookDir(book.getBookID());
     }

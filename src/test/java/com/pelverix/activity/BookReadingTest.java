@@ -1,0 +1,74 @@
+package com.pelverix.activity;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.pelverix.R;
+import com.pelverix.core.PageInfo;
+import com.pelverix.core.wdiget.SimpleReaderView;
+import com.pelverix.db.BookDao;
+import com.pelverix.model.Book;
+import com.pelverix.task.ImportLocalBookTask;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+
+/** The reader's jobs as the app joins them: a shelf book opens at its first page. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class BookReadingTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    /** Imports a .txt as the shelf's import does and opens it with the shelf's intent. */
+    private ActivityController<BookReadingActivityNew> openShelfTxt(String text) throws Exception {
+        File file = tmp.newFile("river.txt");
+        Files.write(file.toPath(), text.getBytes("UTF-8"));
+        new ImportLocalBookTask(RuntimeEnvironment.getApplication(), file).call();
+        Book onShelf = new BookDao().getBookList(-1, null).get(0);
+        Intent intent = BookReadingActivityNew.createIntent(RuntimeEnvironment.getApplication(), onShelf,
+                "BookShelfFragment.gotoBookReadingActivity()");
+        ActivityController<BookReadingActivityNew> c = Robolectric.buildActivity(BookReadingActivityNew.class, intent).setup();
+        return c;
+    }
+
+    /** Runs the main looper while the reader's worker threads load, until the reader shows text. */
+    private static String waitForPage(BookReadingActivityNew activity) throws Exception {
+        String text = null;
+        for (int i = 0; i < 200 && text == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+            text = pageText(activity);
+        }
+        return text;
+    }
+
+    private static String pageText(BookReadingActivityNew activity) {
+        PageInfo page = ((SimpleReaderView) activity.findViewById(R.id.act_book_reading_layout)).getDisplayPageInfo();
+        return page == null ? null : page.getContentText();
+    }
+
+    @Test
+    public void shelfBookOpensAtItsFirstPage() throws Exception {
+        StringBuilder sb = new StringBuilder("第一章 长河\n");
+        for (int i = 0; i < 60; i++) sb.append("这是第").append(i).append("段，河水向东流去，一刻也不停歇。\n");
+        ActivityController<BookReadingActivityNew> c = openShelfTxt(sb.toString());
+        String text = waitForPage(c.get());
+        assertTrue(text, text != null && text.contains("这是第0段"));
+    }
+}
