@@ -9,23 +9,29 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.core.sdk.core.BaseApplication;
 import com.pelverix.R;
+import com.pelverix.ah3.BaseListHolder;
 import com.pelverix.holder.ItemHolder;
+import com.pelverix.model.Book;
 import com.pelverix.model.CheckableItem;
 import com.pelverix.model.FontThemeItem;
 import com.pelverix.model.PlaceholderModelOne;
 import com.pelverix.model.SimpleItem;
 import com.pelverix.recycler.WrapRecyclerView;
+import com.pelverix.util.ImageLoaderUtil;
 import com.pelverix.widget.MyToggleButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -33,6 +39,7 @@ import java.util.List;
 
 import app.ui.holder.ThemeSelectState;
 import holder.SettingDefaultHolder;
+import holder.ShelfState;
 import holder.SettingLineBHolder;
 import holder.SettingToggleHolder;
 
@@ -130,5 +137,42 @@ public class ListRowsTest {
         laidOut(list);
         assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.item_fotn_theme_circle_text_view).getVisibility());
         assertEquals(View.VISIBLE, list.getChildAt(3).findViewById(R.id.item_fotn_theme_circle_text_view).getVisibility());
+    }
+
+    private static Book book(String id) {
+        Book b = new Book();
+        b.setBookID(id);
+        b.setBookTitle("书" + id);
+        return b;
+    }
+
+    /** The check mark a shelf row shows: GONE, or the drawable it was set from. */
+    private static int checkShown(BaseListHolder row) {
+        ImageView check = row.itemView.findViewById(R.id.item_bs_normal_check);
+        return check.getVisibility() != View.VISIBLE ? View.GONE : Shadows.shadowOf(check.getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void shelfRowShowsTheEditAndSelectionStateOfTheItemItIsReboundTo() {
+        ImageLoaderUtil.init3(context); // as the start-up's InitImageLoaderTask does
+        BookShelfAdapter adapter = new BookShelfAdapter(context, 120);
+        adapter.addItem(book("DEFAULT"), new ShelfState(true, false));
+        adapter.addItem(book("1"), new ShelfState(true, true));
+        adapter.addItem(book("2"), new ShelfState(true, false));
+        BaseListHolder row = adapter.createViewHolder(new FrameLayout(context), adapter.getItemViewType(1));
+
+        adapter.bindViewHolder(row, 1);
+        assertEquals(R.drawable.cb_checked, checkShown(row));
+        adapter.bindViewHolder(row, 2);
+        assertEquals(R.drawable.cb_normal, checkShown(row));
+        adapter.bindViewHolder(row, 0);
+        assertEquals(View.GONE, checkShown(row));
+        adapter.bindViewHolder(row, 1);
+        assertEquals(R.drawable.cb_checked, checkShown(row));
+
+        // Leaving edit mode hides the mark on the next rebind.
+        ((ShelfState) adapter.getItem(1).getState()).setEditMode(false);
+        adapter.bindViewHolder(row, 1);
+        assertEquals(View.GONE, checkShown(row));
     }
 }
