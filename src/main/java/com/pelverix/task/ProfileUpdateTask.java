@@ -58,7 +58,7 @@ public class ProfileUpdateTask extends AccountAuthenticatedTask {
                 try {
                     String from = avatarFile.getAbsolutePath();
                     String to = com.pelverix.util.FileUtil.getUserIconPath(user.getUserID());
-                    FileUtil.copyFile(to, from);
+                    FileUtil.copyFile(from, to);
                     FileUtil.deleteFileByRename(from);
                 } catch (Exception e) {
                 }
