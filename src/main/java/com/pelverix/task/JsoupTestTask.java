@@ -6,6 +6,8 @@ import com.pelverix.base.BaseRoboAsyncTask;
 
 import java.util.List;
 
+import kit.UrlParams;
+
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
@@ -24,11 +26,11 @@ public class JsoupTestTask extends BaseRoboAsyncTask<Void> {
     }
 
     /**
-     * Fetches a fixed page and walks the child nodes of every element with class "content".
+     * Fetches a fixed page (its path under the configured server) and walks the child nodes of every element with class "content".
      * Network or HTTP errors from Jsoup propagate out of run(), and the result is always null.
      */
     protected Void fetchContent() throws Exception {
-        Document doc= Jsoup.connect("https://www.ailelela.com/73972/zhangjie12944049.shtml").get();
+        Document doc= Jsoup.connect(UrlParams.resolveUrl("https://www.ailelela.com/73972/zhangjie12944049.shtml")).get();
         Element body=doc.body();
         Elements contentList=body.getElementsByClass("content");
         StringBuilder sb=new StringBuilder();
