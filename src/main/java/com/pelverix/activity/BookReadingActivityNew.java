@@ -2775,12 +2775,6 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
             Book book = getCurBook();
             if (readerView.getCurrentReaderRecord() != null) {
                 com.pelverix.core.ReadRecord readRecord = readerView.getCurrentReaderRecord();
-                // The saved record takes the current chapter's character count as its in-chapter
-                // offset. An index outside the list throws and is caught below, so nothing is
-                // saved then.
-                if (readRecord != null && chapterList != null && chapterList.size() > 0) {
-                    readRecord.setPageStartIndexOfShowable(chapterList.get(readRecord.getChapterIndex()).getLength());
-                }
                 // The record is stored before the cover broadcast, so a failure in the broadcast
                 // still keeps the progress.
                 readRecordDao.saveReadRecord(readRecord);

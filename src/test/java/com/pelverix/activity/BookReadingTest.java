@@ -1,10 +1,14 @@
 package com.pelverix.activity;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.pelverix.R;
 import com.pelverix.core.PageInfo;
@@ -40,6 +44,11 @@ public class BookReadingTest {
         File file = tmp.newFile("river.txt");
         Files.write(file.toPath(), text.getBytes("UTF-8"));
         new ImportLocalBookTask(RuntimeEnvironment.getApplication(), file).call();
+        return openShelfBook();
+    }
+
+    /** Opens the shelf's book as the shelf does (BookShelfFragment.openBookByType). */
+    private ActivityController<BookReadingActivityNew> openShelfBook() throws Exception {
         Book onShelf = new BookDao().getBookList(-1, null).get(0);
         Intent intent = BookReadingActivityNew.createIntent(RuntimeEnvironment.getApplication(), onShelf,
                 "BookShelfFragment.gotoBookReadingActivity()");
@@ -51,6 +60,23 @@ public class BookReadingTest {
     private static String waitForPage(BookReadingActivityNew activity) throws Exception {
         String text = null;
         for (int i = 0; i < 200 && text == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+            text = pageText(activity);
+        }
+        return text;
+    }
+
+    /** The reader's text page after a tap on its right edge (the next page). */
+    private static String tapNextPage(BookReadingActivityNew activity) throws Exception {
+        String before = pageText(activity);
+        SimpleReaderView view = activity.findViewById(R.id.act_book_reading_layout);
+        float x = view.getWidth() * 0.9f, y = view.getHeight() / 2f;
+        View root = activity.getWindow().getDecorView();
+        root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        String text = before;
+        for (int i = 0; i < 200 && before.equals(text); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
             text = pageText(activity);
@@ -70,5 +96,22 @@ public class BookReadingTest {
         ActivityController<BookReadingActivityNew> c = openShelfTxt(sb.toString());
         String text = waitForPage(c.get());
         assertTrue(text, text != null && text.contains("这是第0段"));
+    }
+
+    /** Read to the third page, close the book, open it again from the shelf: the third page shows. */
+    @Test
+    public void progressIsRestoredAtReopen() throws Exception {
+        StringBuilder sb = new StringBuilder("第一章 长河\n");
+        for (int i = 0; i < 200; i++) sb.append("这是第").append(i).append("段，河水向东流去，一刻也不停歇。\n");
+        ActivityController<BookReadingActivityNew> c = openShelfTxt(sb.toString());
+        String first = waitForPage(c.get());
+        c.get().findViewById(R.id.act_book_reading_guide_iv).performClick(); // the first-read guide
+        tapNextPage(c.get());
+        String third = tapNextPage(c.get());
+        assertNotEquals(first, third);
+        c.pause().stop().destroy();
+
+        ActivityController<BookReadingActivityNew> again = openShelfBook();
+        assertEquals(third, waitForPage(again.get()));
     }
 }
