@@ -1794,7 +1794,11 @@ public class ReaderApi extends ApiClient {
      * Always returns null, so callers must handle null.
      */
     public CoinBalance loadDefaultInfo() throws Exception {
-        return null;
+        ApiRequest apiRequest = ApiRequests.LOAD_USERINFO();
+        ApiResponse<CoinBalance> response = (ApiResponse) requestByDef(apiRequest, null, new TypeToken<ApiResponse<CoinBalance>>() {
+        }.getType());
+        checkResult(response, apiRequest);
+        return response.getData();
     }
 
     private static class SingletonHolder {

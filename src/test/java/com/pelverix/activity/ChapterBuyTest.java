@@ -1,0 +1,91 @@
+package com.pelverix.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.pelverix.R;
+import com.pelverix.model.Book;
+import com.pelverix.model.ChapterInfo;
+import com.pelverix.task.LoginTask;
+import com.pelverix.util.ImageLoaderUtil;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.List;
+
+import app.api.BookStoreApi;
+import app.download.ChapterDownloadTask;
+import testing.BackendRule;
+
+/** A server book's paid chapter in the reader: the buy view with the server's balance; too few coins lead to recharge. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ChapterBuyTest {
+
+    @Rule
+    public BackendRule backend = new BackendRule();
+
+    /** Runs the main looper while worker threads finish, until the activity starts the given screen. */
+    private static Intent waitForStarted(Activity activity, Class<?> screen) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null && screen.getName().equals(next.getComponent().getClassName())) return next;
+        }
+        return null;
+    }
+
+    @Test
+    public void paidChapterShowsTheBuyViewAndTooFewCoinsLeadToRecharge() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        ImageLoaderUtil.init3(ctx); // as the start-up's InitImageLoaderTask does
+        new LoginTask(ctx, "", "", "test").call();
+        Book book = new BookStoreApi().getBookDetail("1002", "test").getBook();
+        List<ChapterInfo> chapters = ChapterDownloadTask.getAndSaveChapterInfoList("1002");
+        // the new user's 20 coins buy the third chapter (12 coins) as it is read; 8 are left
+        ChapterDownloadTask.getAndSaveChapterContentStr(chapters.get(2), book, 2, ctx);
+
+        Intent open = BookReadingActivityNew.createIntentByBookIdAndChapter(ctx, "1002", false, chapters.get(3).getId(), -1);
+        BookReadingActivityNew reader = Robolectric.buildActivity(BookReadingActivityNew.class, open).setup().get();
+        Intent buy = waitForStarted(reader, SignlePurchaseActivity.class);
+        assertNotNull("no buy view for the paid chapter", buy);
+
+        SignlePurchaseActivity buyView = Robolectric.buildActivity(SignlePurchaseActivity.class, buy).setup().get();
+        TextView balance = buyView.findViewById(R.id.act_r2a_top_layout_rt_2_buy_free_gold_num);
+        for (int i = 0; i < 100 && !balance.getText().toString().contains("8 金币"); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertEquals("余额：8 金币 + 0 代金券", balance.getText().toString());
+
+        buyView.findViewById(R.id.act_signle_buy_buy_btn_2).performClick();
+        View goRecharge = null;
+        for (int i = 0; i < 200 && goRecharge == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+            Dialog ask = ShadowDialog.getLatestDialog();
+            goRecharge = ask == null ? null : ask.getWindow().getDecorView().findViewById(R.id.dialog_ok);
+        }
+        assertNotNull("no recharge question", goRecharge);
+        goRecharge.performClick();
+        assertNotNull("recharge not started", waitForStarted(buyView, R1Activity.class));
+    }
+}
