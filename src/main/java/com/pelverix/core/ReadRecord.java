@@ -61,6 +61,10 @@ public class ReadRecord implements Serializable, Cloneable {
     @DatabaseField
     private String lastReadDate;
 
+    /** lastReadDate in millis: ReadRecordDao orders and reads history by this column. */
+    @DatabaseField
+    private long lastReadDate_millis;
+
     @DatabaseField
     private int isDelLogically;
 
@@ -288,6 +292,11 @@ public class ReadRecord implements Serializable, Cloneable {
 
     public void setLastReadDate(String lastReadDate) {
         this.lastReadDate = lastReadDate;
+        try {
+            this.lastReadDate_millis = kit.DateUtil2.getMillonsByDateStr(lastReadDate, "yyyy-MM-dd HH:mm:ss");
+        } catch (IllegalArgumentException e) {
+            // not a date time: the order keeps the last one
+        }
     }
 
     public String getReadDate() {

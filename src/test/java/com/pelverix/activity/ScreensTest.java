@@ -19,12 +19,14 @@ import com.pelverix.model.Book;
 import com.pelverix.model.BookComment;
 import com.pelverix.model.User;
 import com.pelverix.task.LoginTask;
+import com.pelverix.util.ImageLoaderUtil;
 import com.pelverix.util.UserManager;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +45,12 @@ public class ScreensTest {
     public BackendRule backend = new BackendRule();
 
     private final Context ctx = RuntimeEnvironment.getApplication();
+
+    /** Screens opened directly skip the main screen's second init stage: its image loader init runs here. */
+    @Before
+    public void initImageLoader() {
+        ImageLoaderUtil.init3(ctx);
+    }
 
     /** Runs the main looper until the condition holds (background tasks post their results to it). */
     private static void waitUntil(BooleanSupplier done) throws InterruptedException {
@@ -152,7 +160,7 @@ public class ScreensTest {
         BookCommentBoutiqueActivity list = Robolectric.buildActivity(BookCommentBoutiqueActivity.class,
                 BookCommentBoutiqueActivity.createIntent(ctx)).setup().get();
         final ListView comments = list.findViewById(R.id.act_book_comment_boutique_comment_list);
-        waitUntil(() -> !rows(comments).isEmpty());
+        waitUntil(() -> rows(comments).stream().anyMatch(r -> r instanceof BookComment));
         boolean found = false;
         for (Object row : rows(comments)) {
             found |= row instanceof BookComment && "雨天读来正好".equals(((BookComment) row).getContent());
