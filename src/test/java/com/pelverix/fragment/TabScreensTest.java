@@ -12,12 +12,14 @@ import android.widget.TextView;
 
 import com.pelverix.activity.MainActivity;
 import com.pelverix.db.BookDao;
+import com.pelverix.db.DBHelper;
 import com.pelverix.model.Book;
 import com.pelverix.model.User;
 import com.pelverix.task.LoginTask;
 
 import java.util.function.BooleanSupplier;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +37,12 @@ public class TabScreensTest {
     public BackendRule backend = new BackendRule();
 
     private final Context ctx = RuntimeEnvironment.getApplication();
+
+    /** The database helper is process-wide: drop the one an earlier test opened, so this test's database is fresh. */
+    @Before
+    public void freshDatabase() {
+        DBHelper.recoveryDatabase(ctx, false);
+    }
 
     /** Runs the main looper until the condition holds (background tasks post their results to it). */
     private static void waitUntil(BooleanSupplier done) throws InterruptedException {
