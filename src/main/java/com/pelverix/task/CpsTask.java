@@ -40,6 +40,15 @@ public class CpsTask extends BaseRoboAsyncTask {
         return true;
     }
 
+    /**
+     * The hobby reached the server: it counts as chosen, so the start no longer asks for it.
+     */
+    @Override
+    protected void onSuccess(Object o) throws Exception {
+        super.onSuccess(o);
+        UserManager.setHobbySelected(true, from);
+    }
+
     @Override
     protected int getRetryCount() {
         return 0;

@@ -726,7 +726,7 @@ public class UserManager extends AppPreferences {
     }
 
     public static void markFlag(boolean flag, String from) {
-        setFlag(flag);
+        setHobbySelected(flag, from);
     }
 
     public static void increasePermissionRequestCount() {

@@ -30,7 +30,8 @@ import stubs.backend.Backend;
 /**
  * "Starts the app": starts the backend stand-in on loopback and points the app's server_config
  * at it, launches the launcher activity (or -Dapp.activity=...) under Robolectric, agrees to the
- * consent dialog and follows the screens it opens (to MainActivity), prints the view tree and
+ * consent dialog, picks the first reading preference if asked and follows the screens it opens
+ * (to MainActivity), taps the shelf tab, prints the view tree and
  * writes a PNG screenshot (-Dapp.screenshot, default target/app.png).
  * Not picked up by a plain `mvn test` (name does not end in Test); run with
  * `mvn -q test -Dtest=LaunchApp` or through {@link RunApp}.
@@ -80,6 +81,13 @@ public class LaunchApp {
                     ok.performClick();
                 }
             }
+            // On the first start the app asks for a reading preference: pick the first one, go on.
+            ViewGroup hobbies = activity.findViewById(com.pelverix.R.id.act_pf_choice_list_view);
+            View hobbyOk = activity.findViewById(com.pelverix.R.id.act_pf_choice_btn_bobby_select_ok_tv);
+            if (hobbies != null && hobbies.getChildCount() > 1 && hobbyOk != null) {
+                hobbies.getChildAt(1).performClick();
+                hobbyOk.performClick();
+            }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next == null || next.getComponent() == null) {
@@ -90,6 +98,12 @@ public class LaunchApp {
             shadowOf(Looper.getMainLooper()).idle();
         }
 
+        // After the first preference the app opens its featured tab; the user goes to the shelf.
+        View shelfTab = activity.findViewById(com.pelverix.R.id.main_tab_0);
+        if (follow && shelfTab != null && !shelfTab.isSelected()) {
+            shelfTab.performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        }
         View root = activity.getWindow().getDecorView();
         System.out.println("Started " + type.getName());
         dump(root, "");
@@ -105,6 +119,9 @@ public class LaunchApp {
     }
 
     private static void dump(View v, String indent) {
+        if (v.getVisibility() == View.GONE) {
+            return;
+        }
         String id = v.getId() == View.NO_ID ? "" : " #" + safeName(v);
         String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "";
         System.out.println(indent + v.getClass().getSimpleName() + id + text

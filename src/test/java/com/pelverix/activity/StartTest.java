@@ -1,0 +1,148 @@
+package com.pelverix.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.ViewGroup;
+
+import com.pelverix.R;
+import com.pelverix.db.BookDao;
+import com.pelverix.fragment.BookCityFragmentNew;
+import com.pelverix.fragment.BookShelfFragment;
+import com.pelverix.fragment.UserCenterFragment;
+import com.pelverix.model.Book;
+import com.pelverix.model.LandInfo;
+import com.pelverix.util.UserManager;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import testing.BackendRule;
+
+/** The start: consent, the first preference, the main screen's tabs, the lands queued for it, opening a file. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @Rule
+    public BackendRule backend = new BackendRule();
+
+    @Before
+    public void newInstall() {
+        // The app keeps its settings store open across tests: each one starts as a new install.
+        UserManager.setProtocolAgreed(false);
+        UserManager.setHobbySelected(false, "test");
+    }
+
+    /** Runs the main looper while the app's background tasks work, until the activity finishes. */
+    private static void settle(Activity activity) throws InterruptedException {
+        for (int i = 0; i < 400 && !activity.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(25);
+        }
+    }
+
+    private static GuideActivity answerConsent(int button) throws InterruptedException {
+        GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull("consent dialog", dialog);
+        dialog.getWindow().getDecorView().findViewById(button).performClick();
+        settle(guide);
+        return guide;
+    }
+
+    private static Intent nextStarted(Activity activity, Class<?> type) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        while (next != null && !type.getName().equals(next.getComponent().getClassName())) {
+            next = shadowOf(activity).getNextStartedActivity();
+        }
+        assertNotNull(type.getSimpleName() + " opened", next);
+        return next;
+    }
+
+    @Test
+    public void consentAndFirstPreferenceLeadToMain() throws InterruptedException {
+        GuideActivity guide = answerConsent(R.id.dialog_ok);
+        // A first-time user picks a reading preference before the main screen.
+        Intent next = nextStarted(guide, PreferenceChoiceActivity.class);
+        PreferenceChoiceActivity choice = Robolectric.buildActivity(PreferenceChoiceActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((ViewGroup) choice.findViewById(R.id.act_pf_choice_list_view)).getChildAt(1).performClick();
+        choice.findViewById(R.id.act_pf_choice_btn_bobby_select_ok_tv).performClick();
+        settle(choice);
+        assertTrue("the preference counts as chosen", UserManager.isHobbyChosen());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, nextStarted(choice, MainActivity.class)).setup().get();
+        assertEquals(1, main.getCurrentTabIndex());
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("main_tab_1") instanceof BookCityFragmentNew);
+    }
+
+    @Test
+    public void decliningConsentFinishes() throws InterruptedException {
+        GuideActivity guide = answerConsent(R.id.dialog_cancel);
+        assertTrue(guide.isFinishing());
+        assertEquals(null, shadowOf(guide).getNextStartedActivity());
+    }
+
+    @Test
+    public void tabsSwitchByIndexAndByIntent() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        assertEquals(0, main.getCurrentTabIndex());
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("main_tab_0") instanceof BookShelfFragment);
+        final int[] told = {-1};
+        MainActivity.registerTabListener(main, index -> told[0] = index);
+        main.switchTab(4);
+        assertEquals(4, told[0]);
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("main_tab_4") instanceof UserCenterFragment);
+        controller.newIntent(MainActivity.getTabIntent(RuntimeEnvironment.getApplication(), 1));
+        assertEquals(1, main.getCurrentTabIndex());
+        assertEquals(1, told[0]);
+    }
+
+    @Test
+    public void pendingLandIsDispatchedWhenMainStarts() {
+        LandInfo land = new LandInfo();
+        land.setLandType(4);
+        MainActivity.addPendingLand(land);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        nextStarted(main, SignDetailActivity.class);
+    }
+
+    @Test
+    public void openedTextFileLandsOnTheShelf() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "story.txt");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write("第一章 开始\n很久以前，有一本书。\n".getBytes("UTF-8"));
+        }
+        Intent open = new Intent(Intent.ACTION_VIEW, Uri.fromFile(file));
+        OpenInActivity openIn = Robolectric.buildActivity(OpenInActivity.class, open).setup().get();
+        settle(openIn);
+        List<String> shelf = new ArrayList<String>();
+        for (Book book : new BookDao().getBookListByImported()) {
+            shelf.add(book.getBookTitle());
+        }
+        assertTrue(shelf.toString(), shelf.contains("story"));
+        Intent main = nextStarted(openIn, MainActivity.class);
+        assertEquals(0, main.getIntExtra(MainActivity.EXTRA_TAB_INDEX, -1));
+        assertTrue(openIn.isFinishing());
+    }
+}
