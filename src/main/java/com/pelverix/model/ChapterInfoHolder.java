@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * Wraps the chapter item list. It may be null until setChapterInfoList is called.
  */
-public class ChapterInfoHolder implements Serializable {
+public class ChapterInfoHolder extends LandChapterItem implements Serializable {
 	private static final long serialVersionUID = 1L;
 	private List<ItemHolder> chapterInfoList;
 

@@ -40,10 +40,11 @@ public class BookOpenTask extends BaseRoboAsyncTask {
 
     @Override
     protected Object run() throws Exception {
-        BookChapterLoader l = new BookChapterLoader(record, book, readRecordDao);
+        ReadRecord rr = record != null ? record : readRecordDao.getReadRecord(book.getBookID());
+        BookChapterLoader l = new BookChapterLoader(rr != null ? rr : ReadRecord.create(book.getBookID()), book, readRecordDao);
         if (startChapterId != null) l.setTargetChapterId(startChapterId);
+        loader = l; // kept when loading fails: the reader shows what the loader has
         l.loadBook();
-        loader = l;
         return l;
     }
 

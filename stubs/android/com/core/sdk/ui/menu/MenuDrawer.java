@@ -36,7 +36,7 @@ public class MenuDrawer extends FrameLayout {
         super(context, attrs);
         menuContainer = new FrameLayout(context);
         menuContainer.setClickable(true);
-        menuContainer.setVisibility(View.GONE);
+        menuContainer.setVisibility(View.INVISIBLE); // laid out while closed, as a drawer is
     }
 
     @Override
@@ -81,7 +81,7 @@ public class MenuDrawer extends FrameLayout {
     }
 
     public void closeMenu() {
-        menuContainer.setVisibility(View.GONE);
+        menuContainer.setVisibility(View.INVISIBLE); // laid out while closed, as a drawer is
         setState(STATE_CLOSED, 0f);
     }
 

@@ -8,11 +8,13 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.pelverix.R;
+import com.pelverix.cartoon.CartoonReaderView;
 import com.pelverix.model.Book;
 import com.pelverix.model.ChapterInfo;
 import com.pelverix.task.LoginTask;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -34,10 +37,10 @@ import app.api.BookStoreApi;
 import app.download.ChapterDownloadTask;
 import testing.BackendRule;
 
-/** A server book's paid chapter in the reader: the buy view with the server's balance; too few coins lead to recharge. */
+/** Books of the server in the readers: a paid chapter's buy view and recharge; a comic. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ChapterBuyTest {
+public class OnlineBookReadingTest {
 
     @Rule
     public BackendRule backend = new BackendRule();
@@ -87,5 +90,24 @@ public class ChapterBuyTest {
         assertNotNull("no recharge question", goRecharge);
         goRecharge.performClick();
         assertNotNull("recharge not started", waitForStarted(buyView, R1Activity.class));
+    }
+
+    /** The server's comic opens in the comic reader at its first chapter's pages. */
+    @Test
+    public void comicOpensAtItsFirstPages() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        ImageLoaderUtil.init3(ctx); // as the start-up's InitImageLoaderTask does
+        new LoginTask(ctx, "", "", "test").call();
+        Book book = new BookStoreApi().getBookDetail("1003", "test").getBook();
+        ActivityController<CartoonReadingActivity> c =
+                Robolectric.buildActivity(CartoonReadingActivity.class, CartoonReadingActivity.createIntent(ctx, book));
+        // the orientation the reader asks for (landscape unless roll mode), kept over the restart it causes
+        c.get().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        CartoonReaderView pages = c.setup().get().findViewById(R.id.cartoon_reading_content_reader);
+        for (int i = 0; i < 100 && (pages.getAdapter() == null || pages.getAdapter().getItemCount() == 0); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertEquals(3, pages.getAdapter().getItemCount());
     }
 }
