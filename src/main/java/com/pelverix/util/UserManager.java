@@ -666,7 +666,7 @@ public class UserManager extends AppPreferences {
     }
 
     public static void savePreference(String name) {
-        setHobbySelected(true, name);
+        addSpeakerChoice(name);
     }
 
     /** When the user's new preference was last fetched. */
