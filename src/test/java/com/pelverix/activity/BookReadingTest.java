@@ -9,12 +9,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.pelverix.R;
 import com.pelverix.core.PageInfo;
 import com.pelverix.core.wdiget.SimpleReaderView;
-import com.pelverix.db.BookDao;
-import com.pelverix.model.Book;
+import com.pelverix.recycler.WrapRecyclerView;
 import com.pelverix.task.ImportLocalBookTask;
 
 import org.junit.Rule;
@@ -31,7 +31,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 
-/** The reader's jobs as the app joins them: a shelf book opens at its first page. */
+/** A local book opened from the main screen's shelf: its first page shows; it reopens where it was left. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BookReadingTest {
@@ -39,7 +39,7 @@ public class BookReadingTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    /** Imports a .txt as the shelf's import does and opens it with the shelf's intent. */
+    /** Imports a .txt as the shelf's import does and opens it from the shelf. */
     private ActivityController<BookReadingActivityNew> openShelfTxt(String text) throws Exception {
         File file = tmp.newFile("river.txt");
         Files.write(file.toPath(), text.getBytes("UTF-8"));
@@ -47,13 +47,32 @@ public class BookReadingTest {
         return openShelfBook();
     }
 
-    /** Opens the shelf's book as the shelf does (BookShelfFragment.openBookByType). */
+    /** Taps the book's row on the main screen's shelf and opens the reader the shelf starts. */
     private ActivityController<BookReadingActivityNew> openShelfBook() throws Exception {
-        Book onShelf = new BookDao().getBookList(-1, null).get(0);
-        Intent intent = BookReadingActivityNew.createIntent(RuntimeEnvironment.getApplication(), onShelf,
-                "BookShelfFragment.gotoBookReadingActivity()");
-        ActivityController<BookReadingActivityNew> c = Robolectric.buildActivity(BookReadingActivityNew.class, intent).setup();
-        return c;
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        WrapRecyclerView rows = null;
+        for (int i = 0; i < 100 && (rows == null || rows.getChildCount() == 0 || !rows.getChildAt(0).isClickable()); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+            rows = find(main.getSupportFragmentManager().findFragmentByTag("main_tab_0").getView());
+        }
+        rows.getChildAt(0).performClick();
+        Intent open = null;
+        for (int i = 0; i < 100 && open == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+            open = shadowOf(main).getNextStartedActivity();
+        }
+        return Robolectric.buildActivity(BookReadingActivityNew.class, open).setup();
+    }
+
+    private static WrapRecyclerView find(View view) {
+        if (view instanceof WrapRecyclerView) return (WrapRecyclerView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WrapRecyclerView found = find(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /** Runs the main looper while the reader's worker threads load, until the reader shows text. */
