@@ -11,6 +11,7 @@ import java.util.concurrent.Executor;
 
 import roboguice.RoboGuice;
 import roboguice.util.RoboAsyncTask;
+import roboguice.util.RoboContext;
 
 /**
  * Base of the app's background tasks. The constructor injects the task's @Inject fields;
@@ -28,20 +29,28 @@ public abstract class BaseRoboAsyncTask<T> extends RoboAsyncTask<T> {
 
     protected final String tag = getClass().getSimpleName();
 
+    /**
+     * RoboGuice injects only through a RoboContext or the application; callers also hand in plain
+     * activities and base contexts, for which their application serves.
+     */
+    private static Context injectable(Context context) {
+        return context == null || context instanceof RoboContext ? context : context.getApplicationContext();
+    }
+
     protected BaseRoboAsyncTask(Context context) {
-        super(context);
+        super(injectable(context));
     }
 
     protected BaseRoboAsyncTask(Context context, Handler handler) {
-        super(context, handler);
+        super(injectable(context), handler);
     }
 
     protected BaseRoboAsyncTask(Context context, Handler handler, Executor executor) {
-        super(context, handler, executor);
+        super(injectable(context), handler, executor);
     }
 
     protected BaseRoboAsyncTask(Context context, Executor executor) {
-        super(context, executor);
+        super(injectable(context), executor);
     }
 
     /** The task's work, off the UI thread; its result goes to onSuccess. */
