@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import testing.BackendRule;
 
@@ -73,7 +74,9 @@ public class TabScreensTest {
         assertTrue(new BookDao().saveBook(book));
     }
 
+    /** A tall screen: the shelf lays out only the rows in view, and built-in books and ad rows come first. */
     @Test
+    @Config(qualifiers = "h2000dp")
     public void shelfListsTheBooksInTheDatabase() throws Exception {
         saveOnShelf("s1", "青石巷的雨");
         saveOnShelf("s2", "星海远航");
