@@ -20,7 +20,6 @@ import app.splash.SplashAdOpenTask;
 
 import android.animation.Animator;
 import android.app.Activity;
-import roboguice.activity.RoboActivity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -108,7 +107,7 @@ import pub.devrel.easypermissions.EasyPermissions;
 /**
  * 开屏页
  */
-public class GuideActivity extends RoboActivity implements View.OnClickListener, AbstractADCallback, EasyPermissions.PermissionCallbacks {
+public class GuideActivity extends Activity implements View.OnClickListener, AbstractADCallback, EasyPermissions.PermissionCallbacks {
 
     private GuideHandler uiHandler = null;
     public static final String[] requiredPermissions = new String[0];
