@@ -2,43 +2,13 @@ package holder;
 
 import android.content.Context;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.pelverix.R;
-import com.pelverix.base.BaseItemHolder;
-import com.pelverix.model.SearchBanner;
-import com.pelverix.util.ImageLoaderUtil;
-import com.pelverix.util.LandTypeRouter;
 
 /** A banner of the search results (other types): its image and text; a tap opens its landing page. */
-public class BookSearchBanner2Holder extends BaseItemHolder implements View.OnClickListener {
-
-    private ImageView imageView;
-
-    private TextView descView;
+public class BookSearchBanner2Holder extends BookSearchBannerHolder {
 
     public BookSearchBanner2Holder(View view, Context context) {
-        super(view, context);
-    }
-
-    @Override
-    protected void onInitViews(View view) {
-        imageView = findView(R.id.item_book_search_banner2_iv);
-        descView = findView(R.id.item_book_search_banner2_desc);
-        view.setOnClickListener(this);
-    }
-
-    @Override
-    protected void onBindItem() {
-        SearchBanner banner = (SearchBanner) getItem().getData();
-        descView.setText(banner.getDesc());
-        ImageLoaderUtil.displayPublicImage(banner.getImg(), imageView, R.drawable.ic_book_default);
-    }
-
-    @Override
-    public void onClick(View v) {
-        SearchBanner banner = (SearchBanner) getItem().getData();
-        if (banner.getLand() != null) LandTypeRouter.dispatchLand(v.getContext(), banner.getLand());
+        super(view, context, R.id.item_book_search_banner2_iv, R.id.item_book_search_banner2_desc);
     }
 }

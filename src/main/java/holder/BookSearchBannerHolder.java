@@ -18,14 +18,23 @@ public class BookSearchBannerHolder extends BaseItemHolder implements View.OnCli
 
     private TextView descView;
 
+    private final int imageId, descId;
+
     public BookSearchBannerHolder(View view, Context context) {
+        this(view, context, R.id.item_book_search_banner_iv, R.id.item_book_search_banner_desc);
+    }
+
+    /** A banner of the given image and text views. */
+    protected BookSearchBannerHolder(View view, Context context, int imageId, int descId) {
         super(view, context);
+        this.imageId = imageId;
+        this.descId = descId;
     }
 
     @Override
     protected void onInitViews(View view) {
-        imageView = findView(R.id.item_book_search_banner_iv);
-        descView = findView(R.id.item_book_search_banner_desc);
+        imageView = findView(imageId);
+        descView = findView(descId);
         view.setOnClickListener(this);
     }
 

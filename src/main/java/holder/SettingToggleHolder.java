@@ -21,14 +21,23 @@ public class SettingToggleHolder extends BaseItemHolder implements CompoundButto
 
     private MyToggleButton toggle;
 
+    private final int titleId, toggleId;
+
     public SettingToggleHolder(View view, Context context) {
+        this(view, context, R.id.item_setting_toggle_title, R.id.item_setting_toggle_btn);
+    }
+
+    /** A toggle row of the given title and switch views. */
+    protected SettingToggleHolder(View view, Context context, int titleId, int toggleId) {
         super(view, context);
+        this.titleId = titleId;
+        this.toggleId = toggleId;
     }
 
     @Override
     protected void onInitViews(View view) {
-        titleView = findView(R.id.item_setting_toggle_title);
-        toggle = findView(R.id.item_setting_toggle_btn);
+        titleView = findView(titleId);
+        toggle = findView(toggleId);
         view.setOnClickListener(this);
     }
 

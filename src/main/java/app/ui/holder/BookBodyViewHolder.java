@@ -2,61 +2,26 @@ package app.ui.holder;
 
 import android.content.Context;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.pelverix.R;
-import com.pelverix.base.BaseItemHolder2;
 import com.pelverix.model.ChannelItem3;
-import com.pelverix.util.ImageLoaderUtil;
-
-import holder.ItemStyle;
 
 /**
  * A category cell of a library channel: its image and name; the row's
  * style adds a gap above or below it. The category id of the channel is kept for statistics.
  */
-public class BookBodyViewHolder extends BaseItemHolder2 {
-
-    private String categoryId;
-
-    private ImageView imageView;
-
-    private TextView titleView;
+public class BookBodyViewHolder extends BookPicViewHolder {
 
     public BookBodyViewHolder(View view, Context context) {
-        super(view, context);
+        super(view, context, R.id.item_fg_book_library_body_list_iv, R.id.item_fg_book_library_body_list_title);
     }
 
-    /** The channel's category id (for statistics); returns this holder. */
-    public BookBodyViewHolder setCategoryId(String categoryId) {
-        this.categoryId = categoryId;
-        return this;
-    }
-
-    public String getCategoryId() {
-        return categoryId;
-    }
-
+    /** Shows a ChannelItem3's name and image. */
     @Override
-    protected void onInitViews(View view) {
-        imageView = findView(R.id.item_fg_book_library_body_list_iv);
-        titleView = findView(R.id.item_fg_book_library_body_list_title);
-    }
-
-    @Override
-    protected void onBindItem() {
-        Object data = getItem().getData();
+    protected void onBindCell(Object data) {
         if (data instanceof ChannelItem3) {
             ChannelItem3 item = (ChannelItem3) data;
-            titleView.setText(item.getName());
-            imageView.setImageResource(R.drawable.ic_book_default);
-            ImageLoaderUtil.displayPublicImage(item.getImg(), imageView, R.drawable.ic_book_default);
+            showCell(item.getName(), item.getImg());
         }
-        Object state = getItem().getState();
-        int gap = (int) (7 * getContext().getResources().getDisplayMetrics().density);
-        boolean top = state instanceof ItemStyle && ((ItemStyle) state).isTopSpace();
-        boolean bottom = state instanceof ItemStyle && ((ItemStyle) state).isBottomSpace();
-        getRootView().setPadding(getRootView().getPaddingLeft(), top ? gap : 0, getRootView().getPaddingRight(), bottom ? gap : 0);
     }
 }

@@ -24,8 +24,17 @@ public class BookPicViewHolder extends BaseItemHolder2 {
 
     private TextView titleView;
 
+    private final int imageId, titleId;
+
     public BookPicViewHolder(View view, Context context) {
+        this(view, context, R.id.item_fg_book_library_pic_list_iv, R.id.item_fg_book_library_pic_list_title);
+    }
+
+    /** A cell of the given image and title views. */
+    protected BookPicViewHolder(View view, Context context, int imageId, int titleId) {
         super(view, context);
+        this.imageId = imageId;
+        this.titleId = titleId;
     }
 
     /** The channel's category id (for statistics); returns this holder. */
@@ -40,23 +49,31 @@ public class BookPicViewHolder extends BaseItemHolder2 {
 
     @Override
     protected void onInitViews(View view) {
-        imageView = findView(R.id.item_fg_book_library_pic_list_iv);
-        titleView = findView(R.id.item_fg_book_library_pic_list_title);
+        imageView = findView(imageId);
+        titleView = findView(titleId);
     }
 
     @Override
     protected void onBindItem() {
-        Object data = getItem().getData();
-        if (data instanceof ChannelItem2) {
-            ChannelItem2 item = (ChannelItem2) data;
-            titleView.setText(item.getTitle());
-            imageView.setImageResource(R.drawable.ic_book_default);
-            ImageLoaderUtil.displayPublicImage(item.getImg(), imageView, R.drawable.ic_book_default);
-        }
+        onBindCell(getItem().getData());
         Object state = getItem().getState();
         int gap = (int) (7 * getContext().getResources().getDisplayMetrics().density);
         boolean top = state instanceof ItemStyle && ((ItemStyle) state).isTopSpace();
         boolean bottom = state instanceof ItemStyle && ((ItemStyle) state).isBottomSpace();
         getRootView().setPadding(getRootView().getPaddingLeft(), top ? gap : 0, getRootView().getPaddingRight(), bottom ? gap : 0);
+    }
+
+    /** Shows the cell's data: a ChannelItem2's title and image. */
+    protected void onBindCell(Object data) {
+        if (data instanceof ChannelItem2) {
+            ChannelItem2 item = (ChannelItem2) data;
+            showCell(item.getTitle(), item.getImg());
+        }
+    }
+
+    protected void showCell(String title, String img) {
+        titleView.setText(title);
+        imageView.setImageResource(R.drawable.ic_book_default);
+        ImageLoaderUtil.displayPublicImage(img, imageView, R.drawable.ic_book_default);
     }
 }

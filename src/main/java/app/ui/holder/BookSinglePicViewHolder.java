@@ -2,61 +2,16 @@ package app.ui.holder;
 
 import android.content.Context;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.pelverix.R;
-import com.pelverix.base.BaseItemHolder2;
-import com.pelverix.model.ChannelItem2;
-import com.pelverix.util.ImageLoaderUtil;
-
-import holder.ItemStyle;
 
 /**
  * The single banner of a library channel: its image and title; the row's
  * style adds a gap above or below it. The category id of the channel is kept for statistics.
  */
-public class BookSinglePicViewHolder extends BaseItemHolder2 {
-
-    private String categoryId;
-
-    private ImageView imageView;
-
-    private TextView titleView;
+public class BookSinglePicViewHolder extends BookPicViewHolder {
 
     public BookSinglePicViewHolder(View view, Context context) {
-        super(view, context);
-    }
-
-    /** The channel's category id (for statistics); returns this holder. */
-    public BookSinglePicViewHolder setCategoryId(String categoryId) {
-        this.categoryId = categoryId;
-        return this;
-    }
-
-    public String getCategoryId() {
-        return categoryId;
-    }
-
-    @Override
-    protected void onInitViews(View view) {
-        imageView = findView(R.id.item_fg_book_library_singlepic_list_iv);
-        titleView = findView(R.id.item_fg_book_library_singlepic_list_title);
-    }
-
-    @Override
-    protected void onBindItem() {
-        Object data = getItem().getData();
-        if (data instanceof ChannelItem2) {
-            ChannelItem2 item = (ChannelItem2) data;
-            titleView.setText(item.getTitle());
-            imageView.setImageResource(R.drawable.ic_book_default);
-            ImageLoaderUtil.displayPublicImage(item.getImg(), imageView, R.drawable.ic_book_default);
-        }
-        Object state = getItem().getState();
-        int gap = (int) (7 * getContext().getResources().getDisplayMetrics().density);
-        boolean top = state instanceof ItemStyle && ((ItemStyle) state).isTopSpace();
-        boolean bottom = state instanceof ItemStyle && ((ItemStyle) state).isBottomSpace();
-        getRootView().setPadding(getRootView().getPaddingLeft(), top ? gap : 0, getRootView().getPaddingRight(), bottom ? gap : 0);
+        super(view, context, R.id.item_fg_book_library_singlepic_list_iv, R.id.item_fg_book_library_singlepic_list_title);
     }
 }

@@ -18,13 +18,22 @@ public class CommunityPostImg3ViewHolder extends BaseItemHolder2 implements View
 
     private LinearLayout imagesView;
 
+    private final int imagesId, maxImages;
+
     public CommunityPostImg3ViewHolder(View view, Context context) {
+        this(view, context, R.id.item_community_hp_post_3_images, 3);
+    }
+
+    /** A post showing up to maxImages images in the given layout. */
+    protected CommunityPostImg3ViewHolder(View view, Context context, int imagesId, int maxImages) {
         super(view, context);
+        this.imagesId = imagesId;
+        this.maxImages = maxImages;
     }
 
     @Override
     protected void onInitViews(View view) {
-        imagesView = findView(R.id.item_community_hp_post_3_images);
+        imagesView = findView(imagesId);
         view.setOnClickListener(this);
     }
 
@@ -32,7 +41,7 @@ public class CommunityPostImg3ViewHolder extends BaseItemHolder2 implements View
     protected void onBindItem() {
         imagesView.removeAllViews();
         List<String> imgs = ((PostItem) getItem().getData()).getImgs();
-        for (int i = 0; imgs != null && i < imgs.size() && i < 3; i++) {
+        for (int i = 0; imgs != null && i < imgs.size() && i < maxImages; i++) {
             ImageView image = new ImageView(getContext());
             image.setImageResource(R.drawable.ic_book_default);
             ImageLoaderUtil.displayPublicImage(imgs.get(i), image, R.drawable.ic_book_default);

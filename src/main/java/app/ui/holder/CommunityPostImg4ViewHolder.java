@@ -2,47 +2,13 @@ package app.ui.holder;
 
 import android.content.Context;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
 
 import com.pelverix.R;
-import com.pelverix.base.BaseItemHolder2;
-import com.pelverix.model.PostItem;
-import com.pelverix.util.ImageLoaderUtil;
-import com.pelverix.util.LandTypeRouter;
-
-import java.util.List;
 
 /** A post of the community page without images; a tap opens the post. */
-public class CommunityPostImg4ViewHolder extends BaseItemHolder2 implements View.OnClickListener {
-
-    private LinearLayout imagesView;
+public class CommunityPostImg4ViewHolder extends CommunityPostImg3ViewHolder {
 
     public CommunityPostImg4ViewHolder(View view, Context context) {
-        super(view, context);
-    }
-
-    @Override
-    protected void onInitViews(View view) {
-        imagesView = findView(R.id.item_community_hp_post_4_images);
-        view.setOnClickListener(this);
-    }
-
-    @Override
-    protected void onBindItem() {
-        imagesView.removeAllViews();
-        List<String> imgs = ((PostItem) getItem().getData()).getImgs();
-        for (int i = 0; imgs != null && i < imgs.size() && i < 0; i++) {
-            ImageView image = new ImageView(getContext());
-            image.setImageResource(R.drawable.ic_book_default);
-            ImageLoaderUtil.displayPublicImage(imgs.get(i), image, R.drawable.ic_book_default);
-            imagesView.addView(image, new LinearLayout.LayoutParams(0, (int) (90 * getContext().getResources().getDisplayMetrics().density), 1f));
-        }
-    }
-
-    @Override
-    public void onClick(View v) {
-        PostItem post = (PostItem) getItem().getData();
-        if (post.getLand() != null) LandTypeRouter.dispatchLand(v.getContext(), post.getLand());
+        super(view, context, R.id.item_community_hp_post_4_images, 0);
     }
 }

@@ -19,12 +19,27 @@ public class HotListHolder extends HotItemHolder<Book> {
 
     private TextView introView;
 
+    private final int coverId, titleId, authorId, introId, introVisibility;
+
+    public HotListHolder() {
+        this(R.id.item_hot_6_cover, R.id.item_hot_6_title, R.id.item_hot_6_author, R.id.item_hot_6_intro, View.VISIBLE);
+    }
+
+    /** A book row of the given views that shows its intro with the given visibility. */
+    protected HotListHolder(int coverId, int titleId, int authorId, int introId, int introVisibility) {
+        this.coverId = coverId;
+        this.titleId = titleId;
+        this.authorId = authorId;
+        this.introId = introId;
+        this.introVisibility = introVisibility;
+    }
+
     @Override
     public void bindViews(View view) {
-        coverView = (ImageView) view.findViewById(R.id.item_hot_6_cover);
-        titleView = (TextView) view.findViewById(R.id.item_hot_6_title);
-        authorView = (TextView) view.findViewById(R.id.item_hot_6_author);
-        introView = (TextView) view.findViewById(R.id.item_hot_6_intro);
+        coverView = (ImageView) view.findViewById(coverId);
+        titleView = (TextView) view.findViewById(titleId);
+        authorView = (TextView) view.findViewById(authorId);
+        introView = (TextView) view.findViewById(introId);
     }
 
     @Override
@@ -34,7 +49,7 @@ public class HotListHolder extends HotItemHolder<Book> {
         titleView.setText(book.getBookTitle());
         authorView.setText(book.getBookAuthor());
         introView.setText(book.getBookIntre());
-        introView.setVisibility(View.VISIBLE);
+        introView.setVisibility(introVisibility);
     }
 
     @Override

@@ -271,7 +271,7 @@ public class HoldersInflateTest {
     }
 
     private static Object create(Class<?> cls, View view, Context context) throws Exception {
-        Constructor<?> k = cls.getDeclaredConstructors()[0];
+        Constructor<?> k = cls.getConstructors().length > 0 ? cls.getConstructors()[0] : cls.getDeclaredConstructors()[0];
         k.setAccessible(true);
         Class<?>[] types = k.getParameterTypes();
         Object[] args = new Object[types.length];
