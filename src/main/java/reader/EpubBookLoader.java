@@ -19,13 +19,13 @@ import java.util.ArrayList;
 
 import app.reader.BaseContent;
 import app.reader.ImageContent;
-import app.reader.PageLayoutManager;
+import app.reader.LocalBookLoader;
 
 /**
  * A local .epub book: chapters from the book's table of contents, each chapter's XHTML turned
  * into paragraphs and pictures.
  */
-public class EpubBookLoader extends PageLayoutManager {
+public class EpubBookLoader extends LocalBookLoader {
 
     private final BookExtraDao extraDao;
     private final BuyDao buyDao;
@@ -35,22 +35,6 @@ public class EpubBookLoader extends PageLayoutManager {
         super(context, style, record, book);
         this.extraDao = extraDao;
         this.buyDao = buyDao;
-    }
-
-    @Override
-    public void initSizes() throws Exception {
-        resetPosition();
-        if (chapters == null || chapters.size() == 0) {
-            return;
-        }
-        int idx = Math.max(0, Math.min(position.getChapterIndex(), chapters.size() - 1));
-        loadChapter(true, idx);
-        if (idx + 1 < chapters.size()) {
-            loadChapter(true, idx + 1);
-        }
-        if (idx > 0) {
-            loadChapter(true, idx - 1);
-        }
     }
 
     @Override

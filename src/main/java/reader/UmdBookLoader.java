@@ -11,13 +11,13 @@ import java.io.File;
 import java.util.ArrayList;
 
 import app.reader.BaseContent;
-import app.reader.PageLayoutManager;
+import app.reader.LocalBookLoader;
 import umd.UmdBook;
 import umd.UmdChapter;
 import umd.UmdParser;
 
 /** A local .umd book: its chapters and text, read by UmdParser. */
-public class UmdBookLoader extends PageLayoutManager {
+public class UmdBookLoader extends LocalBookLoader {
 
     private final String filePath;
     private UmdBook umdBook = null;
@@ -25,22 +25,6 @@ public class UmdBookLoader extends PageLayoutManager {
     public UmdBookLoader(Context context, ReaderStyle style, ReadRecord record, String filePath, Book book) {
         super(context, style, record, book);
         this.filePath = filePath;
-    }
-
-    @Override
-    public void initSizes() throws Exception {
-        resetPosition();
-        if (chapters == null || chapters.size() == 0) {
-            return;
-        }
-        int idx = Math.max(0, Math.min(position.getChapterIndex(), chapters.size() - 1));
-        loadChapter(true, idx);
-        if (idx + 1 < chapters.size()) {
-            loadChapter(true, idx + 1);
-        }
-        if (idx > 0) {
-            loadChapter(true, idx - 1);
-        }
     }
 
     @Override

@@ -25,7 +25,7 @@ import java.util.regex.Pattern;
  * of its own, and a file without headings is cut into pieces at line ends. Chapter offsets and
  * lengths count characters of the decoded text.
  */
-public class TxtChapterParser extends PageLayoutManager {
+public class TxtChapterParser extends LocalBookLoader {
 
     private static final Pattern HEADING = Pattern.compile(
             "^[ \\t\\u3000]*((第[0-9０-９零〇一二两三四五六七八九十百千万]+[章回节卷集部篇])|序章|序言|楔子|引子|尾声|后记|番外|(Chapter|CHAPTER)\\s+\\d+)[^\\n]{0,30}$",
@@ -44,22 +44,6 @@ public class TxtChapterParser extends PageLayoutManager {
 
     public static ArrayList<ChapterItem> parseChapters(String path, String bookId) throws IOException {
         return split(readText(path), bookId);
-    }
-
-    @Override
-    public void initSizes() throws Exception {
-        resetPosition();
-        if (chapters == null || chapters.size() == 0) {
-            return;
-        }
-        int idx = Math.max(0, Math.min(position.getChapterIndex(), chapters.size() - 1));
-        loadChapter(true, idx);
-        if (idx + 1 < chapters.size()) {
-            loadChapter(true, idx + 1);
-        }
-        if (idx > 0) {
-            loadChapter(true, idx - 1);
-        }
     }
 
     @Override
