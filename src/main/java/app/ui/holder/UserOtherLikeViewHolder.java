@@ -16,14 +16,23 @@ public class UserOtherLikeViewHolder extends BaseItemHolder2 {
 
     private TextView titleView;
 
+    private final int coverId, titleId;
+
     public UserOtherLikeViewHolder(View view, Context context) {
+        this(view, context, R.id.item_book_everybody_look_list_cover, R.id.item_book_everybody_look_list_title);
+    }
+
+    /** A book cell of the given cover and title views. */
+    protected UserOtherLikeViewHolder(View view, Context context, int coverId, int titleId) {
         super(view, context);
+        this.coverId = coverId;
+        this.titleId = titleId;
     }
 
     @Override
     protected void onInitViews(View view) {
-        coverImage = findView(R.id.item_book_everybody_look_list_cover);
-        titleView = findView(R.id.item_book_everybody_look_list_title);
+        coverImage = findView(coverId);
+        titleView = findView(titleId);
     }
 
     @Override
