@@ -11,7 +11,6 @@ import com.pelverix.holder.ItemHolder;
 import com.pelverix.item.ItemActionListener;
 
 import java.util.ArrayList;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -34,9 +33,7 @@ public abstract class NewBaseViewAdapter extends BaseAdapter {
 
     private final List<ItemHolder> items = new ArrayList<ItemHolder>();
 
-    private final List<Class<?>> typeClasses = new ArrayList<Class<?>>();
-
-    private final List<Integer> typeLayouts = new ArrayList<Integer>();
+    private final ViewTypes types = new ViewTypes();
 
     private final List<BaseItemHolder> holders = new ArrayList<BaseItemHolder>();
 
@@ -60,8 +57,7 @@ public abstract class NewBaseViewAdapter extends BaseAdapter {
 
     /** Rows whose data is an instance of cls may use the given layout. */
     protected void addViewType(Class<?> cls, int layoutId) {
-        typeClasses.add(cls);
-        typeLayouts.add(layoutId);
+        types.add(cls, layoutId);
     }
 
     protected void addLayout(Class<?> cls, int layoutId) {
@@ -127,41 +123,27 @@ public abstract class NewBaseViewAdapter extends BaseAdapter {
         }
     }
 
-    private Set<Integer> layoutsOf(Object data) {
-        Set<Integer> set = new LinkedHashSet<Integer>();
-        for (int i = 0; i < typeClasses.size(); i++) {
-            if (typeClasses.get(i).isInstance(data)) set.add(typeLayouts.get(i));
-        }
-        return set;
-    }
-
     /** The layout of the row at the given position. */
     public int getLayoutIdAt(int position) {
         ensureTypes();
         ItemHolder item = items.get(position);
-        return getHolderLayoutId(item, layoutsOf(item.getData()), position);
+        return getHolderLayoutId(item, types.layoutsOf(item.getData()), position);
     }
 
     public int getLayoutIdOfType(int viewType) {
         ensureTypes();
-        return typeLayouts.get(viewType);
+        return types.layoutOf(viewType);
     }
 
     @Override
     public int getViewTypeCount() {
         ensureTypes();
-        return Math.max(1, typeLayouts.size());
+        return Math.max(1, types.size());
     }
 
     @Override
     public int getItemViewType(int position) {
-        int layout = getLayoutIdAt(position);
-        Object data = items.get(position).getData();
-        for (int i = 0; i < typeLayouts.size(); i++) {
-            if (typeLayouts.get(i) == layout && typeClasses.get(i).isInstance(data)) return i;
-        }
-        int type = typeLayouts.indexOf(layout);
-        return Math.max(type, 0);
+        return types.typeOf(getLayoutIdAt(position), items.get(position).getData());
     }
 
     @Override
@@ -170,7 +152,7 @@ public abstract class NewBaseViewAdapter extends BaseAdapter {
         ItemHolder item = items.get(position);
         BaseItemHolder holder;
         if (convertView == null) {
-            convertView = inflater.inflate(typeLayouts.get(type), parent, false);
+            convertView = inflater.inflate(types.layoutOf(type), parent, false);
             holder = createViewHolder(convertView, mContext, type, item.getData());
             convertView.setTag(holder);
             holders.add(holder);

@@ -11,7 +11,6 @@ import com.pelverix.holder.ItemHolder;
 import com.pelverix.item.ItemActionListener;
 
 import java.util.ArrayList;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -34,9 +33,7 @@ public abstract class NewRecyclerViewAdapter<H extends BaseItemHolder2> extends 
 
     private final List<ItemHolder> items = new ArrayList<ItemHolder>();
 
-    private final List<Class<?>> typeClasses = new ArrayList<Class<?>>();
-
-    private final List<Integer> typeLayouts = new ArrayList<Integer>();
+    private final ViewTypes types = new ViewTypes();
 
     private final List<H> holders = new ArrayList<H>();
 
@@ -68,8 +65,7 @@ public abstract class NewRecyclerViewAdapter<H extends BaseItemHolder2> extends 
 
     /** Rows whose data is an instance of cls may use the given layout. */
     protected void addViewType(Class<?> cls, int layoutId) {
-        typeClasses.add(cls);
-        typeLayouts.add(layoutId);
+        types.add(cls, layoutId);
     }
 
     protected void addLayout(Class<?> cls, int layoutId) {
@@ -148,16 +144,12 @@ public abstract class NewRecyclerViewAdapter<H extends BaseItemHolder2> extends 
     public int getLayoutIdAt(int position) {
         ensureTypes();
         Object data = items.get(position).getData();
-        Set<Integer> set = new LinkedHashSet<Integer>();
-        for (int i = 0; i < typeClasses.size(); i++) {
-            if (typeClasses.get(i).isInstance(data)) set.add(typeLayouts.get(i));
-        }
-        return getLayoutId(data, set, position);
+        return getLayoutId(data, types.layoutsOf(data), position);
     }
 
     public int getLayoutIdOfType(int viewType) {
         ensureTypes();
-        return typeLayouts.get(viewType);
+        return types.layoutOf(viewType);
     }
 
     /** The layout of the given view type. */
@@ -167,12 +159,7 @@ public abstract class NewRecyclerViewAdapter<H extends BaseItemHolder2> extends 
 
     @Override
     public int getItemViewType(int position) {
-        int layout = getLayoutIdAt(position);
-        Object data = items.get(position).getData();
-        for (int i = 0; i < typeLayouts.size(); i++) {
-            if (typeLayouts.get(i) == layout && typeClasses.get(i).isInstance(data)) return i;
-        }
-        return Math.max(typeLayouts.indexOf(layout), 0);
+        return types.typeOf(getLayoutIdAt(position), items.get(position).getData());
     }
 
     @SuppressWarnings("unchecked")
