@@ -16,8 +16,11 @@ public class BookAdvHolder extends BaseItemHolder {
 
     @Override
     protected void onBindItem() {
-        AdvItem adv = (AdvItem) getItem().getData();
-        ViewGroup container = (ViewGroup) getRootView();
+        showAd((ViewGroup) getRootView(), (AdvItem) getItem().getData());
+    }
+
+    /** Puts the ad's own view (taken from any former parent) into the row's container, alone. */
+    public static void showAd(ViewGroup container, AdvItem adv) {
         container.removeAllViews();
         View adView = adv.getAdvView();
         if (adView == null) return;

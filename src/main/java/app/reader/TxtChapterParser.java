@@ -6,13 +6,10 @@ import com.pelverix.core.ChapterItem;
 import com.pelverix.core.ReadRecord;
 import com.pelverix.core.ReaderStyle;
 import com.pelverix.model.Book;
+import com.pelverix.util.old.CreatContent;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.ByteBuffer;
-import java.nio.charset.CharacterCodingException;
-import java.nio.charset.Charset;
-import java.nio.charset.CodingErrorAction;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -130,23 +127,6 @@ public class TxtChapterParser extends LocalBookLoader {
     }
 
     static String readText(String path) throws IOException {
-        byte[] b = Files.readAllBytes(new File(path).toPath());
-        if (b.length >= 3 && (b[0] & 0xff) == 0xEF && (b[1] & 0xff) == 0xBB && (b[2] & 0xff) == 0xBF) {
-            return new String(b, 3, b.length - 3, "UTF-8");
-        }
-        if (b.length >= 2 && (b[0] & 0xff) == 0xFF && (b[1] & 0xff) == 0xFE) {
-            return new String(b, 2, b.length - 2, "UTF-16LE");
-        }
-        if (b.length >= 2 && (b[0] & 0xff) == 0xFE && (b[1] & 0xff) == 0xFF) {
-            return new String(b, 2, b.length - 2, "UTF-16BE");
-        }
-        try {
-            return Charset.forName("UTF-8").newDecoder()
-                    .onMalformedInput(CodingErrorAction.REPORT)
-                    .onUnmappableCharacter(CodingErrorAction.REPORT)
-                    .decode(ByteBuffer.wrap(b)).toString();
-        } catch (CharacterCodingException e) {
-            return new String(b, "GB18030");
-        }
+        return CreatContent.decode(Files.readAllBytes(new File(path).toPath()));
     }
 }

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import com.core.sdk.ui.adapter.AdapterItem;
 import com.pelverix.model.AdvItem;
 
+import holder.BookAdvHolder;
 import viewholder.BaseViewHolder;
 
 /** An ad row of a book list: the row's view holds the ad's own view. */
@@ -22,13 +23,7 @@ public class AdvViewHolder extends BaseViewHolder<AdapterItem, BookListViewHolde
 
     @Override
     protected void onBindItem() {
-        AdvItem adv = (AdvItem) getItem().getData();
-        ViewGroup container = (ViewGroup) getRootView();
-        container.removeAllViews();
-        View adView = adv.getAdvView();
-        if (adView == null) return;
-        if (adView.getParent() instanceof ViewGroup) ((ViewGroup) adView.getParent()).removeView(adView);
-        container.addView(adView);
+        BookAdvHolder.showAd((ViewGroup) getRootView(), (AdvItem) getItem().getData());
     }
 
     @Override

@@ -21,22 +21,12 @@ public class AnimationUtil {
     }
 
     public static void show(View v, Animator.AnimatorListener listener) {
-        v.setAlpha(0f);
-        v.setVisibility(View.VISIBLE);
-        run(ObjectAnimator.ofFloat(v, "alpha", 0f, 1f), listener, DURATION);
+        showWithAnimation(v, listener, DURATION);
     }
 
     /** Fades the view out, then hides it (GONE). */
-    public static void hide(final View v, Animator.AnimatorListener listener) {
-        ObjectAnimator a = ObjectAnimator.ofFloat(v, "alpha", v.getAlpha(), 0f);
-        a.addListener(new AnimatorListenerAdapter() {
-            @Override
-            public void onAnimationEnd(Animator animation) {
-                v.setVisibility(View.GONE);
-                v.setAlpha(1f);
-            }
-        });
-        run(a, listener, DURATION);
+    public static void hide(View v, Animator.AnimatorListener listener) {
+        fadeOutView(v, listener, DURATION);
     }
 
     public static void fadeIn(View v, Animator.AnimatorListener listener) {
