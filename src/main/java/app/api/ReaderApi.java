@@ -1791,7 +1791,7 @@ public class ReaderApi extends ApiClient {
     }
 
     /**
-     * Always returns null, so callers must handle null.
+     * Loads the user's coin balance from the server.
      */
     public CoinBalance loadDefaultInfo() throws Exception {
         ApiRequest apiRequest = ApiRequests.LOAD_USERINFO();

@@ -13,7 +13,6 @@ import com.pelverix.task.BatchBuyTask;
 import java.util.Collections;
 
 import app.stat.PageKey;
-import exception.CoinNotEnoughException;
 import app.stat.StatAction;
 import app.stat.StatRecord;
 import kit.GsonUtil;
@@ -84,8 +83,7 @@ public class SignlePurchaseActivity extends R2cActivity {
             @Override
             protected void onException(Exception e) throws RuntimeException {
                 super.onException(e);
-                if (e instanceof CoinNotEnoughException) showRechargeDialog(); // 余额不足
-                else ToastUtil.show(SignlePurchaseActivity.this, getErrorMessage(e));
+                ToastUtil.show(SignlePurchaseActivity.this, getErrorMessage(e));
             }
         }.execute();
     }

@@ -2,10 +2,10 @@ package com.pelverix.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -28,16 +28,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import app.api.BookStoreApi;
 import app.download.ChapterDownloadTask;
 import testing.BackendRule;
 
-/** Books of the server in the readers: a paid chapter's buy view and recharge; a comic. */
+/** Books of the server in the readers: a paid chapter's buy view; a comic. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OnlineBookReadingTest {
@@ -56,8 +57,17 @@ public class OnlineBookReadingTest {
         return null;
     }
 
+    /** Runs the main looper while worker threads finish, until the condition holds. */
+    private static boolean idleUntil(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        return done.getAsBoolean();
+    }
+
     @Test
-    public void paidChapterShowsTheBuyViewAndTooFewCoinsLeadToRecharge() throws Exception {
+    public void paidChapterShowsTheBuyViewAndTooFewCoinsAreRefused() throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
         ImageLoaderUtil.init3(ctx); // as the start-up's InitImageLoaderTask does
         new LoginTask(ctx, "", "", "test").call();
@@ -73,23 +83,12 @@ public class OnlineBookReadingTest {
 
         SignlePurchaseActivity buyView = Robolectric.buildActivity(SignlePurchaseActivity.class, buy).setup().get();
         TextView balance = buyView.findViewById(R.id.act_r2a_top_layout_rt_2_buy_free_gold_num);
-        for (int i = 0; i < 100 && !balance.getText().toString().contains("8 金币"); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
+        idleUntil(() -> balance.getText().toString().contains("8 金币"));
         assertEquals("余额：8 金币 + 0 代金券", balance.getText().toString());
-
+        // buying the chapter is refused: the toast tells the balance is short
+        ShadowToast.reset();
         buyView.findViewById(R.id.act_signle_buy_buy_btn_2).performClick();
-        View goRecharge = null;
-        for (int i = 0; i < 200 && goRecharge == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-            Dialog ask = ShadowDialog.getLatestDialog();
-            goRecharge = ask == null ? null : ask.getWindow().getDecorView().findViewById(R.id.dialog_ok);
-        }
-        assertNotNull("no recharge question", goRecharge);
-        goRecharge.performClick();
-        assertNotNull("recharge not started", waitForStarted(buyView, R1Activity.class));
+        assertTrue("no short-balance toast", idleUntil(() -> "余额不足".equals(ShadowToast.getTextOfLatestToast())));
     }
 
     /** The server's comic opens in the comic reader at its first chapter's pages. */
