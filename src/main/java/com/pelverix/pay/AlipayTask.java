@@ -3,7 +3,6 @@ package com.pelverix.pay;
 import android.accounts.Account;
 import android.app.Activity;
 
-import com.pelverix.account.AccountAuthenticatedTask;
 import com.pelverix.model.Book;
 import com.soltebex.pay.PayUtil;
 import com.soltebex.pay.SXPay;
@@ -13,14 +12,13 @@ import java.util.Map;
 
 import app.api.ReaderApi;
 import kit.StringUtil;
-import tracker.ActivityTracker;
 
 /**
  * Buys a coin tier with Alipay: the server creates the order, Alipay pays it, and the task's
  * result is Alipay's status ("9000" paid, "8000" being confirmed, any other not paid). An order
  * without a pay body cannot be paid and ends in an exception.
  */
-public class AlipayTask extends AccountAuthenticatedTask<Object> {
+public class AlipayTask extends PayOrderTask<Object> {
     private final Activity activity;
     private final String configId;
     private final float payMoney;
@@ -44,17 +42,6 @@ public class AlipayTask extends AccountAuthenticatedTask<Object> {
     public AlipayTask setMBook(Book book) {
         this.mBook = book;
         return this;
-    }
-
-    /** Zero retries, so a failed run never pays a second time. */
-    @Override
-    protected int getRetryCount() {
-        return 0;
-    }
-
-    @Override
-    public LoginLevel getCheckLoginLevel() {
-        return ActivityTracker.isHighLoginRequired() ? LoginLevel.HIGH : LoginLevel.NORMAL;
     }
 
     @Override

@@ -3,35 +3,23 @@ package com.pelverix.pay;
 import android.accounts.Account;
 import android.app.Activity;
 
-import com.pelverix.account.AccountAuthenticatedTask;
 import com.pelverix.model.VipRechargeItem;
 import com.soltebex.pay.BasePay;
 
 import java.util.Map;
 
 import app.api.ReaderApi;
-import tracker.ActivityTracker;
 
 /**
  * Creates a VIP order to pay with UnionPay; the result is the order's trade number ("tn"), which
  * the caller hands to the UnionPay channel (null when the server gave none).
  */
-public class UnionPayTask extends AccountAuthenticatedTask<Object> {
+public class UnionPayTask extends PayOrderTask<Object> {
     private final VipRechargeItem item;
 
     public UnionPayTask(Activity activity, VipRechargeItem item) {
         super(activity);
         this.item = item;
-    }
-
-    @Override
-    protected int getRetryCount() {
-        return 0;
-    }
-
-    @Override
-    public LoginLevel getCheckLoginLevel() {
-        return ActivityTracker.isHighLoginRequired() ? LoginLevel.HIGH : LoginLevel.NORMAL;
     }
 
     @Override

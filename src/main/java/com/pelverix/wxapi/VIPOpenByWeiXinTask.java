@@ -3,8 +3,8 @@ package com.pelverix.wxapi;
 import android.accounts.Account;
 import android.app.Activity;
 
-import com.pelverix.account.AccountAuthenticatedTask;
 import com.pelverix.model.VipRechargeItem;
+import com.pelverix.pay.PayOrderTask;
 import com.soltebex.pay.BasePay;
 import com.soltebex.pay.PayUtil;
 import com.soltebex.pay.SXPay;
@@ -14,13 +14,12 @@ import java.util.Map;
 
 import app.api.ReaderApi;
 import kit.StringUtil;
-import tracker.ActivityTracker;
 
 /**
  * Buys a VIP period with WeChat: the server creates the VIP order, which is kept in WXOrderInfo
  * and handed to the WeChat app; WeChat's answer reaches PayEntryActivity.
  */
-public class VIPOpenByWeiXinTask extends AccountAuthenticatedTask<Object> {
+public class VIPOpenByWeiXinTask extends PayOrderTask<Object> {
     private final Activity activity;
     private final VipRechargeItem item;
     private final String parentPage;
@@ -30,16 +29,6 @@ public class VIPOpenByWeiXinTask extends AccountAuthenticatedTask<Object> {
         this.activity = activity;
         this.item = item;
         this.parentPage = parentPage;
-    }
-
-    @Override
-    protected int getRetryCount() {
-        return 0;
-    }
-
-    @Override
-    public LoginLevel getCheckLoginLevel() {
-        return ActivityTracker.isHighLoginRequired() ? LoginLevel.HIGH : LoginLevel.NORMAL;
     }
 
     @Override

@@ -5,11 +5,11 @@ import android.app.Activity;
 
 import com.core.sdk.core.BaseApplication;
 import com.core.sdk.core.EventTarget;
-import com.pelverix.account.AccountAuthenticatedTask;
 import com.pelverix.activity.MainActivity;
 import com.pelverix.activity.R1Activity;
 import com.pelverix.base.SupperApplication;
 import com.pelverix.model.Book;
+import com.pelverix.pay.PayOrderTask;
 import com.pelverix.pay.PayType;
 import com.soltebex.pay.PayUtil;
 import com.soltebex.pay.SXPay;
@@ -21,14 +21,13 @@ import java.util.Map;
 import app.api.ReaderApi;
 import kit.StringUtil;
 import kit.ToastUtil;
-import tracker.ActivityTracker;
 
 /**
  * Buys a coin tier with WeChat: the server creates the order, which is kept in WXOrderInfo and
  * handed to the WeChat app. WeChat's answer reaches PayEntryActivity, which calls
  * notifyGoldRechargeByWX; only a paid order counts as a recharge.
  */
-public class WXPayTask extends AccountAuthenticatedTask<Object> {
+public class WXPayTask extends PayOrderTask<Object> {
     private final Activity activity;
     private final String configId;
     private final float money;
@@ -50,16 +49,6 @@ public class WXPayTask extends AccountAuthenticatedTask<Object> {
     public WXPayTask setMBook(Book book) {
         this.mBook = book;
         return this;
-    }
-
-    @Override
-    protected int getRetryCount() {
-        return 0;
-    }
-
-    @Override
-    public LoginLevel getCheckLoginLevel() {
-        return ActivityTracker.isHighLoginRequired() ? LoginLevel.HIGH : LoginLevel.NORMAL;
     }
 
     @Override
