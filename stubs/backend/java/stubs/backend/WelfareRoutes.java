@@ -102,7 +102,7 @@ final class WelfareRoutes {
             User u = AccountRoutes.userArg(s, r);
             List<Map<String, Object>> days = new ArrayList<>();
             for (String day : week()) {
-                days.add(map("userID", u.id, "signDate", day, "goldNum", goldFor(s, u, day), "isFuture", day.compareTo(Backend.today()) > 0,
+                days.add(map("userID", u.id, "signDate", day, "goldNum", u.signDays.contains(day) ? goldFor(s, u, day) : 0, "isFuture", day.compareTo(Backend.today()) > 0,
                         "isVipSign", u.vip()));
             }
             return map("todayDate", Backend.today(), "prizeName", "", "signToday", u.signDays.contains(Backend.today()),
