@@ -71,6 +71,7 @@ final class ConfigRoutes {
             return map("isExist", newer, "versionInfo", map("version", parseFloat(current), "versionDesc", u.get("desc"), "type", 0,
                     "intro", new ArrayList<>(List.of(String.valueOf(u.get("desc")))), "url", r.base() + u.get("url")));
         }, "service/GetAppUpdateRemind");
+        b.on(Style.RAW, r -> new Raw("application/vnd.android.package-archive", new byte[] {'P', 'K', 5, 6, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}), String.valueOf(s.config("appUpdate").get("url")));
         b.on(r -> map("acivities", new ArrayList<>()), "service/GetDialogActivity");
         b.on(r -> map("banners", banners(r, s)), "service/GetBookShelfBanner");
         b.on(r -> map("bannerQos", banners(r, s)), "api/ad/LoadCommonBanners");

@@ -1,0 +1,95 @@
+package com.pelverix.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.LinearLayout;
+
+import com.pelverix.R;
+import com.pelverix.task.LoginTask;
+import com.pelverix.widget.MyAppWidgetProviderNew;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+
+import java.time.Duration;
+
+import com.pelverix.util.ImageLoaderUtil;
+import testing.BackendRule;
+import webclient.JsBridgeChromeClient;
+
+/** A web page calling the app through its JS bridge; the home-screen widget taking the theme chosen for it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = AllScreensOpenTest.Wallpaper.class)
+public class WebAndWidgetTest {
+
+    @Rule
+    public BackendRule backend = new BackendRule();
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private static WebView findWebView(View view) {
+        if (view instanceof WebView) return (WebView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = findWebView(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    @Test
+    public void pageOpensABookThroughTheBridge() throws Exception {
+        ImageLoaderUtil.init3(app);
+        new LoginTask(app, "", "", "test").call();
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class,
+                WebViewActivity.createIntent(app, "书城", backend.backend().baseUrl() + "index.html", false)).setup().get();
+        WebView web = findWebView(page.getWindow().getDecorView());
+        JsBridgeChromeClient bridge = (JsBridgeChromeClient) shadowOf(web).getWebChromeClient();
+
+        // what the page's android_hostsdk.openBook("1001") sends through prompt()
+        String answer = bridge.call(web, "{\"method\":\"openBook\",\"types\":\"S\",\"args\":[\"1001\"]}");
+        assertTrue(answer, answer.contains("200"));
+
+        Intent open = null;
+        for (int i = 0; i < 200 && open == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+            open = shadowOf(page).getNextStartedActivity();
+            if (open != null && !BookReadingActivityNew.class.getName().equals(open.getComponent().getClassName())) open = null;
+        }
+        assertTrue("reader opened", open != null);
+        assertTrue(String.valueOf(open.getExtras()), open.getExtras().toString().contains("1001"));
+    }
+
+    @Test
+    public void chosenThemeReachesTheWidget() {
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+        int id = widgets.createWidget(MyAppWidgetProviderNew.class, R.layout.app_widget_display_layout);
+        MyAppWidgetSettingActivity settings = Robolectric.buildActivity(MyAppWidgetSettingActivity.class,
+                new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)).setup().get();
+
+        LinearLayout themes = settings.findViewById(R.id.act_app_widget_set_theme_layout);
+        themes.getChildAt(1).performClick(); // 黑色透明
+        settings.findViewById(R.id.act_app_widget_set_btn_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        View top = widgets.getViewFor(id).findViewById(R.id.widget_top_layout);
+        assertEquals(app.getResources().getColor(R.color.trans_black_70), ((ColorDrawable) top.getBackground()).getColor());
+        assertTrue(settings.isFinishing());
+    }
+}
