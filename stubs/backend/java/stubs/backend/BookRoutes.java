@@ -265,12 +265,17 @@ final class BookRoutes {
                     "isEnd", page.get("isEnd"), "masterBookId", r.s("masterBookId"));
         }, "api/BookAuthor/GetBookAuthorInfo");
         b.on(r -> {
+            // the library's channels (BookStackCategory), each with its categories (cats) by bigTagType
             List<Map<String, Object>> out = new ArrayList<>();
-            for (Map<String, Object> c : s.list("categories")) {
-                int n = 0;
-                for (Book book : s.books) if (book.category.equals(c.get("id"))) n++;
-                out.add(map("id", c.get("id"), "name", c.get("name"), "bigTagType", ((Number) c.get("bigTagType")).intValue(), "count", n,
-                        "img", r.base() + "category/" + c.get("id") + ".png"));
+            for (Map<String, Object> ch : s.list("channels")) {
+                List<Map<String, Object>> cats = new ArrayList<>();
+                for (Map<String, Object> c : s.list("categories")) {
+                    if (!String.valueOf(ch.get("id")).equals(String.valueOf(((Number) c.get("bigTagType")).intValue()))) continue;
+                    int n = 0;
+                    for (Book book : s.books) if (book.category.equals(c.get("id"))) n++;
+                    cats.add(map("id", c.get("id"), "name", c.get("name"), "count", n, "img", r.base() + "category/" + c.get("id") + ".png"));
+                }
+                if (!cats.isEmpty()) out.add(map("id", ch.get("id"), "name", ch.get("name"), "cats", cats));
             }
             return map("categories", out);
         }, "api/BookStacks/GetBookStackCategory");

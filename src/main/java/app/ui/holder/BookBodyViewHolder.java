@@ -4,10 +4,11 @@ import android.content.Context;
 import android.view.View;
 
 import com.pelverix.R;
+import com.pelverix.activity.ClassifyDetailsActivity;
 import com.pelverix.model.ChannelItem3;
 
 /**
- * A category cell of a library channel: its image and name; the row's
+ * A category cell of a library channel: its image and name, a tap opens the category's books; the row's
  * style adds a gap above or below it. The category id of the channel is kept for statistics.
  */
 public class BookBodyViewHolder extends BookPicViewHolder {
@@ -22,6 +23,7 @@ public class BookBodyViewHolder extends BookPicViewHolder {
         if (data instanceof ChannelItem3) {
             ChannelItem3 item = (ChannelItem3) data;
             showCell(item.getName(), item.getImg());
+            getRootView().setOnClickListener(v -> v.getContext().startActivity(ClassifyDetailsActivity.createIntent(v.getContext(), item)));
         }
     }
 }

@@ -118,7 +118,7 @@ public class ClassifyDetailsActivity extends BaseClassifyActivity<ClassifyListAd
                 adjustHeaderHeight(false);
                 page = pageNo;
                 for (BookItem book : books) {
-                    adapter.addItem(book, null);
+                    adapter.addItem(book.toBook(), null);
                 }
                 adapter.notifyDataSetChanged();
             }

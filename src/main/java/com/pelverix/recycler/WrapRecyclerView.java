@@ -364,7 +364,8 @@ public class WrapRecyclerView extends RecyclerView {
             final int row = position - headers.size();
             if (row < 0 || row >= inner.getItemCount()) return;
             inner.onBindViewHolder(holder, row);
-            holder.itemView.setOnClickListener(itemClickListener == null ? null : new View.OnClickListener() {
+            // without a row listener the row keeps the click its holder set
+            if (itemClickListener != null) holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     int p = holder.getAdapterPosition() - headers.size();
