@@ -179,6 +179,14 @@ final class WelfareRoutes {
         }, "api/User/FindUserFavoriteCategories");
         b.on(Style.LEGACY, r -> {
             User u = AccountRoutes.userArg(s, r);
+            String src = String.valueOf(r.s("Source"));
+            if (src.equals("share") || src.equals("bind") || src.equals("fr")) {
+                // the task centre's vouchers: sharing once a day, binding a phone (or fr) once; 0 when taken
+                boolean due = !src.equals("bind") || u.tel != null;
+                int coupon = due && u.welfareTaken.add("task:" + src + (src.equals("share") ? Backend.today() : "")) ? (src.equals("share") ? 5 : 100) : 0;
+                u.coupon += coupon;
+                return map("coupon", coupon);
+            }
             Map<String, Object> w = null;
             for (Map<String, Object> x : s.list("welfares")) if (String.valueOf(x.get("title")).equals(r.s("Source"))) w = x;
             int gold = w == null ? 0 : take(u, w, r);

@@ -2,14 +2,18 @@ package com.pelverix.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pelverix.R;
 import com.pelverix.model.User;
 import com.pelverix.task.LoginTask;
 import com.pelverix.task.PhoneBindTask;
@@ -25,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -91,7 +96,59 @@ public class WelfareAndVipTest {
         ShadowToast.reset();
         button.performClick(); // refused by the server: no second reward
         waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(null, ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowToast.getTextOfLatestToast());
         assertEquals(before + 10, gold());
+    }
+
+    @Test
+    public void aVipOrderAnsweredUnpaidLeavesTheUserWithoutVip() throws Exception {
+        OpenVipActivity vip = Robolectric.buildActivity(OpenVipActivity.class, OpenVipActivity.createIntent(ctx, "WelfareAndVipTest")).setup().get();
+        TextView price = vip.findViewById(R.id.total_price);
+        waitUntil(() -> "15.00".contentEquals(price.getText()));
+        vip.findViewById(R.id.bottom_bar_open_vip).performClick(); // WeChat, the default way
+        shadowOf(Looper.getMainLooper()).idle(); // the order task shows its progress
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(UserManager.isVipUser());
+        assertEquals("开通即可畅读无广告，用耳朵看书等特权",
+                ((TextView) vip.findViewById(R.id.act_open_vip_privilege_tip)).getText().toString());
+    }
+
+    /** The bind-phone task's coupon: taken once, a second tap is told it was taken. */
+    @Test
+    @Config(qualifiers = "h2000dp") // the list lays out only the rows in view
+    public void theBindPhoneTaskRewardIsTakenOnce() throws Exception {
+        TaskCenterActivityNew tasks = Robolectric.buildActivity(TaskCenterActivityNew.class).setup().get();
+        ListView list = tasks.findViewById(R.id.act_tc_new_list);
+        waitUntil(() -> find(list, "绑定手机") != null);
+        View bind = find(list, "绑定手机");
+        list.performItemClick(bind, list.getPositionForView(bind), 0);
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("领取成功,代金券+100", ShadowToast.getTextOfLatestToast());
+        list.performItemClick(bind, list.getPositionForView(bind), 0);
+        assertEquals("领取过了", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Inviting friends opens the invitation share; a QQ share through Umeng ends cancelled and pays nothing. */
+    @Test
+    @Config(qualifiers = "h2000dp")
+    public void aCancelledInvitationShareIsNeitherReportedNorRewarded() throws Exception {
+        int before = gold();
+        TaskCenterActivityNew tasks = Robolectric.buildActivity(TaskCenterActivityNew.class).setup().get();
+        ListView list = tasks.findViewById(R.id.act_tc_new_list);
+        waitUntil(() -> find(list, "邀请好友") != null);
+        View invite = find(list, "邀请好友");
+        list.performItemClick(invite, list.getPositionForView(invite), 0);
+        waitUntil(() -> shadowOf(tasks).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(tasks).getNextStartedActivity();
+        assertEquals(TaskCenterInvitationShareActivity.class.getName(), intent.getComponent().getClassName());
+
+        TaskCenterInvitationShareActivity share = Robolectric.buildActivity(TaskCenterInvitationShareActivity.class, intent).setup().get();
+        ListView targets = share.findViewById(R.id.act_tc_share_list);
+        View qq = find(targets, "QQ");
+        ShadowToast.reset();
+        targets.performItemClick(qq, targets.getPositionForView(qq), 0);
+        shadowOf(Looper.getMainLooper()).idle(); // the share SDK answers cancelled
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertEquals(before, gold());
     }
 }
