@@ -151,4 +151,17 @@ public class WelfareAndVipTest {
         assertNull(ShadowToast.getTextOfLatestToast());
         assertEquals(before, gold());
     }
+
+    /** The free VIP trial (land 36) signs a WeChat renewal contract: with no WeChat on the device nothing is received. */
+    @Test
+    public void theFreeVipTrialWithoutWeChatGrantsNothing() throws Exception {
+        DelayOpenVipActivity trial = Robolectric.buildActivity(DelayOpenVipActivity.class, DelayOpenVipActivity.createIntent(ctx, "WelfareAndVipTest")).setup().get();
+        TextView receive = trial.findViewById(R.id.act_open_vip_recive_btn);
+        waitUntil(receive::hasOnClickListeners);
+        receive.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(UserManager.isVipUser());
+        assertEquals("0元领取", receive.getText().toString());
+    }
 }
