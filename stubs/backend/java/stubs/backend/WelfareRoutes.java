@@ -194,7 +194,9 @@ final class WelfareRoutes {
         }, "api/User/TaskSuccess");
         b.on(Style.TEXT, r -> {
             User u = AccountRoutes.userArg(s, r);
-            return Backend.GSON.toJson(map("status", "1", "message", "success", "returnJSON", map("coupon", u.coupon), "extendInfo", map()));
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> c : s.table("coupons:" + u.id)) out.add(map("status", 1, "coupon", c.get("coupon"), "endDate", c.get("addTime")));
+            return Backend.GSON.toJson(map("status", "1", "message", "success", "returnJSON", out, "extendInfo", map()));
         }, "api/User/FindCouponList");
         b.on(Style.LEGACY, r -> {
             User u = AccountRoutes.userArg(s, r);
@@ -388,8 +390,8 @@ final class WelfareRoutes {
         for (String k : u.welfareTaken) if (k.startsWith(prefix)) exchanged = Math.max(exchanged, Integer.parseInt(k.substring(prefix.length())));
         int units = Math.max(0, (minutes - exchanged) / 60);
         boolean top = minutes >= 600;
-        return map("readTimes", minutes, "hasExchangedBean", exchanged / 60 * 10, "hasExchangedCoupon", exchanged / 60,
-                "canExchangeBean", top ? 0 : units * 10, "canExchangeCoupon", top ? 0 : units, "needReadTimes", 60 - (minutes - exchanged) % 60,
+        return map("readTimes", minutes * 60, "hasExchangedBean", exchanged / 60 * 10, "hasExchangedCoupon", exchanged / 60,
+                "canExchangeBean", top ? 0 : units * 10, "canExchangeCoupon", top ? 0 : units, "needReadTimes", (60 - (minutes - exchanged) % 60) * 60,
                 "isTopLimit", top);
     }
 }

@@ -2,6 +2,6 @@ package com.pelverix.model;
 
 import com.core.sdk.ui.adapter.AdapterItem;
 
-/** A list row with no data of its own. */
-public class DividerLineItem implements AdapterItem {
+/** A list row with no data of its own: a divider (the small line of the setting lists). */
+public class DividerLineItem extends PlaceholderModelTwo implements AdapterItem {
 }

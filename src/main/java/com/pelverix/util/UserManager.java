@@ -2,7 +2,10 @@ package com.pelverix.util;
 
 import android.content.Context;
 
+import com.core.sdk.core.Event;
+import com.core.sdk.core.EventTarget;
 import com.google.gson.reflect.TypeToken;
+import com.pelverix.base.SupperApplication;
 import com.pelverix.model.AppConfig;
 import com.pelverix.model.AppConfig2;
 import com.pelverix.model.ApprenticeInviteInfo;
@@ -19,6 +22,7 @@ import java.util.List;
 import java.util.Map;
 
 import ad.model.AdConfig;
+import app.device.DeviceInfo;
 import app.response.IrcInfo;
 import kit.DateUtil2;
 import kit.GsonUtil;
@@ -61,8 +65,12 @@ public class UserManager extends AppPreferences {
         setUserInfo(user, from);
     }
 
+    /** Sets the logged-in user; the screens that show the account (settings) hear of the login or logout. */
     public static void setCurrentLoginedUsr(User user, String from) {
         setUserInfo(user, from);
+        Event event = new Event(new EventTarget(UserManager.class.getName()), EventTarget.any);
+        event.setWhat(user == null ? DeviceInfo.userLogoutWhat : DeviceInfo.userLoginWhat);
+        SupperApplication.getDefaultMessageSender().sendEvent(event);
     }
 
     /** Reads the user from the store again on the next request. */

@@ -1,0 +1,205 @@
+package com.pelverix.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.AccountManager;
+import android.accounts.AuthenticatorDescription;
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pelverix.R;
+import com.pelverix.account.AccountHelper;
+import com.pelverix.holder.ItemHolder;
+import com.pelverix.im.IMHelper;
+import com.pelverix.task.AccountCheckTask;
+import com.pelverix.task.LoginTask;
+import com.pelverix.task.PhoneBindTask;
+import com.pelverix.util.ImageLoaderUtil;
+import com.pelverix.util.UserManager;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import app.api.ServerApi;
+import testing.BackendRule;
+
+/** The signed-in user's pages against the backend stand-in: profile, read-time exchange and vouchers, messages, friends, settings. */
+@RunWith(RobolectricTestRunner.class)
+public class UserPagesTest {
+
+    @Rule
+    public BackendRule backend = new BackendRule();
+
+    private final Context ctx = RuntimeEnvironment.getApplication();
+
+    /** Screens opened directly skip the main screen's second init stage: its image loader init runs here. */
+    @Before
+    public void initImageLoader() throws Exception {
+        ImageLoaderUtil.init3(ctx);
+        // the device registers the app's authenticator from its manifest
+        String type = ctx.getPackageName();
+        shadowOf(AccountManager.get(ctx)).addAuthenticator(new AuthenticatorDescription(type, type, 0, 0, 0, 0));
+        recheckAuthenticator();
+    }
+
+    /** AccountHelper keeps its first check for the process: checked again with this test's authenticator, and after it without. */
+    @After
+    public void recheckAuthenticator() throws Exception {
+        java.lang.reflect.Field checked = AccountHelper.class.getDeclaredField("registeredChecked");
+        checked.setAccessible(true);
+        checked.setBoolean(null, false);
+    }
+
+    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Signs in by phone and code as the login screen does (a guest first, as the start-up makes one). */
+    private void signIn(String tel) throws Exception {
+        new LoginTask(ctx, "", "", "UserPagesTest").call();
+        new AccountCheckTask(ctx, tel).call();
+        new PhoneBindTask(ctx, "86", tel, backend.backend().smsCode(tel), 0).call();
+    }
+
+    private static List<Object> rows(ListView list) {
+        List<Object> out = new ArrayList<Object>();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            Object row = adapter.getItem(i);
+            out.add(row instanceof ItemHolder ? ((ItemHolder) row).getData() : row);
+        }
+        return out;
+    }
+
+    private static TextView findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return (TextView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void changedNicknameIsSavedAndShown() throws Exception {
+        signIn("13800000011");
+        UserEditPersonalDataActivity edit = Robolectric.buildActivity(UserEditPersonalDataActivity.class,
+                UserEditPersonalDataActivity.createIntent(ctx)).setup().get();
+        ((EditText) edit.findViewById(R.id.act_edit_personal_nickname)).setText("雨巷书客");
+        edit.getActionBarMenu().getChildItemView(0).performClick();
+        waitUntil(edit::isFinishing);
+        assertTrue(edit.isFinishing());
+        assertEquals("雨巷书客", UserManager.getUser().getNickName());
+
+        UserEditPersonalDataActivity again = Robolectric.buildActivity(UserEditPersonalDataActivity.class,
+                UserEditPersonalDataActivity.createIntent(ctx)).setup().get();
+        assertEquals("雨巷书客", ((EditText) again.findViewById(R.id.act_edit_personal_nickname)).getText().toString());
+    }
+
+    @Test
+    public void readTimeIsExchangedForACouponShownAmongTheVouchers() throws Exception {
+        new LoginTask(ctx, "", "", "UserPagesTest").call();
+        ReadTimeExChangeActivity exchange = Robolectric.buildActivity(ReadTimeExChangeActivity.class,
+                ReadTimeExChangeActivity.newIntent(ctx)).setup().get();
+        final TextView button = exchange.findViewById(R.id.act_read_time_ex_button);
+        waitUntil(() -> button.getText().toString().startsWith("时长不足"));
+        assertEquals("时长不足，还需阅读 60 分钟", button.getText().toString());
+        assertFalse(button.isEnabled());
+
+        // an hour read today, as the reader uploads it
+        new ServerApi().uploadReadTime(60, 0, new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()));
+        exchange = Robolectric.buildActivity(ReadTimeExChangeActivity.class, ReadTimeExChangeActivity.newIntent(ctx)).setup().get();
+        final TextView ready = exchange.findViewById(R.id.act_read_time_ex_button);
+        waitUntil(ready::isEnabled);
+        ready.performClick();
+        final TextView done = exchange.findViewById(R.id.act_read_time_ex_ed_num);
+        waitUntil(() -> done.getText().toString().contains("1 代金券"));
+        assertEquals("本周已兑换 1 代金券 + 10 金豆", done.getText().toString());
+
+        MyVouchersActivity vouchers = Robolectric.buildActivity(MyVouchersActivity.class, MyVouchersActivity.createIntent(ctx)).setup().get();
+        final ListView list = vouchers.findViewById(R.id.act_vouchers_list);
+        waitUntil(() -> findText(list, "可用代金券: 1") != null);
+        assertNotNull(findText(list, "可用代金券: 1"));
+    }
+
+    @Test
+    public void messageCenterShowsTheServersNotices() throws Exception {
+        new LoginTask(ctx, "", "", "UserPagesTest").call();
+        MessageCenterActivityNew center = Robolectric.buildActivity(MessageCenterActivityNew.class,
+                MessageCenterActivityNew.createIntent(ctx)).setup().get();
+        final ListView notices = center.findViewById(R.id.fg_notice_list);
+        waitUntil(() -> notices != null && !rows(notices).isEmpty());
+        assertNotNull(findText(notices, "新书上架"));
+    }
+
+    @Test
+    public void friendSearchFindsAUserAndSendsARequest() throws Exception {
+        IMHelper.getInstance().initSdk(ctx); // what the main screen's start-up (IMHelper.init2) runs
+        signIn("13800000021");
+        String friendId = UserManager.getUser().getUserID();
+        signIn("13800000022");
+        AddBookFriendActivity add = Robolectric.buildActivity(AddBookFriendActivity.class, AddBookFriendActivity.newIntent(ctx)).setup().get();
+        EditText edit = add.findViewById(R.id.act_add_book_friend_edit);
+        edit.setText("13800000021");
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        final ListView list = add.findViewById(R.id.act_add_book_friend_list);
+        waitUntil(() -> findText(list, "+好友") != null);
+        assertEquals(friendId, ((com.pelverix.im.domain.IMUser) rows(list).get(0)).getUsername());
+        findText(list, "+好友").performClick();
+        waitUntil(() -> findText(list, "申请中") != null);
+        assertNotNull(findText(list, "申请中"));
+    }
+
+    @Test
+    public void logoutReturnsToAGuestAndCacheIsCleared() throws Exception {
+        signIn("13800000031");
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, SettingActivity.createIntent(ctx)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = settings.findViewById(R.id.act_setting_list);
+        TextView clear = findText(list, "清理缓存");
+        list.performItemClick(clear, list.getPositionForView(clear), 0);
+        waitUntil(() -> "清理完成".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("清理完成", ShadowToast.getTextOfLatestToast());
+
+        View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        findText(footer, "退出登录").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View confirm = null;
+        for (android.support.v4.app.Fragment f : settings.getSupportFragmentManager().getFragments()) {
+            if (f.getView() != null && findText(f.getView(), "确认") != null) confirm = findText(f.getView(), "确认");
+        }
+        confirm.performClick();
+        waitUntil(() -> UserManager.getCurrentUser() != null && UserManager.getCurrentUser().isTempUser());
+        assertTrue(UserManager.getCurrentUser().isTempUser());
+        assertNotNull(findText(footer, "登录"));
+    }
+}
