@@ -1,4 +1,4 @@
-// Stand-in for the iFlytek speech SDK (com.iflytek.cloud, not served): nothing is synthesized; the SDK's entry; no local speech engine is installed.
+// Stand-in for the iFlytek speech SDK (com.iflytek.cloud, not served): nothing is synthesized; the SDK's entry; the engine is this stand-in's SpeechSynthesizer.
 package com.iflytek.cloud;
 
 import android.content.Context;
@@ -25,9 +25,9 @@ public class SpeechUtility {
         return null;
     }
 
-    /** Whether the speech engine app is installed; it is not. */
+    /** Whether the speech engine is installed; the stand-in synthesizer is the engine. */
     public boolean checkServiceInstalled() {
-        return false;
+        return true;
     }
 
     /** Opens the speech engine app's settings; it is not installed, so this answers false. */

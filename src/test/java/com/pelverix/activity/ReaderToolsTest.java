@@ -1,0 +1,93 @@
+package com.pelverix.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.pelverix.R;
+import com.pelverix.core.PageInfo;
+import com.pelverix.core.wdiget.SimpleReaderView;
+import com.pelverix.model.Book;
+import com.pelverix.task.ImportLocalBookTask;
+import com.pelverix.util.ImageLoaderUtil;
+import com.pelverix.util.UserManager;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import testing.BackendRule;
+
+/** The reader's tools: reading aloud, contents, bookmarks, search, settings, notes. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ReaderToolsTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Rule
+    public BackendRule backend = new BackendRule();
+
+    private Context ctx;
+
+    @Before
+    public void setUp() {
+        ctx = RuntimeEnvironment.getApplication();
+        ImageLoaderUtil.init3(ctx);
+    }
+
+    /** Runs the main looper while worker threads finish, until the condition holds. */
+    private static boolean idleUntil(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        return done.getAsBoolean();
+    }
+
+    /** Imports a .txt of a chapter of many paragraphs and opens it in the reader, as the shelf does. */
+    private ActivityController<BookReadingActivityNew> openTxt(int paragraphs) throws Exception {
+        StringBuilder sb = new StringBuilder("第一章 长河\n");
+        for (int i = 0; i < paragraphs; i++) sb.append("这是第").append(i).append("段，河水向东流去，一刻也不停歇。\n");
+        File file = tmp.newFile("river.txt");
+        Files.write(file.toPath(), sb.toString().getBytes("UTF-8"));
+        Book book = (Book) new ImportLocalBookTask(ctx, file).call();
+        ActivityController<BookReadingActivityNew> c =
+                Robolectric.buildActivity(BookReadingActivityNew.class, BookReadingActivityNew.createIntent(ctx, book, "shelf")).setup();
+        idleUntil(() -> pageText(c.get()) != null);
+        return c;
+    }
+
+    private static String pageText(BookReadingActivityNew activity) {
+        PageInfo page = ((SimpleReaderView) activity.findViewById(R.id.act_book_reading_layout)).getDisplayPageInfo();
+        return page == null ? null : page.getContentText();
+    }
+
+    /** Listening (for members): the engine speaks the page's text piece by piece, then the reader turns the page. */
+    @Test
+    public void readingAloudSpeaksThePageAndMovesOn() throws Exception {
+        UserManager.saveHaExpireDate("2099-12-31 23:59:59"); // a member: test-only, as paid
+        BookReadingActivityNew reader = openTxt(200).get();
+        String first = pageText(reader);
+        reader.findViewById(R.id.layout_reader_bottom_menu_yunyin).performClick();
+        assertTrue("the reader did not move on", idleUntil(() -> !first.equals(pageText(reader))));
+        assertTrue(pageText(reader), pageText(reader).contains("这是第"));
+    }
+}
