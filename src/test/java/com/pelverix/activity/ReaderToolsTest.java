@@ -6,7 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import android.support.v4.view.ViewPager;
 
 import com.pelverix.R;
 import com.pelverix.core.PageInfo;
@@ -26,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -75,6 +83,24 @@ public class ReaderToolsTest {
         return c;
     }
 
+    /** Whether a shown TextView under the view holds the text. */
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().contains(text)) return true;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
     private static String pageText(BookReadingActivityNew activity) {
         PageInfo page = ((SimpleReaderView) activity.findViewById(R.id.act_book_reading_layout)).getDisplayPageInfo();
         return page == null ? null : page.getContentText();
@@ -89,5 +115,23 @@ public class ReaderToolsTest {
         reader.findViewById(R.id.layout_reader_bottom_menu_yunyin).performClick();
         assertTrue("the reader did not move on", idleUntil(() -> !first.equals(pageText(reader))));
         assertTrue(pageText(reader), pageText(reader).contains("这是第"));
+    }
+
+    /** A bookmark added from the reader's menu is listed in the contents screen, beside the chapters. */
+    @Test
+    public void bookmarkAddedInTheReaderIsListed() throws Exception {
+        BookReadingActivityNew reader = openTxt(200).get();
+        reader.findViewById(R.id.layout_reader_bottom_menu_more_iv).performClick();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        menu.getContentView().findViewById(R.id.popup_book_reading_menu_market_tv).performClick();
+        assertTrue("no bookmark added", idleUntil(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast())));
+
+        reader.findViewById(R.id.layout_reader_bottom_menu_dir).performClick();
+        Intent contents = shadowOf(reader).getNextStartedActivity();
+        BookDirNewActivity dir = Robolectric.buildActivity(BookDirNewActivity.class, contents).setup().get();
+        View root = dir.getWindow().getDecorView();
+        assertTrue("no chapter listed", idleUntil(() -> shows(root, "第一章 长河")));
+        find(root, ViewPager.class).setCurrentItem(1);
+        assertTrue("the bookmark is not listed", idleUntil(() -> shows(root, "这是第0段")));
     }
 }
