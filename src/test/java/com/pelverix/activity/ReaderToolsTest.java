@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -133,5 +134,20 @@ public class ReaderToolsTest {
         assertTrue("no chapter listed", idleUntil(() -> shows(root, "第一章 长河")));
         find(root, ViewPager.class).setCurrentItem(1);
         assertTrue("the bookmark is not listed", idleUntil(() -> shows(root, "这是第0段")));
+    }
+
+    /** The reader's full-text search finds a word of the book and lists the passage. */
+    @Test
+    public void searchInTheBookFindsAWord() throws Exception {
+        BookReadingActivityNew reader = openTxt(200).get();
+        reader.findViewById(R.id.layout_reader_bottom_menu_more_iv).performClick();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        menu.getContentView().findViewById(R.id.popup_book_reading_menu_search_tv).performClick();
+        Intent search = shadowOf(reader).getNextStartedActivity();
+        BookReadSearchActivity screen = Robolectric.buildActivity(BookReadSearchActivity.class, search).setup().get();
+        ((EditText) screen.findViewById(R.id.layout_actionbar_search_edittext)).setText("第123段");
+        screen.findViewById(R.id.layout_actionbar_search_iv).performClick();
+        View list = screen.findViewById(R.id.layout_reader_search_lv);
+        assertTrue("the word is not found", idleUntil(() -> shows(list, "第123段")));
     }
 }
