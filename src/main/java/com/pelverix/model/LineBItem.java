@@ -3,5 +3,5 @@ package com.pelverix.model;
 import com.core.sdk.ui.adapter.AdapterItem;
 
 /** A list row with no data of its own. */
-public class LineBItem implements AdapterItem {
+public class LineBItem extends PlaceholderModelOne implements AdapterItem {
 }

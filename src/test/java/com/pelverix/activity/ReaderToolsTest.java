@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -71,12 +73,23 @@ public class ReaderToolsTest {
         return done.getAsBoolean();
     }
 
+    /** Taps the row of a list that shows the text. */
+    private static void tapRow(ListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (shows(list.getChildAt(i), text)) {
+                list.performItemClick(list.getChildAt(i), list.getFirstVisiblePosition() + i, 0);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
     /** Imports a .txt of a chapter of many paragraphs and opens it in the reader, as the shelf does. */
     private ActivityController<BookReadingActivityNew> openTxt(int paragraphs) throws Exception {
         StringBuilder sb = new StringBuilder("第一章 长河\n");
         for (int i = 0; i < paragraphs; i++) sb.append("这是第").append(i).append("段，河水向东流去，一刻也不停歇。\n");
-        File file = tmp.newFile("river.txt");
-        Files.write(file.toPath(), sb.toString().getBytes("UTF-8"));
+        File file = new File(tmp.getRoot(), "river.txt");
+        if (!file.exists()) Files.write(file.toPath(), sb.toString().getBytes("UTF-8"));
         Book book = (Book) new ImportLocalBookTask(ctx, file).call();
         ActivityController<BookReadingActivityNew> c =
                 Robolectric.buildActivity(BookReadingActivityNew.class, BookReadingActivityNew.createIntent(ctx, book, "shelf")).setup();
@@ -149,5 +162,28 @@ public class ReaderToolsTest {
         screen.findViewById(R.id.layout_actionbar_search_iv).performClick();
         View list = screen.findViewById(R.id.layout_reader_search_lv);
         assertTrue("the word is not found", idleUntil(() -> shows(list, "第123段")));
+    }
+
+    /** A line spacing chosen in the reader's settings is kept: the reopened reader's settings show it. */
+    @Test
+    public void settingChangedIsKeptAtReopen() throws Exception {
+        ActivityController<BookReadingActivityNew> c = openTxt(200);
+        c.get().findViewById(R.id.layout_reader_style_more_setting).performClick();
+        ActivityController<BookReadSetting> settings =
+                Robolectric.buildActivity(BookReadSetting.class, shadowOf(c.get()).getNextStartedActivity()).setup();
+        tapRow(settings.get().findViewById(R.id.act_reader_setting_list), "行间距");
+        Intent pick = shadowOf(settings.get()).getNextStartedActivity();
+        BookReadSettingForChoiceActivity choice = Robolectric.buildActivity(BookReadSettingForChoiceActivity.class, pick).setup().get();
+        tapRow(choice.findViewById(R.id.act_book_setting_choice_list), "+2");
+        shadowOf(settings.get()).receiveResult(pick, shadowOf(choice).getResultCode(), shadowOf(choice).getResultIntent());
+        settings.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        c.pause().stop().destroy();
+
+        BookReadingActivityNew again = openTxt(200).get();
+        again.findViewById(R.id.layout_reader_style_more_setting).performClick();
+        BookReadSetting reopened = Robolectric.buildActivity(BookReadSetting.class, shadowOf(again).getNextStartedActivity()).setup().get();
+        View row = reopened.findViewById(R.id.act_reader_setting_list);
+        assertTrue("the line spacing is not kept", shows(row, "+2"));
     }
 }
