@@ -186,4 +186,17 @@ public class ReaderToolsTest {
         View row = reopened.findViewById(R.id.act_reader_setting_list);
         assertTrue("the line spacing is not kept", shows(row, "+2"));
     }
+
+    /** The font row of the reader's settings opens the font list, which holds the server's fonts. */
+    @Test
+    public void fontListHoldsTheServersFonts() throws Exception {
+        BookReadingActivityNew reader = openTxt(20).get();
+        reader.findViewById(R.id.layout_reader_style_more_setting).performClick();
+        BookReadSetting settings = Robolectric.buildActivity(BookReadSetting.class, shadowOf(reader).getNextStartedActivity()).setup().get();
+        tapRow(settings.findViewById(R.id.act_reader_setting_list), "字体");
+        Intent fonts = shadowOf(settings).getNextStartedActivity();
+        BookReadChoiceFontActivity screen = Robolectric.buildActivity(BookReadChoiceFontActivity.class, fonts).setup().get();
+        View list = screen.findViewById(R.id.act_book_read_choice_font_list);
+        assertTrue("no server font listed", idleUntil(() -> shows(list, "楷体")));
+    }
 }
