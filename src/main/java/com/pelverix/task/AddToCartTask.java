@@ -48,6 +48,7 @@ public class AddToCartTask extends BaseRoboAsyncTask {
         boolean all = true;
         for (Book book : books) {
             book.setPrimaryCategory("1");
+            if (book.isOnLineBook()) book.setBookFrom(1); // from the store: the reading history lists it
             book.setDownloadTime(System.currentTimeMillis());
             all &= bookDao.saveBook(book);
             if (!hasChapter && book.isOnLineBook()) {

@@ -27,6 +27,7 @@ import com.pelverix.task.LoginTask;
 import com.pelverix.task.PhoneBindTask;
 import com.pelverix.util.ImageLoaderUtil;
 import com.pelverix.util.UserManager;
+import com.pelverix.core.wdiget.SimpleReaderView;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -41,12 +42,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import app.api.ServerApi;
+import in.srain.cube.views.ptr.PtrFrameLayout;
 import testing.BackendRule;
 
-/** The signed-in user's pages against the backend stand-in: profile, read-time exchange and vouchers, messages, friends, settings. */
+/** The signed-in user's pages against the backend stand-in: profile, reading history, read-time exchange and vouchers, messages, friends, settings. */
 @RunWith(RobolectricTestRunner.class)
 public class UserPagesTest {
 
@@ -123,6 +126,28 @@ public class UserPagesTest {
         UserEditPersonalDataActivity again = Robolectric.buildActivity(UserEditPersonalDataActivity.class,
                 UserEditPersonalDataActivity.createIntent(ctx)).setup().get();
         assertEquals("雨巷书客", ((EditText) again.findViewById(R.id.act_edit_personal_nickname)).getText().toString());
+    }
+
+    @Test
+    public void readingRecordListsABookRead() throws Exception {
+        new LoginTask(ctx, "", "", "UserPagesTest").call();
+        final BookDetailsActivity detail = Robolectric.buildActivity(BookDetailsActivity.class,
+                BookDetailsActivity.buildBookIntent(ctx, "1002", "星海远航", "UserPagesTest")).setup().get();
+        waitUntil(() -> "陆远".contentEquals(((TextView) detail.findViewById(R.id.act_book_details_author)).getText()));
+        detail.findViewById(R.id.act_book_details_add_shelf).performClick();
+        waitUntil(() -> !detail.findViewById(R.id.act_book_details_add_shelf).isEnabled());
+        detail.findViewById(R.id.act_book_details_read).performClick();
+        ActivityController<BookReadingActivityNew> reader = Robolectric.buildActivity(BookReadingActivityNew.class,
+                shadowOf(detail).getNextStartedActivity()).setup();
+        final SimpleReaderView page = reader.get().findViewById(R.id.act_book_reading_layout);
+        waitUntil(() -> page.getDisplayPageInfo() != null);
+        reader.pause().stop().destroy();
+
+        MyReadingRecordActivity records = Robolectric.buildActivity(MyReadingRecordActivity.class,
+                MyReadingRecordActivity.createIntent(ctx, "UserPagesTest")).setup().get();
+        final View list = ((PtrFrameLayout) records.findViewById(R.id.act_reading_record_ptr)).getContentView();
+        waitUntil(() -> findText(list, "星海远航") != null);
+        assertNotNull(findText(list, "星海远航"));
     }
 
     @Test
