@@ -95,7 +95,7 @@ public class WelfareAndVipTest {
         assertFalse(button.isEnabled());
         ShadowToast.reset();
         button.performClick(); // refused by the server: no second reward
-        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
         assertNull(ShadowToast.getTextOfLatestToast());
         assertEquals(before + 10, gold());
     }
@@ -107,7 +107,7 @@ public class WelfareAndVipTest {
         waitUntil(() -> "15.00".contentEquals(price.getText()));
         vip.findViewById(R.id.bottom_bar_open_vip).performClick(); // WeChat, the default way
         shadowOf(Looper.getMainLooper()).idle(); // the order task shows its progress
-        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
         assertFalse(UserManager.isVipUser());
         assertEquals("开通即可畅读无广告，用耳朵看书等特权",
                 ((TextView) vip.findViewById(R.id.act_open_vip_privilege_tip)).getText().toString());
@@ -160,7 +160,7 @@ public class WelfareAndVipTest {
         waitUntil(receive::hasOnClickListeners);
         receive.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
         assertFalse(UserManager.isVipUser());
         assertEquals("0元领取", receive.getText().toString());
     }
