@@ -6,13 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.accounts.AccountManager;
+import android.accounts.AuthenticatorDescription;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -23,6 +27,7 @@ import com.pelverix.core.PageInfo;
 import com.pelverix.core.wdiget.SimpleReaderView;
 import com.pelverix.model.Book;
 import com.pelverix.task.ImportLocalBookTask;
+import com.pelverix.task.LoginTask;
 import com.pelverix.util.ImageLoaderUtil;
 import com.pelverix.util.UserManager;
 
@@ -36,11 +41,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import app.reader.BaseContent;
 import java.util.function.BooleanSupplier;
 
 import testing.BackendRule;
@@ -124,11 +131,15 @@ public class ReaderToolsTest {
     @Test
     public void readingAloudSpeaksThePageAndMovesOn() throws Exception {
         UserManager.saveHaExpireDate("2099-12-31 23:59:59"); // a member: test-only, as paid
-        BookReadingActivityNew reader = openTxt(200).get();
-        String first = pageText(reader);
-        reader.findViewById(R.id.layout_reader_bottom_menu_yunyin).performClick();
-        assertTrue("the reader did not move on", idleUntil(() -> !first.equals(pageText(reader))));
-        assertTrue(pageText(reader), pageText(reader).contains("这是第"));
+        try {
+            BookReadingActivityNew reader = openTxt(200).get();
+            String first = pageText(reader);
+            reader.findViewById(R.id.layout_reader_bottom_menu_yunyin).performClick();
+            assertTrue("the reader did not move on", idleUntil(() -> !first.equals(pageText(reader))));
+            assertTrue(pageText(reader), pageText(reader).contains("这是第"));
+        } finally {
+            UserManager.saveHaExpireDate(""); // the settings object outlives the test
+        }
     }
 
     /** A bookmark added from the reader's menu is listed in the contents screen, beside the chapters. */
@@ -198,5 +209,37 @@ public class ReaderToolsTest {
         BookReadChoiceFontActivity screen = Robolectric.buildActivity(BookReadChoiceFontActivity.class, fonts).setup().get();
         View list = screen.findViewById(R.id.act_book_read_choice_font_list);
         assertTrue("no server font listed", idleUntil(() -> shows(list, "楷体")));
+    }
+
+    /** A note written on a line held down in the reader is listed under the user's notes, with its text. */
+    @Test
+    public void noteMadeInTheReaderIsListed() throws Exception {
+        // the system registers the manifest's account authenticator (res/xml/authenticator)
+        shadowOf(AccountManager.get(ctx)).addAuthenticator(new AuthenticatorDescription("com.pelverix", "com.pelverix", 0, 0, 0, 0));
+        new LoginTask(ctx, "", "", "test").call();
+        BookReadingActivityNew reader = openTxt(20).get();
+        SimpleReaderView view = reader.findViewById(R.id.act_book_reading_layout);
+        float y = 0;
+        for (BaseContent line : view.getDisplayPageInfo().getPages()) {
+            if (line.getContentType() == 1 && line.getContent().contains("这是第1段")) y = line.getRawStartY() + 1;
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(3)); // 笔记
+        Intent edit = shadowOf(reader).getNextStartedActivity();
+        BookNoteAddActivity editor = Robolectric.buildActivity(BookNoteAddActivity.class, edit).setup().get();
+        ((EditText) editor.findViewById(R.id.act_book_note_add_edit)).setText("水声不停");
+        editor.findViewById(R.id.act_book_note_add_save).performClick();
+        shadowOf(reader).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+
+        UserNotesListActivity notes = Robolectric.buildActivity(UserNotesListActivity.class, UserNotesListActivity.createIntent(ctx)).setup().get();
+        ListView books = notes.findViewById(R.id.act_user_notes_list);
+        assertTrue("the book is not listed", idleUntil(() -> shows(books, "river")));
+        tapRow(books, "river");
+        UserNotesDetailListActivity detail = Robolectric.buildActivity(UserNotesDetailListActivity.class,
+                shadowOf(notes).getNextStartedActivity()).setup().get();
+        View root = detail.getWindow().getDecorView();
+        assertTrue("the note is not listed", idleUntil(() -> shows(root, "水声不停")));
     }
 }

@@ -388,7 +388,7 @@ public class SimpleReaderView extends FrameLayout {
         }
     }
 
-    /** Long press: selects the line under the finger and offers to copy or translate it. */
+    /** Long press: selects the line under the finger and offers to copy, translate or annotate it. */
     private void selectLineAt(float y) {
         PageInfo pi = curPageInfo;
         if (pi == null || selectionView == null) {
@@ -411,18 +411,22 @@ public class SimpleReaderView extends FrameLayout {
                 }
                 selectionView.setVisibility(View.VISIBLE);
                 selectionView.reDraw(record);
-                showSelectionMenu(text.trim());
+                showSelectionMenu(text.trim(), record);
                 return;
             }
         }
     }
 
-    private void showSelectionMenu(final String text) {
+    private void showSelectionMenu(final String text, final PagePositionRecord record) {
         PopupMenu menu = new PopupMenu(getContext(), this);
         menu.getMenu().add(Menu.NONE, 1, 1, "复制");
         menu.getMenu().add(Menu.NONE, 2, 2, "翻译");
+        menu.getMenu().add(Menu.NONE, 3, 3, "笔记");
         menu.setOnMenuItemClickListener(item -> {
-            if (item.getItemId() == 1) {
+            if (item.getItemId() == 3 && eventListener != null) {
+                record.setSelectText(text);
+                eventListener.onAddNote(text, record);
+            } else if (item.getItemId() == 1) {
                 ClipboardManager cm = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
                 cm.setPrimaryClip(ClipData.newPlainText("text", text));
                 if (eventListener != null) {
