@@ -3,6 +3,7 @@ package com.pelverix.activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.pelverix.base.SupperActivity;
 import com.pelverix.model.Book;
 import com.pelverix.model.ChapterInfo;
 import com.pelverix.util.FileUtil;
@@ -75,10 +76,15 @@ public class SignleBuyActivity extends R2cActivity {
     }
 
     public StatRecord buildSingleBuyEvent(StatAction action, Object actionParams, String target) {
+        return buildBuyPageEvent(this, PageKey.signle_buy, action, actionParams, target);
+    }
+
+    /** An event of a chapter buy page: the page, its parent and params, the action and its target. */
+    static StatRecord buildBuyPageEvent(SupperActivity activity, PageKey page, StatAction action, Object actionParams, String target) {
         StatRecord r = StatRecord.getNewInstance();
-        r.setPage(PageKey.signle_buy.name());
-        r.setParentPage(getParentPage());
-        r.addParamForPage(getCurPageParams());
+        r.setPage(page.name());
+        r.setParentPage(activity.getParentPage());
+        r.addParamForPage(activity.getCurPageParams());
         if (actionParams != null) {
             r.setActionParams(GsonUtil.getGson().toJson(actionParams));
         }

@@ -15,7 +15,6 @@ import java.util.Collections;
 import app.stat.PageKey;
 import app.stat.StatAction;
 import app.stat.StatRecord;
-import kit.GsonUtil;
 import kit.ToastUtil;
 
 /**
@@ -89,15 +88,6 @@ public class SignlePurchaseActivity extends R2cActivity {
     }
 
     public StatRecord buildPurchaseEvent(StatAction action, Object actionParams, String target) {
-        StatRecord r = StatRecord.getNewInstance();
-        r.setPage(PageKey.signle_buy_new.name());
-        r.setParentPage(getParentPage());
-        r.addParamForPage(getCurPageParams());
-        if (actionParams != null) {
-            r.setActionParams(GsonUtil.getGson().toJson(actionParams));
-        }
-        r.setAction(action.name());
-        r.setTarget(target);
-        return r;
+        return SignleBuyActivity.buildBuyPageEvent(this, PageKey.signle_buy_new, action, actionParams, target);
     }
 }
