@@ -9,7 +9,6 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executor;
 
-import roboguice.RoboGuice;
 import roboguice.util.RoboAsyncTask;
 import roboguice.util.RoboContext;
 
@@ -20,10 +19,6 @@ import roboguice.util.RoboContext;
  * getRetryCount() more times.
  */
 public abstract class BaseRoboAsyncTask<T> extends RoboAsyncTask<T> {
-
-    static {
-        RoboGuice.setUseAnnotationDatabases(false);
-    }
 
     private static final Set<Class<?>> runningSingleTasks = ConcurrentHashMap.newKeySet();
 
