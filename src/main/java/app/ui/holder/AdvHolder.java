@@ -2,7 +2,6 @@ package app.ui.holder;
 
 import android.content.Context;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -12,6 +11,7 @@ import com.pelverix.ah3.BaseListHolder;
 import ad.model.AdBanner;
 import com.pelverix.model.AdvItem;
 import com.pelverix.util.ImageLoaderUtil;
+import holder.BookAdvHolder;
 
 /** An ad row of the shelf: the ad's own view (AdvItem), or a banner's image and title (AdBanner). */
 public class AdvHolder extends BaseListHolder {
@@ -44,12 +44,8 @@ public class AdvHolder extends BaseListHolder {
         if (data instanceof AdvItem) {
             AdvItem adv = (AdvItem) data;
             titleView.setText(adv.getDavTitle());
-            View adView = adv.getAdvView();
-            imageView.setVisibility(adView == null ? View.VISIBLE : View.GONE);
-            if (adView != null) {
-                if (adView.getParent() instanceof ViewGroup) ((ViewGroup) adView.getParent()).removeView(adView);
-                container.addView(adView);
-            }
+            imageView.setVisibility(adv.getAdvView() == null ? View.VISIBLE : View.GONE);
+            BookAdvHolder.showAd(container, adv);
         } else if (data instanceof AdBanner) {
             AdBanner banner = (AdBanner) data;
             titleView.setText(banner.getTitle());
