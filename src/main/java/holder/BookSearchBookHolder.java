@@ -3,17 +3,16 @@ package holder;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.pelverix.R;
 import com.pelverix.base.BaseItemHolder;
 import com.pelverix.model.Book;
 import com.pelverix.model.BookItemList;
-import com.pelverix.util.ImageLoaderUtil;
 
 import java.util.List;
+
+import app.ui.holder.HotPairHolder;
 
 /** Books recommended on the search page, side by side: each a cover over its title; a tap on one reports it (its index) to the row's listener. */
 public class BookSearchBookHolder extends BaseItemHolder {
@@ -34,20 +33,10 @@ public class BookSearchBookHolder extends BaseItemHolder {
         container.removeAllViews();
         List<Book> books = ((BookItemList) getItem().getData()).getBookItemList();
         if (books == null) return;
-        float d = getContext().getResources().getDisplayMetrics().density;
         for (int i = 0; i < books.size() && i < 4; i++) {
             final int index = i;
             Book book = books.get(i);
-            LinearLayout cell = new LinearLayout(getContext());
-            cell.setOrientation(LinearLayout.VERTICAL);
-            ImageView cover = new ImageView(getContext());
-            cover.setImageResource(R.drawable.ic_book_default);
-            ImageLoaderUtil.displayBookImage(book.getBookCoverURL(), book, cover);
-            cell.addView(cover, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (100 * d)));
-            TextView title = new TextView(getContext());
-            title.setSingleLine(true);
-            title.setText(book.getBookTitle());
-            cell.addView(title);
+            View cell = HotPairHolder.bookCell(container, book);
             cell.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

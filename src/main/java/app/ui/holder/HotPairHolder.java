@@ -11,6 +11,7 @@ import com.pelverix.model.Book;
 import com.pelverix.util.ImageLoaderUtil;
 
 import java.util.List;
+import kit.DensityUtil;
 
 /**
  * A row of books side by side, columnCount of them at most, each a cover over its title; a tap on
@@ -50,20 +51,19 @@ public class HotPairHolder extends HotItemHolder<List<Book>> {
     }
 
     /** A cell of a book: its cover over its title. */
-    static View bookCell(ViewGroup parent, Book book) {
+    public static View bookCell(ViewGroup parent, Book book) {
         LinearLayout cell = new LinearLayout(parent.getContext());
         cell.setOrientation(LinearLayout.VERTICAL);
-        float d = parent.getResources().getDisplayMetrics().density;
         ImageView cover = new ImageView(parent.getContext());
         cover.setScaleType(ImageView.ScaleType.CENTER_CROP);
         cover.setImageResource(R.drawable.ic_book_default);
-        cell.addView(cover, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (100 * d)));
+        cell.addView(cover, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(parent.getContext(), 100)));
         TextView title = new TextView(parent.getContext());
         title.setSingleLine(true);
         title.setText(book.getBookTitle());
         cell.addView(title);
         ImageLoaderUtil.displayBookImage(book.getBookCoverURL(), book, cover);
-        int pad = (int) (4 * d);
+        int pad = DensityUtil.dip2px(parent.getContext(), 4);
         cell.setPadding(pad, pad, pad, pad);
         return cell;
     }
