@@ -12,6 +12,7 @@ import com.pelverix.holder.ItemHolder;
 import com.pelverix.model.ChapterInfoHolder;
 
 import java.util.List;
+import kit.DensityUtil;
 
 /**
  * A column of a comic's table of contents in landscape: the titles of its group of chapters
@@ -48,7 +49,7 @@ public class CartoonChapterLandHolder extends BaseItemHolder2 {
                     getItem().dispatchClick(v, getItemPosition(), place);
                 }
             });
-            column.addView(title, new ViewGroup.LayoutParams(-1, (int) (50 * getContext().getResources().getDisplayMetrics().density)));
+            column.addView(title, new ViewGroup.LayoutParams(-1, DensityUtil.dip2px(getContext(), 50)));
         }
     }
 }

@@ -11,6 +11,7 @@ import com.pelverix.model.ChannelItem2;
 import com.pelverix.util.ImageLoaderUtil;
 
 import holder.ItemStyle;
+import kit.DensityUtil;
 
 /**
  * A banner cell of a library channel (one of four): its image and title; the row's
@@ -57,7 +58,7 @@ public class BookPicViewHolder extends BaseItemHolder2 {
     protected void onBindItem() {
         onBindCell(getItem().getData());
         Object state = getItem().getState();
-        int gap = (int) (7 * getContext().getResources().getDisplayMetrics().density);
+        int gap = DensityUtil.dip2px(getContext(), 7);
         boolean top = state instanceof ItemStyle && ((ItemStyle) state).isTopSpace();
         boolean bottom = state instanceof ItemStyle && ((ItemStyle) state).isBottomSpace();
         getRootView().setPadding(getRootView().getPaddingLeft(), top ? gap : 0, getRootView().getPaddingRight(), bottom ? gap : 0);

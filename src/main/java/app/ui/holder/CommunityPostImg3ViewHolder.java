@@ -12,6 +12,7 @@ import com.pelverix.util.ImageLoaderUtil;
 import com.pelverix.util.LandTypeRouter;
 
 import java.util.List;
+import kit.DensityUtil;
 
 /** A post of the community page with up to 3 of its images; a tap opens the post. */
 public class CommunityPostImg3ViewHolder extends BaseItemHolder2 implements View.OnClickListener {
@@ -45,7 +46,7 @@ public class CommunityPostImg3ViewHolder extends BaseItemHolder2 implements View
             ImageView image = new ImageView(getContext());
             image.setImageResource(R.drawable.ic_book_default);
             ImageLoaderUtil.displayPublicImage(imgs.get(i), image, R.drawable.ic_book_default);
-            imagesView.addView(image, new LinearLayout.LayoutParams(0, (int) (90 * getContext().getResources().getDisplayMetrics().density), 1f));
+            imagesView.addView(image, new LinearLayout.LayoutParams(0, DensityUtil.dip2px(getContext(), 90), 1f));
         }
     }
 
