@@ -435,8 +435,7 @@ public class MainActivity extends SupperActivity {
     }
 
     public static int getStatusBarHeight(Activity activity) {
-        int resourceId = activity.getResources().getIdentifier("status_bar_height", "dimen", "android");
-        return resourceId != 0 ? activity.getResources().getDimensionPixelSize(resourceId) : 0;
+        return DensityUtil.getStatusBarHeightByContext(activity);
     }
 
     /** An empty view as tall as the tab bar, for the end of lists under it. */
