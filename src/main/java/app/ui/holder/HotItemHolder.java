@@ -2,6 +2,7 @@ package app.ui.holder;
 
 import android.view.View;
 
+import com.pelverix.model.Book;
 import com.pelverix.model.ListItem;
 
 /**
@@ -94,6 +95,12 @@ public abstract class HotItemHolder<T> implements ViewHolderBinder<T> {
 
     /** Attaches the row's click events after a bind; the default attaches none. */
     public void bindEvent() {
+    }
+
+    /** Lets a tap on the row report the given book to the row's callback (list type 0). */
+    protected void reportRowClick(Book book) {
+        if (book == null || section == null) return;
+        getRootView().setOnClickListener(new HotTripleHolder.RowClickListener(section.getStat(), book, 0, section.getCcb(), getIndex()));
     }
 
     @Override

@@ -34,9 +34,7 @@ public class HotStripHolder extends HotItemHolder<Book> {
 
     @Override
     public void bindEvent() {
-        Book book = getData();
-        if (book == null || section == null) return;
-        getRootView().setOnClickListener(new HotTripleHolder.RowClickListener(section.getStat(), book, 0, section.getCcb(), getIndex()));
+        reportRowClick(getData());
     }
 
 }

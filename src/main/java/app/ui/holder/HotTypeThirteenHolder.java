@@ -24,8 +24,6 @@ public class HotTypeThirteenHolder extends HotItemHolder<Book> {
 
     @Override
     public void bindEvent() {
-        Book book = getData();
-        if (book == null || section == null) return;
-        getRootView().setOnClickListener(new HotTripleHolder.RowClickListener(section.getStat(), book, 0, section.getCcb(), getIndex()));
+        reportRowClick(getData());
     }
 }
