@@ -3,11 +3,11 @@ package tasks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.Ui.waitUntil;
 
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.widget.ListView;
 
 import com.core.sdk.core.BaseApplication;
@@ -36,8 +36,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import app.api.BookStoreApi;
 import app.stat.StatRecord;
@@ -49,16 +47,6 @@ public class FilesAndUploadsTest {
 
     @Rule
     public BackendRule backend = new BackendRule();
-
-    /** Runs the main looper while worker threads work, until the condition holds (or about 20 s pass). */
-    private static boolean waitUntil(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (done.call()) return true;
-            Thread.sleep(50);
-        }
-        return false;
-    }
 
     /** The app's second init stage, which MainActivity starts (it starts the transfer service). */
     private static void appStarted() {

@@ -7,6 +7,9 @@ import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
 import app.api.BookStoreApi;
+import com.pelverix.task.AccountCheckTask;
+import com.pelverix.task.LoginTask;
+import com.pelverix.task.PhoneBindTask;
 import kit.UrlParams;
 import stubs.backend.Backend;
 
@@ -41,5 +44,13 @@ public class BackendRule extends ExternalResource {
 
     public Backend backend() {
         return backend;
+    }
+
+    /** Signs in by phone with the code the stand-in sent, as the login screen does (a guest first, as the start-up makes one). */
+    public void signIn(String tel) throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        new LoginTask(ctx, "", "", "test").call();
+        new AccountCheckTask(ctx, tel).call();
+        new PhoneBindTask(ctx, "86", tel, backend.smsCode(tel), 0).call();
     }
 }

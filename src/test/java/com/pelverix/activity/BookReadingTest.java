@@ -3,16 +3,15 @@ package com.pelverix.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static testing.Ui.find;
+import static testing.Ui.pageText;
+import static testing.Ui.waitForStarted;
+import static testing.Ui.waitUntil;
 
-import android.content.Intent;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.pelverix.R;
-import com.pelverix.core.PageInfo;
 import com.pelverix.core.wdiget.SimpleReaderView;
 import com.pelverix.recycler.WrapRecyclerView;
 import com.pelverix.task.ImportLocalBookTask;
@@ -29,7 +28,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 
 /** A local book opened from the main screen's shelf: its first page shows; it reopens where it was left. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,40 +48,17 @@ public class BookReadingTest {
     /** Taps the book's row on the main screen's shelf and opens the reader the shelf starts. */
     private ActivityController<BookReadingActivityNew> openShelfBook() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        WrapRecyclerView rows = null;
-        for (int i = 0; i < 100 && (rows == null || rows.getChildCount() == 0 || !rows.getChildAt(0).isClickable()); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-            rows = find(main.getSupportFragmentManager().findFragmentByTag("main_tab_0").getView());
-        }
-        rows.getChildAt(0).performClick();
-        Intent open = null;
-        for (int i = 0; i < 100 && open == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-            open = shadowOf(main).getNextStartedActivity();
-        }
-        return Robolectric.buildActivity(BookReadingActivityNew.class, open).setup();
-    }
-
-    private static WrapRecyclerView find(View view) {
-        if (view instanceof WrapRecyclerView) return (WrapRecyclerView) view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            WrapRecyclerView found = find(((ViewGroup) view).getChildAt(i));
-            if (found != null) return found;
-        }
-        return null;
+        WrapRecyclerView[] rows = new WrapRecyclerView[1];
+        waitUntil(() -> (rows[0] = find(main.getSupportFragmentManager().findFragmentByTag("main_tab_0").getView(), WrapRecyclerView.class, null)) != null
+                && rows[0].getChildCount() > 0 && rows[0].getChildAt(0).isClickable());
+        rows[0].getChildAt(0).performClick();
+        return Robolectric.buildActivity(BookReadingActivityNew.class, waitForStarted(main, BookReadingActivityNew.class)).setup();
     }
 
     /** Runs the main looper while the reader's worker threads load, until the reader shows text. */
     private static String waitForPage(BookReadingActivityNew activity) throws Exception {
-        String text = null;
-        for (int i = 0; i < 200 && text == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-            text = pageText(activity);
-        }
-        return text;
+        waitUntil(() -> pageText(activity) != null);
+        return pageText(activity);
     }
 
     /** The reader's text page after a tap on its right edge (the next page). */
@@ -94,18 +69,8 @@ public class BookReadingTest {
         View root = activity.getWindow().getDecorView();
         root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
         root.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
-        String text = before;
-        for (int i = 0; i < 200 && before.equals(text); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-            text = pageText(activity);
-        }
-        return text;
-    }
-
-    private static String pageText(BookReadingActivityNew activity) {
-        PageInfo page = ((SimpleReaderView) activity.findViewById(R.id.act_book_reading_layout)).getDisplayPageInfo();
-        return page == null ? null : page.getContentText();
+        waitUntil(() -> !before.equals(pageText(activity)));
+        return pageText(activity);
     }
 
     @Test

@@ -4,13 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.Ui.waitForStarted;
+import static testing.Ui.waitUntil;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
-import android.view.View;
 import android.widget.TextView;
 
 import com.pelverix.R;
@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import app.api.BookStoreApi;
 import app.download.ChapterDownloadTask;
@@ -45,26 +44,6 @@ public class OnlineBookReadingTest {
 
     @Rule
     public BackendRule backend = new BackendRule();
-
-    /** Runs the main looper while worker threads finish, until the activity starts the given screen. */
-    private static Intent waitForStarted(Activity activity, Class<?> screen) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next != null && screen.getName().equals(next.getComponent().getClassName())) return next;
-        }
-        return null;
-    }
-
-    /** Runs the main looper while worker threads finish, until the condition holds. */
-    private static boolean idleUntil(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        return done.getAsBoolean();
-    }
 
     @Test
     public void paidChapterShowsTheBuyViewAndTooFewCoinsAreRefused() throws Exception {
@@ -83,12 +62,12 @@ public class OnlineBookReadingTest {
 
         SignlePurchaseActivity buyView = Robolectric.buildActivity(SignlePurchaseActivity.class, buy).setup().get();
         TextView balance = buyView.findViewById(R.id.act_r2a_top_layout_rt_2_buy_free_gold_num);
-        idleUntil(() -> balance.getText().toString().contains("8 金币"));
+        waitUntil(() -> balance.getText().toString().contains("8 金币"));
         assertEquals("余额：8 金币 + 0 代金券", balance.getText().toString());
         // buying the chapter is refused: the toast tells the balance is short
         ShadowToast.reset();
         buyView.findViewById(R.id.act_signle_buy_buy_btn_2).performClick();
-        assertTrue("no short-balance toast", idleUntil(() -> "余额不足".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue("no short-balance toast", waitUntil(() -> "余额不足".equals(ShadowToast.getTextOfLatestToast())));
     }
 
     /** The server's comic opens in the comic reader at its first chapter's pages. */

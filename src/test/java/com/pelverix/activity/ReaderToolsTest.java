@@ -2,10 +2,11 @@ package com.pelverix.activity;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.Ui.find;
+import static testing.Ui.pageText;
+import static testing.Ui.waitUntil;
 
 import android.content.Context;
-import android.accounts.AccountManager;
-import android.accounts.AuthenticatorDescription;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -20,7 +21,6 @@ import android.widget.TextView;
 import android.support.v4.view.ViewPager;
 
 import com.pelverix.R;
-import com.pelverix.core.PageInfo;
 import com.pelverix.core.wdiget.SimpleReaderView;
 import com.pelverix.model.Book;
 import com.pelverix.task.ImportLocalBookTask;
@@ -45,9 +45,9 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import app.reader.BaseContent;
-import java.util.function.BooleanSupplier;
 
 import testing.BackendRule;
+import testing.Ui;
 
 /** The reader's tools: reading aloud, contents, bookmarks, search, settings, notes. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,15 +66,6 @@ public class ReaderToolsTest {
     public void setUp() {
         ctx = RuntimeEnvironment.getApplication();
         ImageLoaderUtil.init3(ctx);
-    }
-
-    /** Runs the main looper while worker threads finish, until the condition holds. */
-    private static boolean idleUntil(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        return done.getAsBoolean();
     }
 
     /** Taps the row of a list that shows the text. */
@@ -97,7 +88,7 @@ public class ReaderToolsTest {
         Book book = (Book) new ImportLocalBookTask(ctx, file).call();
         ActivityController<BookReadingActivityNew> c =
                 Robolectric.buildActivity(BookReadingActivityNew.class, BookReadingActivityNew.createIntent(ctx, book, "shelf")).setup();
-        idleUntil(() -> pageText(c.get()) != null);
+        waitUntil(() -> pageText(c.get()) != null);
         return c;
     }
 
@@ -110,20 +101,6 @@ public class ReaderToolsTest {
         return false;
     }
 
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
-    private static String pageText(BookReadingActivityNew activity) {
-        PageInfo page = ((SimpleReaderView) activity.findViewById(R.id.act_book_reading_layout)).getDisplayPageInfo();
-        return page == null ? null : page.getContentText();
-    }
-
     /** Listening (for members): the engine speaks the page's text piece by piece, then the reader turns the page. */
     @Test
     public void readingAloudSpeaksThePageAndMovesOn() throws Exception {
@@ -132,7 +109,7 @@ public class ReaderToolsTest {
             BookReadingActivityNew reader = openTxt(200).get();
             String first = pageText(reader);
             reader.findViewById(R.id.layout_reader_bottom_menu_yunyin).performClick();
-            assertTrue("the reader did not move on", idleUntil(() -> !first.equals(pageText(reader))));
+            assertTrue("the reader did not move on", waitUntil(() -> !first.equals(pageText(reader))));
             assertTrue(pageText(reader), pageText(reader).contains("这是第"));
         } finally {
             UserManager.saveHaExpireDate(""); // the settings object outlives the test
@@ -146,15 +123,15 @@ public class ReaderToolsTest {
         reader.findViewById(R.id.layout_reader_bottom_menu_more_iv).performClick();
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         menu.getContentView().findViewById(R.id.popup_book_reading_menu_market_tv).performClick();
-        assertTrue("no bookmark added", idleUntil(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue("no bookmark added", waitUntil(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast())));
 
         reader.findViewById(R.id.layout_reader_bottom_menu_dir).performClick();
         Intent contents = shadowOf(reader).getNextStartedActivity();
         BookDirNewActivity dir = Robolectric.buildActivity(BookDirNewActivity.class, contents).setup().get();
         View root = dir.getWindow().getDecorView();
-        assertTrue("no chapter listed", idleUntil(() -> shows(root, "第一章 长河")));
-        find(root, ViewPager.class).setCurrentItem(1);
-        assertTrue("the bookmark is not listed", idleUntil(() -> shows(root, "这是第0段")));
+        assertTrue("no chapter listed", waitUntil(() -> shows(root, "第一章 长河")));
+        find(root, ViewPager.class, null).setCurrentItem(1);
+        assertTrue("the bookmark is not listed", waitUntil(() -> shows(root, "这是第0段")));
     }
 
     /** The reader's full-text search finds a word of the book and lists the passage. */
@@ -169,7 +146,7 @@ public class ReaderToolsTest {
         ((EditText) screen.findViewById(R.id.layout_actionbar_search_edittext)).setText("第123段");
         screen.findViewById(R.id.layout_actionbar_search_iv).performClick();
         View list = screen.findViewById(R.id.layout_reader_search_lv);
-        assertTrue("the word is not found", idleUntil(() -> shows(list, "第123段")));
+        assertTrue("the word is not found", waitUntil(() -> shows(list, "第123段")));
     }
 
     /** A line spacing chosen in the reader's settings is kept: the reopened reader's settings show it. */
@@ -205,14 +182,13 @@ public class ReaderToolsTest {
         Intent fonts = shadowOf(settings).getNextStartedActivity();
         BookReadChoiceFontActivity screen = Robolectric.buildActivity(BookReadChoiceFontActivity.class, fonts).setup().get();
         View list = screen.findViewById(R.id.act_book_read_choice_font_list);
-        assertTrue("no server font listed", idleUntil(() -> shows(list, "楷体")));
+        assertTrue("no server font listed", waitUntil(() -> shows(list, "楷体")));
     }
 
     /** A note written on a line held down in the reader is listed under the user's notes, with its text. */
     @Test
     public void noteMadeInTheReaderIsListed() throws Exception {
-        // the system registers the manifest's account authenticator (res/xml/authenticator)
-        shadowOf(AccountManager.get(ctx)).addAuthenticator(new AuthenticatorDescription("com.pelverix", "com.pelverix", 0, 0, 0, 0));
+        Ui.registerAuthenticator(ctx);
         new LoginTask(ctx, "", "", "test").call();
         BookReadingActivityNew reader = openTxt(20).get();
         SimpleReaderView view = reader.findViewById(R.id.act_book_reading_layout);
@@ -232,11 +208,11 @@ public class ReaderToolsTest {
 
         UserNotesListActivity notes = Robolectric.buildActivity(UserNotesListActivity.class, UserNotesListActivity.createIntent(ctx)).setup().get();
         ListView books = notes.findViewById(R.id.act_user_notes_list);
-        assertTrue("the book is not listed", idleUntil(() -> shows(books, "river")));
+        assertTrue("the book is not listed", waitUntil(() -> shows(books, "river")));
         tapRow(books, "river");
         UserNotesDetailListActivity detail = Robolectric.buildActivity(UserNotesDetailListActivity.class,
                 shadowOf(notes).getNextStartedActivity()).setup().get();
         View root = detail.getWindow().getDecorView();
-        assertTrue("the note is not listed", idleUntil(() -> shows(root, "水声不停")));
+        assertTrue("the note is not listed", waitUntil(() -> shows(root, "水声不停")));
     }
 }

@@ -3,28 +3,22 @@ package com.pelverix.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static testing.Ui.rows;
+import static testing.Ui.waitUntil;
 
 import android.content.Context;
-import android.os.Looper;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelverix.R;
 import com.pelverix.db.BookDao;
-import com.pelverix.holder.ItemHolder;
 import com.pelverix.model.Book;
 import com.pelverix.model.BookComment;
 import com.pelverix.model.User;
 import com.pelverix.task.LoginTask;
 import com.pelverix.util.ImageLoaderUtil;
 import com.pelverix.util.UserManager;
-
-import java.util.ArrayList;
-import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -50,26 +44,6 @@ public class ScreensTest {
     @Before
     public void initImageLoader() {
         ImageLoaderUtil.init3(ctx);
-    }
-
-    /** Runs the main looper until the condition holds (background tasks post their results to it). */
-    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The data of each row of a list. */
-    private static List<Object> rows(ListView list) {
-        List<Object> out = new ArrayList<Object>();
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-            Object row = adapter.getItem(i);
-            out.add(row instanceof ItemHolder ? ((ItemHolder) row).getData() : row);
-        }
-        return out;
     }
 
     private static boolean hasBook(ListView list, String title) {

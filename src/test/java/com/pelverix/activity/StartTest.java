@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.Ui.waitForStarted;
+import static testing.Ui.waitUntil;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -23,7 +25,6 @@ import com.pelverix.util.UserManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -53,34 +54,23 @@ public class StartTest {
         UserManager.setHobbySelected(false, "test");
     }
 
-    /** Runs the main looper while the app's background tasks work, until the activity finishes. */
-    private static void settle(Activity activity) throws InterruptedException {
-        for (int i = 0; i < 400 && !activity.isFinishing(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            Thread.sleep(25);
-        }
-    }
-
-    private static GuideActivity answerConsent(int button) throws InterruptedException {
+    private static GuideActivity answerConsent(int button) throws Exception {
         GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull("consent dialog", dialog);
         dialog.getWindow().getDecorView().findViewById(button).performClick();
-        settle(guide);
+        waitUntil(guide::isFinishing);
         return guide;
     }
 
-    private static Intent nextStarted(Activity activity, Class<?> type) {
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        while (next != null && !type.getName().equals(next.getComponent().getClassName())) {
-            next = shadowOf(activity).getNextStartedActivity();
-        }
+    private static Intent nextStarted(Activity activity, Class<?> type) throws Exception {
+        Intent next = waitForStarted(activity, type);
         assertNotNull(type.getSimpleName() + " opened", next);
         return next;
     }
 
     @Test
-    public void consentAndFirstPreferenceLeadToMain() throws InterruptedException {
+    public void consentAndFirstPreferenceLeadToMain() throws Exception {
         GuideActivity guide = answerConsent(R.id.dialog_ok);
         // A first-time user picks a reading preference before the main screen.
         Intent next = nextStarted(guide, PreferenceChoiceActivity.class);
@@ -88,7 +78,7 @@ public class StartTest {
         shadowOf(Looper.getMainLooper()).idle();
         ((ViewGroup) choice.findViewById(R.id.act_pf_choice_list_view)).getChildAt(1).performClick();
         choice.findViewById(R.id.act_pf_choice_btn_bobby_select_ok_tv).performClick();
-        settle(choice);
+        waitUntil(choice::isFinishing);
         assertTrue("the preference counts as chosen", UserManager.isHobbyChosen());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, nextStarted(choice, MainActivity.class)).setup().get();
         assertEquals(1, main.getCurrentTabIndex());
@@ -96,7 +86,7 @@ public class StartTest {
     }
 
     @Test
-    public void decliningConsentFinishes() throws InterruptedException {
+    public void decliningConsentFinishes() throws Exception {
         GuideActivity guide = answerConsent(R.id.dialog_cancel);
         assertTrue(guide.isFinishing());
         assertEquals(null, shadowOf(guide).getNextStartedActivity());
@@ -119,7 +109,7 @@ public class StartTest {
     }
 
     @Test
-    public void pendingLandIsDispatchedWhenMainStarts() {
+    public void pendingLandIsDispatchedWhenMainStarts() throws Exception {
         LandInfo land = new LandInfo();
         land.setLandType(4);
         MainActivity.addPendingLand(land);
@@ -135,7 +125,7 @@ public class StartTest {
         }
         Intent open = new Intent(Intent.ACTION_VIEW, Uri.fromFile(file));
         OpenInActivity openIn = Robolectric.buildActivity(OpenInActivity.class, open).setup().get();
-        settle(openIn);
+        waitUntil(openIn::isFinishing);
         List<String> shelf = new ArrayList<String>();
         for (Book book : new BookDao().getBookListByImported()) {
             shelf.add(book.getBookTitle());

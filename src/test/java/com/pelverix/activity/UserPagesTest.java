@@ -5,34 +5,25 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.Ui.findText;
+import static testing.Ui.rows;
+import static testing.Ui.waitUntil;
 
-import android.accounts.AccountManager;
-import android.accounts.AuthenticatorDescription;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelverix.R;
 import com.pelverix.account.AccountHelper;
-import com.pelverix.holder.ItemHolder;
 import com.pelverix.im.IMHelper;
-import com.pelverix.task.AccountCheckTask;
 import com.pelverix.task.LoginTask;
-import com.pelverix.task.PhoneBindTask;
 import com.pelverix.util.ImageLoaderUtil;
 import com.pelverix.util.UserManager;
 import com.pelverix.core.wdiget.SimpleReaderView;
-
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import app.api.ServerApi;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import testing.BackendRule;
+import testing.Ui;
 
 /** The signed-in user's pages against the backend stand-in: profile, reading history, read-time exchange and vouchers, messages, friends, settings. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,59 +54,18 @@ public class UserPagesTest {
     @Before
     public void initImageLoader() throws Exception {
         ImageLoaderUtil.init3(ctx);
-        // the device registers the app's authenticator from its manifest
-        String type = ctx.getPackageName();
-        shadowOf(AccountManager.get(ctx)).addAuthenticator(new AuthenticatorDescription(type, type, 0, 0, 0, 0));
-        recheckAuthenticator();
+        Ui.registerAuthenticator(ctx);
     }
 
     /** AccountHelper keeps its first check for the process: checked again with this test's authenticator, and after it without. */
     @After
     public void recheckAuthenticator() throws Exception {
-        java.lang.reflect.Field checked = AccountHelper.class.getDeclaredField("registeredChecked");
-        checked.setAccessible(true);
-        checked.setBoolean(null, false);
-    }
-
-    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(25);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Signs in by phone and code as the login screen does (a guest first, as the start-up makes one). */
-    private void signIn(String tel) throws Exception {
-        new LoginTask(ctx, "", "", "UserPagesTest").call();
-        new AccountCheckTask(ctx, tel).call();
-        new PhoneBindTask(ctx, "86", tel, backend.backend().smsCode(tel), 0).call();
-    }
-
-    private static List<Object> rows(ListView list) {
-        List<Object> out = new ArrayList<Object>();
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-            Object row = adapter.getItem(i);
-            out.add(row instanceof ItemHolder ? ((ItemHolder) row).getData() : row);
-        }
-        return out;
-    }
-
-    private static TextView findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return (TextView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
+        Ui.recheckAuthenticator();
     }
 
     @Test
     public void changedNicknameIsSavedAndShown() throws Exception {
-        signIn("13800000011");
+        backend.signIn("13800000011");
         UserEditPersonalDataActivity edit = Robolectric.buildActivity(UserEditPersonalDataActivity.class,
                 UserEditPersonalDataActivity.createIntent(ctx)).setup().get();
         ((EditText) edit.findViewById(R.id.act_edit_personal_nickname)).setText("雨巷书客");
@@ -189,9 +140,9 @@ public class UserPagesTest {
     @Test
     public void friendSearchFindsAUserAndSendsARequest() throws Exception {
         IMHelper.getInstance().initSdk(ctx); // what the main screen's start-up (IMHelper.init2) runs
-        signIn("13800000021");
+        backend.signIn("13800000021");
         String friendId = UserManager.getUser().getUserID();
-        signIn("13800000022");
+        backend.signIn("13800000022");
         AddBookFriendActivity add = Robolectric.buildActivity(AddBookFriendActivity.class, AddBookFriendActivity.newIntent(ctx)).setup().get();
         EditText edit = add.findViewById(R.id.act_add_book_friend_edit);
         edit.setText("13800000021");
@@ -206,7 +157,7 @@ public class UserPagesTest {
 
     @Test
     public void logoutReturnsToAGuestAndCacheIsCleared() throws Exception {
-        signIn("13800000031");
+        backend.signIn("13800000031");
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, SettingActivity.createIntent(ctx)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         ListView list = settings.findViewById(R.id.act_setting_list);

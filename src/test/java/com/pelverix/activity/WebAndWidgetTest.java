@@ -3,6 +3,8 @@ package com.pelverix.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.Ui.find;
+import static testing.Ui.waitForStarted;
 
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
@@ -10,7 +12,6 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 
@@ -27,8 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
-import java.time.Duration;
-
 import com.pelverix.util.ImageLoaderUtil;
 import testing.BackendRule;
 import webclient.JsBridgeChromeClient;
@@ -43,35 +42,20 @@ public class WebAndWidgetTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private static WebView findWebView(View view) {
-        if (view instanceof WebView) return (WebView) view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            WebView found = findWebView(((ViewGroup) view).getChildAt(i));
-            if (found != null) return found;
-        }
-        return null;
-    }
-
     @Test
     public void pageOpensABookThroughTheBridge() throws Exception {
         ImageLoaderUtil.init3(app);
         new LoginTask(app, "", "", "test").call();
         WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class,
                 WebViewActivity.createIntent(app, "书城", backend.backend().baseUrl() + "index.html", false)).setup().get();
-        WebView web = findWebView(page.getWindow().getDecorView());
+        WebView web = find(page.getWindow().getDecorView(), WebView.class, null);
         JsBridgeChromeClient bridge = (JsBridgeChromeClient) shadowOf(web).getWebChromeClient();
 
         // what the page's android_hostsdk.openBook("1001") sends through prompt()
         String answer = bridge.call(web, "{\"method\":\"openBook\",\"types\":\"S\",\"args\":[\"1001\"]}");
         assertTrue(answer, answer.contains("200"));
 
-        Intent open = null;
-        for (int i = 0; i < 200 && open == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
-            open = shadowOf(page).getNextStartedActivity();
-            if (open != null && !BookReadingActivityNew.class.getName().equals(open.getComponent().getClassName())) open = null;
-        }
+        Intent open = waitForStarted(page, BookReadingActivityNew.class);
         assertTrue("reader opened", open != null);
         assertTrue(String.valueOf(open.getExtras()), open.getExtras().toString().contains("1001"));
     }

@@ -4,23 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.Ui.findText;
+import static testing.Ui.waitUntil;
 
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelverix.R;
 import com.pelverix.model.User;
 import com.pelverix.task.LoginTask;
-import com.pelverix.task.PhoneBindTask;
 import com.pelverix.util.ImageLoaderUtil;
 import com.pelverix.util.UserManager;
-
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -33,7 +31,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import app.api.ReaderApi;
 import testing.BackendRule;
 
 /** Welfare, tasks, share and VIP against the backend stand-in, as a user signed in by phone meets them. */
@@ -50,32 +47,10 @@ public class WelfareAndVipTest {
     @Before
     public void signIn() throws Exception {
         ImageLoaderUtil.init3(ctx);
-        new LoginTask(ctx, "", "", "WelfareAndVipTest").call();
         String tel = "13900000009";
-        new ReaderApi().buildCdnUrl("test-device", tel);
-        new PhoneBindTask(ctx, "", tel, backend.backend().smsCode(tel), 0).call();
+        backend.signIn(tel);
         user = UserManager.getLoginUser();
         assertEquals(tel, user.getTel());
-    }
-
-    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The view under root that shows the text, or null. */
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     private int gold() throws Exception {
@@ -87,10 +62,10 @@ public class WelfareAndVipTest {
         int before = gold();
         SignDetailActivity sign = Robolectric.buildActivity(SignDetailActivity.class, SignDetailActivity.newIntent(ctx)).setup().get();
         View root = sign.getWindow().getDecorView();
-        waitUntil(() -> find(root, "签到") != null);
-        View button = find(root, "签到");
+        waitUntil(() -> findText(root, "签到") != null);
+        View button = findText(root, "签到");
         button.performClick();
-        waitUntil(() -> find(root, "已签到") != null);
+        waitUntil(() -> findText(root, "已签到") != null);
         assertEquals("0代金券\t10金豆", ShadowToast.getTextOfLatestToast());
         assertFalse(button.isEnabled());
         ShadowToast.reset();
@@ -119,8 +94,8 @@ public class WelfareAndVipTest {
     public void theBindPhoneTaskRewardIsTakenOnce() throws Exception {
         TaskCenterActivityNew tasks = Robolectric.buildActivity(TaskCenterActivityNew.class).setup().get();
         ListView list = tasks.findViewById(R.id.act_tc_new_list);
-        waitUntil(() -> find(list, "绑定手机") != null);
-        View bind = find(list, "绑定手机");
+        waitUntil(() -> findText(list, "绑定手机") != null);
+        View bind = findText(list, "绑定手机");
         list.performItemClick(bind, list.getPositionForView(bind), 0);
         waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("领取成功,代金券+100", ShadowToast.getTextOfLatestToast());
@@ -135,8 +110,8 @@ public class WelfareAndVipTest {
         int before = gold();
         TaskCenterActivityNew tasks = Robolectric.buildActivity(TaskCenterActivityNew.class).setup().get();
         ListView list = tasks.findViewById(R.id.act_tc_new_list);
-        waitUntil(() -> find(list, "邀请好友") != null);
-        View invite = find(list, "邀请好友");
+        waitUntil(() -> findText(list, "邀请好友") != null);
+        View invite = findText(list, "邀请好友");
         list.performItemClick(invite, list.getPositionForView(invite), 0);
         waitUntil(() -> shadowOf(tasks).peekNextStartedActivity() != null);
         Intent intent = shadowOf(tasks).getNextStartedActivity();
@@ -144,7 +119,7 @@ public class WelfareAndVipTest {
 
         TaskCenterInvitationShareActivity share = Robolectric.buildActivity(TaskCenterInvitationShareActivity.class, intent).setup().get();
         ListView targets = share.findViewById(R.id.act_tc_share_list);
-        View qq = find(targets, "QQ");
+        View qq = findText(targets, "QQ");
         ShadowToast.reset();
         targets.performItemClick(qq, targets.getPositionForView(qq), 0);
         shadowOf(Looper.getMainLooper()).idle(); // the share SDK answers cancelled

@@ -4,13 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.Ui.findText;
+import static testing.Ui.waitUntil;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.pelverix.activity.BookListActivity;
@@ -25,8 +25,6 @@ import com.pelverix.model.SeriesInfo;
 import kit.GsonUtil;
 import com.pelverix.util.ImageLoaderUtil;
 import com.pelverix.util.UserManager;
-
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -56,32 +54,11 @@ public class StoreScreensTest {
         ImageLoaderUtil.init3(ctx);
     }
 
-    /** Runs the main looper until the condition holds (background tasks post their results to it). */
-    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The text view under the view that shows the text, or null. */
-    private static TextView find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return (TextView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     /** Waits until the screen shows the text and returns its view. */
-    private static TextView waitFor(Activity screen, String text) throws InterruptedException {
+    private static TextView waitFor(Activity screen, String text) throws Exception {
         View root = screen.getWindow().getDecorView();
-        waitUntil(() -> find(root, text) != null);
-        return find(root, text);
+        waitUntil(() -> findText(root, text) != null);
+        return findText(root, text);
     }
 
     private MainActivity openTab(int index) {
@@ -92,14 +69,14 @@ public class StoreScreensTest {
     public void vipZoneListsTheVipBooks() throws Exception {
         VIPZoneActivity zone = Robolectric.buildActivity(VIPZoneActivity.class, VIPZoneActivity.newIntent(ctx)).setup().get();
         assertNotNull(waitFor(zone, "剑影江湖"));
-        assertNotNull(find(zone.getWindow().getDecorView(), "VIP专区"));
+        assertNotNull(findText(zone.getWindow().getDecorView(), "VIP专区"));
     }
 
     @Test
     public void featuredTabShowsTheChannelsBooks() throws Exception {
         MainActivity main = openTab(1);
         assertNotNull(waitFor(main, "星海远航"));
-        assertNotNull(find(main.getWindow().getDecorView(), "精选推荐"));
+        assertNotNull(findText(main.getWindow().getDecorView(), "精选推荐"));
     }
 
     @Test
@@ -112,7 +89,7 @@ public class StoreScreensTest {
         assertEquals(ClassifyDetailsActivity.class.getName(), next.getComponent().getClassName());
         ClassifyDetailsActivity details = Robolectric.buildActivity(ClassifyDetailsActivity.class, next).setup().get();
         assertNotNull(waitFor(details, "青石巷的雨"));
-        assertNull(find(details.getWindow().getDecorView(), "星海远航"));
+        assertNull(findText(details.getWindow().getDecorView(), "星海远航"));
     }
 
     /** The server's config turns the library tab into the discover tab. */
@@ -122,7 +99,7 @@ public class StoreScreensTest {
         try {
             MainActivity main = openTab(3);
             assertNotNull(waitFor(main, "雨天读的书"));
-            assertNotNull(find(main.getWindow().getDecorView(), "科幻"));
+            assertNotNull(findText(main.getWindow().getDecorView(), "科幻"));
         } finally {
             // the saved config is process-wide: later tests get the default one back
             UserManager.saveAppConfig(new AppConfig2());
@@ -134,8 +111,8 @@ public class StoreScreensTest {
         BookListActivity list = Robolectric.buildActivity(BookListActivity.class,
                 BookListActivity.specialIntent(ctx, new SeriesInfo("1", "雨天读的书"))).setup().get();
         assertNotNull(waitFor(list, "青石巷的雨"));
-        assertNotNull(find(list.getWindow().getDecorView(), "剑影江湖"));
-        assertNull(find(list.getWindow().getDecorView(), "星海远航"));
+        assertNotNull(findText(list.getWindow().getDecorView(), "剑影江湖"));
+        assertNull(findText(list.getWindow().getDecorView(), "星海远航"));
     }
 
     @Test
@@ -147,6 +124,6 @@ public class StoreScreensTest {
         BookReCommendationActivity end = Robolectric.buildActivity(BookReCommendationActivity.class,
                 BookReCommendationActivity.createIntent(ctx, read)).setup().get();
         assertNotNull(waitFor(end, "剑影江湖"));
-        assertNotNull(find(end.getWindow().getDecorView(), "猜你喜欢"));
+        assertNotNull(findText(end.getWindow().getDecorView(), "猜你喜欢"));
     }
 }

@@ -2,13 +2,11 @@ package com.pelverix.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static testing.Ui.findText;
+import static testing.Ui.waitUntil;
 
 import android.content.Context;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.pelverix.activity.MainActivity;
 import com.pelverix.db.BookDao;
@@ -16,8 +14,6 @@ import com.pelverix.db.DBHelper;
 import com.pelverix.model.Book;
 import com.pelverix.model.User;
 import com.pelverix.task.LoginTask;
-
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -45,24 +41,9 @@ public class TabScreensTest {
         DBHelper.recoveryDatabase(ctx, false);
     }
 
-    /** Runs the main looper until the condition holds (background tasks post their results to it). */
-    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Whether a text view under the view shows the text. */
     private static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return true;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
+        return findText(view, text) != null;
     }
 
     private static void saveOnShelf(String id, String title) throws Exception {

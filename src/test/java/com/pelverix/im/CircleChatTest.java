@@ -3,11 +3,11 @@ package com.pelverix.im;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.Ui.find;
 
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -16,9 +16,6 @@ import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMTextMessageBody;
 import com.pelverix.R;
-import com.pelverix.task.AccountCheckTask;
-import com.pelverix.task.LoginTask;
-import com.pelverix.task.PhoneBindTask;
 
 import java.util.List;
 
@@ -38,27 +35,11 @@ public class CircleChatTest {
     @Rule
     public BackendRule backend = new BackendRule();
 
-    private static <V extends View> V find(View view, Class<V> type, String text) {
-        if (type.isInstance(view) && (text == null || text.contentEquals(((android.widget.TextView) view).getText()))) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                V found = find(((ViewGroup) view).getChildAt(i), type, text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void messageSentInACircleAppearsInItsConversation() throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
-        new LoginTask(ctx, "", "", "CircleChatTest").call();
         IMHelper.getInstance().initSdk(ctx); // what the main screen's start-up (IMHelper.init2) runs
-        String tel = "13800000002"; // a guest has no IM account: sign in by phone as the login screen does
-        new AccountCheckTask(ctx, tel).call();
-        new PhoneBindTask(ctx, "86", tel, backend.backend().smsCode(tel), 0).call();
+        backend.signIn("13800000002"); // a guest has no IM account: sign in by phone as the login screen does
         String circle = "circle-1";
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, ChatActivity.newGroupChatIntent(ctx, circle)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

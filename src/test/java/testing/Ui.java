@@ -1,0 +1,110 @@
+package testing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.AccountManager;
+import android.accounts.AuthenticatorDescription;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import com.pelverix.R;
+import com.pelverix.account.AccountHelper;
+import com.pelverix.activity.BookReadingActivityNew;
+import com.pelverix.core.PageInfo;
+import com.pelverix.core.wdiget.SimpleReaderView;
+import com.pelverix.holder.ItemHolder;
+
+/** Steps the Robolectric tests share: waiting on the main looper, finding views and started screens. */
+public final class Ui {
+
+    private Ui() {
+    }
+
+    /**
+     * Runs the main looper while worker threads work (they post their results to it), until the
+     * condition holds (checked once per step) or about 10 s pass.
+     */
+    public static boolean waitUntil(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (done.call()) {
+                shadowOf(Looper.getMainLooper()).idle();
+                return true;
+            }
+            Thread.sleep(25);
+        }
+        return false;
+    }
+
+    /** Waits until the activity starts the given screen and returns its intent (null if it did not); other starts are passed over. */
+    public static Intent waitForStarted(Activity activity, Class<?> screen) throws Exception {
+        Intent[] next = new Intent[1];
+        waitUntil(() -> {
+            next[0] = shadowOf(activity).getNextStartedActivity();
+            return next[0] != null && screen.getName().equals(next[0].getComponent().getClassName());
+        });
+        return next[0] != null && screen.getName().equals(next[0].getComponent().getClassName()) ? next[0] : null;
+    }
+
+    /** The first view under view (itself included) of the type that shows the text (any, if text is null); or null. */
+    public static <V extends View> V find(View view, Class<V> type, String text) {
+        if (type.isInstance(view) && (text == null
+                || view instanceof TextView && text.contentEquals(((TextView) view).getText()))) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            V found = find(((ViewGroup) view).getChildAt(i), type, text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** The text view under view that shows the text, or null. */
+    public static TextView findText(View view, String text) {
+        return find(view, TextView.class, text);
+    }
+
+    /** The data of each row of a list. */
+    public static List<Object> rows(ListView list) {
+        List<Object> out = new ArrayList<Object>();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            Object row = adapter.getItem(i);
+            out.add(row instanceof ItemHolder ? ((ItemHolder) row).getData() : row);
+        }
+        return out;
+    }
+
+    /** The text of the page the reader shows, or null before it shows one. */
+    public static String pageText(BookReadingActivityNew activity) {
+        PageInfo page = ((SimpleReaderView) activity.findViewById(R.id.act_book_reading_layout)).getDisplayPageInfo();
+        return page == null ? null : page.getContentText();
+    }
+
+    /** The device registers the app's account authenticator from its manifest (res/xml/authenticator). */
+    public static void registerAuthenticator(Context ctx) throws Exception {
+        String type = ctx.getPackageName();
+        shadowOf(AccountManager.get(ctx)).addAuthenticator(new AuthenticatorDescription(type, type, 0, 0, 0, 0));
+        recheckAuthenticator();
+    }
+
+    /** AccountHelper keeps its first check for the process: it checks again with the authenticator of the test now running. */
+    public static void recheckAuthenticator() throws Exception {
+        Field checked = AccountHelper.class.getDeclaredField("registeredChecked");
+        checked.setAccessible(true);
+        checked.setBoolean(null, false);
+    }
+}
