@@ -30,11 +30,12 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import com.pelverix.util.ImageLoaderUtil;
 import testing.BackendRule;
+import testing.Wallpaper;
 import webclient.JsBridgeChromeClient;
 
 /** A web page calling the app through its JS bridge; the home-screen widget taking the theme chosen for it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AllScreensOpenTest.Wallpaper.class)
+@Config(shadows = Wallpaper.class)
 public class WebAndWidgetTest {
 
     @Rule
