@@ -10,7 +10,6 @@ import static testing.Ui.waitUntil;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.pelverix.R;
@@ -30,7 +29,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.List;
 
 import app.api.BookStoreApi;
@@ -82,10 +80,7 @@ public class OnlineBookReadingTest {
         // the orientation the reader asks for (landscape unless roll mode), kept over the restart it causes
         c.get().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         CartoonReaderView pages = c.setup().get().findViewById(R.id.cartoon_reading_content_reader);
-        for (int i = 0; i < 100 && (pages.getAdapter() == null || pages.getAdapter().getItemCount() == 0); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
+        waitUntil(() -> pages.getAdapter() != null && pages.getAdapter().getItemCount() > 0);
         assertEquals(3, pages.getAdapter().getItemCount());
     }
 }
