@@ -29,14 +29,14 @@ import javax.crypto.spec.SecretKeySpec;
 import exception.ApiException2;
 import exception.CoinNotEnoughException;
 import kit.GsonUtil;
+import kit.HttpMethodHolder.HttpMethod;
 import kit.Md5Util;
 import kit.StringUtil;
 import kit.UrlParams;
-import okhttp3.FormBody;
+import okhttp3.Headers;
 import okhttp3.HttpUrl;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
-import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
@@ -54,11 +54,6 @@ public class ApiClient {
     protected static final String TAG = "ApiClient";
 
     private static final String DEFAULT_BASE_URL = "https://api.bookapp.example/";
-
-    private static final OkHttpClient client = new OkHttpClient.Builder()
-            .connectTimeout(15, TimeUnit.SECONDS)
-            .readTimeout(30, TimeUnit.SECONDS)
-            .build();
 
     /** The server time of the last reply, and the local time it came at. */
     private static volatile long serverTime, serverTimeAt;
@@ -211,9 +206,7 @@ public class ApiClient {
         Map<String, Object> form = new LinkedHashMap<>();
         if (!request.isUseJWT()) form.putAll(getCommonParams());
         if (params != null) form.putAll(params);
-        Request.Builder builder = new Request.Builder().url(request.getUrl()).post(formBody(form));
-        addHeaders(builder, buildHeaders(request));
-        return execute(builder.build(), type);
+        return execute(UrlParams.buildRequest(request.getUrl(), HttpMethod.POST, strings(form), buildHeaders(request)), type);
     }
 
     public <T> T requestGet(String url, Type type) throws Exception {
@@ -221,17 +214,8 @@ public class ApiClient {
     }
 
     public <T> T requestGet(String url, Map<String, ?> params, Type type) throws Exception {
-        HttpUrl u = HttpUrl.parse(url);
-        if (u == null) throw new ApiException2(getFileName(url), "bad url " + url);
-        HttpUrl.Builder ub = u.newBuilder();
-        if (params != null) {
-            for (Map.Entry<String, ?> e : params.entrySet()) {
-                if (e.getValue() != null) ub.addQueryParameter(e.getKey(), String.valueOf(e.getValue()));
-            }
-        }
-        Request.Builder builder = new Request.Builder().url(ub.build()).get();
-        addHeaders(builder, buildHeaders(null));
-        return execute(builder.build(), type);
+        if (HttpUrl.parse(url) == null) throw new ApiException2(getFileName(url), "bad url " + url);
+        return execute(UrlParams.buildRequest(url, HttpMethod.GET, strings(params), buildHeaders(null)), type);
     }
 
     public <T> T requestPost(String url, Map<String, ?> params, Type type) throws Exception {
@@ -242,10 +226,9 @@ public class ApiClient {
      * A form post with extra headers (cookies ...).
      */
     public <T> T requestPost(String url, Map<String, ?> params, Type type, Map<String, String> headers) throws Exception {
-        Request.Builder builder = new Request.Builder().url(url).post(formBody(params));
-        addHeaders(builder, buildHeaders(null));
-        if (headers != null) addHeaders(builder, headers);
-        return execute(builder.build(), type);
+        Map<String, String> all = buildHeaders(null);
+        if (headers != null) all.putAll(headers);
+        return execute(UrlParams.buildRequest(url, HttpMethod.POST, strings(params), all), type);
     }
 
     /**
@@ -253,11 +236,7 @@ public class ApiClient {
      */
     public <T> T uploadFiles(Map<String, File> files, String url, Map<String, ?> params, Type type) throws Exception {
         MultipartBody.Builder mb = new MultipartBody.Builder().setType(MultipartBody.FORM);
-        if (params != null) {
-            for (Map.Entry<String, ?> e : params.entrySet()) {
-                if (e.getValue() != null) mb.addFormDataPart(e.getKey(), String.valueOf(e.getValue()));
-            }
-        }
+        for (Map.Entry<String, String> e : strings(params).entrySet()) mb.addFormDataPart(e.getKey(), e.getValue());
         if (files != null) {
             for (Map.Entry<String, File> e : files.entrySet()) {
                 mb.addFormDataPart(e.getKey(), e.getValue().getName(),
@@ -265,31 +244,24 @@ public class ApiClient {
             }
         }
         if (files == null && params == null) mb.addFormDataPart("", "");
-        Request.Builder builder = new Request.Builder().url(url).post(mb.build());
-        addHeaders(builder, buildHeaders(null));
-        return execute(builder.build(), type);
+        return execute(new Request.Builder().url(url).post(mb.build()).headers(Headers.of(buildHeaders(null))).build(), type);
     }
 
-    private static RequestBody formBody(Map<String, ?> params) {
-        FormBody.Builder fb = new FormBody.Builder();
+    /** The parameters with a value, as text. */
+    private static Map<String, String> strings(Map<String, ?> params) {
+        Map<String, String> out = new LinkedHashMap<>();
         if (params != null) {
             for (Map.Entry<String, ?> e : params.entrySet()) {
-                if (e.getValue() != null) fb.add(e.getKey(), String.valueOf(e.getValue()));
+                if (e.getValue() != null) out.put(e.getKey(), String.valueOf(e.getValue()));
             }
         }
-        return fb.build();
-    }
-
-    private static void addHeaders(Request.Builder builder, Map<String, String> headers) {
-        for (Map.Entry<String, String> e : headers.entrySet()) {
-            if (e.getValue() != null) builder.header(e.getKey(), e.getValue());
-        }
+        return out;
     }
 
     @SuppressWarnings("unchecked")
     private <T> T execute(Request request, Type type) throws Exception {
         String name = getFileName(request.url().encodedPath());
-        Response res = UrlParams.execute(request, client);
+        Response res = UrlParams.execute(request, null);
         if (res == null) throw new ApiException2(name, "no response");
         try (Response response = res) {
             ResponseBody body = response.body();
@@ -323,10 +295,7 @@ public class ApiClient {
      * The last part of an address, which names the endpoint in errors.
      */
     protected String getFileName(String url) {
-        if (url == null) return "";
-        int q = url.indexOf('?');
-        if (q >= 0) url = url.substring(0, q);
-        return url.substring(url.lastIndexOf('/') + 1);
+        return url == null ? "" : StringUtil.getFileName(url);
     }
 
     /**
