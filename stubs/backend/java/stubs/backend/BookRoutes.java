@@ -294,7 +294,8 @@ final class BookRoutes {
             }
             int pi = r.pageIndex();
             int ps = r.pageSize(10);
-            return map("series", Views.page(all, pi, ps), "seriess", Views.page(all, pi, ps), "isEnd", Views.isEnd(all, pi, ps));
+            List<Map<String, Object>> page = Views.page(all, pi, ps);
+            return map("series", page, "seriess", page, "isEnd", Views.isEnd(all, pi, ps));
         }, "api/BookSeries/GetSeriesList", "service/GetSeriesList", "service/GetBookSeries", "userservice/GetBookSeries");
         b.on(r -> {
             List<Map<String, Object>> out = new ArrayList<>();

@@ -395,6 +395,7 @@ final class SocialRoutes {
         int pi = r.pageIndex();
         int ps = r.pageSize(20);
         // replys: the comment and discussion threads; replies: the post thread (PostDetail)
-        return map(headKey, head, "replys", Views.page(all, pi, ps), "replies", Views.page(all, pi, ps), "isEnd", Views.isEnd(all, pi, ps));
+        List<Map<String, Object>> page = Views.page(all, pi, ps);
+        return map(headKey, head, "replys", page, "replies", page, "isEnd", Views.isEnd(all, pi, ps));
     }
 }
