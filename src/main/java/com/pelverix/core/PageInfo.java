@@ -26,7 +26,6 @@ public class PageInfo {
     private PagePositionRecord mark;
     private ReadRecord readRecord;
 
-    private String bookId;
     private String chapterId;
     private String bookTitle;
     private String bookAuthor;
@@ -128,20 +127,12 @@ public class PageInfo {
         noteMarks.add(mark);
     }
 
-    public List<NoteMark> getNoteMarks() {
-        return noteMarks;
-    }
-
     public Bitmap getBitmap() {
         return bitmap;
     }
 
     public void setBitmap(Bitmap bitmap) {
         this.bitmap = bitmap;
-    }
-
-    public PagePositionRecord getMark() {
-        return mark;
     }
 
     public void setMark(PagePositionRecord mark) {
@@ -176,14 +167,6 @@ public class PageInfo {
         this.readRecord = readRecord;
     }
 
-    public String getBookId() {
-        return bookId;
-    }
-
-    public void setBookId(String bookId) {
-        this.bookId = bookId;
-    }
-
     public String getChapterId() {
         return chapterId;
     }
@@ -198,10 +181,6 @@ public class PageInfo {
 
     public void setBookTitle(String bookTitle) {
         this.bookTitle = bookTitle;
-    }
-
-    public String getBookAuthor() {
-        return bookAuthor;
     }
 
     public void setBookAuthor(String bookAuthor) {
@@ -273,10 +252,6 @@ public class PageInfo {
         this.readProgress = readProgress;
     }
 
-    public float getReadProgress() {
-        return readProgress;
-    }
-
     public boolean isCut() {
         return cut;
     }
@@ -298,16 +273,8 @@ public class PageInfo {
         this.atBookStart = atBookStart;
     }
 
-    public boolean isAtBookStart() {
-        return atBookStart;
-    }
-
     public void setAtBookEnd(boolean atBookEnd) {
         this.atBookEnd = atBookEnd;
-    }
-
-    public boolean isAtBookEnd() {
-        return atBookEnd;
     }
 
     public void setFirstPageFlag(int firstPageFlag) {
@@ -320,10 +287,6 @@ public class PageInfo {
 
     public void setLastPageFlag(int lastPageFlag) {
         this.lastPageFlag = lastPageFlag;
-    }
-
-    public boolean isLastPage() {
-        return lastPageFlag == 1;
     }
 
     public void setAdvInserted(boolean advInserted) {
@@ -397,10 +360,6 @@ public class PageInfo {
 
     public int getAdPosition() {
         return adPosition;
-    }
-
-    public void setAdPosition(int adPosition) {
-        this.adPosition = adPosition;
     }
 
     public NativeAdResponse getAdResponse() {

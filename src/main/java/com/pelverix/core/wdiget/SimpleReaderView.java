@@ -197,11 +197,7 @@ public class SimpleReaderView extends FrameLayout {
         if (selectionView == null || curPageInfo == null) {
             return;
         }
-        selectionView.setPageInfo(curPageInfo);
-        if (helper != null) {
-            selectionView.setTextPaint(helper.getTextPaint());
-        }
-        selectionView.setVisibility(View.VISIBLE);
+        showSelectionView(curPageInfo);
         selectionView.reDrawForYunYin(record);
     }
 
@@ -363,9 +359,7 @@ public class SimpleReaderView extends FrameLayout {
 
     private PageInfo stamp(PageInfo pi) {
         if (pi != null && helper != null && helper.getPosition() != null) {
-            ReadRecord record = helper.getPosition().copy();
-            pi.setReadRecord(record);
-            pi.setBookId(record.getBookId());
+            pi.setReadRecord(helper.getPosition().copy());
         }
         return pi;
     }
@@ -388,6 +382,14 @@ public class SimpleReaderView extends FrameLayout {
         }
     }
 
+    private void showSelectionView(PageInfo pi) {
+        selectionView.setPageInfo(pi);
+        if (helper != null) {
+            selectionView.setTextPaint(helper.getTextPaint());
+        }
+        selectionView.setVisibility(View.VISIBLE);
+    }
+
     /** Long press: selects the line under the finger and offers to copy, translate or annotate it. */
     private void selectLineAt(float y) {
         PageInfo pi = curPageInfo;
@@ -405,11 +407,7 @@ public class SimpleReaderView extends FrameLayout {
                 final String text = line.getContent();
                 PagePositionRecord record = new PagePositionRecord(i, 0, i, text.length(),
                         line.getChapterIndex(), i, 0);
-                selectionView.setPageInfo(pi);
-                if (helper != null) {
-                    selectionView.setTextPaint(helper.getTextPaint());
-                }
-                selectionView.setVisibility(View.VISIBLE);
+                showSelectionView(pi);
                 selectionView.reDraw(record);
                 showSelectionMenu(text.trim(), record);
                 return;
