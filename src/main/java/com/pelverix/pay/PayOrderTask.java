@@ -1,8 +1,16 @@
 package com.pelverix.pay;
 
+import android.app.Activity;
 import android.content.Context;
 
 import com.pelverix.account.AccountAuthenticatedTask;
+import com.soltebex.pay.PayUtil;
+import com.soltebex.pay.SXPay;
+import com.soltebex.pay.order.WXOrderInfo;
+
+import java.util.Map;
+
+import kit.StringUtil;
 
 import tracker.ActivityTracker;
 
@@ -24,5 +32,32 @@ public abstract class PayOrderTask<T> extends AccountAuthenticatedTask<T> {
     @Override
     public LoginLevel getCheckLoginLevel() {
         return ActivityTracker.isHighLoginRequired() ? LoginLevel.HIGH : LoginLevel.NORMAL;
+    }
+
+    /** The WeChat channel; an app without it cannot pay by WeChat. */
+    protected static SXPay wxPay(Activity activity) throws Exception {
+        try {
+            return PayUtil.getSXPayByWx(activity);
+        } catch (Exception e) {
+            throw new Exception("暂未支持微信充值");
+        }
+    }
+
+    /** The WeChat order that the server created (its orderId and prepayId), to be kept for WeChat's answer. */
+    protected static WXOrderInfo wxOrderInfo(Map<String, String> order, String productName, float price, int productType) throws Exception {
+        String orderId = order == null ? null : order.get("orderId");
+        String prepayId = order == null ? null : order.get("prepayId");
+        if (StringUtil.isEmpty(orderId) || StringUtil.isEmpty(prepayId)) {
+            throw new Exception("微信订单创建失败");
+        }
+        return new WXOrderInfo(prepayId, orderId, productName, price, productType);
+    }
+
+    /** Keeps the order for WeChat's answer (PayEntryActivity) and hands it to the WeChat app. */
+    protected static void startWxPay(SXPay sxPay, Map<String, String> order, WXOrderInfo info) throws Exception {
+        WXOrderInfo.addOrderToMap(info);
+        if (!Boolean.TRUE.equals(sxPay.startPay(order))) {
+            throw new Exception("请先安装微信客户端");
+        }
     }
 }

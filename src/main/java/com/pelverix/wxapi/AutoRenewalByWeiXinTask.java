@@ -3,8 +3,8 @@ package com.pelverix.wxapi;
 import android.accounts.Account;
 import android.app.Activity;
 
-import com.pelverix.account.AccountAuthenticatedTask;
 import com.pelverix.model.VipRechargeItem;
+import com.pelverix.pay.PayOrderTask;
 import com.soltebex.pay.PayUtil;
 import com.soltebex.pay.SXPay;
 import com.soltebex.pay.order.WXConstants;
@@ -21,7 +21,7 @@ import tracker.ActivityTracker;
  * answer holds the pay page (loadNowPayRedirectUrl) that the caller opens; otherwise its
  * contract id (preEntrustWebId) is handed to the WeChat app to sign the contract.
  */
-public class AutoRenewalByWeiXinTask extends AccountAuthenticatedTask<Map<String, String>> {
+public class AutoRenewalByWeiXinTask extends PayOrderTask<Map<String, String>> {
     private final Activity activity;
     private final VipRechargeItem item;
     private final String parentPage;
@@ -31,11 +31,6 @@ public class AutoRenewalByWeiXinTask extends AccountAuthenticatedTask<Map<String
         this.activity = activity;
         this.item = item;
         this.parentPage = parentPage;
-    }
-
-    @Override
-    protected int getRetryCount() {
-        return 0;
     }
 
     @Override

@@ -11,7 +11,6 @@ import com.pelverix.base.SupperApplication;
 import com.pelverix.model.Book;
 import com.pelverix.pay.PayOrderTask;
 import com.pelverix.pay.PayType;
-import com.soltebex.pay.PayUtil;
 import com.soltebex.pay.SXPay;
 import com.soltebex.pay.order.WXOrderInfo;
 
@@ -19,7 +18,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.api.ReaderApi;
-import kit.StringUtil;
 import kit.ToastUtil;
 
 /**
@@ -53,12 +51,7 @@ public class WXPayTask extends PayOrderTask<Object> {
 
     @Override
     protected Object run(Account account) throws Exception {
-        SXPay sxPay;
-        try {
-            sxPay = PayUtil.getSXPayByWx(activity);
-        } catch (Exception e) {
-            throw new Exception("暂未支持微信充值");
-        }
+        SXPay sxPay = wxPay(activity);
         String userId = account != null ? account.name : "";
         Map<String, String> params = new HashMap<>();
         params.put("UserId", userId);
@@ -68,21 +61,13 @@ public class WXPayTask extends PayOrderTask<Object> {
             params.put("bookId", mBook.getBookID());
         }
         Map<String, String> order = new ReaderApi().createWechatOrder(params, configId);
-        String orderId = order.get("orderId");
-        String prepayId = order.get("prepayId");
-        if (StringUtil.isEmpty(orderId) || StringUtil.isEmpty(prepayId)) {
-            throw new Exception("微信订单创建失败");
-        }
-        WXOrderInfo info = new WXOrderInfo(prepayId, orderId, "金币", money, 1);
+        WXOrderInfo info = wxOrderInfo(order, "金币", money, 1);
         info.setGoldNumber(coin);
         info.setUid(userId);
         info.setFromUrl(className);
         info.setPageFrom(pageFrom);
-        WXOrderInfo.addOrderToMap(info);
-        if (!Boolean.TRUE.equals(sxPay.startPay(order))) {
-            throw new Exception("请先安装微信客户端");
-        }
-        return orderId;
+        startWxPay(sxPay, order, info);
+        return info.getSxOrderId();
     }
 
     /**

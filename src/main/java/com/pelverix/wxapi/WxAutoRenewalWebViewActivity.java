@@ -11,10 +11,6 @@ import com.pelverix.activity.WebViewActivity;
 public class WxAutoRenewalWebViewActivity extends WebViewActivity {
 
     public static Intent createIntent(Context context, String url) {
-        Intent intent = new Intent(context, WxAutoRenewalWebViewActivity.class);
-        intent.putExtra("title", "微信支付");
-        intent.putExtra("url", url);
-        intent.putExtra("check_login", false);
-        return intent;
+        return createIntent(context, "微信支付", url, false).setClass(context, WxAutoRenewalWebViewActivity.class);
     }
 }
