@@ -27,14 +27,9 @@ import app.reader.LocalBookLoader;
  */
 public class EpubBookLoader extends LocalBookLoader {
 
-    private final BookExtraDao extraDao;
-    private final BuyDao buyDao;
-
     public EpubBookLoader(Context context, ReaderStyle style, ReadRecord record, Book book,
                           BookExtraDao extraDao, BuyDao buyDao) {
         super(context, style, record, book);
-        this.extraDao = extraDao;
-        this.buyDao = buyDao;
     }
 
     @Override
@@ -55,9 +50,6 @@ public class EpubBookLoader extends LocalBookLoader {
         StringBuilder para = new StringBuilder();
         collect(body, para, list, chapterIndex);
         flush(para, list);
-        if (list.isEmpty()) {
-            addIndentedParagraph(list, "　　");
-        }
         return list;
     }
 

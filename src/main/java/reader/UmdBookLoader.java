@@ -10,7 +10,6 @@ import com.pelverix.model.Book;
 import java.io.File;
 import java.util.ArrayList;
 
-import app.reader.BaseContent;
 import app.reader.LocalBookLoader;
 import umd.UmdBook;
 import umd.UmdChapter;
@@ -48,19 +47,5 @@ public class UmdBookLoader extends LocalBookLoader {
             resetPosition();
         }
         return umdBook.getText(umdBook.getChapterIndex().chapters.get(chapterIndex));
-    }
-
-    @Override
-    public ArrayList<BaseContent> splitChapter(String content, int chapterIndex) throws Exception {
-        ArrayList<BaseContent> list = new ArrayList<BaseContent>();
-        for (String p : (content == null ? "" : content).split("\r\n|\r|\n")) {
-            for (int start = 0; start < p.length(); start += 2000) {
-                addIndentedParagraph(list, p.substring(start, Math.min(p.length(), start + 2000)));
-            }
-        }
-        if (list.isEmpty()) {
-            addIndentedParagraph(list, "　　");
-        }
-        return list;
     }
 }

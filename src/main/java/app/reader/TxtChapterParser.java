@@ -59,24 +59,6 @@ public class TxtChapterParser extends LocalBookLoader {
         return text.substring(start, Math.min(start + item.getLength(), text.length()));
     }
 
-    @Override
-    public ArrayList<BaseContent> splitChapter(String content, int chapterIndex) throws Exception {
-        ArrayList<BaseContent> list = new ArrayList<BaseContent>();
-        if (content == null || content.trim().length() == 0) {
-            content = "　　";
-        }
-        for (String p : content.split("\r\n|\r|\n")) {
-            // Long paragraphs are laid out in pieces of 2000 characters.
-            for (int start = 0; start < p.length(); start += 2000) {
-                addIndentedParagraph(list, p.substring(start, Math.min(p.length(), start + 2000)));
-            }
-        }
-        if (list.isEmpty()) {
-            addIndentedParagraph(list, "　　");
-        }
-        return list;
-    }
-
     static ArrayList<ChapterItem> split(String text, String bookId) {
         List<int[]> spans = new ArrayList<int[]>();
         Matcher m = HEADING.matcher(text);
