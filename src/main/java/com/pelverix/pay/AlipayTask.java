@@ -7,7 +7,6 @@ import com.pelverix.model.Book;
 import com.soltebex.pay.PayUtil;
 import com.soltebex.pay.SXPay;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import app.api.ReaderApi;
@@ -46,15 +45,9 @@ public class AlipayTask extends PayOrderTask<Object> {
 
     @Override
     protected Object run(Account account) throws Exception {
-        Map<String, String> params = new HashMap<>();
-        params.put("UserId", StringUtil.isNotEmpty(userID) ? userID : account != null ? account.name : "");
-        params.put("Money", String.valueOf(payMoney));
-        params.put("Coin", String.valueOf(payCoin));
+        Map<String, String> params = coinOrderParams(StringUtil.isNotEmpty(userID) ? userID : account != null ? account.name : "", payMoney, payCoin, mBook);
         if (discount > 0) {
             params.put("Discount", String.valueOf(discount));
-        }
-        if (mBook != null) {
-            params.put("bookId", mBook.getBookID());
         }
         Map<String, String> order = new ReaderApi().createAlipayOrder(params, configId);
         orderId = order.get("orderId");

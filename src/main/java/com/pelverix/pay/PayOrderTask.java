@@ -4,10 +4,12 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.pelverix.account.AccountAuthenticatedTask;
+import com.pelverix.model.Book;
 import com.soltebex.pay.PayUtil;
 import com.soltebex.pay.SXPay;
 import com.soltebex.pay.order.WXOrderInfo;
 
+import java.util.HashMap;
 import java.util.Map;
 
 import kit.StringUtil;
@@ -32,6 +34,18 @@ public abstract class PayOrderTask<T> extends AccountAuthenticatedTask<T> {
     @Override
     public LoginLevel getCheckLoginLevel() {
         return ActivityTracker.isHighLoginRequired() ? LoginLevel.HIGH : LoginLevel.NORMAL;
+    }
+
+    /** The order form of a coin tier: the user, the money, the coins and the book being read, if any. */
+    protected static Map<String, String> coinOrderParams(String userId, float money, int coin, Book book) {
+        Map<String, String> params = new HashMap<>();
+        params.put("UserId", userId);
+        params.put("Money", String.valueOf(money));
+        params.put("Coin", String.valueOf(coin));
+        if (book != null) {
+            params.put("bookId", book.getBookID());
+        }
+        return params;
     }
 
     /** The WeChat channel; an app without it cannot pay by WeChat. */

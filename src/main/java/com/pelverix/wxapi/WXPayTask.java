@@ -14,7 +14,6 @@ import com.pelverix.pay.PayType;
 import com.soltebex.pay.SXPay;
 import com.soltebex.pay.order.WXOrderInfo;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import app.api.ReaderApi;
@@ -53,14 +52,7 @@ public class WXPayTask extends PayOrderTask<Object> {
     protected Object run(Account account) throws Exception {
         SXPay sxPay = wxPay(activity);
         String userId = account != null ? account.name : "";
-        Map<String, String> params = new HashMap<>();
-        params.put("UserId", userId);
-        params.put("Money", String.valueOf(money));
-        params.put("Coin", String.valueOf(coin));
-        if (mBook != null) {
-            params.put("bookId", mBook.getBookID());
-        }
-        Map<String, String> order = new ReaderApi().createWechatOrder(params, configId);
+        Map<String, String> order = new ReaderApi().createWechatOrder(coinOrderParams(userId, money, coin, mBook), configId);
         WXOrderInfo info = wxOrderInfo(order, "金币", money, 1);
         info.setGoldNumber(coin);
         info.setUid(userId);
