@@ -1,9 +1,10 @@
 // Stand-in for the renamed Aurora IMUI chat views (com.cq.lanniser.imui, not served): date labels.
 package com.cq.lanniser.imui.utils;
 
+import com.hyphenate.util.DateUtils;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
@@ -21,17 +22,7 @@ public class DateUtil {
         } catch (ParseException e) {
             return date;
         }
-        Calendar then = Calendar.getInstance();
-        then.setTime(parsed);
-        Calendar now = Calendar.getInstance();
-        String pattern;
-        if (then.get(Calendar.YEAR) != now.get(Calendar.YEAR)) {
-            pattern = "yyyy-MM-dd";
-        } else {
-            int days = now.get(Calendar.DAY_OF_YEAR) - then.get(Calendar.DAY_OF_YEAR);
-            pattern = days == 0 ? "HH:mm" : days == 1 ? "昨天 HH:mm" : "MM-dd HH:mm";
-        }
-        return new SimpleDateFormat(pattern, Locale.CHINA).format(parsed);
+        return DateUtils.format(parsed, "yyyy-MM-dd", "MM-dd HH:mm");
     }
 
     /** True when more than days days have passed since time (epoch milliseconds). */
