@@ -6,16 +6,9 @@ import android.graphics.BitmapFactory;
 import android.widget.ImageView;
 
 import com.pelverix.base.BaseRoboAsyncTask;
+import com.pelverix.core.ImageDownloadTask;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-
-import kit.UrlParams;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
-import okhttp3.ResponseBody;
 
 /**
  * Loads an image (a cover, an icon, a banner): from its cache file when there is one, else from
@@ -23,8 +16,6 @@ import okhttp3.ResponseBody;
  * onSuccess.
  */
 public class CoverDownloadTask extends BaseRoboAsyncTask<Bitmap> {
-
-    private static final OkHttpClient client = new OkHttpClient();
 
     private final String url;
     private final String savePath;
@@ -42,19 +33,7 @@ public class CoverDownloadTask extends BaseRoboAsyncTask<Bitmap> {
     protected Bitmap run() throws Exception {
         File file = new File(savePath);
         if (!file.exists() || file.length() == 0) {
-            if (file.getParentFile() != null) file.getParentFile().mkdirs();
-            Request request = new Request.Builder().url(UrlParams.resolveUrl(url)).get().build();
-            try (Response response = client.newCall(request).execute()) {
-                ResponseBody body = response.body();
-                if (!response.isSuccessful() || body == null) throw new Exception("http " + response.code() + ", url=" + url);
-                File tmp = new File(savePath + ".tmp");
-                try (InputStream in = body.byteStream(); FileOutputStream out = new FileOutputStream(tmp)) {
-                    byte[] buf = new byte[8192];
-                    int n;
-                    while ((n = in.read(buf)) != -1) out.write(buf, 0, n);
-                }
-                if (!tmp.renameTo(file)) throw new Exception("cannot save " + savePath);
-            }
+            ImageDownloadTask.download(url, file, null);
         }
         int width = imageWidth > 0 ? imageWidth : (iv != null ? iv.getWidth() : 0);
         BitmapFactory.Options opts = new BitmapFactory.Options();
