@@ -30,7 +30,7 @@ public class SpeechUtility {
         return true;
     }
 
-    /** Opens the speech engine app's settings; it is not installed, so this answers false. */
+    /** Opens the speech engine app's settings; this stand-in has no settings screen, so this answers false. */
     public boolean openEngineSettings(String type) {
         return false;
     }
