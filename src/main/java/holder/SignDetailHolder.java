@@ -20,15 +20,25 @@ public class SignDetailHolder extends BaseListHolder {
 
     private TextView descView;
 
+    private final int imageId, titleId, descId;
+
     public SignDetailHolder(View view, Context context) {
+        this(view, context, R.id.layout_sign_detail_active_iv, R.id.layout_sign_detail_active_title, R.id.layout_sign_detail_active_desc);
+    }
+
+    /** A card of the given image, title and description views. */
+    protected SignDetailHolder(View view, Context context, int imageId, int titleId, int descId) {
         super(view, context);
+        this.imageId = imageId;
+        this.titleId = titleId;
+        this.descId = descId;
     }
 
     @Override
     protected void bindViews(View rootView) {
-        imageView = findView(R.id.layout_sign_detail_active_iv);
-        titleView = findView(R.id.layout_sign_detail_active_title);
-        descView = findView(R.id.layout_sign_detail_active_desc);
+        imageView = findView(imageId);
+        titleView = findView(titleId);
+        descView = findView(descId);
     }
 
     @Override
