@@ -9,17 +9,15 @@ import com.pelverix.model.Book;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
+import org.zeroturnaround.zip.ZipUtil;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -114,16 +112,8 @@ public class EpubChapterParser {
 
     /** The XHTML of a chapter's content file. */
     public String getChapterContent(int index) throws Exception {
-        ZipFile zip = new ZipFile(path);
-        try {
-            ZipEntry entry = zip.getEntry(chapterFiles.get(index));
-            if (entry == null) {
-                return "";
-            }
-            return new String(readAll(zip.getInputStream(entry)), "UTF-8");
-        } finally {
-            zip.close();
-        }
+        byte[] bytes = ZipUtil.unpackEntry(new File(path), chapterFiles.get(index));
+        return bytes == null ? "" : new String(bytes, "UTF-8");
     }
 
     /** Copies a picture that a chapter refers to out of the archive; its file path, or null. */
@@ -133,23 +123,8 @@ public class EpubChapterParser {
         if (out.exists()) {
             return out.getAbsolutePath();
         }
-        ZipFile zip = new ZipFile(path);
-        try {
-            ZipEntry entry = zip.getEntry(entryName);
-            if (entry == null) {
-                return null;
-            }
-            dir.mkdirs();
-            OutputStream os = new FileOutputStream(out);
-            try {
-                os.write(readAll(zip.getInputStream(entry)));
-            } finally {
-                os.close();
-            }
-            return out.getAbsolutePath();
-        } finally {
-            zip.close();
-        }
+        dir.mkdirs();
+        return ZipUtil.unpackEntry(new File(path), entryName, out) ? out.getAbsolutePath() : null;
     }
 
     public int[] getImageSize(String imagePath) {
@@ -204,19 +179,5 @@ public class EpubChapterParser {
             }
         }
         return String.join("/", parts);
-    }
-
-    private static byte[] readAll(InputStream in) throws Exception {
-        try {
-            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                out.write(buf, 0, n);
-            }
-            return out.toByteArray();
-        } finally {
-            in.close();
-        }
     }
 }
