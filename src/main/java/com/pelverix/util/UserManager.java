@@ -143,13 +143,13 @@ public class UserManager extends AppPreferences {
         return vipEnd() - System.currentTimeMillis() > 30L * 365 * 24 * 3600 * 1000;
     }
 
-    /** Permanent members see no expiry notice. */
     /** The user has VIP time left. */
     public static boolean isVipUser() {
         VipInfo vipInfo = getVipInfo();
         return vipInfo != null && vipInfo.getVipFreeTime() > 0;
     }
 
+    /** Permanent members see no expiry notice. */
     public static boolean isVipExpireHidden() {
         return isPermanentVip();
     }
@@ -605,10 +605,6 @@ public class UserManager extends AppPreferences {
 
     public static void saveWidgetThemeIndex(int index) {
         setWidgetThemeId(index);
-    }
-
-    public static int getWidgetThemeIndex() {
-        return getWidgetThemeId();
     }
 
     public static boolean isFromWidget() {
