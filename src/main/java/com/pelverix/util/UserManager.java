@@ -528,8 +528,9 @@ public class UserManager extends AppPreferences {
         prefs.edit().putBoolean("KEY_EYE_CARE_ENABLED", enabled).apply();
     }
 
+    /** Marks the MIUI overlay tip shown (BookReadSetting calls it once the tip sent the user to the settings). */
     public static void setOverlayGranted(boolean granted) {
-        prefs.edit().putBoolean("KEY_OVERLAY_GRANTED", granted).apply();
+        setTipsForEye(granted);
     }
 
     // ---- shelf and library ----
