@@ -103,10 +103,6 @@ public class CommentPage2 implements Serializable {
             this.content = content;
         }
 
-        public int getStars() {
-            return stars;
-        }
-
         public void setStars(int stars) {
             this.stars = stars;
         }
@@ -125,10 +121,6 @@ public class CommentPage2 implements Serializable {
 
         public void setPraiseCount(int praiseCount) {
             this.praiseCount = praiseCount;
-        }
-
-        public int getCommentCount() {
-            return commentCount;
         }
 
         public void setCommentCount(int commentCount) {

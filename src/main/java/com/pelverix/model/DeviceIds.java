@@ -11,14 +11,6 @@ public class DeviceIds {
         return oaid;
     }
 
-    public String getVaid() {
-        return vaid;
-    }
-
-    public String getAaid() {
-        return aaid;
-    }
-
     private static final DeviceIds INSTANCE = new DeviceIds();
 
     public static DeviceIds getInstance() {

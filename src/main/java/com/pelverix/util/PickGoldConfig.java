@@ -23,18 +23,6 @@ public class PickGoldConfig implements Serializable {
         this.timestamp = timestamp;
     }
 
-    public Map<String, Integer> getNumRates() {
-        return numRates;
-    }
-
-    public int getInterval() {
-        return interval;
-    }
-
-    public int getMaxCount() {
-        return maxCount;
-    }
-
     public long getTimestamp() {
         return timestamp;
     }
