@@ -9,7 +9,6 @@ import com.core.sdk.core.Logger;
 import com.pelverix.model.ApiRequest;
 import com.pelverix.model.ApiResponse;
 import com.pelverix.model.User;
-import com.pelverix.util.FileUtil;
 import com.pelverix.util.UserManager;
 
 import java.io.File;
@@ -30,7 +29,6 @@ import exception.ApiException2;
 import exception.CoinNotEnoughException;
 import kit.GsonUtil;
 import kit.HttpMethodHolder.HttpMethod;
-import kit.Md5Util;
 import kit.StringUtil;
 import kit.UrlParams;
 import okhttp3.Headers;
@@ -106,10 +104,6 @@ public class ApiClient {
      */
     public static String getProtocol() {
         return getBaseUrl().startsWith("https") ? "https://" : "http://";
-    }
-
-    public static String getImageCachePath(String url) {
-        return FileUtil.getImageCacheDir() + Md5Util.toMd5(url);
     }
 
     public static String getChannelId(Context ctx) {
