@@ -830,7 +830,7 @@ public class R2bActivity extends R2aActivity {
 				R2bActivity.this.showProgressDialog("");
 			}
 
-		}.execute();
+		}.setSyncVip(false).execute();
 
 	}
 

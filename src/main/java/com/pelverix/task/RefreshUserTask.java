@@ -4,17 +4,15 @@ import android.content.Context;
 
 import com.pelverix.base.BaseRoboAsyncTask;
 import com.pelverix.model.User;
-import com.pelverix.util.UserManager;
-
-import app.api.ServerApi;
 
 /**
- * Reloads the logged-in user (balance, VIP ...) from the server by signing in again with the kept
- * token, and keeps it; the stored user when the id is not the logged-in one.
+ * Reloads the user's coin and coupon balances, and the VIP state unless turned off, as
+ * UserInfoSyncTask does; its result is the user.
  */
 public class RefreshUserTask extends BaseRoboAsyncTask<User> {
 
     private final String userId;
+    private boolean syncVip = true;
 
     public RefreshUserTask(Context context, String userId) {
         super(context);
@@ -23,11 +21,11 @@ public class RefreshUserTask extends BaseRoboAsyncTask<User> {
 
     @Override
     protected User run() throws Exception {
-        User user = UserManager.getLoginUser();
-        if (user == null || userId == null || !userId.equals(user.getUserID())) return user;
-        User fresh = ServerApi.getInstance().loginByPassword(userId, user.getLgaxy(), "RefreshUserTask");
-        if (fresh == null) return user;
-        UserManager.saveLoginUser(fresh, "RefreshUserTask");
-        return fresh;
+        return new UserInfoSyncTask(getContext(), userId).setSyncVip(syncVip).syncUser();
+    }
+
+    public RefreshUserTask setSyncVip(boolean syncVip) {
+        this.syncVip = syncVip;
+        return this;
     }
 }
