@@ -169,7 +169,7 @@ final class AccountRoutes {
             return map("invites", list, "count", list.size(), "code", u.inviteCode);
         }, "api/mentor/ListInvite");
         b.on(r -> map("img", r.base() + "invite/banner.png", "title", "邀请好友", "desc", "好友填写你的邀请码，双方各得奖励",
-                "land", map("landType", 1, "param1", r.base() + "h5/invite.html"), "code", r.user() == null ? "" : r.user().inviteCode), "api/User/GetInviteInfo");
+                "land", Views.land(map("landType", 1, "param1", r.base() + "h5/invite.html")), "code", r.user() == null ? "" : r.user().inviteCode), "api/User/GetInviteInfo");
         b.on(r -> {
             User master = byInvite(s, r.need("code"));
             return map("user", Views.userInfo(master), "valid", master != null);

@@ -122,7 +122,7 @@ final class BookRoutes {
             List<Map<String, Object>> out = new ArrayList<>();
             int i = 0;
             for (Object w : (List<?>) s.catalog.get("hotWords")) {
-                out.add(map("title", w, "img", "", "land", map("landType", 0, "param1", w), "index", i++, "requestId", ""));
+                out.add(map("title", w, "img", "", "land", Views.land(map("landType", 0, "param1", w)), "index", i++, "requestId", ""));
             }
             return map("searchHotWords", out);
         }, "api/SearchHotWords/GetSearchHotWords", "api/SearchHotWords/GetRecommendHotWords");
@@ -239,7 +239,7 @@ final class BookRoutes {
             return map("bookTags", out);
         }, "service/GetPinterest");
         b.on(r -> Views.bookPage(r, s.books, 6), "service/GetSignRecommendations");
-        b.on(r -> map("rankLand", map("landType", 5, "param1", "1"), "books", Views.books(r, s.booksOf(s.find("ranks", "1")))), "service/GetWidgetConfigInfo");
+        b.on(r -> map("rankLand", Views.land(map("landType", 5, "param1", "1")), "books", Views.books(r, s.booksOf(s.find("ranks", "1")))), "service/GetWidgetConfigInfo");
         b.on(r -> {
             // two books a day, taken in turn by the day of the date asked (yyyy-MM-dd)
             String date = r.s("date");
@@ -453,7 +453,7 @@ final class BookRoutes {
         }
         List<Map<String, Object>> icons = new ArrayList<>();
         for (Map<String, Object> c : s.list("categories")) {
-            icons.add(map("name", c.get("name"), "icon", r.base() + "category/" + c.get("id") + ".png", "land", map("landType", 16, "param1", c.get("id"))));
+            icons.add(map("name", c.get("name"), "icon", r.base() + "category/" + c.get("id") + ".png", "land", Views.land(map("landType", 16, "param1", c.get("id")))));
         }
         return map("carousels", carousels, "focus", new ArrayList<>(), "extraInfo", map("focusPosition", 0), "bookTags", sections(r, s),
                 "buglets", new ArrayList<>(), "bags", null, "icons", icons, "banners", new ArrayList<>(), "recomendBanner", null,

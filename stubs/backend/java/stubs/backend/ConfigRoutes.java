@@ -88,11 +88,11 @@ final class ConfigRoutes {
             List<Map<String, Object>> icons = new ArrayList<>();
             for (Map<String, Object> c : s.list("categories")) {
                 icons.add(map("title", c.get("name"), "desc", "", "icon", r.base() + "category/" + c.get("id") + ".png", "type", 0,
-                        "land", map("landType", 16, "param1", c.get("id"))));
+                        "land", Views.land(map("landType", 16, "param1", c.get("id")))));
             }
             List<Map<String, Object>> cards = new ArrayList<>();
             for (Map<String, Object> l : s.list("bookLists")) {
-                cards.add(map("imgs", new ArrayList<>(), "title", l.get("title"), "desc", l.get("desc"), "land", map("landType", 8, "param1", l.get("id"))));
+                cards.add(map("imgs", new ArrayList<>(), "title", l.get("title"), "desc", l.get("desc"), "land", Views.land(map("landType", 8, "param1", l.get("id")))));
             }
             return map("icons", icons, "cards", cards);
         }, "api/Found/GetRichConfigInfo");

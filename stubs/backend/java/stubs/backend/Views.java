@@ -125,12 +125,15 @@ final class Views {
                 "isFriend", viewer != null && viewer.friends.contains(u.id), "flag", "");
     }
 
-    /** A landing (LandInfo): what a banner or screen opens. */
+    /** A landing (LandInfo): what a banner or screen opens; paramCount counts its filled param1, param2. */
     @SuppressWarnings("unchecked")
     static Map<String, Object> land(Object o) {
         Map<String, Object> m = o instanceof Map ? new LinkedHashMap<>((Map<String, Object>) o) : map("landType", 0);
         Object t = m.get("landType");
         if (t instanceof Double) m.put("landType", ((Double) t).intValue());
+        int count = 0;
+        for (String k : new String[]{"param1", "param2"}) if (m.get(k) != null && !String.valueOf(m.get(k)).isEmpty()) count++;
+        m.put("paramCount", count);
         return m;
     }
 

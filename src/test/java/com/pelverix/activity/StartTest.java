@@ -12,6 +12,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.pelverix.R;
@@ -115,6 +119,21 @@ public class StartTest {
         MainActivity.addPendingLand(land);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         nextStarted(main, SignDetailActivity.class);
+    }
+
+    /** A server's land carries its parameter count: the featured tab's banner opens the book it names. */
+    @Test
+    public void bannerTapOpensItsLand() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, MainActivity.getTabIntent(RuntimeEnvironment.getApplication(), 1)).setup().get();
+        waitUntil(() -> {
+            View pager = main.findViewById(R.id.layout_hot_header_view_pager);
+            return pager != null && pager.isShown() && ((ViewPager) pager).getAdapter() != null && pager.getHeight() > 0;
+        });
+        View banner = main.findViewById(R.id.layout_hot_header_view_pager);
+        long now = SystemClock.uptimeMillis();
+        banner.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        banner.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        assertEquals("1002", nextStarted(main, BookDetailsActivity.class).getStringExtra("book_id"));
     }
 
     @Test
