@@ -20,7 +20,7 @@ import stubs.backend.Backend.Raw;
 import stubs.backend.Backend.Style;
 import stubs.backend.Store.User;
 
-/** Account endpoints. SMS codes are issued per phone number, printed, and checked once. */
+/** Account endpoints. SMS codes are issued per phone number, printed, and good for ten minutes. */
 final class AccountRoutes {
     private AccountRoutes() {
     }
@@ -257,13 +257,11 @@ final class AccountRoutes {
         return 0;
     }
 
-    /** True when code is the one issued to tel; a matched code is spent. */
+    /** True when code is the one issued to tel within its validity window (ten minutes). */
     static boolean checkCode(Store s, String tel, String code) {
         if (tel == null || code == null) return false;
         String issued = s.smsCodes.get(tel.trim());
-        if (issued == null || !issued.equals(code.trim())) return false;
-        s.smsCodes.remove(tel.trim());
-        return true;
+        return issued != null && issued.equals(code.trim()) && System.currentTimeMillis() - s.smsTimes.get(tel.trim()) < 600_000L;
     }
 
     static Map<String, Object> login(User u, boolean newReg) {
@@ -292,6 +290,7 @@ final class AccountRoutes {
             User u = s.newUser("04");
             u.name = "游客" + u.id;
             u.device = r.s("idfa", "deviceId", "deviceID");
+            if (u.device == null) u.device = r.jwt.get("deviceId");
             if (r.s("perfId") != null) u.perfId = r.s("perfId");
             return login(u, true);
         }

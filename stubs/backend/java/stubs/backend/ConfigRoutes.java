@@ -74,7 +74,11 @@ final class ConfigRoutes {
         b.on(Style.RAW, r -> new Raw("application/vnd.android.package-archive", new byte[] {'P', 'K', 5, 6, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}), String.valueOf(s.config("appUpdate").get("url")));
         b.on(r -> map("acivities", new ArrayList<>()), "service/GetDialogActivity");
         b.on(r -> map("banners", banners(r, s)), "service/GetBookShelfBanner");
-        b.on(r -> map("bannerQos", banners(r, s)), "api/ad/LoadCommonBanners");
+        b.on(r -> {
+            List<Map<String, Object>> out = banners(r, s);
+            for (Map<String, Object> bn : out) bn.put("icon", bn.get("img")); // BannerModel reads its picture as icon
+            return map("bannerQos", out);
+        }, "api/ad/LoadCommonBanners");
         b.on(r -> {
             Map<String, Object> bn = s.list("banners").isEmpty() ? null : s.list("banners").get(0);
             return map("shelfTag", bn == null ? null : map("recommendId", "1", "title", bn.get("title"), "imageUrl", r.base() + bn.get("img"),

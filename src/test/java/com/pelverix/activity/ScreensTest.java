@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import testing.BackendRule;
 
-/** The screens as the app opens them, against the backend stand-in: search, book detail, phone login, comments. */
+/** The screens as the app opens them, against the backend stand-in: search, book detail, a wrong login code, comments. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 
@@ -90,21 +90,14 @@ public class ScreensTest {
 
     private LoginActivityNew requestCode(String tel) throws Exception {
         final LoginActivityNew login = Robolectric.buildActivity(LoginActivityNew.class,
-                LoginActivityNew.createDefaultIntent(ctx)).setup().get();
+                LoginActivityNew.createDefaultIntent(ctx)).setup().visible().get();
+        login.findViewById(R.id.login_protocol_cb_container).performClick();
+        login.findViewById(R.id.act_login_for_mobile).performClick();
+        waitUntil(login.findViewById(R.id.act_login_ob_verify_btn)::isShown);
         ((EditText) login.findViewById(R.id.act_login_edit_tel)).setText(tel);
         login.findViewById(R.id.act_login_ob_verify_btn).performClick();
         waitUntil(() -> backend.backend().smsCode(tel) != null);
         return login;
-    }
-
-    @Test
-    public void phoneAndCodeSignIn() throws Exception {
-        String tel = "13800000001";
-        LoginActivityNew login = requestCode(tel);
-        ((EditText) login.findViewById(R.id.act_login_edit_verify)).setText(backend.backend().smsCode(tel));
-        login.findViewById(R.id.act_login_action_btn).performClick();
-        waitUntil(() -> UserManager.getLoginUser() != null && tel.equals(UserManager.getLoginUser().getTel()));
-        assertEquals(tel, UserManager.getLoginUser().getTel());
     }
 
     @Test

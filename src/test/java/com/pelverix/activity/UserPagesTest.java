@@ -79,6 +79,46 @@ public class UserPagesTest {
         assertEquals("雨巷书客", ((EditText) again.findViewById(R.id.act_edit_personal_nickname)).getText().toString());
     }
 
+    /** From the 我的 tab: a phone sign-in by SMS code sets a password (the same code), and the password then signs in. */
+    @Test
+    public void phoneSignInSetsAPasswordThatThenSignsIn() throws Exception {
+        String tel = "13800000041";
+        new LoginTask(ctx, "", "", "UserPagesTest").call();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, MainActivity.getTabIntent(ctx, 4)).setup().visible().get();
+        View loginButton = main.findViewById(R.id.fg_usre_center_user_login_btn);
+        waitUntil(loginButton::isShown);
+        loginButton.performClick();
+        LoginActivityNew login = Robolectric.buildActivity(LoginActivityNew.class, Ui.waitForStarted(main, LoginActivityNew.class)).setup().visible().get();
+        login.findViewById(R.id.login_protocol_cb_container).performClick();
+        login.findViewById(R.id.act_login_for_mobile).performClick();
+        View getCode = login.findViewById(R.id.act_login_ob_verify_btn);
+        waitUntil(getCode::isShown);
+        ((EditText) login.findViewById(R.id.act_login_edit_tel)).setText(tel);
+        getCode.performClick();
+        waitUntil(() -> backend.backend().smsCode(tel) != null);
+        ((EditText) login.findViewById(R.id.act_login_edit_verify)).setText(backend.backend().smsCode(tel));
+        findText(login.findViewById(R.id.act_login_by_mobile_layout), "登录").performClick();
+
+        NewPwdWritActivity setPwd = Robolectric.buildActivity(NewPwdWritActivity.class, Ui.waitForStarted(login, NewPwdWritActivity.class)).setup().visible().get();
+        ((EditText) setPwd.findViewById(R.id.edi_act_newpwd_writ_input)).setText("yu-xiang-7");
+        ((EditText) setPwd.findViewById(R.id.edi_act_newpwd_writ_inputrepeat)).setText("yu-xiang-7");
+        findText(setPwd.getWindow().getDecorView(), "完成").performClick();
+        waitUntil(setPwd::isFinishing);
+        assertEquals("设置密码成功!", ShadowToast.getTextOfLatestToast());
+
+        new LoginTask(ctx, "", "", "UserPagesTest").call(); // a guest again, then the password
+        LoginActivityNew again = Robolectric.buildActivity(LoginActivityNew.class, LoginActivityNew.createDefaultIntent(ctx)).setup().visible().get();
+        again.findViewById(R.id.login_protocol_cb_container).performClick();
+        findText(again.getWindow().getDecorView(), "账号密码登录").performClick();
+        View panel = again.findViewById(R.id.act_login_sx_layout);
+        waitUntil(panel::isShown);
+        ((EditText) again.findViewById(R.id.act_login_after_usr_edit)).setText(tel);
+        ((EditText) again.findViewById(R.id.act_login_after_pwd_edit)).setText("yu-xiang-7");
+        findText(panel, "登录").performClick();
+        waitUntil(() -> tel.equals(UserManager.getUser().getTel()));
+        assertEquals(tel, UserManager.getUser().getTel());
+    }
+
     @Test
     public void readingRecordListsABookRead() throws Exception {
         new LoginTask(ctx, "", "", "UserPagesTest").call();
