@@ -333,6 +333,7 @@ public abstract class PageLayoutManager implements PageController {
             // 刚性要求要加载到内存，才能继续操作，不能加载完后再判断
             loadChapter(true, chapterIndex,"b1");// 同步方法
             baseContents = showableCache.get(chapterIndex);
+            if (baseContents == null) throw new LoadingException("章节(" + getChapterTitle(chapterIndex) + ")加载中~");
         }
         int itemSize = baseContents.size();
         if (!(endShowable >= itemSize - 1 && endIndexOfShowable >= getLastContentLength() - 1)) {

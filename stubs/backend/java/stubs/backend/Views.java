@@ -88,7 +88,7 @@ final class Views {
     /** A chapter as ChapterInfo reads it; type 0 is a chapter (1 would be a volume title). */
     static Map<String, Object> chapter(Store.Chapter c) {
         int words = c.content == null ? 0 : c.content.length();
-        return map("id", c.id, "bookId", c.bookId, "name", c.name, "title", c.name, "coin", c.coin, "type", 0,
+        return map("id", c.id, "bookId", c.bookId, "name", c.name, "title", c.name, "coin", c.coin, "type", 2,
                 "order", c.order, "size", words * 2, "words", words, "status", c.coin > 0 ? 1 : 0);
     }
 

@@ -5,7 +5,7 @@ import com.core.sdk.ui.adapter.AdapterItem;
 import java.io.Serializable;
 
 /**
- * A chapter of an online book as the chapter list gives it: type 0 a chapter, 1 a volume title;
+ * A chapter of an online book as the chapter list gives it: type 2 a chapter, 1 a volume title;
  * order counts from 1; coin is the price (0 free); status 1 priced.
  */
 public class ChapterInfo implements AdapterItem, Serializable, Comparable<ChapterInfo> {

@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.Ui.pageText;
 import static testing.Ui.waitForStarted;
 import static testing.Ui.waitUntil;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.pelverix.R;
@@ -66,6 +70,48 @@ public class OnlineBookReadingTest {
         ShadowToast.reset();
         buyView.findViewById(R.id.act_signle_buy_buy_btn_2).performClick();
         assertTrue("no short-balance toast", waitUntil(() -> "余额不足".equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    /** A tap on the reader's left or right edge (back or forward a page). */
+    private static void tapPage(BookReadingActivityNew reader, float fx) {
+        View page = reader.findViewById(R.id.act_book_reading_layout);
+        float x = page.getWidth() * fx, y = page.getHeight() / 2f;
+        View root = reader.getWindow().getDecorView();
+        root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** Turning back from the second chapter shows the first; turning on into a chapter the coins can't pay opens the buy view. */
+    @Test
+    public void turningBackAChapterAndIntoAPaidOne() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        ImageLoaderUtil.init3(ctx);
+        new LoginTask(ctx, "", "", "test").call();
+        List<ChapterInfo> chapters = ChapterDownloadTask.getAndSaveChapterInfoList("1002");
+        Intent open = BookReadingActivityNew.createIntentByBookIdAndChapter(ctx, "1002", false, chapters.get(1).getId(), -1);
+        BookReadingActivityNew reader = Robolectric.buildActivity(BookReadingActivityNew.class, open).setup().visible().get();
+        assertTrue(waitUntil(() -> pageText(reader) != null && pageText(reader).contains("第七天")));
+        View guide = reader.findViewById(R.id.act_book_reading_guide_iv); // the first-read guide, closed by a tap
+        if (guide.isShown()) guide.performClick();
+        tapPage(reader, 0.1f);
+        assertTrue("no turn back into the first chapter", waitUntil(() -> pageText(reader).contains("港口的灯")));
+        // on through the second chapter and the third (bought with 12 of the 20 coins) to its end
+        String[] shown = {pageText(reader)};
+        while (!shown[0].contains("亮着灯的塔") && !shown[0].startsWith("着灯的塔")) {
+            tapPage(reader, 0.9f);
+            assertTrue(waitUntil(() -> !shown[0].equals(pageText(reader))));
+            shown[0] = pageText(reader);
+        }
+        // the fourth chapter (12 coins, 8 left): the reader keeps its page and, at a further tap, opens the buy view
+        Intent[] buy = {null};
+        assertTrue("no buy view", waitUntil(() -> {
+            if ((buy[0] = shadowOf(reader).getNextStartedActivity()) != null) return true;
+            tapPage(reader, 0.9f);
+            return false;
+        }));
+        assertEquals(SignlePurchaseActivity.class.getName(), buy[0].getComponent().getClassName());
+        assertEquals(shown[0], pageText(reader));
+        shadowOf(reader).receiveResult(buy[0], Activity.RESULT_CANCELED, null); // the buy view closed unpaid
     }
 
     /** The server's comic opens in the comic reader at its first chapter's pages. */
