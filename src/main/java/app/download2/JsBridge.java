@@ -157,7 +157,7 @@ public class JsBridge {
 	 */
 	public static void share(final WebView web, final String title, final String content, final String targetUrl, final String imageUrl, final String type) {
 		final ShareHelper shareHelper = new ShareHelper((Activity) web.getContext());
-		shareHelper.shareLink(title, content, targetUrl, imageUrl, type, new ShareCallback() {
+		shareHelper.shareLink(title, targetUrl, content, imageUrl, type, new ShareCallback() {
 
 			@Override
 			public void onSuccess(SHARE_MEDIA targetMedia, ShareHelper shareHelper) {

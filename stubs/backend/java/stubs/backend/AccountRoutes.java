@@ -105,7 +105,7 @@ final class AccountRoutes {
         b.on(r -> {
             User u = r.me();
             return map("gold", u.gold, "change", u.bean / 100.0, "todayReads", u.readMinutes.getOrDefault(Backend.today(), 0),
-                    "reportDate", Backend.today(), "mentorInfo", null, "isVip", u.vip(), "vipExpireDate", Views.vipDate(u), "coin", u.gold, "coupon", u.coupon);
+                    "reportDate", Backend.today(), "mentorInfo", Views.mentorInfo(u), "isVip", u.vip(), "vipExpireDate", Views.vipDate(u), "coin", u.gold, "coupon", u.coupon);
         }, "api/user/LoadUserInfo");
         b.on(Style.LEGACY, r -> {
             User u = userArg(s, r);

@@ -112,6 +112,11 @@ final class Views {
                 "timeNow", Backend.now(), "isInstantMessageUser", true);
     }
 
+    /** ReadStats.mentorInfo: the invite-code row, offered while the user has bound no inviter's code. */
+    static Map<String, Object> mentorInfo(Store.User u) {
+        return u.masterId != null ? null : map("title", "填写邀请码", "desc", "填写好友的邀请码领奖励");
+    }
+
     /** The user as UserInfo2 reads it. */
     static Map<String, Object> userInfo(Store.User u) {
         if (u == null) return map("id", "", "nick", "", "icon", "", "intro", "");

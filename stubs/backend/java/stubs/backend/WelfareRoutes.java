@@ -32,7 +32,7 @@ final class WelfareRoutes {
         b.on(r -> {
             User u = r.me();
             return map("gold", u.gold, "change", u.bean / 100.0, "todayReads", u.readMinutes.getOrDefault(Backend.today(), 0),
-                    "reportDate", Backend.today(), "mentorInfo", null, "serverDate", Backend.today());
+                    "reportDate", Backend.today(), "mentorInfo", Views.mentorInfo(u), "serverDate", Backend.today());
         }, "api/user/LoadWelfares");
         for (Map<String, Object> w : s.list("welfares")) {
             String path = String.valueOf(w.get("take"));

@@ -98,6 +98,8 @@ public class ShareHelper {
         if(showWeChat){
         	adapter.addItem(new ShareTarget(R.drawable.ic_share_wx, "微信好友", SHARE_MEDIA.WEIXIN),null);
         	adapter.addItem(new ShareTarget(R.drawable.ic_share_wxmoments,"朋友圈",SHARE_MEDIA.WEIXIN_CIRCLE),null);
+        } else {
+            TaskCenterInvitationShareActivity.addShareItems(adapter);
         }
     }
 

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.core.sdk.core.ActionBarConfig;
+import com.core.sdk.ui.adapter.MyBaseAdapter;
 import com.pelverix.R;
 import com.pelverix.adapter.TaskCenterShareAdapter;
 import com.pelverix.base.SupperActivity;
@@ -66,7 +67,7 @@ public class TaskCenterInvitationShareActivity extends SupperActivity implements
         shareList.setOnItemClickListener(this);
 
         shareHelper = new ShareHelper(this);
-        addShareItems();
+        addShareItems(adapter);
         readShareContent();
     }
 
@@ -81,7 +82,8 @@ public class TaskCenterInvitationShareActivity extends SupperActivity implements
         return footerView;
     }
 
-    private void addShareItems() {
+    /** The Umeng targets, in the invitation list and in every ShareHelper panel without its own WeChat pair. */
+    static void addShareItems(MyBaseAdapter<ShareTarget, Void> adapter) {
         adapter.addItem(new ShareTarget(R.drawable.umeng_socialize_qq, "QQ", SHARE_MEDIA.QQ), null);
         adapter.addItem(new ShareTarget(R.drawable.umeng_socialize_qzone, "QQ空间", SHARE_MEDIA.QZONE), null);
         adapter.addItem(new ShareTarget(R.drawable.umeng_socialize_sina, "新浪微博", SHARE_MEDIA.SINA), null);

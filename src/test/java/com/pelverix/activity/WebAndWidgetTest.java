@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testing.Ui.find;
+import static testing.Ui.findText;
 import static testing.Ui.waitForStarted;
 
+import android.Manifest;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
@@ -13,11 +15,13 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.GridView;
 import android.widget.LinearLayout;
 
 import com.pelverix.R;
 import com.pelverix.task.LoginTask;
 import com.pelverix.widget.MyAppWidgetProviderNew;
+import com.umeng.socialize.media.UMWeb;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -26,6 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import com.pelverix.util.ImageLoaderUtil;
@@ -59,6 +65,44 @@ public class WebAndWidgetTest {
         Intent open = waitForStarted(page, BookReadingActivityNew.class);
         assertTrue("reader opened", open != null);
         assertTrue(String.valueOf(open.getExtras()), open.getExtras().toString().contains("1001"));
+    }
+
+    /** The web page shared through the bridge as the Umeng stand-in's web page: the link it names, the text as its description. */
+    @Implements(UMWeb.class)
+    public static class SharedWeb {
+        static String url;
+        static String description;
+
+        @Implementation
+        protected void __constructor__(String url) {
+            SharedWeb.url = url;
+        }
+
+        @Implementation
+        protected void setDescription(String description) {
+            SharedWeb.description = description;
+        }
+    }
+
+    /** share(title, content, url, image, platforms) opens the panel with the platforms named; the one tapped shares the page's link with its text. */
+    @Test
+    @Config(shadows = SharedWeb.class, instrumentedPackages = "com.umeng.socialize.media")
+    public void pageSharesItsLinkThroughThePanel() throws Exception {
+        new LoginTask(app, "", "", "test").call();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class,
+                WebViewActivity.createIntent(app, "活动", backend.backend().baseUrl() + "index.html", false)).setup().get();
+        WebView web = find(page.getWindow().getDecorView(), WebView.class, null);
+        JsBridgeChromeClient bridge = (JsBridgeChromeClient) shadowOf(web).getWebChromeClient();
+        bridge.call(web, "{\"method\":\"share\",\"types\":\"SSSSS\",\"args\":[\"好书推荐\",\"一起来读\",\"https://share.example/p/7\",\"\",\"qq,qzone\"]}");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        GridView targets = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.layout_share_grid_view);
+        assertEquals(2, targets.getAdapter().getCount());
+        View qq = findText(targets, "QQ");
+        targets.performItemClick(qq, targets.getPositionForView(qq), 0);
+        assertEquals("https://share.example/p/7", SharedWeb.url);
+        assertEquals("一起来读", SharedWeb.description);
     }
 
     @Test

@@ -11,15 +11,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelverix.R;
 import com.pelverix.model.User;
+import com.pelverix.task.LoadUserCenterConfigTask;
 import com.pelverix.task.LoginTask;
 import com.pelverix.util.ImageLoaderUtil;
 import com.pelverix.util.UserManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -32,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import testing.BackendRule;
+import testing.Ui;
 
 /** Welfare, tasks, share and VIP against the backend stand-in, as a user signed in by phone meets them. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +55,12 @@ public class WelfareAndVipTest {
         backend.signIn(tel);
         user = UserManager.getLoginUser();
         assertEquals(tel, user.getTel());
+    }
+
+    /** AccountHelper keeps its first check for the process: checked again after a test that registered the authenticator. */
+    @After
+    public void recheckAuthenticator() throws Exception {
+        Ui.recheckAuthenticator();
     }
 
     private int gold() throws Exception {
@@ -125,6 +135,26 @@ public class WelfareAndVipTest {
         shadowOf(Looper.getMainLooper()).idle(); // the share SDK answers cancelled
         assertNull(ShadowToast.getTextOfLatestToast());
         assertEquals(before, gold());
+    }
+
+    /** A user without an inviter sees the user centre's invite-code row; the inviter's code entered there binds them once, and the row goes. */
+    @Test
+    public void anInviteCodeIsEnteredOnceFromTheUserCentre() throws Exception {
+        String inviterCode = user.getUserID(); // the stand-in takes a user's id as the code too
+        Ui.registerAuthenticator(ctx); // binding a code asks for the signed-in account
+        backend.signIn("13900000010");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, MainActivity.getTabIntent(ctx, 4)).setup().get();
+        ListView list = main.findViewById(R.id.fg_user_center_list_view);
+        waitUntil(() -> findText(list, "填写邀请码") != null);
+        View row = findText(list, "填写邀请码");
+        list.performItemClick(row, list.getPositionForView(row), 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        View content = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((EditText) content.findViewById(R.id.dialog_input_invite_code_edt)).setText(inviterCode);
+        content.findViewById(R.id.dialog_receive_reward_btn).performClick();
+        waitUntil(() -> findText(list, "填写邀请码") == null);
+        assertNull(findText(list, "填写邀请码"));
+        assertNull(new LoadUserCenterConfigTask(ctx, 0).call().getMentorInfo());
     }
 
     /** The free VIP trial (land 36) signs a WeChat renewal contract: with no WeChat on the device nothing is received. */
