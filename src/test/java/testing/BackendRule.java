@@ -46,11 +46,11 @@ public class BackendRule extends ExternalResource {
         return backend;
     }
 
-    /** Signs in by phone with the code the stand-in sent, as the login screen does (a guest first, as the start-up makes one). */
+    /** Signs in by phone with the code the stand-in sent, as the login screen does (a guest first, as the start-up makes one); again later, with the same code. */
     public void signIn(String tel) throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
         new LoginTask(ctx, "", "", "test").call();
-        new AccountCheckTask(ctx, tel).call();
+        if (backend.smsCode(tel) == null) new AccountCheckTask(ctx, tel).call(); // a code sent earlier in the test is still good
         new PhoneBindTask(ctx, "86", tel, backend.smsCode(tel), 0).call();
     }
 }

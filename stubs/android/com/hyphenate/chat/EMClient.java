@@ -41,6 +41,7 @@ public class EMClient {
             listener.onConnected();
         }
         callback.onSuccess();
+        contactManager.deliverPending();
     }
 
     public void logout(boolean unbindToken, EMCallBack callback) {

@@ -5,20 +5,29 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.Ui.find;
 import static testing.Ui.findText;
 import static testing.Ui.rows;
+import static testing.Ui.waitForStarted;
 import static testing.Ui.waitUntil;
 
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.List;
+
 import com.pelverix.R;
 import com.pelverix.account.AccountHelper;
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMMessage;
+import com.hyphenate.chat.EMTextMessageBody;
+import com.pelverix.im.ChatActivity;
 import com.pelverix.im.IMHelper;
 import com.pelverix.task.LoginTask;
 import com.pelverix.util.ImageLoaderUtil;
@@ -177,12 +186,15 @@ public class UserPagesTest {
         assertNotNull(findText(notices, "新书上架"));
     }
 
+    /** A request found by search reaches the invitee signed in later on this device, who accepts it: both list each other, and chat. */
     @Test
-    public void friendSearchFindsAUserAndSendsARequest() throws Exception {
+    public void friendRequestFoundBySearchIsAcceptedAndBothListEachOther() throws Exception {
         IMHelper.getInstance().initSdk(ctx); // what the main screen's start-up (IMHelper.init2) runs
         backend.signIn("13800000021");
         String friendId = UserManager.getUser().getUserID();
+        String friendName = UserManager.getUser().getNickName();
         backend.signIn("13800000022");
+        String myName = UserManager.getUser().getNickName();
         AddBookFriendActivity add = Robolectric.buildActivity(AddBookFriendActivity.class, AddBookFriendActivity.newIntent(ctx)).setup().get();
         EditText edit = add.findViewById(R.id.act_add_book_friend_edit);
         edit.setText("13800000021");
@@ -193,6 +205,28 @@ public class UserPagesTest {
         findText(list, "+好友").performClick();
         waitUntil(() -> findText(list, "申请中") != null);
         assertNotNull(findText(list, "申请中"));
+
+        backend.signIn("13800000021"); // the invitee, later on this device
+        View invitee = Robolectric.buildActivity(MyBookFriendsActivity.class, MyBookFriendsActivity.newIntent(ctx)).setup().get().getWindow().getDecorView();
+        ((View) findText(invitee.findViewById(R.id.act_my_friends_bar_mid), "好友申请").getParent()).performClick();
+        waitUntil(() -> findText(invitee, "接受") != null);
+        assertNotNull(findText(invitee, myName));
+        findText(invitee, "接受").performClick();
+        waitUntil(() -> findText(invitee, "接受") == null && findText(invitee, myName) != null);
+        assertNotNull(findText(invitee, myName));
+
+        backend.signIn("13800000022");
+        MyBookFriendsActivity mine = Robolectric.buildActivity(MyBookFriendsActivity.class, MyBookFriendsActivity.newIntent(ctx)).setup().get();
+        View inviter = mine.getWindow().getDecorView();
+        waitUntil(() -> findText(inviter, friendName) != null);
+        findText(inviter, "聊一聊").performClick(); // the friend's row: a chat with them
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, waitForStarted(mine, ChatActivity.class)).setup().get();
+        View input = chat.findViewById(R.id.chat_input);
+        find(input, EditText.class, null).setText("这本书真好看");
+        find(input, Button.class, "发送").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<EMMessage> sent = EMClient.getInstance().chatManager().getConversation(friendId).getAllMessages();
+        assertEquals("这本书真好看", ((EMTextMessageBody) sent.get(sent.size() - 1).getBody()).getMessage());
     }
 
     @Test
