@@ -77,6 +77,12 @@ public final class Ui {
         return find(view, TextView.class, text);
     }
 
+    /** Taps the view, or the nearest view above it that takes taps (a list row holding the text). */
+    public static void tap(View view) {
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) view = (View) view.getParent();
+        view.performClick();
+    }
+
     /** The data of each row of a list. */
     public static List<Object> rows(ListView list) {
         List<Object> out = new ArrayList<Object>();

@@ -187,7 +187,12 @@ final class AccountRoutes {
         b.on(r -> map("isContract", false), "api/recharge/IsSubscribe", "api/recharge/IsSubscribeFree");
         b.on(r -> map("discount", 100), "api/mall/LoadUserVIPDiscount");
         b.on(r -> map("orderId", order(r.me(), "free_subscribe"), "payStatus", "unpaid"), "api/recharge/CreateFreeSubscribe");
-        b.on(r -> map("orderId", order(r.me(), "vip_" + r.s("PayMoney")), "payStatus", "unpaid", "payUrl", r.base() + "pay/order.html"), "api/recharge/CreateVIPOrder");
+        b.on(r -> {
+            // what each pay channel hands its SDK: WeChat the prepayId, Alipay the order string (body), UnionPay the trade number (tn)
+            String id = order(r.me(), "vip_" + r.s("PayMoney"));
+            return map("orderId", id, "payStatus", "unpaid", "payUrl", r.base() + "pay/order.html", "prepayId", "wx" + id,
+                    "body", "out_trade_no=" + id + "&total_amount=" + r.s("PayMoney"), "tn", id);
+        }, "api/recharge/CreateVIPOrder");
         b.on(r -> {
             // scrolling notices: the users who hold VIP now, and (invite page) the invitations accepted
             boolean invites = r.path.toLowerCase().endsWith("getbannerinfo");
@@ -210,8 +215,14 @@ final class AccountRoutes {
             String id = order(r.me(), "wap_" + r.s("RechargeConfigId", "productId"));
             return map("orderId", id, "html", "<html><body>订单 " + id + " 未支付</body></html>");
         }, "api/Order/CreateAppWapOrder");
-        b.on(Style.LEGACY, r -> map("orderId", order(r.me(), "alipay_" + r.s("RechargeConfigId")), "orderInfo", "", "payStatus", "unpaid"), "api/Order/CreateAlipayOrder");
-        b.on(Style.LEGACY, r -> map("orderId", order(r.me(), "wechat_" + r.s("RechargeConfigId")), "prepayId", "", "payStatus", "unpaid"), "api/Order/CreateWechatOrder");
+        b.on(Style.LEGACY, r -> {
+            String id = order(r.me(), "alipay_" + r.s("RechargeConfigId"));
+            return map("orderId", id, "body", "out_trade_no=" + id + "&total_amount=" + r.s("Money"), "payStatus", "unpaid");
+        }, "api/Order/CreateAlipayOrder");
+        b.on(Style.LEGACY, r -> {
+            String id = order(r.me(), "wechat_" + r.s("RechargeConfigId"));
+            return map("orderId", id, "prepayId", "wx" + id, "payStatus", "unpaid");
+        }, "api/Order/CreateWechatOrder");
         b.on(Style.RAW, r -> new Raw("text/html; charset=utf-8", ("<html><body>订单 " + r.s("orderId") + "：未支付</body></html>").getBytes(java.nio.charset.StandardCharsets.UTF_8)), "pay/order.html");
         b.on(r -> {
             r.me();

@@ -16,8 +16,6 @@ public class ItemHolder {
 
     private ItemActionListener listener;
 
-    private Object extra;
-
     public ItemHolder(Object data, Object state) {
         this(data, state, null);
     }
@@ -56,12 +54,9 @@ public class ItemHolder {
         this.state = state;
     }
 
+    /** The row's state under the name other callers use (e.g. a GradeCheckState). */
     public Object getExtra() {
-        return extra;
-    }
-
-    public void setExtra(Object extra) {
-        this.extra = extra;
+        return state;
     }
 
     /** The row's state under the name some callers use (e.g. an ItemTag). */

@@ -10,6 +10,11 @@ public class VipPrivilege implements Serializable {
     private int privilegeIcon;
     private String privilegeDesc;
 
+    public VipPrivilege(int privilegeIcon, String privilegeDesc) {
+        this.privilegeIcon = privilegeIcon;
+        this.privilegeDesc = privilegeDesc;
+    }
+
     public int getPrivilegeIcon() {
         return privilegeIcon;
     }

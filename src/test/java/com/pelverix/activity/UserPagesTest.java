@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static testing.Ui.find;
 import static testing.Ui.findText;
 import static testing.Ui.rows;
+import static testing.Ui.tap;
 import static testing.Ui.waitForStarted;
 import static testing.Ui.waitUntil;
 
@@ -126,6 +127,26 @@ public class UserPagesTest {
         findText(panel, "登录").performClick();
         waitUntil(() -> tel.equals(UserManager.getUser().getTel()));
         assertEquals(tel, UserManager.getUser().getTel());
+    }
+
+    /** A coin tier bought with Alipay: the order reaches the Alipay SDK, which answers unpaid, and the balance stays. */
+    @Test
+    public void aRechargeTierAnsweredUnpaidAddsNoCoins() throws Exception {
+        backend.signIn("13800000051");
+        int before = (int) UserManager.getUser().getAndroidGoldNum();
+        R1Activity recharge = Robolectric.buildActivity(R1Activity.class, R1Activity.createIntent(ctx, "UserPagesTest")).setup().visible().get();
+        View tiers = recharge.findViewById(R.id.act_goldcoin_recharge_lv);
+        waitUntil(() -> findText(tiers, "6.0元") != null);
+        recharge.findViewById(R.id.act_r1_pay_type_selected_layout).performClick();
+        waitUntil(() -> findText(recharge.payTypeListView, "支付宝") != null);
+        View alipay = findText(recharge.payTypeListView, "支付宝");
+        recharge.payTypeListView.performItemClick(alipay, recharge.payTypeListView.getPositionForView(alipay), 0);
+        assertEquals("支付宝", ((TextView) recharge.findViewById(R.id.act_r1_pay_type_selected_tv)).getText().toString());
+        waitUntil(() -> !tiers.isLayoutRequested()); // the Alipay tiers laid out
+        tap(findText(tiers, "6.0元"));
+        waitUntil(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(before, (int) new LoginTask(ctx, UserManager.getUser().getUserID(), UserManager.getUser().getLgaxy(), "UserPagesTest").call().getAndroidGoldNum());
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 import static testing.Ui.findText;
+import static testing.Ui.tap;
 import static testing.Ui.waitUntil;
 
 import android.content.Context;
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,17 +49,18 @@ public class WelfareAndVipTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
     private User user;
 
-    /** A guest, then signed in with a phone code, as the login screen does. */
+    /** A guest, then signed in with a phone code, as the login screen does (the device has the app's account authenticator). */
     @Before
     public void signIn() throws Exception {
         ImageLoaderUtil.init3(ctx);
+        Ui.registerAuthenticator(ctx);
         String tel = "13900000009";
         backend.signIn(tel);
         user = UserManager.getLoginUser();
         assertEquals(tel, user.getTel());
     }
 
-    /** AccountHelper keeps its first check for the process: checked again after a test that registered the authenticator. */
+    /** AccountHelper keeps its first check for the process: checked again without this test's authenticator. */
     @After
     public void recheckAuthenticator() throws Exception {
         Ui.recheckAuthenticator();
@@ -85,17 +88,20 @@ public class WelfareAndVipTest {
         assertEquals(before + 10, gold());
     }
 
+    /** A VIP product and UnionPay chosen: the order reaches the UnionPay plugin, which is not installed, and the app asks to install it. */
     @Test
     public void aVipOrderAnsweredUnpaidLeavesTheUserWithoutVip() throws Exception {
-        OpenVipActivity vip = Robolectric.buildActivity(OpenVipActivity.class, OpenVipActivity.createIntent(ctx, "WelfareAndVipTest")).setup().get();
+        OpenVipActivity vip = Robolectric.buildActivity(OpenVipActivity.class, OpenVipActivity.createIntent(ctx, "WelfareAndVipTest")).setup().visible().get();
         TextView price = vip.findViewById(R.id.total_price);
         waitUntil(() -> "15.00".contentEquals(price.getText()));
-        vip.findViewById(R.id.bottom_bar_open_vip).performClick(); // WeChat, the default way
-        shadowOf(Looper.getMainLooper()).idle(); // the order task shows its progress
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+        tap(findText(vip.findViewById(R.id.act_open_vip_grade_wrv), "年卡"));
+        assertEquals("128.00", price.getText().toString());
+        vip.findViewById(R.id.act_open_vip_check_auto_r_layout_icon).performClick();
+        tap(findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "云闪付"));
+        vip.findViewById(R.id.bottom_bar_open_vip).performClick();
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && "完成购买需要安装银联支付控件，是否安装？".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        assertEquals("完成购买需要安装银联支付控件，是否安装？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertFalse(UserManager.isVipUser());
-        assertEquals("开通即可畅读无广告，用耳朵看书等特权",
-                ((TextView) vip.findViewById(R.id.act_open_vip_privilege_tip)).getText().toString());
     }
 
     /** The bind-phone task's coupon: taken once, a second tap is told it was taken. */

@@ -34,7 +34,8 @@ public class WXPayTaskTest {
             new WXPayTask(activity, "default_6", 6f, 600, null, "test").call();
             fail("an order that was never paid went through");
         } catch (Exception unpaid) {
-            // the order comes back without a payment to hand to WeChat
+            // the order reaches the WeChat SDK, and there is no WeChat on the device to pay it
+            assertEquals("请先安装微信客户端", unpaid.getMessage());
         }
         User after = new LoginTask(ctx, guest.getUserID(), guest.getLgaxy(), "test").call();
         assertEquals(20, (int) after.getAndroidGoldNum());
