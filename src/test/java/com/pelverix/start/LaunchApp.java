@@ -1,6 +1,7 @@
 package com.pelverix.start;
 
 import static org.robolectric.Shadows.shadowOf;
+import static testing.Ui.waitUntil;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -15,7 +16,6 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +31,8 @@ import stubs.backend.Backend;
  * "Starts the app": starts the backend stand-in on loopback and points the app's server_config
  * at it, launches the launcher activity (or -Dapp.activity=...) under Robolectric, agrees to the
  * consent dialog, picks the first reading preference if asked and follows the screens it opens
- * (to MainActivity), taps the shelf tab, prints the view tree and
+ * (to MainActivity), taps the shelf tab, waits in real time (the worker threads answer the
+ * looper) until the shelf shows its rows, prints the view tree and
  * writes a PNG screenshot (-Dapp.screenshot, default target/app.png).
  * Not picked up by a plain `mvn test` (name does not end in Test); run with
  * `mvn -q test -Dtest=LaunchApp` or through {@link RunApp}.
@@ -84,13 +85,18 @@ public class LaunchApp {
             // On the first start the app asks for a reading preference: pick the first one, go on.
             ViewGroup hobbies = activity.findViewById(com.pelverix.R.id.act_pf_choice_list_view);
             View hobbyOk = activity.findViewById(com.pelverix.R.id.act_pf_choice_btn_bobby_select_ok_tv);
-            if (hobbies != null && hobbies.getChildCount() > 1 && hobbyOk != null) {
+            if (hobbies != null && hobbyOk != null && waitUntil(() -> hobbies.getChildCount() > 1)) {
                 hobbies.getChildAt(1).performClick();
                 hobbyOk.performClick();
             }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next == null || next.getComponent() == null) {
+            Activity current = activity;
+            Intent[] started = new Intent[1];
+            if (activity.findViewById(com.pelverix.R.id.main_tab_0) != null
+                    || !waitUntil(() -> (started[0] = shadowOf(current).getNextStartedActivity()) != null)) {
+                break;
+            }
+            Intent next = started[0];
+            if (next.getComponent() == null) {
                 break;
             }
             type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
@@ -102,7 +108,10 @@ public class LaunchApp {
         View shelfTab = activity.findViewById(com.pelverix.R.id.main_tab_0);
         if (follow && shelfTab != null && !shelfTab.isSelected()) {
             shelfTab.performClick();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        }
+        ViewGroup shelf = activity.findViewById(com.pelverix.R.id.fg_book_shelf_frame_layout);
+        if (follow && shelf != null) {
+            waitUntil(() -> shelf.findViewById(com.pelverix.R.id.item_bs_normal_title) != null);
         }
         View root = activity.getWindow().getDecorView();
         System.out.println("Started " + type.getName());
