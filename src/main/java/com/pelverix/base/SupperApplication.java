@@ -585,10 +585,10 @@ public class SupperApplication extends BaseApplication {
      */
     private void startAllServices() {
         Logger.e(logTag, "startAllService(),Build.VERSION.SDK_INT=" + Build.VERSION.SDK_INT);
-        DeviceInfo.getInstance().initialize();
         ThreadPoolConfig.getInstance()
                 .init(this)
                 .start();
+        DeviceInfo.getInstance().initialize();
         WifiSendManager.getInstance().init(this);
         AppDownloadService.getInstance().init(this);
     }

@@ -17,14 +17,18 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.pelverix.R;
+import com.pelverix.base.SupperApplication;
 import com.pelverix.db.BookDao;
 import com.pelverix.fragment.BookCityFragmentNew;
 import com.pelverix.fragment.BookShelfFragment;
 import com.pelverix.fragment.UserCenterFragment;
 import com.pelverix.model.Book;
 import com.pelverix.model.LandInfo;
+import com.pelverix.task.BannerTask;
+import com.pelverix.util.PathUtil;
 import com.pelverix.util.UserManager;
 
 import java.io.File;
@@ -133,6 +137,23 @@ public class StartTest {
         long now = SystemClock.uptimeMillis();
         banner.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
         banner.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        assertEquals("1002", nextStarted(main, BookDetailsActivity.class).getStringExtra("book_id"));
+    }
+
+    /** The first start's init stage caches the server's splash; the next start shows it with its skip label, and a tap follows its land. */
+    @Test
+    public void nextStartShowsTheServersSplash() throws Exception {
+        UserManager.setProtocolAgreed(true);
+        UserManager.setHobbySelected(true, "test");
+        SupperApplication.getInstance().initApp2(RuntimeEnvironment.getApplication());
+        waitUntil(() -> BannerTask.pickBanner() != null && new File(PathUtil.getImageFile(BannerTask.pickBanner().getImages().get(0))).length() > 0);
+        GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
+        ImageView splash = guide.findViewById(R.id.act_guide_splash_iv);
+        waitUntil(() -> splash.getDrawable() != null && guide.findViewById(R.id.act_guide_time_flag_tv).isShown());
+        assertTrue("the cover and its skip label show, with no layer over them", guide.findViewById(R.id.act_guide_time_flag_tv).isShown()
+                && !guide.findViewById(R.id.act_guide_first_loading_view).isShown());
+        splash.performClick();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, nextStarted(guide, MainActivity.class)).setup().get();
         assertEquals("1002", nextStarted(main, BookDetailsActivity.class).getStringExtra("book_id"));
     }
 
