@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -77,10 +78,39 @@ public final class Ui {
         return find(view, TextView.class, text);
     }
 
-    /** Taps the view, or the nearest view above it that takes taps (a list row holding the text). */
+    /**
+     * Taps the view as a user would: it must show on screen with a size (pending layout done); the
+     * tap goes to it or the nearest view above it that takes taps (a list row holding the text).
+     */
     public static void tap(View view) {
+        view = shown(view);
         while (!view.hasOnClickListeners() && view.getParent() instanceof View) view = (View) view.getParent();
         view.performClick();
+    }
+
+    private static <V extends View> V shown(V view) {
+        shadowOf(Looper.getMainLooper()).idle();
+        if (view == null || !view.isShown() || view.getWidth() == 0 || view.getHeight() == 0) {
+            throw new AssertionError("not shown, can't be tapped: " + view);
+        }
+        return view;
+    }
+
+    /** Taps the shown text under root: the nearest view above it that takes taps, or the list row holding it. */
+    public static void tapText(View root, String text) {
+        for (View v = shown(findText(root, text)); v.getParent() instanceof View; v = (View) v.getParent()) {
+            if (v.hasOnClickListeners()) {
+                v.performClick();
+                return;
+            }
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                return;
+            }
+        }
+        throw new AssertionError("nothing takes a tap on " + text);
     }
 
     /** The data of each row of a list. */

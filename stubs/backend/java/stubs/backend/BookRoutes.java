@@ -99,8 +99,8 @@ final class BookRoutes {
         }, "api/main/GetFileFromWebApi");
 
         // search
-        b.on(r -> Views.bookPage(r, s.search(r.s("Key", "keyword", "KeyWords")), 10), "service/GetBooksByKeyWords",
-                "api/BookSearch/GetSearchTagBooks");
+        b.on(r -> Views.bookPage(r, s.search(r.s("Key", "keyword", "KeyWords")), 10), "service/GetBooksByKeyWords");
+        b.on(r -> Views.bookPage(r, byTag(s, r.s("KeyWords")), 10), "api/BookSearch/GetSearchTagBooks");
         b.on(r -> Views.bookPage(r, s.books, 10), "api/BookSearch/GetSearchDefaultBooks");
         b.on(r -> {
             String k = r.s("keyword");
@@ -172,9 +172,10 @@ final class BookRoutes {
         // store pages and lists (new format)
         b.on(r -> Views.bookPage(r, byTag(s, r.s("BookTagId", "TagId", "tagId")), 10), "service/GetBooksByBookTag");
         b.on(r -> pageOf(r, freeBooks(s, byTag(s, r.s("BookTagId")))), "api/Free/GetBooksByBookTag", "api/Free/GetFreeBooksByBookTag");
-        b.on(r -> map("bookTags", sections(r, s)), "service/GetJingXuanTagInfo");
+        // the VIP zone asks ReqType 0 (the operators' sections), then 2 (the big-data ones)
+        b.on(r -> map("bookTags", sections(r, s, r.i("ReqType", 0) == 2)), "service/GetJingXuanTagInfo");
         b.on(r -> {
-            List<Map<String, Object>> tags = sections(r, s);
+            List<Map<String, Object>> tags = sections(r, s, true);
             int pi = r.pageIndex();
             int ps = r.pageSize(5);
             return map("bookTags", Views.page(tags, pi, ps), "isEnd", Views.isEnd(tags, pi, ps));
@@ -203,7 +204,11 @@ final class BookRoutes {
             for (Map<String, Object> c : s.list("channels")) out.add(map("id", c.get("id"), "name", c.get("name"), "eventType", 0, "eventData", map("bigTagType", c.get("bigTagType"), "url", "")));
             return map("primaryTitle", out);
         }, "api/HomeBook/GetPrimaryTitle");
-        b.on(r -> Views.bookPage(r, vipBooks(s), 10), "service/GetVIPBooksByConditions");
+        b.on(r -> {
+            List<Book> out = vipBooks(s);
+            if (r.s("Key") != null) out.retainAll(s.search(r.s("Key")));
+            return Views.bookPage(r, out, 10);
+        }, "service/GetVIPBooksByConditions");
         b.on(r -> {
             List<Book> out = new ArrayList<>();
             String cat = r.s("CategoryId");
@@ -215,6 +220,12 @@ final class BookRoutes {
                 if (writing == 1 && book.finished || writing == 2 && !book.finished) continue;
                 out.add(book);
             }
+            String tag = r.s("TagId");
+            if (tag != null && !tag.isEmpty()) out.retainAll(byTag(s, tag));
+            // Order: 2 newest first, 3 best rated first; 1 (hot) and others keep the catalogue's order
+            int order = r.i("Order", 1);
+            if (order == 2) out.sort((x, y) -> y.updated.compareTo(x.updated));
+            if (order == 3) out.sort((x, y) -> y.score - x.score);
             Map<String, Object> page = Views.bookPage(r, out, 10);
             List<Map<String, Object>> tags = new ArrayList<>();
             for (Map<String, Object> t : s.list("tags")) tags.add(map("id", t.get("id"), "name", t.get("name")));
@@ -261,7 +272,9 @@ final class BookRoutes {
             String author = r.s("bookAuthor");
             List<Book> all = byAuthor(s, author);
             Map<String, Object> page = Views.bookPage(r, all, 10);
-            return map("author", map("author", author, "icon", "", "intro", ""), "totalBooks", all.size(), "books", page.get("books"),
+            List<String> titles = new ArrayList<>();
+            for (Book book : all) titles.add("《" + book.title + "》");
+            return map("author", map("author", author, "icon", "", "intro", all.isEmpty() ? "" : "著有" + String.join("", titles)), "totalBooks", all.size(), "books", page.get("books"),
                     "isEnd", page.get("isEnd"), "masterBookId", r.s("masterBookId"));
         }, "api/BookAuthor/GetBookAuthorInfo");
         b.on(r -> {
@@ -430,10 +443,16 @@ final class BookRoutes {
 
     /** The catalogue's tags as shelf sections (ShelfSection / BookTag2). */
     static List<Map<String, Object>> sections(Req r, Store s) {
+        return sections(r, s, false);
+    }
+
+    /** bigData: the tags the big-data feed serves (bigData in the catalogue), else the operators' (the others). */
+    static List<Map<String, Object>> sections(Req r, Store s, boolean bigData) {
         List<Map<String, Object>> out = new ArrayList<>();
         for (Map<String, Object> t : s.list("tags")) {
+            if (Boolean.TRUE.equals(t.get("bigData")) != bigData) continue;
             List<Book> in = s.booksOf(t);
-            out.add(map("id", t.get("id"), "name", t.get("name"), "layout", ((Number) t.get("layout")).intValue(), "tagType", 0,
+            out.add(map("id", t.get("id"), "name", t.get("name"), "layout", ((Number) t.get("layout")).intValue(), "tagType", ((Number) t.getOrDefault("tagType", 0)).intValue(),
                     "books", Views.items(r, in), "currentTime", Backend.now(), "expire", "", "tagDataSource", 0, "tempTotalCount", in.size()));
         }
         return out;
@@ -455,6 +474,7 @@ final class BookRoutes {
         for (Map<String, Object> c : s.list("categories")) {
             icons.add(map("name", c.get("name"), "icon", r.base() + "category/" + c.get("id") + ".png", "land", Views.land(map("landType", 16, "param1", c.get("id")))));
         }
+        icons.add(map("name", "VIP专区", "icon", r.base() + "icon/vip.png", "land", Views.land(map("landType", 17))));
         return map("carousels", carousels, "focus", new ArrayList<>(), "extraInfo", map("focusPosition", 0), "bookTags", sections(r, s),
                 "buglets", new ArrayList<>(), "bags", null, "icons", icons, "banners", new ArrayList<>(), "recomendBanner", null,
                 "secondaryTitles", new ArrayList<>());

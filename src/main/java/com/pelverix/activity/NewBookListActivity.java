@@ -167,6 +167,7 @@ public class NewBookListActivity extends SupperActivity implements View.OnClickL
     public static Intent createBookTagIntent(Context context,String index,String title){
         Intent intent=new Intent(context,NewBookListActivity.class);
         intent.putExtra("typeValueStr",index);
+        intent.putExtra("keyWord",title);
         intent.putExtra("title",title);
         intent.setAction("ACTION_BOOK_TAG");
         return intent;

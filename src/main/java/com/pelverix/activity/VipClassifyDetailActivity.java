@@ -94,8 +94,8 @@ public class VipClassifyDetailActivity extends BaseClassifyActivity
                 final List<Book> list = result.getBooks();
                 if(list==null||list.size()==0){
                     // getLimit() is read as the requested page, since page is set from it below.
-                    // An empty first page shows the error view. An empty later page returns
-                    // without changing noMoreData.
+                    // An empty first page shows the error view. An empty page ends load-more.
+                    noMoreData=true;
                     if(this.getLimit()==1)
                     {
                         scrolledDistance=0;

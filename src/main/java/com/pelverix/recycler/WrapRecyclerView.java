@@ -231,9 +231,9 @@ public class WrapRecyclerView extends RecyclerView {
         return wrapAdapter != null && wrapAdapter.getItemViewType(position) <= HEADER_TYPE;
     }
 
-    /** Asks for more rows when the last row is shown and no loading is under way. */
+    /** Asks for more rows when the last row is shown and no loading is under way (none before the first rows). */
     private void checkLoadMore() {
-        if (loadMoreListener == null || wrapAdapter == null) return;
+        if (loadMoreListener == null || wrapAdapter == null || wrapAdapter.inner.getItemCount() == 0) return;
         if (loadMoreView != null && loadMoreView.isLoading()) return;
         LayoutManager lm = getLayoutManager();
         int last = -1;

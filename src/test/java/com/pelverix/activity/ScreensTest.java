@@ -2,11 +2,17 @@ package com.pelverix.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static testing.Ui.findText;
 import static testing.Ui.rows;
+import static testing.Ui.tap;
+import static testing.Ui.tapText;
+import static testing.Ui.waitForStarted;
 import static testing.Ui.waitUntil;
 
 import android.content.Context;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -53,23 +59,35 @@ public class ScreensTest {
         return false;
     }
 
+    /** From the featured tab's search entry: typing suggests, each keyword lists its books, a result opens its detail. */
     @Test
     public void searchShowsTheServersBooksAndAnEmptyKeywordHint() throws Exception {
-        BookSearchActivity search = Robolectric.buildActivity(BookSearchActivity.class,
-                BookSearchActivity.createIntentSimple(ctx)).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, MainActivity.getTabIntent(ctx, 1)).setup().get();
+        tap(main.findViewById(R.id.fg_book_city_search));
+        BookSearchActivity search = Robolectric.buildActivity(BookSearchActivity.class, waitForStarted(main, BookSearchActivity.class)).setup().get();
         EditText edit = search.findViewById(R.id.layout_actionbar_search_txt_new);
+        final ListView suggestions = search.findViewById(R.id.act_book_search_lenovo_list);
+        final ListView results = search.findViewById(R.id.act_book_search_result_list);
 
         edit.setText("x");
-        search.findViewById(R.id.layout_actionbar_delete_search_img_new).performClick();
-        search.findViewById(R.id.layout_actionbar_search_iv).performClick();
+        tap(search.findViewById(R.id.layout_actionbar_delete_search_img_new));
+        tap(search.findViewById(R.id.layout_actionbar_search_iv));
         assertEquals("搜索书架、书城、书友的私人书库", ShadowToast.getTextOfLatestToast());
 
         edit.setText("星海");
-        search.findViewById(R.id.layout_actionbar_search_iv).performClick();
-        final ListView results = search.findViewById(R.id.act_book_search_result_list);
-        waitUntil(() -> hasBook(results, "星海远航"));
-        assertTrue(hasBook(results, "星海远航"));
+        waitUntil(() -> suggestions.isShown() && findText(suggestions, "星海远航") != null);
+        assertTrue(findText(suggestions, "星海远航").isShown());
+        tap(search.findViewById(R.id.layout_actionbar_search_iv));
+        waitUntil(() -> results.isShown() && hasBook(results, "星海远航"));
         assertFalse(hasBook(results, "剑影江湖"));
+
+        edit.setText("江湖");
+        tap(search.findViewById(R.id.layout_actionbar_search_iv));
+        waitUntil(() -> results.isShown() && hasBook(results, "剑影江湖"));
+        assertFalse(hasBook(results, "星海远航"));
+        waitUntil(() -> findText(results, "剑影江湖") != null);
+        tapText(results, "剑影江湖");
+        assertNotNull(waitForStarted(search, BookDetailsActivity.class));
     }
 
     @Test
@@ -81,11 +99,19 @@ public class ScreensTest {
         assertEquals("星海远航", ((TextView) detail.findViewById(R.id.act_book_details_title)).getText().toString());
         assertEquals("陆远", author.getText().toString());
 
-        detail.findViewById(R.id.act_book_details_add_shelf).performClick();
+        tap(detail.findViewById(R.id.act_book_details_add_shelf));
         waitUntil(() -> !detail.findViewById(R.id.act_book_details_add_shelf).isEnabled());
         Book saved = BookDao.getBookDao().getBook("1002");
         assertEquals("1", saved.getPrimaryCategory());
         assertEquals("已在书架", ((TextView) detail.findViewById(R.id.act_book_details_add_shelf)).getText().toString());
+
+        // the pager's tabs read their titles; the preview's 下一章 opens the reader
+        View root = detail.getWindow().getDecorView();
+        waitUntil(() -> findText(root, "下一章") != null && findText(root, "下一章").isShown());
+        assertTrue(findText(root, "详情").isShown());
+        assertTrue(findText(root, "目录").isShown());
+        tapText(root, "下一章");
+        assertNotNull(waitForStarted(detail, BookReadingActivityNew.class));
     }
 
     private LoginActivityNew requestCode(String tel) throws Exception {

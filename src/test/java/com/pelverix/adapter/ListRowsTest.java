@@ -139,6 +139,26 @@ public class ListRowsTest {
         assertEquals(View.VISIBLE, list.getChildAt(3).findViewById(R.id.item_fotn_theme_circle_text_view).getVisibility());
     }
 
+    /** A list's first page is its screen's to load: load-more asks only once rows show, at their end. */
+    @Test
+    public void wrapRecyclerViewAsksForMoreOnlyAtTheEndOfRowsItHas() {
+        FontThemeAdapter adapter = new FontThemeAdapter(context);
+        WrapRecyclerView list = new WrapRecyclerView(context);
+        View header = new View(context);
+        header.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 40));
+        list.addHeaderView(header);
+        list.setAdapter(adapter);
+        int[] asked = {0};
+        list.setOnLoadMoreListener(() -> ++asked[0] > 0);
+        laidOut(list);
+        assertEquals(0, asked[0]);
+
+        adapter.addItem(new FontThemeItem("t", "主题", "#333333", R.drawable.ic_book_default, "#ffffff"), new ThemeSelectState(true));
+        adapter.notifyDataSetChanged();
+        laidOut(list);
+        assertEquals(1, asked[0]);
+    }
+
     private static Book book(String id) {
         Book b = new Book();
         b.setBookID(id);

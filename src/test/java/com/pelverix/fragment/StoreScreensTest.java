@@ -4,20 +4,33 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 import static testing.Ui.findText;
+import static testing.Ui.tap;
+import static testing.Ui.tapText;
+import static testing.Ui.waitForStarted;
 import static testing.Ui.waitUntil;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.pelverix.R;
 import com.pelverix.activity.BookListActivity;
 import com.pelverix.activity.BookReCommendationActivity;
+import com.pelverix.activity.BookReadingActivityNew;
+import com.pelverix.activity.BookSearchActivity;
 import com.pelverix.activity.ClassifyDetailsActivity;
 import com.pelverix.activity.MainActivity;
+import com.pelverix.activity.NewBookListActivity;
+import com.pelverix.activity.OpenVipActivity;
 import com.pelverix.activity.VIPZoneActivity;
+import com.pelverix.activity.VIPZoneSearchActivity;
+import com.pelverix.activity.VipClassifyDetailActivity;
 import com.pelverix.db.DBHelper;
 import com.pelverix.model.AppConfig2;
 import com.pelverix.model.Book;
@@ -34,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import testing.BackendRule;
 
@@ -65,31 +79,106 @@ public class StoreScreensTest {
         return Robolectric.buildActivity(MainActivity.class, MainActivity.getTabIntent(ctx, index)).setup().get();
     }
 
-    @Test
-    public void vipZoneListsTheVipBooks() throws Exception {
-        VIPZoneActivity zone = Robolectric.buildActivity(VIPZoneActivity.class, VIPZoneActivity.newIntent(ctx)).setup().get();
-        assertNotNull(waitFor(zone, "剑影江湖"));
-        assertNotNull(findText(zone.getWindow().getDecorView(), "VIP专区"));
+    private static <A extends Activity> A open(Class<A> screen, Intent intent) {
+        assertNotNull(screen.getSimpleName() + " not started", intent);
+        return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
+    /** How many shown texts under view read text. */
+    private static int shownCount(View view, String text) {
+        int n = view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText()) ? 1 : 0;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            n += shownCount(((ViewGroup) view).getChildAt(i), text);
+        }
+        return n;
+    }
+
+    /** The VIP zone as the featured tab's VIP icon opens it. */
+    private VIPZoneActivity openVipZone() throws Exception {
+        MainActivity main = openTab(1);
+        waitFor(main, "VIP专区");
+        tapText(main.getWindow().getDecorView(), "VIP专区");
+        VIPZoneActivity zone = open(VIPZoneActivity.class, waitForStarted(main, VIPZoneActivity.class));
+        waitFor(zone, "剑影江湖");
+        return zone;
+    }
+
+    @Test
+    public void vipZoneOpensThePurchaseAndTheVipLibraryListsItsFirstPageToTheEnd() throws Exception {
+        VIPZoneActivity zone = openVipZone();
+        tapText(zone.getWindow().getDecorView(), "开通VIP");
+        assertNotNull(waitForStarted(zone, OpenVipActivity.class));
+
+        tapText(zone.getWindow().getDecorView(), "VIP书库");
+        VipClassifyDetailActivity library = open(VipClassifyDetailActivity.class, waitForStarted(zone, VipClassifyDetailActivity.class));
+        assertNotNull(waitFor(library, "剑影江湖"));
+        // load-more asked no page before the first, and stops at the end
+        waitUntil(() -> "没有更多了～".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("没有更多了～", ShadowToast.getTextOfLatestToast());
+        tap(library.findViewById(R.id.act_classify_bar_right));
+        assertNotNull(waitForStarted(library, VIPZoneSearchActivity.class));
+    }
+
+    /** A tag card's 更多 opens the tag's list (createBookTagIntent). */
+    @Test
+    public void vipCardMoreListsTheTagsBooks() throws Exception {
+        VIPZoneActivity zone = openVipZone();
+        View card = (View) waitFor(zone, "免费好书").getParent();
+        tapText(card, "更多");
+        NewBookListActivity list = open(NewBookListActivity.class, waitForStarted(zone, NewBookListActivity.class));
+        assertNotNull(waitFor(list, "小猫侦探"));
+        assertNotNull(findText(list.getWindow().getDecorView(), "已选择：免费好书"));
+        assertNull(findText(list.getWindow().getDecorView(), "剑影江湖"));
+    }
+
+    @Test
+    public void vipSearchFindsTheVipBooksOfTheKeyword() throws Exception {
+        VIPZoneActivity zone = openVipZone();
+        tap(zone.getActionBarMenu().getChildItemView(0));
+        VIPZoneSearchActivity search = open(VIPZoneSearchActivity.class, waitForStarted(zone, VIPZoneSearchActivity.class));
+        EditText box = search.findViewById(R.id.layout_actionbar_search_txt_new);
+        box.setText("江湖");
+        tap(search.findViewById(R.id.layout_actionbar_search_iv));
+        assertNotNull(waitFor(search, "剑影江湖"));
+        box.setText("星海");
+        tap(search.findViewById(R.id.layout_actionbar_search_iv));
+        assertNotNull(waitFor(search, "该关键词没有相关书籍哦"));
+    }
+
+    /** Featured: one section each, the icon row with the server's five icons, and the search entry. */
     @Test
     public void featuredTabShowsTheChannelsBooks() throws Exception {
         MainActivity main = openTab(1);
+        View root = main.getWindow().getDecorView();
         assertNotNull(waitFor(main, "星海远航"));
-        assertNotNull(findText(main.getWindow().getDecorView(), "精选推荐"));
+        assertEquals(1, shownCount(root, "精选推荐"));
+        assertEquals(1, shownCount(root, "猜你喜欢"));
+        for (String icon : new String[] {"都市", "科幻", "漫画", "武侠", "VIP专区"}) assertNotNull(icon, findText(root, icon));
+        tap(main.findViewById(R.id.fg_book_city_search));
+        assertNotNull(waitForStarted(main, BookSearchActivity.class));
     }
 
+    /** A library category lists its books by the tag chosen; a row's 阅读 opens the reader. */
     @Test
     public void libraryCategoryOpensItsBooks() throws Exception {
         MainActivity main = openTab(3);
-        View cell = waitFor(main, "都市");
-        while (!cell.isClickable()) cell = (View) cell.getParent();
-        cell.performClick();
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(ClassifyDetailsActivity.class.getName(), next.getComponent().getClassName());
-        ClassifyDetailsActivity details = Robolectric.buildActivity(ClassifyDetailsActivity.class, next).setup().get();
+        waitFor(main, "都市");
+        tap(main.findViewById(R.id.main_tab_bar_layout_right));
+        assertNotNull(waitForStarted(main, BookSearchActivity.class));
+        tapText(main.getWindow().getDecorView(), "都市");
+        ClassifyDetailsActivity details = open(ClassifyDetailsActivity.class, waitForStarted(main, ClassifyDetailsActivity.class));
+        View root = details.getWindow().getDecorView();
         assertNotNull(waitFor(details, "青石巷的雨"));
-        assertNull(findText(details.getWindow().getDecorView(), "星海远航"));
+        assertNull(findText(root, "星海远航"));
+        assertTrue(details.findViewById(R.id.act_classify_bar_right).isShown());
+
+        tapText(root, "VIP专区");
+        waitUntil(() -> findText(root, "青石巷的雨") == null);
+        assertNull(findText(root, "青石巷的雨"));
+        tapText(root, "免费好书");
+        assertNotNull(waitFor(details, "青石巷的雨"));
+        tapText(root, "阅读");
+        assertNotNull(waitForStarted(details, BookReadingActivityNew.class));
     }
 
     /** The server's config turns the library tab into the discover tab. */
@@ -100,6 +189,8 @@ public class StoreScreensTest {
             MainActivity main = openTab(3);
             assertNotNull(waitFor(main, "雨天读的书"));
             assertNotNull(findText(main.getWindow().getDecorView(), "科幻"));
+            tap(main.findViewById(R.id.main_tab_bar_layout_right));
+            assertNotNull(waitForStarted(main, BookSearchActivity.class));
         } finally {
             // the saved config is process-wide: later tests get the default one back
             UserManager.saveAppConfig(new AppConfig2());
@@ -123,7 +214,17 @@ public class StoreScreensTest {
         read.setPrimaryCategory("102");
         BookReCommendationActivity end = Robolectric.buildActivity(BookReCommendationActivity.class,
                 BookReCommendationActivity.createIntent(ctx, read)).setup().get();
+        View root = end.getWindow().getDecorView();
         assertNotNull(waitFor(end, "剑影江湖"));
-        assertNotNull(findText(end.getWindow().getDecorView(), "猜你喜欢"));
+        assertNotNull(findText(root, "猜你喜欢"));
+        for (int id : new int[] {R.id.act_bk_rd_share_layout, R.id.act_bk_rd_discuss_iv, R.id.act_bk_rd_back_layout}) {
+            assertTrue(end.findViewById(id).isShown());
+        }
+        // a section's title opens the section's list (createBookTagIntent)
+        tapText(root, "免费好书");
+        NewBookListActivity list = open(NewBookListActivity.class, waitForStarted(end, NewBookListActivity.class));
+        assertNotNull(waitFor(list, "小猫侦探"));
+        tapText(root, "返回书架");
+        assertNotNull(waitForStarted(end, MainActivity.class));
     }
 }
