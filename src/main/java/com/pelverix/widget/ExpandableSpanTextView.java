@@ -53,17 +53,19 @@ public class ExpandableSpanTextView extends TextView {
     public ExpandableSpanTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setMovementMethod(LinkMovementMethod.getInstance());
-        setOnClickListener(new OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (!ExpandableSpanTextView.this.expandable || expanded) return;
-                String shown = visibleText();
-                expanded = true;
-                setMaxLines(Integer.MAX_VALUE);
-                if (listener != null) listener.onTextExpanded(shown, getText().toString());
-            }
-        });
     }
+
+    /** A tap on collapsed text shows it whole (set by setExpandable(true)). */
+    private final OnClickListener expandOnTap = new OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            if (!ExpandableSpanTextView.this.expandable || expanded) return;
+            String shown = visibleText();
+            expanded = true;
+            setMaxLines(Integer.MAX_VALUE);
+            if (listener != null) listener.onTextExpanded(shown, getText().toString());
+        }
+    };
 
     private String visibleText() {
         String all = getText().toString();
@@ -80,6 +82,7 @@ public class ExpandableSpanTextView extends TextView {
         this.expandable = expandable;
         expanded = false;
         setMaxLines(expandable ? COLLAPSED_LINES : Integer.MAX_VALUE);
+        if (expandable) setOnClickListener(expandOnTap);
     }
 
     public boolean isExpanded() {
