@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -84,7 +85,7 @@ public final class Ui {
      */
     public static void tap(View view) {
         view = shown(view);
-        while (!view.hasOnClickListeners() && view.getParent() instanceof View) view = (View) view.getParent();
+        while (!view.hasOnClickListeners() && !view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
         view.performClick();
     }
 
@@ -142,5 +143,32 @@ public final class Ui {
         Field checked = AccountHelper.class.getDeclaredField("registeredChecked");
         checked.setAccessible(true);
         checked.setBoolean(null, false);
+    }
+
+    /** A tap on the reader's page at a fraction of its width, half way down: left turns back, right on, centre opens the menu. */
+    public static void tapPage(BookReadingActivityNew reader, float fx) {
+        View page = reader.findViewById(R.id.act_book_reading_layout);
+        float x = page.getWidth() * fx, y = page.getHeight() / 2f;
+        View root = reader.getWindow().getDecorView();
+        root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** Closes the reader's first-read guide if it shows (once for the app's settings): a tap on it. */
+    public static void closeReaderGuide(BookReadingActivityNew reader) throws Exception {
+        View guide = reader.findViewById(R.id.act_book_reading_guide_iv);
+        shadowOf(Looper.getMainLooper()).idle();
+        if (guide.isShown()) {
+            tap(guide);
+            waitUntil(() -> !guide.isShown());
+        }
+    }
+
+    /** Closes the first-read guide if it shows, then opens the reader's menu by a tap on the page's centre. */
+    public static void openReaderMenu(BookReadingActivityNew reader) throws Exception {
+        closeReaderGuide(reader);
+        View menu = reader.findViewById(R.id.layout_reader_bottom_menu_root);
+        tapPage(reader, 0.5f);
+        if (!waitUntil(menu::isShown)) throw new AssertionError("the reader's menu did not open");
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the iFlytek speech SDK (com.iflytek.cloud, not served): nothing is synthesized; the synthesizer. It plays no sound: each text is reported begun, fully buffered and spoken, then completed.
+// Stand-in for the iFlytek speech SDK (com.iflytek.cloud, not served): nothing is synthesized; the synthesizer. It plays no sound: each text is reported begun, fully buffered and spoken, then completed after the time it takes to say (a tenth of a second a character).
 package com.iflytek.cloud;
 
 import android.content.Context;
@@ -47,7 +47,7 @@ public class SpeechSynthesizer {
 
     private void finishLater() {
         final int current = session;
-        handler.post(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (current != session || paused || !speaking) {
@@ -58,7 +58,7 @@ public class SpeechSynthesizer {
                 listener.onSpeakProgress(100, 0, text.length());
                 listener.onCompleted(null);
             }
-        });
+        }, 100L * text.length());
     }
 
     public void pauseSpeaking() {

@@ -5,14 +5,13 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static testing.Ui.find;
 import static testing.Ui.pageText;
+import static testing.Ui.closeReaderGuide;
+import static testing.Ui.tapPage;
 import static testing.Ui.waitForStarted;
 import static testing.Ui.waitUntil;
 
-import android.view.MotionEvent;
-import android.view.View;
 
 import com.pelverix.R;
-import com.pelverix.core.wdiget.SimpleReaderView;
 import com.pelverix.recycler.WrapRecyclerView;
 import com.pelverix.task.ImportLocalBookTask;
 
@@ -64,11 +63,7 @@ public class BookReadingTest {
     /** The reader's text page after a tap on its right edge (the next page). */
     private static String tapNextPage(BookReadingActivityNew activity) throws Exception {
         String before = pageText(activity);
-        SimpleReaderView view = activity.findViewById(R.id.act_book_reading_layout);
-        float x = view.getWidth() * 0.9f, y = view.getHeight() / 2f;
-        View root = activity.getWindow().getDecorView();
-        root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        root.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        tapPage(activity, 0.9f);
         waitUntil(() -> !before.equals(pageText(activity)));
         return pageText(activity);
     }
@@ -89,7 +84,7 @@ public class BookReadingTest {
         for (int i = 0; i < 200; i++) sb.append("这是第").append(i).append("段，河水向东流去，一刻也不停歇。\n");
         ActivityController<BookReadingActivityNew> c = openShelfTxt(sb.toString());
         String first = waitForPage(c.get());
-        c.get().findViewById(R.id.act_book_reading_guide_iv).performClick(); // the first-read guide
+        closeReaderGuide(c.get());
         tapNextPage(c.get());
         String third = tapNextPage(c.get());
         assertNotEquals(first, third);

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testing.Ui.pageText;
+import static testing.Ui.closeReaderGuide;
+import static testing.Ui.tapPage;
 import static testing.Ui.waitForStarted;
 import static testing.Ui.waitUntil;
 
@@ -12,8 +14,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.TextView;
 
 import com.pelverix.R;
@@ -72,15 +72,6 @@ public class OnlineBookReadingTest {
         assertTrue("no short-balance toast", waitUntil(() -> "余额不足".equals(ShadowToast.getTextOfLatestToast())));
     }
 
-    /** A tap on the reader's left or right edge (back or forward a page). */
-    private static void tapPage(BookReadingActivityNew reader, float fx) {
-        View page = reader.findViewById(R.id.act_book_reading_layout);
-        float x = page.getWidth() * fx, y = page.getHeight() / 2f;
-        View root = reader.getWindow().getDecorView();
-        root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        root.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
     /** Turning back from the second chapter shows the first; turning on into a chapter the coins can't pay opens the buy view. */
     @Test
     public void turningBackAChapterAndIntoAPaidOne() throws Exception {
@@ -91,8 +82,7 @@ public class OnlineBookReadingTest {
         Intent open = BookReadingActivityNew.createIntentByBookIdAndChapter(ctx, "1002", false, chapters.get(1).getId(), -1);
         BookReadingActivityNew reader = Robolectric.buildActivity(BookReadingActivityNew.class, open).setup().visible().get();
         assertTrue(waitUntil(() -> pageText(reader) != null && pageText(reader).contains("第七天")));
-        View guide = reader.findViewById(R.id.act_book_reading_guide_iv); // the first-read guide, closed by a tap
-        if (guide.isShown()) guide.performClick();
+        closeReaderGuide(reader);
         tapPage(reader, 0.1f);
         assertTrue("no turn back into the first chapter", waitUntil(() -> pageText(reader).contains("港口的灯")));
         // on through the second chapter and the third (bought with 12 of the 20 coins) to its end

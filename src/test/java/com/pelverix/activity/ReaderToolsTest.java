@@ -3,7 +3,10 @@ package com.pelverix.activity;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testing.Ui.find;
+import static testing.Ui.openReaderMenu;
 import static testing.Ui.pageText;
+import static testing.Ui.tap;
+import static testing.Ui.tapPage;
 import static testing.Ui.waitUntil;
 
 import android.content.Context;
@@ -16,6 +19,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.PopupWindow;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import android.support.v4.view.ViewPager;
@@ -92,6 +96,13 @@ public class ReaderToolsTest {
         return c;
     }
 
+    /** The menu's 设置 shows the style panel; its 更多设置 opens the reader's settings. */
+    private static void openSettings(BookReadingActivityNew reader) throws Exception {
+        openReaderMenu(reader);
+        tap(reader.findViewById(R.id.layout_reader_bottom_menu_options));
+        tap(reader.findViewById(R.id.layout_reader_style_more_setting));
+    }
+
     /** Whether a shown TextView under the view holds the text. */
     private static boolean shows(View view, String text) {
         if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().contains(text)) return true;
@@ -101,14 +112,21 @@ public class ReaderToolsTest {
         return false;
     }
 
-    /** Listening (for members): the engine speaks the page's text piece by piece, then the reader turns the page. */
+    /** Listening (for members): the engine speaks the page's text piece by piece, then the reader turns the page; a sleep time chosen in the listening menu counts down. */
     @Test
     public void readingAloudSpeaksThePageAndMovesOn() throws Exception {
         UserManager.saveHaExpireDate("2099-12-31 23:59:59"); // a member: test-only, as paid
         try {
             BookReadingActivityNew reader = openTxt(200).get();
             String first = pageText(reader);
-            reader.findViewById(R.id.layout_reader_bottom_menu_yunyin).performClick();
+            openReaderMenu(reader);
+            tap(reader.findViewById(R.id.layout_reader_bottom_menu_yunyin));
+            shadowOf(Looper.getMainLooper()).idle();
+            tapPage(reader, 0.5f); // while it speaks, the page's centre opens the listening menu
+            RadioButton quarter = reader.findViewById(R.id.layout_reader_yuyin_time_15);
+            assertTrue("no listening menu", waitUntil(quarter::isShown));
+            tap(quarter);
+            assertTrue("the sleep time does not count down", waitUntil(() -> quarter.getText().toString().matches("\\d\\d:\\d\\d")));
             assertTrue("the reader did not move on", waitUntil(() -> !first.equals(pageText(reader))));
             assertTrue(pageText(reader), pageText(reader).contains("这是第"));
         } finally {
@@ -120,12 +138,13 @@ public class ReaderToolsTest {
     @Test
     public void bookmarkAddedInTheReaderIsListed() throws Exception {
         BookReadingActivityNew reader = openTxt(200).get();
-        reader.findViewById(R.id.layout_reader_bottom_menu_more_iv).performClick();
+        openReaderMenu(reader);
+        tap(reader.findViewById(R.id.layout_reader_bottom_menu_more_iv));
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        menu.getContentView().findViewById(R.id.popup_book_reading_menu_market_tv).performClick();
+        tap(menu.getContentView().findViewById(R.id.popup_book_reading_menu_market_tv));
         assertTrue("no bookmark added", waitUntil(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast())));
 
-        reader.findViewById(R.id.layout_reader_bottom_menu_dir).performClick();
+        tap(reader.findViewById(R.id.layout_reader_bottom_menu_dir));
         Intent contents = shadowOf(reader).getNextStartedActivity();
         BookDirNewActivity dir = Robolectric.buildActivity(BookDirNewActivity.class, contents).setup().get();
         View root = dir.getWindow().getDecorView();
@@ -138,9 +157,10 @@ public class ReaderToolsTest {
     @Test
     public void searchInTheBookFindsAWord() throws Exception {
         BookReadingActivityNew reader = openTxt(200).get();
-        reader.findViewById(R.id.layout_reader_bottom_menu_more_iv).performClick();
+        openReaderMenu(reader);
+        tap(reader.findViewById(R.id.layout_reader_bottom_menu_more_iv));
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        menu.getContentView().findViewById(R.id.popup_book_reading_menu_search_tv).performClick();
+        tap(menu.getContentView().findViewById(R.id.popup_book_reading_menu_search_tv));
         Intent search = shadowOf(reader).getNextStartedActivity();
         BookReadSearchActivity screen = Robolectric.buildActivity(BookReadSearchActivity.class, search).setup().get();
         ((EditText) screen.findViewById(R.id.layout_actionbar_search_edittext)).setText("第123段");
@@ -153,7 +173,7 @@ public class ReaderToolsTest {
     @Test
     public void settingChangedIsKeptAtReopen() throws Exception {
         ActivityController<BookReadingActivityNew> c = openTxt(200);
-        c.get().findViewById(R.id.layout_reader_style_more_setting).performClick();
+        openSettings(c.get());
         ActivityController<BookReadSetting> settings =
                 Robolectric.buildActivity(BookReadSetting.class, shadowOf(c.get()).getNextStartedActivity()).setup();
         tapRow(settings.get().findViewById(R.id.act_reader_setting_list), "行间距");
@@ -166,7 +186,7 @@ public class ReaderToolsTest {
         c.pause().stop().destroy();
 
         BookReadingActivityNew again = openTxt(200).get();
-        again.findViewById(R.id.layout_reader_style_more_setting).performClick();
+        openSettings(again);
         BookReadSetting reopened = Robolectric.buildActivity(BookReadSetting.class, shadowOf(again).getNextStartedActivity()).setup().get();
         View row = reopened.findViewById(R.id.act_reader_setting_list);
         assertTrue("the line spacing is not kept", shows(row, "+2"));
@@ -176,7 +196,7 @@ public class ReaderToolsTest {
     @Test
     public void fontListHoldsTheServersFonts() throws Exception {
         BookReadingActivityNew reader = openTxt(20).get();
-        reader.findViewById(R.id.layout_reader_style_more_setting).performClick();
+        openSettings(reader);
         BookReadSetting settings = Robolectric.buildActivity(BookReadSetting.class, shadowOf(reader).getNextStartedActivity()).setup().get();
         tapRow(settings.findViewById(R.id.act_reader_setting_list), "字体");
         Intent fonts = shadowOf(settings).getNextStartedActivity();
