@@ -237,10 +237,13 @@ final class BookRoutes {
         b.on(r -> map("books", Views.items(r, s.books)), "service/GetNewRecommondBooks", "service/GetBuiltInBook", "api/Book/GetAppTypeBooks");
         b.on(r -> {
             List<Map<String, Object>> out = new ArrayList<>();
-            for (Map<String, Object> c : s.list("categories")) {
+            for (int type : new int[] {2, 1, 22}) { // the reading preferences: female, male, published
                 List<Book> in = new ArrayList<>();
-                for (Book book : s.books) if (book.category.equals(c.get("id"))) in.add(book);
-                out.add(map("tagType", ((Number) c.get("bigTagType")).intValue(), "showBooks", true, "books", Views.books(r, in)));
+                for (Map<String, Object> c : s.list("categories")) {
+                    if (((Number) c.get("bigTagType")).intValue() != type) continue;
+                    for (Book book : s.books) if (book.category.equals(c.get("id"))) in.add(book);
+                }
+                out.add(map("tagType", type, "showBooks", true, "books", Views.books(r, in)));
             }
             return map("tagBooks", out);
         }, "api/Book/GetRecommendBooks");

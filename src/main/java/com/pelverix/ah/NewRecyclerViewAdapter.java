@@ -238,9 +238,9 @@ public abstract class NewRecyclerViewAdapter<H extends BaseItemHolder2> extends 
         return items;
     }
 
-    /** The holders made so far. */
-    public List<H> getHolders() {
-        return holders;
+    /** The rows, each with its data and state (as getItems). */
+    public List<ItemHolder> getHolders() {
+        return items;
     }
 
     public void clearItems() {

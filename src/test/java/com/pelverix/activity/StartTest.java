@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.Ui.findText;
 import static testing.Ui.waitForStarted;
 import static testing.Ui.waitUntil;
 
@@ -84,7 +85,10 @@ public class StartTest {
         Intent next = nextStarted(guide, PreferenceChoiceActivity.class);
         PreferenceChoiceActivity choice = Robolectric.buildActivity(PreferenceChoiceActivity.class, next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        ((ViewGroup) choice.findViewById(R.id.act_pf_choice_list_view)).getChildAt(1).performClick();
+        ViewGroup choices = choice.findViewById(R.id.act_pf_choice_list_view);
+        choices.getChildAt(1).performClick();
+        // the chosen preference shows the server's preview books
+        assertTrue(waitUntil(() -> findText(choices, "青石巷的雨") != null && findText(choices, "青石巷的雨").isShown()));
         choice.findViewById(R.id.act_pf_choice_btn_bobby_select_ok_tv).performClick();
         waitUntil(choice::isFinishing);
         assertTrue("the preference counts as chosen", UserManager.isHobbyChosen());
