@@ -2,6 +2,7 @@ package com.pelverix.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 import static testing.Ui.findText;
@@ -86,6 +87,23 @@ public class WelfareAndVipTest {
         waitUntil(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
         assertNull(ShadowToast.getTextOfLatestToast());
         assertEquals(before + 10, gold());
+    }
+
+    /** The welfare tab shows the user's coins, the seven sign-in days (the last a box cell) and its entries; the wallet entry opens its page. */
+    @Test
+    public void welfareTabShowsItsDaysAndEntries() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, MainActivity.getTabIntent(ctx, 2)).setup().get();
+        View root = main.getWindow().getDecorView();
+        TextView gold = main.findViewById(R.id.gold_coin_num);
+        waitUntil(() -> shown(root, "第7天") && shown(root, "点击签到") && !"-".contentEquals(gold.getText()));
+        assertEquals(String.valueOf(gold()), gold.getText().toString());
+        tap(findText(root, "我的钱包"));
+        assertNotNull(Ui.waitForStarted(main, WebViewActivity.class));
+    }
+
+    private static boolean shown(View root, String text) {
+        TextView view = findText(root, text);
+        return view != null && view.isShown() && view.getWidth() > 0;
     }
 
     /** A VIP product and UnionPay chosen: the order reaches the UnionPay plugin, which is not installed, and the app asks to install it. */
