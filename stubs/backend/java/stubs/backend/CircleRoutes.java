@@ -40,15 +40,18 @@ final class CircleRoutes {
         }, "api/circle/createCircle");
         b.on(r -> {
             User me = r.me();
-            Map<String, Object> c = SocialRoutes.row(s, "circles", r.need("circleId"));
+            // with no circle yet (creating one), the friends who are in none
+            Map<String, Object> c = r.s("circleId") == null ? null : SocialRoutes.row(s, "circles", r.s("circleId"));
             List<Map<String, Object>> out = new ArrayList<>();
-            for (String id : me.friends) if (!SocialRoutes.members(c).contains(id)) out.add(Views.imUser(s.users.get(id), me));
+            for (String id : me.friends) {
+                if (c == null ? circleOf(s, s.users.get(id)) == null : !SocialRoutes.members(c).contains(id)) out.add(Views.imUser(s.users.get(id), me));
+            }
             return map("users", out);
         }, "api/circle/getCircleInviteMembers");
         b.on(r -> {
             List<Map<String, Object>> all = new ArrayList<>(s.table("circles"));
             all.sort((x, y) -> SocialRoutes.members(y).size() - SocialRoutes.members(x).size());
-            return map("circles", groupInfos(s, Views.page(all, 1, 10)));
+            return map("circles", groupInfos(s, r.user(), Views.page(all, 1, 10)));
         }, "api/circle/getHotCircles");
         b.on(r -> {
             String k = r.s("keyWord");
@@ -56,7 +59,7 @@ final class CircleRoutes {
             for (Map<String, Object> c : s.table("circles")) if (k == null || String.valueOf(c.get("name")).contains(k) || k.equals(c.get("id"))) all.add(c);
             int pi = Math.max(1, r.i("pageIndex", 1));
             int ps = r.i("pageSize", 20) <= 0 ? 20 : r.i("pageSize", 20);
-            return map("isEnd", Views.isEnd(all, pi, ps), "circles", groupInfos(s, Views.page(all, pi, ps)));
+            return map("isEnd", Views.isEnd(all, pi, ps), "circles", groupInfos(s, r.user(), Views.page(all, pi, ps)));
         }, "api/circle/getSearchCircles");
         b.on(r -> {
             User me = r.me();
@@ -184,7 +187,7 @@ final class CircleRoutes {
                 if (c == null || !(me.id.equals(c.get("ownerId")) || me.id.equals(a.get("applyUserId")))) continue;
                 User who = s.users.get(String.valueOf(a.get("applyUserId")));
                 msgs.add(map("id", a.get("id"), "title", c.get("name"), "message", who.name + ((Integer) a.get("applySource") == 1 ? " 申请加入圈子" : " 被邀请加入圈子"),
-                        "icon", who.icon, "date", a.get("date"), "count", 1, "from", 0));
+                        "icon", who.icon, "date", a.get("date"), "count", 1, "from", 0, "fromServer", true));
             }
             List<Map<String, Object>> circles = new ArrayList<>();
             if (mine != null) circles.add(circle(mine, me));
@@ -315,11 +318,15 @@ final class CircleRoutes {
                 "owner", c.get("ownerId"), "currentOwner", me.id.equals(c.get("ownerId")));
     }
 
-    private static List<Map<String, Object>> groupInfos(Store s, List<Map<String, Object>> circles) {
+    /** GroupInfo as CycleHolder reads its status, for the viewer: 1 joined, 0 applying, 2 can apply. */
+    private static List<Map<String, Object>> groupInfos(Store s, User me, List<Map<String, Object>> circles) {
         List<Map<String, Object>> out = new ArrayList<>();
         for (Map<String, Object> c : circles) {
+            boolean applying = me != null && s.table("applies").stream().anyMatch(a -> c.get("id").equals(a.get("circleId"))
+                    && me.id.equals(a.get("applyUserId")) && (Integer) a.get("applySource") == 1 && (Integer) a.get("status") == 0);
+            int status = me != null && SocialRoutes.members(c).contains(me.id) ? 1 : applying ? 0 : 2;
             out.add(map("id", c.get("id"), "name", c.get("name"), "avatar", c.get("avatar"), "members", SocialRoutes.members(c).size(),
-                    "redPackets", 3, "status", SocialRoutes.members(c).size() >= MAX_MEMBERS ? 1 : 0));
+                    "redPackets", 3, "status", status));
         }
         return out;
     }

@@ -3,32 +3,53 @@ package com.pelverix.im;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 import static testing.Ui.find;
+import static testing.Ui.findText;
+import static testing.Ui.waitForStarted;
+import static testing.Ui.waitUntil;
 
+import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMTextMessageBody;
 import com.pelverix.R;
+import com.pelverix.activity.ApplyOperateActivity;
+import com.pelverix.activity.BookCircleActivity;
+import com.pelverix.activity.ChooseCycleMembersActivity;
+import com.pelverix.activity.ReadingCircleCreateActivity;
+import com.pelverix.activity.ReadingCircleJoinActivity;
+import com.pelverix.activity.ReadingCircleNameSetting;
+import com.pelverix.model.CircleInvitation;
+import com.pelverix.util.ImageLoaderUtil;
+import com.pelverix.util.UserManager;
 
+import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
+import app.api.CircleApi;
+import app.api.ServerApi;
 import testing.BackendRule;
 
-/** A reading circle's chat: a message typed and sent on the screen lands in the circle's conversation. */
+/** Reading circles: created with a friend as member, asked to join and approved by the owner, and a message sent in a circle's chat. */
 @RunWith(RobolectricTestRunner.class)
 public class CircleChatTest {
 
@@ -55,5 +76,104 @@ public class CircleChatTest {
         EMMessage last = messages.get(messages.size() - 1);
         assertEquals(EMMessage.ChatType.GroupChat, last.getChatType());
         assertEquals("今晚一起读第三章", ((EMTextMessageBody) last.getBody()).getMessage());
+    }
+
+    @Before
+    public void initImageLoader() {
+        ImageLoaderUtil.init3(RuntimeEnvironment.getApplication());
+    }
+
+    /** Reads the circle statement on the circle page, as a signed-in user meets it first. */
+    private static View readStatement(BookCircleActivity circles) throws Exception {
+        View root = circles.getWindow().getDecorView();
+        if (findText(root, "我已阅读").isShown())
+        shadowOf((WebView) circles.findViewById(R.id.fg_book_circle_statement_wv)).performSuccessfulPageLoadClientCallbacks();
+        TextView read = findText(root, "我已阅读");
+        if (read != null && read.isShown()) read.performClick();
+        return root;
+    }
+
+    /** The owner creates a circle from the circle page, choosing a friend as a member: the friend is invited. */
+    @Test
+    public void circleIsCreatedWithAFriendAsMember() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        IMHelper.getInstance().initSdk(ctx);
+        backend.signIn("13800000051");
+        String friendId = UserManager.getUser().getUserID();
+        String friendName = UserManager.getUser().getNickName();
+        backend.signIn("13800000052");
+        new ContactApi().addFriend(friendId); // friends, as an accepted friend request leaves them
+
+        BookCircleActivity circles = Robolectric.buildActivity(BookCircleActivity.class, BookCircleActivity.buildIntent(ctx)).setup().get();
+        View root = readStatement(circles);
+        waitUntil(() -> findText(root, "创建圈子") != null && findText(root, "创建圈子").isShown());
+        findText(root, "创建圈子").performClick();
+        ReadingCircleCreateActivity create = Robolectric.buildActivity(ReadingCircleCreateActivity.class,
+                waitForStarted(circles, ReadingCircleCreateActivity.class)).setup().get();
+        View go = create.findViewById(R.id.btn_create_immeaiate);
+        waitUntil(go::isShown);
+        go.performClick();
+        ChooseCycleMembersActivity choose = Robolectric.buildActivity(ChooseCycleMembersActivity.class,
+                waitForStarted(create, ChooseCycleMembersActivity.class)).setup().get();
+        View members = choose.findViewById(R.id.rv_content);
+        waitUntil(() -> findText(members, friendName) != null);
+        View friend = (View) findText(members, friendName).getParent();
+        friend.performClick(); // friends come checked, with 确定 dimmed until a choice is made:
+        friend.performClick(); // unchecked and checked again
+        choose.getActionBarMenu().getChildItemView(0).performClick(); // 确定
+        ReadingCircleNameSetting name = Robolectric.buildActivity(ReadingCircleNameSetting.class,
+                waitForStarted(choose, ReadingCircleNameSetting.class)).setup().get();
+        ((EditText) name.findViewById(R.id.et_reading_cycle_name)).setText("夜读会");
+        name.getActionBarMenu().getChildItemView(0).performClick(); // 创建
+        assertNotNull(waitForStarted(name, ChatActivity.class));
+
+        backend.signIn("13800000051");
+        CircleInvitation invited = new ServerApi().loadCircleInfo(new CircleApi().getSigningKey().getCircles().get(0).getId());
+        assertEquals("夜读会", invited.getCircle().getName());
+        assertTrue(invited.isInvitation());
+    }
+
+    /** A user asks to join a circle from the circle page's "+"; its owner approves from the message list, and the circle lets the user in. */
+    @Test
+    @Config(qualifiers = "h2000dp") // the lists lay out only the rows in view, and chats of earlier tests come first
+    public void circleAppliedToIsApprovedByItsOwner() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        IMHelper.getInstance().initSdk(ctx);
+        backend.signIn("13800000061");
+        new CircleApi().createCycle("书海同舟", new ArrayList<String>()); // the owner's circle
+        backend.signIn("13800000062");
+        String applicant = UserManager.getUser().getNickName();
+
+        BookCircleActivity circles = Robolectric.buildActivity(BookCircleActivity.class, BookCircleActivity.buildIntent(ctx)).setup().get();
+        readStatement(circles);
+        circles.findViewById(R.id.layout_book_circle_tb_add_iv).performClick();
+        View popup = shadowOf((Application) ctx).getLatestPopupWindow().getContentView();
+        waitUntil(() -> findText(popup, "加入圈子").getWidth() > 0); // the popup lays out
+        ((View) findText(popup, "加入圈子").getParent()).performClick();
+        ReadingCircleJoinActivity join = Robolectric.buildActivity(ReadingCircleJoinActivity.class,
+                waitForStarted(circles, ReadingCircleJoinActivity.class)).setup().get();
+        View hot = join.findViewById(R.id.frv_content);
+        waitUntil(() -> findText(hot, "+ 申请") != null);
+        findText(hot, "+ 申请").performClick();
+        waitUntil(() -> findText(hot, "申请中") != null);
+        assertNotNull(findText(hot, "申请中"));
+
+        backend.signIn("13800000061");
+        BookCircleActivity own = Robolectric.buildActivity(BookCircleActivity.class, BookCircleActivity.buildIntent(ctx)).setup().get();
+        View ownRoot = readStatement(own);
+        waitUntil(() -> findText(ownRoot, applicant + " 申请加入圈子") != null);
+        ((View) findText(ownRoot, applicant + " 申请加入圈子").getParent()).performClick();
+        ApplyOperateActivity applies = Robolectric.buildActivity(ApplyOperateActivity.class,
+                waitForStarted(own, ApplyOperateActivity.class)).setup().get();
+        View applyRoot = applies.getWindow().getDecorView();
+        waitUntil(() -> findText(applyRoot, "同意") != null && findText(applyRoot, "同意").isShown());
+        findText(applyRoot, "同意").performClick();
+        waitUntil(() -> findText(applyRoot, "同意") == null || !findText(applyRoot, "同意").isShown());
+
+        backend.signIn("13800000062");
+        ReadingCircleJoinActivity again = Robolectric.buildActivity(ReadingCircleJoinActivity.class, ReadingCircleJoinActivity.createIntent(ctx)).setup().get();
+        View list = again.findViewById(R.id.frv_content);
+        waitUntil(() -> findText(list, "进入") != null);
+        assertNotNull(findText(list, "进入"));
     }
 }
