@@ -95,8 +95,9 @@ public class WelfareAndVipTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, MainActivity.getTabIntent(ctx, 2)).setup().get();
         View root = main.getWindow().getDecorView();
         TextView gold = main.findViewById(R.id.gold_coin_num);
-        waitUntil(() -> shown(root, "第7天") && shown(root, "点击签到") && !"-".contentEquals(gold.getText()));
-        assertEquals(String.valueOf(gold()), gold.getText().toString());
+        String coins = String.valueOf(gold());
+        waitUntil(() -> shown(root, "第7天") && shown(root, "点击签到") && coins.contentEquals(gold.getText()));
+        assertEquals(coins, gold.getText().toString());
         tap(findText(root, "我的钱包"));
         assertNotNull(Ui.waitForStarted(main, WebViewActivity.class));
     }
