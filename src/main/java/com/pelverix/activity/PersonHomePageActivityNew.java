@@ -1045,12 +1045,15 @@ public class PersonHomePageActivityNew extends SupperActivity implements View.On
     private ViewTreeObserver.OnPreDrawListener preDrawListener=new ViewTreeObserver.OnPreDrawListener() {
         @Override
         public boolean onPreDraw() {
-            // The colored occlusion view is kept as tall as the header. Returning true lets the
-            // frame draw.
+            // The colored occlusion view is kept as tall as the header; its params are set only
+            // when the height changed, as each set asks for another layout. Returning true lets
+            // the frame draw.
             headHeight = headRootLayout.getHeight();
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) occlusionView.getLayoutParams();
-            params.height=headHeight;
-            occlusionView.setLayoutParams(params);
+            if (params.height != headHeight) {
+                params.height=headHeight;
+                occlusionView.setLayoutParams(params);
+            }
             return true;
         }
     };

@@ -44,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.api.ServerApi;
@@ -73,20 +74,30 @@ public class UserPagesTest {
         Ui.recheckAuthenticator();
     }
 
+    /** From the 我的 tab: the name opens the user's home page, its edit button the profile; a new nickname and gender are saved and the home page shows the name. */
     @Test
     public void changedNicknameIsSavedAndShown() throws Exception {
         backend.signIn("13800000011");
-        UserEditPersonalDataActivity edit = Robolectric.buildActivity(UserEditPersonalDataActivity.class,
-                UserEditPersonalDataActivity.createIntent(ctx)).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, MainActivity.getTabIntent(ctx, 4)).setup().visible().get();
+        TextView name = main.findViewById(R.id.fg_usre_center_user_name);
+        waitUntil(() -> name.isShown() && name.length() > 0);
+        name.performClick();
+        PersonHomePageActivityNew home = Robolectric.buildActivity(PersonHomePageActivityNew.class, waitForStarted(main, PersonHomePageActivityNew.class)).setup().visible().get();
+        home.findViewById(R.id.act_person_hp_experience_new).performClick();
+        android.content.Intent editIntent = waitForStarted(home, UserEditPersonalDataActivity.class);
+        UserEditPersonalDataActivity edit = Robolectric.buildActivity(UserEditPersonalDataActivity.class, editIntent).setup().visible().get();
         ((EditText) edit.findViewById(R.id.act_edit_personal_nickname)).setText("雨巷书客");
+        edit.findViewById(R.id.act_tv_personal_sex).performClick();
+        findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "男").performClick();
         edit.getActionBarMenu().getChildItemView(0).performClick();
         waitUntil(edit::isFinishing);
-        assertTrue(edit.isFinishing());
         assertEquals("雨巷书客", UserManager.getUser().getNickName());
+        assertEquals("1", UserManager.getUser().getGender());
 
-        UserEditPersonalDataActivity again = Robolectric.buildActivity(UserEditPersonalDataActivity.class,
-                UserEditPersonalDataActivity.createIntent(ctx)).setup().get();
-        assertEquals("雨巷书客", ((EditText) again.findViewById(R.id.act_edit_personal_nickname)).getText().toString());
+        shadowOf(home).receiveResult(editIntent, android.app.Activity.RESULT_OK, null);
+        TextView nick = home.findViewById(R.id.head_ph_new_user_nick_name);
+        waitUntil(() -> "雨巷书客".contentEquals(nick.getText()));
+        assertEquals("雨巷书客", nick.getText().toString());
     }
 
     /** From the 我的 tab: a phone sign-in by SMS code sets a password (the same code), and the password then signs in. */
