@@ -289,6 +289,7 @@ public class BookClubCommentFragment extends SuperFragment implements AdapterVie
             protected void handlePostResult(PostListPage list) throws Exception {
                 super.onSuccess(list);
                 removeErrorView();
+                removeEmptyView();
                 // isEnd is updated before the empty check, so an empty later page still marks the
                 // end.
                 isEnd = list.isEnd();
@@ -374,6 +375,7 @@ public class BookClubCommentFragment extends SuperFragment implements AdapterVie
             protected void handleCommentResult(CommentPage commentsPage) throws Exception {
                 super.onSuccess(commentsPage);
                 removeErrorView();
+                removeEmptyView();
                 // Set before the empty check, so an empty later page still ends paging.
                 isEnd = commentsPage.isEnd();
                 if (adapter == null) {

@@ -21,6 +21,7 @@ import com.pelverix.R;
 import com.pelverix.db.BookDao;
 import com.pelverix.model.Book;
 import com.pelverix.model.BookComment;
+import com.pelverix.model.BookInfo;
 import com.pelverix.model.User;
 import com.pelverix.task.LoginTask;
 import com.pelverix.util.ImageLoaderUtil;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import testing.BackendRule;
@@ -140,15 +142,23 @@ public class ScreensTest {
         assertFalse(user != null && tel.equals(user.getTel()));
     }
 
+    /** A comment posted from a book's comments (as the reader's comment button opens them) lists there and among the boutique's. */
     @Test
     public void postedCommentAppearsInTheList() throws Exception {
-        new LoginTask(ctx, "", "", "ScreensTest").call();
+        backend.signIn("13800000071"); // a guest is sent to sign in first
+        ActivityController<BookClubSpecialActivity> special = Robolectric.buildActivity(BookClubSpecialActivity.class,
+                BookClubSpecialActivity.createCommentIntent(ctx, new BookInfo("1001", "", "青石巷的雨", "", 0), false)).setup();
+        tapText(special.get().getWindow().getDecorView(), "发表评论");
         final CommentsAddActivity add = Robolectric.buildActivity(CommentsAddActivity.class,
-                CommentsAddActivity.createIntent(ctx, "1001", "青石巷的雨")).setup().get();
+                waitForStarted(special.get(), CommentsAddActivity.class)).setup().get();
         ((EditText) add.findViewById(R.id.act_comments_add_content)).setText("雨天读来正好");
-        add.findViewById(R.id.act_comments_add_submit).performClick();
+        tap(add.findViewById(R.id.act_comments_add_submit));
         waitUntil(add::isFinishing);
         assertTrue(add.isFinishing());
+        special.pause().resume(); // back on the book's comments
+        View pager = special.get().findViewById(R.id.act_book_club_special_viewPager);
+        waitUntil(() -> findText(pager, "“ 雨天读来正好 ”") != null);
+        assertTrue(findText(pager, "“ 雨天读来正好 ”").isShown());
 
         BookCommentBoutiqueActivity list = Robolectric.buildActivity(BookCommentBoutiqueActivity.class,
                 BookCommentBoutiqueActivity.createIntent(ctx)).setup().get();
