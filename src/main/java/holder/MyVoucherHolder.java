@@ -32,7 +32,7 @@ public class MyVoucherHolder extends BaseViewHolder<CouponInfo, Void> {
         CouponInfo d = getItem().getData();
         couponView.setText(d.getCoupon() + "书券");
         endView.setText("有效期至 " + kit.DateUtil2.formatDate(d.getEndDate()));
-        statusView.setText(d.getStatus() == 0 ? "可用" : "已失效");
+        statusView.setText(d.getStatus() == 1 ? "可用" : "已失效");
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.pelverix.R;
 import com.pelverix.base.BaseItemHolder2;
-import com.pelverix.model.BookItem;
+import com.pelverix.model.Book;
 import com.pelverix.util.ImageLoaderUtil;
 
 /** A book of a user's private library: cover, title and author; when editable, its remove button tells the row's listener. */
@@ -41,7 +41,7 @@ public class PrivateLibraryHolder extends BaseItemHolder2 implements View.OnClic
 
     @Override
     protected void onBindItem() {
-        BookItem book = (BookItem) getItem().getData();
+        Book book = (Book) getItem().getData();
         titleView.setText(book.getTitle());
         authorView.setText(book.getAuthor());
         coverView.setImageResource(R.drawable.ic_book_default);

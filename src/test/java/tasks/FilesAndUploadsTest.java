@@ -1,8 +1,10 @@
 package tasks;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.Ui.findText;
 import static testing.Ui.waitUntil;
 
 import android.app.Application;
@@ -15,6 +17,8 @@ import com.core.sdk.ui.adapter.ListItem;
 import com.pelverix.R;
 import com.pelverix.activity.FileBrowserActivity;
 import com.pelverix.activity.MainActivity;
+import com.pelverix.activity.PrivateLibraryActivity;
+import com.pelverix.activity.UserUploadActivity;
 import com.pelverix.base.SupperApplication;
 import com.pelverix.db.BookDao;
 import com.pelverix.db.StatRecordDao;
@@ -25,6 +29,7 @@ import com.pelverix.task.BookUploadTask;
 import com.pelverix.task.LoginTask;
 import com.pelverix.task.init.UploadStatTask;
 import com.pelverix.util.FileUtil;
+import com.pelverix.util.UserManager;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -40,8 +45,9 @@ import java.nio.file.Files;
 import app.api.BookStoreApi;
 import app.stat.StatRecord;
 import testing.BackendRule;
+import testing.Ui;
 
-/** Books added from a folder, own uploads, an app update downloaded, stat records sent: through the app's tasks and the stand-in. */
+/** Books added from a folder, own uploads (and the pages that list them), an app update downloaded, stat records sent: through the app's tasks and the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class FilesAndUploadsTest {
 
@@ -104,6 +110,20 @@ public class FilesAndUploadsTest {
             }
             return false;
         }));
+
+        // the uploads page counts it (the device has the app's account authenticator), the private library lists it
+        Ui.registerAuthenticator(app);
+        try {
+            UserUploadActivity uploads = Robolectric.buildActivity(UserUploadActivity.class).setup().visible().get();
+            waitUntil(() -> findText(uploads.getWindow().getDecorView(), "lighthouse") != null);
+            assertNotNull(findText(uploads.getWindow().getDecorView(), "共1本"));
+            PrivateLibraryActivity library = Robolectric.buildActivity(PrivateLibraryActivity.class,
+                    PrivateLibraryActivity.createIntent(app, UserManager.getUser().getUserID(), 0)).setup().visible().get();
+            waitUntil(() -> findText(library.getWindow().getDecorView(), "lighthouse") != null);
+            assertNotNull(findText(library.getWindow().getDecorView(), "lighthouse"));
+        } finally {
+            Ui.recheckAuthenticator();
+        }
     }
 
     @Test

@@ -204,7 +204,7 @@ final class WelfareRoutes {
             List<Map<String, Object>> out = new ArrayList<>();
             for (Map<String, Object> c : s.table("coupons:" + u.id)) {
                 String day = new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(new Date(((Number) c.get("addTime")).longValue()));
-                if (date == null || day.equals(date)) out.add(c);
+                if (date == null || date.startsWith(day)) out.add(c); // the app sends the day with its time
             }
             return out;
         }, "api/User/FindCouponItemList");

@@ -179,7 +179,8 @@ public class UserPagesTest {
                 MyReadingRecordActivity.createIntent(ctx, "UserPagesTest")).setup().get();
         final View list = ((PtrFrameLayout) records.findViewById(R.id.act_reading_record_ptr)).getContentView();
         waitUntil(() -> findText(list, "星海远航") != null);
-        assertNotNull(findText(list, "星海远航"));
+        findText(list, "继续阅读").performClick();
+        assertNotNull(waitForStarted(records, BookReadingActivityNew.class));
     }
 
     @Test
@@ -205,7 +206,22 @@ public class UserPagesTest {
         MyVouchersActivity vouchers = Robolectric.buildActivity(MyVouchersActivity.class, MyVouchersActivity.createIntent(ctx)).setup().get();
         final ListView list = vouchers.findViewById(R.id.act_vouchers_list);
         waitUntil(() -> findText(list, "可用代金券: 1") != null);
-        assertNotNull(findText(list, "可用代金券: 1"));
+        assertNotNull(findText(list, "可用"));
+        tap(findText(list, "1书券"));
+        MyVouchersDetailActivity detail = Robolectric.buildActivity(MyVouchersDetailActivity.class, waitForStarted(vouchers, MyVouchersDetailActivity.class)).setup().get();
+        final ListView records = detail.findViewById(R.id.act_my_detail_vouchers_list);
+        waitUntil(() -> findText(records, "阅读兑换") != null);
+        assertNotNull(findText(records, "阅读兑换"));
+    }
+
+    /** The self check (About's icon, long pressed, starts it with this intent) lists the user and the device. */
+    @Test
+    public void selfCheckListsTheUserAndTheDevice() throws Exception {
+        String id = new LoginTask(ctx, "", "", "UserPagesTest").call().getUserID();
+        SelfCheckActivity check = Robolectric.buildActivity(SelfCheckActivity.class, SelfCheckActivity.newIntent(ctx)).setup().visible().get();
+        ListView list = check.findViewById(R.id.fg_act_check_list_view);
+        waitUntil(() -> findText(list, "用户ID：" + id) != null);
+        assertNotNull(findText(list, "用户ID：" + id));
     }
 
     @Test
