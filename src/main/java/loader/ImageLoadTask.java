@@ -11,6 +11,8 @@ import com.pelverix.base.SupperApplication;
 import com.pelverix.core.ImageDownloadTask;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.PriorityBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -95,7 +97,10 @@ public class ImageLoadTask extends BaseRoboAsyncTask<Object> {
         }
         BitmapFactory.Options opts = new BitmapFactory.Options();
         opts.inSampleSize = inSampleSize;
-        Bitmap bitmap = BitmapFactory.decodeFile(path, opts);
+        Bitmap bitmap; // read as a stream: decodeFile takes the file's descriptor, which the JVM host does not give
+        try (InputStream in = new FileInputStream(file)) {
+            bitmap = BitmapFactory.decodeStream(in, null, opts);
+        }
         if (bitmap == null) {
             file.delete();
             throw new java.io.IOException("cannot decode " + url);

@@ -11,6 +11,7 @@ import com.pelverix.model.ChapterInfo;
 import com.pelverix.task.BatchBuyTask;
 
 import java.util.Collections;
+import java.util.Locale;
 
 import app.stat.PageKey;
 import app.stat.StatAction;
@@ -18,8 +19,9 @@ import app.stat.StatRecord;
 import kit.ToastUtil;
 
 /**
- * Buys the one chapter the reader stopped at: the buy dialog over the chapter; a purchase hands
- * the reader the chapter's index (start_chapter_id_index) with RESULT_OK.
+ * Buys the one chapter the reader stopped at: the buy dialog over the chapter, with its title, price
+ * and the balance; a purchase hands the reader the chapter's index (start_chapter_id_index) with
+ * RESULT_OK.
  */
 public class SignlePurchaseActivity extends R2cActivity {
 
@@ -43,6 +45,8 @@ public class SignlePurchaseActivity extends R2cActivity {
             return;
         }
         buyDialog.setVisibility(View.VISIBLE);
+        bookNameTv.setText(chapter.getTitle());
+        buyPriceNewTv.setText(String.format(Locale.getDefault(), "%d金币", chapter.getCoin()));
     }
 
     @Override

@@ -372,7 +372,8 @@ public class WrapRecyclerView extends RecyclerView {
                     if (p >= 0 && itemClickListener != null) itemClickListener.onItemClick(v, p);
                 }
             });
-            holder.itemView.setOnLongClickListener(itemLongClickListener == null ? null : new View.OnLongClickListener() {
+            // a null listener would still make the row long-clickable, and so take every tap meant for the list
+            if (itemLongClickListener != null) holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
                     int p = holder.getAdapterPosition() - headers.size();

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testing.Ui.pageText;
 import static testing.Ui.closeReaderGuide;
+import static testing.Ui.findText;
+import static testing.Ui.tap;
+import static testing.Ui.tapText;
 import static testing.Ui.tapPage;
 import static testing.Ui.waitForStarted;
 import static testing.Ui.waitUntil;
@@ -14,6 +17,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.pelverix.R;
@@ -31,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -66,9 +72,11 @@ public class OnlineBookReadingTest {
         TextView balance = buyView.findViewById(R.id.act_r2a_top_layout_rt_2_buy_free_gold_num);
         waitUntil(() -> balance.getText().toString().contains("8 金币"));
         assertEquals("余额：8 金币 + 0 代金券", balance.getText().toString());
+        View root = buyView.getWindow().getDecorView();
+        assertTrue("no chapter title, price or balance", balance.isShown() && findText(root, "第四章 着陆").isShown() && findText(root, "12金币").isShown());
         // buying the chapter is refused: the toast tells the balance is short
         ShadowToast.reset();
-        buyView.findViewById(R.id.act_signle_buy_buy_btn_2).performClick();
+        tap(buyView.findViewById(R.id.act_signle_buy_buy_btn_2));
         assertTrue("no short-balance toast", waitUntil(() -> "余额不足".equals(ShadowToast.getTextOfLatestToast())));
     }
 
@@ -104,7 +112,18 @@ public class OnlineBookReadingTest {
         shadowOf(reader).receiveResult(buy[0], Activity.RESULT_CANCELED, null); // the buy view closed unpaid
     }
 
-    /** The server's comic opens in the comic reader at its first chapter's pages. */
+    /** A tap in the middle of the comic reader. */
+    private static void tapMiddle(CartoonReadingActivity reader) {
+        View root = reader.getWindow().getDecorView();
+        float x = root.getWidth() / 2f, y = root.getHeight() / 2f;
+        root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /**
+     * The server's comic opens in the comic reader at its first chapter's pages; a tap in the middle
+     * shows its bars: the brightness bar, the next chapter, the catalog's chapters and back work.
+     */
     @Test
     public void comicOpensAtItsFirstPages() throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
@@ -115,8 +134,32 @@ public class OnlineBookReadingTest {
                 Robolectric.buildActivity(CartoonReadingActivity.class, CartoonReadingActivity.createIntent(ctx, book));
         // the orientation the reader asks for (landscape unless roll mode), kept over the restart it causes
         c.get().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-        CartoonReaderView pages = c.setup().get().findViewById(R.id.cartoon_reading_content_reader);
+        CartoonReadingActivity reader = c.setup().get();
+        CartoonReaderView pages = reader.findViewById(R.id.cartoon_reading_content_reader);
         waitUntil(() -> pages.getAdapter() != null && pages.getAdapter().getItemCount() > 0);
         assertEquals(3, pages.getAdapter().getItemCount());
+
+        tapMiddle(reader);
+        assertTrue("no comic menu", waitUntil(reader.findViewById(R.id.cartoon_reading_content_top_nav)::isShown));
+        tap(reader.findViewById(R.id.cartoon_reading_content_light));
+        assertTrue("no brightness bar", reader.findViewById(R.id.cartoon_reading_content_bottom_light_progress).isShown());
+        tap(reader.findViewById(R.id.cartoon_reading_content_light));
+        tap(reader.findViewById(R.id.cartoon_reading_content_bottom_chapter_next));
+        TextView chapter = reader.findViewById(R.id.cartoon_reading_bottom_status_curr_chapter);
+        assertTrue("not at the next chapter", waitUntil(() -> chapter.getText().toString().contains("第2话")));
+
+        tapMiddle(reader);
+        waitUntil(reader.findViewById(R.id.cartoon_reading_content_dir)::isShown);
+        tap(reader.findViewById(R.id.cartoon_reading_content_dir));
+        View root = reader.getWindow().getDecorView();
+        assertTrue("the catalog lists no chapter", waitUntil(() -> findText(root, "第1话 消失的鱼干") != null));
+        tapText(root, "第1话 消失的鱼干");
+        assertTrue("not back at the first chapter", waitUntil(() -> chapter.getText().toString().contains("第1话")));
+
+        tapMiddle(reader);
+        waitUntil(reader.findViewById(R.id.cartoon_reading_content_back)::isShown);
+        tap(reader.findViewById(R.id.cartoon_reading_content_back)); // leaving a book not on the shelf offers it the shelf
+        assertTrue("back does not leave", waitUntil(() -> ShadowDialog.getLatestDialog() != null
+                && findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "喜欢本书就放入书架吧！") != null));
     }
 }
