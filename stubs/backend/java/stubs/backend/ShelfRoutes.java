@@ -80,7 +80,7 @@ final class ShelfRoutes {
             for (Progress p : u.progress.values()) counts.merge(p.categoryId, 1, Integer::sum);
             List<Map<String, Object>> items = new ArrayList<>();
             for (Map.Entry<String, Integer> e : counts.entrySet()) {
-                items.add(map("count", e.getValue(), "category", map("id", e.getKey(), "name", e.getKey().isEmpty() ? "默认" : e.getKey())));
+                items.add(map("count", e.getValue(), "category", map("id", Integer.valueOf(e.getKey()), "name", "0".equals(e.getKey()) ? "默认" : e.getKey())));
             }
             return map("uploadCount", u.uploads.size(), "count", u.progress.size(), "items", items);
         }, "userservice/GetCategory");
@@ -184,7 +184,8 @@ final class ShelfRoutes {
             Book book = r.backend.store.book(p.bookId);
             if (book == null) continue;
             if (category != null && !category.equals(p.categoryId)) continue;
-            if (keyword != null && !book.title.contains(keyword) && !book.author.contains(keyword)) continue;
+            // a keyword matches the title, the author, or the shelf category (CloudBookShelfTask sends a category as its keywords)
+            if (keyword != null && !book.title.contains(keyword) && !book.author.contains(keyword) && !keyword.equals(p.categoryId)) continue;
             out.add(map("sid", p.bookId, "userId", u.id, "bookid", p.bookId, "chapter", p.chapter, "perInChapter", p.perInChapter,
                     "totalPercent", p.totalPercent, "lastReadDate", p.lastReadDate, "bookTitle", book.title, "bookAuthor", book.author,
                     "bookCoverURL", Views.cover(r, book), "bookSize", (long) book.words() * 2, "bookScore", Views.firstPrice(book),

@@ -74,7 +74,7 @@ final class Store {
         float perInChapter;
         float totalPercent;
         String lastReadDate;
-        String categoryId = "";
+        String categoryId = "0";
     }
 
     static final class User {

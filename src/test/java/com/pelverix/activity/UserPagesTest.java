@@ -44,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -181,6 +182,41 @@ public class UserPagesTest {
         waitUntil(() -> findText(list, "星海远航") != null);
         findText(list, "继续阅读").performClick();
         assertNotNull(waitForStarted(records, BookReadingActivityNew.class));
+    }
+
+    /** A book read: the 我的 tab syncs the progress, its 我的云书架 lists the default category, which lists the book (a tall screen: the list lays out only the rows in view). */
+    @Test
+    @Config(qualifiers = "h2000dp")
+    public void cloudShelfListsTheBooksReadByCategory() throws Exception {
+        backend.signIn("13800000061");
+        final BookDetailsActivity detail = Robolectric.buildActivity(BookDetailsActivity.class,
+                BookDetailsActivity.buildBookIntent(ctx, "1002", "星海远航", "UserPagesTest")).setup().get();
+        waitUntil(() -> "陆远".contentEquals(((TextView) detail.findViewById(R.id.act_book_details_author)).getText()));
+        detail.findViewById(R.id.act_book_details_add_shelf).performClick();
+        waitUntil(() -> !detail.findViewById(R.id.act_book_details_add_shelf).isEnabled());
+        detail.findViewById(R.id.act_book_details_read).performClick();
+        ActivityController<BookReadingActivityNew> reader = Robolectric.buildActivity(BookReadingActivityNew.class,
+                shadowOf(detail).getNextStartedActivity()).setup();
+        final SimpleReaderView page = reader.get().findViewById(R.id.act_book_reading_layout);
+        waitUntil(() -> page.getDisplayPageInfo() != null);
+        reader.pause().stop().destroy();
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, MainActivity.getTabIntent(ctx, 4)).setup().visible().get();
+        ListView centre = main.findViewById(R.id.fg_user_center_list_view);
+        waitUntil(() -> findText(centre, "我的云书架") != null);
+        TextView cloud = findText(centre, "我的云书架");
+        centre.performItemClick(cloud, centre.getPositionForView(cloud), 0);
+        UserCloudBookShelfCategoryActivity categories = Robolectric.buildActivity(UserCloudBookShelfCategoryActivity.class,
+                waitForStarted(main, UserCloudBookShelfCategoryActivity.class)).setup().visible().get();
+        ListView list = categories.findViewById(R.id.act_simple_list_view);
+        waitUntil(() -> findText(list, "默认（1本）") != null);
+        TextView category = findText(list, "默认（1本）");
+        list.performItemClick(category, list.getPositionForView(category), 0);
+        UserCloudBookShelfActivity books = Robolectric.buildActivity(UserCloudBookShelfActivity.class,
+                waitForStarted(categories, UserCloudBookShelfActivity.class)).setup().visible().get();
+        ListView bookList = books.findViewById(R.id.act_simple_list_view);
+        waitUntil(() -> findText(bookList, "星海远航") != null);
+        assertNotNull(findText(bookList, "星海远航"));
     }
 
     @Test
