@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testing.Ui.findText;
 import static testing.Ui.tap;
+import static testing.Ui.tapText;
 import static testing.Ui.waitUntil;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -100,6 +103,30 @@ public class WelfareAndVipTest {
         assertEquals(coins, gold.getText().toString());
         tap(findText(root, "我的钱包"));
         assertNotNull(Ui.waitForStarted(main, WebViewActivity.class));
+    }
+
+    /** Today's sign-in from the welfare tab: its reward dialog shows the video bar and closes by its close image. */
+    @Test
+    public void welfareTabSignInShowsItsRewardDialog() throws Exception {
+        Ui.registerAuthenticator(ctx); // signing in asks for the signed-in account
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, MainActivity.getTabIntent(ctx, 2)).setup().get();
+        View root = main.getWindow().getDecorView();
+        waitUntil(() -> shown(root, "点击签到"));
+        tapText(root, "点击签到");
+        waitUntil(() -> shownDialogWith(R.id.dialog_sign_success_close_iv) != null);
+        Dialog reward = shownDialogWith(R.id.dialog_sign_success_close_iv);
+        assertEquals("+10", ((TextView) reward.findViewById(R.id.dialog_sign_success_gold_tv)).getText().toString());
+        assertTrue(shown(reward.getWindow().getDecorView(), "看视频领奖励"));
+        tap(reward.findViewById(R.id.dialog_sign_success_close_iv));
+        assertFalse(reward.isShowing());
+    }
+
+    /** The dialog on screen that holds the view (progress dialogs come and go around it). */
+    private static Dialog shownDialogWith(int id) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(id) != null) return dialog;
+        }
+        return null;
     }
 
     private static boolean shown(View root, String text) {

@@ -37,6 +37,7 @@ public class BaseApplication extends Application implements DeviceCallback {
 
     static void dispatch(Event e) {
         if (e == null || e.getTarget() == null) return;
+        if (e.getFrom() == null) e.setFrom(new EventTarget(BaseApplication.class.getName())); // sent by the application's own sender
         for (EventListener l : listeners) {
             if (e.getTarget().matches(l)) l.executeEvent(e);
         }
