@@ -380,9 +380,9 @@ public class MainActivity extends SupperActivity {
     }
 
     /** The shelf's edit mode has its own bottom bar: the tab bar is hidden meanwhile. */
-    public void onEditModeChanged(boolean tabBarVisible) {
+    public void onEditModeChanged(boolean editMode) {
         if (tabBar != null) {
-            tabBar.setVisibility(tabBarVisible ? View.VISIBLE : View.GONE);
+            tabBar.setVisibility(editMode ? View.GONE : View.VISIBLE);
         }
     }
 

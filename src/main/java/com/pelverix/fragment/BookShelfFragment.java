@@ -2380,7 +2380,7 @@ public class BookShelfFragment extends SuperFragment implements FileCallback, Vi
             deleteText.setTextColor(getResources().getColor(R.color.col_919191));
             moveText.setTextColor(getResources().getColor(R.color.col_919191));
         } else {
-            deleteText.setTextColor(Color.parseColor(""));
+            deleteText.setTextColor(Color.parseColor(GlobalConfig.GLOBAL_COLOR_STR));
             moveText.setTextColor(Color.parseColor(GlobalConfig.GLOBAL_COLOR_STR));
         }
         if (selectedCount > 0) {

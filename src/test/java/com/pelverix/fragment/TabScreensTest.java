@@ -1,17 +1,26 @@
 package com.pelverix.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static testing.Ui.findText;
+import static testing.Ui.tap;
+import static testing.Ui.waitForStarted;
 import static testing.Ui.waitUntil;
 
 import android.content.Context;
 import android.view.View;
+import android.widget.TextView;
 
+import com.pelverix.R;
+import com.pelverix.activity.FileBrowserActivity;
 import com.pelverix.activity.MainActivity;
 import com.pelverix.db.BookDao;
 import com.pelverix.db.DBHelper;
 import com.pelverix.model.Book;
+import com.pelverix.model.GlobalConfig;
 import com.pelverix.model.User;
 import com.pelverix.task.LoginTask;
 
@@ -66,6 +75,47 @@ public class TabScreensTest {
         waitUntil(() -> shows(shelf, "青石巷的雨") && shows(shelf, "星海远航"));
         assertTrue(shows(shelf, "青石巷的雨"));
         assertTrue(shows(shelf, "星海远航"));
+    }
+
+    /** The shelf's menu (sort icon) enters edit mode: a book is selected, the tab bar gives way to the delete/move bar until 完成. */
+    @Test
+    @Config(qualifiers = "h2000dp")
+    public void shelfEditModeHidesTheTabBarUntilDone() throws Exception {
+        saveOnShelf("s1", "青石巷的雨");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, MainActivity.getTabIntent(ctx, 0)).setup().get();
+        final View shelf = ((BookShelfFragment) main.getSupportFragmentManager().findFragmentByTag("main_tab_0")).recyclerView;
+        waitUntil(() -> shows(shelf, "青石巷的雨"));
+        View tabBar = main.findViewById(R.id.main_tab_bar);
+        openShelfMenu(main, "编辑书架");
+        View editBar = main.findViewById(R.id.fg_book_shelf_bottom_layout_edit);
+        waitUntil(() -> editBar.isShown() && main.findViewById(R.id.fg_book_shelf_finished).isShown());
+        assertFalse(tabBar.isShown());
+        tap(findText(shelf, "青石巷的雨"));
+        assertEquals(GlobalConfig.GLOBAL_COLOR, ((TextView) main.findViewById(R.id.fg_book_shelf_delete)).getCurrentTextColor());
+        tap(main.findViewById(R.id.fg_book_shelf_finished));
+        waitUntil(() -> tabBar.isShown());
+        assertFalse(editBar.isShown());
+    }
+
+    /** The shelf's menu leads to its add popup, whose first entry opens the file browser. */
+    @Test
+    public void shelfMenuImportsALocalBook() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, MainActivity.getTabIntent(ctx, 0)).setup().get();
+        openShelfMenu(main, "导入书籍");
+        View add = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertTrue(findText(add, "导入本地书籍").isShown());
+        tap(findText(add, "导入本地书籍"));
+        assertNotNull(waitForStarted(main, FileBrowserActivity.class));
+    }
+
+    /** Taps the shelf's sort icon and the entry of the menu it shows. */
+    private static void openShelfMenu(MainActivity main, String entry) {
+        View sort = main.findViewById(R.id.fg_book_shelf_sort_list);
+        assertTrue(sort.isShown() && sort.getWidth() > 0);
+        tap(sort);
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertTrue(findText(menu, entry).isShown());
+        tap(findText(menu, entry));
     }
 
     @Test
