@@ -4,10 +4,11 @@ package event;
 public class EventWhat {
 
     public static final int SHELF_RELOAD = 301;
-    public static final int GROUP_RELOAD = 302;
+    /** Also SuperFragment.jumpToBookShelf's code: the shelf reloads its current group. */
+    public static final int GROUP_RELOAD = app.device.DeviceInfo.typeCode12;
     public static final int BOOK_COVER_CHANGED = 303;
     public static final int BOOK_COVER_RELOAD = 304;
-    public static final int WIFI_SERVICE_STATE = 305;
+    public static final int WIFI_SERVICE_STATE = app.device.DeviceInfo.EVENT_WIFI_SEND_STATE;
     public static final int SWITCH_GROUP_VIEW = 306;
     public static final int REFRESH_BOOK_AD = 307;
     public static final int GROUP_INSERTED = 308;

@@ -193,7 +193,8 @@ public class DeviceInfo {
     public static final int EVENT_HOBBY_CHANGED=typeCounter.getAndIncrement();
     public static final int EVENT_SKIN_CHANGED=typeCounter.getAndIncrement();
     public static final int THEME_CHANGED=EVENT_SKIN_CHANGED;
-    public static final int EVENT_WIFI_SEND_STATE=typeCounter.getAndIncrement();
+    /** The Wi-Fi upload service started or failed: the code its listeners (ShareGroupBookActivity, BookReadChoiceFontActivity) read. */
+    public static final int EVENT_WIFI_SEND_STATE=typeCode37;
     public static final int MSG_ON_RESUME=typeCounter.getAndIncrement();
     public static final int checkStorageWhat=typeCounter.getAndIncrement();
     public static final int scanProgressWhat=typeCounter.getAndIncrement();

@@ -6,7 +6,7 @@ import fi.iki.elonen.NanoHTTPD;
 
 /**
  * A small HTTP server (NanoHTTPD underneath) that hands each request to serve(Session) and reports
- * to its listener whether it started.
+ * to its listener whether it started (a start from another thread, once listening).
  */
 public abstract class ResultCallback {
 
@@ -41,7 +41,9 @@ public abstract class ResultCallback {
             if (serverListener != null) serverListener.onServerStarted(false);
             throw e;
         }
-        if (serverListener != null) serverListener.onServerStarted(true);
+        // Told from another thread, as a started service reports: its callers go on (close their popup) first.
+        final ServerListener listener = serverListener;
+        if (listener != null) new Thread(() -> listener.onServerStarted(true)).start();
     }
 
     public void stop() {

@@ -38,6 +38,9 @@ public class Session {
      * under its field name.
      */
     public void parseBody(Map<String, String> files) throws IOException, ResponseException {
+        // A browser names no charset for its UTF-8 file names, which NanoHTTPD would read as US-ASCII.
+        String type = session.getHeaders().get("content-type");
+        if (type != null && !type.contains("charset")) session.getHeaders().put("content-type", type + "; charset=UTF-8");
         try {
             session.parseBody(files);
         } catch (NanoHTTPD.ResponseException e) {

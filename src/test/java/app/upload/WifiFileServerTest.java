@@ -3,19 +3,37 @@ package app.upload;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static testing.Ui.findText;
+import static testing.Ui.tap;
+import static testing.Ui.waitUntil;
 
-import com.pelverix.util.PathUtil;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.pelverix.R;
+import com.pelverix.activity.MainActivity;
+import com.pelverix.db.DBHelper;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.net.ServerSocket;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
+import java.net.InetAddress;
+import java.util.Random;
 
 import okhttp3.FormBody;
 import okhttp3.MediaType;
@@ -24,70 +42,72 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
+import testing.BackendRule;
 
-/** The Wi-Fi transfer server takes a multipart upload over loopback, lists it and deletes it. */
+/** Wi-Fi transfer from the shelf: books posted to its server land on the shelf, are listed, fetched and deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class WifiFileServerTest {
 
-    private WifiFileServer server;
+    @Rule
+    public BackendRule backend = new BackendRule();
+
     private final OkHttpClient http = new OkHttpClient();
-
-    /** Lists and deletes the files of the upload folder, as the shelf does with its books. */
-    private static class FolderCallback implements FileCallback {
-        String uploaded;
-
-        public String listFiles() {
-            String[] names = new File(PathUtil.getUploadDir()).list();
-            return names == null ? "[]" : "[\"" + String.join("\",\"", names) + "\"]";
-        }
-
-        public String getFilePath(String name) {
-            return PathUtil.getUploadDir() + name;
-        }
-
-        public void onFileUploaded(String name, String path) {
-            uploaded = name + "|" + path;
-        }
-
-        public void deleteFileByName(String name) {
-            new File(PathUtil.getUploadDir() + name).delete();
-        }
-    }
 
     @After
     public void stop() {
-        if (server != null) server.stop();
+        WifiSendManager.stopUploadService2(RuntimeEnvironment.getApplication(), "test");
+    }
+
+    /** The device is on Wi-Fi with a loopback address of its own (the server's port is fixed). */
+    private static void onWifi(String ip) throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        ReflectionHelpers.callInstanceMethod(info, "setInetAddress", ReflectionHelpers.ClassParameter.from(InetAddress.class, InetAddress.getByName(ip)));
+        shadowOf((WifiManager) ctx.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
     }
 
     @Test
-    public void uploadListDelete() throws Exception {
-        int port;
-        try (ServerSocket s = new ServerSocket(0)) {
-            port = s.getLocalPort();
-        }
-        new File(PathUtil.getUploadDir()).mkdirs();
-        FolderCallback callback = new FolderCallback();
-        server = new WifiFileServer("127.0.0.1", port, RuntimeEnvironment.getApplication());
-        server.setCallback(callback);
-        server.start();
-        String base = "http://127.0.0.1:" + port;
+    @Config(qualifiers = "h2000dp")
+    public void booksPostedOverWifiLandOnTheShelf() throws Exception {
+        DBHelper.recoveryDatabase(RuntimeEnvironment.getApplication(), false);
+        Random r = new Random();
+        onWifi("127." + (1 + r.nextInt(250)) + "." + r.nextInt(250) + "." + (1 + r.nextInt(250)));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, MainActivity.getTabIntent(RuntimeEnvironment.getApplication(), 0)).setup().get();
+        tap(main.findViewById(R.id.fg_book_shelf_sort_list));
+        tap(findText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "导入书籍"));
+        tap(findText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "WiFi传书"));
+        waitUntil(() -> address(main) != null);
+        String base = address(main);
 
-        String page = call(new Request.Builder().url(base + "/").build());
-        assertTrue(page.contains("name=\"newfile\""));
+        assertTrue(call(new Request.Builder().url(base + "/").build()).contains("name=\"newfile\""));
+        post(base, "雨夜.txt", "第一章 雨\n夜里下雨。\n");
+        post(base, "港口.txt", "第一章 港口\n船靠岸了。\n");
+        View shelf = main.findViewById(R.id.fg_book_shelf_frame_layout);
+        waitUntil(() -> findText(shelf, "雨夜") != null && findText(shelf, "港口") != null);
+        String listed = call(new Request.Builder().url(base + "/files").build());
+        assertTrue(listed, listed.contains("雨夜") && listed.contains("港口"));
+        assertEquals("第一章 雨\n夜里下雨。\n", call(new Request.Builder().url(base + "/files/雨夜.txt").build()));
 
+        call(new Request.Builder().url(base + "/files/港口.txt").post(new FormBody.Builder().add("_method", "delete").build()).build());
+        waitUntil(() -> findText(shelf, "港口") == null);
+        assertFalse(call(new Request.Builder().url(base + "/files").build()).contains("港口"));
+        assertTrue(findText(shelf, "雨夜") != null);
+    }
+
+    /** The address the shelf's Wi-Fi popup shows, once it shows. */
+    private static String address(MainActivity main) {
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        TextView address = popup.findViewById(R.id.popup_upload_wifi_tv_address);
+        return address != null && address.isShown() && address.length() > 0 ? address.getText().toString() : null;
+    }
+
+    private void post(String base, String name, String text) throws Exception {
         RequestBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
-                .addFormDataPart("newfile", "book.txt", RequestBody.create(MediaType.parse("text/plain"), "第一章 雨\n"))
+                .addFormDataPart("newfile", name, RequestBody.create(MediaType.parse("text/plain"), text.getBytes("UTF-8")))
                 .build();
         call(new Request.Builder().url(base + "/files").post(body).build());
-        File stored = new File(PathUtil.getUploadDir() + "book.txt");
-        assertEquals("第一章 雨\n", new String(Files.readAllBytes(stored.toPath()), StandardCharsets.UTF_8));
-        assertEquals("book.txt|" + stored.getPath(), callback.uploaded);
-        assertTrue(call(new Request.Builder().url(base + "/files").build()).contains("book.txt"));
-
-        call(new Request.Builder().url(base + "/files/book.txt")
-                .post(new FormBody.Builder().add("_method", "delete").build()).build());
-        assertFalse(stored.exists());
-        assertFalse(call(new Request.Builder().url(base + "/files").build()).contains("book.txt"));
     }
 
     private String call(Request request) throws Exception {
@@ -96,4 +116,5 @@ public class WifiFileServerTest {
             return r.body().string();
         }
     }
+
 }

@@ -6,6 +6,7 @@ import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.UpdateBuilder;
 import com.j256.ormlite.stmt.Where;
 import com.pelverix.model.Book;
+import com.pelverix.task.WifiUploadTask;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -190,10 +191,15 @@ public class BookDao {
         return queryForImported();
     }
 
-    /** The files the Wi-Fi page lists: name (title and type) and size of each imported book. */
+    /** The books on the shelf that came over Wi-Fi. */
+    private List<Book> getBookListByWifi() throws Exception {
+        return getDao().queryBuilder().where().eq("primaryCategory", "1").and().eq("bookFrom", WifiUploadTask.BOOK_FROM_WIFI).query();
+    }
+
+    /** The files the Wi-Fi page lists: name (title and type) and size of each book received over Wi-Fi. */
     public List<Map<String, String>> getBookListByWifiUpload() throws Exception {
         List<Map<String, String>> list = new ArrayList<Map<String, String>>();
-        for (Book book : getBookListByImported()) {
+        for (Book book : getBookListByWifi()) {
             Map<String, String> file = new LinkedHashMap<String, String>();
             file.put("name", wifiFileName(book));
             file.put("size", String.valueOf(book.getBookSize()));
@@ -203,12 +209,12 @@ public class BookDao {
         return list;
     }
 
-    /** The imported book the Wi-Fi page names. */
+    /** The book received over Wi-Fi that the Wi-Fi page names. */
     public Book getBookByWifiAndTitle(String fileName) throws Exception {
         if (fileName == null) {
             return null;
         }
-        for (Book book : getBookListByImported()) {
+        for (Book book : getBookListByWifi()) {
             if (fileName.equalsIgnoreCase(wifiFileName(book)) || fileName.equals(book.getBookTitle())) {
                 return book;
             }

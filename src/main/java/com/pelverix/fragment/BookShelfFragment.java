@@ -2076,7 +2076,7 @@ public class BookShelfFragment extends SuperFragment implements FileCallback, Vi
     @Override
     public void onFileUploaded(String fileName, String filePath) {
         Logger.i(tag, "" + fileName + ",path:" + filePath);
-        if (fileName.toLowerCase().endsWith("") || fileName.toLowerCase().endsWith("") || fileName.toLowerCase().endsWith("")) {
+        if (fileName.toLowerCase().endsWith(".ttf") || fileName.toLowerCase().endsWith(".otf") || fileName.toLowerCase().endsWith(".ttc")) {
             return;
         }
         File file = new File(filePath);
@@ -2124,7 +2124,7 @@ public class BookShelfFragment extends SuperFragment implements FileCallback, Vi
 
     @Override
     public void deleteFileByName(final String fileName) {
-        if (fileName.toLowerCase().endsWith("") || fileName.toLowerCase().endsWith("") || fileName.toLowerCase().endsWith("")) {
+        if (fileName.toLowerCase().endsWith(".ttf") || fileName.toLowerCase().endsWith(".otf") || fileName.toLowerCase().endsWith(".ttc")) {
             return;
         }
         Book book = null;
@@ -2148,7 +2148,7 @@ public class BookShelfFragment extends SuperFragment implements FileCallback, Vi
 
     @Override
     public String getFilePath(String fileName) {
-        if (fileName.toLowerCase().endsWith("") || fileName.toLowerCase().endsWith("") || fileName.toLowerCase().endsWith("")) {
+        if (fileName.toLowerCase().endsWith(".ttf") || fileName.toLowerCase().endsWith(".otf") || fileName.toLowerCase().endsWith(".ttc")) {
             return null;
         }
         Book book;

@@ -37,8 +37,11 @@ public class WifiUploadTask extends BaseRoboAsyncTask<Void> {
     @Override
     protected Void run() throws Exception {
         for (File file : files) {
-            Book book = new ImportLocalBookTask(getContext(), file).importBook();
-            if (book == null) continue;
+            // The upload folder lies in the app's own folder, whose books ImportLocalBookTask
+            // refuses: the received file is parsed and kept as it imports one.
+            Book book = BookFileParser.parse(file);
+            BookFileParser.saveImportFile(book.getTmpImportFilePath(), file.getName(), book);
+            book.setBookURL(null);
             if (group != null) book.setGroupId(group.getGroupId());
             if (fromWifi) book.setBookFrom(BOOK_FROM_WIFI);
             bookDao.saveBook(book);
