@@ -54,6 +54,11 @@ public class FragmentDirAdapter extends BaseTabPagerAdapter {
     }
 
     @Override
+    public CharSequence getPageTitle(int position) {
+        return context.getResources().getStringArray(R.array.book_dir_tabs)[position];
+    }
+
+    @Override
     public ColorStateList getTextColorStateList() {
         return context.getResources().getColorStateList(R.color.sl_book_dir_radio_group_text_color);
     }

@@ -18,7 +18,7 @@ import com.pelverix.R;
 import com.pelverix.adapter.PageInfoPositionRecordAdapter;
 import com.pelverix.base.SuperFragment;
 import com.pelverix.model.Book;
-import com.pelverix.model.NotePosition;
+import com.pelverix.model.PagePositionRecord;
 import com.pelverix.task.BookOpStateTask;
 import com.pelverix.task.SyncReadingRecordsTask;
 
@@ -128,7 +128,7 @@ public class FragmentNote extends SuperFragment
 
             dismissPopup();
 
-            NotePosition notePosition = (NotePosition) adapter.getItemAt(selectedPosition).getData();
+            PagePositionRecord notePosition = (PagePositionRecord) adapter.getItemAt(selectedPosition).getData();
             if(notePosition!=null){
                 // True for any book source other than 0 and 1.
                 boolean isAddrOp = book.getBookFrom() != 1 && book.getBookFrom() != 0;
@@ -151,10 +151,10 @@ public class FragmentNote extends SuperFragment
      */
     private void finishWithNote(int index)
     {
-        NotePosition notePosition = null;
+        PagePositionRecord notePosition = null;
         try
         {
-            notePosition = (NotePosition) adapter.getItemAt(index).getData();
+            notePosition = (PagePositionRecord) adapter.getItemAt(index).getData();
         }
         catch (Exception e)
         {
@@ -197,10 +197,10 @@ public class FragmentNote extends SuperFragment
             @Override
             protected void onSuccess(Object data) throws Exception
             {
-                onNotesLoaded((List<NotePosition>) data);
+                onNotesLoaded((List<PagePositionRecord>) data);
             }
 
-            protected void onNotesLoaded(List<NotePosition> data) throws Exception
+            protected void onNotesLoaded(List<PagePositionRecord> data) throws Exception
             {
                 // Order matters: the marks in `PageLayoutManager` are replaced before the empty
                 // check, so an empty result also clears them.
@@ -222,16 +222,16 @@ public class FragmentNote extends SuperFragment
                 // each note is added three times, with item types 0, 1 and 2
                 for (int i = 0; i < data.size(); i++)
                 {
-                    NotePosition nextItem = data.get(i);
+                    PagePositionRecord nextItem = data.get(i);
                     adapter.addItem(nextItem,null);
 
                     // A separate instance for each row, because `setItemType` changes the object
                     // it is called on.
-                    NotePosition nextItemCopy1 = copyNote(nextItem);
+                    PagePositionRecord nextItemCopy1 = copyNote(nextItem);
                     nextItemCopy1.setItemType(1);
                     adapter.addItem(nextItemCopy1,null);
 
-                    NotePosition nextItemCopy2 = copyNote(nextItem);
+                    PagePositionRecord nextItemCopy2 = copyNote(nextItem);
                     nextItemCopy2.setItemType(2);
                     // Only the final row of the last note hides its divider.
                     if(i == data.size()-1){
@@ -257,8 +257,8 @@ public class FragmentNote extends SuperFragment
     /**
      * Item type and divider flag are not passed, so callers set them after copying.
      */
-    private NotePosition copyNote(NotePosition src){
-        return new NotePosition(
+    private PagePositionRecord copyNote(PagePositionRecord src){
+        return new PagePositionRecord(
                 src.getRid(),src.getBookId(),
                 src.getChapterIndex(),src.getStartShowableIndex(),
                 src.getStartIndexOfShowable(),src.getEndShowableIndex(),
@@ -313,7 +313,7 @@ public class FragmentNote extends SuperFragment
             if(loading){
                 return false;
             }
-            NotePosition notePosition = (NotePosition) adapter.getItemAt(position-listView.getHeaderViewsCount()).getData();
+            PagePositionRecord notePosition = (PagePositionRecord) adapter.getItemAt(position-listView.getHeaderViewsCount()).getData();
             if(notePosition!=null){
                 boolean isAddrOp =  book.getBookFrom() != 1 && book.getBookFrom() != 0;
 

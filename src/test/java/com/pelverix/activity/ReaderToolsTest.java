@@ -2,11 +2,11 @@ package com.pelverix.activity;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static testing.Ui.find;
 import static testing.Ui.openReaderMenu;
 import static testing.Ui.pageText;
 import static testing.Ui.tap;
 import static testing.Ui.tapPage;
+import static testing.Ui.tapText;
 import static testing.Ui.waitUntil;
 
 import android.content.Context;
@@ -22,7 +22,6 @@ import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import android.support.v4.view.ViewPager;
 
 import com.pelverix.R;
 import com.pelverix.core.wdiget.SimpleReaderView;
@@ -149,7 +148,7 @@ public class ReaderToolsTest {
         BookDirNewActivity dir = Robolectric.buildActivity(BookDirNewActivity.class, contents).setup().get();
         View root = dir.getWindow().getDecorView();
         assertTrue("no chapter listed", waitUntil(() -> shows(root, "第一章 长河")));
-        find(root, ViewPager.class, null).setCurrentItem(1);
+        tapText(root, "书签");
         assertTrue("the bookmark is not listed", waitUntil(() -> shows(root, "这是第0段")));
     }
 
@@ -205,7 +204,10 @@ public class ReaderToolsTest {
         assertTrue("no server font listed", waitUntil(() -> shows(list, "楷体")));
     }
 
-    /** A note written on a line held down in the reader is listed under the user's notes, with its text. */
+    /**
+     * A note written on a line held down in the reader keeps the line and its chapter: the contents'
+     * notes tab lists it, and so do the user's notes.
+     */
     @Test
     public void noteMadeInTheReaderIsListed() throws Exception {
         Ui.registerAuthenticator(ctx);
@@ -222,9 +224,17 @@ public class ReaderToolsTest {
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(3)); // 笔记
         Intent edit = shadowOf(reader).getNextStartedActivity();
         BookNoteAddActivity editor = Robolectric.buildActivity(BookNoteAddActivity.class, edit).setup().get();
+        String quote = ((TextView) editor.findViewById(R.id.act_book_note_add_text)).getText().toString(); // the line held
         ((EditText) editor.findViewById(R.id.act_book_note_add_edit)).setText("水声不停");
-        editor.findViewById(R.id.act_book_note_add_save).performClick();
+        tap(editor.findViewById(R.id.act_book_note_add_save));
         shadowOf(reader).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+
+        openReaderMenu(reader);
+        tap(reader.findViewById(R.id.layout_reader_bottom_menu_dir));
+        BookDirNewActivity dir = Robolectric.buildActivity(BookDirNewActivity.class, shadowOf(reader).getNextStartedActivity()).setup().get();
+        View contents = dir.getWindow().getDecorView();
+        tapText(contents, "笔记");
+        assertTrue("the contents' notes tab lists no note", waitUntil(() -> shows(contents, "水声不停") && shows(contents, "第一章 长河")));
 
         UserNotesListActivity notes = Robolectric.buildActivity(UserNotesListActivity.class, UserNotesListActivity.createIntent(ctx)).setup().get();
         ListView books = notes.findViewById(R.id.act_user_notes_list);
@@ -234,5 +244,6 @@ public class ReaderToolsTest {
                 shadowOf(notes).getNextStartedActivity()).setup().get();
         View root = detail.getWindow().getDecorView();
         assertTrue("the note is not listed", waitUntil(() -> shows(root, "水声不停")));
+        assertTrue("the note lost its line or chapter", !quote.isEmpty() && shows(root, quote) && shows(root, "第一章 长河"));
     }
 }

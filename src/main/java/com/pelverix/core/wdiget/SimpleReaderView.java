@@ -407,6 +407,8 @@ public class SimpleReaderView extends FrameLayout {
                 final String text = line.getContent();
                 PagePositionRecord record = new PagePositionRecord(i, 0, i, text.length(),
                         line.getChapterIndex(), i, 0);
+                record.setOriginalText(text);
+                record.setChapterTitle(pi.getChapterTitle());
                 showSelectionView(pi);
                 selectionView.reDraw(record);
                 showSelectionMenu(text.trim(), record);
