@@ -15,6 +15,7 @@ import static testing.Ui.waitUntil;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
@@ -270,6 +271,19 @@ public class UserPagesTest {
         assertNotNull(findText(notices, "新书上架"));
     }
 
+    /** The button of the list row that shows the user's name (rows of earlier tests' users may come first), or null. */
+    private static TextView button(View view, String name, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())
+                && view.getParent() instanceof View && findText((View) view.getParent(), name) != null) {
+            return (TextView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = button(((ViewGroup) view).getChildAt(i), name, text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
     /** A request found by search reaches the invitee signed in later on this device, who accepts it: both list each other, and chat. */
     @Test
     public void friendRequestFoundBySearchIsAcceptedAndBothListEachOther() throws Exception {
@@ -293,17 +307,16 @@ public class UserPagesTest {
         backend.signIn("13800000021"); // the invitee, later on this device
         View invitee = Robolectric.buildActivity(MyBookFriendsActivity.class, MyBookFriendsActivity.newIntent(ctx)).setup().get().getWindow().getDecorView();
         ((View) findText(invitee.findViewById(R.id.act_my_friends_bar_mid), "好友申请").getParent()).performClick();
-        waitUntil(() -> findText(invitee, "接受") != null);
-        assertNotNull(findText(invitee, myName));
-        findText(invitee, "接受").performClick();
-        waitUntil(() -> findText(invitee, "接受") == null && findText(invitee, myName) != null);
-        assertNotNull(findText(invitee, myName));
+        waitUntil(() -> button(invitee, myName, "接受") != null);
+        tap(button(invitee, myName, "接受"));
+        waitUntil(() -> button(invitee, myName, "聊一聊") != null);
+        assertNotNull(button(invitee, myName, "聊一聊")); // now among the friends
 
         backend.signIn("13800000022");
         MyBookFriendsActivity mine = Robolectric.buildActivity(MyBookFriendsActivity.class, MyBookFriendsActivity.newIntent(ctx)).setup().get();
         View inviter = mine.getWindow().getDecorView();
-        waitUntil(() -> findText(inviter, friendName) != null);
-        findText(inviter, "聊一聊").performClick(); // the friend's row: a chat with them
+        waitUntil(() -> button(inviter, friendName, "聊一聊") != null);
+        tap(button(inviter, friendName, "聊一聊")); // a chat with the friend
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, waitForStarted(mine, ChatActivity.class)).setup().get();
         View input = chat.findViewById(R.id.chat_input);
         find(input, EditText.class, null).setText("这本书真好看");
