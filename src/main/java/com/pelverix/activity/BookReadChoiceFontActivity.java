@@ -189,6 +189,8 @@ public class BookReadChoiceFontActivity extends SupperActivity implements FileCa
         fontListView.setOnItemClickListener(this);
         this.loadFontStyleList();
 
+        // the transfer service takes the font downloads; the main screen starts it, and this one may come first
+        ThreadPoolConfig.getInstance().init(getApplicationContext()).start();
         ThreadPoolConfig.addWatcher(this,this);
 
         if (StatUtil.isLollipopOrAbove())

@@ -11,10 +11,13 @@ import static testing.Ui.waitUntil;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
@@ -41,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -152,7 +156,7 @@ public class ReaderToolsTest {
         assertTrue("the bookmark is not listed", waitUntil(() -> shows(root, "这是第0段")));
     }
 
-    /** The reader's full-text search finds a word of the book and lists the passage. */
+    /** The reader's full-text search, on the keyboard's search key, finds a word of the book and lists the passage. */
     @Test
     public void searchInTheBookFindsAWord() throws Exception {
         BookReadingActivityNew reader = openTxt(200).get();
@@ -162,8 +166,10 @@ public class ReaderToolsTest {
         tap(menu.getContentView().findViewById(R.id.popup_book_reading_menu_search_tv));
         Intent search = shadowOf(reader).getNextStartedActivity();
         BookReadSearchActivity screen = Robolectric.buildActivity(BookReadSearchActivity.class, search).setup().get();
-        ((EditText) screen.findViewById(R.id.layout_actionbar_search_edittext)).setText("第123段");
-        screen.findViewById(R.id.layout_actionbar_search_iv).performClick();
+        assertTrue("no search button", screen.findViewById(R.id.layout_actionbar_search_iv).isShown());
+        EditText box = screen.findViewById(R.id.layout_actionbar_search_edittext);
+        box.setText("第123段");
+        box.onEditorAction(box.getImeOptions() & EditorInfo.IME_MASK_ACTION); // the keyboard's action key
         View list = screen.findViewById(R.id.layout_reader_search_lv);
         assertTrue("the word is not found", waitUntil(() -> shows(list, "第123段")));
     }
@@ -191,17 +197,33 @@ public class ReaderToolsTest {
         assertTrue("the line spacing is not kept", shows(row, "+2"));
     }
 
-    /** The font row of the reader's settings opens the font list, which holds the server's fonts. */
+    /**
+     * The reader's settings (titled, with back) open the font list, which holds the server's fonts;
+     * on Wi-Fi a font downloads and is put in use, with no main screen opened first.
+     */
     @Test
     public void fontListHoldsTheServersFonts() throws Exception {
         BookReadingActivityNew reader = openTxt(20).get();
         openSettings(reader);
         BookReadSetting settings = Robolectric.buildActivity(BookReadSetting.class, shadowOf(reader).getNextStartedActivity()).setup().get();
+        assertTrue("the settings bar has no title", shows(settings.getWindow().getDecorView(), "更多设置"));
         tapRow(settings.findViewById(R.id.act_reader_setting_list), "字体");
         Intent fonts = shadowOf(settings).getNextStartedActivity();
         BookReadChoiceFontActivity screen = Robolectric.buildActivity(BookReadChoiceFontActivity.class, fonts).setup().get();
-        View list = screen.findViewById(R.id.act_book_read_choice_font_list);
+        ListView list = screen.findViewById(R.id.act_book_read_choice_font_list);
         assertTrue("no server font listed", waitUntil(() -> shows(list, "楷体")));
+        ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        View kaiti = null;
+        for (int i = 0; i < list.getChildCount(); i++) if (shows(list.getChildAt(i), "楷体")) kaiti = list.getChildAt(i);
+        tapText(kaiti, "下载");
+        assertTrue("the font was not downloaded and put in use", waitUntil(() -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (shows(list.getChildAt(i), "楷体") && shows(list.getChildAt(i), "使用中")) return true;
+            }
+            return false;
+        }));
     }
 
     /**
