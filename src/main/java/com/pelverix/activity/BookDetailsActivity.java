@@ -17,6 +17,7 @@ import com.pelverix.base.SupperActivity;
 import com.pelverix.db.BookDao;
 import com.pelverix.fragment.BookShelfFragment;
 import com.pelverix.model.Book;
+import com.pelverix.util.PdfToastHelper;
 import com.pelverix.model.LandInfo;
 import com.pelverix.task.AddToCartTask;
 import com.pelverix.task.BookLoadTask2;
@@ -132,6 +133,11 @@ public class BookDetailsActivity extends SupperActivity implements View.OnClickL
 
     public static void openBookReaderWithLand(Book book, Context context, LandInfo landInfo) {
         if (book == null || context == null) {
+            return;
+        }
+        // No reader takes a PDF: the app's own answer, as the shelf gives it.
+        if (book.getBookType() == Book.BookType.PDF || book.getBookType() == Book.BookType.PDFV2) {
+            PdfToastHelper.showPdfUnsupported(context, book);
             return;
         }
         Intent intent = readerIntent(context, book, landInfo == null ? book.getBookSF() : landInfo.getSf(), null, null, null);

@@ -1,6 +1,7 @@
 package com.pelverix.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import testing.BackendRule;
 
@@ -159,6 +161,23 @@ public class StartTest {
         splash.performClick();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, nextStarted(guide, MainActivity.class)).setup().get();
         assertEquals("1002", nextStarted(main, BookDetailsActivity.class).getStringExtra("book_id"));
+    }
+
+    /** A PDF from another app is imported, and opening it gets the app's own answer: no reader takes a PDF. */
+    @Test
+    public void openedPdfGetsTheAppsAnswer() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "manual.pdf");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write("%PDF-1.4\n%%EOF\n".getBytes("UTF-8"));
+        }
+        OpenInActivity openIn = Robolectric.buildActivity(OpenInActivity.class, new Intent(Intent.ACTION_VIEW, Uri.fromFile(file))).setup().get();
+        waitUntil(openIn::isFinishing);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, nextStarted(openIn, MainActivity.class)).setup().get();
+        waitUntil(() -> "暂不支持PDF书籍~".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("暂不支持PDF书籍~", ShadowToast.getTextOfLatestToast());
+        for (Intent next; (next = shadowOf(main).getNextStartedActivity()) != null; ) {
+            assertFalse(BookReadingActivityNew.class.getName().equals(next.getComponent().getClassName()));
+        }
     }
 
     @Test
