@@ -56,6 +56,7 @@ public class WebAndWidgetTest {
         WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class,
                 WebViewActivity.createIntent(app, "书城", backend.backend().baseUrl() + "index.html", false)).setup().get();
         WebView web = find(page.getWindow().getDecorView(), WebView.class, null);
+        assertTrue("the page has the screen's room", web.isShown() && web.getMeasuredHeight() > page.getWindow().getDecorView().getHeight() / 2);
         JsBridgeChromeClient bridge = (JsBridgeChromeClient) shadowOf(web).getWebChromeClient();
 
         // what the page's android_hostsdk.openBook("1001") sends through prompt()
