@@ -67,8 +67,9 @@ final class ConfigRoutes {
         b.on(r -> {
             Map<String, Object> u = s.config("appUpdate");
             String current = String.valueOf(u.get("version"));
-            boolean newer = r.s("version") != null && compare(current, r.s("version")) > 0;
-            return map("isExist", newer, "versionInfo", map("version", parseFloat(current), "versionDesc", u.get("desc"), "type", 0,
+            // the app sends its version code: its version name without the dots (5.69.5 is 5695)
+            boolean newer = r.s("version") != null && compare(current.replace(".", ""), r.s("version")) > 0;
+            return map("isExist", newer, "versionInfo", map("version", parseFloat(current), "versionDesc", current, "type", 0,
                     "intro", new ArrayList<>(List.of(String.valueOf(u.get("desc")))), "url", r.base() + u.get("url")));
         }, "service/GetAppUpdateRemind");
         b.on(Style.RAW, r -> new Raw("application/vnd.android.package-archive", new byte[] {'P', 'K', 5, 6, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}), String.valueOf(s.config("appUpdate").get("url")));

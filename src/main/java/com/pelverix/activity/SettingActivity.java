@@ -301,6 +301,9 @@ public class SettingActivity extends SupperActivity implements View.OnClickListe
         String aboutTitle = "关于" + getResources().getString(R.string.act_name);
         adapter.addItem(new SimpleItem(aboutTitle, aboutItemId), null);
         adapter.addItem(new DividerLineItem(), null);
+        // the update check that onItemClick handles had no row
+        adapter.addItem(new SimpleItem(getString(R.string.setting_check_update), updateItemId), null);
+        adapter.addItem(new DividerLineItem(), null);
         adapter.addItem(new SimpleItem("关于用户个人信息收集、使用规则", privacyItemId), null);
         if (GlobalConfig.isTestModel() || GlobalConfig.isDebugModel()) {
             adapter.addItem(new DividerLineItem(), null);

@@ -326,6 +326,20 @@ public class UserPagesTest {
         assertEquals("这本书真好看", ((EMTextMessageBody) sent.get(sent.size() - 1).getBody()).getMessage());
     }
 
+    /** Settings' update check: the server's newer version reaches the update dialog, with its notes. */
+    @Test
+    public void updateCheckShowsTheNewVersion() throws Exception {
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, SettingActivity.createIntent(ctx)).setup().get();
+        ListView list = settings.findViewById(R.id.act_setting_list);
+        TextView check = findText(list, "检查更新");
+        assertTrue(check.isShown());
+        list.performItemClick(check, list.getPositionForView(check), 0);
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "V5.70.0版本") != null);
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(findText(dialog, "V5.70.0版本").isShown());
+        assertNotNull(findText(dialog, "阅读体验优化"));
+    }
+
     @Test
     public void logoutReturnsToAGuestAndCacheIsCleared() throws Exception {
         backend.signIn("13800000031");
