@@ -340,6 +340,20 @@ public class UserPagesTest {
         assertNotNull(findText(dialog, "阅读体验优化"));
     }
 
+    /** About's rate button, reached from settings, opens the app's page in the app market. */
+    @Test
+    public void aboutRateButtonOpensTheAppMarket() throws Exception {
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, SettingActivity.createIntent(ctx)).setup().get();
+        ListView list = settings.findViewById(R.id.act_setting_list);
+        TextView about = findText(list, "关于" + ctx.getString(R.string.act_name));
+        list.performItemClick(about, list.getPositionForView(about), 0);
+        AboutActivity page = Robolectric.buildActivity(AboutActivity.class, waitForStarted(settings, AboutActivity.class)).setup().get();
+        TextView rate = findText(page.getWindow().getDecorView(), "给个好评");
+        assertTrue(rate.isShown());
+        rate.performClick();
+        assertEquals("market://details?id=" + ctx.getPackageName(), shadowOf(page).getNextStartedActivity().getDataString());
+    }
+
     @Test
     public void logoutReturnsToAGuestAndCacheIsCleared() throws Exception {
         backend.signIn("13800000031");
