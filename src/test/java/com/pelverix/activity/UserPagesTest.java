@@ -9,6 +9,7 @@ import static testing.Ui.find;
 import static testing.Ui.findText;
 import static testing.Ui.rows;
 import static testing.Ui.tap;
+import static testing.Ui.tapText;
 import static testing.Ui.waitForStarted;
 import static testing.Ui.waitUntil;
 
@@ -300,13 +301,13 @@ public class UserPagesTest {
         final ListView list = add.findViewById(R.id.act_add_book_friend_list);
         waitUntil(() -> findText(list, "+好友") != null);
         assertEquals(friendId, ((com.pelverix.im.domain.IMUser) rows(list).get(0)).getUsername());
-        findText(list, "+好友").performClick();
+        tapText(list, "+好友");
         waitUntil(() -> findText(list, "申请中") != null);
         assertNotNull(findText(list, "申请中"));
 
         backend.signIn("13800000021"); // the invitee, later on this device
         View invitee = Robolectric.buildActivity(MyBookFriendsActivity.class, MyBookFriendsActivity.newIntent(ctx)).setup().get().getWindow().getDecorView();
-        ((View) findText(invitee.findViewById(R.id.act_my_friends_bar_mid), "好友申请").getParent()).performClick();
+        tapText(invitee.findViewById(R.id.act_my_friends_bar_mid), "好友申请");
         waitUntil(() -> button(invitee, myName, "接受") != null);
         tap(button(invitee, myName, "接受"));
         waitUntil(() -> button(invitee, myName, "聊一聊") != null);
@@ -320,7 +321,7 @@ public class UserPagesTest {
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, waitForStarted(mine, ChatActivity.class)).setup().get();
         View input = chat.findViewById(R.id.chat_input);
         find(input, EditText.class, null).setText("这本书真好看");
-        find(input, Button.class, "发送").performClick();
+        tap(find(input, Button.class, "发送"));
         shadowOf(Looper.getMainLooper()).idle();
         List<EMMessage> sent = EMClient.getInstance().chatManager().getConversation(friendId).getAllMessages();
         assertEquals("这本书真好看", ((EMTextMessageBody) sent.get(sent.size() - 1).getBody()).getMessage());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testing.Ui.find;
 import static testing.Ui.findText;
+import static testing.Ui.tapText;
 import static testing.Ui.waitForStarted;
 
 import android.Manifest;
@@ -100,8 +101,7 @@ public class WebAndWidgetTest {
 
         GridView targets = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.layout_share_grid_view);
         assertEquals(2, targets.getAdapter().getCount());
-        View qq = findText(targets, "QQ");
-        targets.performItemClick(qq, targets.getPositionForView(qq), 0);
+        tapText(targets, "QQ");
         assertEquals("https://share.example/p/7", SharedWeb.url);
         assertEquals("一起来读", SharedWeb.description);
     }

@@ -198,12 +198,11 @@ public class WelfareAndVipTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, MainActivity.getTabIntent(ctx, 4)).setup().get();
         ListView list = main.findViewById(R.id.fg_user_center_list_view);
         waitUntil(() -> findText(list, "填写邀请码") != null);
-        View row = findText(list, "填写邀请码");
-        list.performItemClick(row, list.getPositionForView(row), 0);
+        tapText(list, "填写邀请码");
         shadowOf(Looper.getMainLooper()).idle();
         View content = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         ((EditText) content.findViewById(R.id.dialog_input_invite_code_edt)).setText(inviterCode);
-        content.findViewById(R.id.dialog_receive_reward_btn).performClick();
+        tap(content.findViewById(R.id.dialog_receive_reward_btn));
         waitUntil(() -> findText(list, "填写邀请码") == null);
         assertNull(findText(list, "填写邀请码"));
         assertNull(new LoadUserCenterConfigTask(ctx, 0).call().getMentorInfo());

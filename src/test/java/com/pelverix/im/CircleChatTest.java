@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 import static testing.Ui.find;
 import static testing.Ui.findText;
+import static testing.Ui.tap;
+import static testing.Ui.tapText;
 import static testing.Ui.waitForStarted;
 import static testing.Ui.waitUntil;
 
@@ -67,7 +69,7 @@ public class CircleChatTest {
 
         View input = chat.findViewById(R.id.chat_input);
         find(input, EditText.class, null).setText("今晚一起读第三章");
-        find(input, Button.class, "发送").performClick();
+        tap(find(input, Button.class, "发送"));
         shadowOf(Looper.getMainLooper()).idle();
 
         EMConversation conversation = EMClient.getInstance().chatManager().getConversation(circle);
@@ -89,7 +91,7 @@ public class CircleChatTest {
         if (findText(root, "我已阅读").isShown())
         shadowOf((WebView) circles.findViewById(R.id.fg_book_circle_statement_wv)).performSuccessfulPageLoadClientCallbacks();
         TextView read = findText(root, "我已阅读");
-        if (read != null && read.isShown()) read.performClick();
+        if (read != null && read.isShown()) tap(read);
         return root;
     }
 
@@ -107,24 +109,24 @@ public class CircleChatTest {
         BookCircleActivity circles = Robolectric.buildActivity(BookCircleActivity.class, BookCircleActivity.buildIntent(ctx)).setup().get();
         View root = readStatement(circles);
         waitUntil(() -> findText(root, "创建圈子") != null && findText(root, "创建圈子").isShown());
-        findText(root, "创建圈子").performClick();
+        tapText(root, "创建圈子");
         ReadingCircleCreateActivity create = Robolectric.buildActivity(ReadingCircleCreateActivity.class,
                 waitForStarted(circles, ReadingCircleCreateActivity.class)).setup().get();
         View go = create.findViewById(R.id.btn_create_immeaiate);
         waitUntil(go::isShown);
-        go.performClick();
+        tap(go);
         ChooseCycleMembersActivity choose = Robolectric.buildActivity(ChooseCycleMembersActivity.class,
                 waitForStarted(create, ChooseCycleMembersActivity.class)).setup().get();
         View members = choose.findViewById(R.id.rv_content);
         waitUntil(() -> findText(members, friendName) != null);
-        View friend = (View) findText(members, friendName).getParent();
-        friend.performClick(); // friends come checked, with 确定 dimmed until a choice is made:
-        friend.performClick(); // unchecked and checked again
-        choose.getActionBarMenu().getChildItemView(0).performClick(); // 确定
+        tapText(members, friendName); // friends come checked, with 确定 dimmed until a choice is made:
+        waitUntil(() -> findText(members, friendName).isShown()); // the row is bound again
+        tapText(members, friendName); // unchecked and checked again
+        tap(choose.getActionBarMenu().getChildItemView(0)); // 确定
         ReadingCircleNameSetting name = Robolectric.buildActivity(ReadingCircleNameSetting.class,
                 waitForStarted(choose, ReadingCircleNameSetting.class)).setup().get();
         ((EditText) name.findViewById(R.id.et_reading_cycle_name)).setText("夜读会");
-        name.getActionBarMenu().getChildItemView(0).performClick(); // 创建
+        tap(name.getActionBarMenu().getChildItemView(0)); // 创建
         assertNotNull(waitForStarted(name, ChatActivity.class));
 
         backend.signIn("13800000051");
@@ -146,15 +148,15 @@ public class CircleChatTest {
 
         BookCircleActivity circles = Robolectric.buildActivity(BookCircleActivity.class, BookCircleActivity.buildIntent(ctx)).setup().get();
         readStatement(circles);
-        circles.findViewById(R.id.layout_book_circle_tb_add_iv).performClick();
+        tap(circles.findViewById(R.id.layout_book_circle_tb_add_iv));
         View popup = shadowOf((Application) ctx).getLatestPopupWindow().getContentView();
         waitUntil(() -> findText(popup, "加入圈子").getWidth() > 0); // the popup lays out
-        ((View) findText(popup, "加入圈子").getParent()).performClick();
+        tapText(popup, "加入圈子");
         ReadingCircleJoinActivity join = Robolectric.buildActivity(ReadingCircleJoinActivity.class,
                 waitForStarted(circles, ReadingCircleJoinActivity.class)).setup().get();
         View hot = join.findViewById(R.id.frv_content);
         waitUntil(() -> findText(hot, "+ 申请") != null);
-        findText(hot, "+ 申请").performClick();
+        tapText(hot, "+ 申请");
         waitUntil(() -> findText(hot, "申请中") != null);
         assertNotNull(findText(hot, "申请中"));
 
@@ -162,12 +164,12 @@ public class CircleChatTest {
         BookCircleActivity own = Robolectric.buildActivity(BookCircleActivity.class, BookCircleActivity.buildIntent(ctx)).setup().get();
         View ownRoot = readStatement(own);
         waitUntil(() -> findText(ownRoot, applicant + " 申请加入圈子") != null);
-        ((View) findText(ownRoot, applicant + " 申请加入圈子").getParent()).performClick();
+        tapText(ownRoot, applicant + " 申请加入圈子");
         ApplyOperateActivity applies = Robolectric.buildActivity(ApplyOperateActivity.class,
                 waitForStarted(own, ApplyOperateActivity.class)).setup().get();
         View applyRoot = applies.getWindow().getDecorView();
         waitUntil(() -> findText(applyRoot, "同意") != null && findText(applyRoot, "同意").isShown());
-        findText(applyRoot, "同意").performClick();
+        tapText(applyRoot, "同意");
         waitUntil(() -> findText(applyRoot, "同意") == null || !findText(applyRoot, "同意").isShown());
 
         backend.signIn("13800000062");
