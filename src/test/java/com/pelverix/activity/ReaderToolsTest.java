@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 
 import com.pelverix.R;
+import com.pelverix.core.ThemeManager;
 import com.pelverix.core.wdiget.SimpleReaderView;
 import com.pelverix.model.Book;
 import com.pelverix.task.ImportLocalBookTask;
@@ -134,6 +135,25 @@ public class ReaderToolsTest {
             assertTrue(pageText(reader), pageText(reader).contains("这是第"));
         } finally {
             UserManager.saveHaExpireDate(""); // the settings object outlives the test
+        }
+    }
+
+    /** The menu's 夜间 turns the reader to night (the control then offers 白天); A+ in 设置 makes the letters bigger. */
+    @Test
+    public void menuTurnsNightAndEnlargesTheFont() throws Exception {
+        BookReadingActivityNew reader = openTxt(20).get();
+        openReaderMenu(reader);
+        tap(reader.findViewById(R.id.layout_reader_bottom_menu_night));
+        try {
+            openReaderMenu(reader);
+            assertTrue("not night", ((TextView) reader.findViewById(R.id.layout_reader_bottom_menu_night_tv)).getText().toString().equals("白天"));
+            tap(reader.findViewById(R.id.layout_reader_bottom_menu_options));
+            TextView size = reader.findViewById(R.id.layout_reader_style_font_size_cur);
+            String before = size.getText().toString();
+            tap(reader.findViewById(R.id.layout_reader_style_font_size_plus));
+            assertTrue("the font is no bigger", Integer.parseInt(size.getText().toString()) > Integer.parseInt(before));
+        } finally {
+            ThemeManager.getInstance().setTheme("day"); // the theme outlives the test
         }
     }
 
