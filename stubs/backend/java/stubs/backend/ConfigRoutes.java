@@ -119,10 +119,14 @@ final class ConfigRoutes {
                     "land", map("landType", 35));
         }, "api/user/VipRemind");
 
-        // ad slots: none is filled
-        b.on(r -> map("isOpen", false, "isShow", false, "configs", new ArrayList<>(), "operateAds", new ArrayList<>()),
-                "api/ad/LoadShowAdConfigs", "api/ad/LoadOperateAds");
-        b.on(r -> map("advPos", ""), "api/ad/LoadAdConfigs");
+        // ad slots: the positions the app reads are open (configs' ads), their SDK stand-ins fill none; no operate ad
+        b.on(r -> {
+            Map<String, Object> ads = new LinkedHashMap<>(s.config("ads"));
+            ads.put("operateAds", new ArrayList<>());
+            return ads;
+        }, "api/ad/LoadShowAdConfigs");
+        b.on(r -> map("isOpen", false, "isShow", false, "configs", new ArrayList<>(), "operateAds", new ArrayList<>()), "api/ad/LoadOperateAds");
+        b.on(r -> map("advPos", r.s("adPosition")), "api/ad/LoadAdConfigs");
         b.on(r -> new ArrayList<>(), "api/ad/GetAdHelps");
         b.on(r -> {
             User u = r.me();

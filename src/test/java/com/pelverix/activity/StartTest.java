@@ -29,7 +29,10 @@ import com.pelverix.fragment.BookShelfFragment;
 import com.pelverix.fragment.UserCenterFragment;
 import com.pelverix.model.Book;
 import com.pelverix.model.LandInfo;
+import com.pelverix.task.AdvStateTask;
 import com.pelverix.task.BannerTask;
+import com.pelverix.task.LoginTask;
+import com.pelverix.task.conf.LoadAdvConfigTask;
 import com.pelverix.util.PathUtil;
 import com.pelverix.util.UserManager;
 
@@ -161,6 +164,22 @@ public class StartTest {
         splash.performClick();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, nextStarted(guide, MainActivity.class)).setup().get();
         assertEquals("1002", nextStarted(main, BookDetailsActivity.class).getStringExtra("book_id"));
+    }
+
+    /** The server opens the splash ad position: the next start builds the splash ad, its SDK fills none, and the app goes on to the main screen. */
+    @Test
+    public void openSplashAdWithNoFillGoesOnToMain() throws Exception {
+        UserManager.setProtocolAgreed(true);
+        UserManager.setHobbySelected(true, "test");
+        // what the earlier starts left: a guest, the server's ad switch and the ad positions
+        new LoginTask(RuntimeEnvironment.getApplication(), "", "", "test").call();
+        new AdvStateTask("test").execute();
+        waitUntil(UserManager::isAdvOpen);
+        new LoadAdvConfigTask("test").execute();
+        waitUntil(() -> UserManager.getAdConfig().getKaiPin() != null && UserManager.getAdConfig().getKaiPin().getAdvPosList() != null);
+        assertEquals("splash", UserManager.getAdConfig().getKaiPin().getAdvPosList().get(0).getAdId());
+        GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
+        nextStarted(guide, MainActivity.class);
     }
 
     /** A PDF from another app is imported, and opening it gets the app's own answer: no reader takes a PDF. */
