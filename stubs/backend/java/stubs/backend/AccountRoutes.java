@@ -140,7 +140,8 @@ final class AccountRoutes {
             User u = r.me();
             List<Map<String, Object>> all = new ArrayList<>();
             for (Map<String, Object> g : u.goldLog) {
-                all.add(map("type", ((Integer) g.get("gold")) >= 0 ? 1 : 2, "name", g.get("source"), "num", g.get("gold"), "createDate", g.get("time")));
+                int gold = (Integer) g.get("gold");
+                all.add(map("type", gold >= 0 ? 0 : 1, "name", g.get("source"), "num", Math.abs(gold), "createDate", g.get("time")));
             }
             int pi = r.pageIndex();
             int ps = r.pageSize(20);

@@ -139,7 +139,7 @@ public class UserPagesTest {
         ((EditText) again.findViewById(R.id.act_login_after_usr_edit)).setText(tel);
         ((EditText) again.findViewById(R.id.act_login_after_pwd_edit)).setText("yu-xiang-7");
         findText(panel, "登录").performClick();
-        waitUntil(() -> tel.equals(UserManager.getUser().getTel()));
+        waitUntil(again::isFinishing); // signed in, the login screen closes
         assertEquals(tel, UserManager.getUser().getTel());
     }
 
@@ -260,6 +260,16 @@ public class UserPagesTest {
         ListView list = check.findViewById(R.id.fg_act_check_list_view);
         waitUntil(() -> findText(list, "用户ID：" + id) != null);
         assertNotNull(findText(list, "用户ID：" + id));
+    }
+
+    /** The gold record lists the new user's gift as gold gained. */
+    @Test
+    public void goldRecordShowsTheGiftAsGained() throws Exception {
+        new LoginTask(ctx, "", "", "UserPagesTest").call();
+        MyGoldBeansActivity gold = Robolectric.buildActivity(MyGoldBeansActivity.class).setup().visible().get();
+        View list = gold.findViewById(R.id.act_my_gold_beans_list);
+        waitUntil(() -> findText(list, "+20") != null);
+        assertNotNull(findText(list, "+20"));
     }
 
     @Test

@@ -134,10 +134,14 @@ public class WelfareAndVipTest {
         return view != null && view.isShown() && view.getWidth() > 0;
     }
 
-    /** A VIP product and UnionPay chosen: the order reaches the UnionPay plugin, which is not installed, and the app asks to install it. */
+    /** From the 我的 tab's VIP card: a product and UnionPay chosen, the order reaches the UnionPay plugin, which is not installed, and the app asks to install it. */
     @Test
     public void aVipOrderAnsweredUnpaidLeavesTheUserWithoutVip() throws Exception {
-        OpenVipActivity vip = Robolectric.buildActivity(OpenVipActivity.class, OpenVipActivity.createIntent(ctx, "WelfareAndVipTest")).setup().visible().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, MainActivity.getTabIntent(ctx, 4)).setup().visible().get();
+        View open = main.findViewById(R.id.fg_usre_center_user_open_vip);
+        waitUntil(open::isShown);
+        open.performClick();
+        OpenVipActivity vip = Robolectric.buildActivity(OpenVipActivity.class, Ui.waitForStarted(main, OpenVipActivity.class)).setup().visible().get();
         TextView price = vip.findViewById(R.id.total_price);
         waitUntil(() -> "15.00".contentEquals(price.getText()));
         tap(findText(vip.findViewById(R.id.act_open_vip_grade_wrv), "年卡"));
