@@ -3,6 +3,9 @@ package testing;
 import android.app.Application;
 import android.content.Context;
 
+import java.lang.reflect.Field;
+import java.util.concurrent.ThreadPoolExecutor;
+
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
@@ -11,6 +14,7 @@ import com.pelverix.task.AccountCheckTask;
 import com.pelverix.task.LoginTask;
 import com.pelverix.task.PhoneBindTask;
 import kit.UrlParams;
+import roboguice.util.SafeAsyncTask;
 import stubs.backend.Backend;
 
 /**
@@ -37,8 +41,20 @@ public class BackendRule extends ExternalResource {
         BookStoreApi.clearChapterCache();
     }
 
+    /**
+     * Lets the app's tasks still running end first: one that commits settings while the next test
+     * has reset their writer waits for ever, holding the lock the next test's sign-in needs.
+     */
     @Override
     protected void after() {
+        try {
+            Field pool = SafeAsyncTask.class.getDeclaredField("DEFAULT_EXECUTOR");
+            pool.setAccessible(true);
+            ThreadPoolExecutor tasks = (ThreadPoolExecutor) pool.get(null);
+            Ui.waitUntil(() -> tasks.getActiveCount() == 0);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
         if (backend != null) backend.stop();
     }
 
