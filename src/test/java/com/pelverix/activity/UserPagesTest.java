@@ -295,7 +295,7 @@ public class UserPagesTest {
         return null;
     }
 
-    /** A request found by search reaches the invitee signed in later on this device, who accepts it: both list each other, and chat. */
+    /** A request found by search reaches the invitee signed in later on this device, who accepts it: both list each other, and chat from the friend's page. */
     @Test
     public void friendRequestFoundBySearchIsAcceptedAndBothListEachOther() throws Exception {
         IMHelper.getInstance().initSdk(ctx); // what the main screen's start-up (IMHelper.init2) runs
@@ -327,8 +327,13 @@ public class UserPagesTest {
         MyBookFriendsActivity mine = Robolectric.buildActivity(MyBookFriendsActivity.class, MyBookFriendsActivity.newIntent(ctx)).setup().get();
         View inviter = mine.getWindow().getDecorView();
         waitUntil(() -> button(inviter, friendName, "聊一聊") != null);
-        tap(button(inviter, friendName, "聊一聊")); // a chat with the friend
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, waitForStarted(mine, ChatActivity.class)).setup().get();
+        tapText((View) button(inviter, friendName, "聊一聊").getParent(), friendName); // the friend's page, and its private message
+        PersonHomePageActivityNew page = Robolectric.buildActivity(PersonHomePageActivityNew.class,
+                waitForStarted(mine, PersonHomePageActivityNew.class)).setup().get();
+        View message = page.findViewById(R.id.act_person_hp_friend_private_msg_iv);
+        waitUntil(() -> message.isShown() && message.getWidth() > 0);
+        tap(message);
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, waitForStarted(page, ChatActivity.class)).setup().get();
         View input = chat.findViewById(R.id.chat_input);
         find(input, EditText.class, null).setText("这本书真好看");
         tap(find(input, Button.class, "发送"));
