@@ -6,6 +6,7 @@ import com.core.sdk.core.Event;
 import com.core.sdk.core.EventTarget;
 import com.google.gson.reflect.TypeToken;
 import com.pelverix.base.SupperApplication;
+import com.pelverix.model.AdvSwitch;
 import com.pelverix.model.AppConfig;
 import com.pelverix.model.AppConfig2;
 import com.pelverix.model.ApprenticeInviteInfo;
@@ -363,27 +364,27 @@ public class UserManager extends AppPreferences {
         setFullVideoToastCount(n);
     }
 
+    /** The promotions' shown counts (AppPreferences' ad help process), by promotion id. */
     public static Map<String, String> getAdHelpCache() {
-        return fromJson(prefs.getString("KEY_AD_HELP_CACHE", ""), new TypeToken<Map<String, String>>() {
+        return fromJson(prefs.getString("KEY_AD_HELP_PROCESS", ""), new TypeToken<Map<String, String>>() {
         }, new HashMap<String, String>());
     }
 
     public static void saveAdHelpCache(Map<String, String> cache) {
-        prefs.edit().putString("KEY_AD_HELP_CACHE", GsonUtil.getGson().toJson(cache)).apply();
+        prefs.edit().putString("KEY_AD_HELP_PROCESS", GsonUtil.getGson().toJson(cache)).apply();
     }
 
     public static void clearAdHelpCache() {
-        prefs.edit().remove("KEY_AD_HELP_CACHE").apply();
+        clearAdHelpProcess();
     }
 
     /** How often each promotion was shown. */
     public static Map<String, Integer> loadLimitCache() {
-        return fromJson(prefs.getString("KEY_PROMO_LIMIT_CACHE", ""), new TypeToken<Map<String, Integer>>() {
-        }, new HashMap<String, Integer>());
+        return getAdHelpProcess();
     }
 
     public static void saveLimitCache(Map<String, Integer> cache) {
-        prefs.edit().putString("KEY_PROMO_LIMIT_CACHE", GsonUtil.getGson().toJson(cache)).apply();
+        setAdHelpProcess(cache);
     }
 
     // ---- pay ----
@@ -412,8 +413,9 @@ public class UserManager extends AppPreferences {
         return getDiscountInfo();
     }
 
+    /** The discount saved with saveDiscount tells it (getDiscountInfo); false makes it invalid. */
     public static void setHasDiscount(boolean has) {
-        prefs.edit().putBoolean("KEY_HAS_RECHARGE_DISCOUNT", has).apply();
+        if (!has) invalidateDiscountInfo();
     }
 
     /** The discount offer was shown today. */
@@ -524,8 +526,9 @@ public class UserManager extends AppPreferences {
         return isTipsForEye();
     }
 
+    /** The overlay was granted for eye care: as setOverlayGranted, the MIUI tip is not shown again. */
     public static void setEyeCareEnabled(boolean enabled) {
-        prefs.edit().putBoolean("KEY_EYE_CARE_ENABLED", enabled).apply();
+        setTipsForEye(enabled);
     }
 
     /** Marks the MIUI overlay tip shown (BookReadSetting calls it once the tip sent the user to the settings). */
@@ -571,8 +574,9 @@ public class UserManager extends AppPreferences {
         prefs.edit().putBoolean("KEY_SHELF_INITED", inited).apply();
     }
 
+    /** No setting holds it: its one caller (ShelfSync) drops the answer. */
     public static boolean isBookShelfPromptWithdraw() {
-        return prefs.getBoolean("KEY_SHELF_PROMPT_WITHDRAW", false);
+        return false;
     }
 
     public static long getLastBuiltInSyncTime() {
@@ -596,12 +600,14 @@ public class UserManager extends AppPreferences {
         setLastClearCacheDate(time);
     }
 
+    /** The library's first channel follows the chosen preference (1 man, 2 woman ...), as getCategoryMode. */
     public static int getSavedTab() {
-        return prefs.getInt("KEY_LIBRARY_TAB", 0);
+        return getHobbyLastSendTagId();
     }
 
+    /** The one mode the reader settings change besides the style: eye care (1 on). */
     public static int getSavedUiMode() {
-        return prefs.getInt("KEY_READER_UI_MODE", 0);
+        return EyeProtectHelper.isEyeProtectEnabled() ? 1 : 0;
     }
 
     public static void saveWidgetThemeIndex(int index) {
@@ -872,13 +878,14 @@ public class UserManager extends AppPreferences {
         setFocusDonYin(done);
     }
 
+    /** The welfares that run ads (5 video, 7 and 8 partner pages) show while the server's ad switch is on. */
     public static boolean isWelfareVisible() {
-        return prefs.getBoolean("KEY_WELFARE_VISIBLE", true);
+        return isAdvertEnabled();
     }
 
-    /** Welfare kinds the server asked to hide. */
+    /** A one-time welfare the user finished (setWelfareDone) is not listed again. */
     public static boolean isHiddenWelfare(int welfare) {
-        return prefs.getBoolean("KEY_WELFARE_HIDDEN_" + welfare, false);
+        return isTaskFinished(welfare);
     }
 
     public static long getLastHuoDongShowTime() {
@@ -929,9 +936,9 @@ public class UserManager extends AppPreferences {
         prefs.edit().putBoolean("KEY_WELFARE_DIALOG_" + userId, true).apply();
     }
 
-    /** Whether a page's one-time notice was shown. */
+    /** Whether a page's statement was read (BookFriendRecommendListActivity.showStatementPopup marks it). */
     public static boolean hasShown(String page) {
-        return prefs.getBoolean("KEY_SHOWN_" + page, false);
+        return isDisplayStatementPop(page);
     }
 
     public static boolean isCircleStatementRead() {
@@ -992,7 +999,7 @@ public class UserManager extends AppPreferences {
     }
 
     public static boolean isImDisabled() {
-        return prefs.getBoolean("KEY_IM_DISABLED", false);
+        return !AdvSwitch.im_is_opened();
     }
 
     private static <T> T fromJson(String json, TypeToken<T> type, T fallback) {

@@ -11,6 +11,7 @@ import static testing.Ui.tap;
 import static testing.Ui.tapText;
 import static testing.Ui.waitUntil;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -223,5 +224,26 @@ public class WelfareAndVipTest {
         waitUntil(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
         assertFalse(UserManager.isVipUser());
         assertEquals("0元领取", receive.getText().toString());
+    }
+
+    /** A one-time task done from the welfare tab (关注抖音, its page answering done) pays, leaves the list, and is not listed when the tab opens again. */
+    @Test
+    public void aFinishedOneTimeTaskLeavesTheWelfareList() throws Exception {
+        Ui.registerAuthenticator(ctx); // the task asks for the signed-in account
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, MainActivity.getTabIntent(ctx, 2)).setup().get();
+        View root = main.getWindow().getDecorView();
+        waitUntil(() -> shown(root, "关注抖音"));
+        tap(((View) findText(root, "关注抖音").getParent()).findViewById(R.id.click_btn));
+        Intent page = Ui.waitForStarted(main, WebViewActivity.class);
+        assertNotNull(page);
+        shadowOf(main).receiveResult(page, Activity.RESULT_OK, new Intent().putExtra("load_status", true).putExtra("welfare_code", 6));
+        waitUntil(() -> findText(root, "关注抖音") == null);
+        assertNotNull(shownDialogWith(R.id.dialog_sign_success_close_iv));
+        assertNull(findText(root, "关注抖音"));
+
+        MainActivity again = Robolectric.buildActivity(MainActivity.class, MainActivity.getTabIntent(ctx, 2)).setup().get();
+        View root2 = again.getWindow().getDecorView();
+        waitUntil(() -> findText(root2, "新人礼包") != null);
+        assertNull(findText(root2, "关注抖音"));
     }
 }

@@ -46,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -179,6 +180,30 @@ public class StoreScreensTest {
         assertNotNull(waitFor(details, "青石巷的雨"));
         tapText(root, "阅读");
         assertNotNull(waitForStarted(details, BookReadingActivityNew.class));
+    }
+
+    /** A reader who chose 男 finds the library's 男频 channel first, and still first when the screen comes back. */
+    @Test
+    public void libraryChannelsFollowTheChosenPreference() throws Exception {
+        int chosen = UserManager.getHobbyId(); // the settings outlive the test in this process
+        UserManager.setHobbyId(1);
+        try {
+            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, MainActivity.getTabIntent(ctx, 3)).setup();
+            View root = controller.get().getWindow().getDecorView();
+            waitUntil(() -> findText(root, "男频") != null && findText(root, "女频") != null);
+            assertTrue(top(findText(root, "男频")) < top(findText(root, "女频")));
+            controller.pause().resume();
+            waitUntil(() -> findText(root, "男频") != null);
+            assertTrue(top(findText(root, "男频")) < top(findText(root, "女频")));
+        } finally {
+            UserManager.setHobbyId(chosen);
+        }
+    }
+
+    private static int top(View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        return at[1];
     }
 
     /** The server's config turns the library tab into the discover tab. */
