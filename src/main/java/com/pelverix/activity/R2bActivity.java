@@ -860,7 +860,7 @@ public class R2bActivity extends R2aActivity {
 				EventReporter.report(book.getBookID(), EventType.Cart, book.getRequestId());
 				R2bActivity.this.notifyBookListChanged();
 				R2bActivity.this.taskRunning = false;
-				if (hasChapter)
+				if (isNeedClose())
 					R2bActivity.this.finish();
 			}
 		}.execute();

@@ -58,6 +58,11 @@ public class AddToCartTask extends BaseRoboAsyncTask {
         return all;
     }
 
+    /** The screen closes once the book is added: the flag given with the book (true as the comic reader is left). */
+    public boolean isNeedClose() {
+        return hasChapter;
+    }
+
     @Override
     protected void onSuccess(Object added) throws Exception {
         onSuccess((Boolean) added);
