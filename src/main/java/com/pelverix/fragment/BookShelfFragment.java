@@ -382,7 +382,7 @@ public class BookShelfFragment extends SuperFragment implements FileCallback, Vi
         softSearchImage.setColorFilter(fc);
         sortListImage.setColorFilter(fc);
         this.openBookAnim = BookOpenAnimation.newInstance();
-        if (UserManager.getAppConfig2().getA4() == 1 && getActivity() != null) {
+        if (UserManager.getAppConfig().getA4() == 1 && getActivity() != null) {
             try {
                 this.contentContainer = (ViewGroup) getActivity().findViewById(android.R.id.content);
             } catch (Exception e) {
@@ -2607,7 +2607,7 @@ public class BookShelfFragment extends SuperFragment implements FileCallback, Vi
             SupperActivity.putFromAddressAndPageListToIntent(in, from_source, activity.getIntent());
             SupperActivity.putPageParamsToIntent(in, str_json_params);
             startActivity(in);
-            if (UserManager.getAppConfig2().getA4() == 1) {
+            if (UserManager.getAppConfig().getA4() == 1) {
                 activity.overridePendingTransition(R.anim.alpha_in, R.anim.alpha_out);
             }
         }

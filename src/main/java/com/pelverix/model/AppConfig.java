@@ -32,6 +32,8 @@ public class AppConfig implements Serializable {
 	private int a25 = 30;
 	private int a26 = 25;
 	private int a31 = 1;
+	/** Opening a book from the shelf animates (1), as AppConfig2's a4. */
+	private int a4 = 1;
 
 	public int getA27a() {
 		return a27a;
@@ -51,6 +53,10 @@ public class AppConfig implements Serializable {
 
 	public int getA26() {
 		return a26;
+	}
+
+	public int getA4() {
+		return a4;
 	}
 
 	public int getInviteAwardMoney() {
