@@ -297,22 +297,8 @@ final class BookRoutes {
         }, "api/BookStacks/GetBookStackCategory");
 
         // book lists (series), categories and tags
-        b.on(r -> {
-            List<Map<String, Object>> all = new ArrayList<>();
-            for (Map<String, Object> l : s.list("bookLists")) {
-                List<String> urls = new ArrayList<>();
-                for (Book book : s.booksOf(l)) urls.add(Views.cover(r, book));
-                all.add(map("seriesID", l.get("id"), "seriesName", l.get("title"), "seriesDesc", l.get("desc"),
-                        "imageUrl", r.base() + "series/" + l.get("id") + ".png", "bigImageUrl", r.base() + "series/" + l.get("id") + "_big.png",
-                        "createUserID", "", "favouritedNum", 0, "bookInfos", Views.books(r, s.booksOf(l)),
-                        // the app's SeriesItem names (SeriesListResult.seriess)
-                        "name", l.get("title"), "desc", l.get("desc"), "urls", urls, "num", String.valueOf(urls.size())));
-            }
-            int pi = r.pageIndex();
-            int ps = r.pageSize(10);
-            List<Map<String, Object>> page = Views.page(all, pi, ps);
-            return map("series", page, "seriess", page, "isEnd", Views.isEnd(all, pi, ps));
-        }, "api/BookSeries/GetSeriesList", "service/GetSeriesList", "service/GetBookSeries", "userservice/GetBookSeries");
+        b.on(r -> seriesPage(r, s, false), "api/BookSeries/GetSeriesList", "service/GetSeriesList", "service/GetBookSeries");
+        b.on(r -> seriesPage(r, s, true), "userservice/GetBookSeries");
         b.on(r -> {
             List<Map<String, Object>> out = new ArrayList<>();
             for (Map<String, Object> c : s.list("categories")) {
@@ -465,6 +451,22 @@ final class BookRoutes {
         int n = read.category != null && read.category.equals(b.category) ? 1 : 0;
         for (String t : b.tags) if (read.tags.contains(t)) n++;
         return n;
+    }
+
+    /** Book lists: the user's as {series: [SeriesInfo]}, the others as SeriesListResult {seriess: [SeriesItem], isEnd}. */
+    private static Map<String, Object> seriesPage(Req r, Store s, boolean info) {
+        List<Map<String, Object>> all = new ArrayList<>();
+        for (Map<String, Object> l : s.list("bookLists")) {
+            List<String> urls = new ArrayList<>();
+            for (Book book : s.booksOf(l)) urls.add(Views.cover(r, book));
+            all.add(info ? map("seriesID", l.get("id"), "seriesName", l.get("title"), "seriesDesc", l.get("desc"),
+                    "imageUrl", r.base() + "series/" + l.get("id") + ".png", "bigImageUrl", r.base() + "series/" + l.get("id") + "_big.png",
+                    "createUserID", "", "favouritedNum", 0, "bookInfos", Views.books(r, s.booksOf(l)))
+                    : map("seriesID", l.get("id"), "name", l.get("title"), "desc", l.get("desc"), "urls", urls, "num", String.valueOf(urls.size())));
+        }
+        int pi = r.pageIndex();
+        int ps = r.pageSize(10);
+        return info ? map("series", Views.page(all, pi, ps)) : map("seriess", Views.page(all, pi, ps), "isEnd", Views.isEnd(all, pi, ps));
     }
 
     private static Map<String, Object> home(Req r, Store s) {

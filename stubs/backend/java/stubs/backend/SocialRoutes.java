@@ -149,7 +149,7 @@ final class SocialRoutes {
         b.on(r -> {
             List<Map<String, Object>> out = new ArrayList<>();
             for (Map<String, Object> p : s.table("posts")) out.add(post(r, s, p));
-            out.sort(Comparator.comparing(p -> -(Integer) p.get("praiseNum")));
+            out.sort(Comparator.comparing(p -> -(Integer) p.get("praiseCount")));
             return map("tops", Views.page(out, 1, 3), "postCount", out.size(), "userCount", s.users.size());
         }, "api/Community/Index");
         b.on(r -> map("count", unread(r.me())), "api/Community/UserUnReadMsgCount");
@@ -337,19 +337,16 @@ final class SocialRoutes {
 
     private static Map<String, Object> comment(Req r, Store s, Map<String, Object> c) {
         String id = String.valueOf(c.get("id"));
-        Store.Book book = s.book(String.valueOf(c.get("bookId")));
-        return map("id", id, "bookId", c.get("bookId"), "bookTitle", book == null ? "" : book.title, "user", Views.userInfo(s.users.get(String.valueOf(c.get("userId")))),
-                "content", c.get("content"), "rating", c.get("rating"), "date", c.get("date"), "replyNum", count(s, "replies", id),
-                "praiseNum", ((List<?>) c.get("praises")).size(),
-                // the app's BookComment names
-                "commentId", id, "intro", c.get("content"), "ranking", c.get("rating"), "rank", ((List<?>) c.get("praises")).size(),
-                "reply", count(s, "replies", id));
+        // BookComment: ranking the rating, rank the praises, reply the replies
+        return map("commentId", id, "user", Views.userInfo(s.users.get(String.valueOf(c.get("userId")))), "content", c.get("content"),
+                "intro", c.get("content"), "ranking", c.get("rating"), "date", c.get("date"), "reply", count(s, "replies", id),
+                "rank", ((List<?>) c.get("praises")).size());
     }
 
     private static Map<String, Object> commentPage(Req r, Store s, String bookId, boolean good) throws Fail {
         List<Map<String, Object>> out = new ArrayList<>();
         for (Map<String, Object> c : s.table("comments")) if (bookId == null || bookId.equals(c.get("bookId"))) out.add(comment(r, s, c));
-        if (good) out.sort(Comparator.comparing(c -> -((Integer) c.get("replyNum") + (Integer) c.get("praiseNum"))));
+        if (good) out.sort(Comparator.comparing(c -> -((Integer) c.get("reply") + (Integer) c.get("rank"))));
         return pageOf(r, out, "comments");
     }
 
@@ -375,27 +372,24 @@ final class SocialRoutes {
 
     private static Map<String, Object> post(Req r, Store s, Map<String, Object> p) {
         String id = String.valueOf(p.get("id"));
-        return map("id", id, "bookId", p.get("bookId"), "user", Views.userInfo(s.users.get(String.valueOf(p.get("userId")))), "title", p.get("title"),
-                "content", p.get("content"), "date", p.get("date"), "replyNum", count(s, "postReplies", id), "praiseNum", ((List<?>) p.get("praises")).size(),
-                // the app's Post names
-                "postId", id, "intro", p.get("content"), "addTime", p.get("date"), "replyCount", count(s, "postReplies", id),
-                "praiseCount", ((List<?>) p.get("praises")).size());
+        // Post; PostItem (the community's posts) reads the id
+        return map("id", id, "postId", id, "user", Views.userInfo(s.users.get(String.valueOf(p.get("userId")))), "intro", p.get("content"),
+                "addTime", p.get("date"), "replyCount", count(s, "postReplies", id), "praiseCount", ((List<?>) p.get("praises")).size());
     }
 
-    /** A head record with its replies (Reply2: id, user, content, date, floorUser). */
+    /** A head record with its replies: Reply2 (id, user, content, date, floorUser) under replys, a post's Reply (replyId, user, intro, addTime, floorUser) under replies. */
     private static Map<String, Object> thread(Req r, Store s, Map<String, Object> head, String table, String parentId, String headKey) {
+        boolean post = headKey.equals("post");
         List<Map<String, Object>> all = new ArrayList<>();
         for (Map<String, Object> m : s.table(table)) {
             if (!parentId.equals(ShelfRoutes.str(m.get("parentId")))) continue;
             Object floor = m.get("floorUserId");
-            all.add(map("id", m.get("id"), "user", Views.userInfo(s.users.get(String.valueOf(m.get("userId")))), "content", m.get("content"),
-                    "date", m.get("date"), "floorUser", floor == null ? null : Views.userInfo(s.users.get(String.valueOf(floor))),
-                    "replyId", m.get("id"), "intro", m.get("content"), "addTime", m.get("date")));
+            all.add(map(post ? "replyId" : "id", m.get("id"), "user", Views.userInfo(s.users.get(String.valueOf(m.get("userId")))),
+                    post ? "intro" : "content", m.get("content"), post ? "addTime" : "date", m.get("date"),
+                    "floorUser", floor == null ? null : Views.userInfo(s.users.get(String.valueOf(floor)))));
         }
         int pi = r.pageIndex();
         int ps = r.pageSize(20);
-        // replys: the comment and discussion threads; replies: the post thread (PostDetail)
-        List<Map<String, Object>> page = Views.page(all, pi, ps);
-        return map(headKey, head, "replys", page, "replies", page, "isEnd", Views.isEnd(all, pi, ps));
+        return map(headKey, head, post ? "replies" : "replys", Views.page(all, pi, ps), "isEnd", Views.isEnd(all, pi, ps));
     }
 }
