@@ -115,7 +115,7 @@ public class FilesAndUploadsTest {
         Ui.registerAuthenticator(app);
         try {
             UserUploadActivity uploads = Robolectric.buildActivity(UserUploadActivity.class).setup().visible().get();
-            waitUntil(() -> findText(uploads.getWindow().getDecorView(), "lighthouse") != null);
+            waitUntil(() -> findText(uploads.getWindow().getDecorView(), "共1本") != null);
             assertNotNull(findText(uploads.getWindow().getDecorView(), "共1本"));
             PrivateLibraryActivity library = Robolectric.buildActivity(PrivateLibraryActivity.class,
                     PrivateLibraryActivity.createIntent(app, UserManager.getUser().getUserID(), 0)).setup().visible().get();

@@ -3,9 +3,6 @@ package testing;
 import android.app.Application;
 import android.content.Context;
 
-import java.lang.reflect.Field;
-import java.util.concurrent.ThreadPoolExecutor;
-
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
@@ -14,7 +11,6 @@ import com.pelverix.task.AccountCheckTask;
 import com.pelverix.task.LoginTask;
 import com.pelverix.task.PhoneBindTask;
 import kit.UrlParams;
-import roboguice.util.SafeAsyncTask;
 import stubs.backend.Backend;
 
 /**
@@ -48,10 +44,7 @@ public class BackendRule extends ExternalResource {
     @Override
     protected void after() {
         try {
-            Field pool = SafeAsyncTask.class.getDeclaredField("DEFAULT_EXECUTOR");
-            pool.setAccessible(true);
-            ThreadPoolExecutor tasks = (ThreadPoolExecutor) pool.get(null);
-            Ui.waitUntil(() -> tasks.getActiveCount() == 0);
+            Ui.waitUntil(Ui::tasksDone);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

@@ -21,6 +21,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import com.pelverix.R;
 import com.pelverix.account.AccountHelper;
@@ -28,6 +29,9 @@ import com.pelverix.activity.BookReadingActivityNew;
 import com.pelverix.core.PageInfo;
 import com.pelverix.core.wdiget.SimpleReaderView;
 import com.pelverix.holder.ItemHolder;
+import com.pelverix.im.IMHelper;
+
+import roboguice.util.SafeAsyncTask;
 
 /** Steps the Robolectric tests share: waiting on the main looper, finding views and started screens. */
 public final class Ui {
@@ -37,10 +41,10 @@ public final class Ui {
 
     /**
      * Runs the main looper while worker threads work (they post their results to it), until the
-     * condition holds (checked once per step) or about 10 s pass.
+     * condition holds (checked once per step); a minute without it, on however slow a machine, gives up.
      */
     public static boolean waitUntil(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 400; i++) {
+        for (long end = System.currentTimeMillis() + 60_000; System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (done.call()) {
                 shadowOf(Looper.getMainLooper()).idle();
@@ -49,6 +53,19 @@ public final class Ui {
             Thread.sleep(25);
         }
         return false;
+    }
+
+    /** The app's background work has ended (its tasks and the chat SDK's): what the screens asked for has come back. */
+    public static boolean tasksDone() throws Exception {
+        Field pool = SafeAsyncTask.class.getDeclaredField("DEFAULT_EXECUTOR");
+        pool.setAccessible(true);
+        Field im = IMHelper.class.getDeclaredField("executor");
+        im.setAccessible(true);
+        for (Object executor : new Object[] {pool.get(null), im.get(IMHelper.getInstance())}) {
+            ThreadPoolExecutor tasks = (ThreadPoolExecutor) executor;
+            if (tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty()) return false;
+        }
+        return true;
     }
 
     /** Waits until the activity starts the given screen and returns its intent (null if it did not); other starts are passed over. */

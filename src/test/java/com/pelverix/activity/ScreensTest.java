@@ -38,6 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import testing.BackendRule;
+import testing.Ui;
 
 /** The screens as the app opens them, against the backend stand-in: search, book detail, a wrong login code, comments. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +73,7 @@ public class ScreensTest {
         final ListView results = search.findViewById(R.id.act_book_search_result_list);
 
         edit.setText("x");
+        waitUntil(Ui::tasksDone); // the suggestions for x are back (one is asked for at a time)
         tap(search.findViewById(R.id.layout_actionbar_delete_search_img_new));
         tap(search.findViewById(R.id.layout_actionbar_search_iv));
         assertEquals("搜索书架、书城、书友的私人书库", ShadowToast.getTextOfLatestToast());
@@ -84,6 +86,7 @@ public class ScreensTest {
         assertFalse(hasBook(results, "剑影江湖"));
 
         edit.setText("江湖");
+        waitUntil(() -> suggestions.isShown() && findText(suggestions, "剑影江湖") != null);
         tap(search.findViewById(R.id.layout_actionbar_search_iv));
         waitUntil(() -> results.isShown() && hasBook(results, "剑影江湖"));
         assertFalse(hasBook(results, "星海远航"));
@@ -148,6 +151,7 @@ public class ScreensTest {
         backend.signIn("13800000071"); // a guest is sent to sign in first
         ActivityController<BookClubSpecialActivity> special = Robolectric.buildActivity(BookClubSpecialActivity.class,
                 BookClubSpecialActivity.createCommentIntent(ctx, new BookInfo("1001", "", "青石巷的雨", "", 0), false)).setup();
+        waitUntil(Ui::tasksDone); // the book's comments have loaded
         tapText(special.get().getWindow().getDecorView(), "发表评论");
         final CommentsAddActivity add = Robolectric.buildActivity(CommentsAddActivity.class,
                 waitForStarted(special.get(), CommentsAddActivity.class)).setup().get();
@@ -163,11 +167,11 @@ public class ScreensTest {
         BookCommentBoutiqueActivity list = Robolectric.buildActivity(BookCommentBoutiqueActivity.class,
                 BookCommentBoutiqueActivity.createIntent(ctx)).setup().get();
         final ListView comments = list.findViewById(R.id.act_book_comment_boutique_comment_list);
-        waitUntil(() -> rows(comments).stream().anyMatch(r -> r instanceof BookComment));
-        boolean found = false;
-        for (Object row : rows(comments)) {
-            found |= row instanceof BookComment && "雨天读来正好".equals(((BookComment) row).getContent());
-        }
-        assertTrue(found);
+        waitUntil(() -> rows(comments).stream().anyMatch(ScreensTest::isPosted));
+        assertTrue(rows(comments).stream().anyMatch(ScreensTest::isPosted));
+    }
+
+    private static boolean isPosted(Object row) {
+        return row instanceof BookComment && "雨天读来正好".equals(((BookComment) row).getContent());
     }
 }

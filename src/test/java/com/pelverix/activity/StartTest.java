@@ -129,8 +129,10 @@ public class StartTest {
     public void pendingLandIsDispatchedWhenMainStarts() throws Exception {
         LandInfo land = new LandInfo();
         land.setLandType(4);
+        // queued once this main is the app's main screen: a flush asked meanwhile (start-up work) reaches it, no earlier test's
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
         MainActivity.addPendingLand(land);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = controller.start().postCreate(null).resume().visible().get();
         nextStarted(main, SignDetailActivity.class);
     }
 

@@ -139,7 +139,7 @@ public class UserPagesTest {
         ((EditText) again.findViewById(R.id.act_login_after_usr_edit)).setText(tel);
         ((EditText) again.findViewById(R.id.act_login_after_pwd_edit)).setText("yu-xiang-7");
         findText(panel, "登录").performClick();
-        waitUntil(again::isFinishing); // signed in, the login screen closes
+        waitUntil(() -> tel.equals(UserManager.getUser().getTel()) && Ui.tasksDone()); // signed in (the preference page comes next)
         assertEquals(tel, UserManager.getUser().getTel());
     }
 
@@ -173,7 +173,7 @@ public class UserPagesTest {
         waitUntil(() -> !detail.findViewById(R.id.act_book_details_add_shelf).isEnabled());
         detail.findViewById(R.id.act_book_details_read).performClick();
         ActivityController<BookReadingActivityNew> reader = Robolectric.buildActivity(BookReadingActivityNew.class,
-                shadowOf(detail).getNextStartedActivity()).setup();
+                waitForStarted(detail, BookReadingActivityNew.class)).setup();
         final SimpleReaderView page = reader.get().findViewById(R.id.act_book_reading_layout);
         waitUntil(() -> page.getDisplayPageInfo() != null);
         reader.pause().stop().destroy();
@@ -198,14 +198,14 @@ public class UserPagesTest {
         waitUntil(() -> !detail.findViewById(R.id.act_book_details_add_shelf).isEnabled());
         detail.findViewById(R.id.act_book_details_read).performClick();
         ActivityController<BookReadingActivityNew> reader = Robolectric.buildActivity(BookReadingActivityNew.class,
-                shadowOf(detail).getNextStartedActivity()).setup();
+                waitForStarted(detail, BookReadingActivityNew.class)).setup();
         final SimpleReaderView page = reader.get().findViewById(R.id.act_book_reading_layout);
         waitUntil(() -> page.getDisplayPageInfo() != null);
         reader.pause().stop().destroy();
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, MainActivity.getTabIntent(ctx, 4)).setup().visible().get();
         ListView centre = main.findViewById(R.id.fg_user_center_list_view);
-        waitUntil(() -> findText(centre, "我的云书架") != null);
+        waitUntil(() -> findText(centre, "我的云书架") != null && Ui.tasksDone()); // and the progress synced
         TextView cloud = findText(centre, "我的云书架");
         centre.performItemClick(cloud, centre.getPositionForView(cloud), 0);
         UserCloudBookShelfCategoryActivity categories = Robolectric.buildActivity(UserCloudBookShelfCategoryActivity.class,
@@ -245,7 +245,7 @@ public class UserPagesTest {
         final ListView list = vouchers.findViewById(R.id.act_vouchers_list);
         waitUntil(() -> findText(list, "可用代金券: 1") != null);
         assertNotNull(findText(list, "可用"));
-        tap(findText(list, "1书券"));
+        tapText(list, "1书券");
         MyVouchersDetailActivity detail = Robolectric.buildActivity(MyVouchersDetailActivity.class, waitForStarted(vouchers, MyVouchersDetailActivity.class)).setup().get();
         final ListView records = detail.findViewById(R.id.act_my_detail_vouchers_list);
         waitUntil(() -> findText(records, "阅读兑换") != null);
@@ -314,6 +314,7 @@ public class UserPagesTest {
         tapText(list, "+好友");
         waitUntil(() -> findText(list, "申请中") != null);
         assertNotNull(findText(list, "申请中"));
+        waitUntil(Ui::tasksDone); // the request has gone out
 
         backend.signIn("13800000021"); // the invitee, later on this device
         View invitee = Robolectric.buildActivity(MyBookFriendsActivity.class, MyBookFriendsActivity.newIntent(ctx)).setup().get().getWindow().getDecorView();
@@ -322,6 +323,7 @@ public class UserPagesTest {
         tap(button(invitee, myName, "接受"));
         waitUntil(() -> button(invitee, myName, "聊一聊") != null);
         assertNotNull(button(invitee, myName, "聊一聊")); // now among the friends
+        waitUntil(Ui::tasksDone); // the answer has gone out
 
         backend.signIn("13800000022");
         MyBookFriendsActivity mine = Robolectric.buildActivity(MyBookFriendsActivity.class, MyBookFriendsActivity.newIntent(ctx)).setup().get();
@@ -337,7 +339,8 @@ public class UserPagesTest {
         View input = chat.findViewById(R.id.chat_input);
         find(input, EditText.class, null).setText("这本书真好看");
         tap(find(input, Button.class, "发送"));
-        shadowOf(Looper.getMainLooper()).idle();
+        waitUntil(() -> EMClient.getInstance().chatManager().getConversation(friendId) != null
+                && !EMClient.getInstance().chatManager().getConversation(friendId).getAllMessages().isEmpty());
         List<EMMessage> sent = EMClient.getInstance().chatManager().getConversation(friendId).getAllMessages();
         assertEquals("这本书真好看", ((EMTextMessageBody) sent.get(sent.size() - 1).getBody()).getMessage());
     }

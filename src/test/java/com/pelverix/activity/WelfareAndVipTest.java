@@ -80,10 +80,10 @@ public class WelfareAndVipTest {
         int before = gold();
         SignDetailActivity sign = Robolectric.buildActivity(SignDetailActivity.class, SignDetailActivity.newIntent(ctx)).setup().get();
         View root = sign.getWindow().getDecorView();
-        waitUntil(() -> findText(root, "签到") != null);
+        waitUntil(() -> findText(root, "签到") != null && Ui.tasksDone()); // the week loaded (on create and again on resume)
         View button = findText(root, "签到");
         button.performClick();
-        waitUntil(() -> findText(root, "已签到") != null);
+        waitUntil(() -> findText(root, "已签到") != null && Ui.tasksDone());
         assertEquals("0代金券\t10金豆", ShadowToast.getTextOfLatestToast());
         assertFalse(button.isEnabled());
         ShadowToast.reset();
