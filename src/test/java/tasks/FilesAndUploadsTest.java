@@ -5,11 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testing.Ui.findText;
+import static testing.Ui.tap;
 import static testing.Ui.waitUntil;
 
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 
 import com.core.sdk.core.BaseApplication;
@@ -71,19 +74,23 @@ public class FilesAndUploadsTest {
         ListView list = browser.findViewById(R.id.act_file_browser_list);
         clickRow(list, "Books");
         clickRow(list, "harbour.txt");
-        browser.findViewById(R.id.act_file_browser_import).performClick();
+        tap(browser.findViewById(R.id.act_file_browser_import));
 
         String id = BookFileParser.getBookKey(txt);
         assertTrue("imported", waitUntil(() -> BookDao.getBookDao().getBook(id) != null));
         assertEquals("harbour", BookDao.getBookDao().getBook(id).getBookTitle());
     }
 
-    /** Taps the browser's row of the named file or folder. */
+    /** Scrolls the browser to the row of the named file or folder and taps it, once it shows. */
     @SuppressWarnings("unchecked")
     private static void clickRow(ListView list, String name) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (((ListItem<FileEntry, ?>) list.getAdapter().getItem(i)).getData().getFile().getName().equals(name)) {
-                list.performItemClick(null, i, i);
+                list.setSelection(i);
+                shadowOf(Looper.getMainLooper()).idle();
+                View row = list.getChildAt(i - list.getFirstVisiblePosition());
+                if (row == null || !row.isShown() || row.getHeight() == 0) throw new AssertionError(name + " not shown");
+                list.performItemClick(row, i, i);
                 return;
             }
         }

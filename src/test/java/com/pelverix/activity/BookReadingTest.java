@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static testing.Ui.find;
 import static testing.Ui.pageText;
 import static testing.Ui.closeReaderGuide;
+import static testing.Ui.tap;
 import static testing.Ui.tapPage;
 import static testing.Ui.waitForStarted;
 import static testing.Ui.waitUntil;
@@ -50,7 +51,7 @@ public class BookReadingTest {
         WrapRecyclerView[] rows = new WrapRecyclerView[1];
         waitUntil(() -> (rows[0] = find(main.getSupportFragmentManager().findFragmentByTag("main_tab_0").getView(), WrapRecyclerView.class, null)) != null
                 && rows[0].getChildCount() > 0 && rows[0].getChildAt(0).isClickable());
-        rows[0].getChildAt(0).performClick();
+        tap(rows[0].getChildAt(0));
         return Robolectric.buildActivity(BookReadingActivityNew.class, waitForStarted(main, BookReadingActivityNew.class)).setup();
     }
 

@@ -122,11 +122,11 @@ public class ScreensTest {
     private LoginActivityNew requestCode(String tel) throws Exception {
         final LoginActivityNew login = Robolectric.buildActivity(LoginActivityNew.class,
                 LoginActivityNew.createDefaultIntent(ctx)).setup().visible().get();
-        login.findViewById(R.id.login_protocol_cb_container).performClick();
-        login.findViewById(R.id.act_login_for_mobile).performClick();
+        tap(login.findViewById(R.id.login_protocol_cb_container));
+        tap(login.findViewById(R.id.act_login_for_mobile));
         waitUntil(login.findViewById(R.id.act_login_ob_verify_btn)::isShown);
         ((EditText) login.findViewById(R.id.act_login_edit_tel)).setText(tel);
-        login.findViewById(R.id.act_login_ob_verify_btn).performClick();
+        tap(login.findViewById(R.id.act_login_ob_verify_btn));
         waitUntil(() -> backend.backend().smsCode(tel) != null);
         return login;
     }
@@ -137,7 +137,7 @@ public class ScreensTest {
         final LoginActivityNew login = requestCode(tel);
         String wrong = "000000".equals(backend.backend().smsCode(tel)) ? "111111" : "000000";
         ((EditText) login.findViewById(R.id.act_login_edit_verify)).setText(wrong);
-        login.findViewById(R.id.act_login_action_btn).performClick();
+        tap(login.findViewById(R.id.act_login_action_btn));
         final TextView tips = (TextView) login.findViewById(R.id.act_login_err_tips);
         waitUntil(() -> tips.getText().length() > 0);
         assertTrue(tips.getText().toString(), tips.getText().toString().startsWith("验证失败"));

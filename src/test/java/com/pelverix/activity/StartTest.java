@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testing.Ui.findText;
+import static testing.Ui.tap;
 import static testing.Ui.waitForStarted;
 import static testing.Ui.waitUntil;
 
@@ -72,7 +73,7 @@ public class StartTest {
         GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull("consent dialog", dialog);
-        dialog.getWindow().getDecorView().findViewById(button).performClick();
+        tap(dialog.getWindow().getDecorView().findViewById(button));
         waitUntil(guide::isFinishing);
         return guide;
     }
@@ -91,10 +92,10 @@ public class StartTest {
         PreferenceChoiceActivity choice = Robolectric.buildActivity(PreferenceChoiceActivity.class, next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         ViewGroup choices = choice.findViewById(R.id.act_pf_choice_list_view);
-        choices.getChildAt(1).performClick();
+        tap(choices.getChildAt(1));
         // the chosen preference shows the server's preview books
         assertTrue(waitUntil(() -> findText(choices, "青石巷的雨") != null && findText(choices, "青石巷的雨").isShown()));
-        choice.findViewById(R.id.act_pf_choice_btn_bobby_select_ok_tv).performClick();
+        tap(choice.findViewById(R.id.act_pf_choice_btn_bobby_select_ok_tv));
         waitUntil(choice::isFinishing);
         assertTrue("the preference counts as chosen", UserManager.isHobbyChosen());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, nextStarted(choice, MainActivity.class)).setup().get();
@@ -163,7 +164,7 @@ public class StartTest {
         waitUntil(() -> splash.getDrawable() != null && guide.findViewById(R.id.act_guide_time_flag_tv).isShown());
         assertTrue("the cover and its skip label show, with no layer over them", guide.findViewById(R.id.act_guide_time_flag_tv).isShown()
                 && !guide.findViewById(R.id.act_guide_first_loading_view).isShown());
-        splash.performClick();
+        tap(splash);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, nextStarted(guide, MainActivity.class)).setup().get();
         assertEquals("1002", nextStarted(main, BookDetailsActivity.class).getStringExtra("book_id"));
     }

@@ -84,15 +84,15 @@ public class UserPagesTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, MainActivity.getTabIntent(ctx, 4)).setup().visible().get();
         TextView name = main.findViewById(R.id.fg_usre_center_user_name);
         waitUntil(() -> name.isShown() && name.length() > 0);
-        name.performClick();
+        tap(name);
         PersonHomePageActivityNew home = Robolectric.buildActivity(PersonHomePageActivityNew.class, waitForStarted(main, PersonHomePageActivityNew.class)).setup().visible().get();
-        home.findViewById(R.id.act_person_hp_experience_new).performClick();
+        tap(home.findViewById(R.id.act_person_hp_experience_new));
         android.content.Intent editIntent = waitForStarted(home, UserEditPersonalDataActivity.class);
         UserEditPersonalDataActivity edit = Robolectric.buildActivity(UserEditPersonalDataActivity.class, editIntent).setup().visible().get();
         ((EditText) edit.findViewById(R.id.act_edit_personal_nickname)).setText("雨巷书客");
-        edit.findViewById(R.id.act_tv_personal_sex).performClick();
-        findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "男").performClick();
-        edit.getActionBarMenu().getChildItemView(0).performClick();
+        tap(edit.findViewById(R.id.act_tv_personal_sex));
+        tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "男");
+        tap(edit.getActionBarMenu().getChildItemView(0));
         waitUntil(edit::isFinishing);
         assertEquals("雨巷书客", UserManager.getUser().getNickName());
         assertEquals("1", UserManager.getUser().getGender());
@@ -111,34 +111,34 @@ public class UserPagesTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, MainActivity.getTabIntent(ctx, 4)).setup().visible().get();
         View loginButton = main.findViewById(R.id.fg_usre_center_user_login_btn);
         waitUntil(loginButton::isShown);
-        loginButton.performClick();
+        tap(loginButton);
         LoginActivityNew login = Robolectric.buildActivity(LoginActivityNew.class, Ui.waitForStarted(main, LoginActivityNew.class)).setup().visible().get();
-        login.findViewById(R.id.login_protocol_cb_container).performClick();
-        login.findViewById(R.id.act_login_for_mobile).performClick();
+        tap(login.findViewById(R.id.login_protocol_cb_container));
+        tap(login.findViewById(R.id.act_login_for_mobile));
         View getCode = login.findViewById(R.id.act_login_ob_verify_btn);
         waitUntil(getCode::isShown);
         ((EditText) login.findViewById(R.id.act_login_edit_tel)).setText(tel);
-        getCode.performClick();
+        tap(getCode);
         waitUntil(() -> backend.backend().smsCode(tel) != null);
         ((EditText) login.findViewById(R.id.act_login_edit_verify)).setText(backend.backend().smsCode(tel));
-        findText(login.findViewById(R.id.act_login_by_mobile_layout), "登录").performClick();
+        tapText(login.findViewById(R.id.act_login_by_mobile_layout), "登录");
 
         NewPwdWritActivity setPwd = Robolectric.buildActivity(NewPwdWritActivity.class, Ui.waitForStarted(login, NewPwdWritActivity.class)).setup().visible().get();
         ((EditText) setPwd.findViewById(R.id.edi_act_newpwd_writ_input)).setText("yu-xiang-7");
         ((EditText) setPwd.findViewById(R.id.edi_act_newpwd_writ_inputrepeat)).setText("yu-xiang-7");
-        findText(setPwd.getWindow().getDecorView(), "完成").performClick();
+        tapText(setPwd.getWindow().getDecorView(), "完成");
         waitUntil(setPwd::isFinishing);
         assertEquals("设置密码成功!", ShadowToast.getTextOfLatestToast());
 
         new LoginTask(ctx, "", "", "UserPagesTest").call(); // a guest again, then the password
         LoginActivityNew again = Robolectric.buildActivity(LoginActivityNew.class, LoginActivityNew.createDefaultIntent(ctx)).setup().visible().get();
-        again.findViewById(R.id.login_protocol_cb_container).performClick();
-        findText(again.getWindow().getDecorView(), "账号密码登录").performClick();
+        tap(again.findViewById(R.id.login_protocol_cb_container));
+        tapText(again.getWindow().getDecorView(), "账号密码登录");
         View panel = again.findViewById(R.id.act_login_sx_layout);
         waitUntil(panel::isShown);
         ((EditText) again.findViewById(R.id.act_login_after_usr_edit)).setText(tel);
         ((EditText) again.findViewById(R.id.act_login_after_pwd_edit)).setText("yu-xiang-7");
-        findText(panel, "登录").performClick();
+        tapText(panel, "登录");
         waitUntil(() -> tel.equals(UserManager.getUser().getTel()) && Ui.tasksDone()); // signed in (the preference page comes next)
         assertEquals(tel, UserManager.getUser().getTel());
     }
@@ -151,10 +151,9 @@ public class UserPagesTest {
         R1Activity recharge = Robolectric.buildActivity(R1Activity.class, R1Activity.createIntent(ctx, "UserPagesTest")).setup().visible().get();
         View tiers = recharge.findViewById(R.id.act_goldcoin_recharge_lv);
         waitUntil(() -> findText(tiers, "6.0元") != null);
-        recharge.findViewById(R.id.act_r1_pay_type_selected_layout).performClick();
+        tap(recharge.findViewById(R.id.act_r1_pay_type_selected_layout));
         waitUntil(() -> findText(recharge.payTypeListView, "支付宝") != null);
-        View alipay = findText(recharge.payTypeListView, "支付宝");
-        recharge.payTypeListView.performItemClick(alipay, recharge.payTypeListView.getPositionForView(alipay), 0);
+        tapText(recharge.payTypeListView, "支付宝");
         assertEquals("支付宝", ((TextView) recharge.findViewById(R.id.act_r1_pay_type_selected_tv)).getText().toString());
         waitUntil(() -> !tiers.isLayoutRequested()); // the Alipay tiers laid out
         tap(findText(tiers, "6.0元"));
@@ -163,26 +162,32 @@ public class UserPagesTest {
         assertEquals(before, (int) new LoginTask(ctx, UserManager.getUser().getUserID(), UserManager.getUser().getLgaxy(), "UserPagesTest").call().getAndroidGoldNum());
     }
 
+    /** Book 1002's detail: added to the shelf and read, until the reader shows its page; then the reader is closed. */
+    private void readBook1002() throws Exception {
+        BookDetailsActivity detail = Robolectric.buildActivity(BookDetailsActivity.class,
+                BookDetailsActivity.buildBookIntent(ctx, "1002", "星海远航", "UserPagesTest")).setup().get();
+        View addShelf = detail.findViewById(R.id.act_book_details_add_shelf);
+        waitUntil(() -> "陆远".contentEquals(((TextView) detail.findViewById(R.id.act_book_details_author)).getText()));
+        tap(addShelf);
+        waitUntil(() -> !addShelf.isEnabled());
+        tap(detail.findViewById(R.id.act_book_details_read));
+        ActivityController<BookReadingActivityNew> reader = Robolectric.buildActivity(BookReadingActivityNew.class,
+                waitForStarted(detail, BookReadingActivityNew.class)).setup();
+        SimpleReaderView page = reader.get().findViewById(R.id.act_book_reading_layout);
+        waitUntil(() -> page.getDisplayPageInfo() != null);
+        reader.pause().stop().destroy();
+    }
+
     @Test
     public void readingRecordListsABookRead() throws Exception {
         new LoginTask(ctx, "", "", "UserPagesTest").call();
-        final BookDetailsActivity detail = Robolectric.buildActivity(BookDetailsActivity.class,
-                BookDetailsActivity.buildBookIntent(ctx, "1002", "星海远航", "UserPagesTest")).setup().get();
-        waitUntil(() -> "陆远".contentEquals(((TextView) detail.findViewById(R.id.act_book_details_author)).getText()));
-        detail.findViewById(R.id.act_book_details_add_shelf).performClick();
-        waitUntil(() -> !detail.findViewById(R.id.act_book_details_add_shelf).isEnabled());
-        detail.findViewById(R.id.act_book_details_read).performClick();
-        ActivityController<BookReadingActivityNew> reader = Robolectric.buildActivity(BookReadingActivityNew.class,
-                waitForStarted(detail, BookReadingActivityNew.class)).setup();
-        final SimpleReaderView page = reader.get().findViewById(R.id.act_book_reading_layout);
-        waitUntil(() -> page.getDisplayPageInfo() != null);
-        reader.pause().stop().destroy();
+        readBook1002();
 
         MyReadingRecordActivity records = Robolectric.buildActivity(MyReadingRecordActivity.class,
                 MyReadingRecordActivity.createIntent(ctx, "UserPagesTest")).setup().get();
         final View list = ((PtrFrameLayout) records.findViewById(R.id.act_reading_record_ptr)).getContentView();
         waitUntil(() -> findText(list, "星海远航") != null);
-        findText(list, "继续阅读").performClick();
+        tapText(list, "继续阅读");
         assertNotNull(waitForStarted(records, BookReadingActivityNew.class));
     }
 
@@ -191,29 +196,17 @@ public class UserPagesTest {
     @Config(qualifiers = "h2000dp")
     public void cloudShelfListsTheBooksReadByCategory() throws Exception {
         backend.signIn("13800000061");
-        final BookDetailsActivity detail = Robolectric.buildActivity(BookDetailsActivity.class,
-                BookDetailsActivity.buildBookIntent(ctx, "1002", "星海远航", "UserPagesTest")).setup().get();
-        waitUntil(() -> "陆远".contentEquals(((TextView) detail.findViewById(R.id.act_book_details_author)).getText()));
-        detail.findViewById(R.id.act_book_details_add_shelf).performClick();
-        waitUntil(() -> !detail.findViewById(R.id.act_book_details_add_shelf).isEnabled());
-        detail.findViewById(R.id.act_book_details_read).performClick();
-        ActivityController<BookReadingActivityNew> reader = Robolectric.buildActivity(BookReadingActivityNew.class,
-                waitForStarted(detail, BookReadingActivityNew.class)).setup();
-        final SimpleReaderView page = reader.get().findViewById(R.id.act_book_reading_layout);
-        waitUntil(() -> page.getDisplayPageInfo() != null);
-        reader.pause().stop().destroy();
+        readBook1002();
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, MainActivity.getTabIntent(ctx, 4)).setup().visible().get();
         ListView centre = main.findViewById(R.id.fg_user_center_list_view);
         waitUntil(() -> findText(centre, "我的云书架") != null && Ui.tasksDone()); // and the progress synced
-        TextView cloud = findText(centre, "我的云书架");
-        centre.performItemClick(cloud, centre.getPositionForView(cloud), 0);
+        tapText(centre, "我的云书架");
         UserCloudBookShelfCategoryActivity categories = Robolectric.buildActivity(UserCloudBookShelfCategoryActivity.class,
                 waitForStarted(main, UserCloudBookShelfCategoryActivity.class)).setup().visible().get();
         ListView list = categories.findViewById(R.id.act_simple_list_view);
         waitUntil(() -> findText(list, "默认（1本）") != null);
-        TextView category = findText(list, "默认（1本）");
-        list.performItemClick(category, list.getPositionForView(category), 0);
+        tapText(list, "默认（1本）");
         UserCloudBookShelfActivity books = Robolectric.buildActivity(UserCloudBookShelfActivity.class,
                 waitForStarted(categories, UserCloudBookShelfActivity.class)).setup().visible().get();
         ListView bookList = books.findViewById(R.id.act_simple_list_view);
@@ -236,7 +229,7 @@ public class UserPagesTest {
         exchange = Robolectric.buildActivity(ReadTimeExChangeActivity.class, ReadTimeExChangeActivity.newIntent(ctx)).setup().get();
         final TextView ready = exchange.findViewById(R.id.act_read_time_ex_button);
         waitUntil(ready::isEnabled);
-        ready.performClick();
+        tap(ready);
         final TextView done = exchange.findViewById(R.id.act_read_time_ex_ed_num);
         waitUntil(() -> done.getText().toString().contains("1 代金券"));
         assertEquals("本周已兑换 1 代金券 + 10 金豆", done.getText().toString());
@@ -352,7 +345,7 @@ public class UserPagesTest {
         ListView list = settings.findViewById(R.id.act_setting_list);
         TextView check = findText(list, "检查更新");
         assertTrue(check.isShown());
-        list.performItemClick(check, list.getPositionForView(check), 0);
+        tapText(list, "检查更新");
         waitUntil(() -> ShadowDialog.getLatestDialog() != null && findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "V5.70.0版本") != null);
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertTrue(findText(dialog, "V5.70.0版本").isShown());
@@ -364,12 +357,11 @@ public class UserPagesTest {
     public void aboutRateButtonOpensTheAppMarket() throws Exception {
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, SettingActivity.createIntent(ctx)).setup().get();
         ListView list = settings.findViewById(R.id.act_setting_list);
-        TextView about = findText(list, "关于" + ctx.getString(R.string.act_name));
-        list.performItemClick(about, list.getPositionForView(about), 0);
+        tapText(list, "关于" + ctx.getString(R.string.act_name));
         AboutActivity page = Robolectric.buildActivity(AboutActivity.class, waitForStarted(settings, AboutActivity.class)).setup().get();
         TextView rate = findText(page.getWindow().getDecorView(), "给个好评");
         assertTrue(rate.isShown());
-        rate.performClick();
+        tap(rate);
         assertEquals("market://details?id=" + ctx.getPackageName(), shadowOf(page).getNextStartedActivity().getDataString());
     }
 
@@ -379,19 +371,19 @@ public class UserPagesTest {
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, SettingActivity.createIntent(ctx)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         ListView list = settings.findViewById(R.id.act_setting_list);
-        TextView clear = findText(list, "清理缓存");
-        list.performItemClick(clear, list.getPositionForView(clear), 0);
+        tapText(list, "清理缓存");
         waitUntil(() -> "清理完成".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("清理完成", ShadowToast.getTextOfLatestToast());
 
         View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
-        findText(footer, "退出登录").performClick();
+        list.setSelection(list.getAdapter().getCount() - 1); // scrolled down to the footer
+        tapText(footer, "退出登录");
         shadowOf(Looper.getMainLooper()).idle();
         View confirm = null;
         for (android.support.v4.app.Fragment f : settings.getSupportFragmentManager().getFragments()) {
             if (f.getView() != null && findText(f.getView(), "确认") != null) confirm = findText(f.getView(), "确认");
         }
-        confirm.performClick();
+        tap(confirm);
         waitUntil(() -> UserManager.getCurrentUser() != null && UserManager.getCurrentUser().isTempUser());
         assertTrue(UserManager.getCurrentUser().isTempUser());
         assertNotNull(findText(footer, "登录"));

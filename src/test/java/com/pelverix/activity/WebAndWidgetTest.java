@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testing.Ui.find;
 import static testing.Ui.findText;
+import static testing.Ui.tap;
 import static testing.Ui.tapText;
 import static testing.Ui.waitForStarted;
 
@@ -114,8 +115,8 @@ public class WebAndWidgetTest {
                 new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)).setup().get();
 
         LinearLayout themes = settings.findViewById(R.id.act_app_widget_set_theme_layout);
-        themes.getChildAt(1).performClick(); // 黑色透明
-        settings.findViewById(R.id.act_app_widget_set_btn_ok).performClick();
+        tap(themes.getChildAt(1)); // 黑色透明
+        tap(settings.findViewById(R.id.act_app_widget_set_btn_ok));
         shadowOf(Looper.getMainLooper()).idle();
 
         View top = widgets.getViewFor(id).findViewById(R.id.widget_top_layout);

@@ -82,12 +82,12 @@ public class WelfareAndVipTest {
         View root = sign.getWindow().getDecorView();
         waitUntil(() -> findText(root, "签到") != null && Ui.tasksDone()); // the week loaded (on create and again on resume)
         View button = findText(root, "签到");
-        button.performClick();
+        tap(button);
         waitUntil(() -> findText(root, "已签到") != null && Ui.tasksDone());
         assertEquals("0代金券\t10金豆", ShadowToast.getTextOfLatestToast());
         assertFalse(button.isEnabled());
         ShadowToast.reset();
-        button.performClick(); // refused by the server: no second reward
+        button.performClick(); // no user's tap (the button is off): the request goes again and the server refuses a second reward
         waitUntil(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
         assertNull(ShadowToast.getTextOfLatestToast());
         assertEquals(before + 10, gold());
@@ -141,15 +141,15 @@ public class WelfareAndVipTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, MainActivity.getTabIntent(ctx, 4)).setup().visible().get();
         View open = main.findViewById(R.id.fg_usre_center_user_open_vip);
         waitUntil(open::isShown);
-        open.performClick();
+        tap(open);
         OpenVipActivity vip = Robolectric.buildActivity(OpenVipActivity.class, Ui.waitForStarted(main, OpenVipActivity.class)).setup().visible().get();
         TextView price = vip.findViewById(R.id.total_price);
         waitUntil(() -> "15.00".contentEquals(price.getText()));
         tap(findText(vip.findViewById(R.id.act_open_vip_grade_wrv), "年卡"));
         assertEquals("128.00", price.getText().toString());
-        vip.findViewById(R.id.act_open_vip_check_auto_r_layout_icon).performClick();
+        tap(vip.findViewById(R.id.act_open_vip_check_auto_r_layout_icon));
         tap(findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "云闪付"));
-        vip.findViewById(R.id.bottom_bar_open_vip).performClick();
+        tap(vip.findViewById(R.id.bottom_bar_open_vip));
         waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && "完成购买需要安装银联支付控件，是否安装？".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
         assertEquals("完成购买需要安装银联支付控件，是否安装？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertFalse(UserManager.isVipUser());
@@ -162,11 +162,10 @@ public class WelfareAndVipTest {
         TaskCenterActivityNew tasks = Robolectric.buildActivity(TaskCenterActivityNew.class).setup().get();
         ListView list = tasks.findViewById(R.id.act_tc_new_list);
         waitUntil(() -> findText(list, "绑定手机") != null);
-        View bind = findText(list, "绑定手机");
-        list.performItemClick(bind, list.getPositionForView(bind), 0);
+        tapText(list, "绑定手机");
         waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("领取成功,代金券+100", ShadowToast.getTextOfLatestToast());
-        list.performItemClick(bind, list.getPositionForView(bind), 0);
+        tapText(list, "绑定手机");
         assertEquals("领取过了", ShadowToast.getTextOfLatestToast());
     }
 
@@ -178,17 +177,15 @@ public class WelfareAndVipTest {
         TaskCenterActivityNew tasks = Robolectric.buildActivity(TaskCenterActivityNew.class).setup().get();
         ListView list = tasks.findViewById(R.id.act_tc_new_list);
         waitUntil(() -> findText(list, "邀请好友") != null);
-        View invite = findText(list, "邀请好友");
-        list.performItemClick(invite, list.getPositionForView(invite), 0);
+        tapText(list, "邀请好友");
         waitUntil(() -> shadowOf(tasks).peekNextStartedActivity() != null);
         Intent intent = shadowOf(tasks).getNextStartedActivity();
         assertEquals(TaskCenterInvitationShareActivity.class.getName(), intent.getComponent().getClassName());
 
         TaskCenterInvitationShareActivity share = Robolectric.buildActivity(TaskCenterInvitationShareActivity.class, intent).setup().get();
         ListView targets = share.findViewById(R.id.act_tc_share_list);
-        View qq = findText(targets, "QQ");
         ShadowToast.reset();
-        targets.performItemClick(qq, targets.getPositionForView(qq), 0);
+        tapText(targets, "QQ");
         shadowOf(Looper.getMainLooper()).idle(); // the share SDK answers cancelled
         assertNull(ShadowToast.getTextOfLatestToast());
         assertEquals(before, gold());
@@ -219,7 +216,7 @@ public class WelfareAndVipTest {
         DelayOpenVipActivity trial = Robolectric.buildActivity(DelayOpenVipActivity.class, DelayOpenVipActivity.createIntent(ctx, "WelfareAndVipTest")).setup().get();
         TextView receive = trial.findViewById(R.id.act_open_vip_recive_btn);
         waitUntil(receive::hasOnClickListeners);
-        receive.performClick();
+        tap(receive);
         shadowOf(Looper.getMainLooper()).idle();
         waitUntil(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
         assertFalse(UserManager.isVipUser());
