@@ -24,11 +24,11 @@ final class WelfareRoutes {
         Store s = b.store;
         b.on(r -> {
             List<Map<String, Object>> groups = new ArrayList<>();
-            groups.add(map("name", "每日任务", "welfares", welfares(r, s, true)));
-            groups.add(map("name", "新手任务", "welfares", welfares(r, s, false)));
+            groups.add(map("name", "每日任务", "welfares", welfares(r, s, true, "welfare")));
+            groups.add(map("name", "新手任务", "welfares", welfares(r, s, false, "welfare")));
             return map("items", groups);
         }, "api/user/LoadWelfaresNew");
-        b.on(r -> map("welfares", welfares(r, s, null)), "api/Bean/GetBeanWelfares");
+        b.on(r -> map("welfares", welfares(r, s, null, "bean")), "api/Bean/GetBeanWelfares");
         b.on(r -> {
             User u = r.me();
             return map("gold", u.gold, "change", u.bean / 100.0, "todayReads", u.readMinutes.getOrDefault(Backend.today(), 0),
@@ -297,14 +297,18 @@ final class WelfareRoutes {
         }, "action/Reward");
     }
 
-    /** The welfare tasks: daily ones (daily = true), one-time ones (false) or all (null). */
-    private static List<Map<String, Object>> welfares(Req r, Store s, Boolean daily) {
+    /**
+     * The welfare tasks: daily ones (daily = true), one-time ones (false) or all (null). A task is listed under
+     * its code for the page (welfare: the welfare tab's, bean: the sign page's), the one whose tap does what it
+     * says; a task with none for the page is only taken by its endpoint.
+     */
+    private static List<Map<String, Object>> welfares(Req r, Store s, Boolean daily, String code) {
         List<Map<String, Object>> out = new ArrayList<>();
         User u = r.user();
         for (Map<String, Object> w : s.list("welfares")) {
             boolean isDaily = String.valueOf(w.get("desc")).startsWith("每日") || String.valueOf(w.get("take")).contains("ReadTimes");
-            if (daily != null && daily != isDaily) continue;
-            int id = ((Number) w.get("welfare")).intValue();
+            if (daily != null && daily != isDaily || !(w.get(code) instanceof Number)) continue;
+            int id = ((Number) w.get(code)).intValue();
             boolean done = u != null && u.welfareTaken.contains(key(w));
             out.add(map("title", w.get("title"), "welfare", id, "icon", r.base() + "welfare/" + id + ".png", "intro", w.get("desc"),
                     "littleIcon", "", "desc", ((Number) w.get("gold")).intValue() + "金币", "performDesc", done ? "已完成" : "去完成"));
@@ -315,7 +319,7 @@ final class WelfareRoutes {
     private static String key(Map<String, Object> w) {
         String path = String.valueOf(w.get("take"));
         boolean daily = String.valueOf(w.get("desc")).startsWith("每日") || path.contains("ReadTimes");
-        return "welfare:" + w.get("welfare") + (daily ? ":" + Backend.today() : "");
+        return "welfare:" + path + (daily ? ":" + Backend.today() : "");
     }
 
     /** Grants a welfare task's gold once (once a day for daily ones), checking what it needs. */

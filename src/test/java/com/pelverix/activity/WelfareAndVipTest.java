@@ -227,20 +227,25 @@ public class WelfareAndVipTest {
     @Test
     public void aFinishedOneTimeTaskLeavesTheWelfareList() throws Exception {
         Ui.registerAuthenticator(ctx); // the task asks for the signed-in account
+        int before = gold();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, MainActivity.getTabIntent(ctx, 2)).setup().get();
         View root = main.getWindow().getDecorView();
         waitUntil(() -> shown(root, "关注抖音"));
         tap(((View) findText(root, "关注抖音").getParent()).findViewById(R.id.click_btn));
         Intent page = Ui.waitForStarted(main, WebViewActivity.class);
         assertNotNull(page);
+        assertTrue(page.getStringExtra("url").contains("douyin"));
         shadowOf(main).receiveResult(page, Activity.RESULT_OK, new Intent().putExtra("load_status", true).putExtra("welfare_code", 6));
         waitUntil(() -> findText(root, "关注抖音") == null);
         assertNotNull(shownDialogWith(R.id.dialog_sign_success_close_iv));
         assertNull(findText(root, "关注抖音"));
+        assertEquals(before + 10, gold());
 
         MainActivity again = Robolectric.buildActivity(MainActivity.class, MainActivity.getTabIntent(ctx, 2)).setup().get();
         View root2 = again.getWindow().getDecorView();
-        waitUntil(() -> findText(root2, "新人礼包") != null);
+        waitUntil(() -> findText(root2, "玩小游戏") != null);
         assertNull(findText(root2, "关注抖音"));
+        tap(((View) findText(root2, "玩小游戏").getParent()).findViewById(R.id.click_btn)); // the game page, not a video
+        assertTrue(Ui.waitForStarted(again, WebViewActivity.class).getStringExtra("url").contains("wangzhuantianxia"));
     }
 }
