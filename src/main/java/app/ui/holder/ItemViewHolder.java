@@ -1,6 +1,7 @@
 package app.ui.holder;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
@@ -42,7 +43,8 @@ public class ItemViewHolder extends BaseViewHolder<AdapterItem, UploadOptions> i
     @Override
     protected void onBindItem() {
         AdapterItem data = getItem().getData();
-        titleView.setText(data instanceof Book ? ((Book) data).getBookTitle() + "  " + ((Book) data).getBookAuthor() : "");
+        String author = data instanceof Book ? ((Book) data).getBookAuthor() : null; // an imported book has none
+        titleView.setText(data instanceof Book ? ((Book) data).getBookTitle() + (TextUtils.isEmpty(author) ? "" : "  " + author) : "");
         onRefreshView();
     }
 
