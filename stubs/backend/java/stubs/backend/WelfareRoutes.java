@@ -70,7 +70,7 @@ final class WelfareRoutes {
                 int status = u.signDays.contains(day) ? 1 : day.compareTo(Backend.today()) < 0 ? 3 : 2;
                 details.add(map("date", day, "status", status, "statusDesc", status == 1 ? "已签" : status == 3 ? "可补签" : "未签"));
             }
-            return map("details", details, "opened", true, "haveReSignCard", u.welfareTaken.contains("resign-card"));
+            return map("details", details, "opened", true, "haveReSignCard", u.welfareTaken.contains("resign-card"), "isEnd", true); // no card pages to load
         }, "api/user/GetSignWelfareDetails", "api/Sign/GetSignDetail");
         b.on(r -> {
             User u = AccountRoutes.userArg(s, r);
