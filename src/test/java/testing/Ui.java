@@ -165,8 +165,11 @@ public final class Ui {
     /** A tap on the reader's page at a fraction of its width, half way down: left turns back, right on, centre opens the menu. */
     public static void tapPage(BookReadingActivityNew reader, float fx) {
         View page = reader.findViewById(R.id.act_book_reading_layout);
-        float x = page.getWidth() * fx, y = page.getHeight() / 2f;
-        View root = reader.getWindow().getDecorView();
+        touch(reader.getWindow().getDecorView(), page.getWidth() * fx, page.getHeight() / 2f);
+    }
+
+    /** A finger's tap at (x, y) of the window's root view. */
+    public static void touch(View root, float x, float y) {
         root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
         root.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
     }

@@ -9,6 +9,7 @@ import static testing.Ui.closeReaderGuide;
 import static testing.Ui.findText;
 import static testing.Ui.tap;
 import static testing.Ui.tapText;
+import static testing.Ui.touch;
 import static testing.Ui.tapPage;
 import static testing.Ui.waitForStarted;
 import static testing.Ui.waitUntil;
@@ -17,7 +18,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -115,9 +115,7 @@ public class OnlineBookReadingTest {
     /** A tap in the middle of the comic reader. */
     private static void tapMiddle(CartoonReadingActivity reader) {
         View root = reader.getWindow().getDecorView();
-        float x = root.getWidth() / 2f, y = root.getHeight() / 2f;
-        root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        root.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        touch(root, root.getWidth() / 2f, root.getHeight() / 2f);
     }
 
     /**
