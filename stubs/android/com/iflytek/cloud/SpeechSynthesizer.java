@@ -1,24 +1,32 @@
-// Stand-in for the iFlytek speech SDK (com.iflytek.cloud, not served): nothing is synthesized; the synthesizer. It plays no sound: each text is reported begun, fully buffered and spoken, then completed after the time it takes to say (a tenth of a second a character).
+// Stand-in for the iFlytek speech SDK (com.iflytek.cloud, not served): nothing is synthesized; the synthesizer. It plays no sound: each text is reported begun, fully buffered and spoken, then completed after the time it takes to say (a tenth of a second a character), in the voice set as "voice_name" (the engine's first voice if none is).
 package com.iflytek.cloud;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public class SpeechSynthesizer {
+    /** The engine's voices (name, nickname), the engine's default first; SpeechUtility lists them as "tts". */
+    static final String[][] VOICES = {{"xiaoyan", "小燕"}, {"xiaofeng", "小峰"}, {"nannan", "楠楠"}, {"xiaojing", "小婧"}};
+    private static SpeechSynthesizer synthesizer;
+    private final Map<String, String> parameters = new HashMap<String, String>();
     private final Handler handler = new Handler(Looper.getMainLooper());
     private SynthesizerListener listener;
     private String text;
     private int session;
     private boolean speaking;
     private boolean paused;
+    private String voice;
 
     private SpeechSynthesizer() {
     }
 
     /** Makes a synthesizer; listener.onInit(SUCCESS) follows on the main thread. */
     public static SpeechSynthesizer createSynthesizer(Context context, final InitListener listener) {
-        SpeechSynthesizer synthesizer = new SpeechSynthesizer();
+        synthesizer = new SpeechSynthesizer();
         if (listener != null) {
             synthesizer.handler.post(new Runnable() {
                 @Override
@@ -30,13 +38,25 @@ public class SpeechSynthesizer {
         return synthesizer;
     }
 
+    /** The synthesizer made last, until it is destroyed. */
+    public static SpeechSynthesizer getSynthesizer() {
+        return synthesizer;
+    }
+
     public boolean setParameter(String key, String value) {
+        parameters.put(key, value);
         return true;
+    }
+
+    /** The voice the text now spoken is said in (null before any). */
+    public String getSpeakingVoice() {
+        return voice;
     }
 
     public int startSpeaking(String text, SynthesizerListener listener) {
         this.text = text == null ? "" : text;
         this.listener = listener;
+        voice = parameters.containsKey("voice_name") ? parameters.get("voice_name") : VOICES[0][0];
         session++;
         speaking = true;
         paused = false;
@@ -88,6 +108,9 @@ public class SpeechSynthesizer {
 
     public boolean destroy() {
         stopSpeaking();
+        if (synthesizer == this) {
+            synthesizer = null;
+        }
         return true;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the iFlytek speech SDK (com.iflytek.cloud, not served): nothing is synthesized; the SDK's entry; the engine is this stand-in's SpeechSynthesizer.
+// Stand-in for the iFlytek speech SDK (com.iflytek.cloud, not served): nothing is synthesized; the SDK's entry; the engine is this stand-in's SpeechSynthesizer, with its voices.
 package com.iflytek.cloud;
 
 import android.content.Context;
@@ -20,9 +20,17 @@ public class SpeechUtility {
         return utility;
     }
 
-    /** Engine information such as the local voices ("tts"); there is none here. */
+    /** Engine information: "tts" lists the engine's voices as {"result":{"tts":[{"name","nickname","selected"}]}}, its default selected; nothing else is known. */
     public String getParameter(String key) {
-        return null;
+        if (!"tts".equals(key)) {
+            return null;
+        }
+        StringBuilder voices = new StringBuilder();
+        for (String[] voice : SpeechSynthesizer.VOICES) {
+            voices.append(voices.length() == 0 ? "" : ",").append("{\"name\":\"").append(voice[0]).append("\",\"nickname\":\"")
+                    .append(voice[1]).append("\",\"selected\":\"").append(voice == SpeechSynthesizer.VOICES[0] ? 1 : 0).append("\"}");
+        }
+        return "{\"result\":{\"tts\":[" + voices + "]}}";
     }
 
     /** Whether the speech engine is installed; the stand-in synthesizer is the engine. */

@@ -1,5 +1,6 @@
 package com.pelverix.activity;
 
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testing.Ui.openReaderMenu;
@@ -26,6 +27,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 
+import com.iflytek.cloud.SpeechSynthesizer;
 import com.pelverix.R;
 import com.pelverix.core.ThemeManager;
 import com.pelverix.core.wdiget.SimpleReaderView;
@@ -116,7 +118,11 @@ public class ReaderToolsTest {
         return false;
     }
 
-    /** Listening (for members): the engine speaks the page's text piece by piece, then the reader turns the page; a sleep time chosen in the listening menu counts down. */
+    /**
+     * Listening (for members): the engine speaks the page's text piece by piece, then the reader turns
+     * the page; the listening menu lists the engine's voices and a voice tapped is the one spoken in;
+     * a sleep time chosen there counts down.
+     */
     @Test
     public void readingAloudSpeaksThePageAndMovesOn() throws Exception {
         UserManager.saveHaExpireDate("2099-12-31 23:59:59"); // a member: test-only, as paid
@@ -129,6 +135,13 @@ public class ReaderToolsTest {
             tapPage(reader, 0.5f); // while it speaks, the page's centre opens the listening menu
             RadioButton quarter = reader.findViewById(R.id.layout_reader_yuyin_time_15);
             assertTrue("no listening menu", waitUntil(quarter::isShown));
+            TextView second = reader.findViewById(R.id.layout_reader_yuyin_speaker_2);
+            assertTrue("no voice to choose", second.isShown() && second.getText().length() > 0);
+            String voice = (String) second.getTag();
+            assertNotEquals(voice, SpeechSynthesizer.getSynthesizer().getSpeakingVoice());
+            tap(second);
+            assertTrue("the voice tab is not marked", second.isSelected());
+            assertTrue("the chosen voice is not spoken", waitUntil(() -> voice.equals(SpeechSynthesizer.getSynthesizer().getSpeakingVoice())));
             tap(quarter);
             assertTrue("the sleep time does not count down", waitUntil(() -> quarter.getText().toString().matches("\\d\\d:\\d\\d")));
             assertTrue("the reader did not move on", waitUntil(() -> !first.equals(pageText(reader))));
