@@ -1,5 +1,6 @@
 package com.pelverix.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -148,6 +150,39 @@ public class ReaderToolsTest {
             assertTrue(pageText(reader), pageText(reader).contains("这是第"));
         } finally {
             UserManager.saveHaExpireDate(""); // the settings object outlives the test
+        }
+    }
+
+    /**
+     * 翻页动画 chosen in 更多设置 moves the pages at the next turn: with 无动画 the new page just shows,
+     * with 左右滑动 it slides in over the old one, with 左右平移 both move (the old one out to the left).
+     */
+    @Test
+    public void pageTurnFollowsTheFlipSetting() throws Exception {
+        BookReadingActivityNew reader = openTxt(200).get();
+        SimpleReaderView pages = reader.findViewById(R.id.act_book_reading_layout);
+        for (String effect : new String[] {"无动画", "左右滑动", "左右平移"}) {
+            openSettings(reader);
+            ActivityController<BookReadSetting> settings =
+                    Robolectric.buildActivity(BookReadSetting.class, shadowOf(reader).getNextStartedActivity()).setup();
+            tapRow(settings.get().findViewById(R.id.act_reader_setting_list), "翻页动画");
+            Intent pick = shadowOf(settings.get()).getNextStartedActivity();
+            BookReadSettingForChoiceActivity choice = Robolectric.buildActivity(BookReadSettingForChoiceActivity.class, pick).setup().get();
+            tapRow(choice.findViewById(R.id.act_book_setting_choice_list), effect);
+            shadowOf(settings.get()).receiveResult(pick, shadowOf(choice).getResultCode(), shadowOf(choice).getResultIntent());
+            settings.pause().stop().destroy(); // back in the reader
+            shadowOf(Looper.getMainLooper()).idle();
+
+            String before = pageText(reader);
+            View old = pages.getCurrentReaderView();
+            ShadowChoreographer.setPaused(true); // frames come as the clock moves, not all at once on idle
+            tapPage(reader, 0.9f);
+            assertTrue("no turn under " + effect, waitUntil(() -> !before.equals(pageText(reader))));
+            float coming = pages.getCurrentReaderView().getTranslationX();
+            assertTrue("the turn did not end", waitUntil(() -> pages.getCurrentReaderView().getTranslationX() == 0));
+            ShadowChoreographer.setPaused(false);
+            assertEquals(effect + ": the new page slid in from the right", !effect.equals("无动画"), coming > 0);
+            assertEquals(effect + ": the old page left", effect.equals("左右平移") ? -pages.getWidth() : 0f, old.getTranslationX(), 0.5f);
         }
     }
 

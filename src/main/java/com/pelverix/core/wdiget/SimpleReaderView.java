@@ -35,7 +35,8 @@ import exception.LoadingException;
  * The reading surface: two ReaderView pages stacked, the top one (child 1) on screen. Pages are
  * built by the helper on a worker thread, since a chapter may have to be read or fetched first,
  * and then swapped in. Taps on the left or top third turn back, on the right or bottom third turn
- * forward, in the middle open the menu; a swipe turns too; a long press selects a line.
+ * forward, in the middle open the menu; a swipe turns too; a long press selects a line. A turn
+ * moves the pages as the style's flip effect says (see flip).
  */
 public class SimpleReaderView extends FrameLayout {
 
@@ -45,6 +46,7 @@ public class SimpleReaderView extends FrameLayout {
 
     private static final String TAG = SimpleReaderView.class.getSimpleName();
     private static final long RETRY_DELAY = 300L;
+    private static final long FLIP_TIME = 300L;
 
     private final ExecutorService worker = Executors.newSingleThreadExecutor();
     private final Handler ui = new Handler(Looper.getMainLooper());
@@ -368,6 +370,7 @@ public class SimpleReaderView extends FrameLayout {
         ReaderView target = direction == PageDirection.CURRENT ? getCurrentReaderView() : (ReaderView) getChildAt(0);
         target.setPageInfo(pi, TAG + "_" + direction);
         if (target != getCurrentReaderView()) {
+            flip(getCurrentReaderView(), target, direction == PageDirection.NEXT);
             bringChildToFront(target);
         }
         curPageInfo = pi;
@@ -379,6 +382,28 @@ public class SimpleReaderView extends FrameLayout {
             if (notify) {
                 callback.onStop2();
             }
+        }
+    }
+
+    /**
+     * Moves the old page and the new one as the style's simpleFlipEffect (更多设置 → 翻页动画) says:
+     * 0 none, 3 the new page slides in over the old (from the right to turn on, from the left to
+     * turn back), 4 both pages move together.
+     */
+    private void flip(View old, View page, boolean next) {
+        old.animate().cancel();
+        page.animate().cancel();
+        old.setTranslationX(0);
+        page.setTranslationX(0);
+        ReaderStyle style = helper != null ? helper.getReaderStyle() : null;
+        int effect = style != null ? style.getSimpleFlipEffect() : 0;
+        float from = next ? getWidth() : -getWidth();
+        if (effect == 3 || effect == 4) {
+            page.setTranslationX(from);
+            page.animate().translationX(0).setDuration(FLIP_TIME);
+        }
+        if (effect == 4) {
+            old.animate().translationX(-from).setDuration(FLIP_TIME);
         }
     }
 
