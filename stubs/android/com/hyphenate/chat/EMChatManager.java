@@ -1,4 +1,4 @@
-// Stand-in for the Hyphenate IM SDK (io.hyphenate:hyphenate-chat, which needs native libraries): conversations and messages kept in the process; a sent message goes into its conversation.
+// Stand-in for the Hyphenate IM SDK (io.hyphenate:hyphenate-chat, which needs native libraries): conversations and messages kept in the process, per user; a sent message goes into its conversation, and is received in the recipient's (each other member's, in a group).
 package com.hyphenate.chat;
 
 import com.hyphenate.EMCallBack;
@@ -6,6 +6,8 @@ import com.hyphenate.EMMessageListener;
 import com.hyphenate.exceptions.HyphenateException;
 
 import java.io.File;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -13,7 +15,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class EMChatManager {
     private final EMClient client;
-    private final Map<String, EMConversation> conversations = new LinkedHashMap<>();
+    /** Each user's conversations. */
+    private final Map<String, Map<String, EMConversation>> conversations = new HashMap<>();
     private final List<EMMessageListener> listeners = new CopyOnWriteArrayList<>();
 
     EMChatManager(EMClient client) {
@@ -30,13 +33,11 @@ public class EMChatManager {
             return;
         }
         boolean group = message.getChatType() == EMMessage.ChatType.GroupChat;
-        getConversation(message.conversationId(), group ? EMConversation.EMConversationType.GroupChat
-                : EMConversation.EMConversationType.Chat, true).addMessage(message);
-        if (group) {
-            EMGroup emGroup = client.groupManager().getGroup(message.getTo());
-            if (emGroup != null) {
-                emGroup.addMember(message.getFrom());
-            }
+        EMConversation.EMConversationType type = group ? EMConversation.EMConversationType.GroupChat : EMConversation.EMConversationType.Chat;
+        getConversation(message.conversationId(), type, true).addMessage(message);
+        EMGroup emGroup = group ? client.groupManager().getGroup(message.getTo()) : null;
+        if (emGroup != null) {
+            emGroup.addMember(message.getFrom());
         }
         message.status = EMMessage.Status.INPROGRESS;
         if (message.getBody() instanceof EMImageMessageBody) {
@@ -49,6 +50,22 @@ public class EMChatManager {
         message.status = EMMessage.Status.SUCCESS;
         if (callback != null) {
             callback.onSuccess();
+        }
+        List<String> recipients = emGroup != null ? emGroup.getMembers() : group ? Collections.<String>emptyList() : Collections.singletonList(message.getTo());
+        for (String user : recipients) {
+            if (!user.equals(message.getFrom())) {
+                receive(user, message.received(), type);
+            }
+        }
+    }
+
+    /** Keeps the message in the recipient's conversation; their listeners hear of it when they are signed in. */
+    private void receive(String user, EMMessage message, EMConversation.EMConversationType type) {
+        conversationOf(user, message.conversationId(), type).addMessage(message);
+        if (user.equals(client.getCurrentUser())) {
+            for (EMMessageListener listener : listeners) {
+                listener.onMessageReceived(Collections.singletonList(message));
+            }
         }
     }
 
@@ -64,7 +81,7 @@ public class EMChatManager {
     }
 
     public synchronized EMMessage getMessage(String messageId) {
-        for (EMConversation conversation : conversations.values()) {
+        for (EMConversation conversation : mine().values()) {
             EMMessage message = conversation.findMessage(messageId);
             if (message != null) {
                 return message;
@@ -102,20 +119,36 @@ public class EMChatManager {
     }
 
     public synchronized EMConversation getConversation(String id) {
-        return conversations.get(id);
+        return mine().get(id);
     }
 
     public synchronized EMConversation getConversation(String id, EMConversation.EMConversationType type, boolean createIfNotExists) {
-        EMConversation conversation = conversations.get(id);
-        if (conversation == null && createIfNotExists && id != null) {
+        return createIfNotExists && id != null ? conversationOf(client.getCurrentUser(), id, type) : getConversation(id);
+    }
+
+    /** The user's conversation with id, made when there is none. */
+    private synchronized EMConversation conversationOf(String user, String id, EMConversation.EMConversationType type) {
+        Map<String, EMConversation> theirs = conversations.get(user);
+        if (theirs == null) {
+            theirs = new LinkedHashMap<>();
+            conversations.put(user, theirs);
+        }
+        EMConversation conversation = theirs.get(id);
+        if (conversation == null) {
             conversation = new EMConversation(id, type == null ? EMConversation.EMConversationType.Chat : type);
-            conversations.put(id, conversation);
+            theirs.put(id, conversation);
         }
         return conversation;
     }
 
+    /** The signed-in user's conversations. */
+    private synchronized Map<String, EMConversation> mine() {
+        Map<String, EMConversation> theirs = conversations.get(client.getCurrentUser());
+        return theirs == null ? Collections.<String, EMConversation>emptyMap() : theirs;
+    }
+
     public synchronized Map<String, EMConversation> getAllConversations() {
-        return new LinkedHashMap<>(conversations);
+        return new LinkedHashMap<>(mine());
     }
 
     /** Conversations live in memory, so there is nothing to load. */
@@ -123,7 +156,7 @@ public class EMChatManager {
     }
 
     public synchronized boolean deleteConversation(String id, boolean deleteMessages) {
-        EMConversation conversation = conversations.remove(id);
+        EMConversation conversation = mine().remove(id);
         if (conversation != null && deleteMessages) {
             conversation.clearAllMessages();
         }
@@ -132,7 +165,7 @@ public class EMChatManager {
 
     public synchronized int getUnreadMessageCount() {
         int count = 0;
-        for (EMConversation conversation : conversations.values()) {
+        for (EMConversation conversation : mine().values()) {
             count += conversation.getUnreadMsgCount();
         }
         return count;

@@ -1,4 +1,4 @@
-// Stand-in for the Hyphenate IM SDK (io.hyphenate:hyphenate-chat, which needs native libraries): contacts kept in the process, per user; a request or its answer reaches the other user when they sign in.
+// Stand-in for the Hyphenate IM SDK (io.hyphenate:hyphenate-chat, which needs native libraries): contacts kept in the process, per user; a request, its answer or a removal reaches the other user when they sign in.
 package com.hyphenate.chat;
 
 import com.hyphenate.EMCallBack;
@@ -53,6 +53,7 @@ public class EMContactManager {
         if (removed && listener != null) {
             listener.onContactDeleted(username);
         }
+        tell(username, "deleted", me, null);
     }
 
     public void aysncDeleteContact(String username, EMCallBack callback) {
@@ -95,6 +96,8 @@ public class EMContactManager {
             } else if ("accepted".equals(e[0])) {
                 listener.onFriendRequestAccepted(e[1]);
                 listener.onContactAdded(e[1]);
+            } else if ("deleted".equals(e[0])) {
+                listener.onContactDeleted(e[1]);
             } else {
                 listener.onFriendRequestDeclined(e[1]);
             }

@@ -21,7 +21,7 @@ public class EMMessage {
 
     private static final AtomicLong NEXT_ID = new AtomicLong(System.currentTimeMillis());
 
-    private final String msgId = String.valueOf(NEXT_ID.incrementAndGet());
+    private final String msgId;
     private final Type type;
     private final Direct direct;
     private final EMMessageBody body;
@@ -37,12 +37,27 @@ public class EMMessage {
     private EMCallBack callback;
 
     EMMessage(Type type, Direct direct, EMMessageBody body, String from, String to) {
+        this(type, direct, body, from, to, String.valueOf(NEXT_ID.incrementAndGet()));
+    }
+
+    private EMMessage(Type type, Direct direct, EMMessageBody body, String from, String to, String msgId) {
+        this.msgId = msgId;
         this.type = type;
         this.direct = direct;
         this.body = body;
         this.from = from;
         this.to = to;
         this.unread = direct == Direct.RECEIVE;
+    }
+
+    /** The message as its recipient receives it: the same id, body, time and attributes, coming in. */
+    EMMessage received() {
+        EMMessage copy = new EMMessage(type, Direct.RECEIVE, body, from, to, msgId);
+        copy.msgTime = msgTime;
+        copy.chatType = chatType;
+        copy.attributes.putAll(attributes);
+        copy.status = Status.SUCCESS;
+        return copy;
     }
 
     public static EMMessage createTxtSendMessage(String content, String to) {

@@ -126,7 +126,7 @@ public class NoticeFragment extends SuperFragment implements AdapterView.OnItemC
         // Status update failures are swallowed, so reading or deleting a message still proceeds in
         // the UI.
         try {
-            DeviceInfo.logEvent(this, id, status);
+            DeviceInfo.writeLogAsync(id, status, this);
         } catch (Exception e) {
         }
     }

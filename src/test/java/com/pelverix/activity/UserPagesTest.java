@@ -3,6 +3,7 @@ package com.pelverix.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testing.Ui.find;
@@ -32,6 +33,7 @@ import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMTextMessageBody;
 import com.pelverix.im.ChatActivity;
 import com.pelverix.im.IMHelper;
+import com.pelverix.model.Message2;
 import com.pelverix.task.LoginTask;
 import com.pelverix.util.ImageLoaderUtil;
 import com.pelverix.util.UserManager;
@@ -50,8 +52,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import app.api.ReaderApi;
 import app.api.ServerApi;
 import in.srain.cube.views.ptr.PtrFrameLayout;
+import servermessage.ServerMessageTask;
 import testing.BackendRule;
 import testing.Ui;
 
@@ -265,14 +269,39 @@ public class UserPagesTest {
         assertNotNull(findText(list, "+20"));
     }
 
+    /** The message centre lists the server's notices and a reply to the user's chapter discussion; one deleted by a long press stays deleted when the centre opens again. */
     @Test
     public void messageCenterShowsTheServersNotices() throws Exception {
-        new LoginTask(ctx, "", "", "UserPagesTest").call();
+        backend.signIn("13800000031");
+        new ReaderApi().createDiscuss("100101", "檐下的雨声真好听");
+        String discuss = String.valueOf(new ReaderApi().getChapterDiscuss("100101", 1, 20).getDiscusss().get(0).getId());
+        backend.signIn("13800000032");
+        String reply = UserManager.getUser().getNickName() + "回复了你的章评";
+        new ReaderApi().createDiscussReply(discuss, "", "我也喜欢这一章");
+        backend.signIn("13800000031");
+        ListView notices = notices();
+        waitUntil(() -> findText(notices, reply) != null);
+        assertNotNull(findText(notices, "新书上架"));
+        View row = findText(notices, reply);
+        while (row.getParent() != notices) row = (View) row.getParent();
+        String id = ((Message2) rows(notices).get(notices.getPositionForView(row))).getId();
+        assertTrue(row.isShown());
+        row.performLongClick(); // a long press on the row
+        tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        waitUntil(() -> findText(notices, reply) == null && ServerMessageTask.isDeleted(id));
+
+        ListView again = notices();
+        waitUntil(() -> findText(again, "新书上架") != null);
+        assertNull(findText(again, reply));
+    }
+
+    /** Opens the message centre on its notices, once they have loaded. */
+    private ListView notices() throws Exception {
         MessageCenterActivityNew center = Robolectric.buildActivity(MessageCenterActivityNew.class,
                 MessageCenterActivityNew.createIntent(ctx)).setup().get();
-        final ListView notices = center.findViewById(R.id.fg_notice_list);
-        waitUntil(() -> notices != null && !rows(notices).isEmpty());
-        assertNotNull(findText(notices, "新书上架"));
+        ListView notices = center.findViewById(R.id.fg_notice_list);
+        waitUntil(() -> !rows(notices).isEmpty());
+        return notices;
     }
 
     /** The button of the list row that shows the user's name (rows of earlier tests' users may come first), or null. */
@@ -288,7 +317,7 @@ public class UserPagesTest {
         return null;
     }
 
-    /** A request found by search reaches the invitee signed in later on this device, who accepts it: both list each other, and chat from the friend's page. */
+    /** A request found by search reaches the invitee signed in later on this device, who accepts it: both list each other, and chat from the friend's page, each seeing the other's message; a friend removed on that page leaves the other's list too. */
     @Test
     public void friendRequestFoundBySearchIsAcceptedAndBothListEachOther() throws Exception {
         IMHelper.getInstance().initSdk(ctx); // what the main screen's start-up (IMHelper.init2) runs
@@ -336,6 +365,47 @@ public class UserPagesTest {
                 && !EMClient.getInstance().chatManager().getConversation(friendId).getAllMessages().isEmpty());
         List<EMMessage> sent = EMClient.getInstance().chatManager().getConversation(friendId).getAllMessages();
         assertEquals("这本书真好看", ((EMTextMessageBody) sent.get(sent.size() - 1).getBody()).getMessage());
+
+        MyBookFriendsActivity theirs = friendsOf("13800000021"); // the friend reads it and answers
+        View answer = chatWith(theirs, myName).getWindow().getDecorView();
+        waitUntil(() -> findText(answer, "这本书真好看") != null);
+        find(answer.findViewById(R.id.chat_input), EditText.class, null).setText("我也在读");
+        tap(find(answer.findViewById(R.id.chat_input), Button.class, "发送"));
+        waitUntil(() -> findText(answer, "我也在读") != null);
+        mine = friendsOf("13800000022");
+        View both = chatWith(mine, friendName).getWindow().getDecorView();
+        waitUntil(() -> findText(both, "我也在读") != null);
+        assertTrue(findText(both, "这本书真好看").isShown());
+        assertTrue(findText(both, "我也在读").isShown());
+
+        View friends = mine.getWindow().getDecorView(); // removed on the friend's page, by 删好友 and 是
+        tapText((View) button(friends, friendName, "聊一聊").getParent(), friendName);
+        page = Robolectric.buildActivity(PersonHomePageActivityNew.class, waitForStarted(mine, PersonHomePageActivityNew.class)).setup().get();
+        View delete = page.findViewById(R.id.act_person_hp_friend_status_delete);
+        waitUntil(() -> delete.isShown() && delete.getWidth() > 0);
+        tap(delete);
+        tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "是");
+        waitUntil(() -> "删除好友成功!".equals(ShadowToast.getTextOfLatestToast()));
+        View removed = friendsOf("13800000021").getWindow().getDecorView(); // the removed friend's list drops them too
+        assertNull(button(removed, myName, "聊一聊"));
+    }
+
+    /** Signs in, signs in to the IM as the app's start-up does (IMHelper.init2), and once that is done opens the friend list and lets it load. */
+    private MyBookFriendsActivity friendsOf(String tel) throws Exception {
+        backend.signIn(tel);
+        IMHelper.getInstance().ensureLoggedIn();
+        waitUntil(Ui::tasksDone);
+        MyBookFriendsActivity friends = Robolectric.buildActivity(MyBookFriendsActivity.class, MyBookFriendsActivity.newIntent(ctx)).setup().get();
+        waitUntil(Ui::tasksDone);
+        return friends;
+    }
+
+    /** Opens the chat with a friend by the friend list's 聊一聊. */
+    private ChatActivity chatWith(MyBookFriendsActivity friends, String friendName) throws Exception {
+        View root = friends.getWindow().getDecorView();
+        waitUntil(() -> button(root, friendName, "聊一聊") != null);
+        tap(button(root, friendName, "聊一聊"));
+        return Robolectric.buildActivity(ChatActivity.class, waitForStarted(friends, ChatActivity.class)).setup().get();
     }
 
     /** Settings' update check: the server's newer version reaches the update dialog, with its notes. */
