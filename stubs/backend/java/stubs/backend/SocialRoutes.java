@@ -337,9 +337,9 @@ final class SocialRoutes {
 
     private static Map<String, Object> comment(Req r, Store s, Map<String, Object> c) {
         String id = String.valueOf(c.get("id"));
-        // BookComment: ranking the rating, rank the praises, reply the replies
+        // BookComment: ranking the rating out of 10 (its rows show half as stars), rank the praises, reply the replies
         return map("commentId", id, "user", Views.userInfo(s.users.get(String.valueOf(c.get("userId")))), "content", c.get("content"),
-                "intro", c.get("content"), "ranking", c.get("rating"), "date", c.get("date"), "reply", count(s, "replies", id),
+                "intro", c.get("content"), "ranking", (Integer) c.get("rating") * 2, "date", c.get("date"), "reply", count(s, "replies", id),
                 "rank", ((List<?>) c.get("praises")).size());
     }
 

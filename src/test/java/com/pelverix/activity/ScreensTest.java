@@ -15,6 +15,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.pelverix.R;
@@ -145,7 +146,7 @@ public class ScreensTest {
         assertFalse(user != null && tel.equals(user.getTel()));
     }
 
-    /** A comment posted from a book's comments (as the reader's comment button opens them) lists there and among the boutique's. */
+    /** A comment posted with four stars from a book's comments (as the reader's comment button opens them) lists there with its four stars, and among the boutique's. */
     @Test
     public void postedCommentAppearsInTheList() throws Exception {
         backend.signIn("13800000071"); // a guest is sent to sign in first
@@ -156,6 +157,11 @@ public class ScreensTest {
         final CommentsAddActivity add = Robolectric.buildActivity(CommentsAddActivity.class,
                 waitForStarted(special.get(), CommentsAddActivity.class)).setup().get();
         ((EditText) add.findViewById(R.id.act_comments_add_content)).setText("雨天读来正好");
+        RatingBar stars = add.findViewById(R.id.act_comments_add_rating);
+        int[] at = new int[2];
+        stars.getLocationInWindow(at);
+        Ui.touch(add.getWindow().getDecorView(), at[0] + stars.getWidth() * 0.7f, at[1] + stars.getHeight() / 2f); // the fourth star
+        assertEquals(4f, stars.getRating(), 0f);
         tap(add.findViewById(R.id.act_comments_add_submit));
         waitUntil(add::isFinishing);
         assertTrue(add.isFinishing());
@@ -163,6 +169,9 @@ public class ScreensTest {
         View pager = special.get().findViewById(R.id.act_book_club_special_viewPager);
         waitUntil(() -> findText(pager, "“ 雨天读来正好 ”") != null);
         assertTrue(findText(pager, "“ 雨天读来正好 ”").isShown());
+        View row = findText(pager, "“ 雨天读来正好 ”");
+        while (Ui.find(row, RatingBar.class, null) == null) row = (View) row.getParent();
+        assertEquals(4f, Ui.find(row, RatingBar.class, null).getRating(), 0f); // the stars given
 
         BookCommentBoutiqueActivity list = Robolectric.buildActivity(BookCommentBoutiqueActivity.class,
                 BookCommentBoutiqueActivity.createIntent(ctx)).setup().get();
