@@ -203,6 +203,17 @@ public class MainActivity extends SupperActivity {
         super.onDestroy();
     }
 
+    /** Welfare task pages that the welfare tab starts from this activity (request 49843) answer to that tab. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        int tab = getTabIndex(com.pelverix.fragment.WelfareCenterFragment.class);
+        Fragment welfare = tab < 0 ? null : getSupportFragmentManager().findFragmentByTag(TAB_TAGS[tab]);
+        if (requestCode == 49843 && welfare != null) {
+            welfare.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         for (KeyDownListener l : new ArrayList<KeyDownListener>(keyListeners)) {

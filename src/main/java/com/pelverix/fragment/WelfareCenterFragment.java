@@ -999,6 +999,8 @@ public class WelfareCenterFragment extends SuperFragment implements View.OnClick
             String title = "我要提现";
             openWebUrl(integralUrl, title);
             AdStatHelper.addToDB(buildActionEvent(StatAction.click, title, null));
+        } else if (v == inviteFriends) {
+            openInviteFriends();
         } else if (v == coinMall) {
             UrlConfig urlConfig = AppConfigLoader.getUrlInfo();
             String goldCoinsMallUrl = urlConfig!=null?urlConfig.getGoldCoinsMall():"http://events.reader.example/free-read/coin-shop?hostsdk=fullscreen&needClose=true";

@@ -93,7 +93,7 @@ public class WelfareAndVipTest {
         assertEquals(before + 10, gold());
     }
 
-    /** The welfare tab shows the user's coins, the seven sign-in days (the last a box cell) and its entries; the wallet entry opens its page. */
+    /** The welfare tab shows the user's coins, the seven sign-in days (the last a box cell) and its entries; the wallet and invite entries open their pages. */
     @Test
     public void welfareTabShowsItsDaysAndEntries() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, MainActivity.getTabIntent(ctx, 2)).setup().get();
@@ -104,6 +104,8 @@ public class WelfareAndVipTest {
         assertEquals(coins, gold.getText().toString());
         tap(findText(root, "我的钱包"));
         assertNotNull(Ui.waitForStarted(main, WebViewActivity.class));
+        tap(findText(root, "邀请好友"));
+        assertTrue(Ui.waitForStarted(main, WebViewActivity.class).getStringExtra("url").contains("friend"));
     }
 
     /** Today's sign-in from the welfare tab: its reward dialog shows the video bar and closes by its close image. */
@@ -223,7 +225,10 @@ public class WelfareAndVipTest {
         assertEquals("0元领取", receive.getText().toString());
     }
 
-    /** A one-time task done from the welfare tab (关注抖音, its page answering done) pays, leaves the list, and is not listed when the tab opens again. */
+    /**
+     * A one-time task done from the welfare tab (关注抖音, its page answering done) pays, leaves the list, and is not listed when the
+     * tab opens again; 玩小游戏, whose page the main screen starts, pays on its page's answer too and leaves the list.
+     */
     @Test
     public void aFinishedOneTimeTaskLeavesTheWelfareList() throws Exception {
         Ui.registerAuthenticator(ctx); // the task asks for the signed-in account
@@ -246,6 +251,11 @@ public class WelfareAndVipTest {
         waitUntil(() -> findText(root2, "玩小游戏") != null);
         assertNull(findText(root2, "关注抖音"));
         tap(((View) findText(root2, "玩小游戏").getParent()).findViewById(R.id.click_btn)); // the game page, not a video
-        assertTrue(Ui.waitForStarted(again, WebViewActivity.class).getStringExtra("url").contains("wangzhuantianxia"));
+        Intent game = Ui.waitForStarted(again, WebViewActivity.class);
+        assertTrue(game.getStringExtra("url").contains("wangzhuantianxia"));
+        shadowOf(again).receiveResult(game, Activity.RESULT_OK, new Intent().putExtra("load_status", true).putExtra("welfare_code", 7));
+        waitUntil(() -> findText(root2, "玩小游戏") == null && Ui.tasksDone());
+        assertNull(findText(root2, "玩小游戏"));
+        assertEquals(before + 20, gold());
     }
 }
