@@ -22,6 +22,7 @@ final class WelfareRoutes {
 
     static void register(Backend b) {
         Store s = b.store;
+        weekStart = null;
         b.on(r -> {
             List<Map<String, Object>> groups = new ArrayList<>();
             groups.add(map("name", "每日任务", "welfares", welfares(r, s, true, "welfare")));
@@ -70,7 +71,7 @@ final class WelfareRoutes {
                 int status = u.signDays.contains(day) ? 1 : day.compareTo(Backend.today()) < 0 ? 3 : 2;
                 details.add(map("date", day, "status", status, "statusDesc", status == 1 ? "已签" : status == 3 ? "可补签" : "未签"));
             }
-            return map("details", details, "opened", true, "haveReSignCard", u.welfareTaken.contains("resign-card"), "isEnd", true); // no card pages to load
+            return map("details", details, "opened", u.welfareTaken.contains("sign-box:" + week().get(0)), "haveReSignCard", u.welfareTaken.contains("resign-card"), "isEnd", true); // no card pages to load
         }, "api/user/GetSignWelfareDetails", "api/Sign/GetSignDetail");
         b.on(r -> {
             User u = AccountRoutes.userArg(s, r);
@@ -83,20 +84,14 @@ final class WelfareRoutes {
         }, "api/user/SignWelfare");
         b.on(r -> {
             User u = AccountRoutes.userArg(s, r);
-            int price = 20;
-            if (!u.welfareTaken.contains("resign-card")) {
-                if (u.gold < price) throw new Fail(1003, "余额不足");
-                u.addGold(-price, "补签卡");
-                u.welfareTaken.add("resign-card");
-            }
-            return map("count", 1, "gold", price, "productId", "resign-card");
+            return map("count", u.welfareTaken.contains("resign-card") ? 1 : 0, "productId", "resign-card"); // the cards the user has
         }, "api/user/GetSignWelfareCard");
         b.on(r -> {
             User u = AccountRoutes.userArg(s, r);
-            if (u.signDays.size() < 7) throw new Fail(400, "连续签到7天可开宝箱");
+            if (!u.signDays.containsAll(week())) throw new Fail(400, "连续签到7天可开宝箱");
             if (!u.welfareTaken.add("sign-box:" + week().get(0))) throw new Fail(400, "本周已领取");
-            u.addGold(50, "签到宝箱");
-            return map("gold", 50, "reward", "50金币", "type", 1, "image", r.base() + "welfare/box.png");
+            u.welfareTaken.add("resign-card");
+            return map("reward", "补签卡", "type", 1, "image", r.base() + "welfare/card.png"); // type 1: a re-sign card
         }, "api/user/GetSignWelfareRewardBox");
         b.on(Style.LEGACY, r -> {
             User u = AccountRoutes.userArg(s, r);
@@ -366,7 +361,10 @@ final class WelfareRoutes {
         }
     }
 
-    /** The seven days of this week, Monday first. */
+    /** The first day of the sign-in week (yyyy-MM-dd) where a test sets it; null: this week's Monday. */
+    static volatile String weekStart;
+
+    /** The seven days of this week, Monday first (or from weekStart). */
     static List<String> week() {
         Calendar c = Calendar.getInstance();
         int dow = (c.get(Calendar.DAY_OF_WEEK) + 5) % 7;
@@ -374,7 +372,7 @@ final class WelfareRoutes {
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT);
         List<String> out = new ArrayList<>();
         for (int i = 0; i < 7; i++) {
-            out.add(f.format(c.getTime()));
+            out.add(weekStart == null ? f.format(c.getTime()) : shift(weekStart, i));
             c.add(Calendar.DAY_OF_MONTH, 1);
         }
         return out;

@@ -21,6 +21,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import app.api.ReaderApi;
+
 import com.pelverix.R;
 import com.pelverix.model.User;
 import com.pelverix.task.LoadUserCenterConfigTask;
@@ -41,6 +43,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import stubs.backend.SignWeek;
 import testing.BackendRule;
 import testing.Ui;
 
@@ -122,6 +125,12 @@ public class WelfareAndVipTest {
         assertTrue(shown(reward.getWindow().getDecorView(), "看视频领奖励"));
         tap(reward.findViewById(R.id.dialog_sign_success_close_iv));
         assertFalse(reward.isShowing());
+    }
+
+    /** The ad switch and positions as an earlier start saved them (AdvStateTask, LoadAdvConfigTask): the welfare tab builds its video proxies from them as it opens. */
+    private static void adsSavedByAnEarlierStart() throws Exception {
+        UserManager.saveAdvShowFlag(true);
+        UserManager.saveAdConfig(ReaderApi.getInstance().getShowAdvertConfigs());
     }
 
     /** The dialog on screen that holds the view (progress dialogs come and go around it). */
@@ -257,5 +266,53 @@ public class WelfareAndVipTest {
         waitUntil(() -> findText(root2, "玩小游戏") == null && Ui.tasksDone());
         assertNull(findText(root2, "玩小游戏"));
         assertEquals(before + 20, gold());
+    }
+
+    /** A past day's 免费补签 without a re-sign card costs nothing, cancelled or not: the tab offers the reward video, which the ad SDK leaves unfilled. */
+    @Test
+    public void aFreeReSignWithoutACardCostsNoGold() throws Exception {
+        Ui.registerAuthenticator(ctx); // the card is asked for the signed-in account
+        SignWeek.endingToday(backend.backend(), user.getUserID(), 0);
+        adsSavedByAnEarlierStart();
+        int before = gold();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, MainActivity.getTabIntent(ctx, 2)).setup().get();
+        View root = main.getWindow().getDecorView();
+        waitUntil(() -> shown(root, "免费补签") && Ui.tasksDone());
+        tapText(main.findViewById(R.id.sign_day_1), "免费补签");
+        waitUntil(() -> shownDialogWith(R.id.dialog_complement_sign_esc_tv) != null);
+        Dialog offer = shownDialogWith(R.id.dialog_complement_sign_esc_tv);
+        assertEquals("当前您没有补签卡 \n是否观看激励视频进行补签？", ((TextView) offer.findViewById(R.id.dialog_complement_sign_title_tv)).getText().toString());
+        tap(offer.findViewById(R.id.dialog_complement_sign_esc_tv));
+        assertEquals(before, gold());
+
+        tapText(main.findViewById(R.id.sign_day_2), "免费补签");
+        waitUntil(() -> shownDialogWith(R.id.dialog_complement_sign_ok_tv) != null);
+        ShadowToast.reset();
+        tap(shownDialogWith(R.id.dialog_complement_sign_ok_tv).findViewById(R.id.dialog_complement_sign_ok_tv));
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("视频加载失败，请稍后再试！", ShadowToast.getTextOfLatestToast());
+        assertEquals(before, gold());
+    }
+
+    /** On the week's seventh day, its six days signed, the box opens by its own tap once: it signs the day, and the cell and a new tab show 已开箱. */
+    @Test
+    public void theDaySevenBoxOpensOnce() throws Exception {
+        Ui.registerAuthenticator(ctx);
+        SignWeek.endingToday(backend.backend(), user.getUserID(), 6);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, MainActivity.getTabIntent(ctx, 2)).setup().get();
+        View box = main.findViewById(R.id.sign_day_7).findViewById(R.id.rl_box_big);
+        waitUntil(box::isShown);
+        tap(box);
+        waitUntil(() -> shownDialogWith(R.id.ll_reward_tip) != null && shownDialogWith(R.id.ll_reward_tip).findViewById(R.id.ll_reward_tip).isShown());
+        Dialog reward = shownDialogWith(R.id.ll_reward_tip);
+        assertEquals("恭喜您获得 30 金币及", ((TextView) reward.findViewById(R.id.tv_reward_gold)).getText().toString());
+        tap(reward.findViewById(R.id.iv_dialog_close));
+        View day7 = main.findViewById(R.id.sign_day_7);
+        assertTrue(shown(day7, "已开箱"));
+
+        MainActivity again = Robolectric.buildActivity(MainActivity.class, MainActivity.getTabIntent(ctx, 2)).setup().get();
+        View day7Again = again.findViewById(R.id.sign_day_7);
+        waitUntil(() -> shown(day7Again, "已开箱"));
+        assertFalse(day7Again.findViewById(R.id.rl_box_big).isShown());
     }
 }
