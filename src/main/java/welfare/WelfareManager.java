@@ -91,6 +91,7 @@ public class WelfareManager {
     private WelfareManager(Activity activity) {
         this.activity = activity;
         LinearLayout header = vertical();
+        header.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)); // the page's width
         statusText = new TextView(activity);
         header.addView(statusText);
         daysLayout = new LinearLayout(activity);
@@ -226,8 +227,9 @@ public class WelfareManager {
             boolean signed = day.getGoldNum() > 0;
             t.setText(date.length() > 5 ? date.substring(date.length() - 5) : date);
             t.setTextColor(signed ? 0xffff991b : 0xff888888);
-            t.setPadding(8, 8, 8, 8);
-            daysLayout.addView(t);
+            t.setPadding(0, 8, 0, 8);
+            t.setGravity(Gravity.CENTER);
+            daysLayout.addView(t, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1)); // the seven share the row
             if (signed && date.startsWith(today)) signedToday = true;
             if (!signed && !day.isFuture() && !date.startsWith(today)) {
                 Button repair = new Button(activity);

@@ -37,6 +37,7 @@ final class WelfareRoutes {
         }, "api/user/LoadWelfares");
         for (Map<String, Object> w : s.list("welfares")) {
             String path = String.valueOf(w.get("take"));
+            if (w.get("take") == null) continue; // paid by the app's own ad, no endpoint
             if (path.startsWith("api/User/Take")) {
                 b.on(r -> {
                     int gold = take(r.me(), w, r);
@@ -100,7 +101,7 @@ final class WelfareRoutes {
                 days.add(map("userID", u.id, "signDate", day, "goldNum", u.signDays.contains(day) ? goldFor(s, u, day) : 0, "isFuture", day.compareTo(Backend.today()) > 0,
                         "isVipSign", u.vip()));
             }
-            return map("todayDate", Backend.today(), "prizeName", "", "signToday", u.signDays.contains(Backend.today()),
+            return map("todayDate", Backend.today(), "prizeName", goldFor(s, u, Backend.today()) + "金豆", "signToday", u.signDays.contains(Backend.today()),
                     "hasSignLuckDraw", false, "signDetails", days);
         }, "api/User/FindSignDetails");
         b.on(Style.LEGACY, r -> {

@@ -17,6 +17,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -84,6 +85,11 @@ public class WelfareAndVipTest {
         SignDetailActivity sign = Robolectric.buildActivity(SignDetailActivity.class, SignDetailActivity.newIntent(ctx)).setup().get();
         View root = sign.getWindow().getDecorView();
         waitUntil(() -> findText(root, "签到") != null && Ui.tasksDone()); // the week loaded (on create and again on resume)
+        assertTrue(shown(root, "奖品：10金豆"));
+        View today = findText(root, java.time.LocalDate.now().toString().substring(5));
+        ViewGroup days = (ViewGroup) today.getParent();
+        assertEquals(7, days.getChildCount());
+        for (int i = 0; i < 7; i++) assertEquals(days.getWidth() / 7, days.getChildAt(i).getWidth(), 1); // the seven share the row
         View button = findText(root, "签到");
         tap(button);
         waitUntil(() -> findText(root, "已签到") != null && Ui.tasksDone());
@@ -314,5 +320,19 @@ public class WelfareAndVipTest {
         View day7Again = again.findViewById(R.id.sign_day_7);
         waitUntil(() -> shown(day7Again, "已开箱"));
         assertFalse(day7Again.findViewById(R.id.rl_box_big).isShown());
+    }
+
+    /** The welfare tab's watch-video task asks its reward-video proxy for a video; the ad SDK fills none and the tab says so. */
+    @Test
+    public void theWatchVideoTaskAsksForAVideo() throws Exception {
+        Ui.registerAuthenticator(ctx);
+        adsSavedByAnEarlierStart();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, MainActivity.getTabIntent(ctx, 2)).setup().get();
+        View root = main.getWindow().getDecorView();
+        waitUntil(() -> shown(root, "看视频") && Ui.tasksDone());
+        ShadowToast.reset();
+        tap(((View) findText(root, "看视频").getParent()).findViewById(R.id.click_btn));
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("视频加载失败，请稍后再试！", ShadowToast.getTextOfLatestToast());
     }
 }
