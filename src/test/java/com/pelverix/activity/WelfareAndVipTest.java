@@ -17,9 +17,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import app.api.ReaderApi;
 
 import com.pelverix.R;
 import com.pelverix.model.User;
@@ -41,6 +44,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import stubs.backend.SignWeek;
 import testing.BackendRule;
 import testing.Ui;
 
@@ -81,6 +85,11 @@ public class WelfareAndVipTest {
         SignDetailActivity sign = Robolectric.buildActivity(SignDetailActivity.class, SignDetailActivity.newIntent(ctx)).setup().get();
         View root = sign.getWindow().getDecorView();
         waitUntil(() -> findText(root, "签到") != null && Ui.tasksDone()); // the week loaded (on create and again on resume)
+        assertTrue(shown(root, "奖品：10金豆"));
+        View today = findText(root, java.time.LocalDate.now().toString().substring(5));
+        ViewGroup days = (ViewGroup) today.getParent();
+        assertEquals(7, days.getChildCount());
+        for (int i = 0; i < 7; i++) assertEquals(days.getWidth() / 7, days.getChildAt(i).getWidth(), 1); // the seven share the row
         View button = findText(root, "签到");
         tap(button);
         waitUntil(() -> findText(root, "已签到") != null && Ui.tasksDone());
@@ -93,7 +102,7 @@ public class WelfareAndVipTest {
         assertEquals(before + 10, gold());
     }
 
-    /** The welfare tab shows the user's coins, the seven sign-in days (the last a box cell) and its entries; the wallet entry opens its page. */
+    /** The welfare tab shows the user's coins, the seven sign-in days (the last a box cell) and its entries; the wallet and invite entries open their pages. */
     @Test
     public void welfareTabShowsItsDaysAndEntries() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, MainActivity.getTabIntent(ctx, 2)).setup().get();
@@ -104,6 +113,8 @@ public class WelfareAndVipTest {
         assertEquals(coins, gold.getText().toString());
         tap(findText(root, "我的钱包"));
         assertNotNull(Ui.waitForStarted(main, WebViewActivity.class));
+        tap(findText(root, "邀请好友"));
+        assertTrue(Ui.waitForStarted(main, WebViewActivity.class).getStringExtra("url").contains("friend"));
     }
 
     /** Today's sign-in from the welfare tab: its reward dialog shows the video bar and closes by its close image. */
@@ -120,6 +131,12 @@ public class WelfareAndVipTest {
         assertTrue(shown(reward.getWindow().getDecorView(), "看视频领奖励"));
         tap(reward.findViewById(R.id.dialog_sign_success_close_iv));
         assertFalse(reward.isShowing());
+    }
+
+    /** The ad switch and positions as an earlier start saved them (AdvStateTask, LoadAdvConfigTask): the welfare tab builds its video proxies from them as it opens. */
+    private static void adsSavedByAnEarlierStart() throws Exception {
+        UserManager.saveAdvShowFlag(true);
+        UserManager.saveAdConfig(ReaderApi.getInstance().getShowAdvertConfigs());
     }
 
     /** The dialog on screen that holds the view (progress dialogs come and go around it). */
@@ -223,7 +240,10 @@ public class WelfareAndVipTest {
         assertEquals("0元领取", receive.getText().toString());
     }
 
-    /** A one-time task done from the welfare tab (关注抖音, its page answering done) pays, leaves the list, and is not listed when the tab opens again. */
+    /**
+     * A one-time task done from the welfare tab (关注抖音, its page answering done) pays, leaves the list, and is not listed when the
+     * tab opens again; 玩小游戏, whose page the main screen starts, pays on its page's answer too and leaves the list.
+     */
     @Test
     public void aFinishedOneTimeTaskLeavesTheWelfareList() throws Exception {
         Ui.registerAuthenticator(ctx); // the task asks for the signed-in account
@@ -246,6 +266,73 @@ public class WelfareAndVipTest {
         waitUntil(() -> findText(root2, "玩小游戏") != null);
         assertNull(findText(root2, "关注抖音"));
         tap(((View) findText(root2, "玩小游戏").getParent()).findViewById(R.id.click_btn)); // the game page, not a video
-        assertTrue(Ui.waitForStarted(again, WebViewActivity.class).getStringExtra("url").contains("wangzhuantianxia"));
+        Intent game = Ui.waitForStarted(again, WebViewActivity.class);
+        assertTrue(game.getStringExtra("url").contains("wangzhuantianxia"));
+        shadowOf(again).receiveResult(game, Activity.RESULT_OK, new Intent().putExtra("load_status", true).putExtra("welfare_code", 7));
+        waitUntil(() -> findText(root2, "玩小游戏") == null && Ui.tasksDone());
+        assertNull(findText(root2, "玩小游戏"));
+        assertEquals(before + 20, gold());
+    }
+
+    /** A past day's 免费补签 without a re-sign card costs nothing, cancelled or not: the tab offers the reward video, which the ad SDK leaves unfilled. */
+    @Test
+    public void aFreeReSignWithoutACardCostsNoGold() throws Exception {
+        Ui.registerAuthenticator(ctx); // the card is asked for the signed-in account
+        SignWeek.endingToday(backend.backend(), user.getUserID(), 0);
+        adsSavedByAnEarlierStart();
+        int before = gold();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, MainActivity.getTabIntent(ctx, 2)).setup().get();
+        View root = main.getWindow().getDecorView();
+        waitUntil(() -> shown(root, "免费补签") && Ui.tasksDone());
+        tapText(main.findViewById(R.id.sign_day_1), "免费补签");
+        waitUntil(() -> shownDialogWith(R.id.dialog_complement_sign_esc_tv) != null);
+        Dialog offer = shownDialogWith(R.id.dialog_complement_sign_esc_tv);
+        assertEquals("当前您没有补签卡 \n是否观看激励视频进行补签？", ((TextView) offer.findViewById(R.id.dialog_complement_sign_title_tv)).getText().toString());
+        tap(offer.findViewById(R.id.dialog_complement_sign_esc_tv));
+        assertEquals(before, gold());
+
+        tapText(main.findViewById(R.id.sign_day_2), "免费补签");
+        waitUntil(() -> shownDialogWith(R.id.dialog_complement_sign_ok_tv) != null);
+        ShadowToast.reset();
+        tap(shownDialogWith(R.id.dialog_complement_sign_ok_tv).findViewById(R.id.dialog_complement_sign_ok_tv));
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("视频加载失败，请稍后再试！", ShadowToast.getTextOfLatestToast());
+        assertEquals(before, gold());
+    }
+
+    /** On the week's seventh day, its six days signed, the box opens by its own tap once: it signs the day, and the cell and a new tab show 已开箱. */
+    @Test
+    public void theDaySevenBoxOpensOnce() throws Exception {
+        Ui.registerAuthenticator(ctx);
+        SignWeek.endingToday(backend.backend(), user.getUserID(), 6);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, MainActivity.getTabIntent(ctx, 2)).setup().get();
+        View box = main.findViewById(R.id.sign_day_7).findViewById(R.id.rl_box_big);
+        waitUntil(box::isShown);
+        tap(box);
+        waitUntil(() -> shownDialogWith(R.id.ll_reward_tip) != null && shownDialogWith(R.id.ll_reward_tip).findViewById(R.id.ll_reward_tip).isShown());
+        Dialog reward = shownDialogWith(R.id.ll_reward_tip);
+        assertEquals("恭喜您获得 30 金币及", ((TextView) reward.findViewById(R.id.tv_reward_gold)).getText().toString());
+        tap(reward.findViewById(R.id.iv_dialog_close));
+        View day7 = main.findViewById(R.id.sign_day_7);
+        assertTrue(shown(day7, "已开箱"));
+
+        MainActivity again = Robolectric.buildActivity(MainActivity.class, MainActivity.getTabIntent(ctx, 2)).setup().get();
+        View day7Again = again.findViewById(R.id.sign_day_7);
+        waitUntil(() -> shown(day7Again, "已开箱"));
+        assertFalse(day7Again.findViewById(R.id.rl_box_big).isShown());
+    }
+
+    /** The welfare tab's watch-video task asks its reward-video proxy for a video; the ad SDK fills none and the tab says so. */
+    @Test
+    public void theWatchVideoTaskAsksForAVideo() throws Exception {
+        Ui.registerAuthenticator(ctx);
+        adsSavedByAnEarlierStart();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, MainActivity.getTabIntent(ctx, 2)).setup().get();
+        View root = main.getWindow().getDecorView();
+        waitUntil(() -> shown(root, "看视频") && Ui.tasksDone());
+        ShadowToast.reset();
+        tap(((View) findText(root, "看视频").getParent()).findViewById(R.id.click_btn));
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("视频加载失败，请稍后再试！", ShadowToast.getTextOfLatestToast());
     }
 }
