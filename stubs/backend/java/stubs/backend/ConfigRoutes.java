@@ -50,7 +50,7 @@ final class ConfigRoutes {
                 images.add(r.base() + sc.get("image"));
                 out.add(map("id", sc.get("id"), "name", sc.get("name"), "images", images, "land", Views.land(sc.get("land")),
                         "fire", Backend.today() + " 00:00:00", "expire", "2099-12-31 23:59:59", "duration", sc.get("duration"),
-                        "weight", 1, "screenType", 1, "screenSource", 1));
+                        "weight", ((Number) sc.get("weight")).intValue(), "screenType", 1, "screenSource", 1));
             }
             return map("screens", out);
         }, "service/GetOpenScreenInfo");

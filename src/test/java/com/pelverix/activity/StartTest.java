@@ -152,35 +152,39 @@ public class StartTest {
         assertEquals("1002", nextStarted(main, BookDetailsActivity.class).getStringExtra("book_id"));
     }
 
-    /** The first start's init stage caches the server's splash; the next start shows it with its skip label, and a tap follows its land. */
-    @Test
-    public void nextStartShowsTheServersSplash() throws Exception {
+    /** What the earlier starts left: a guest, the server's ad switch and its open ad positions. */
+    private static void earlierStartsOpenedTheAds() throws Exception {
         UserManager.setProtocolAgreed(true);
         UserManager.setHobbySelected(true, "test");
-        SupperApplication.getInstance().initApp2(RuntimeEnvironment.getApplication());
-        waitUntil(() -> BannerTask.pickBanner() != null && new File(PathUtil.getImageFile(BannerTask.pickBanner().getImages().get(0))).length() > 0);
-        GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
-        ImageView splash = guide.findViewById(R.id.act_guide_splash_iv);
-        waitUntil(() -> splash.getDrawable() != null && guide.findViewById(R.id.act_guide_time_flag_tv).isShown());
-        assertTrue("the cover and its skip label show, with no layer over them", guide.findViewById(R.id.act_guide_time_flag_tv).isShown()
-                && !guide.findViewById(R.id.act_guide_first_loading_view).isShown());
-        tap(splash);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, nextStarted(guide, MainActivity.class)).setup().get();
-        assertEquals("1002", nextStarted(main, BookDetailsActivity.class).getStringExtra("book_id"));
-    }
-
-    /** The server opens the splash ad position: the next start builds the splash ad, its SDK fills none, and the app goes on to the main screen. */
-    @Test
-    public void openSplashAdWithNoFillGoesOnToMain() throws Exception {
-        UserManager.setProtocolAgreed(true);
-        UserManager.setHobbySelected(true, "test");
-        // what the earlier starts left: a guest, the server's ad switch and the ad positions
         new LoginTask(RuntimeEnvironment.getApplication(), "", "", "test").call();
         new AdvStateTask("test").execute();
         waitUntil(UserManager::isAdvOpen);
         new LoadAdvConfigTask("test").execute();
         waitUntil(() -> UserManager.getAdConfig().getKaiPin() != null && UserManager.getAdConfig().getKaiPin().getAdvPosList() != null);
         assertEquals("splash", UserManager.getAdConfig().getKaiPin().getAdvPosList().get(0).getAdId());
+    }
+
+    /** The first start's init stage caches the server's splash, which it weighs over the splash ad: the next start shows the cover with its skip label, and a tap follows its land. */
+    @Test
+    public void nextStartShowsTheServersSplash() throws Exception {
+        SupperApplication.getInstance().initApp2(RuntimeEnvironment.getApplication());
+        earlierStartsOpenedTheAds();
+        waitUntil(() -> BannerTask.pickBanner() != null && new File(PathUtil.getImageFile(BannerTask.pickBanner().getImages().get(0))).length() > 0);
+        GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
+        ImageView splash = guide.findViewById(R.id.act_guide_splash_iv);
+        waitUntil(() -> splash.getDrawable() != null || guide.isFinishing());
+        assertTrue("the cover and its skip label show, with no layer over them", !guide.isFinishing() && splash.getDrawable() != null
+                && guide.findViewById(R.id.act_guide_time_flag_tv).isShown() && !guide.findViewById(R.id.act_guide_first_loading_view).isShown());
+        tap(splash);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, nextStarted(guide, MainActivity.class)).setup().get();
+        assertEquals("1002", nextStarted(main, BookDetailsActivity.class).getStringExtra("book_id"));
+    }
+
+    /** The server opens the splash ad position: a start with no cover cached builds the splash ad, its SDK fills none, and the app goes on to the main screen. */
+    @Test
+    public void openSplashAdWithNoFillGoesOnToMain() throws Exception {
+        earlierStartsOpenedTheAds();
+        new File(PathUtil.getCacheFile()).delete(); // no cover cached yet
         GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
         nextStarted(guide, MainActivity.class);
     }
