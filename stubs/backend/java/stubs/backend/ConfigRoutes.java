@@ -119,13 +119,21 @@ final class ConfigRoutes {
                     "land", map("landType", 35));
         }, "api/user/VipRemind");
 
-        // ad slots: the positions the app reads are open (configs' ads), their SDK stand-ins fill none; no operate ad
+        // ad slots: the positions the app reads are open (configs' ads), their SDK stand-ins fill none; operate ads by their position
         b.on(r -> {
             Map<String, Object> ads = new LinkedHashMap<>(s.config("ads"));
             ads.put("operateAds", new ArrayList<>());
             return ads;
         }, "api/ad/LoadShowAdConfigs");
-        b.on(r -> map("isOpen", false, "isShow", false, "configs", new ArrayList<>(), "operateAds", new ArrayList<>()), "api/ad/LoadOperateAds");
+        b.on(r -> {
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> ad : s.list("operateAds")) {
+                if (!ad.get("position").equals(r.s("AdPosition"))) continue;
+                out.add(map("id", ad.get("id"), "name", ad.get("name"), "img", r.base() + ad.get("img"), "weight", 1,
+                        "fire", Backend.today() + " 00:00:00", "expire", "2099-12-31 23:59:59", "land", Views.land(ad.get("land"))));
+            }
+            return map("isOpen", false, "isShow", false, "configs", new ArrayList<>(), "operateAds", out);
+        }, "api/ad/LoadOperateAds");
         b.on(r -> map("advPos", r.s("adPosition")), "api/ad/LoadAdConfigs");
         b.on(r -> new ArrayList<>(), "api/ad/GetAdHelps");
         b.on(r -> {

@@ -11,18 +11,24 @@ import static testing.Ui.waitForStarted;
 import static testing.Ui.waitUntil;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pelverix.R;
 import com.pelverix.activity.FileBrowserActivity;
 import com.pelverix.activity.MainActivity;
+import com.pelverix.activity.SignDetailActivity;
 import com.pelverix.db.BookDao;
 import com.pelverix.db.DBHelper;
 import com.pelverix.model.Book;
 import com.pelverix.model.GlobalConfig;
+import com.pelverix.model.OperateAd;
 import com.pelverix.model.User;
+import com.pelverix.task.AdvStateTask;
 import com.pelverix.task.LoginTask;
+import com.pelverix.util.UserManager;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -32,10 +38,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import testing.BackendRule;
 
-/** The main screen's tabs as the app opens them: the shelf lists the database's books, the user centre the signed-in user. */
+/** The main screen's tabs as the app opens them: the shelf lists the database's books and shows its top-bar operate ad, the user centre the signed-in user. */
 @RunWith(RobolectricTestRunner.class)
 public class TabScreensTest {
 
@@ -106,6 +113,22 @@ public class TabScreensTest {
         assertTrue(findText(add, "导入本地书籍").isShown());
         tap(findText(add, "导入本地书籍"));
         assertNotNull(waitForStarted(main, FileBrowserActivity.class));
+    }
+
+    /** With ads on, the shelf's top bar shows the server's operate ad (BookSelfLeftAd) by its image, and a tap opens its land, the sign page. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void shelfTopBarOperateAdOpensItsLand() throws Exception {
+        new LoginTask(ctx, "", "", "TabScreensTest").call();
+        new AdvStateTask("TabScreensTest").execute();
+        waitUntil(UserManager::isAdvOpen);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, MainActivity.getTabIntent(ctx, 0)).setup().get();
+        ImageView operate = main.findViewById(R.id.fg_book_shelf_message_center_layout);
+        Drawable.ConstantState placeholder = ctx.getDrawable(R.drawable.ic_user_center_msg).getConstantState();
+        assertTrue("the operate ad's image shows", waitUntil(() -> operate.getTag() instanceof OperateAd
+                && operate.getDrawable() != null && operate.getDrawable().getConstantState() != placeholder));
+        tap(operate);
+        assertNotNull(waitForStarted(main, SignDetailActivity.class));
     }
 
     /** Taps the shelf's sort icon and the entry of the menu it shows. */
