@@ -7,6 +7,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 public class GifDrawable extends BitmapDrawable {
     public GifDrawable(String filePath) throws IOException {
@@ -14,7 +16,8 @@ public class GifDrawable extends BitmapDrawable {
     }
 
     private static Bitmap decode(String filePath) throws IOException {
-        Bitmap bitmap = BitmapFactory.decodeFile(filePath);
+        byte[] data = Files.readAllBytes(Paths.get(filePath));
+        Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
         if (bitmap == null) {
             throw new IOException("cannot decode " + filePath);
         }
