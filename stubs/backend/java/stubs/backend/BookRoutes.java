@@ -121,9 +121,8 @@ final class BookRoutes {
         b.on(r -> {
             List<Map<String, Object>> out = new ArrayList<>();
             int i = 0;
-            for (Object w : (List<?>) s.catalog.get("hotWords")) {
-                out.add(map("title", w, "img", "", "land", Views.land(map("landType", 0, "param1", w)), "index", i++, "requestId", ""));
-            }
+            // no land: a tapped word is searched (a land would be routed instead)
+            for (Object w : (List<?>) s.catalog.get("hotWords")) out.add(map("title", w, "img", "", "index", i++, "requestId", ""));
             return map("searchHotWords", out);
         }, "api/SearchHotWords/GetSearchHotWords", "api/SearchHotWords/GetRecommendHotWords");
         b.on(r -> {

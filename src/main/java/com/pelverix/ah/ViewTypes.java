@@ -37,11 +37,18 @@ class ViewTypes {
         return set;
     }
 
-    /** The type registered with the layout for the data's class; else the layout's first type, or 0. */
+    /**
+     * The type registered with the layout for the data's class; else the first type of the data's
+     * class (a layout named for another class keeps each class its own type); else the layout's
+     * first type, or 0.
+     */
     int typeOf(int layout, Object data) {
+        int own = -1;
         for (int i = 0; i < typeLayouts.size(); i++) {
-            if (typeLayouts.get(i) == layout && typeClasses.get(i).isInstance(data)) return i;
+            if (!typeClasses.get(i).isInstance(data)) continue;
+            if (typeLayouts.get(i) == layout) return i;
+            if (own < 0) own = i;
         }
-        return Math.max(typeLayouts.indexOf(layout), 0);
+        return own >= 0 ? own : Math.max(typeLayouts.indexOf(layout), 0);
     }
 }

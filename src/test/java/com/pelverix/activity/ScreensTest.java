@@ -14,6 +14,7 @@ import static testing.Ui.waitUntil;
 import android.content.Context;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,10 +23,13 @@ import com.pelverix.db.BookDao;
 import com.pelverix.model.Book;
 import com.pelverix.model.BookComment;
 import com.pelverix.model.BookInfo;
+import com.pelverix.model.DividerItem;
 import com.pelverix.model.User;
 import com.pelverix.task.LoginTask;
 import com.pelverix.util.ImageLoaderUtil;
 import com.pelverix.util.UserManager;
+
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -62,7 +66,11 @@ public class ScreensTest {
         return false;
     }
 
-    /** From the featured tab's search entry: typing suggests, each keyword lists its books, a result opens its detail. */
+    /**
+     * From the featured tab's search entry: a tapped hot word is searched, a keyword with no hit
+     * shows the no-result picture and message above recommended books, typing suggests, the next
+     * keyword lists its books (its dividers thin lines) and a result opens its detail.
+     */
     @Test
     public void searchShowsTheServersBooksAndAnEmptyKeywordHint() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, MainActivity.getTabIntent(ctx, 1)).setup().get();
@@ -78,20 +86,41 @@ public class ScreensTest {
         tap(search.findViewById(R.id.layout_actionbar_search_iv));
         assertEquals("搜索书架、书城、书友的私人书库", ShadowToast.getTextOfLatestToast());
 
+        // a hot word is searched when tapped
+        View root = search.getWindow().getDecorView();
+        waitUntil(() -> findText(root, "江湖") != null && findText(root, "江湖").isShown());
+        tapText(root, "江湖");
+        assertTrue(waitUntil(() -> results.isShown() && hasBook(results, "剑影江湖")));
+        assertFalse(hasBook(results, "星海远航"));
+
+        // no hit: the no-result picture and message show above the recommended books
+        edit.setText("不存在的书名");
+        waitUntil(Ui::tasksDone);
+        tap(search.findViewById(R.id.layout_actionbar_search_iv));
+        TextView noHit = search.findViewById(R.id.act_book_search_result_msg);
+        assertTrue(waitUntil(() -> noHit.isShown() && hasBook(results, "星海远航")));
+        assertTrue(noHit.getText().length() > 0 && noHit.getHeight() > 0);
+        ImageView noHitImage = search.findViewById(R.id.act_book_search_result_img);
+        assertTrue(noHitImage.isShown() && noHitImage.getDrawable() != null && noHitImage.getHeight() > 0);
+
+        // the search after it lists its book as a row that shows and opens
         edit.setText("星海");
         waitUntil(() -> suggestions.isShown() && findText(suggestions, "星海远航") != null);
         assertTrue(findText(suggestions, "星海远航").isShown());
         tap(search.findViewById(R.id.layout_actionbar_search_iv));
-        waitUntil(() -> results.isShown() && hasBook(results, "星海远航"));
+        assertTrue(waitUntil(() -> results.isShown() && !noHit.isShown() && findText(results, "星海远航") != null));
         assertFalse(hasBook(results, "剑影江湖"));
-
-        edit.setText("江湖");
-        waitUntil(() -> suggestions.isShown() && findText(suggestions, "剑影江湖") != null);
-        tap(search.findViewById(R.id.layout_actionbar_search_iv));
-        waitUntil(() -> results.isShown() && hasBook(results, "剑影江湖"));
-        assertFalse(hasBook(results, "星海远航"));
-        waitUntil(() -> findText(results, "剑影江湖") != null);
-        tapText(results, "剑影江湖");
+        // the divider below it is a thin line, no blank row of a book's height
+        List<Object> data = rows(results);
+        int lines = 0;
+        for (int i = 0; i < results.getChildCount(); i++) {
+            View row = results.getChildAt(i);
+            if (!(data.get(results.getPositionForView(row)) instanceof DividerItem)) continue;
+            lines++;
+            assertTrue(row.getHeight() < findText(results, "星海远航").getHeight());
+        }
+        assertTrue(lines > 0);
+        tapText(results, "星海远航");
         assertNotNull(waitForStarted(search, BookDetailsActivity.class));
     }
 
