@@ -212,20 +212,14 @@ final class BookRoutes {
             List<Book> out = new ArrayList<>();
             String cat = r.s("CategoryId");
             int recharge = r.i("BookRechargeType", 0);
-            int writing = r.i("WritingStatus", 0);
             for (Book book : s.books) {
                 if (cat != null && !cat.equals("0") && !cat.equals(book.category)) continue;
                 if (recharge == 1 && !book.free() || recharge == 2 && book.free()) continue;
-                if (writing == 1 && book.finished || writing == 2 && !book.finished) continue;
                 out.add(book);
             }
             String tag = r.s("TagId");
             if (tag != null && !tag.isEmpty()) out.retainAll(byTag(s, tag));
-            // Order: 2 newest first, 3 best rated first; 1 (hot) and others keep the catalogue's order
-            int order = r.i("Order", 1);
-            if (order == 2) out.sort((x, y) -> y.updated.compareTo(x.updated));
-            if (order == 3) out.sort((x, y) -> y.score - x.score);
-            Map<String, Object> page = Views.bookPage(r, out, 10);
+            Map<String, Object> page = Views.bookPage(r, statusAndOrder(r, out), 10);
             List<Map<String, Object>> tags = new ArrayList<>();
             for (Map<String, Object> t : s.list("tags")) tags.add(map("id", t.get("id"), "name", t.get("name")));
             page.put("tags", tags);
@@ -300,8 +294,10 @@ final class BookRoutes {
         b.on(r -> seriesPage(r, s, true), "userservice/GetBookSeries");
         b.on(r -> {
             List<Map<String, Object>> out = new ArrayList<>();
+            int group = r.i("GroupId", 0); // the VIP library's audience: its categories alone
             for (Map<String, Object> c : s.list("categories")) {
-                out.add(map("id", c.get("id"), "name", c.get("name"), "bigTagType", ((Number) c.get("bigTagType")).intValue()));
+                int type = ((Number) c.get("bigTagType")).intValue();
+                if (group == 0 || group == type) out.add(map("id", c.get("id"), "name", c.get("name"), "bigTagType", type));
             }
             return map("categories", out);
         }, "service/GetCategorys", "service/GetVIPSearchCondition");
@@ -310,7 +306,15 @@ final class BookRoutes {
             for (Map<String, Object> t : s.list("tags")) out.add(map("id", t.get("id"), "name", t.get("name")));
             return map("tags", out);
         }, "api/SearchTag/GetTags");
-        b.on(r -> Views.bookPage(r, vipBooks(s), 10), "service/GetBooksByVIPConditons");
+        b.on(r -> {
+            // the VIP library's filters: Key the category chosen (or a keyword), CategoryId the audience (a category's bigTagType)
+            List<Book> out = vipBooks(s);
+            String key = r.s("Key");
+            if (key != null && !key.isEmpty()) out.removeIf(x -> !x.category.equals(key) && !s.search(key).contains(x));
+            int audience = r.i("CategoryId", 0);
+            if (audience != 0) out.removeIf(x -> audience(s, x) != audience);
+            return Views.bookPage(r, statusAndOrder(r, out), 10);
+        }, "service/GetBooksByVIPConditons");
         b.on(r -> {
             List<Book> out = new ArrayList<>();
             for (Book book : s.books) if (!s.table("awards:" + book.id).isEmpty()) out.add(book);
@@ -403,20 +407,40 @@ final class BookRoutes {
         return out;
     }
 
+    /** The audience of a book: its category's bigTagType (0 when it has none). */
+    static int audience(Store s, Book book) {
+        Map<String, Object> c = s.find("categories", book.category);
+        return c == null ? 0 : ((Number) c.get("bigTagType")).intValue();
+    }
+
+    /** WritingStatus (1 serial, 2 finished) and Order (2 newest first, 3 best rated first; 1 hot and others keep the catalogue's order). */
+    static List<Book> statusAndOrder(Req r, List<Book> in) {
+        int writing = r.i("WritingStatus", 0);
+        List<Book> out = new ArrayList<>();
+        for (Book book : in) if (!(writing == 1 && book.finished || writing == 2 && !book.finished)) out.add(book);
+        int order = r.i("Order", 1);
+        if (order == 2) out.sort((x, y) -> y.updated.compareTo(x.updated));
+        if (order == 3) out.sort((x, y) -> y.score - x.score);
+        return out;
+    }
+
     static List<Book> vipBooks(Store s) {
         List<Book> out = new ArrayList<>();
         for (Book book : s.books) if (book.vip) out.add(book);
         return out;
     }
 
-    /** The legacy "type" of a list: a rank id, "free", "vip", "new", else all books. */
+    /** The legacy "type" of a list: a rank id, "free", "vip", "new" (the newest first), else all books. */
     static List<Book> listByType(Store s, String type) {
         if (type == null) return s.books;
         Map<String, Object> rank = s.find("ranks", type);
         if (rank != null) return s.booksOf(rank);
         if (type.equalsIgnoreCase("free")) return freeBooks(s, s.books);
         if (type.equalsIgnoreCase("vip")) return vipBooks(s);
-        return s.books;
+        if (!type.equalsIgnoreCase("new")) return s.books;
+        List<Book> out = new ArrayList<>(s.books);
+        out.sort((x, y) -> y.updated.compareTo(x.updated));
+        return out;
     }
 
     private static Object legacyPage(Req r, List<Book> all) {
@@ -434,11 +458,19 @@ final class BookRoutes {
         return sections(r, s, false);
     }
 
-    /** bigData: the tags the big-data feed serves (bigData in the catalogue), else the operators' (the others). */
     static List<Map<String, Object>> sections(Req r, Store s, boolean bigData) {
+        return sections(r, s, bigData, null);
+    }
+
+    /**
+     * bigData: the tags the big-data feed serves (bigData in the catalogue), else the operators' (the others);
+     * a tag of a channel (its channel, a bigTagType) only on that channel's featured page.
+     */
+    static List<Map<String, Object>> sections(Req r, Store s, boolean bigData, String channel) {
         List<Map<String, Object>> out = new ArrayList<>();
         for (Map<String, Object> t : s.list("tags")) {
             if (Boolean.TRUE.equals(t.get("bigData")) != bigData) continue;
+            if (t.get("channel") != null && !String.valueOf(t.get("channel")).equalsIgnoreCase(channel)) continue;
             List<Book> in = s.booksOf(t);
             out.add(map("id", t.get("id"), "name", t.get("name"), "layout", ((Number) t.get("layout")).intValue(), "tagType", ((Number) t.getOrDefault("tagType", 0)).intValue(),
                     "books", Views.items(r, in), "currentTime", Backend.now(), "expire", "", "tagDataSource", 0, "tempTotalCount", in.size()));
@@ -476,11 +508,36 @@ final class BookRoutes {
         }
         List<Map<String, Object>> icons = new ArrayList<>();
         for (Map<String, Object> c : s.list("categories")) {
-            icons.add(map("name", c.get("name"), "icon", r.base() + "category/" + c.get("id") + ".png", "land", Views.land(map("landType", 16, "param1", c.get("id")))));
+            icons.add(map("name", c.get("name"), "icon", r.base() + "category/" + c.get("id") + ".png",
+                    "land", Views.land(map("landType", 16, "param1", c.get("id"), "param2", c.get("name")))));
         }
         icons.add(map("name", "VIP专区", "icon", r.base() + "icon/vip.png", "land", Views.land(map("landType", 17))));
-        return map("carousels", carousels, "focus", new ArrayList<>(), "extraInfo", map("focusPosition", 0), "bookTags", sections(r, s),
-                "buglets", new ArrayList<>(), "bags", null, "icons", icons, "banners", new ArrayList<>(), "recomendBanner", null,
+        i = 0;
+        for (Map<String, Object> l : s.list("storeLists")) {
+            icons.add(map("name", l.get("name"), "icon", r.base() + "icon/list" + i++ + ".png", "land", Views.land(l.get("land"))));
+        }
+        // the channel (TagId: Man, Woman ...) adds its own sections
+        return map("carousels", carousels, "focus", new ArrayList<>(), "extraInfo", map("focusPosition", 0), "bookTags", sections(r, s, false, r.s("TagId")),
+                "buglets", new ArrayList<>(), "bags", bags(r, s), "icons", icons, "banners", new ArrayList<>(), "recomendBanner", null,
                 "secondaryTitles", new ArrayList<>());
+    }
+
+    /** The book bags (BookBagGroup), one a category: its books for a coin, goldNum what their paid chapters cost beyond it. */
+    private static Map<String, Object> bags(Req r, Store s) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> c : s.list("categories")) {
+            List<String> titles = new ArrayList<>();
+            List<String> urls = new ArrayList<>();
+            int gold = 0;
+            for (Book book : s.books) {
+                if (!book.category.equals(c.get("id"))) continue;
+                titles.add(book.title);
+                urls.add(Views.cover(r, book));
+                for (Chapter ch : book.chapters) gold += ch.coin;
+            }
+            out.add(map("id", c.get("id"), "index", out.size(), "title", c.get("name") + "书包", "intro", String.join("、", titles),
+                    "num", titles.size(), "goldNum", Math.max(0, gold - 1), "endTime", Backend.today() + " 23:59:59", "urls", urls));
+        }
+        return map("name", "超值书包", "position", 1, "bookBags", out);
     }
 }

@@ -93,11 +93,15 @@ final class ConfigRoutes {
             List<Map<String, Object>> icons = new ArrayList<>();
             for (Map<String, Object> c : s.list("categories")) {
                 icons.add(map("title", c.get("name"), "desc", "", "icon", r.base() + "category/" + c.get("id") + ".png", "type", 0,
-                        "land", Views.land(map("landType", 16, "param1", c.get("id")))));
+                        "land", Views.land(map("landType", 16, "param1", c.get("id"), "param2", c.get("name")))));
             }
             List<Map<String, Object>> cards = new ArrayList<>();
             for (Map<String, Object> l : s.list("bookLists")) {
-                cards.add(map("imgs", new ArrayList<>(), "title", l.get("title"), "desc", l.get("desc"), "land", Views.land(map("landType", 8, "param1", l.get("id")))));
+                cards.add(map("imgs", new ArrayList<>(), "title", l.get("title"), "desc", l.get("desc"),
+                        "land", Views.land(map("landType", 8, "param1", l.get("id"), "param2", l.get("title")))));
+            }
+            for (Map<String, Object> l : s.list("storeLists")) {
+                cards.add(map("imgs", new ArrayList<>(), "title", l.get("name"), "desc", l.get("desc"), "land", Views.land(l.get("land"))));
             }
             return map("icons", icons, "cards", cards);
         }, "api/Found/GetRichConfigInfo");

@@ -6,7 +6,7 @@ import android.widget.TextView;
 import com.pelverix.R;
 import com.pelverix.model.CardSection;
 
-/** The title row of a card of the store page: the card's title, and "更多" when the card has more (type 3). */
+/** The title row of a card of the store page: the card's title, and its right text (更多, 换一换) when the card has more (type 3). */
 public class HotCountdownHolder extends HotItemHolder<CardSection> {
 
     private TextView titleView;
@@ -24,7 +24,7 @@ public class HotCountdownHolder extends HotItemHolder<CardSection> {
         CardSection card = getData();
         if (card == null) return;
         titleView.setText(card.getTitle());
-        moreView.setText("更多");
+        moreView.setText(card.getRightText());
         moreView.setVisibility(card.isShowRightText() ? View.VISIBLE : View.GONE);
     }
 }

@@ -73,6 +73,7 @@ import roboguice.inject.InjectView;
 import types.AccountTarget;
 import types.CollectedType;
 import types.ReqType;
+import types.FindTagSource;
 import types.TagTarget;
 
 public class NewBookListActivity extends SupperActivity implements View.OnClickListener, AdapterView.OnItemClickListener, PullToRefreshListView.OnRefreshListener, ScrollListener {
@@ -311,13 +312,13 @@ public class NewBookListActivity extends SupperActivity implements View.OnClickL
         listeners.add(this);
         listView.setOnScrollStateChangedListenerList(listeners);
 
-        if(source instanceof TagTarget){
+        if(source instanceof FindTagSource){
             findTagReset.setOnClickListener(this);
             findTagLayout.setVisibility(View.VISIBLE);
             findTagDesc.setText("已选择："+keyWord.replace(",","+"));
         }
 
-        if(source instanceof TagTarget){
+        if(source instanceof FindTagSource){
             AdStatHelper.addToDB(createStatEvent(StatAction.view, PageKey.page_self.name(), null,pageParams)
                     .setPage("找书神器")
                     .addPageHistoryMap(getPageHistoryMap()));
@@ -384,7 +385,7 @@ public class NewBookListActivity extends SupperActivity implements View.OnClickL
         Object data=itemHolder.getData();
         if (data instanceof Book) {
             final Book book= (Book) data;
-            if(source instanceof TagTarget){
+            if(source instanceof FindTagSource){
                 AdStatHelper.addToDB(createStatEvent(StatAction.click,"书籍_item",book.buildParamsMap(), pageParams)
                         .setPage("找书神器"));
             }else {
@@ -479,7 +480,7 @@ public class NewBookListActivity extends SupperActivity implements View.OnClickL
                         Book book= (Book) item.getData();
                         String bookUnique ="书籍_item_"+book.getId();
                         if(!reportedItems.containsKey(bookUnique)){
-                            if(source instanceof TagTarget){
+                            if(source instanceof FindTagSource){
                                 AdStatHelper.addToDB(createStatEvent(StatAction.view,"书籍_item",book.buildParamsMap(), pageParams).setPage("找书神器"));
                             }else {
                                 AdStatHelper.addToDB(createStatEvent(StatAction.view,"书籍_item",book.buildParamsMap(), pageParams));
@@ -785,13 +786,13 @@ public class NewBookListActivity extends SupperActivity implements View.OnClickL
 
     @Override
     protected boolean needTj() {
-        return !(source instanceof TagTarget);
+        return !(source instanceof FindTagSource);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        if(source instanceof TagTarget){
+        if(source instanceof FindTagSource){
             PageStat.onResume(this);
         }
     }
@@ -799,7 +800,7 @@ public class NewBookListActivity extends SupperActivity implements View.OnClickL
     @Override
     protected void onPause() {
         super.onPause();
-        if(source instanceof TagTarget){
+        if(source instanceof FindTagSource){
             PageStat.onPause(this,PageStat.get_act_sr("找书神器",getCurPageParams()));
         }
     }

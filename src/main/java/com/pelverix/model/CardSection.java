@@ -82,8 +82,12 @@ public class CardSection<T> implements Serializable {
 		}
 	}
 
+	public String getRightText() {
+		return rightText;
+	}
+
 	public boolean isShowRightText() {
-		return false;
+		return showRightText;
 	}
 
 }

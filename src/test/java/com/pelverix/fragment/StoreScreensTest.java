@@ -1,6 +1,7 @@
 package com.pelverix.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,6 +52,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import testing.BackendRule;
+import testing.Ui;
 
 /** The book store's screens against the backend stand-in: VIP zone, featured, library, discover, book lists, book-end picks. */
 @RunWith(RobolectricTestRunner.class)
@@ -112,12 +114,42 @@ public class StoreScreensTest {
 
         tapText(zone.getWindow().getDecorView(), "VIP书库");
         VipClassifyDetailActivity library = open(VipClassifyDetailActivity.class, waitForStarted(zone, VipClassifyDetailActivity.class));
+        waitFor(library, "男生原创");
+        waitUntil(Ui::tasksDone); // a tap while the list loads is dropped
+        tapText(library.findViewById(R.id.act_classify_tag_container), "男生原创");
         assertNotNull(waitFor(library, "剑影江湖"));
         // load-more asked no page before the first, and stops at the end
         waitUntil(() -> "没有更多了～".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("没有更多了～", ShadowToast.getTextOfLatestToast());
         tap(library.findViewById(R.id.act_classify_bar_right));
         assertNotNull(waitForStarted(library, VIPZoneSearchActivity.class));
+    }
+
+    /** The VIP library's audience, category, writing status and order each change the books it lists. */
+    @Test
+    public void vipLibraryFiltersItsBooks() throws Exception {
+        VIPZoneActivity zone = openVipZone();
+        tapText(zone.getWindow().getDecorView(), "VIP书库");
+        VipClassifyDetailActivity library = open(VipClassifyDetailActivity.class, waitForStarted(zone, VipClassifyDetailActivity.class));
+        View books = library.findViewById(R.id.act_classify_recycler_view);
+        ViewGroup tags = library.findViewById(R.id.act_classify_tag_container);
+        waitFor(library, "男生原创");
+        waitUntil(Ui::tasksDone); // a tap while the list loads is dropped
+        tapText(tags, "男生原创");
+        assertTrue(waitUntil(() -> findText(books, "剑影江湖") != null && findText(books, "深空回声") != null));
+        assertTrue(top(findText(books, "剑影江湖")) < top(findText(books, "深空回声"))); // 按热门: the catalogue's order
+        tapText(tags, "按最新");
+        assertTrue(waitUntil(() -> top(findText(books, "深空回声")) < top(findText(books, "剑影江湖"))));
+        tapText(tags, "科幻");
+        assertTrue(waitUntil(() -> findText(books, "剑影江湖") == null));
+        assertNotNull(findText(books, "深空回声"));
+        tapText(tags.getChildAt(1), "全部");
+        assertTrue(waitUntil(() -> findText(books, "剑影江湖") != null));
+        tapText(tags, "连载");
+        assertTrue(waitUntil(() -> findText(books, "剑影江湖") == null));
+        assertNotNull(findText(books, "深空回声"));
+        tapText(tags, "女生原创");
+        assertTrue(waitUntil(() -> findText(books, "花开半夏") != null && findText(books, "深空回声") == null));
     }
 
     /** A tag card's 更多 opens the tag's list (createBookTagIntent). */
@@ -128,7 +160,7 @@ public class StoreScreensTest {
         tapText(card, "更多");
         NewBookListActivity list = open(NewBookListActivity.class, waitForStarted(zone, NewBookListActivity.class));
         assertNotNull(waitFor(list, "小猫侦探"));
-        assertNotNull(findText(list.getWindow().getDecorView(), "已选择：免费好书"));
+        assertFalse(list.findViewById(R.id.fg_book_list_find_tag_layout).isShown()); // 重置 is the find-tag tool's alone
         assertNull(findText(list.getWindow().getDecorView(), "剑影江湖"));
     }
 
@@ -146,17 +178,65 @@ public class StoreScreensTest {
         assertNotNull(waitFor(search, "该关键词没有相关书籍哦"));
     }
 
-    /** Featured: one section each, the icon row with the server's five icons, and the search entry. */
+    /**
+     * Featured, for a reader who chose 男: one section each, his channel's among them, the icon row
+     * with the server's icons, the book bags whose 换一换 turns to the next ones, and the search
+     * entry; who chose 女 finds her channel's section instead.
+     */
     @Test
+    @Config(qualifiers = "h3000dp") // the bags and the second icon row push 猜你喜欢 below 2000dp
     public void featuredTabShowsTheChannelsBooks() throws Exception {
+        int chosen = UserManager.getHobbyId(); // the settings outlive the test in this process
+        UserManager.setHobbyId(1);
+        try {
+            MainActivity main = openTab(1);
+            View root = main.getWindow().getDecorView();
+            assertNotNull(waitFor(main, "星海远航"));
+            assertEquals(1, shownCount(root, "精选推荐"));
+            assertEquals(1, shownCount(root, "猜你喜欢"));
+            assertTrue(findText(root, "男生热门").isShown());
+            assertNull(findText(root, "女生最爱"));
+            for (String icon : new String[] {"都市", "科幻", "漫画", "武侠", "VIP专区"}) assertNotNull(icon, findText(root, icon));
+            assertTrue(showsPart(root, "都市书包") && !showsPart(root, "武侠书包"));
+            tapText(root, "换一换");
+            assertTrue(waitUntil(() -> showsPart(root, "武侠书包") && !showsPart(root, "漫画书包")));
+            tap(main.findViewById(R.id.fg_book_city_search));
+            assertNotNull(waitForStarted(main, BookSearchActivity.class));
+
+            UserManager.setHobbyId(2);
+            View her = openTab(1).getWindow().getDecorView();
+            assertTrue(waitUntil(() -> findText(her, "女生最爱") != null));
+            assertNull(findText(her, "男生热门"));
+        } finally {
+            UserManager.setHobbyId(chosen);
+        }
+    }
+
+
+    /** Whether a shown text under view holds the part. */
+    private static boolean showsPart(View view, String part) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().contains(part)) return true;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (showsPart(((ViewGroup) view).getChildAt(i), part)) return true;
+        }
+        return false;
+    }
+
+    /** The featured icons open the book lists, each titled as the server names it; 最新上架 lists the newest first. */
+    @Test
+    public void featuredIconsOpenTheBookLists() throws Exception {
         MainActivity main = openTab(1);
         View root = main.getWindow().getDecorView();
-        assertNotNull(waitFor(main, "星海远航"));
-        assertEquals(1, shownCount(root, "精选推荐"));
-        assertEquals(1, shownCount(root, "猜你喜欢"));
-        for (String icon : new String[] {"都市", "科幻", "漫画", "武侠", "VIP专区"}) assertNotNull(icon, findText(root, icon));
-        tap(main.findViewById(R.id.fg_book_city_search));
-        assertNotNull(waitForStarted(main, BookSearchActivity.class));
+        String[][] lists = {{"最新上架", "最新上架", "深空回声"}, {"热搜江湖", "江湖", "剑影江湖"}, {"热门推荐", "热门推荐", "青石巷的雨"},
+                {"冒险", "冒险", "星海远航"}, {"陆远作品", "陆远", "深空回声"}};
+        waitFor(main, "陆远作品");
+        for (String[] l : lists) {
+            tapText(root, l[0]);
+            BookListActivity list = open(BookListActivity.class, waitForStarted(main, BookListActivity.class));
+            assertNotNull(l[0], waitFor(list, l[2]));
+            assertTrue(l[0], findText(list.getWindow().getDecorView(), l[1]).isShown());
+            if (l[0].equals("最新上架")) assertTrue(top(findText(list.getWindow().getDecorView(), "深空回声")) < top(findText(list.getWindow().getDecorView(), "小猫侦探")));
+        }
     }
 
     /** A library category lists its books by the tag chosen; a row's 阅读 opens the reader. */
@@ -213,9 +293,14 @@ public class StoreScreensTest {
         try {
             MainActivity main = openTab(3);
             assertNotNull(waitFor(main, "雨天读的书"));
-            assertNotNull(findText(main.getWindow().getDecorView(), "科幻"));
             tap(main.findViewById(R.id.main_tab_bar_layout_right));
             assertNotNull(waitForStarted(main, BookSearchActivity.class));
+            // a category is titled by its name, a list card opens its book list
+            tapText(main.getWindow().getDecorView(), "科幻");
+            ClassifyDetailsActivity category = open(ClassifyDetailsActivity.class, waitForStarted(main, ClassifyDetailsActivity.class));
+            assertEquals("科幻", ((TextView) category.findViewById(R.id.act_classify_bar_title)).getText().toString());
+            tapText(main.getWindow().getDecorView(), "陆远作品");
+            assertNotNull(waitFor(open(BookListActivity.class, waitForStarted(main, BookListActivity.class)), "深空回声"));
         } finally {
             // the saved config is process-wide: later tests get the default one back
             UserManager.saveAppConfig(new AppConfig2());
