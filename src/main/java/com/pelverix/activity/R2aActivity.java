@@ -260,6 +260,18 @@ public abstract class R2aActivity extends SupperActivity implements View.OnClick
     }
 
     /**
+     * 余额不足时打开充值面板：档位按本次所需金币数筛选，加载后面板滑出
+     *
+     * @param payPrice 需要的金币数
+     * @param buyType  购买类型：1 单章、2 批量、3 整本
+     */
+    protected final void showRechargePanel(int payPrice, int buyType) {
+        this.buyAmount = payPrice;
+        this.buyType = buyType;
+        loadPayTypeAndRefresh(0);
+    }
+
+    /**
      * 根据支付配置刷新充值档位列表
      * <p>
      * 只显示当前支付方式 {@link #payType} 的档位（华为支付没有档位时使用微信的档位），并过滤掉：

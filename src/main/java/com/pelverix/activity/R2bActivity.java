@@ -1200,7 +1200,7 @@ public class R2bActivity extends R2aActivity {
 			// 已够充值直接购买
 		} else {
 			// 先进行充值，充值完成后在点击放行
-			setBuyAmount(payPrice, 2);
+			showRechargePanel(payPrice, 2);
 			flag = true;
 		}
 

@@ -3,6 +3,7 @@ package com.pelverix.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.pelverix.core.ReadRecord;
@@ -16,12 +17,13 @@ import java.util.Locale;
 import app.stat.PageKey;
 import app.stat.StatAction;
 import app.stat.StatRecord;
+import exception.CoinNotEnoughException;
 import kit.ToastUtil;
 
 /**
  * Buys the one chapter the reader stopped at: the buy dialog over the chapter, with its title, price
  * and the balance; a purchase hands the reader the chapter's index (start_chapter_id_index) with
- * RESULT_OK.
+ * RESULT_OK. Too few coins open the recharge panel over the dialog.
  */
 public class SignlePurchaseActivity extends R2cActivity {
 
@@ -66,7 +68,18 @@ public class SignlePurchaseActivity extends R2cActivity {
 
     @Override
     protected void onRechargeLayoutHidden() {
-        // Back from the recharge panel the buy dialog stays up for another try.
+        // Back from the recharge panel the buy dialog stays up for another try; the panel's backdrop goes.
+        singleBuyView.setVisibility(View.GONE);
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // Back closes the recharge panel over the buy dialog before the dialog itself.
+        if (keyCode == KeyEvent.KEYCODE_BACK && singleBuyChildLayout.getVisibility() == View.VISIBLE) {
+            closeRechargeLayout();
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -87,6 +100,9 @@ public class SignlePurchaseActivity extends R2cActivity {
             protected void onException(Exception e) throws RuntimeException {
                 super.onException(e);
                 ToastUtil.show(SignlePurchaseActivity.this, getErrorMessage(e));
+                if (e instanceof CoinNotEnoughException) {
+                    showRechargePanel(chapter.getCoin(), 1);
+                }
             }
         }.execute();
     }

@@ -18,6 +18,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -27,7 +28,9 @@ import com.pelverix.model.Book;
 import com.pelverix.model.ChapterInfo;
 import com.pelverix.task.LoginTask;
 import com.pelverix.util.ImageLoaderUtil;
+import com.pelverix.util.UserManager;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +47,7 @@ import java.util.List;
 import app.api.BookStoreApi;
 import app.download.ChapterDownloadTask;
 import testing.BackendRule;
+import testing.Ui;
 
 /** Books of the server in the readers: a paid chapter's buy view; a comic. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,10 +57,16 @@ public class OnlineBookReadingTest {
     @Rule
     public BackendRule backend = new BackendRule();
 
+    @After
+    public void recheckAuthenticator() throws Exception {
+        Ui.recheckAuthenticator();
+    }
+
     @Test
     public void paidChapterShowsTheBuyViewAndTooFewCoinsAreRefused() throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
         ImageLoaderUtil.init3(ctx); // as the start-up's InitImageLoaderTask does
+        Ui.registerAuthenticator(ctx); // a payment signs in through the app's account
         new LoginTask(ctx, "", "", "test").call();
         Book book = new BookStoreApi().getBookDetail("1002", "test").getBook();
         List<ChapterInfo> chapters = ChapterDownloadTask.getAndSaveChapterInfoList("1002");
@@ -68,16 +78,34 @@ public class OnlineBookReadingTest {
         Intent buy = waitForStarted(reader, SignlePurchaseActivity.class);
         assertNotNull("no buy view for the paid chapter", buy);
 
-        SignlePurchaseActivity buyView = Robolectric.buildActivity(SignlePurchaseActivity.class, buy).setup().get();
+        SignlePurchaseActivity buyView = Robolectric.buildActivity(SignlePurchaseActivity.class, buy).setup().visible().get();
         TextView balance = buyView.findViewById(R.id.act_r2a_top_layout_rt_2_buy_free_gold_num);
         waitUntil(() -> balance.getText().toString().contains("8 金币"));
         assertEquals("余额：8 金币 + 0 代金券", balance.getText().toString());
         View root = buyView.getWindow().getDecorView();
         assertTrue("no chapter title, price or balance", balance.isShown() && findText(root, "第四章 着陆").isShown() && findText(root, "12金币").isShown());
-        // buying the chapter is refused: the toast tells the balance is short
+        // buying the chapter is refused: the toast tells the balance is short and the recharge panel opens with its tiers
         ShadowToast.reset();
         tap(buyView.findViewById(R.id.act_signle_buy_buy_btn_2));
         assertTrue("no short-balance toast", waitUntil(() -> "余额不足".equals(ShadowToast.getTextOfLatestToast())));
+        View tiers = buyView.findViewById(R.id.act_r2a_recharge_lv);
+        assertTrue("no recharge panel", waitUntil(() -> findText(tiers, "6.0元") != null && findText(tiers, "6.0元").isShown()));
+        // a channel and a tier: the Alipay order reaches its SDK, which answers unpaid; the balance stays
+        tap(buyView.findViewById(R.id.act_r2a_pay_type_name));
+        View channels = buyView.findViewById(R.id.act_r2a_pay_type_lst);
+        assertTrue(waitUntil(() -> findText(channels, "支付宝") != null));
+        tapText(channels, "支付宝");
+        waitUntil(() -> findText(tiers, "6.0元") != null && findText(tiers, "6.0元").isShown());
+        tap(findText(tiers, "6.0元"));
+        assertTrue("no unpaid answer", waitUntil(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(8, (int) new LoginTask(ctx, UserManager.getUser().getUserID(), UserManager.getUser().getLgaxy(), "test").call().getAndroidGoldNum());
+        // closing the panel leaves the buy dialog for another try, which opens the panel again
+        buyView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        buyView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        View buyButton = buyView.findViewById(R.id.act_signle_buy_buy_btn_2);
+        assertTrue("the panel stays or the buy dialog is gone", waitUntil(() -> !tiers.isShown() && buyButton.isShown()));
+        tap(buyButton);
+        assertTrue("no recharge panel again", waitUntil(() -> findText(tiers, "6.0元") != null && findText(tiers, "6.0元").isShown()));
     }
 
     /** Turning back from the second chapter shows the first; turning on into a chapter the coins can't pay opens the buy view. */
