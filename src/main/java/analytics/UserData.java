@@ -31,6 +31,8 @@ public class UserData implements Serializable
     private String haExpireDate;
     private String newUserExpireTime;
     private boolean isInstantMessageUser;
+    /** The user's cloud shelf kind (User.getA3). */
+    private int a3;
 
     /**
      * Numbers and booleans become strings: vIPLevelId 3 gives "3", and isVIP true gives "true".
@@ -55,6 +57,7 @@ public class UserData implements Serializable
         user.setFirstName(this.isNewUser+"");
         user.setEmailAddress(this.newUserExpireTime);
         user.setInstantMessageUser(this.isInstantMessageUser);
+        user.setA3(this.a3);
         return user;
     }
 

@@ -97,7 +97,7 @@ final class Views {
         return map("id", u.id, "name", u.name, "icon", u.icon, "roleId", u.roleId, "timeNow", Backend.now(), "tel", u.tel == null ? "" : u.tel,
                 "pwd", u.token, "intro", u.intro, "gender", u.gender, "goldNum", u.gold, "vIPLevelId", u.vip() ? 1 : 0,
                 "isVIP", u.vip(), "isNewUser", u.created.startsWith(Backend.today()), "haExpireDate", vipDate(u),
-                "newUserExpireTime", "", "isInstantMessageUser", true);
+                "newUserExpireTime", "", "isInstantMessageUser", true, "a3", 1);
     }
 
     static String vipDate(Store.User u) {

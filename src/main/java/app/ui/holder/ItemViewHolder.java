@@ -62,7 +62,7 @@ public class ItemViewHolder extends BaseViewHolder<AdapterItem, UploadOptions> i
         if (mode == 0) {
             actionButton.setText("分享给书友");
         } else {
-            actionButton.setText(options != null && options.isEnabled() ? "已选" : "未选");
+            actionButton.setText(options != null && options.isVisible() ? "已选" : "未选"); // visible: chosen to upload
         }
     }
 

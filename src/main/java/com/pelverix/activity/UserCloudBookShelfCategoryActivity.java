@@ -12,7 +12,9 @@ import com.core.sdk.core.ActionBarConfig;
 import com.pelverix.R;
 import com.pelverix.base.SupperActivity;
 import com.pelverix.model.BookCategoryItem;
+import com.pelverix.model.BookInfo2;
 import com.pelverix.task.UserCloudBookShelfCategoryTask;
+import com.pelverix.util.UserManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,7 +23,9 @@ import ad.model.UploadPage;
 import roboguice.inject.InjectView;
 
 /**
- * The categories of the user's cloud shelf with their book counts; a category opens its books.
+ * The categories of the user's cloud shelf with their book counts; a category opens its books. A
+ * user of shelf type 1 has 我的上传 first (as the share page's cloud shelf lists it), which opens
+ * the uploads page.
  */
 public class UserCloudBookShelfCategoryActivity extends SupperActivity implements AdapterView.OnItemClickListener {
 
@@ -56,7 +60,16 @@ public class UserCloudBookShelfCategoryActivity extends SupperActivity implement
             protected void onSuccess(Object o) throws Exception {
                 super.onSuccess(o);
                 UploadPage page = (UploadPage) o;
-                if (page == null || page.getItems() == null) {
+                if (page == null) {
+                    return;
+                }
+                if (UserManager.getUser().getA3() == 1) {
+                    BookInfo2 name = new BookInfo2(-1, UserCloudBookShelfCategoryActivity.this.getString(R.string.cloud_shelf_uploads), "");
+                    BookCategoryItem uploads = new BookCategoryItem(page.getUploadCount(), name, BookCategoryItem.CategoryDataType.upload, false, true);
+                    categories.add(uploads);
+                    adapter.add(name.getName() + "（" + uploads.getCount() + "本）");
+                }
+                if (page.getItems() == null) {
                     return;
                 }
                 for (BookCategoryItem item : page.getItems()) {
@@ -73,6 +86,10 @@ public class UserCloudBookShelfCategoryActivity extends SupperActivity implement
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         BookCategoryItem item = categories.get(position);
+        if (item.getDataType() == BookCategoryItem.CategoryDataType.upload) {
+            startActivity(new Intent(this, UserUploadActivity.class));
+            return;
+        }
         startActivity(UserCloudBookShelfActivity.createIntent(this, String.valueOf(item.getCategory().getId()),
                 item.getCategory().getName()));
     }

@@ -283,6 +283,10 @@ public class User implements AdapterItem,Serializable {
 		return a3;
 	}
 
+	public void setA3(int a3) {
+		this.a3 = a3;
+	}
+
 	public int getCoupon(){
 		int result=0;
 		if(StringUtil.isEmpty(extra1)){
