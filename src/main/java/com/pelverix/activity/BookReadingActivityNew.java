@@ -1724,7 +1724,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
 
         setBookStateUnknown();
 
-        resetSummary();
+        clearBuyHistory();
 
         setReaderHelper(readStyle = readStyleDao.getReadStyle());
         updateBackground();//设定阅读界面背景图
@@ -1819,7 +1819,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
             // "book_id".
             Bundle bundle = intent.getExtras();
             if (bundle != null) {
-                resetSummary();
+                clearBuyHistory();
                 Book book = (Book) bundle.getSerializable("book");
                 setCurBook2(book, "onCreate()");
                 // The second argument marks the entry path: 1 from onCreate, 2 from a new intent,
@@ -2438,7 +2438,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                 return;
             }
             setBookStateUnknown();
-            resetSummary();
+            clearBuyHistory();
             if (readerView != null) {
                 readerView.changeToNewBook();
             }
@@ -2897,7 +2897,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
             e.printStackTrace();
         }
         ChapterListTask.saveProgressCache();
-        resetSummary();
+        clearBuyHistory();
         if (readerView != null) {
             readerView.destory();
         }

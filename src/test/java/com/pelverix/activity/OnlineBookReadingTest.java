@@ -74,7 +74,8 @@ public class OnlineBookReadingTest {
         ChapterDownloadTask.getAndSaveChapterContentStr(chapters.get(2), book, 2, ctx);
 
         Intent open = BookReadingActivityNew.createIntentByBookIdAndChapter(ctx, "1002", false, chapters.get(3).getId(), -1);
-        BookReadingActivityNew reader = Robolectric.buildActivity(BookReadingActivityNew.class, open).setup().get();
+        ActivityController<BookReadingActivityNew> readerScreen = Robolectric.buildActivity(BookReadingActivityNew.class, open).setup();
+        BookReadingActivityNew reader = readerScreen.get();
         Intent buy = waitForStarted(reader, SignlePurchaseActivity.class);
         assertNotNull("no buy view for the paid chapter", buy);
 
@@ -106,6 +107,11 @@ public class OnlineBookReadingTest {
         assertTrue("the panel stays or the buy dialog is gone", waitUntil(() -> !tiers.isShown() && buyButton.isShown()));
         tap(buyButton);
         assertTrue("no recharge panel again", waitUntil(() -> findText(tiers, "6.0元") != null && findText(tiers, "6.0元").isShown()));
+        // the buy view closes unpaid and the user leaves the reader, which forgets the book's bought
+        // chapters: another book not on the shelf is offered it on leaving
+        shadowOf(reader).receiveResult(buy, Activity.RESULT_CANCELED, null);
+        readerScreen.pause().stop().destroy();
+        assertTrue("the left book's purchases stay", BookReadingActivityNew.getBuyHistory().isEmpty());
     }
 
     /** Turning back from the second chapter shows the first; turning on into a chapter the coins can't pay opens the buy view. */
