@@ -473,7 +473,8 @@ final class BookRoutes {
             if (t.get("channel") != null && !String.valueOf(t.get("channel")).equalsIgnoreCase(channel)) continue;
             List<Book> in = s.booksOf(t);
             out.add(map("id", t.get("id"), "name", t.get("name"), "layout", ((Number) t.get("layout")).intValue(), "tagType", ((Number) t.getOrDefault("tagType", 0)).intValue(),
-                    "books", Views.items(r, in), "currentTime", Backend.now(), "expire", "", "tagDataSource", 0, "tempTotalCount", in.size()));
+                    "books", Views.items(r, in), "currentTime", Backend.now(), "expire", "", "tagDataSource", 0, "tempTotalCount", in.size(),
+                    "hideMore", t.getOrDefault("hideMore", 0)));
         }
         return out;
     }

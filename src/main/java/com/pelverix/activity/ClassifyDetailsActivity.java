@@ -160,6 +160,11 @@ public class ClassifyDetailsActivity extends BaseClassifyActivity<ClassifyListAd
     }
 
     @Override
+    protected void onRightIconClick() {
+        startActivity(BookSearchActivity.createIntentSimple(this));
+    }
+
+    @Override
     protected String getPageName() {
         return PageKey.fen_lei.name();
     }

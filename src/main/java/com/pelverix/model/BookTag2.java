@@ -24,6 +24,8 @@ public class BookTag2 implements Serializable {
     private int tagDataSource = 1;
     private int tempTotalCount = -1;
 
+    private int hideMore;
+
     public String getId() {
         return id;
     }
@@ -52,11 +54,8 @@ public class BookTag2 implements Serializable {
         this.currentTime = currentTime;
     }
 
-    /**
-     * Always returns -1, whatever the tag holds.
-     */
     public int getHideMore() {
-        return -1;
+        return hideMore;
     }
 
     public List<BookItem> getBooks() {

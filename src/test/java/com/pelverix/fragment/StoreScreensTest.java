@@ -179,9 +179,9 @@ public class StoreScreensTest {
     }
 
     /**
-     * Featured, for a reader who chose 男: one section each, his channel's among them, the icon row
-     * with the server's icons, the book bags whose 换一换 turns to the next ones, and the search
-     * entry; who chose 女 finds her channel's section instead.
+     * Featured, for a reader who chose 男: one section each, the icon row with the server's icons,
+     * the book bags whose 换一换 turns to the next ones, and the search entry; who chose 男, 女 or
+     * 出版 finds that channel's section alone, whose header's 更多 opens the section's list.
      */
     @Test
     @Config(qualifiers = "h3000dp") // the bags and the second icon row push 猜你喜欢 below 2000dp
@@ -194,8 +194,6 @@ public class StoreScreensTest {
             assertNotNull(waitFor(main, "星海远航"));
             assertEquals(1, shownCount(root, "精选推荐"));
             assertEquals(1, shownCount(root, "猜你喜欢"));
-            assertTrue(findText(root, "男生热门").isShown());
-            assertNull(findText(root, "女生最爱"));
             for (String icon : new String[] {"都市", "科幻", "漫画", "武侠", "VIP专区"}) assertNotNull(icon, findText(root, icon));
             assertTrue(showsPart(root, "都市书包") && !showsPart(root, "武侠书包"));
             tapText(root, "换一换");
@@ -203,10 +201,18 @@ public class StoreScreensTest {
             tap(main.findViewById(R.id.fg_book_city_search));
             assertNotNull(waitForStarted(main, BookSearchActivity.class));
 
-            UserManager.setHobbyId(2);
-            View her = openTab(1).getWindow().getDecorView();
-            assertTrue(waitUntil(() -> findText(her, "女生最爱") != null));
-            assertNull(findText(her, "男生热门"));
+            String[][] channels = {{"1", "男生热门"}, {"2", "女生最爱"}, {"22", "出版精品"}};
+            for (String[] c : channels) {
+                UserManager.setHobbyId(Integer.parseInt(c[0]));
+                MainActivity tab = openTab(1);
+                View page = tab.getWindow().getDecorView();
+                assertTrue(c[1], waitUntil(() -> findText(page, c[1]) != null));
+                for (String[] other : channels) if (other != c) assertNull(other[1], findText(page, other[1]));
+                tapText((View) findText(page, c[1]).getParent(), "更多");
+                BookListActivity list = open(BookListActivity.class, waitForStarted(tab, BookListActivity.class));
+                assertNotNull(c[1], waitFor(list, "青石巷的雨")); // the free zone lists the section's free books
+                assertTrue(findText(list.getWindow().getDecorView(), c[1]).isShown());
+            }
         } finally {
             UserManager.setHobbyId(chosen);
         }
@@ -251,7 +257,8 @@ public class StoreScreensTest {
         View root = details.getWindow().getDecorView();
         assertNotNull(waitFor(details, "青石巷的雨"));
         assertNull(findText(root, "星海远航"));
-        assertTrue(details.findViewById(R.id.act_classify_bar_right).isShown());
+        tap(details.findViewById(R.id.act_classify_bar_right));
+        assertNotNull(waitForStarted(details, BookSearchActivity.class));
 
         tapText(root, "VIP专区");
         waitUntil(() -> findText(root, "青石巷的雨") == null);
