@@ -28,6 +28,7 @@ import com.pelverix.R;
 import com.pelverix.activity.ApplyOperateActivity;
 import com.pelverix.activity.BookCircleActivity;
 import com.pelverix.activity.ChooseCycleMembersActivity;
+import com.pelverix.activity.PersonHomePageActivityNew;
 import com.pelverix.activity.ReadingCircleCreateActivity;
 import com.pelverix.activity.ReadingCircleJoinActivity;
 import com.pelverix.activity.ReadingCircleNameSetting;
@@ -135,7 +136,7 @@ public class CircleChatTest {
         assertTrue(invited.isInvitation());
     }
 
-    /** A user asks to join a circle from the circle page's "+"; its owner approves from the message list, and the circle lets the user in. */
+    /** A user asks to join a circle from the circle page's "+"; its owner opens the applicant's page from the request and approves it from the message list, and the circle lets the user in. */
     @Test
     @Config(qualifiers = "h2000dp") // the lists lay out only the rows in view, and chats of earlier tests come first
     public void circleAppliedToIsApprovedByItsOwner() throws Exception {
@@ -145,6 +146,7 @@ public class CircleChatTest {
         new CircleApi().createCycle("书海同舟", new ArrayList<String>()); // the owner's circle
         backend.signIn("13800000062");
         String applicant = UserManager.getUser().getNickName();
+        String applicantId = UserManager.getUser().getUserID();
 
         BookCircleActivity circles = Robolectric.buildActivity(BookCircleActivity.class, BookCircleActivity.buildIntent(ctx)).setup().get();
         readStatement(circles);
@@ -169,6 +171,8 @@ public class CircleChatTest {
                 waitForStarted(own, ApplyOperateActivity.class)).setup().get();
         View applyRoot = applies.getWindow().getDecorView();
         waitUntil(() -> findText(applyRoot, "同意") != null && findText(applyRoot, "同意").isShown());
+        tapText(applyRoot, "@" + applicant + "申请加入你的圈子"); // the applicant's name opens their page
+        assertEquals(applicantId, waitForStarted(applies, PersonHomePageActivityNew.class).getStringExtra("userId"));
         tapText(applyRoot, "同意");
         waitUntil(() -> findText(applyRoot, "同意") == null || !findText(applyRoot, "同意").isShown());
 
