@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.core.sdk.core.UITask;
 import com.core.sdk.ui.imageview.CircleImageView;
 import com.pelverix.R;
 import com.pelverix.base.BaseItemHolder2;
@@ -98,15 +99,20 @@ public class SystemMessageHolder extends BaseItemHolder2 {
             }
 
             // Here the message text is a format pattern, and the sender's nickname is filled in
-            // once loadConversation answers. Until onSuccess runs, descView keeps its previous
-            // text, and onError leaves it untouched.
+            // on the main thread once loadConversation answers (on a worker, when not cached).
+            // Until then descView keeps its previous text, and onError leaves it untouched.
             if(!message.isFromServer()){
                 IMHelper.getInstance().getDataStore().getContactAsync(message.getFrom(), new ConversationListener<IMUser>() {
                     @Override
-                    public void onSuccess(IMUser conversation) {
+                    public void onSuccess(final IMUser conversation) {
                         // The message is used as the pattern itself, so a pattern of "%s liked"
                         // with nickname "A" gives "A liked".
-                        descView.setText(String.format(Locale.getDefault(),message.getMessage(),conversation.getNickname()));
+                        getActivity().runOnUiThread(new UITask() {
+                            @Override
+                            public void run() {
+                                descView.setText(String.format(Locale.getDefault(),message.getMessage(),conversation.getNickname()));
+                            }
+                        });
                     }
 
                     @Override

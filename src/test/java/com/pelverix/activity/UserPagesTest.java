@@ -19,11 +19,14 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.List;
 
 import com.pelverix.R;
@@ -49,6 +52,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -67,6 +71,7 @@ public class UserPagesTest {
     public BackendRule backend = new BackendRule();
 
     private final Context ctx = RuntimeEnvironment.getApplication();
+    private final PrintStream err = System.err;
 
     /** Screens opened directly skip the main screen's second init stage: its image loader init runs here. */
     @Before
@@ -79,6 +84,7 @@ public class UserPagesTest {
     @After
     public void recheckAuthenticator() throws Exception {
         Ui.recheckAuthenticator();
+        System.setErr(err);
     }
 
     /** From the 我的 tab: the name opens the user's home page, its edit button the profile; a new nickname and gender are saved and the home page shows the name. */
@@ -317,8 +323,9 @@ public class UserPagesTest {
         return null;
     }
 
-    /** A request found by search reaches the invitee signed in later on this device, who accepts it: both list each other, and chat from the friend's page, each seeing the other's message; a friend removed on that page leaves the other's list too. */
+    /** A request found by search reaches the invitee signed in later on this device (the circle page's 验证消息 names the sender), who accepts it: both list each other, and chat from the friend's page, each seeing the other's message, a long one wrapped on screen; a friend removed on that page leaves the other's list too. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // chat lines are measured in the device's font
     public void friendRequestFoundBySearchIsAcceptedAndBothListEachOther() throws Exception {
         IMHelper.getInstance().initSdk(ctx); // what the main screen's start-up (IMHelper.init2) runs
         backend.signIn("13800000021");
@@ -339,6 +346,17 @@ public class UserPagesTest {
         waitUntil(Ui::tasksDone); // the request has gone out
 
         backend.signIn("13800000021"); // the invitee, later on this device
+        ByteArrayOutputStream printed = new ByteArrayOutputStream(); // what the app prints as caught, until the end
+        System.setErr(new PrintStream(printed, true));
+        ActivityController<BookCircleActivity> circles = Robolectric.buildActivity(BookCircleActivity.class, BookCircleActivity.buildIntent(ctx)).setup();
+        View verify = circles.get().getWindow().getDecorView(); // its message list's 验证消息 names the sender
+        shadowOf((WebView) circles.get().findViewById(R.id.fg_book_circle_statement_wv)).performSuccessfulPageLoadClientCallbacks();
+        tapText(verify, "我已阅读"); // the circle statement, read first
+        String request = "@" + myName + "申请加你为好友";
+        waitUntil(() -> findText(verify, request) != null && findText(verify, request).getWidth() > 0);
+        tapText(verify, request); // opens the friend requests
+        assertNotNull(waitForStarted(circles.get(), ApplyOperateActivity.class));
+        circles.pause().resume(); // and back: the row is bound again
         View invitee = Robolectric.buildActivity(MyBookFriendsActivity.class, MyBookFriendsActivity.newIntent(ctx)).setup().get().getWindow().getDecorView();
         tapText(invitee.findViewById(R.id.act_my_friends_bar_mid), "好友申请");
         waitUntil(() -> button(invitee, myName, "接受") != null);
@@ -369,6 +387,8 @@ public class UserPagesTest {
         MyBookFriendsActivity theirs = friendsOf("13800000021"); // the friend reads it and answers
         View answer = chatWith(theirs, myName).getWindow().getDecorView();
         waitUntil(() -> findText(answer, "这本书真好看") != null);
+        String accepted = "我通过了你的好友请求，期待与你共游书海~"; // sent on accepting
+        assertWrapsOnScreen(findText(answer, accepted));
         find(answer.findViewById(R.id.chat_input), EditText.class, null).setText("我也在读");
         tap(find(answer.findViewById(R.id.chat_input), Button.class, "发送"));
         waitUntil(() -> findText(answer, "我也在读") != null);
@@ -377,6 +397,7 @@ public class UserPagesTest {
         waitUntil(() -> findText(both, "我也在读") != null);
         assertTrue(findText(both, "这本书真好看").isShown());
         assertTrue(findText(both, "我也在读").isShown());
+        assertWrapsOnScreen(findText(both, accepted)); // received
 
         View friends = mine.getWindow().getDecorView(); // removed on the friend's page, by 删好友 and 是
         tapText((View) button(friends, friendName, "聊一聊").getParent(), friendName);
@@ -388,6 +409,16 @@ public class UserPagesTest {
         waitUntil(() -> "删除好友成功!".equals(ShadowToast.getTextOfLatestToast()));
         View removed = friendsOf("13800000021").getWindow().getDecorView(); // the removed friend's list drops them too
         assertNull(button(removed, myName, "聊一聊"));
+        assertFalse(printed.toString().contains("CalledFromWrongThreadException")); // the nickname was set on the main thread
+    }
+
+    /** A chat line shows on more than one line, its bubble within the screen. */
+    private void assertWrapsOnScreen(TextView line) {
+        View bubble = (View) line.getParent();
+        int[] at = new int[2];
+        bubble.getLocationOnScreen(at);
+        assertTrue(line.isShown() && line.getLineCount() > 1);
+        assertTrue(at[0] >= 0 && at[0] + bubble.getWidth() <= ctx.getResources().getDisplayMetrics().widthPixels);
     }
 
     /** Signs in, signs in to the IM as the app's start-up does (IMHelper.init2), and once that is done opens the friend list and lets it load. */

@@ -160,7 +160,7 @@ public class MsgListAdapter<MESSAGE extends IMessage> extends RecyclerView.Adapt
         holder.time.setVisibility(showTime ? View.VISIBLE : View.GONE);
         holder.time.setText(time);
 
-        holder.row.setGravity(event ? Gravity.CENTER_HORIZONTAL : send ? Gravity.END : Gravity.START);
+        ((LinearLayout.LayoutParams) holder.row.getLayoutParams()).gravity = event ? Gravity.CENTER_HORIZONTAL : send ? Gravity.END : Gravity.START;
         holder.avatar.setVisibility(event ? View.GONE : View.VISIBLE);
         holder.row.removeView(holder.avatar);
         holder.row.addView(holder.avatar, send ? 1 : 0);
@@ -234,7 +234,8 @@ public class MsgListAdapter<MESSAGE extends IMessage> extends RecyclerView.Adapt
             time.setTextColor(Color.GRAY);
             root.addView(time, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             row = new LinearLayout(parent.getContext());
-            root.addView(row, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            // As wide as its avatar and bubble, at most the item's width: the bubble (weight 1) gives up what is over, so a long text wraps.
+            root.addView(row, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             avatar = new ImageView(parent.getContext());
             int size = (int) (40 * density);
             avatar.setLayoutParams(new LinearLayout.LayoutParams(size, size));
@@ -242,7 +243,7 @@ public class MsgListAdapter<MESSAGE extends IMessage> extends RecyclerView.Adapt
             bubble = new LinearLayout(parent.getContext());
             bubble.setOrientation(LinearLayout.VERTICAL);
             bubble.setPadding(pad, 0, pad, 0);
-            row.addView(bubble);
+            row.addView(bubble, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
             name = new TextView(parent.getContext());
             name.setTextColor(Color.GRAY);
             bubble.addView(name);
