@@ -11,6 +11,7 @@ import com.pelverix.model.ChapterInfo;
 import java.util.List;
 
 import app.download.ChapterDownloadTask;
+import kit.StringUtil;
 
 /**
  * Whether the book is on the shelf; also gets its chapter list (the saved one, else the store's).
@@ -35,7 +36,8 @@ public class BookExistsTask extends BaseRoboAsyncTask {
     }
 
     public boolean isBookExists() throws Exception {
-        return bookDao.getBook(book.getBookID()) != null;
+        Book saved = bookDao.getBook(book.getBookID()); // a book deleted from the shelf keeps its row, category "0"
+        return saved != null && !StringUtil.isEmpty(saved.getPrimaryCategory()) && !"0".equals(saved.getPrimaryCategory().trim());
     }
 
     /**

@@ -3,7 +3,7 @@ package com.pelverix.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static testing.Ui.find;
+import static testing.Ui.findText;
 import static testing.Ui.pageText;
 import static testing.Ui.closeReaderGuide;
 import static testing.Ui.tap;
@@ -11,9 +11,9 @@ import static testing.Ui.tapPage;
 import static testing.Ui.waitForStarted;
 import static testing.Ui.waitUntil;
 
+import android.view.View;
 
 import com.pelverix.R;
-import com.pelverix.recycler.WrapRecyclerView;
 import com.pelverix.task.ImportLocalBookTask;
 
 import org.junit.Rule;
@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -32,6 +33,7 @@ import java.nio.file.Files;
 /** A local book opened from the main screen's shelf: its first page shows; it reopens where it was left. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "h2000dp") // the shelf lays out only the rows in view
 public class BookReadingTest {
 
     @Rule
@@ -48,10 +50,9 @@ public class BookReadingTest {
     /** Taps the book's row on the main screen's shelf and opens the reader the shelf starts. */
     private ActivityController<BookReadingActivityNew> openShelfBook() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        WrapRecyclerView[] rows = new WrapRecyclerView[1];
-        waitUntil(() -> (rows[0] = find(main.getSupportFragmentManager().findFragmentByTag("main_tab_0").getView(), WrapRecyclerView.class, null)) != null
-                && rows[0].getChildCount() > 0 && rows[0].getChildAt(0).isClickable());
-        tap(rows[0].getChildAt(0));
+        View shelf = main.getSupportFragmentManager().findFragmentByTag("main_tab_0").getView();
+        waitUntil(() -> findText(shelf, "river") != null); // the shelf also lists the books that earlier tests left there
+        tap(findText(shelf, "river"));
         return Robolectric.buildActivity(BookReadingActivityNew.class, waitForStarted(main, BookReadingActivityNew.class)).setup();
     }
 

@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.pelverix.R;
 import com.pelverix.cartoon.CartoonReaderView;
+import com.pelverix.db.BookDao;
 import com.pelverix.model.Book;
 import com.pelverix.model.ChapterInfo;
 import com.pelverix.task.LoginTask;
@@ -38,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -144,6 +146,49 @@ public class OnlineBookReadingTest {
         assertEquals(SignlePurchaseActivity.class.getName(), buy[0].getComponent().getClassName());
         assertEquals(shown[0], pageText(reader));
         shadowOf(reader).receiveResult(buy[0], Activity.RESULT_CANCELED, null); // the buy view closed unpaid
+    }
+
+    /**
+     * 青石巷的雨 on the shelf is deleted from it (编辑书架 → 删除), then read from its detail page: leaving
+     * the reader offers it the shelf again.
+     */
+    @Test
+    @Config(qualifiers = "h2000dp") // the shelf lays out only the rows in view
+    public void leavingABookDeletedFromTheShelfOffersItTheShelf() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        ImageLoaderUtil.init3(ctx);
+        new LoginTask(ctx, "", "", "test").call();
+        Book onShelf = new BookStoreApi().getBookDetail("1001", "test").getBook();
+        onShelf.setPrimaryCategory("1");
+        BookDao.getBookDao().saveBook(onShelf);
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, MainActivity.getTabIntent(ctx, 0)).setup().visible().get();
+        View root = main.getWindow().getDecorView();
+        assertTrue("not on the shelf", waitUntil(() -> findText(root, "青石巷的雨") != null));
+        tap(main.findViewById(R.id.fg_book_shelf_sort_list));
+        tap(findText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "编辑书架"));
+        waitUntil(main.findViewById(R.id.fg_book_shelf_delete)::isShown);
+        tap(findText(root, "青石巷的雨"));
+        tap(main.findViewById(R.id.fg_book_shelf_delete));
+        tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        assertTrue("still on the shelf", waitUntil(() -> findText(root, "青石巷的雨") == null));
+
+        BookDetailsActivity again = Robolectric.buildActivity(BookDetailsActivity.class,
+                BookDetailsActivity.buildBookIntent(ctx, "1001", "青石巷的雨", "OnlineBookReadingTest")).setup().visible().get();
+        waitUntil(() -> "加入书架".contentEquals(((TextView) again.findViewById(R.id.act_book_details_add_shelf)).getText()));
+        tap(again.findViewById(R.id.act_book_details_read));
+        BookReadingActivityNew reader = Robolectric.buildActivity(BookReadingActivityNew.class,
+                waitForStarted(again, BookReadingActivityNew.class)).setup().visible().get();
+        assertTrue(waitUntil(() -> pageText(reader) != null && Ui.tasksDone()));
+        View guide = reader.findViewById(R.id.layout_reader_view_4_root); // the first read's guide to the page's taps
+        if (guide.isShown()) {
+            tap(guide);
+            waitUntil(() -> !guide.isShown());
+        }
+        reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue("leaving asks nothing", waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "喜欢本书就放入书架吧！") != null));
     }
 
     /** A tap in the middle of the comic reader. */
