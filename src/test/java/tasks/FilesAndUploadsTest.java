@@ -21,6 +21,7 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.core.sdk.ui.adapter.ListItem;
 import com.pelverix.R;
@@ -111,7 +112,8 @@ public class FilesAndUploadsTest {
 
     /**
      * Two books imported from a folder, then 我的 → 我的云书架 → 我的上传: the page of books waiting lists
-     * them, 上传 uploads both, and the uploaded page lists and counts them, as the private library does.
+     * them, a tap on a row's 未选 chooses its book, 上传 uploads both, and the uploaded page lists and counts
+     * them, as the private library does.
      */
     @Test
     @Config(qualifiers = "h2000dp") // the user centre lays out only the rows in view
@@ -151,6 +153,16 @@ public class FilesAndUploadsTest {
         ListView waitList = waiting.findViewById(R.id.act_user_wait_upload_list_view);
         assertTrue("not listed to upload", waitUntil(() -> findText(waitList, "harbour") != null && findText(waitList, "lighthouse") != null));
         assertNull("a book not chosen reads 已选", findText(waitList, "已选"));
+        // a finger on harbour's 未选 chooses it as a tap on its row does: 已选, its size, 取消
+        View harbour = (View) findText(waitList, "harbour").getParent();
+        View mark = findText(harbour, "未选");
+        int[] at = new int[2];
+        mark.getLocationInWindow(at);
+        Ui.touch(mark.getRootView(), at[0] + mark.getWidth() / 2f, at[1] + mark.getHeight() / 2f);
+        TextView size = waiting.findViewById(R.id.act_user_wait_upload_describe_up);
+        assertTrue("a tap on 未选 chose nothing", waitUntil(() -> findText(harbour, "已选") != null && findText(waiting, "取消") != null));
+        assertEquals("(0.05KB)", size.getText().toString());
+        tapText(waiting, "取消");
         tapText(waiting, "全选");
         assertTrue("a chosen book reads 未选", waitUntil(() -> findText(waitList, "未选") == null && findText(waitList, "已选") != null));
         tap(waiting.findViewById(R.id.act_user_wait_upload_describe_up_layout));

@@ -14,8 +14,9 @@ import viewholder.BaseViewHolder;
 /**
  * A book of the upload lists: its title and author, its upload status by the row's flags
  * (uploading, failed with its message), and an action: in the uploaded list (mode 0) share it,
- * in the waiting list (mode 1) whether it is chosen for upload. A tap on the action tells the
- * row's listener; a rebind of the same row shows its state again.
+ * in the waiting list (mode 1) whether it is chosen for upload. A tap on the share action tells
+ * the row's listener; the chosen mark takes no tap of its own, so a tap on it is the row's tap,
+ * which chooses the book. A rebind of the same row shows its state again.
  */
 public class ItemViewHolder extends BaseViewHolder<AdapterItem, UploadOptions> implements View.OnClickListener {
 
@@ -37,7 +38,9 @@ public class ItemViewHolder extends BaseViewHolder<AdapterItem, UploadOptions> i
         titleView = find(R.id.item_user_upload_list_title);
         statusView = find(R.id.item_user_upload_list_status);
         actionButton = find(R.id.item_user_upload_list_action);
-        actionButton.setOnClickListener(this);
+        if (mode == 0) {
+            actionButton.setOnClickListener(this);
+        }
     }
 
     @Override
