@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static testing.Ui.find;
+import static testing.Ui.findText;
 import static testing.Ui.pageText;
 import static testing.Ui.closeReaderGuide;
 import static testing.Ui.tap;
@@ -45,13 +46,16 @@ public class BookReadingTest {
         return openShelfBook();
     }
 
-    /** Taps the book's row on the main screen's shelf and opens the reader the shelf starts. */
+    /** Taps the book's row on the main screen's shelf, scrolled to it (with ads on, an ad row and other books may come first), and opens the reader the shelf starts. */
     private ActivityController<BookReadingActivityNew> openShelfBook() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         WrapRecyclerView[] rows = new WrapRecyclerView[1];
-        waitUntil(() -> (rows[0] = find(main.getSupportFragmentManager().findFragmentByTag("main_tab_0").getView(), WrapRecyclerView.class, null)) != null
-                && rows[0].getChildCount() > 0 && rows[0].getChildAt(0).isClickable());
-        tap(rows[0].getChildAt(0));
+        waitUntil(() -> {
+            rows[0] = find(main.getSupportFragmentManager().findFragmentByTag("main_tab_0").getView(), WrapRecyclerView.class, null);
+            if (rows[0] != null && rows[0].getChildCount() > 0 && findText(rows[0], "river") == null) rows[0].scrollBy(0, rows[0].getHeight() / 2);
+            return rows[0] != null && findText(rows[0], "river") != null;
+        });
+        tap(findText(rows[0], "river"));
         return Robolectric.buildActivity(BookReadingActivityNew.class, waitForStarted(main, BookReadingActivityNew.class)).setup();
     }
 

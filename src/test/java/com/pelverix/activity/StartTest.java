@@ -50,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -166,6 +167,7 @@ public class StartTest {
 
     /** The first start's init stage caches the server's splash, which it weighs over the splash ad: the next start shows the cover with its skip label, and a tap follows its land. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void nextStartShowsTheServersSplash() throws Exception {
         SupperApplication.getInstance().initApp2(RuntimeEnvironment.getApplication());
         earlierStartsOpenedTheAds();

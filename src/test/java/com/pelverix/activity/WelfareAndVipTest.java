@@ -28,6 +28,7 @@ import com.pelverix.R;
 import com.pelverix.model.User;
 import com.pelverix.task.LoadUserCenterConfigTask;
 import com.pelverix.task.LoginTask;
+import com.pelverix.task.conf.SaveDefaultConfigTask;
 import com.pelverix.util.ImageLoaderUtil;
 import com.pelverix.util.UserManager;
 
@@ -327,6 +328,8 @@ public class WelfareAndVipTest {
     public void theWatchVideoTaskAsksForAVideo() throws Exception {
         Ui.registerAuthenticator(ctx);
         adsSavedByAnEarlierStart();
+        new SaveDefaultConfigTask().run(); // the start saved the server's read config; the login screen's sign-in gives the day's videos from it
+        UserManager.setVideoGold(UserManager.getGoldConfig().getVideoGoldNumber());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, MainActivity.getTabIntent(ctx, 2)).setup().get();
         View root = main.getWindow().getDecorView();
         waitUntil(() -> shown(root, "看视频") && Ui.tasksDone());
