@@ -40,6 +40,7 @@ public class EditAnimationHelper {
         });
         in.setVisibility(View.VISIBLE);
         out.startAnimation(fadeOut);
+        out.setVisibility(View.GONE);
         in.startAnimation(fadeIn);
     }
 }
