@@ -1089,7 +1089,7 @@ public class BookStoreApi extends ApiClient {
         String url = apiRequest.getUrl();
 
         Map<String, Object> parameter = new HashMap<String, Object>();
-        parameter.put("type",1);
+        parameter.put("type",type);
 
 
         String plainText = url.substring(url.lastIndexOf("/")+1);
