@@ -1257,8 +1257,9 @@ public class ReaderApi extends ApiClient {
             apiResponse = requestByDef(apiRequest, params, new TypeToken<ApiResponse<ActivityListResult>>() {
             }.getType());
         } catch (Exception e) {
-            // A failed request is only logged here, so checkResult below receives a null response.
+            // A failed request is logged here and rethrown.
             Logger.e(TAG,"Exception:",e);
+            throw e;
         }
         checkResult(apiResponse, apiRequest);
         List<Activity2> lst= apiResponse.getData().getAcivities();
@@ -1892,15 +1893,15 @@ public class ReaderApi extends ApiClient {
             throw e;
         }
 
-        // Failures of checkResult are only reported as a stat and printed. Unlike a failed request
-        // above, they are not rethrown, so the method returns normally when the server rejects the
-        // upload.
+        // Failures of checkResult are reported as a stat, printed and rethrown, like a failed
+        // request above.
         try {
             checkResult(apiResponse, apiRequest);
             SupperApplication.uploadStat(PageKey.background.name(), GlobalConfig.STAT("偏好上传_成功_" + bookInfo));
         } catch (Exception e) {
             SupperApplication.uploadStat(PageKey.background.name(), GlobalConfig.STAT("偏好上传_失败_B_" + bookInfo));
             e.printStackTrace();
+            throw e;
         }
     }
 

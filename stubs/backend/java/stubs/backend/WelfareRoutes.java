@@ -209,8 +209,8 @@ final class WelfareRoutes {
         b.on(r -> map("url", r.s("url") + (r.s("url") != null && r.s("url").contains("?") ? "&" : "?") + "from=" + (r.user() == null ? "" : r.user().id)),
                 "action/ShareUrl");
         b.on(r -> {
-            User u = r.me();
-            if (r.s("PerfId") != null) u.perfId = r.s("PerfId");
+            User u = r.user(); // before its guest sign-in the app sends its device id
+            if (u != null && r.s("PerfId") != null) u.perfId = r.s("PerfId");
             return null;
         }, "action/UpdatePerfID");
         b.on(r -> {
