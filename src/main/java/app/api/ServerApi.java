@@ -626,14 +626,14 @@ public class ServerApi extends ApiClient {
         map.put("ReadDate", date);
         ApiResponse<Void> response = null;
         try {
-            // Failures from requestByDef are printed and not rethrown, and the response is never
-            // passed to checkResult. A rejected or failed upload therefore reaches the caller as a
-            // normal return.
+            // Failures from requestByDef are rethrown, and the response is passed to checkResult,
+            // so a rejected or failed upload reaches the caller as an exception.
             response = (ApiResponse) requestByDef(apiRequest, map, new TypeToken<ApiResponse<Void>>() {
             }.getType());
         } catch (Exception e) {
-            e.printStackTrace();
+            throw e;
         }
+        this.checkResult(response, apiRequest);
     }
 
     public GoldInfo shareReward() throws Exception {
@@ -725,10 +725,10 @@ public class ServerApi extends ApiClient {
         } catch (Exception e) {
             throw e;
         }
+        this.checkResult(response, apiRequest);
         if (response != null) {
             return response.getData();
         }
-        this.checkResult(response, apiRequest);
         return null;
     }
 

@@ -37,7 +37,9 @@ import com.hyphenate.chat.EMTextMessageBody;
 import com.pelverix.im.ChatActivity;
 import com.pelverix.im.IMHelper;
 import com.pelverix.model.Message2;
+import com.pelverix.model.ReadRewardLimit;
 import com.pelverix.task.LoginTask;
+import com.pelverix.task.UpLoadReadTimeTask;
 import com.pelverix.util.ImageLoaderUtil;
 import com.pelverix.util.UserManager;
 import com.pelverix.core.wdiget.SimpleReaderView;
@@ -222,6 +224,23 @@ public class UserPagesTest {
         ListView bookList = books.findViewById(R.id.act_simple_list_view);
         waitUntil(() -> findText(bookList, "星海远航") != null);
         assertNotNull(findText(bookList, "星海远航"));
+    }
+
+    /** Reading time that did not reach the server stays on the device for the next upload. */
+    @Test
+    public void readTimeNotUploadedIsKept() throws Exception {
+        new LoginTask(ctx, "", "", "UserPagesTest").call();
+        ReadRewardLimit read = new ReadRewardLimit();
+        read.setDate(new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()));
+        read.setNumber(5);
+        read.setGoldCoin(3);
+        read.setMaxTime(60);
+        read.setSpaceTime(1);
+        UserManager.saveReadTimeModel(read);
+        backend.backend().stop(); // the server is out of reach
+        new UpLoadReadTimeTask(ctx).execute();
+        waitUntil(Ui::tasksDone);
+        assertEquals(5, UserManager.getReadTimeModel().getNumber());
     }
 
     @Test
