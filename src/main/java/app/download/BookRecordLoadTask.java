@@ -91,9 +91,10 @@ public class BookRecordLoadTask extends BaseRoboAsyncTask {
         try {
             // If interrupted, the map is returned with whatever batches have finished.
             cdl.await();
-            pool.shutdown();
         } catch (InterruptedException e) {
             e.printStackTrace();
+        } finally {
+            pool.shutdown();
         }
 
         return resultMap;
