@@ -123,7 +123,10 @@ public class BuyChapterForAdvTask extends AccountAuthenticatedTask<ChapterConten
         FileUtil.getBookCacheDir(bookId,true);
 
         ChapterContent chapterContent = null;
-        // Needs a matched chapter. With an empty ids list, get(0) throws.
+        // Needs a matched chapter.
+        if (ids.isEmpty()) {
+            throw new Exception("未找到章节");
+        }
         chapterContent =
                 buyService.loadChapterContent(bookId,ids.get(0),"BuyChapterTaskForAdv");
 

@@ -209,6 +209,9 @@ public class BuyChapterTask extends AccountAuthenticatedTask<ChapterContentRespo
         } else {
             // A free chapter is fetched directly. The response stays null, so this method returns
             // null and no purchase event is sent.
+            if (ids.isEmpty()) {
+                throw new Exception("未找到章节");
+            }
             chapterContent = buyService.getChapterContent(bookId, userId, ids.get(0), channelId, bookFormat, "BuyChapterTask->run()");
             if (chapterContent != null) {
                 contentList = new ArrayList<ChapterContent2>();
