@@ -112,8 +112,10 @@ public class ChapterDownloadTask extends BaseRoboAsyncTask<Boolean> {
             break;
         }
 
-        ChapterContent2 chapterContent2 = getAndSaveChapterContentStr(ci, book, chapterIndex, getContext());
-        Logger.d(tag, "chapterId=" + chapterContent2.getID());
+        if (ci != null) {
+            ChapterContent2 chapterContent2 = getAndSaveChapterContentStr(ci, book, chapterIndex, getContext());
+            Logger.d(tag, "chapterId=" + chapterContent2.getID());
+        }
 
         if (needSaveToDB) {
 
