@@ -97,7 +97,8 @@ public class AppDownloadService extends BaseService {
             manager.setIntent(intent);
         }
 
-        downloadProgressWatcher = new DownloadTaskListener(apkName, downloadUrl, manager, formH5);
+        final DownloadTaskListener watcher = new DownloadTaskListener(apkName, downloadUrl, manager, formH5);
+        downloadProgressWatcher = watcher;
         AppHandler.getTaskHandler().post(new Runnable() {
             @Override
             public void run() {
@@ -110,7 +111,7 @@ public class AppDownloadService extends BaseService {
                     return;
                 }
 
-                DownloadService.createTask(BaseApplication.getDefaultMessageSender(), downloadProgressWatcher, downloadUrl,
+                DownloadService.createTask(BaseApplication.getDefaultMessageSender(), watcher, downloadUrl,
                         savePath);
 
                 if (formH5) {
