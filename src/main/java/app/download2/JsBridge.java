@@ -199,6 +199,7 @@ public class JsBridge {
 		} catch (Exception e) {
 			e.printStackTrace();
 			onJsCallback(web, FAILED, "data exception");
+			return;
 		}
 
 		if (pi == null) {
@@ -242,6 +243,7 @@ public class JsBridge {
 		} catch (Exception e) {
 			e.printStackTrace();
 			onJsCallback(web, FAILED, "data exception");
+			return;
 		}
 
 		if (pi == null) {
@@ -957,6 +959,7 @@ public class JsBridge {
 			@Override
 			protected void onSuccess(Map<String, Book> t) throws Exception {
 				super.onSuccess(t);
+				downLoadMap.clear();
 				final List<String> addResult = new ArrayList<>();
 				for (String bookId : getBookIds()) {
 					if (t == null || !t.containsKey(bookId)) {
@@ -1024,10 +1027,14 @@ public class JsBridge {
 						BookDownloadTask.startDownload(SupperApplication.getDefaultMessageSender(), new DownloadStatusListener(web, getContext()), b);
 					} else if (b.getBookType() == Book.BookType.ONLINE) {
 						tmpList.add(b);
+					} else {
+						downLoadMap.put(b.getBookID(), "false");
 					}
 				}
 				if (tmpList.size() > 0) {
 					downloadOnlineBook(getContext(), tmpList, web);
+				} else {
+					checkCallbackJs(web);
 				}
 			}
 		}.execute();
@@ -1060,6 +1067,9 @@ public class JsBridge {
 	 * @param web
 	 */
 	private static void checkCallbackJs(WebView web) {
+		if (web == null) {
+			return;
+		}
 		boolean isDownloadFinish = true;
 		List<String> success = new ArrayList<>(), faild = new ArrayList<>();
 		for (String bookId : downLoadMap.keySet()) {
@@ -1977,7 +1987,7 @@ public class JsBridge {
 			packageInfos = context.getPackageManager().getInstalledPackages(0);
 			if (packageInfos != null) {
 				for (int i = 0; i < packageInfos.size(); i++) {
-					if (packageInfos.get(i).packageName.equals("packageName")) {
+					if (packageInfos.get(i).packageName.equals(packageName)) {
 						result = true;
 						break;
 					}
