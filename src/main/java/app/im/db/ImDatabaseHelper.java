@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.pelverix.im.IMHelper;
 
 public class ImDatabaseHelper extends SQLiteOpenHelper {
-	private static ImDatabaseHelper instance;
+	private static volatile ImDatabaseHelper instance;
 	private ImDatabaseHelper(Context context) {
 		// Version 7; raising it makes existing files go through onUpgrade.
 		super(context,getDbName(),null,7);
@@ -24,7 +24,9 @@ public class ImDatabaseHelper extends SQLiteOpenHelper {
 		// don't accidentally leak an Activity's context.
 		if (instance == null) {
 			synchronized (ImDatabaseHelper.class) {
-				instance = new ImDatabaseHelper(ctx.getApplicationContext());
+				if (instance == null) {
+					instance = new ImDatabaseHelper(ctx.getApplicationContext());
+				}
 			}
 		}
 		return instance;
