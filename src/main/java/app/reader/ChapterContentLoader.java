@@ -459,7 +459,7 @@ public class ChapterContentLoader extends PageLayoutManager {
         return text
                 .replaceAll("<(\\s)*[/]*(?i)p[/]*(\\s)*>", "##p#")
                 .replaceAll("<(\\s)*[/]*(?i)br[/]*(\\s)*>", "##p#")
-                .replaceAll("[(\r)?\n]", "##p#")
+                .replaceAll("[\r\n]", "##p#")
                 .trim();
     }
 

@@ -48,6 +48,7 @@ import java.util.List;
 
 import app.api.BookStoreApi;
 import app.download.ChapterDownloadTask;
+import app.reader.ChapterContentLoader;
 import testing.BackendRule;
 import testing.Ui;
 
@@ -195,6 +196,12 @@ public class OnlineBookReadingTest {
     private static void tapMiddle(CartoonReadingActivity reader) {
         View root = reader.getWindow().getDecorView();
         touch(root, root.getWidth() / 2f, root.getHeight() / 2f);
+    }
+
+    /** A chapter's brackets and question marks stay in its text; only line breaks part its paragraphs. */
+    @Test
+    public void chapterTextKeepsBracketsAndQuestionMarks() {
+        assertEquals("他问(谁)?##p#没人答", ChapterContentLoader.normalizeText("他问(谁)?\n没人答"));
     }
 
     /**
