@@ -110,7 +110,7 @@ public class Ebk2BookLoader extends PageLayoutManager {
 			// paragraph.
 			content = "　　";
 		}
-		String ret = content.replaceAll("[(\n)?\r]", "##p#");
+		String ret = content.replaceAll("[\n\r]", "##p#");
 		//去掉所有标记
 		ret=ret.replaceAll("<[a-zA-Z]+[1-9]?[^><]*>","");
 		ret=ret.replaceAll("</([^>]*)>","");
