@@ -401,6 +401,7 @@ public abstract class PageLayoutManager implements PageController {
             if (preBaseContents == null) {
                 loadChapter(true, preChapterIndex,"b4");// 同步方法
                 preBaseContents = showableCache.get(preChapterIndex);
+                if (preBaseContents == null) throw new LoadingException("章节(" + getChapterTitle(preChapterIndex) + ")加载中~");
             }
             // The chapter index has to change before getLastContentLength, which reads the current
             // chapter's last showable. The new page then ends at the last character of the
@@ -754,7 +755,7 @@ public abstract class PageLayoutManager implements PageController {
         int tmpSize = 0;
         List<BaseContent> result = new ArrayList<BaseContent>();
         float ss[] = new float[]{1.0F};
-        for (int li = 0; ss[0] > 0 && li < (chapterStr.length() - 1); ) {
+        for (int li = 0; ss[0] > 0 && li < chapterStr.length(); ) {
             int j = textPaint.breakText(chapterStr, li,
                     chapterStr.length(), true, width, ss);
             if (j <= 0)
@@ -1883,11 +1884,11 @@ public abstract class PageLayoutManager implements PageController {
                                 tmp_data_size = -1;
                             }
                             // Reached when the provider is null, has no data, or advFrom is
-                            // negative. Unlike the branch above, this one skips to the next
-                            // chapter even on the last chapter. On the last chapter with data but
-                            // insertion refused, neither return fires and the ad item is simply
+                            // negative. Like the branch above, this one skips to the next
+                            // chapter only when not on the last chapter. On the last chapter,
+                            // neither return fires and the ad item is simply
                             // passed over.
-                            if (tmp_data_size <= 0) {
+                            if (tmp_data_size <= 0 && !isLastChapter()) {
                                 Logger.e(advFilterTag,"===A02,==========章节插屏广告添加失败[02]，原因为:【SDK广告还未加载成功】,from =" + advFrom);
                                 Logger.e("FLAG_CHAPTER_MIDDLE_TAG","==========章节插屏广告添加失败[02]，原因为:【SDK广告还未加载成功】,from =" + advFrom+",tmp_data_size="+tmp_data_size);
                                 advCounter.decrementAndGet();// 降低一步，下次再找就行了
@@ -2086,7 +2087,9 @@ public abstract class PageLayoutManager implements PageController {
             Bitmap bitmapBg = null;
 
             if (ReaderStyle.isNightMode() == false) {
-                if (themeItem.getBgLocalPath() != null && FileUtil.fileExist(themeItem.getBgLocalPath().trim())) {
+                if (themeItem == null) {
+                    // 未找到主题时不画背景
+                } else if (themeItem.getBgLocalPath() != null && FileUtil.fileExist(themeItem.getBgLocalPath().trim())) {
                     bitmapBg = UriUtil.getBitmap(themeItem.getBgLocalPath());
                 } else if (themeItem.getBgRes() > 0) {
                     bitmapBg = BitmapFactory.decodeResource(context.getResources(), themeItem.getBgRes());
@@ -3017,12 +3020,12 @@ public abstract class PageLayoutManager implements PageController {
      * @return
      */
     private final float calcAdvPadding(int l, float avgPadding) {
-        // Extra width that justified spacing adds before l characters: (l + 1) × avgPadding, e.g.
-        // 5 characters at 2.1 px give 12.6 px. Returns 0 for unjustified lines or an empty prefix.
+        // Extra width that justified spacing adds before l characters: l × avgPadding, e.g.
+        // 5 characters at 2.1 px give 10.5 px. Returns 0 for unjustified lines or an empty prefix.
         if (avgPadding == 0 || l == 0) {
             return 0;
         }
-        return (l + 1) * avgPadding;
+        return l * avgPadding;
     }
 
 
