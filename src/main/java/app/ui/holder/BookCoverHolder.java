@@ -164,7 +164,6 @@ public class BookCoverHolder extends BaseItemHolder2
                 {
                     // No view holds this stale bitmap, so it is recycled at once.
                     recycleBitmap(bitmap);
-                    coverIv.setImageResource(R.drawable.ic_book_default);
                     return;
                 }
 
@@ -184,6 +183,13 @@ public class BookCoverHolder extends BaseItemHolder2
             {
                 e.printStackTrace();
                 Logger.e(logTag, "this.url=" + getUrl() + ",savePath=" + getSavePath() + ",book coverImage load Exception:", e);
+
+                // the holder was rebound to another book while loading
+                Book book = getBookItem();
+                if (!this.getUuid().equalsIgnoreCase(book.getId()))
+                {
+                    return;
+                }
 
                 // Detach and recycle any earlier bitmap before falling back to the default cover.
                 if (currentBitmap != null)
