@@ -229,7 +229,7 @@ public class BookListHolder extends ClassifyViewHolder implements View.OnClickLi
                     int q=(dC%10000)/1000;
                     String qs=q<=0?"": "."+q;
                     sortText=w+qs+"万人气";
-                }else if(dC<1*1000&&dC>0){
+                }else if(dC>0){
                     sortText=dC+"人气";
                 }
                 break;
