@@ -109,7 +109,7 @@ public class BookRecommendHolder extends BaseItemHolder2 implements View.OnClick
                 String nickName = userInfo2.getNick();
 
                 // Nicknames over 6 characters are cut: "abcdefgh" becomes "abcdef...".
-                if (nickName.length() > 6) {
+                if (nickName != null && nickName.length() > 6) {
                     nickName = nickName.substring(0, 6) + "...";
                 }
 
@@ -127,6 +127,9 @@ public class BookRecommendHolder extends BaseItemHolder2 implements View.OnClick
                 statusButton.setText(getFriendStatusText(userInfo2.getId()));
                 statusButton.setBackgroundDrawable(getStatusBackground(userInfo2.getId(), getContext()));
                 statusButton.setTextColor(getStatusTextColor(userInfo2.getId()));
+            } else {
+                nickNameText.setText("");
+                statusButton.setVisibility(View.GONE);
             }
         }
     }

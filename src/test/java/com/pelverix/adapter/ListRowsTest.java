@@ -17,8 +17,10 @@ import android.widget.TextView;
 import com.core.sdk.core.BaseApplication;
 import com.pelverix.R;
 import com.pelverix.ah3.BaseListHolder;
+import com.pelverix.base.BaseItemHolder2;
 import com.pelverix.holder.ItemHolder;
 import com.pelverix.model.Book;
+import com.pelverix.model.BookHitItem;
 import com.pelverix.model.CheckableItem;
 import com.pelverix.model.FontThemeItem;
 import com.pelverix.model.PlaceholderModelOne;
@@ -194,5 +196,18 @@ public class ListRowsTest {
         ((ShelfState) adapter.getItem(1).getState()).setEditMode(false);
         adapter.bindViewHolder(row, 1);
         assertEquals(View.GONE, checkShown(row));
+    }
+
+    /** A recommended book whose user has set no nickname still shows its row. */
+    @Test
+    public void friendRecommendRowShowsAUserWithoutNickname() {
+        ImageLoaderUtil.init3(context);
+        BookFriendRecommendListAdapter adapter = new BookFriendRecommendListAdapter(context);
+        adapter.addItem(GsonUtil.getGson().fromJson("{\"book\":{\"bookID\":\"1\",\"bookTitle\":\"书1\"},\"user\":{},\"hits\":12}", BookHitItem.class), null);
+        BaseItemHolder2 row = (BaseItemHolder2) adapter.createViewHolder(new FrameLayout(context), adapter.getItemViewType(0));
+
+        adapter.bindViewHolder(row, 0);
+        assertEquals("书1", ((TextView) row.itemView.findViewById(R.id.item_book_friend_recommend_list_title)).getText().toString());
+        assertEquals("", ((TextView) row.itemView.findViewById(R.id.item_book_friend_recommend_list_nick_name)).getText().toString());
     }
 }
