@@ -119,8 +119,12 @@ public class BookSeriesHolder extends BaseViewHolder<SeriesInfo, Void> {
             return;
         }
 
+        cover1.setImageDrawable(null);
+        cover2.setImageDrawable(null);
+        cover3.setImageDrawable(null);
+
         List<Book> books = book.getBookInfos();
-        // A null or empty book list leaves the three small covers untouched.
+        // A null or empty book list leaves the three small covers empty.
         if (books == null || books.size() <= 0)
             return;
 
