@@ -126,7 +126,7 @@ public class ChapterInfoHolder extends BaseViewHolder<ChapterItem ,ChapterSelect
         // Made visible first so a recycled row does not keep a hidden divider from an earlier
         // item.
         divider.setVisibility(View.VISIBLE);
-        if(!getItem().getState().isDividerVisible()){
+        if(state != null && !state.isDividerVisible()){
             divider.setVisibility(View.GONE);
         }
 
