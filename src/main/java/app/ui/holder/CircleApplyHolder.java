@@ -252,7 +252,7 @@ public class CircleApplyHolder extends BaseItemHolder2 implements View.OnClickLi
     }
 
 
-    private void submitAudit(CircleJoinApply circle,int status){
+    private void submitAudit(final CircleJoinApply circle,final int status){
         // Does nothing unless hosted by ApplyOperateActivity, which owns the progress dialog.
         if(!(getMyContext() instanceof ApplyOperateActivity)){
             return;
@@ -286,8 +286,8 @@ public class CircleApplyHolder extends BaseItemHolder2 implements View.OnClickLi
                     // error handling. Any other message, or changed wording, falls through to
                     // super.onException.
                     if("该用户已加入其它圈子".equalsIgnoreCase(e.getMessage())){
-                        if(getItem().getData() instanceof CircleJoinApply){
-                            ((CircleJoinApply)getItem().getData()).setStatus(CircleJoinApply.State_Invalid);
+                        if(circle!=null){
+                            circle.setStatus(CircleJoinApply.State_Invalid);
                             refreshData();
                             return;
                         }
@@ -296,19 +296,21 @@ public class CircleApplyHolder extends BaseItemHolder2 implements View.OnClickLi
                 super.onException(e);;
             }
 
-            // Updates the item bound to the holder when the request finishes. An owner who
-            // approves also calls kickMember with the circle id and applicant name. After that the
-            // new status is stored, the buttons are redrawn, and a typeCode05 event is broadcast.
+            // Updates the audited item when the request finishes. An owner who approves also
+            // calls kickMember with the circle id and applicant name. After that the new status is
+            // stored, the buttons are redrawn if the holder still shows that item, and a
+            // typeCode05 event is broadcast.
             protected void handleApplyResult(final ApiResponse t) throws Exception {
                 super.onSuccess(t);
-                Object data=getItem().getData();
-                if(data instanceof CircleJoinApply){
-                    CircleJoinApply circle1=(CircleJoinApply)data;
+                CircleJoinApply circle1=circle;
+                if(circle1!=null){
                     if(circle1.getIsLord()&&status==CircleJoinApply.State_Approve){
                         IMHelper.getInstance().kickMember(circle1.getCircleId(),circle1.getApplyUserName(),null);
                     }
                     circle1.setStatus(status);
-                    bindButtons(circle1);
+                    if(getItem().getData()==circle1){
+                        bindButtons(circle1);
+                    }
                     activity.sendEvent(new Event(EventTarget.any, DeviceInfo.typeCode05));
                 }
             }
