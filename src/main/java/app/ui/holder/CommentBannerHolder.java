@@ -114,6 +114,7 @@ public class CommentBannerHolder extends BaseItemHolder implements ExpandableSpa
         Object object = getItem().getData();
         if (object instanceof BookComment) {
             BookComment bookComment = (BookComment) object;
+            ratingBar.setVisibility(View.VISIBLE);
             UserInfo2 user = bookComment.getUser();
             nameView.setText(user.getNick());
 
@@ -137,7 +138,7 @@ public class CommentBannerHolder extends BaseItemHolder implements ExpandableSpa
                 String commentString = "“ " + StringUtil.decode(bookComment.getContent()) + " ”";
                 commentView.setText(commentString);
             } else {
-                String commentString = "“ " + StringUtil.decode(bookComment.getContent() + " ”");
+                String commentString = "“ " + StringUtil.decode(bookComment.getContent()) + " ”";
                 spanHelper.setSpanText(commentString, null, null, commentView);
             }
 
