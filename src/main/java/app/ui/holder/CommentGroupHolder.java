@@ -10,6 +10,7 @@ import com.pelverix.model.DateItem;
 import viewholder.BaseViewHolder;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 
 /**
@@ -75,16 +76,19 @@ public class CommentGroupHolder extends BaseViewHolder<DateItem,Void>  {
 
     	DateItem item = getItem().getData();
 
-        // Dates are compared as yyyyMMdd integers. A difference of 1 only occurs between
-        // consecutive days in the same month, so a day across a month end gets the full date.
+        // Dates are compared as yyyyMMdd integers. Yesterday is taken from the calendar,
+        // so a day across a month or year end is still recognised.
         long agen = Integer.parseInt(sdf.format(new Date(System.currentTimeMillis())));
+        Calendar cal = Calendar.getInstance();
+        cal.add(Calendar.DATE, -1);
+        long yesterday = Integer.parseInt(sdf.format(cal.getTime()));
         String dateStr = sdf.format(new Date(item.getDate()));
         long source = Integer.parseInt(dateStr);
 
         String groupDesc = null;
         if(agen == source){ // 如果是同一天
             groupDesc = "今天";
-        }else if(agen - source == 1){
+        }else if(yesterday == source){
             groupDesc = "昨天";
         }else {
             // Splits the yyyyMMdd digits into year, month and day with 年, 月 and 日.
