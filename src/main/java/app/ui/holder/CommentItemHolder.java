@@ -102,8 +102,9 @@ public class CommentItemHolder extends com.pelverix.base.BaseItemHolder implemen
             userId = commentReply.getReplyUser().getId();
         }
 
-        // Without a user id, this bind attaches no avatar click handler.
+        // Without a user id, this bind removes any avatar click handler.
         if (StringUtil.isEmpty(userId)) {
+            avatarImage.setOnClickListener(null);
             return;
         }
         avatarImage.setOnClickListener(new View.OnClickListener() {
