@@ -122,7 +122,7 @@ public class DownloadTaskHolder extends BaseViewHolder<DownloadTask, Void> imple
             String str = String.format("%.2f", current) + currentUnit + "/" + String.format("%.2f", total) + totalUnit;
 
             // With progress known, the state is either the size text or finished
-            if (progressInfo.getCurrent() < progressInfo.getTotal())
+            if (progressInfo.getTotal() <= 0 || progressInfo.getCurrent() < progressInfo.getTotal())
                 stateStr = str;
             else
                 stateStr = "已完成";
@@ -146,8 +146,8 @@ public class DownloadTaskHolder extends BaseViewHolder<DownloadTask, Void> imple
             if (speed > 0)
                 speedView.setText(String.format("%.2f", speed) + "KB/S");
 
-            // Sampling state lives on the holder, not the task, so it is kept across rebinds of
-            // this view.
+            // Sampling state lives on the holder, not the task, so it is kept across refreshes of
+            // the same item and cleared when the holder is recycled.
             lastCurrent = progressInfo.getCurrent();
 
             lastSampleTime = System.currentTimeMillis();
@@ -172,7 +172,8 @@ public class DownloadTaskHolder extends BaseViewHolder<DownloadTask, Void> imple
 
     @Override
     protected void onRecycleItem() {
-
+        lastCurrent = 0;
+        lastSampleTime = 0;
     }
 
     @Override
