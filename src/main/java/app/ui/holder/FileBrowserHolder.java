@@ -96,9 +96,9 @@ public class FileBrowserHolder extends BaseViewHolder<FileEntry, BrowserItemStat
             this.checkBox.setVisibility(View.GONE);
             this.importedText.setVisibility(View.GONE);
         } else {
-            // The extension is the text after the last '.' in the full path. With no dot at all,
-            // it is the whole path.
-            String ext = file.getAbsolutePath().substring(file.getAbsolutePath().lastIndexOf(".") + 1);
+            // The extension is the text after the last '.' in the file name. With no dot at all,
+            // it is the whole name.
+            String ext = file.getName().substring(file.getName().lastIndexOf(".") + 1);
             // This value is in KB. Above 1024 KB the size is shown in MB, so 2097152 bytes gives
             // 2048 KB, shown as 2 MB.
             float sizeInBytes = ((float) file.length()) / 1024;
