@@ -62,6 +62,8 @@ public class GroupTitleHolder extends BaseViewHolder<BookGroup,GroupState> {
             groupTip.setText("当前存储目录");
             if(groupState.isHighlighted())
             groupName.setTextColor(GlobalConfig.GLOBAL_COLOR);
+            else
+            groupName.setTextColor(0xff353c46);
         }
         else
         {
