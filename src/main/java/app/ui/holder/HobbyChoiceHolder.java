@@ -82,7 +82,7 @@ public class HobbyChoiceHolder extends BaseItemHolder2
                 // example, 5 books show the first 3.
                 int bookCount = (books.size() > 3) ? 3 : books.size();
 
-                for (int i = 0; i < bookCount; i++)
+                for (int i = 0; i < 3; i++)
                 {
                     LinearLayout bookItem = null;
                     if (i == 0)
@@ -94,6 +94,12 @@ public class HobbyChoiceHolder extends BaseItemHolder2
 
                     if (bookItem != null)
                     {
+                        if (i >= bookCount)
+                        {
+                            bookItem.setVisibility(View.INVISIBLE);
+                            continue;
+                        }
+                        bookItem.setVisibility(View.VISIBLE);
                         Book book = books.get(i);
                         // Relies on each slot's child order: the cover image at index 0 and the
                         // title text at index 1.
