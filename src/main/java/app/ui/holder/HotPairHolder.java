@@ -44,7 +44,7 @@ public class HotPairHolder extends HotItemHolder<List<Book>> {
             Book book = books.get(i);
             View cell = bookCell(container, book);
             if (section != null) {
-                cell.setOnClickListener(new HotTripleHolder.RowClickListener(section.getStat(), book, spanSize, section.getCcb(), i));
+                cell.setOnClickListener(new HotTripleHolder.RowClickListener(section.getStat(), book, 2, section.getCcb(), i));
             }
             container.addView(cell, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
         }
