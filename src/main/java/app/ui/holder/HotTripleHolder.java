@@ -75,6 +75,8 @@ public class HotTripleHolder extends HotItemHolder
         List<Book> bookList = (List<Book>) getData();
 
         ImageView[] imageViews = new ImageView[] { imageView0, imageView1, imageView2 };
+        for (ImageView imageView : imageViews)
+            imageView.setOnClickListener(null);
 
         if (bookList != null && bookList.size() > 0)
         {
