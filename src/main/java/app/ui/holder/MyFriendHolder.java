@@ -209,9 +209,11 @@ public class MyFriendHolder extends BaseItemHolder implements View.OnClickListen
             // Mode 2 contact status: -1 hides the button. 1 shows a pending label with no tag. 2
             // shows "发私信" with tag 1, which opens chat. Anything else shows "+好友" with tag 2.
             int contactStatus = IMHelper.getInstance().getContactStatus(user.getUsername());
+            actionButton.setVisibility(View.VISIBLE);
             if (contactStatus == -1) {
                 actionButton.setVisibility(View.INVISIBLE);
             } else if (contactStatus == 1) {
+                actionButton.setTag(null);
                 actionButton.setText("申请中");
                 actionButton.setTextColor(0xff9d9d9d);
                 actionButton.setBackgroundDrawable(null);
