@@ -46,10 +46,13 @@ public class NoteHolder extends BaseItemHolder
 
         long createTime = positionRecord.getCreateTime();
 
-        // Only a positive timestamp is written. Otherwise the time view is left untouched.
+        // Only a positive timestamp is written. Otherwise the time view is cleared.
         if (createTime>0)
         {
             createTimeTv.setText(TimeUtil.formatTime(createTime));
+        } else
+        {
+            createTimeTv.setText("");
         }
 
         // Reset the night remark view first. It is reshown only for actionType 1 under the "night"
@@ -68,10 +71,13 @@ public class NoteHolder extends BaseItemHolder
             remarksTv.setVisibility(View.GONE);
         }
 
-        // This method only ever hides the divider.
+        // The divider is hidden or shown according to the record.
         if (!positionRecord.isShowDivider())
         {
             dividerTv.setVisibility(View.GONE);
+        } else
+        {
+            dividerTv.setVisibility(View.VISIBLE);
         }
     }
 
