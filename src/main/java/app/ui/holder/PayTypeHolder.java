@@ -35,6 +35,8 @@ public class PayTypeHolder extends BaseViewHolder<PayItem, BatchBuyData> {
         PayItem payItem = getItem().getData();
         if (payItem.getIcon() != 0) {
             iconImage.setImageResource(payItem.getIcon());
+        } else {
+            iconImage.setImageDrawable(null);
         }
         nameView.setText(payItem.getText());
         onRefreshView();
