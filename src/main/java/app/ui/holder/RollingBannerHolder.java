@@ -103,6 +103,7 @@ public class RollingBannerHolder extends HotItemHolder<BugletList> implements Ha
             if (lst == null || lst.size() == 0) return;
             // itemCount controls scheduling: a single item is bound but never rotates.
             itemCount = lst.size();
+            paused.set(false);
             index = 0;
             Buglet model = lst.get(index);
             bindItemView(model.getTitle(), model.getUrl(), switcher.getCurrentView(), model);
@@ -110,7 +111,7 @@ public class RollingBannerHolder extends HotItemHolder<BugletList> implements Ha
             // items.
             if (lst.size() > 1)
             {
-                model = lst.get(index + 1);
+                model = lst.get(++index);
                 bindItemView(model.getTitle(), model.getUrl(), switcher.getNextView(), model);
                 scheduleNext();
             }
