@@ -11,6 +11,7 @@ import com.pelverix.base.BaseItemHolder;
 import com.pelverix.model.Book;
 import com.pelverix.model.SpecialSeries;
 import com.pelverix.util.ImageLoaderUtil;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import series.SeriesItem;
 import kit.StringUtil;
 
@@ -32,8 +33,10 @@ public class SpecialNewHolder extends BaseItemHolder {
     private TextView tagView;
     private TextView orderView;
 
-    // URL of the last image requested, used to skip reloading the same image
+    // URL of the last image requested and the cover it was requested for, used to skip
+    // reloading the same image into the same cover
     private String lastUrl;
+    private int lastCoverId;
 
     public SpecialNewHolder(View convertView, Context context) {
         super(convertView, context);
@@ -90,6 +93,7 @@ public class SpecialNewHolder extends BaseItemHolder {
             // followed by a fixed suffix.
             tagView.setVisibility(View.GONE);
             orderView.setText(specialSeries.getFavouritedNum() + "人收藏");
+            orderView.setVisibility(View.VISIBLE);
             List<Book> books = specialSeries.getBookInfos();
             // At most three books are used: the first goes to the large cover, the second to the
             // middle one and the third to the small one. Extra books are ignored.
@@ -108,6 +112,7 @@ public class SpecialNewHolder extends BaseItemHolder {
                         loadBookCover(book, smallCover);
                 }
             }
+            clearUnusedCovers(books == null ? 0 : Math.min(books.size(), 3));
         } else if (object instanceof SeriesItem) {
             SeriesItem specialSeries = (SeriesItem) object;
             title.setText(specialSeries.getName());
@@ -146,6 +151,7 @@ public class SpecialNewHolder extends BaseItemHolder {
                         loadImageUrl(url, smallCover);
                 }
             }
+            clearUnusedCovers(urls == null ? 0 : Math.min(urls.size(), 3));
 
         }
     }
@@ -156,9 +162,10 @@ public class SpecialNewHolder extends BaseItemHolder {
         // instead.
         try {
             String bUrl = book.getGenericBookCoverURL();
-            if (StringUtil.isEmpty(lastUrl) || !lastUrl.equals(bUrl)) {
+            if (StringUtil.isEmpty(lastUrl) || lastCoverId != cover.getId() || !lastUrl.equals(bUrl)) {
                 ImageLoaderUtil.displayBookImage(bUrl, book, cover);
                 lastUrl = bUrl;
+                lastCoverId = cover.getId();
             }
         } catch (Exception e) {
             cover.setImageResource(R.drawable.ic_book_default);
@@ -172,13 +179,28 @@ public class SpecialNewHolder extends BaseItemHolder {
             // The URL is compared after CDN resolution, so two raw paths that resolve to the same
             // URL count as a repeat.
             String u = ApiClient.getCdnUrl(url);
-            if (StringUtil.isEmpty(lastUrl) || !lastUrl.equals(u)) {
+            if (StringUtil.isEmpty(lastUrl) || lastCoverId != cover.getId() || !lastUrl.equals(u)) {
                 ImageLoaderUtil.displayDefaultImage(u, url, cover, R.drawable.ic_book_default);
                 lastUrl = u;
+                lastCoverId = cover.getId();
             }
         } catch (Exception e) {
             cover.setImageResource(R.drawable.ic_book_default);
         }
 
+    }
+
+    private void clearUnusedCovers(int used) {
+        ImageView[] covers = {largeCover, middleCover, smallCover};
+        for (int i = used; i < covers.length; i++) {
+            // A load still running for this cover would show the earlier row's book over it.
+            if (ImageLoader.getInstance().isInited()) {
+                ImageLoader.getInstance().cancelDisplayTask(covers[i]);
+            }
+            covers[i].setImageResource(R.drawable.ic_book_default);
+            if (covers[i].getId() == lastCoverId) {
+                lastCoverId = 0;
+            }
+        }
     }
 }

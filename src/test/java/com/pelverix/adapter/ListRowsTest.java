@@ -3,6 +3,7 @@ package com.pelverix.adapter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -25,9 +26,11 @@ import com.pelverix.model.CheckableItem;
 import com.pelverix.model.FontThemeItem;
 import com.pelverix.model.PlaceholderModelOne;
 import com.pelverix.model.SimpleItem;
+import com.pelverix.model.SpecialSeries;
 import com.pelverix.recycler.WrapRecyclerView;
 import com.pelverix.util.ImageLoaderUtil;
 import com.pelverix.widget.MyToggleButton;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +47,7 @@ import holder.SettingDefaultHolder;
 import holder.ShelfState;
 import holder.SettingLineBHolder;
 import holder.SettingToggleHolder;
+import kit.GsonUtil;
 
 /** The rules the app's lists rest on, through the project's own adapters and holders. */
 @RunWith(RobolectricTestRunner.class)
@@ -196,6 +200,25 @@ public class ListRowsTest {
         ((ShelfState) adapter.getItem(1).getState()).setEditMode(false);
         adapter.bindViewHolder(row, 1);
         assertEquals(View.GONE, checkShown(row));
+    }
+
+    /** A reused series row loads the covers of the series it shows now, and nothing in its unused covers. */
+    @Test
+    public void seriesRowLoadsOnlyTheCoversOfTheSeriesItIsReboundTo() {
+        ImageLoaderUtil.init3(context);
+        SpecialListAdapterNew adapter = new SpecialListAdapterNew(context);
+        String cover = "{\"bookID\":\"%1$s\",\"bookCoverURL\":\"file:///covers/%1$s.jpg\"}";
+        adapter.addItem(GsonUtil.getGson().fromJson("{\"bookInfos\":[" + String.format(cover, 1) + ","
+                + String.format(cover, 2) + "," + String.format(cover, 3) + "]}", SpecialSeries.class), null);
+        adapter.addItem(GsonUtil.getGson().fromJson("{\"bookInfos\":[" + String.format(cover, 3) + "]}", SpecialSeries.class), null);
+        ListView parent = new ListView(context);
+        View row = adapter.getView(0, null, parent);
+        adapter.getView(1, row, parent);
+
+        ImageLoader loader = ImageLoader.getInstance();
+        assertTrue(loader.getLoadingUriForView((ImageView) row.findViewById(R.id.item_book_special_new_large_iv)).contains("/3.jpg"));
+        assertNull(loader.getLoadingUriForView((ImageView) row.findViewById(R.id.item_book_special_new_middle_iv)));
+        assertNull(loader.getLoadingUriForView((ImageView) row.findViewById(R.id.item_book_special_new_small_iv)));
     }
 
     /** A recommended book whose user has set no nickname still shows its row. */
