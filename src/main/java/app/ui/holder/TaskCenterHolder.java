@@ -109,7 +109,7 @@ public class TaskCenterHolder extends BaseViewHolder<AdapterItem, Void> {
             String descStr = item.getItemDesscription();
             // The span runs from the first '+' up to, but not including, the first '代'. Both
             // characters must be present in that order.
-            if (descStr.contains("+")) {
+            if (descStr.contains("+") && descStr.indexOf("代") > descStr.indexOf("+")) {
                 // Highlight the reward part of the description
                 SpannableString string = new SpannableString(descStr);
                 string.setSpan(new ForegroundColorSpan(getColor2(R.color.col_529bff)), descStr.indexOf("+"), descStr.indexOf("代"), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -120,6 +120,8 @@ public class TaskCenterHolder extends BaseViewHolder<AdapterItem, Void> {
             TaskType taskType = item.getItemType();
             // Invitation tasks get fixed text and never look up the current user.
             if (taskType == TaskType.invitation) {
+                status.setVisibility(View.VISIBLE);
+                arrow.setVisibility(View.GONE);
                 status.setText("去邀请");
             } else {
                 User currentUser = UserManager.getCurrentUser();
@@ -133,6 +135,9 @@ public class TaskCenterHolder extends BaseViewHolder<AdapterItem, Void> {
             // The text is built from the play description, the integral as an integer and the
             // remaining count.
             description.setText(String.format("%s+%d金币,剩余(%s份)", appTask.getPlay_desc(), appTask.getIntegral(), appTask.getSurplus_number()));
+            status.setVisibility(View.VISIBLE);
+            arrow.setVisibility(View.GONE);
+            status.setBackgroundDrawable(createStatusBackground(false));
             status.setText("下载");
         } else {
             titleLayout.setVisibility(View.VISIBLE);
