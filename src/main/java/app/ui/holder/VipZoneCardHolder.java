@@ -234,6 +234,7 @@ public class VipZoneCardHolder extends BaseItemHolder2 implements AdapterView.On
         // The old content is cleared so a rebind replaces the cards instead of stacking them. A
         // null or empty book list leaves the container empty.
         contentContainer.removeAllViews();
+        listViews.clear();
         if(card.getBooks()!=null&&card.getBooks().size()>0)
         {
             addCards(card.getLayout(),card.getBooks().stream().map(BookItem::toBook).collect(java.util.stream.Collectors.toList()));
