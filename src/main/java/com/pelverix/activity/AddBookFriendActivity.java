@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -246,7 +247,11 @@ public class AddBookFriendActivity extends SupperActivity
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Adapter adapter = parent.getAdapter();
-        if (adapter == friendAdapter) {
+        if (adapter instanceof HeaderViewListAdapter) {
+            position -= ((HeaderViewListAdapter) adapter).getHeadersCount();
+            adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+        }
+        if (adapter == friendAdapter && position >= 0) {
             ItemHolder holder = friendAdapter.getItemHolder(position);
             Object data = holder.getData();
             if (data instanceof IMUser) {

@@ -342,6 +342,26 @@ public class UserPagesTest {
         return null;
     }
 
+    /** After a search that finds no one, a user found by the next search opens their page when tapped. */
+    @Test
+    public void userFoundAfterAnEmptySearchOpensTheirPage() throws Exception {
+        IMHelper.getInstance().initSdk(ctx); // what the main screen's start-up (IMHelper.init2) runs
+        backend.signIn("13800000023");
+        String name = UserManager.getUser().getNickName();
+        backend.signIn("13800000024");
+        AddBookFriendActivity add = Robolectric.buildActivity(AddBookFriendActivity.class, AddBookFriendActivity.newIntent(ctx)).setup().get();
+        EditText edit = add.findViewById(R.id.act_add_book_friend_edit);
+        ListView list = add.findViewById(R.id.act_add_book_friend_list);
+        edit.setText("13800000099");
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitUntil(Ui::tasksDone); // no one: the empty header shows
+        edit.setText("13800000023");
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitUntil(() -> findText(list, name) != null);
+        tapText(list, name);
+        assertNotNull(waitForStarted(add, PersonHomePageActivityNew.class));
+    }
+
     /** A request found by search reaches the invitee signed in later on this device (the circle page's 验证消息 names the sender), who accepts it: both list each other, and chat from the friend's page, each seeing the other's message, a long one wrapped on screen; a friend removed on that page leaves the other's list too. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // chat lines are measured in the device's font
