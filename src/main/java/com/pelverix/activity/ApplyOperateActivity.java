@@ -84,7 +84,7 @@ public class ApplyOperateActivity extends SupperActivity implements View.OnClick
             msgView.setUseDefaultBgStyle(false);
             msgView.setBackgroundResource(R.drawable.sh_my_book_friend_apply_flag);
         }
-        currentPageName = tabTitles[0];
+        currentPageName = tabTitles[pager.getCurrentItem()];
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -94,6 +94,7 @@ public class ApplyOperateActivity extends SupperActivity implements View.OnClick
             @Override
             public void onPageSelected(int position) {
                 tabLayout.setCurrentTab(position);
+                currentPageName = tabTitles[position];
             }
 
             @Override
