@@ -201,6 +201,9 @@ public abstract class BaseClassifyActivity<Adapter extends BaseClassifyAdapter> 
     // 是否已没有更多数据
     protected boolean noMoreData = false;
 
+    // A tag change made while a load runs: true reloads from the start, null when none is kept.
+    private Boolean reloadAfterLoad;
+
     private boolean firstLoad = true;
 
     private AdvProxyByBookLst bookAdProxy;
@@ -1110,20 +1113,28 @@ public abstract class BaseClassifyActivity<Adapter extends BaseClassifyAdapter> 
                 }
                 reloadFromStart = false;
             }
-            // An audience change calls refreshData directly, even while a load is running. Other
-            // changes go through setLoadingVisible, which does nothing while a load or refresh is
-            // already running.
-            if (reloadFromStart) {
-                materLayout.setVisibility(View.VISIBLE);
-                materHeader.onUIRefreshBegin(null);
-                refreshData(false);
-            } else {
-                setLoadingVisible(true);
-            }
+            reloadForTags(reloadFromStart);
             AdStatHelper.addToDB(buildEventParams(StatAction.click, getPageName(), target, getCurPageParams(), tag.getActionParams()));
         }
     }
 
+
+    /**
+     * An audience change calls refreshData directly. Other changes go through setLoadingVisible,
+     * which does nothing while a load or refresh is already running. A change made while a load
+     * is running is kept, and setLoadingVisible(false) applies it when that load ends.
+     */
+    private void reloadForTags(boolean reloadFromStart) {
+        if (loading) {
+            reloadAfterLoad = reloadFromStart || Boolean.TRUE.equals(reloadAfterLoad);
+        } else if (reloadFromStart) {
+            materLayout.setVisibility(View.VISIBLE);
+            materHeader.onUIRefreshBegin(null);
+            refreshData(false);
+        } else {
+            setLoadingVisible(true);
+        }
+    }
 
     public StatRecord buildEventParams(StatAction action, String tag, String target, Object pageParams) {
         return buildEventParams(action, tag, target, pageParams, null);
@@ -1207,9 +1218,9 @@ public abstract class BaseClassifyActivity<Adapter extends BaseClassifyAdapter> 
 
     @Override
     public void onRefreshBegin(PtrFrameLayout frame) {
-        // A pull that starts during another load, refresh or tag reload is ended at once without
+        // A pull that starts during another load or tag reload is ended at once without
         // loading.
-        if (loading || refreshLayout.isRefreshing() || materLayout.getVisibility() == View.VISIBLE) {
+        if (loading || materLayout.getVisibility() == View.VISIBLE) {
             this.refreshLayout.refreshComplete();
             return;
         }
@@ -1271,6 +1282,17 @@ public abstract class BaseClassifyActivity<Adapter extends BaseClassifyAdapter> 
         } else {
             materLayout.setVisibility(View.GONE);
             materHeader.onUIReset(null);
+            if (reloadAfterLoad != null) {
+                // The ending load clears loading only after this call, so the reload is posted.
+                final boolean fromStart = reloadAfterLoad;
+                reloadAfterLoad = null;
+                recyclerView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        reloadForTags(fromStart);
+                    }
+                });
+            }
         }
     }
 

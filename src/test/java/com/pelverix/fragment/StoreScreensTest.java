@@ -35,6 +35,7 @@ import com.pelverix.activity.VipClassifyDetailActivity;
 import com.pelverix.db.DBHelper;
 import com.pelverix.model.AppConfig2;
 import com.pelverix.model.Book;
+import com.pelverix.model.ChannelItem3;
 import com.pelverix.model.SeriesInfo;
 import kit.GsonUtil;
 import com.pelverix.util.ImageLoaderUtil;
@@ -267,6 +268,18 @@ public class StoreScreensTest {
         assertNotNull(waitFor(details, "青石巷的雨"));
         tapText(root, "阅读");
         assertNotNull(waitForStarted(details, BookReadingActivityNew.class));
+    }
+
+    /** A writing status tapped while the category's first page loads lists that status's books. */
+    @Test
+    public void libraryCategoryTagTappedWhileLoadingFilters() throws Exception {
+        ChannelItem3 city = new ChannelItem3();
+        city.setId("101");
+        city.setName("都市");
+        ClassifyDetailsActivity details = open(ClassifyDetailsActivity.class, ClassifyDetailsActivity.createIntent(ctx, city));
+        View books = details.findViewById(R.id.act_classify_recycler_view);
+        findText(details.findViewById(R.id.act_classify_tag_container), "连载").performClick(); // at once: the first page still loads
+        assertTrue(waitUntil(() -> findText(books, "花开半夏") != null && findText(books, "青石巷的雨") == null));
     }
 
     /** A reader who chose 男 finds the library's 男频 channel first, and still first when the screen comes back. */
