@@ -47,10 +47,14 @@ public class BookCircleActivity extends SupperActivity {
         super.onCreate(savedInstanceState);
         from = getIntent().getStringExtra("from");
         taskId = getIntent().getIntExtra("taskId", -1);
-        bookCircleFragment = new BookCircleFragment();
-        // All launch extras, including from and taskId, are passed on to the fragment.
-        bookCircleFragment.setArguments(getIntent().getExtras());
-        getSupportFragmentManager().beginTransaction().add(R.id.container, bookCircleFragment).commit();
+        if (savedInstanceState == null) {
+            bookCircleFragment = new BookCircleFragment();
+            // All launch extras, including from and taskId, are passed on to the fragment.
+            bookCircleFragment.setArguments(getIntent().getExtras());
+            getSupportFragmentManager().beginTransaction().add(R.id.container, bookCircleFragment).commit();
+        } else {
+            bookCircleFragment = (BookCircleFragment) getSupportFragmentManager().findFragmentById(R.id.container);
+        }
     }
 
     /**

@@ -35,6 +35,10 @@ public class BookCityActivity extends SupperActivity {
         if (StatUtil.isTranslucentEnabled()) {
             getWindow().setStatusBarColor(Color.TRANSPARENT);
         }
+        // A re-created screen keeps the fragment restored from its saved state.
+        if (savedInstanceState != null) {
+            return;
+        }
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         BookCityFragmentNew bcfn = new BookCityFragmentNew();
