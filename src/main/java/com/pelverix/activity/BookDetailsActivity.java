@@ -151,6 +151,10 @@ public class BookDetailsActivity extends SupperActivity implements View.OnClickL
         if (book == null || context == null) {
             return;
         }
+        if (book.getBookType() == Book.BookType.PDF || book.getBookType() == Book.BookType.PDFV2) {
+            PdfToastHelper.showPdfUnsupported(context, book);
+            return;
+        }
         startReader(context, readerIntent(context, book, sf, pageFrom, params, history));
     }
 
