@@ -72,7 +72,7 @@ public class BookFriendListActivity extends SupperActivity  {
 		// The argument must be set before the fragment is added and committed.
 		bundle.putInt("type", 101);
 		fragment.setArguments(bundle);
-		getSupportFragmentManager().beginTransaction().add(R.id.act_book_friend_list_tag,fragment).commit();
+		if(null==savedInstanceState) getSupportFragmentManager().beginTransaction().add(R.id.act_book_friend_list_tag,fragment).commit();
 	}
 
 	public Book getFriendData() {
