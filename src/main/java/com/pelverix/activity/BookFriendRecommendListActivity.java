@@ -212,8 +212,7 @@ public class BookFriendRecommendListActivity extends SupperActivity implements W
         if (loading) {
             return;
         }
-        page = 1;
-        loadData(false, page);
+        loadData(false, 1);
     }
 
     @Override
@@ -224,8 +223,9 @@ public class BookFriendRecommendListActivity extends SupperActivity implements W
         if (endReached) {
             return false;
         }
-        // Asks for the next page, but page itself changes only after a non-empty success, so a
-        // failed or empty response leaves it as is and the next attempt asks for the same number.
+        // Asks for the next page, but page itself changes only after a non-empty success or a
+        // first-page reload, so a failed or empty response leaves it as is and the next attempt
+        // asks for the same number.
         loadData(false, page + 1);
         return true;
     }
@@ -281,6 +281,7 @@ public class BookFriendRecommendListActivity extends SupperActivity implements W
                 // Page 1 replaces the list and sets the header count, e.g. 12 users gives "共12本".
                 if (getPage() == 1) {
                     adapter.clearItems();
+                    page = 1;
                     countView.setText(String.format(Locale.getDefault(), "共%d本", t.getUserCount()));
                 }
                 List<BookHitItem> items = t.getItems();

@@ -394,15 +394,13 @@ public class PrivateLibraryActivity extends SupperActivity implements View.OnCli
         // While searching, pull-to-refresh reloads search page 1 without a dialog instead of the
         // browse list.
         if (searchState == SearchState.SEARCH) {
-            searchPageIndex = 1;
             if (isSelf) {
                 searchBooks(keyword, 1, false);
             } else {
                 searchFriendBooks(keyword, 1, false);
             }
         } else {
-            pageIndex = 1;
-            loadBookList(false, pageIndex);
+            loadBookList(false, 1);
         }
     }
 

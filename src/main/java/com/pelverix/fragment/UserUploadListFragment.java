@@ -177,6 +177,7 @@ public class UserUploadListFragment extends SuperFragment implements View.OnClic
                 // A first-page result replaces the list; any later page is appended.
                 if (getPage() == 1) {
                     adapter.clearItems();
+                    UserUploadListFragment.this.page = 1;
                 }
 
                 List<Book> bookList = bookListPage.getBooks();
@@ -191,8 +192,8 @@ public class UserUploadListFragment extends SuperFragment implements View.OnClic
                 }
 
                 removeEmptyView();
-                // The page number advances only after a non-empty result, so an empty page leaves
-                // it on the last page that had books.
+                // Past page 1, the page number advances only after a non-empty result, so an empty
+                // page leaves it on the last page that had books.
                 UserUploadListFragment.this.page = getPage();
                 for (int i = 0; i < bookList.size(); i++) {
                     Book b = bookList.get(i);
@@ -334,10 +335,8 @@ public class UserUploadListFragment extends SuperFragment implements View.OnClic
                 searchCancel.performClick();
                 return;
             }
-            searchPage = 1;
             searchBooks(keyword, 1, false);
         } else {
-            page = 1;
             loadBooks(false, 1);
         }
     }
@@ -433,6 +432,7 @@ public class UserUploadListFragment extends SuperFragment implements View.OnClic
                 // A getCount() of 1 clears the list, so the results replace what was shown.
                 if (getCount() == 1) {
                     adapter.clearItems();
+                    searchPage = 1;
                 }
 
                 List<Book> bookList = bookListPage.getBooks();

@@ -323,8 +323,7 @@ public class GroupBookListActivity extends SupperActivity implements WrapRecycle
         if (loading) {
             return;
         }
-        pageIndex = 1;
-        loadBooks(groupId, pageIndex);
+        loadBooks(groupId, 1);
     }
 
     /**
@@ -363,8 +362,8 @@ public class GroupBookListActivity extends SupperActivity implements WrapRecycle
                 showBooks((List<GroupShareBookHistory>) o);
             }
 
-            // This checks the pageIndex field, not pageNo. Page 1, from the first load or a
-            // refresh, clears both the adapter and sharedBooks before the new rows are appended.
+            // Page 1, from the first load or a refresh, resets pageIndex and clears both the
+            // adapter and sharedBooks before the new rows are appended.
             protected void showBooks(List<GroupShareBookHistory> books) throws Exception {
                 super.onSuccess(books);
                 // A null result leaves the current list untouched. onFinally still runs and resets
@@ -377,7 +376,8 @@ public class GroupBookListActivity extends SupperActivity implements WrapRecycle
                 if (sharedBooks == null) {
                     sharedBooks = new ArrayList<>();
                 }
-                if (pageIndex == 1) {
+                if (pageNo == 1) {
+                    pageIndex = 1;
                     adapter.clearItems();
                     sharedBooks.clear();
                 }
