@@ -254,6 +254,7 @@ public class BookListActivity extends SupperActivity implements
         // item clicks read the mode from it.
         setIntent(intent);
         buildActionBar(intent);
+        currentPage=1;
         loadForIntent(intent);
     }
 
@@ -627,6 +628,7 @@ public class BookListActivity extends SupperActivity implements
         TextView tv = (TextView) getActionBarMenu().getChildItemView(0);
         tv.setTag(ActionBarAction.edit.name());
         tv.setText("编辑");
+        selectedBooks.clear();
         tv.setEnabled(true);
     }
 
@@ -802,6 +804,10 @@ public class BookListActivity extends SupperActivity implements
     private void loadSpecial(final boolean loadingDialog,final int pageNo) {
 
         if(loadingInProgress){
+            return;
+        }
+
+        if (specialSeries == null) {
             return;
         }
 
@@ -1061,6 +1067,7 @@ public class BookListActivity extends SupperActivity implements
             if (books == null || books.size() == 0) {
 
                 if (pageNo == 1) {
+                    adapter.clearItems();
 
                     if("ACTION_MY_SEARCH_KEY_WORDS".equalsIgnoreCase(getIntent().getAction())){
                         loadLoveBooks();
@@ -1239,7 +1246,7 @@ public class BookListActivity extends SupperActivity implements
         int last=end-listHeaderCount;
 
         for(int i=start-listHeaderCount;i<=last && i<adapter.getCount();i++){
-            if(i<reportedFirst||i>reportedLast||i<0){
+            if(i<reportedFirst-listHeaderCount||i>reportedLast-listHeaderCount||i<0){
                 try{
                     @SuppressWarnings("unchecked")
                     ListItem<AdapterItem,BookListViewHolder> item=(ListItem<AdapterItem, BookListViewHolder>) adapter.getItem(i);
