@@ -148,10 +148,12 @@ public class BookSearchActivity
     private List<ShelfBook> matchedShelfBooks = new ArrayList<ShelfBook>();
 
     /**
-     * Only one suggestion request runs at a time. Keystrokes during a request start none, and the
-     * result is dropped if the box text no longer equals its key.
+     * Only one suggestion request runs at a time. A keystroke during a request is kept as pending
+     * and requested when it ends, and the result is dropped if the box text no longer equals its key.
      */
     private boolean loadingThink = false;
+
+    private String pendingThinkKey;
 
     @InjectView(R.id.act_book_search_hot_key_layout)
     LinearLayout hotKeyLayout;
@@ -258,6 +260,8 @@ public class BookSearchActivity
             showLenovo();
             // Old suggestions are dropped so the local and server results are rebuilt for the new
             // text.
+            lenovoStartIndex = -1;
+            lenovoEndIndex = -1;
             if (lenovoAdapter.getItems() != null) {
                 lenovoAdapter.clearItems();
                 lenovoAdapter.notifyDataSetChanged();
@@ -302,6 +306,8 @@ public class BookSearchActivity
      * 加载搜索结果方法标识变量
      */
     private boolean loadingResult = false;
+
+    private int resultRequestId = 0;
 
     /**
      * 加载书城数据标志
@@ -517,6 +523,8 @@ public class BookSearchActivity
      * whichever instance that was.
      */
     private static volatile ADRunnable adRunnable;
+
+    private ADRunnable ownAdRunnable;
 
     // 其他界面进入搜索页的Intent
     public static Intent createIntent(Context context, String where_from) {
@@ -759,6 +767,8 @@ public class BookSearchActivity
                 // A null list leaves shelfBooks null, so the next keystroke tries the load again.
                 if (books != null) {
                     shelfBooks = books;
+                    if (!searchEdit.getText().toString().equals(key))
+                        return;
                     for (ShelfBook book : books) {
                         if (!book.getBookTitle().contains(key))
                             continue;
@@ -794,8 +804,10 @@ public class BookSearchActivity
         if (!NetworkUtil.isAvailable(BookSearchActivity.this)) {
             return;
         }
-        if (loadingThink)
+        if (loadingThink) {
+            pendingThinkKey = key;
             return;
+        }
         loadingThink = true;
         new BookTask(context, key) {
 
@@ -857,6 +869,11 @@ public class BookSearchActivity
                     lenovoAdapter.notifyDataSetChanged();
                 }
                 loadingThink = false;
+                String pending = pendingThinkKey;
+                pendingThinkKey = null;
+                if (pending != null && pending.equals(searchEdit.getText().toString())) {
+                    loadThinkBooks(BookSearchActivity.this, pending);
+                }
             }
         }.execute();
     }
@@ -1722,14 +1739,15 @@ public class BookSearchActivity
      * @param showDialog
      */
     private void loadSearchResult(final String key, final int page, final boolean showDialog) {
-        // Only one result load runs at a time. Calls made while one is running, including
-        // pull-to-refresh, are dropped.
-        if (loadingResult)
+        // Refresh and next-page calls made while a load is running are dropped. A new search
+        // replaces the running load, whose result is then ignored.
+        if (loadingResult && !showDialog)
             return;
         // searchMode is set before the request so onTopRefresh and onBottomRefresh keep working on
         // keyword pages.
         searchMode = 1;
         loadingResult = true;
+        final int requestId = ++resultRequestId;
 
         new LoadSearchResultTask(this, key, page) {
 
@@ -1748,7 +1766,7 @@ public class BookSearchActivity
 
             protected void handleSearchResult(SearchResultPage result) throws Exception {
                 super.onSuccess(result);
-                if (result == null || resultAdapter == null)
+                if (result == null || resultAdapter == null || requestId != resultRequestId)
                     return;
                 resultPageEnd = result.isEnd();
                 // resultPage comes from the task's page index, so a failed load leaves it
@@ -1841,7 +1859,7 @@ public class BookSearchActivity
                         // with a divider after it.
                         if (banner.getType() == 1 || banner.getType() == 4) {
                             if (pos > 0) {
-                                resultAdapter.insertItem(pos - 1, new HeaderItem(), null);
+                                resultAdapter.insertItem(pos++, new HeaderItem(), null);
                             }
                             resultAdapter.insertItem(pos, banner, null);
                             resultAdapter.insertItem(pos + 1, new HeaderItem(), null);
@@ -1865,6 +1883,8 @@ public class BookSearchActivity
             @Override
             protected void onFinally() throws RuntimeException {
                 super.onFinally();
+                if (requestId != resultRequestId)
+                    return;
                 if (showDialog) {
                     closeProgressDialog();
                 }
@@ -1939,7 +1959,9 @@ public class BookSearchActivity
                         clickModel = msg;
                         if (msg == null)
                             return;
-                        AdStatHelper.addToDB(buildPageParams(StatAction.click, PageKey.shou_suo_jie_guo.name(), "列表信息流（搜索）", buildAdParams(entity, StatAction.click), null));
+                        // The id is the slot's, shared by its ads; the data, where the SDK gives it, is the ad clicked.
+                        NativeAdResponse clicked = msg.getData() instanceof NativeAdResponse ? (NativeAdResponse) msg.getData() : entity;
+                        AdStatHelper.addToDB(buildPageParams(StatAction.click, PageKey.shou_suo_jie_guo.name(), "列表信息流（搜索）", buildAdParams(clicked, StatAction.click), null));
                     }
 
                     @Override
@@ -2412,9 +2434,13 @@ public class BookSearchActivity
         if (lenovoAdapter != null) {
             lenovoAdapter.destroy();
         }
-        // The static runnable is destroyed, whichever instance set it.
-        if (adRunnable != null) {
-            adRunnable.destroy();
+        // This instance's runnable is destroyed, and the static one is cleared only if it is ours.
+        if (ownAdRunnable != null) {
+            ownAdRunnable.destroy();
+            if (adRunnable == ownAdRunnable) {
+                adRunnable = null;
+            }
+            ownAdRunnable = null;
         }
     }
 
@@ -2570,6 +2596,7 @@ public class BookSearchActivity
         end.load();
         // The static runnable is replaced on every onCreate.
         adRunnable = end;
+        ownAdRunnable = end;
     }
 
     /**

@@ -125,6 +125,35 @@ public class ScreensTest {
         assertNotNull(waitForStarted(search, BookDetailsActivity.class));
     }
 
+    /** Typed on while the suggestions for its first letter are asked, the word gets its own. */
+    @Test
+    public void searchSuggestsForTheWordTypedOn() throws Exception {
+        BookSearchActivity search = Robolectric.buildActivity(BookSearchActivity.class, BookSearchActivity.createIntentSimple(ctx)).setup().get();
+        EditText edit = search.findViewById(R.id.layout_actionbar_search_txt_new);
+        ListView suggestions = search.findViewById(R.id.act_book_search_lenovo_list);
+        edit.setText("x");
+        waitUntil(Ui::tasksDone); // the shelf is read
+        edit.setText("星");
+        edit.setText("星海"); // while 星's suggestions are asked
+        assertTrue(waitUntil(() -> findText(suggestions, "星海远航") != null));
+    }
+
+    /** A keyword searched while the one before it still loads lists its own books. */
+    @Test
+    public void searchWhileASearchLoadsListsTheNewKeywordsBooks() throws Exception {
+        BookSearchActivity search = Robolectric.buildActivity(BookSearchActivity.class, BookSearchActivity.createIntentSimple(ctx)).setup().get();
+        EditText edit = search.findViewById(R.id.layout_actionbar_search_txt_new);
+        ListView results = search.findViewById(R.id.act_book_search_result_list);
+        View icon = search.findViewById(R.id.layout_actionbar_search_iv);
+        edit.setText("江湖");
+        waitUntil(Ui::tasksDone);
+        tap(icon);
+        edit.setText("星海");
+        icon.performClick(); // at once, while 江湖 is searched
+        assertTrue(waitUntil(() -> results.isShown() && hasBook(results, "星海远航")));
+        assertFalse(hasBook(results, "剑影江湖"));
+    }
+
     @Test
     public void bookDetailShowsTheBookAndAddsItToTheShelf() throws Exception {
         final BookDetailsActivity detail = Robolectric.buildActivity(BookDetailsActivity.class,
