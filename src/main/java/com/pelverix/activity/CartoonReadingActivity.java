@@ -726,6 +726,9 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
             layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         }
         readerView.setLayoutManager(layoutManager);
+        if (readerAdapter != null) {
+            readerAdapter.destroy();
+        }
         readerAdapter = new CartoonAdapter(this, book.getBookID());
         readerView.setAdapter(readerAdapter);
         readerView.changeGestureProxyAttribute();
@@ -1703,7 +1706,7 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
             this.readerView.refreshBootomComplete();
         }
         this.readerAdapter.addItem(ci, null);
-        this.readerAdapter.notifyItemInserted(this.readerAdapter.getItemCount());
+        this.readerAdapter.notifyItemInserted(this.readerAdapter.getItemCount() - 1);
     }
 
     private void loadNextByPage(BookPage cp, int from, Bundle bundle) {
@@ -1750,10 +1753,11 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
         // pending counters are not raised on this path.
         List<BookPage> ctList = this.bookChapterLoader.getCachedPages(ci.getId());
         if (ctList != null && ctList.size() > 0) {
+            int insertStart = this.readerAdapter.getItemCount();
             for (BookPage tp : ctList) {
                 this.readerAdapter.addItem(tp, null);
             }
-            this.readerAdapter.notifyItemInserted(this.readerAdapter.getItemCount());
+            this.readerAdapter.notifyItemRangeInserted(insertStart, ctList.size());
             if (from == 1) {
                 this.readerView.refreshBootomComplete();
             }
@@ -1772,7 +1776,7 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
             }
             ci = this.bookChapterLoader.getChapter(cp.getChapterIndex() + 1);
             this.readerAdapter.addItem(ci, null);
-            this.readerAdapter.notifyItemInserted(this.readerAdapter.getItemCount());
+            this.readerAdapter.notifyItemInserted(this.readerAdapter.getItemCount() - 1);
         }
     }
 
