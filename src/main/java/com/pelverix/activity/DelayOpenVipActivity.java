@@ -209,8 +209,8 @@ public class DelayOpenVipActivity extends SupperActivity {
 
     @Override
     public void finish() {
-        super.finish();
         setResult(Activity.RESULT_OK);
+        super.finish();
     }
 
     @Override
@@ -378,7 +378,6 @@ public class DelayOpenVipActivity extends SupperActivity {
                 if(e instanceof CoinNotEnoughException  || (errMsg != null && errMsg.contains("余额不足"))){
                     showRechargeDialog();
                 }else {
-                    super.onException(e);
                     if(GlobalConfig.isDebugModel()) {
                         ToastUtil.show(SupperApplication.getInstance(), "errMsg=" + errMsg);
                     }
