@@ -171,7 +171,7 @@ public class GrantedUploadBookPersonActivity extends SupperActivity implements V
 			StatUtil.onEvent(this, "Reward_Done", params);
 			KeyBoardManager.getInstance(this).hideSoftInputFromView(numberEdit);
 		} else if (v == balanceLayout) {
-			reportClick("书籍-随机金额");
+			reportClick("书籍-充值");
 			if (StatUtil.shouldIntercept(this))
 				return;
 			startActivity(R1Activity.createIntent(this, "打赏"));
