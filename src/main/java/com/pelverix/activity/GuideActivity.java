@@ -552,6 +552,7 @@ public class GuideActivity extends Activity implements View.OnClickListener, Abs
 
         // The shared static splash bitmap is recycled when this activity is destroyed.
         recycleBitmap(splashBitmap);
+        splashBitmap = null;
 
         unregisterHomeKeyReceiver2(this, "onDestroy()");
 
@@ -1456,6 +1457,7 @@ public class GuideActivity extends Activity implements View.OnClickListener, Abs
                 // instead of shown.
                 if (ga.destroyed || ga.splashImage == null) {
                     ga.recycleBitmap(splashBitmap);
+                    splashBitmap = null;
                     return;
                 }
                 if (splashBitmap != null) {
