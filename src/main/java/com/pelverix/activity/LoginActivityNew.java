@@ -283,7 +283,7 @@ public class LoginActivityNew extends AccountAuthenticatorActivity implements Vi
     public void onCheckedChanged(CompoundButton view, boolean ischeck) {
         if (pwdEdit == null) return;
         if (ischeck) {
-            pwdEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            pwdEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
         } else {
             pwdEdit.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
         }
@@ -598,10 +598,10 @@ public class LoginActivityNew extends AccountAuthenticatorActivity implements Vi
 
     @Override
     public void finish() {
-        super.finish();
         if (getIntent().getBooleanExtra("result_ok", false)) {
             setResult(RESULT_OK);
         }
+        super.finish();
         try {
             KeyBoardManager.getInstance(this).hideSoftInputFromView(telEdit);
         } catch (Exception e) {
