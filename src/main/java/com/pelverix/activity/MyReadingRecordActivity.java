@@ -351,9 +351,10 @@ public class MyReadingRecordActivity extends SupperActivity implements View.OnCl
 
     @Override
     public void onRefreshBegin(PtrFrameLayout frame) {
-        // Rows are cleared before reloading so a refresh does not duplicate them. Reloaded ids
-        // overwrite their entries in bookPositions.
+        // Rows are cleared before reloading so a refresh does not duplicate them. Book positions
+        // are cleared with them and rebuilt by the reload.
         readingRecordAdapter.clearItems();
+        bookPositions.clear();
         loadRecords();
     }
 
@@ -419,12 +420,12 @@ public class MyReadingRecordActivity extends SupperActivity implements View.OnCl
 
                 readingRecordAdapter.notifyDataSetChanged();
 
-                int start = readingRecordAdapter.getItemCount();
+                int start = readingRecordAdapter.getItemCount() - readingHistoryItems.size();
 
                 int end = start - 1 + readingHistoryItems.size();
 
                 if (end >= 0) {
-                    readingRecordAdapter.notifyItemMoved(start, end);
+                    readingRecordAdapter.notifyItemRangeChanged(start, readingHistoryItems.size());
                 }
 
             }
@@ -569,7 +570,6 @@ public class MyReadingRecordActivity extends SupperActivity implements View.OnCl
                 readingRecordAdapter.clearItems();
                 readingRecordAdapter.notifyDataSetChanged();
                 bookPositions.clear();
-                destroyed = true;
 
             }
 
