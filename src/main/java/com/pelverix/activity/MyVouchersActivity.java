@@ -86,17 +86,17 @@ public class MyVouchersActivity extends SupperActivity implements View.OnClickLi
             protected void onSuccess(Object result) throws Exception {
                 List<CouponInfo> couponInfos = (List<CouponInfo>) result;
                 super.onSuccess(couponInfos);
-                // A null or empty result keeps the previous rows and header count. The adapter is
-                // not cleared.
-                if (couponInfos == null || couponInfos.size() == 0) {
-                    return;
-                }
                 if (voucherAdapter == null) {
                     return;
                 }
                 voucherAdapter.clearItems();
                 // The count shown comes from getTotalCoupon() on the task, not from the list size.
                 headerNumView.setText(String.format("可用代金券: %d",getTotalCoupon()));
+                // A null or empty result leaves the list cleared.
+                if (couponInfos == null || couponInfos.size() == 0) {
+                    voucherAdapter.notifyDataSetChanged();
+                    return;
+                }
                 for (int i = 0; i < couponInfos.size(); i++) {
                     CouponInfo couponInfo = couponInfos.get(i);
                     voucherAdapter.addItem(couponInfo, null);
@@ -143,7 +143,8 @@ public class MyVouchersActivity extends SupperActivity implements View.OnClickLi
 
         // Header rows come first in ListView positions, so the header count is subtracted to get
         // the adapter index. With one header, position 1 is item 0.
-        if (position < listView.getHeaderViewsCount()) {
+        if (position < listView.getHeaderViewsCount()
+                || position - listView.getHeaderViewsCount() >= voucherAdapter.getCount()) {
             return;
         }
 
