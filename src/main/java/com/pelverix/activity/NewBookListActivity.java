@@ -280,6 +280,7 @@ public class NewBookListActivity extends SupperActivity implements View.OnClickL
         boolean deleteMode = isDeleteMode();
         if ("ACTION_BOOK_COLLECTED".equals(getIntent().getAction()) && deleteMode) {
             switchToEditMode();
+            selectedBooks.clear();
             for (ItemHolder itemHolder : adapter.getItemHolders()) {
                 if (itemHolder.getHolder() instanceof BookListViewHolder) {
                     BookListViewHolder vh = (BookListViewHolder) itemHolder.getHolder();

@@ -58,6 +58,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import app.api.BookStoreApi;
 import app.api.ReaderApi;
 import app.api.ServerApi;
 import in.srain.cube.views.ptr.PtrFrameLayout;
@@ -272,6 +273,24 @@ public class UserPagesTest {
         final ListView records = detail.findViewById(R.id.act_my_detail_vouchers_list);
         waitUntil(() -> findText(records, "阅读兑换") != null);
         assertNotNull(findText(records, "阅读兑换"));
+    }
+
+    /** 我的收藏's delete mode left by the back arrow drops the books chosen in it: 删除 with none chosen deletes none. */
+    @Test
+    public void aCollectedBookChosenBeforeGoingBackIsNotDeleted() throws Exception {
+        new LoginTask(ctx, "", "", "UserPagesTest").call();
+        new BookStoreApi().addOrRemoveFavourite("1002", 1, 1);
+        NewBookListActivity list = Robolectric.buildActivity(NewBookListActivity.class,
+                NewBookListActivity.createBookCollectedIntent(ctx, 0, "我的收藏")).setup().get();
+        View root = list.getWindow().getDecorView();
+        waitUntil(() -> findText(root, "星海远航") != null);
+        View edit = list.getActionBarMenu().getChildItemView(0);
+        tap(edit);
+        tapText(root, "星海远航");
+        tap(list.getActionBarMenu().getLeftLayout());
+        tap(edit);
+        tap(edit);
+        assertEquals("请选择要删除的书籍", ShadowToast.getTextOfLatestToast());
     }
 
     /** The self check (About's icon, long pressed, starts it with this intent) lists the user and the device. */
