@@ -190,11 +190,12 @@ public class NewPwdWritActivity extends SupperActivity implements View.OnClickLi
 			protected void onSuccess(Object result) throws Exception {
 			    Boolean aBoolean = (Boolean) result;
 				super.onSuccess(aBoolean);
-				// Only a true result closes the dialog, shows success, returns RESULT_OK and
-				// finishes.
+				// Only a true result shows success, returns RESULT_OK and finishes.
 				final boolean hasError = !(aBoolean);
-				if (hasError)
+				if (hasError) {
+					NewPwdWritActivity.this.closeProgressDialog();
 					return;
+				}
 
 				NewPwdWritActivity.this.closeProgressDialog();
 
@@ -236,8 +237,8 @@ public class NewPwdWritActivity extends SupperActivity implements View.OnClickLi
 		if (isChecked) {
 			// Checked shows both fields as plain text. Unchecked restores masked password input on
 			// both.
-			pwdInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-			repeatInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+			pwdInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+			repeatInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 		} else {
 			pwdInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			repeatInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
