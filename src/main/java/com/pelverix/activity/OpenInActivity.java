@@ -78,8 +78,11 @@ public class OpenInActivity extends BaseActivity {
 	 */
 	private void importFile(final File f_txt) {
 		f_txt.getAbsolutePath();
-		if (!f_txt.exists())
+		if (!f_txt.exists()) {
+			ToastUtil.show(OpenInActivity.this, "file not found!");
+			OpenInActivity.this.finish();
 			return;
+		}
 		new ImportLocalBookTask(OpenInActivity.this, f_txt) {
 			@Override
 			protected void onSuccess(Object result) throws Exception {
