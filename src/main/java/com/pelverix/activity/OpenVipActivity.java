@@ -1095,7 +1095,6 @@ public class OpenVipActivity extends SupperActivity implements View.OnClickListe
 
             @Override
             protected void onException(Exception e) throws RuntimeException {
-                super.onException(e);
                 String msg = e.getMessage();
 
                 if (e instanceof CoinNotEnoughException || (msg != null && msg.contains("余额不足"))) {
