@@ -98,7 +98,7 @@ public class OtherUserBookShelfActivity extends SupperActivity implements Famili
                 super.onScrollStateChanged(recyclerView, newState);
                 GridLayoutManager manager = (GridLayoutManager) recyclerView.getLayoutManager();
                 if(newState == RecyclerView.SCROLL_STATE_IDLE
-                        && manager.findLastCompletelyVisibleItemPosition() == manager.getItemCount()-2){
+                        && manager.findLastCompletelyVisibleItemPosition() >= manager.getItemCount()-2){
                     if(!loading && !isEnd)
                         loadBooks(userId,currentPage+1,false);
                 }
