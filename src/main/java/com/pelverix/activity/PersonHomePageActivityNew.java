@@ -601,6 +601,7 @@ public class PersonHomePageActivityNew extends SupperActivity implements View.On
      */
     private void showComments(List<CommentItem> comments){
         String title = isSelf?"我的评论":"TA的评论";
+        pageAdapter.clearItems();
         // The header row is always added, and an empty list still gets an EmptyComment row.
         pageAdapter.addItem(new CommentHeader(title),null);
         if(comments==null||comments.size()==0){
@@ -611,8 +612,8 @@ public class PersonHomePageActivityNew extends SupperActivity implements View.On
             for (int i = 0; i < comments.size()&&i<=2; i++)
                 pageAdapter.addItem(comments.get(i),null);
             if(comments.size()>3) pageAdapter.addItem(new IdBean(commentCardCode),null);
-            pageAdapter.notifyDataSetChanged();
         }
+        pageAdapter.notifyDataSetChanged();
     }
 
 
