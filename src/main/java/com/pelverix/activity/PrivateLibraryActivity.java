@@ -344,7 +344,7 @@ public class PrivateLibraryActivity extends SupperActivity implements View.OnCli
                 super.onSuccess(bookListPage);
                 // A null or empty page returns early. The list, the hint, isEnd and pageIndex all
                 // stay as they were.
-                if (bookListPage == null) {
+                if (bookListPage == null || searchState == SearchState.SEARCH) {
                     return;
                 }
                 List<Book> books = bookListPage.getBooks();
@@ -356,6 +356,7 @@ public class PrivateLibraryActivity extends SupperActivity implements View.OnCli
                 if (getChapterIndex() == 1) {
                     // 清空
                     adapter.clear();
+                    lastReportedPosition = -1;
                     adapter.notifyDataSetChanged();
                     searchEdit.setHint(String.format(Locale.getDefault(), "搜索（共%d本）", bookListPage.getBookCount()));
                 }
@@ -493,6 +494,7 @@ public class PrivateLibraryActivity extends SupperActivity implements View.OnCli
         // current item listener.
         if (cachedItems != null && cachedItems.size() > 0) {
             adapter.clear();
+            lastReportedPosition = -1;
             for (ItemHolder itemHolder : cachedItems) {
                 adapter.addItem(itemHolder.getData(), null, isSelf ? itemActionListener : null);
             }
@@ -575,6 +577,7 @@ public class PrivateLibraryActivity extends SupperActivity implements View.OnCli
                 }
                 if (getCount() == 1) {
                     adapter.clear();
+                    lastReportedPosition = -1;
                 }
                 for (Book book : teamBook) {
                     adapter.addItem(book, null, isSelf ? itemActionListener : null);
@@ -636,6 +639,7 @@ public class PrivateLibraryActivity extends SupperActivity implements View.OnCli
                 if (getPageIndex() == 1) {
                     //清空历史数据
                     adapter.clear();
+                    lastReportedPosition = -1;
                 }
                 for (Book b : books) {
                     adapter.addItem(b, null, isSelf ? itemActionListener : null);
