@@ -423,10 +423,13 @@ public class R1Activity extends SupperActivity implements View.OnClickListener,
         PayType users_pay_type = UserManager.getLastPayType();
 
         // With no current selection, the user's last saved pay type wins if the server still
-        // offers it. Otherwise wxpay is used if offered. Platforms with no PayItem are skipped.
+        // offers it. Otherwise wxpay is used if offered, else the first offered type. Platforms
+        // with no PayItem are skipped.
         if(null==getSelectedPayType()){
 
             PayItem wxpayItem=null;
+
+            PayItem firstItem=null;
 
             for (Integer platform : platforms)
             {
@@ -436,6 +439,11 @@ public class R1Activity extends SupperActivity implements View.OnClickListener,
                 if (null == payItem)
                 {
                     continue;
+                }
+
+                if (null == firstItem)
+                {
+                    firstItem = payItem;
                 }
 
                 if (payItem.getType() == PayType.wxpay)
@@ -451,6 +459,17 @@ public class R1Activity extends SupperActivity implements View.OnClickListener,
             if( getSelectedPayType()==null&&wxpayItem!=null)
             {
                 applySelectedPayType(wxpayItem, loadedPayConfig);
+            }
+
+            if( getSelectedPayType()==null&&firstItem!=null)
+            {
+                applySelectedPayType(firstItem, loadedPayConfig);
+            }
+
+            if( getSelectedPayType()==null)
+            {
+                payTypeAdapter.notifyDataSetChanged();
+                return;
             }
 
         }else{
@@ -545,7 +564,6 @@ public class R1Activity extends SupperActivity implements View.OnClickListener,
     @Override
     public void finish()
     {
-        super.finish();
 
 
         // RESULT_OK is set only when page_from is exactly SignDetailActivity's class name.
@@ -555,6 +573,7 @@ public class R1Activity extends SupperActivity implements View.OnClickListener,
         {
             setResult(RESULT_OK);
         }
+        super.finish();
     }
 
     private void applySelectedPayType(PayItem currentPayType,
@@ -767,6 +786,7 @@ public class R1Activity extends SupperActivity implements View.OnClickListener,
         if (!NetworkUtil.isAvailable(this))
         {
             ToastUtil.show(this, "网络不通，请检查网络！");
+            return;
         }
 
         PayType payType =  getSelectedPayType().getType();
