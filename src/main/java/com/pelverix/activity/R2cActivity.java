@@ -122,11 +122,11 @@ public class R2cActivity extends R2bActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back closes the batch buy layout first, then the buy dialog, and only then falls through
         // to the default. Returning true consumes the key.
-        if (batchBuyLayout != null && batchBuyLayout.getVisibility() == View.VISIBLE) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && batchBuyLayout != null && batchBuyLayout.getVisibility() == View.VISIBLE) {
             dismissBatchPanel();
             return true;
         }
-        if (buyDialog != null && buyDialog.getVisibility() == View.VISIBLE) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && buyDialog != null && buyDialog.getVisibility() == View.VISIBLE) {
             hideBuyDialog();
             return true;
         }
