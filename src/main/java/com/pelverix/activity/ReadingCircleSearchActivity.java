@@ -194,6 +194,7 @@ public class ReadingCircleSearchActivity extends RecyclerActivity implements
                 // Setting loading to true at the end of the list makes onLoadMore stop asking for
                 // pages.
                 setLoading(t.getIsEnd());
+				ReadingCircleSearchActivity.this.pageIndex = page;
 				adapter.addItems(t.getCircles());
 				adapter.notifyDataSetChanged();
 			}
