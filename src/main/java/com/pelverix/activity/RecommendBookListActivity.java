@@ -92,11 +92,11 @@ public class RecommendBookListActivity extends SupperActivity implements View.On
         downloadAllButton.setTextColor(Color.WHITE);
         downloadAllButton.setBackgroundDrawable(getSkinDrawable(8.0f,0));
 
-        // loadRecommendBooks gets whatever preferenceType holds at this point, -1 unless
-        // onActionBarCreate has assigned it.
+        // loadRecommendBooks gets the user's preference type, whether or not a title extra was
+        // given.
         String ids=getIntent().getStringExtra("ids");
         if(StringUtil.isEmpty(ids)){
-            loadRecommendBooks(this,preferenceType);
+            loadRecommendBooks(this,UserManager.getPreferenceType());
         }else{
             loadBooksByIds(this,ids);
         }
