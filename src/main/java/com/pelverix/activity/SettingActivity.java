@@ -168,6 +168,7 @@ public class SettingActivity extends SupperActivity implements View.OnClickListe
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
         listView.setOnItemLongClickListener(this);
+        aboutView.setOnLongClickListener(this);
 
         buildSettingItems();
 
