@@ -875,7 +875,16 @@ public class ShareHelper {
             receivePopup.dismiss();
             receivePopup = null;
         }
-        receivePopup = new PopupWindow(view, FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, true);
+        final PopupWindow popup = new PopupWindow(view, FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, true);
+        receivePopup = popup;
+        popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                if (receivePopup == popup) {
+                    receivePopup = null;
+                }
+            }
+        });
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -912,7 +921,7 @@ public class ShareHelper {
         view.postDelayed(new Runnable() {
             @Override
             public void run() {
-                dismissReceiveWindow();
+                popup.dismiss();
             }
         }, 2000);
 
