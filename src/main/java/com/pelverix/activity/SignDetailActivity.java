@@ -196,11 +196,6 @@ public class SignDetailActivity extends SupperActivity implements WrapRecyclerVi
                 if (welfares == null || welfares.size() == 0) {
                     return;
                 }
-                // A list of the same length is treated as unchanged and the adapter is left alone;
-                // only a change in task count rebuilds the range.
-                if (welfares.size() == welfareTasks.size()) {
-                    return;
-                }
 
                 // Welfares sit in the adapter interleaved with dividers and no trailing divider,
                 // so n tasks take n*2-1 slots. With welfareStartPosition 4 and 3 old tasks, toDel
@@ -789,7 +784,7 @@ public class SignDetailActivity extends SupperActivity implements WrapRecyclerVi
                     cardAdapter.addItem(new DividerItem(), null);
                 }
                 int size = cardItems.size() * 2;
-                cardAdapter.notifyItemRangeChanged(cardAdapter.getItemCount(), size);
+                cardAdapter.notifyItemRangeInserted(cardAdapter.getItemCount() - size, size);
             }
 
             @Override
