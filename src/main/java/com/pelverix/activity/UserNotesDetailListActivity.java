@@ -446,7 +446,7 @@ public class UserNotesDetailListActivity extends SupperActivity implements View.
 						return;
 					}
 
-					Intent in = new Intent(Intent.ACTION_SENDTO);
+					Intent in = new Intent(Intent.ACTION_SEND);
 					File afile = new File(file);
 
 					in.setType("application/octet-stream");

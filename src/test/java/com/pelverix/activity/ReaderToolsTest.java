@@ -11,8 +11,10 @@ import static testing.Ui.tapPage;
 import static testing.Ui.tapText;
 import static testing.Ui.waitUntil;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -32,7 +34,10 @@ import com.iflytek.cloud.SpeechSynthesizer;
 import com.pelverix.R;
 import com.pelverix.core.ThemeManager;
 import com.pelverix.core.wdiget.SimpleReaderView;
+import com.pelverix.db.DBHelper;
+import com.pelverix.db.PageInfoPositionRecordDao;
 import com.pelverix.model.Book;
+import com.pelverix.model.PagePositionRecord;
 import com.pelverix.task.ImportLocalBookTask;
 import com.pelverix.task.LoginTask;
 import com.pelverix.util.ImageLoaderUtil;
@@ -335,5 +340,42 @@ public class ReaderToolsTest {
         View root = detail.getWindow().getDecorView();
         assertTrue("the note is not listed", waitUntil(() -> shows(root, "水声不停")));
         assertTrue("the note lost its line or chapter", !quote.isEmpty() && shows(root, quote) && shows(root, "第一章 长河"));
+    }
+
+    /** A book's notes, exported by its mail button, go to the device's mail app. */
+    @Test
+    public void exportedNotesGoToTheMailApp() throws Exception {
+        Ui.registerAuthenticator(ctx);
+        new LoginTask(ctx, "", "", "test").call();
+        PagePositionRecord note = new PagePositionRecord();
+        note.setRid("n1");
+        note.setBookId("river");
+        note.setBookFrom("0");
+        note.setActionType(1);
+        note.setRemarksText("水声不停");
+        DBHelper.getDBHelperInstance(ctx).getDao(PagePositionRecord.class).createOrUpdate(note);
+        ComponentName mail = new ComponentName("mail.app", "mail.app.Compose"); // as a mail app declares itself
+        shadowOf(ctx.getPackageManager()).addActivityIfNotPresent(mail);
+        IntentFilter send = new IntentFilter(Intent.ACTION_SEND, "*/*");
+        send.addCategory(Intent.CATEGORY_DEFAULT);
+        IntentFilter sendTo = new IntentFilter(Intent.ACTION_SENDTO);
+        sendTo.addDataScheme("mailto");
+        sendTo.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(ctx.getPackageManager()).addIntentFilterForActivity(mail, send);
+        shadowOf(ctx.getPackageManager()).addIntentFilterForActivity(mail, sendTo);
+
+        PageInfoPositionRecordDao.BookSummary book = new PageInfoPositionRecordDao.BookSummary();
+        book.setBookId("river");
+        book.setBookTitle("river");
+        book.setBookFrom("0");
+        UserNotesDetailListActivity detail = Robolectric.buildActivity(UserNotesDetailListActivity.class,
+                UserNotesDetailListActivity.createIntent(ctx, book)).setup().get();
+        View root = detail.getWindow().getDecorView();
+        assertTrue("the note is not listed", waitUntil(() -> shows(root, "水声不停")));
+        tap(detail.getActionBarMenu().getChildItemView(0));
+        assertTrue("no app takes the notes", waitUntil(() -> shadowOf(detail).peekNextStartedActivity() != null));
+        Intent chooser = shadowOf(detail).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals(Intent.ACTION_SEND, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
     }
 }
