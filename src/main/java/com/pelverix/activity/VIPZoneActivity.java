@@ -296,6 +296,9 @@ public class VIPZoneActivity extends SupperActivity implements View.OnClickListe
 
     private void inflateOpenHeader() {
         if (openHeaderInflated) {
+            userIconView = (CircleImageView) openHeaderView.findViewById(R.id.header_open_vip_icon);
+            nicknameView = (TextView) openHeaderView.findViewById(R.id.header_open_vip_name);
+            vipDateView = (TextView) openHeaderView.findViewById(R.id.header_open_vip_date);
             return;
         }
         loadInflater();
@@ -323,6 +326,9 @@ public class VIPZoneActivity extends SupperActivity implements View.OnClickListe
 
     private void inflateNoOpenHeader() {
         if (noOpenHeaderInflated) {
+            userIconView = (CircleImageView) noOpenHeaderView.findViewById(R.id.header_open_vip_icon);
+            nicknameView = (TextView) noOpenHeaderView.findViewById(R.id.header_open_vip_name);
+            vipDateView = (TextView) noOpenHeaderView.findViewById(R.id.header_open_vip_date);
             return;
         }
         loadInflater();
