@@ -94,6 +94,7 @@ public class VIPZoneSearchActivity extends SupperActivity implements View.OnClic
             // The clear button is visible only while the box contains text.
             if(s == null || s.length() == 0){
                 clearView.setVisibility(View.INVISIBLE);
+                keyword = "";
             }else{
                 clearView.setVisibility(View.VISIBLE);
                 keyword = s.toString();
@@ -151,7 +152,7 @@ public class VIPZoneSearchActivity extends SupperActivity implements View.OnClic
         } else if (v == clearView) {
             searchEdit.setText("");
         } else if (v == searchButton) {
-            searchBooks(true, currentPage);
+            searchBooks(true, 1);
         }
     }
 
@@ -201,6 +202,8 @@ public class VIPZoneSearchActivity extends SupperActivity implements View.OnClic
     private void searchBooks(boolean showDialog, int page) {
         if (StringUtil.isEmpty(keyword)) {
             ToastUtil.show(this, "请输入关键字");
+            resultList.setTopRefreshComplete();
+            resultList.setBottomRefreshComplete();
             return;
         }
         if (isLoading) {
