@@ -68,9 +68,9 @@ public class VipClassifyDetailActivity extends BaseClassifyActivity
     }
 
     private void loadBooks(final boolean isShowProgressDialog, final int currentPage){
-        // A request made while another is in flight is dropped. The click lock is still released
-        // so the UI does not stay locked.
-        if(loading){
+        // A request made while another is in flight is dropped, as is a load-more while tags are
+        // loading. The click lock is still released so the UI does not stay locked.
+        if(loading || (tagsLoading && currentPage>1)){
             releaseClickLock();
             return;
         }
@@ -222,6 +222,9 @@ public class VipClassifyDetailActivity extends BaseClassifyActivity
                     setLoadingVisible(false);
                     showError(new Exception("数据获取失败，请重试"));
                     closeProgressDialog();
+                    if(refreshLayout.isRefreshing()){
+                        refreshLayout.refreshComplete();
+                    }
                     return ;
                 }
                 // The first success adds four rows in order: audience, category, status, sort.
