@@ -298,6 +298,7 @@ public class WebViewActivity extends SupperActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         savedState = savedInstanceState;
+        closeable = "true";
         EventBus.getInstance().register(this);
         try {
             initWebView();
@@ -552,8 +553,17 @@ public class WebViewActivity extends SupperActivity implements View.OnClickListe
         }
 
 
-        popupWebViews.clear();
+        destroyPopupWebViews();
         finish();
+    }
+
+    private void destroyPopupWebViews() {
+        for (WebView popup : popupWebViews) {
+            webView.removeView(popup);
+            popup.removeAllViews();
+            popup.destroy();
+        }
+        popupWebViews.clear();
     }
 
     protected void tryGoBack() {
@@ -639,6 +649,7 @@ public class WebViewActivity extends SupperActivity implements View.OnClickListe
                     Intent.URI_INTENT_SCHEME);
             intent.addCategory(Intent.CATEGORY_BROWSABLE);
             intent.setComponent(null);
+            intent.setSelector(null);
             startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
@@ -873,6 +884,7 @@ public class WebViewActivity extends SupperActivity implements View.OnClickListe
 
         try {
             webView.loadUrl("javascript:window.host_sdk.onStop()");
+            destroyPopupWebViews();
             webView.removeAllViews();
             webView.destroy();
 
@@ -1009,8 +1021,8 @@ public class WebViewActivity extends SupperActivity implements View.OnClickListe
                             WebViewActivity.permissionRequestCode, Manifest.permission.READ_EXTERNAL_STORAGE);
                     return;
                 }
-                saveLongClickImage();
             }
+            saveLongClickImage();
         }
     }
 
@@ -1038,8 +1050,7 @@ public class WebViewActivity extends SupperActivity implements View.OnClickListe
             if (chromeClient.mFilePathCallback != null) {
                 Uri result = intent == null || resultCode != Activity.RESULT_OK ? null : intent.getData();
                 if (result != null) {
-                    String path = UriPathResolver.getPath(getApplicationContext(), result);
-                    Uri uri = Uri.fromFile(new File(path));
+                    Uri uri = resolveFileUri(result);
                     chromeClient.mFilePathCallback.onReceiveValue(uri);
                 } else {
                     chromeClient.mFilePathCallback.onReceiveValue(null);
@@ -1048,9 +1059,8 @@ public class WebViewActivity extends SupperActivity implements View.OnClickListe
             if (chromeClient.mFilePathCallbacks != null) {
                 Uri result = intent == null || resultCode != Activity.RESULT_OK ? null : intent.getData();
                 if (result != null) {
-                    String path = UriPathResolver.getPath(getApplicationContext(), result);
-                    Uri uri = Uri.fromFile(new File(path));
-                    chromeClient.mFilePathCallbacks.onReceiveValue(new Uri[]{uri});
+                    Uri uri = resolveFileUri(result);
+                    chromeClient.mFilePathCallbacks.onReceiveValue(uri == null ? null : new Uri[]{uri});
                 } else {
                     chromeClient.mFilePathCallbacks.onReceiveValue(null);
                 }
@@ -1061,9 +1071,20 @@ public class WebViewActivity extends SupperActivity implements View.OnClickListe
         }
     }
 
+    private Uri resolveFileUri(Uri result) {
+        try {
+            String path = UriPathResolver.getPath(getApplicationContext(), result);
+            return path == null ? null : Uri.fromFile(new File(path));
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
     private void handleImagePickResult(Intent data) {
         if (null == data.getData()) {
             ToastUtil.show(this, "获取资源图片失败!");
+            return;
         }
         String filePath = UriUtil.getLocalPathFromUri(data.getData(), this);
         uploadFileCode(filePath);
@@ -1180,6 +1201,9 @@ public class WebViewActivity extends SupperActivity implements View.OnClickListe
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
+            if (!request.isForMainFrame()) {
+                return;
+            }
 
             retryUrl = view.getUrl();
             addRetryView(errorLayout, new Exception(error.toString()));
@@ -1474,7 +1498,7 @@ public class WebViewActivity extends SupperActivity implements View.OnClickListe
         }
         String fileName = Md5Util.toMd5(longClickImageUrl);
         int lastIndexOf = longClickImageUrl.lastIndexOf(".");
-        String extName = longClickImageUrl.substring(lastIndexOf);
+        String extName = lastIndexOf >= 0 ? longClickImageUrl.substring(lastIndexOf) : "";
         final String path = folder + "/" + fileName + extName;
 
 
@@ -1571,7 +1595,6 @@ public class WebViewActivity extends SupperActivity implements View.OnClickListe
             protected void onException(Exception e) throws RuntimeException {
                 super.onException(e);
                 String message = e.getMessage();
-                super.onException(e);
                 if (GlobalConfig.isDebugModel()) {
                     ToastUtil.show(SupperApplication.getInstance(), "errMsg=" + message);
                 }

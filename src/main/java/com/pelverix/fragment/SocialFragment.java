@@ -483,7 +483,7 @@ public class SocialFragment extends SuperFragment implements View.OnClickListene
 
                 if (result != null) {
                     String path = UriPathResolver.getPath(getActivity().getApplicationContext(),result);
-                    Uri uri = Uri.fromFile(new File(path));
+                    Uri uri = path == null ? null : Uri.fromFile(new File(path));
                     chromeClient.mFilePathCallback.onReceiveValue(uri);
                 } else {
                     chromeClient.mFilePathCallback.onReceiveValue(null);
@@ -495,8 +495,8 @@ public class SocialFragment extends SuperFragment implements View.OnClickListene
                 if (result != null) {
 
                     String path = UriPathResolver.getPath(getActivity().getApplicationContext(),result);
-                    Uri uri = Uri.fromFile(new File(path));
-                    chromeClient.mFilePathCallbacks.onReceiveValue(new Uri[]{uri});
+                    Uri uri = path == null ? null : Uri.fromFile(new File(path));
+                    chromeClient.mFilePathCallbacks.onReceiveValue(uri == null ? null : new Uri[]{uri});
                 }else{
                     chromeClient.mFilePathCallbacks.onReceiveValue(null);
                 }

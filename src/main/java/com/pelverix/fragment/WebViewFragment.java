@@ -519,7 +519,7 @@ public class WebViewFragment extends LazyFragment implements View.OnClickListene
                 if (result != null) {
                     String path = UriPathResolver.resolvePath(getActivity().getApplicationContext(),
                             result);
-                    Uri uri = Uri.fromFile(new File(path));
+                    Uri uri = path == null ? null : Uri.fromFile(new File(path));
                     jsBridgeChromeClient.mFilePathCallback.onReceiveValue(uri);
                 } else {
                     jsBridgeChromeClient.mFilePathCallback.onReceiveValue(null);
@@ -532,8 +532,8 @@ public class WebViewFragment extends LazyFragment implements View.OnClickListene
                 if (result != null) {
                     String path = UriPathResolver.resolvePath(getActivity().getApplicationContext(),
                             result);
-                    Uri uri = Uri.fromFile(new File(path));
-                    jsBridgeChromeClient.mFilePathCallbacks.onReceiveValue(new Uri[]{uri});
+                    Uri uri = path == null ? null : Uri.fromFile(new File(path));
+                    jsBridgeChromeClient.mFilePathCallbacks.onReceiveValue(uri == null ? null : new Uri[]{uri});
                 } else {
                     jsBridgeChromeClient.mFilePathCallbacks.onReceiveValue(null);
                 }

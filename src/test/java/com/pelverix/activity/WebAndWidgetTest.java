@@ -15,6 +15,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -105,6 +106,21 @@ public class WebAndWidgetTest {
         tapText(targets, "QQ");
         assertEquals("https://share.example/p/7", SharedWeb.url);
         assertEquals("一起来读", SharedWeb.description);
+    }
+
+    /** A page that made itself uncloseable leaves the next web screen closeable by back. */
+    @Test
+    public void backClosesTheWebScreenAfterAnUncloseablePage() throws Exception {
+        WebViewActivity first = Robolectric.buildActivity(WebViewActivity.class,
+                WebViewActivity.createIntent(app, "活动", backend.backend().baseUrl() + "index.html", false)).setup().get();
+        WebView web = find(first.getWindow().getDecorView(), WebView.class, null);
+        ((JsBridgeChromeClient) shadowOf(web).getWebChromeClient()).call(web, "{\"method\":\"setCloseable\",\"types\":\"S\",\"args\":[\"false\"]}");
+        first.finish();
+
+        WebViewActivity next = Robolectric.buildActivity(WebViewActivity.class,
+                WebViewActivity.createIntent(app, "书城", backend.backend().baseUrl() + "index.html", false)).setup().get();
+        next.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(next.isFinishing());
     }
 
     @Test
