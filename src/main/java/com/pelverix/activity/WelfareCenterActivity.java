@@ -407,7 +407,7 @@ public class WelfareCenterActivity extends SupperActivity implements View.OnClic
      */
     private void openFriendInvite() {
         UrlConfig info = AppConfigLoader.getUrlInfo();
-        String url = info != null ? info.getFriend() : "https://activity.app.example/free-read/friend.html?hostsdk=unshareable";
+        String url = info != null && StringUtil.isNotEmpty(info.getFriend()) ? info.getFriend() : "https://activity.app.example/free-read/friend.html?hostsdk=unshareable";
         startActivity(WebViewActivity.createIntent(this, "邀请好友", url, false));
     }
 
@@ -416,7 +416,7 @@ public class WelfareCenterActivity extends SupperActivity implements View.OnClic
      */
     private void openWallet() {
         UrlConfig info = AppConfigLoader.getUrlInfo();
-        String url = info != null ? info.getChange() : "https://activity.app.example/free-read/wallet.html?type=1&hostsdk=fullscreen";
+        String url = info != null && StringUtil.isNotEmpty(info.getChange()) ? info.getChange() : "https://activity.app.example/free-read/wallet.html?type=1&hostsdk=fullscreen";
         Map<String, String> params = new HashMap<>();
         params.put("share", "true");
         // share=true is added to whichever URL was chosen.

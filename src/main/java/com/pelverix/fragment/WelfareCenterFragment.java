@@ -907,7 +907,7 @@ public class WelfareCenterFragment extends SuperFragment implements View.OnClick
     private void openInviteFriends() {
         UrlConfig urlConfig = AppConfigLoader.getUrlInfo();
         String title = "邀请好友";
-        String url = urlConfig!=null?urlConfig.getFriend():"https://pages.reader.example/free-read/friend.html?hostsdk=unshareable";
+        String url = urlConfig!=null&&StringUtil.isNotEmpty(urlConfig.getFriend())?urlConfig.getFriend():"https://pages.reader.example/free-read/friend.html?hostsdk=unshareable";
         startActivity(WebViewActivity.createIntent(getActivity(), title, url, false));
     }
 
@@ -975,7 +975,7 @@ public class WelfareCenterFragment extends SuperFragment implements View.OnClick
         // drops invalid URLs and opens a page only after a login check.
         if (v == changesContainer) {
             UrlConfig urlConfig = AppConfigLoader.getUrlInfo();
-            String walletUrl = urlConfig!=null?urlConfig.getChange():"https://pages.reader.example/free-read/wallet.html?type=1&hostsdk=fullscreen";
+            String walletUrl = urlConfig!=null&&StringUtil.isNotEmpty(urlConfig.getChange())?urlConfig.getChange():"https://pages.reader.example/free-read/wallet.html?type=1&hostsdk=fullscreen";
             String title = "零钱";
             openWebUrl(walletUrl, title);
             AdStatHelper.addToDB(buildActionEvent(StatAction.click, title, null));

@@ -414,10 +414,10 @@ public class ReaderView extends RelativeLayout {
     }
 
     private void handClick(){
-        // This default is replaced whenever a UrlConfig is loaded.
+        // This default is replaced by a loaded UrlConfig's friend URL, when that is not empty.
         String url = "https://activity.reader.example/free-read/friend.html?hostsdk=unshareable";
         UrlConfig info = AppConfigLoader.getUrlInfo();
-        if(info!=null){
+        if(info!=null&&StringUtil.isNotEmpty(info.getFriend())){
             url=info.getFriend();
         }
 
