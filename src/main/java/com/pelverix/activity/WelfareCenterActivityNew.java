@@ -34,9 +34,13 @@ public class WelfareCenterActivityNew extends SupperActivity implements View.OnC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         backButton.setOnClickListener(this);
-        welfareFragment = new WelfareCenterFragment();
-        // The fragment is added on every onCreate.
-        getSupportFragmentManager().beginTransaction().add(R.id.container, welfareFragment).commit();
+        if (savedInstanceState == null) {
+            welfareFragment = new WelfareCenterFragment();
+            // The fragment is added on first creation; on recreation the restored one is reused.
+            getSupportFragmentManager().beginTransaction().add(R.id.container, welfareFragment).commit();
+        } else {
+            welfareFragment = (WelfareCenterFragment) getSupportFragmentManager().findFragmentById(R.id.container);
+        }
     }
 
     @Override
