@@ -130,7 +130,7 @@ public class BookShelfAdapter extends RecyclerViewAdapter<BaseListHolder> {
             int lastIndex=layoutManager.findLastCompletelyVisibleItemPosition();
             Logger.e(logTag, "first_last=" + firstIndex + "_" + lastIndex);
             int itemCount = getItemCount();
-            for (int index = firstIndex; index < lastIndex && index < itemCount; index++) {
+            for (int index = firstIndex; index >= 0 && index <= lastIndex && index < itemCount; index++) {
                 Object data = getListItem(index).getData();
                 if (data instanceof Book) {
                     Book book = (Book) data;
