@@ -56,7 +56,7 @@ public class AdvProxyByBookShelfBanner extends AdvProxyByReadingBanner {
         String adv_source = adp.getAdv_type_name();
         boolean flag1 = Adv_Type.gdt.name().equalsIgnoreCase(adv_source);
         boolean flag2 = Adv_Type.tt.name().equalsIgnoreCase(adv_source);
-        boolean flag3 = Adv_Type.tt.name().equalsIgnoreCase(adv_source);
+        boolean flag3 = Adv_Type.bai_du.name().equalsIgnoreCase(adv_source);
         // The test switches are checked in a fixed order. The first one that is on decides alone,
         // and later switches are not consulted.
         if (AdTestConfig.is_test_gdt_adv()) {
