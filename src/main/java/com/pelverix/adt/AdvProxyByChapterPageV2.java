@@ -711,6 +711,7 @@ public class AdvProxyByChapterPageV2 extends ADBaseImpl {
             // 加载超过一分钟未返回，重置状态后重新请求
             if (LAST_LOAD_TIME.get() > 0 && tm - LAST_LOAD_TIME.get() > 60000L) {
                 setLoadStatus(0, cur_adv_load_id, "getAdvertEntity(C)");
+                removeAdId(cur_adv_load_id);
                 startRequest("getAdvertEntity(C)", 0, getFirstKey());
             }
             return null;
@@ -1070,8 +1071,8 @@ public class AdvProxyByChapterPageV2 extends ADBaseImpl {
 
                         Logger.e(this.CUR_TAG, "onAdFailed(" + advTypeStr + ")_06,不是需要处理的类型，开始回调界面,(adCallback==null)=" + (adCallback == null));
 
+                        proxyObj.setLoadStatus(4, fm.getAdId(), "onAdFailed()_不需要加载下一个广告ID");
                         if (adCallback != null) {
-                            proxyObj.setLoadStatus(4, fm.getAdId(), "onAdFailed()_不需要加载下一个广告ID");
                             adCallback.onAdFailed(fm);
                         }
                     }
