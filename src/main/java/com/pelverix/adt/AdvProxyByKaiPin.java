@@ -41,6 +41,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Executors;
@@ -336,6 +337,9 @@ public class AdvProxyByKaiPin extends AdvProxyByKaiPinAbstract implements Runnab
 	 */
 	@Override public void destroy() {
 		super.destroy();
+		if (this.es != null) {
+			this.es.shutdownNow();
+		}
 		for (ADRunnable ar : this.adRunnableLst) {
 			try {
 				ar.destroy();
@@ -507,11 +511,10 @@ public class AdvProxyByKaiPin extends AdvProxyByKaiPinAbstract implements Runnab
 						if (this.callback != null) {
 							try {
 								// With no failure model yet, a failure is synthesized from the
-								// position at the current index. Adv_Type.valueOf throws if the
-								// stored name is not an exact constant name, and the catch absorbs
-								// that.
+								// position at the current index. The stored name is matched to a
+								// constant name ignoring case.
 								AdPosition ap = this.adApLst.get(this.ad_load_index.get());
-								Adv_Type advTpe = Adv_Type.valueOf(ap.getAdv_type_name());
+								Adv_Type advTpe = Adv_Type.valueOf(ap.getAdv_type_name().toLowerCase(Locale.ENGLISH));
 								this.callback.onAdFailed(FailModel.toStr(-1, errMsg, ap.getAdId(), advTpe));
 							} catch (Exception e) {
 								Logger.e(TAG, "checkResult(7),from=" + fromStr + ",回调时出错！");
