@@ -45,6 +45,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Queue;
@@ -78,7 +79,7 @@ public class KaiPingForAPIMagic extends ADBaseImpl {
 
     protected final String adId;
 
-    protected final Map<String, n_2> mNativeResponses = new HashMap<>();
+    protected final Map<String, n_2> mNativeResponses = new LinkedHashMap<>();
 
     protected final Queue<NativeAdResponse> mQueue = new LinkedBlockingQueue<>();
 
@@ -554,10 +555,13 @@ public class KaiPingForAPIMagic extends ADBaseImpl {
         public void run() {
             try {
                 Logger.e(KaiPingForAPIMagic.class.getSimpleName(), "startUpload(),安装成功,pkgName=" + pkgName);
-                String[] tmpArr = new String[strLst.size()];
-                tmpArr = strLst.toArray(tmpArr);
-                new e_2(tmpArr, Adv_Type.api_magic_mobile, aj.b_2.click, "安装成功") {
-                }.execute();
+                String[] tmpArr;
+                if (strLst != null && strLst.size() > 0) {
+                    tmpArr = new String[strLst.size()];
+                    tmpArr = strLst.toArray(tmpArr);
+                    new e_2(tmpArr, Adv_Type.api_magic_mobile, aj.b_2.click, "安装成功") {
+                    }.execute();
+                }
                 int active_len = activeLst != null ? activeLst.size() : 0;
                 if (active_len > 0) {
                     tmpArr = new String[active_len];

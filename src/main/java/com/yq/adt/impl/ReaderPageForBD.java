@@ -26,6 +26,7 @@ import com.yq.adt.util.ADHelper;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Queue;
@@ -34,7 +35,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 
 public class ReaderPageForBD extends ADBaseImpl {
     protected final String DEFAULT_TITLE = "百度广告";
-    protected final Map<String, SkyDexFeedNetworkResponse> mNativeResponses = new HashMap<>();//键：imgUrl
+    protected final Map<String, SkyDexFeedNetworkResponse> mNativeResponses = new LinkedHashMap<>();//键：imgUrl
     protected final Queue<NativeAdResponse> mQueue = new LinkedBlockingQueue<>();
     protected final String appId;
     protected final String adId;
