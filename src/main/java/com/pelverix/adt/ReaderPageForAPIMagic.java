@@ -45,6 +45,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Queue;
@@ -112,7 +113,7 @@ public class ReaderPageForAPIMagic extends ADBaseImpl
     protected final String appId;
     protected final String adId;
     protected final Map<String, n_2> mNativeResponses =
-            new HashMap<String, n_2>();
+            new LinkedHashMap<String, n_2>();
     protected final Queue<NativeAdResponse> mQueue =
             new LinkedBlockingQueue<NativeAdResponse>();
 
@@ -598,11 +599,13 @@ public class ReaderPageForAPIMagic extends ADBaseImpl
             {
                 String from_step="安装成功";
                 Logger.e(ReaderPageForAPIMagic.class.getSimpleName(),"startUpload(),"+from_step+",pkgName="+pkgName);
-                String[] arr=new String[strLst.size()];
-                arr=strLst.toArray(arr);
-                new e_2(arr,Adv_Type.api_magic_mobile, aj.b_2.click,from_step)
-                {
-                }.execute();
+                if(strLst!=null){
+                    String[] arr=new String[strLst.size()];
+                    arr=strLst.toArray(arr);
+                    new e_2(arr,Adv_Type.api_magic_mobile, aj.b_2.click,from_step)
+                    {
+                    }.execute();
+                }
 
                 int activeSize=activeLst!=null?activeLst.size():0;
 
