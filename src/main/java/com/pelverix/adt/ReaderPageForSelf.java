@@ -158,10 +158,11 @@ public class ReaderPageForSelf extends ADBaseImpl
                 // the entry.
                 OperateAd ad=mNativeResponses.get(response.getImageUrl());
                 if(ad!=null){
-                    // True means the show or click limit is reached. The index is not advanced, so
-                    // the same ad is checked again on the next call.
+                    // True means the show or click limit is reached. The index is still advanced, so
+                    // the next call checks the next ad.
                     boolean isAtMax=checkAdvCanShow(ad.getId(), Adv_Type.self, position + ":" + ad.getName(), 3);
                     if(isAtMax){
+                        mAdIndex++;
                         return null;
                     }
                 }
@@ -474,6 +475,9 @@ public class ReaderPageForSelf extends ADBaseImpl
         }else{
             AdCountRecorder ret = null;
             synchronized (af_map){
+                if(af_map.containsKey(k)){
+                    return af_map.get(k);
+                }
                 try{
                     String filePath = getSavePath(advPos);
                     if (FileUtil.fileExist(filePath))
