@@ -8,6 +8,7 @@ import com.core.sdk.core.Logger;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executor;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import roboguice.util.RoboAsyncTask;
 import roboguice.util.RoboContext;
@@ -23,6 +24,13 @@ public abstract class BaseRoboAsyncTask<T> extends RoboAsyncTask<T> {
     private static final Set<Class<?>> runningSingleTasks = ConcurrentHashMap.newKeySet();
 
     protected final String tag = getClass().getSimpleName();
+
+    private final AtomicBoolean started = new AtomicBoolean();
+    private final AtomicBoolean released = new AtomicBoolean(true);
+
+    private void releaseSingleTask() {
+        if (released.compareAndSet(false, true)) runningSingleTasks.remove(getClass());
+    }
 
     /**
      * RoboGuice injects only through a RoboContext or the application; callers also hand in plain
@@ -81,8 +89,24 @@ public abstract class BaseRoboAsyncTask<T> extends RoboAsyncTask<T> {
 
     @Override
     public void execute() {
-        if (isSingleTask() && !runningSingleTasks.add(getClass())) return;
-        super.execute();
+        if (isSingleTask()) {
+            if (!runningSingleTasks.add(getClass())) return;
+            started.set(false);
+            released.set(false);
+        }
+        try {
+            super.execute();
+        } catch (RuntimeException e) {
+            releaseSingleTask();
+            throw e;
+        }
+    }
+
+    @Override
+    public boolean cancel(boolean mayInterruptIfRunning) {
+        boolean cancelled = super.cancel(mayInterruptIfRunning);
+        if (cancelled && !started.get()) releaseSingleTask();
+        return cancelled;
     }
 
     private ResultCallback<T> resultHandler;
@@ -120,10 +144,11 @@ public abstract class BaseRoboAsyncTask<T> extends RoboAsyncTask<T> {
         return new Runnable() {
             @Override
             public void run() {
+                started.set(true);
                 try {
                     task.run();
                 } finally {
-                    if (isSingleTask()) runningSingleTasks.remove(BaseRoboAsyncTask.this.getClass());
+                    releaseSingleTask();
                 }
             }
         };

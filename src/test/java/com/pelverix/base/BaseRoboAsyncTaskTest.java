@@ -81,6 +81,29 @@ public class BaseRoboAsyncTaskTest {
         assertEquals("[pre@main, run@bg, run@bg, success:ok@main, finally@main]", task.calls.toString());
     }
 
+    static class SingleTask extends RecordingTask {
+        SingleTask() {
+            super(0);
+        }
+
+        @Override
+        public boolean isSingleTask() {
+            return true;
+        }
+    }
+
+    /** A single task cancelled before it ran leaves the next one of its class free to run. */
+    @Test
+    public void singleTaskCancelledBeforeItRanLetsTheNextRun() throws Exception {
+        SingleTask cancelled = new SingleTask();
+        cancelled.executor(command -> { }); // never runs it
+        cancelled.execute();
+        cancelled.cancel(false);
+        SingleTask next = new SingleTask();
+        next.executeAndWait();
+        assertEquals("[pre@main, run@bg, success:ok@main, finally@main]", next.calls.toString());
+    }
+
     @Test
     public void failureAfterAllRetriesReachesOnExceptionOnTheMainThread() throws Exception {
         RecordingTask task = new RecordingTask(3);
