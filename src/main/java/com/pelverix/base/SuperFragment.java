@@ -233,7 +233,9 @@ public abstract class SuperFragment extends BaseFragment implements EventListene
         ViewGroup parent = (ViewGroup) errorView.getParent();
         if (parent != null) {
             parent.removeView(errorView);
-            parent.setVisibility(View.GONE);
+            if (parent != mGlobalView) {
+                parent.setVisibility(View.GONE);
+            }
         }
     }
 

@@ -153,6 +153,7 @@ public class BookFriendsApplyFragment extends BookFriendsFragment<NewBaseViewAda
     protected void onRetry()
     {
         removeErrorView();
+        frameRoot.setVisibility(View.VISIBLE);
         loadRequests(2);
     }
 

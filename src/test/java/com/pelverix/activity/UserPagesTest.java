@@ -15,6 +15,9 @@ import static testing.Ui.waitForStarted;
 import static testing.Ui.waitUntil;
 
 import android.content.Context;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -468,6 +471,52 @@ public class UserPagesTest {
         View removed = friendsOf("13800000021").getWindow().getDecorView(); // the removed friend's list drops them too
         assertNull(button(removed, myName, "聊一聊"));
         assertFalse(printed.toString().contains("CalledFromWrongThreadException")); // the nickname was set on the main thread
+    }
+
+    /** The friend list failed offline shows its error; the retry, back online, shows the list's page again. */
+    @Test
+    public void friendListRetryShowsThePageAgain() throws Exception {
+        IMHelper.getInstance().initSdk(ctx);
+        backend.signIn("13800000031");
+        IMHelper.getInstance().ensureLoggedIn();
+        waitUntil(Ui::tasksDone);
+        ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        View root = Robolectric.buildActivity(MyBookFriendsActivity.class, MyBookFriendsActivity.newIntent(ctx)).setup().get().getWindow().getDecorView();
+        waitUntil(() -> root.findViewById(R.id.layout_error_on_retry_view_btn_ok) != null && root.findViewById(R.id.layout_error_on_retry_view_btn_ok).isShown());
+        shadowOf(cm).setActiveNetworkInfo(online);
+        tap(root.findViewById(R.id.layout_error_on_retry_view_btn_ok));
+        waitUntil(() -> findText(root, "还没有书友呢,快去添加吧") != null);
+        assertTrue(findText(root, "还没有书友呢,快去添加吧").isShown());
+    }
+
+    /** A friend request whose sender failed to load, the server out of reach, shows with its 接受 after the retry. */
+    @Test
+    public void friendRequestRetryShowsTheRequestAgain() throws Exception {
+        IMHelper.getInstance().initSdk(ctx);
+        backend.signIn("13800000041");
+        backend.signIn("13800000042");
+        String myName = UserManager.getUser().getNickName();
+        AddBookFriendActivity add = Robolectric.buildActivity(AddBookFriendActivity.class, AddBookFriendActivity.newIntent(ctx)).setup().get();
+        EditText edit = add.findViewById(R.id.act_add_book_friend_edit);
+        edit.setText("13800000041");
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitUntil(() -> findText(add.getWindow().getDecorView(), "+好友") != null);
+        tapText(add.getWindow().getDecorView(), "+好友");
+        waitUntil(Ui::tasksDone); // the request has gone out
+        backend.signIn("13800000041"); // the invitee
+        IMHelper.getInstance().ensureLoggedIn();
+        waitUntil(Ui::tasksDone);
+        SharedPreferences config = ctx.getSharedPreferences("server_config", Context.MODE_PRIVATE);
+        config.edit().putString("base_url", "http://127.0.0.1:1/").commit(); // the server out of reach, then back
+        ApplyOperateActivity apply = Robolectric.buildActivity(ApplyOperateActivity.class, ApplyOperateActivity.newIntent(ctx, 0)).setup().get();
+        View page = apply.getSupportFragmentManager().getFragments().get(0).getView();
+        waitUntil(() -> page.findViewById(R.id.layout_error_on_retry_view_btn_ok) != null && page.findViewById(R.id.layout_error_on_retry_view_btn_ok).isShown());
+        config.edit().putString("base_url", backend.backend().baseUrl()).commit();
+        tap(page.findViewById(R.id.layout_error_on_retry_view_btn_ok));
+        waitUntil(() -> button(page, myName, "接受") != null);
+        assertTrue(button(page, myName, "接受").isShown());
     }
 
     /** A chat line shows on more than one line, its bubble within the screen. */
