@@ -1127,6 +1127,7 @@ public abstract class SupperActivity extends BaseActivity implements EventListen
         if(superRetryView==null){
             initRetryView();
         }
+        setAutoErrorMsg(exc);
     }
     /**
      * 删除自动添加的 重试试图
@@ -1952,7 +1953,7 @@ public abstract class SupperActivity extends BaseActivity implements EventListen
                     // reads KEY_FROM_URL_CLASS from this same intent to decide what to append.
                     putFromAddressToIntent_auto(intent,curAddress);
                     Map<String,Object> curPageParams=getCurPageParams();
-                    String paramStr=GsonUtil.getGson().toJson(curPageParams);
+                    String paramStr=curPageParams==null?null:GsonUtil.getGson().toJson(curPageParams);
                     putPageParamsToIntent(intent,paramStr);
                     //把当页面跳转记录 传入路由
                     putPageHistoryToIntent_activity(intent,getIntent());
