@@ -261,7 +261,7 @@ public class SupperApplication extends BaseApplication {
      * @return
      */
     public static int getActivityCounter() {
-        return activityCounter.get();
+        return getActivityCount();
     }
 
     /**
