@@ -213,9 +213,9 @@ public class CartoonPageHolder extends CartoonBaseHolder {
             return;
         }
         // currentImage stays null until calculateImageSize has picked a view, and again after
-        // clearImages. Until then nothing loads.
+        // clearImages. Until then the vertical view is used.
         if (currentImage == null) {
-            return;
+            showImage(verticalImage);
         }
         final BookPage cart = (BookPage) data;
         String u = cart.getUrl();
@@ -328,7 +328,7 @@ public class CartoonPageHolder extends CartoonBaseHolder {
     private void clearImages() {
         verticalImage.setImageBitmap(null);
         horizontalPager.setImageBitmap(null);
-        // After this, loadImage does nothing until calculateImageSize picks a view again.
+        // After this, loadImage falls back to the vertical view unless calculateImageSize picks one.
         currentImage = null;
     }
 
