@@ -509,9 +509,9 @@ public class PhotoGestureHandler implements GestureDetector.OnDoubleTapListener,
             }
             lastX = startX;
             lastY = startY;
-            // When the start sits at the maximum on both axes no fling starts. The scroller stays
+            // When neither axis has a range to move in no fling starts. The scroller stays
             // finished, so run() exits at once.
-            if (startX != maxX || startY != maxY) {
+            if (minX != maxX || minY != maxY) {
                 scroller.fling(startX, startY, velocityX, velocityY, minX, maxX, minY, maxY, 0, 0);
             }
         }
