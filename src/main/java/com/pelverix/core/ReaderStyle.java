@@ -464,9 +464,9 @@ public class ReaderStyle implements Serializable, Cloneable {
     }
 
     /**
-     * Compares every persisted field except id. Fields of this are read directly while the other's
-     * are read through getters, which clamp and may write back into other. Requires non-null
-     * themeId and fontStyle on this.
+     * Compares every persisted field except id. Fields of this are read directly, except the
+     * clamped paddings, while the other's are read through getters, which clamp and may write back
+     * into other. Requires non-null fontStyle on this.
      */
     public boolean isSameStyle(ReaderStyle other) {
         if (other == null) {
@@ -474,13 +474,13 @@ public class ReaderStyle implements Serializable, Cloneable {
         }
         boolean b1 = (this.fontSize == other.getFontSize());
         boolean b2 = (this.bolded == other.isBolded());
-        boolean b3 = (this.paddingLeft == other.getPaddingLeft());
-        boolean b4 = (this.paddingRight == other.getPaddingRight());
+        boolean b3 = (this.getPaddingLeft() == other.getPaddingLeft());
+        boolean b4 = (this.getPaddingRight() == other.getPaddingRight());
         boolean b5 = (this.paddingTop == other.getPaddingTop());
         boolean b6 = (this.paddingBottom == other.getPaddingBottom());
         boolean b7 = (this.lineSpaceRate == other.getLineSpaceRate());
         boolean b8 = (this.languageSimple == other.isLanguageSimple());
-        boolean b9 = (this.themeId.equals(other.getThemeId()));
+        boolean b9 = (this.themeId == null ? other.getThemeId() == null : this.themeId.equals(other.getThemeId()));
         // themeLastId counts as a match when either side is null.
         boolean b10 = (this.themeLastId==null||other.getThemeLastId()==null)||this.themeLastId.equals(other.getThemeLastId());
         boolean b11 = (this.useSoundControl == other.getUseSoundControl());
@@ -508,13 +508,13 @@ public class ReaderStyle implements Serializable, Cloneable {
         }
         boolean b1 = (this.fontSize == b.getFontSize());
         boolean b2 = (this.bolded == b.isBolded());
-        boolean b3 = (this.paddingLeft == b.getPaddingLeft());
-        boolean b4 = (this.paddingRight == b.getPaddingRight());
+        boolean b3 = (this.getPaddingLeft() == b.getPaddingLeft());
+        boolean b4 = (this.getPaddingRight() == b.getPaddingRight());
         boolean b5 = (this.paddingTop == b.getPaddingTop());
         boolean b6 = (this.paddingBottom == b.getPaddingBottom());
         boolean b7 = (this.lineSpaceRate == b.getLineSpaceRate());
         boolean b8 = (this.languageSimple == b.isLanguageSimple());
-        boolean b9 = (this.themeId.equals(b.getThemeId()));
+        boolean b9 = (this.themeId == null ? b.getThemeId() == null : this.themeId.equals(b.getThemeId()));
         boolean b10=this.fontStyle.equals(b.getFontStyle());
         boolean b11 = this.simpleFlipEffect == b.getSimpleFlipEffect();
 
