@@ -147,6 +147,10 @@ public class ReaderView extends RelativeLayout {
      */
     public void destory(){
         isDestory=true;
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+            mCountDownTimer = null;
+        }
         if(pageInfo==null){
             return;
         }
@@ -1061,10 +1065,11 @@ public class ReaderView extends RelativeLayout {
             }
 
         };
-        mCountDownTimer.start();
-        // ab_timer_finished goes false only after start(). onFinish sets it back to true, which
-        // re-enables normal touch dispatch and lets the after-layout appear.
+        // ab_timer_finished goes false before start(), because start() may call onFinish at once.
+        // onFinish sets it back to true, which re-enables normal touch dispatch and lets the
+        // after-layout appear.
         ab_timer_finished.set(false);
+        mCountDownTimer.start();
     }
 
     private void handOnTimerTick(long time){
