@@ -69,8 +69,12 @@ public class SelectionView extends View {
 	protected void onDraw(Canvas canvas) {
 		// queued single-line highlights take priority over the selection
 		PagePositionRecord tmp = null;
-		// One queued record per pass; the rest wait for later draws.
+		// All queued records are taken in one pass; only the newest is drawn.
 		if ((tmp = que.poll()) != null) {
+			PagePositionRecord next;
+			while ((next = que.poll()) != null) {
+				tmp = next;
+			}
 			drawForYunYin(canvas, tmp);
 			lastTmp = tmp;
 			return;
