@@ -125,7 +125,7 @@ public class StatRecordDao {
             if (needDeleteCount<=0){
                 return -1;
             }
-            res=getDao().executeRaw("delete from tj_stat_record where rid in ( select rid from tj_stat_record order by  limit 0 , ? )",String.valueOf(needDeleteCount));
+            res=getDao().executeRaw("delete from tj_stat_record where rid in ( select rid from tj_stat_record order by create_time asc limit 0 , ? )",String.valueOf(needDeleteCount));
         }catch (Exception e){
 
         }
