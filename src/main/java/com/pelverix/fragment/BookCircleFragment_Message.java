@@ -228,11 +228,18 @@ public class BookCircleFragment_Message extends SuperFragment implements View.On
 
     private void loadMessageList(final boolean showDialog, final String from) {
         Logger.e(tag, "LoadMessageListData>>>>>>from :" + from);
-        if (!NetworkUtil.isAvailable(getActivity()))
+        if (!NetworkUtil.isAvailable(getActivity())) {
+            if (ptrLayout.isRefreshing()) {
+                ptrLayout.refreshComplete();
+            }
             return;
+        }
         User u = UserManager.getCurrentUser();
 
         if (u == null || u.isTempUser()) {
+            if (ptrLayout.isRefreshing()) {
+                ptrLayout.refreshComplete();
+            }
             return;
         }
         // Only one load runs at a time. The loading flag is cleared in onFinally, on success or
@@ -469,11 +476,11 @@ public class BookCircleFragment_Message extends SuperFragment implements View.On
             for (int i = 0; i < data.size(); i++) {
                 if (!data.get(i).isPinned()) {//跳过置顶
                     ChatUserEntry entry = data.get(i);
-                    // insertPos is overwritten on every match, so it ends at the last conversation
+                    // insertPos is set only on the first match, so it ends at the first conversation
                     // older than the message. Example: one circle fills slots 0-1, then A (newer)
-                    // goes to 2, B (older) to 4, C (older) to 6. insertPos is 6, so the message
-                    // lands at 6 and its divider at 7, pushing C to 8.
-                    if (latestMillis > 0 && latestMillis > entry.getLastTime()) {
+                    // goes to 2, B (older) to 4, C (older) to 6. insertPos is 4, so the message
+                    // lands at 4 and its divider at 5, pushing B to 6 and C to 8.
+                    if (insertPos == -1 && latestMillis > 0 && latestMillis > entry.getLastTime()) {
                         insertPos = adapter.getItemCount();
                     }
                     adapter.addItem(entry, null);
