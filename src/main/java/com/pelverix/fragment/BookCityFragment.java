@@ -164,19 +164,20 @@ public class BookCityFragment extends SuperFragment implements View.OnClickListe
             // tag matches.
             protected void handleChannels(List<Channel> channles) throws Exception {
                 super.onSuccess(channles);
-                channels = channles;
+                channels = null;
 
                 removeErrorView();
-                pagerAdapter = new ViewPagerAdapter(getFragmentManager(), getContext(), channels);
+                pagerAdapter = new ViewPagerAdapter(getChildFragmentManager(), getContext(), channles);
                 viewPager.setAdapter(pagerAdapter);
 
                 // Keeps up to 5 pages on each side of the current one alive, so nearby channel
                 // fragments are not rebuilt while swiping.
                 viewPager.setOffscreenPageLimit(5);
-                int defTabIndex = findDefaultTabIndex(channels);
+                int defTabIndex = findDefaultTabIndex(channles);
                 tabLayout.setViewPager(viewPager);
                 selectedTab.set(defTabIndex);
                 tabLayout.setCurrentTab(defTabIndex);
+                channels = channles;
                 currentChannel = channels.get(defTabIndex);
                 previousChannel = currentChannel;
                 tabLayout.setOnTabSelectListener(BookCityFragment.this);
@@ -376,7 +377,6 @@ public class BookCityFragment extends SuperFragment implements View.OnClickListe
         // 统计点击
         Channel item = pagerAdapter.getChannels().get(position);
         AdStatHelper.addToDB(buildEventParams(StatAction.click, item, "顶部频道_item", item.getName()));
-        trackChannelChange(position);
     }
 
     /**
