@@ -780,6 +780,9 @@ public class BookCityFragmentNew extends SuperFragment implements View.OnClickLi
         this.cardCount = 0;
         this.adSlotCount = 0;
         adNumberMap.clear();
+        this.carouselAd = null;
+        this.waitCount = 0;
+        this.pendingAdLoads.set(0);
     }
 
     /**
@@ -3108,9 +3111,11 @@ public class BookCityFragmentNew extends SuperFragment implements View.OnClickLi
                 AdStatHelper.addToDB(buildReportEvent(StatAction.click, banner, "底部悬浮banner"));
                 sendStat(buildReportEvent(StatAction.click, banner, "精选底部非常驻广告_item"));
                 LandInfo land = banner.getLand();
-                land.setTempIntentData(buildPageExtras());
-                land.setSf(StatEvent.create("096", buildStatParams(banner.getTitle())));
-                LandTypeRouter.dispatchLand(getActivity(), land);
+                if (land != null) {
+                    land.setTempIntentData(buildPageExtras());
+                    land.setSf(StatEvent.create("096", buildStatParams(banner.getTitle())));
+                    LandTypeRouter.dispatchLand(getActivity(), land);
+                }
             }
         } else if (v.getId() != R.id.hot_frag_free_header_img
                 && v.getId() != R.id.hot_frag_free_header_img2) {
@@ -3556,7 +3561,7 @@ public class BookCityFragmentNew extends SuperFragment implements View.OnClickLi
 
             if (card != null) {
                 Logger.e(logTag, "index=" + toAdapterPosition(i) + ",title=" + card.getTitle());
-                reportCardView(card, visibleFirst);
+                reportCardView(card, i);
             }
 
             if (i >= this.hotAdapter.getCount()) {
@@ -3568,8 +3573,11 @@ public class BookCityFragmentNew extends SuperFragment implements View.OnClickLi
             Object data = model.getData();
 
             if (model.getItemViewType() == 15) {
-                sendStat(buildReportEvent(StatAction.view, data, "中部banner_item"));
-                markCached(StatAction.view.name() + "_中部banner_item");
+                String bKey = StatAction.view.name() + "_中部banner_item_" + i;
+                if (!isCached(bKey)) {
+                    sendStat(buildReportEvent(StatAction.view, data, "中部banner_item"));
+                    markCached(bKey);
+                }
                 continue;
             }
 
