@@ -203,7 +203,8 @@ public class BookClubCommentFragment extends SuperFragment implements AdapterVie
         // The extras carry reply and praise as strings, and parseInt throws if either is missing
         // or not numeric. The bound check uses selectedPosition as it was when the event arrived.
         if (event.getWhat() == DeviceInfo.typeCode50) {
-            if (selectedPosition > adapter.getCount() - 1)
+            final int position = selectedPosition;
+            if (position > adapter.getCount() - 1)
                 return;
 
             final Map<String, String> params = (Map<String, String>) event.getExtra();
@@ -222,7 +223,11 @@ public class BookClubCommentFragment extends SuperFragment implements AdapterVie
                     int reply = bd.getInt("reply");
                     int praise = bd.getInt("praise");
 
-                    ItemHolder holer = adapter.getItemHolder(selectedPosition);
+                    if (position > adapter.getCount() - 1)
+                        return;
+                    ItemHolder holer = adapter.getItemHolder(position);
+                    if (holer == null)
+                        return;
                     Object data = holer.getData();
                     if (data instanceof Post) {
                         Post post = (Post) data;
@@ -256,6 +261,9 @@ public class BookClubCommentFragment extends SuperFragment implements AdapterVie
     private void loadPage(int index, boolean showProgress) {
         if (isLoading)
             return;
+
+        if (index == 1)
+            emptyFooter.setVisibility(View.GONE);
 
         if (showProgress && getUserVisibleHint() && isUserVisiableAndFirstLoading()) {
             showProgressDialog("加载中...");
@@ -355,6 +363,8 @@ public class BookClubCommentFragment extends SuperFragment implements AdapterVie
         // No request is made without a bookId. The dialog is closed because loadPage may already
         // have shown it.
         if (StringUtil.isEmpty(bookId)) {
+            listView.setTopRefreshComplete();
+            listView.setBottomRefreshComplete();
             closeProgressDialog();
             return;
         }
