@@ -68,7 +68,8 @@ public class BookClubMyCommentFragmentNew extends SuperFragment implements
     private volatile Map<String, DateItem> dateGroups = new HashMap<String, DateItem>();
 
     /**
-     * Positions, not ids, of the last opened comment. The value is -1 until a child is clicked.
+     * Positions, not ids, of the last opened comment. The value is -1 until a child is clicked,
+     * and a reload of page one resets it to -1.
      */
     private volatile int selectedGroup = -1;
 
@@ -116,8 +117,8 @@ public class BookClubMyCommentFragmentNew extends SuperFragment implements
                         final int replyNum = getExtra().getInt("reply");
                         final int praiseNum = getExtra().getInt("praise");
                         try {
-                            // If the list was reloaded since the click, the stored positions may
-                            // be out of range. The exception is only printed.
+                            // Positions that no longer exist throw here. The exception is only
+                            // printed.
                             BookComment bc = (BookComment) adapter.getChild(selectedGroup, selectedChild).getData();
                             bc.setReply(replyNum);
                             // The praise count is stored as the comment's rank.
@@ -192,6 +193,8 @@ public class BookClubMyCommentFragmentNew extends SuperFragment implements
                 if (getMode() == 1) {
                     adapter.clearItems();
                     dateGroups.clear();
+                    selectedGroup = -1;
+                    selectedChild = -1;
                 }
                 page = getMode();
                 // group comments by day (yyyyMMdd key)

@@ -41,8 +41,8 @@ public class BookClubMyReplayFragmentNew extends SuperFragment implements
     private BookReplayAdapter adapter;
 
     /**
-     * Positions of the last opened reply, -1 until a child is clicked. A reload can make them
-     * point at a different row.
+     * Positions of the last opened reply, -1 until a child is clicked. A reload of page one
+     * resets them to -1.
      */
     private volatile int selectedGroup = -1;
     private volatile int selectedChild = -1;
@@ -169,7 +169,7 @@ public class BookClubMyReplayFragmentNew extends SuperFragment implements
                         final int replyNum = getExtra().getInt("reply");
                         final int praiseNum = getExtra().getInt("praise");
                         try {
-                            // Positions that are stale after a reload throw here, and the error is
+                            // Positions that no longer exist throw here, and the error is
                             // only printed.
                             BookComment bc = (BookComment) adapter.getChild(selectedGroup, selectedChild).getData();
                             bc.setReply(replyNum);
@@ -234,6 +234,8 @@ public class BookClubMyReplayFragmentNew extends SuperFragment implements
                 if (getMode() == 1) {
                     adapter.clearItems();
                     dateGroups.clear();
+                    selectedGroup = -1;
+                    selectedChild = -1;
                 }
                 // Not reached for empty results, so an empty page never advances page.
                 page = getMode();
