@@ -252,6 +252,13 @@ public class BookDetailPreReadFragment extends SuperFragment implements
         // Cards seen under the previous data are reported before rebinding, and the pending set is
         // emptied.
         flushPendingCardPv();
+        // Ids recorded for the previous data are dropped, so the new items are reported.
+        if (exposedFriendIds != null) {
+            exposedFriendIds.clear();
+        }
+        if (exposedEverybodyIds != null) {
+            exposedEverybodyIds.clear();
+        }
         // No detail hides both recommendation cards and returns before dataLoaded is set.
         if (this.bookDetail == null) {
             this.userLikeLayout.setVisibility(View.GONE);
