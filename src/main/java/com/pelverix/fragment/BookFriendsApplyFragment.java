@@ -279,16 +279,18 @@ public class BookFriendsApplyFragment extends BookFriendsFragment<NewBaseViewAda
 
     private boolean loading=false;
 
+    private List<ContactRequest> queuedList=null;
+
     /**
      * 加载申请用户
      */
     private void loadApplyUsers(List<ContactRequest> requestList)
     {
-        // applyList and pendingCount are replaced before the loading check. A call during a
-        // running task changes the list that the task's result is matched against. requestList
+        // A call during a running task is kept and loaded once that task finishes; otherwise
+        // applyList and pendingCount are replaced here. requestList
         // must not be null, and sortPendingFirst never returns null.
+        if(loading){queuedList=requestList;return;}
         applyList= sortPendingFirst(requestList);
-        if(loading)return;
         loading=true;
         removeEmptyView();
         if(applyList==null||applyList.size()==0)
@@ -351,8 +353,9 @@ public class BookFriendsApplyFragment extends BookFriendsFragment<NewBaseViewAda
                 for (ContactRequest request:applyList)
                 {
                     // The lookup compares the request username with IMUser ids, ignoring case.
-                    // With no match the item gets a null user.
+                    // With no match the item gets a user that carries the request username alone.
                     IMUser user=findUserById(request.getUsername(),userList);
+                    if(user==null)user=new IMUser(request.getUsername());
                     FriendItem friendItem=new FriendItem(user,request);
                     friendsAdapter.addItem(friendItem,null,acceptListener);
                 }
@@ -366,6 +369,12 @@ public class BookFriendsApplyFragment extends BookFriendsFragment<NewBaseViewAda
                 super.onFinally();
                 closeProgressDialog();
                 loading=false;
+                if(queuedList!=null)
+                {
+                    List<ContactRequest> next=queuedList;
+                    queuedList=null;
+                    loadApplyUsers(next);
+                }
             }
         }.execute();
 
