@@ -566,7 +566,7 @@ public class BookLibraryFragment extends SuperFragment implements MainActivity.T
      * @param tab 用户设置的TAB页
      */
     private void reorderChannels(int tab) {
-        if (this.channels == null || this.channels.size() <= 1) {
+        if (this.channels == null || this.channels.isEmpty()) {
             return;
         }
         BookStackCategory tjChannel = null;

@@ -52,6 +52,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import stubs.backend.Catalog;
 import testing.BackendRule;
 import testing.Ui;
 
@@ -298,6 +299,13 @@ public class StoreScreensTest {
         } finally {
             UserManager.setHobbyId(chosen);
         }
+    }
+
+    /** A library of one channel still lists that channel's categories. */
+    @Test
+    public void libraryOfOneChannelListsItsCategories() throws Exception {
+        Catalog.list(backend.backend(), "channels").removeIf(channel -> !"2".equals(channel.get("id")));
+        assertNotNull(waitFor(openTab(3), "都市"));
     }
 
     private static int top(View view) {
