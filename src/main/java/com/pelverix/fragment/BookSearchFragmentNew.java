@@ -127,6 +127,8 @@ public class BookSearchFragmentNew extends SuperFragment implements View.OnClick
                 public void run() {
                     titleBarLayout.setBackgroundColor(ThemeUtil.getTitleBarColor());
                     int titleTextColor = ThemeUtil.getTitleTextColor();
+                    titleView.setTextColor(titleTextColor);
+                    searchButton.setColorFilter(titleTextColor);
                     scanButton.setColorFilter(titleTextColor);
                 }
             });
@@ -299,7 +301,7 @@ public class BookSearchFragmentNew extends SuperFragment implements View.OnClick
 
         // The header stays hidden from creation until at least one icon arrives.
         headerView.setVisibility(View.VISIBLE);
-        for (int i = 0; i < icons.size(); i++) {
+        for (int i = 0; i < icons.size() && i < headerLayouts.size(); i++) {
             final ImageView imageView = (ImageView) headerLayouts.get(i).getChildAt(0);
             final TextView textView = (TextView) headerLayouts.get(i).getChildAt(1);
 

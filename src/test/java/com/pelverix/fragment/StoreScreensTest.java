@@ -20,6 +20,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.util.Map;
+
 import com.pelverix.R;
 import com.pelverix.activity.BookListActivity;
 import com.pelverix.activity.BookReCommendationActivity;
@@ -331,6 +333,18 @@ public class StoreScreensTest {
             assertNotNull(waitFor(open(BookListActivity.class, waitForStarted(main, BookListActivity.class)), "深空回声"));
         } finally {
             // the saved config is process-wide: later tests get the default one back
+            UserManager.saveAppConfig(new AppConfig2());
+        }
+    }
+
+    /** More entrances than the discover header holds: the first ones show, and so do the book lists. */
+    @Test
+    public void discoverTabWithFiveEntrancesShowsTheBookLists() throws Exception {
+        Catalog.list(backend.backend(), "categories").add(Map.of("id", "105", "name", "历史", "bigTagType", 1));
+        UserManager.saveAppConfig(GsonUtil.getGson().fromJson("{\"addMainFlowTab\":0}", AppConfig2.class));
+        try {
+            assertNotNull(waitFor(openTab(3), "雨天读的书"));
+        } finally {
             UserManager.saveAppConfig(new AppConfig2());
         }
     }
