@@ -573,9 +573,9 @@ public class CartoonMenuFragment extends SuperFragment implements View.OnClickLi
         }
 
         groupAdapter.clearItems();
-        // Rounds up, unlike toGridPosition: index 5 with 4 per group scrolls to group 2. An index
+        // Matches toGridPosition: index 5 with 4 per group scrolls to group 1. An index
         // of -1 gives group 0.
-        int scrollSelectedPosition = chapterIndex / specColumn + (chapterIndex % specColumn > 0 ? 1 : 0);
+        int scrollSelectedPosition = chapterIndex / specColumn;
 
         for (int group = 0; group < groupCount; group++) {
             ChapterInfoHolder chapterInfoHolder = new ChapterInfoHolder();
