@@ -55,7 +55,7 @@ public class CircleApplyFragment extends SuperFragment implements WrapRecyclerVi
      */
     int pageIndex = 0;
     /**
-     * True only from showApplys until the same task's onFinally; showApplys and onLoadMore skip
+     * True from the start of a page request until the same task's onFinally; onLoadMore skips
      * while it is set.
      */
     private boolean isLoading = false;
@@ -71,6 +71,8 @@ public class CircleApplyFragment extends SuperFragment implements WrapRecyclerVi
         IMHelper.getInstance().addInvitationListener(this);
         // Reset because the view can be recreated on the same fragment instance.
         pageIndex=0;
+        headerAdded=false;
+        tipsTextView=null;
         circleAdapter = createAdapter();
         setupLoadMoreView();
         recyclerView.setOnLoadMoreListener(this);
@@ -104,8 +106,10 @@ public class CircleApplyFragment extends SuperFragment implements WrapRecyclerVi
             postRunOnUi(new UITask() {
                 @Override
                 public void run() {
-                    // Starts again from page 1. Existing adapter items are not cleared here.
+                    // Starts again from page 1. Existing adapter items are cleared first.
                     pageIndex = 0;
+                    circleAdapter.getItems().clear();
+                    circleAdapter.notifyDataSetChanged();
                     loadApplys();
                 }
             });
@@ -120,6 +124,7 @@ public class CircleApplyFragment extends SuperFragment implements WrapRecyclerVi
     }
 
     private void loadApplys() {
+        isLoading = true;
         new PageFetchTask(getContext(), pageIndex + 1, 20) {
             @Override
             protected void onSuccess(Object o) throws Exception {
@@ -130,7 +135,7 @@ public class CircleApplyFragment extends SuperFragment implements WrapRecyclerVi
             protected void onPreExecute() throws Exception {
                 super.onPreExecute();
                 // The progress dialog is shown only for the first page. It is closed in onFinally
-                // when pageIndex is 1, i.e. right after the first page has loaded.
+                // when pageIndex is at most 1, i.e. once the first page has loaded or failed.
                 if (pageIndex == 0) {
                     showProgressDialog("");
                 }
@@ -158,7 +163,7 @@ public class CircleApplyFragment extends SuperFragment implements WrapRecyclerVi
             @Override
             protected void onFinally() throws RuntimeException {
                 super.onFinally();
-                if (pageIndex == 1) {
+                if (pageIndex <= 1) {
                     closeProgressDialog();
                 }
                 // Always ends the footer's loading state, on success and on failure alike.
@@ -236,15 +241,13 @@ public class CircleApplyFragment extends SuperFragment implements WrapRecyclerVi
     }
 
     private void showApplys(final List<CircleJoinApply> applys) {
-        if (isLoading) {
-            return;
-        }
-        isLoading = true;
         removeEmptyView();
         // An empty page shows the empty view and clears isLoading here, since no task will reach
         // onFinally through this path again.
         if (applys == null || applys.size() == 0) {
-            showEmptyView();
+            if (circleAdapter.getItemCount() == 0) {
+                showEmptyView();
+            }
             isLoading = false;
             return;
         }
