@@ -76,7 +76,7 @@ public class CircleManagerEditNameDialog extends DialogFragment implements View.
             }
             // A name equal to the current one ignoring case, such as "Books" for "books", is
             // rejected.
-            if(newName.equalsIgnoreCase(getHint().toString())){
+            if(getHint()!=null&&newName.equalsIgnoreCase(getHint().toString())){
                 ToastUtil.show(getActivity(),"请输入新名称！");
                 return ;
             }
