@@ -235,6 +235,7 @@ public class CommunityHomePageFragmentAll extends SuperFragment implements WrapR
                 // A fresh list is cleared and restarted with a single header row.
                 if(getId() == 1) { // 第一次载入
                     adapter.clearItems();
+                    lastVisiblePosition = -1;
                     adapter.notifyDataSetChanged();
                     adapter.addItem(new HeaderItem(),null);
                 }
