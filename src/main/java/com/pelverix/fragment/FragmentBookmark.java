@@ -130,6 +130,8 @@ public class FragmentBookmark extends SuperFragment
                     styleEmptyView(resId,"暂无书签","添加书签,阅读不掉档", true);
                     showEmptyView(rootLayout);
 
+                    adapter.clearItems();
+                    adapter.notifyDataSetChanged();
                     return;
                 }
 
