@@ -46,8 +46,8 @@ public abstract class LazyFragment extends SuperFragment {
     public void onDestroyView() {
         super.onDestroyView();
         viewCreated.set(false);
-        userVisible.set(false);
-        // Clearing all three flags lets a recreated view load again once it becomes visible.
+        userVisible.set(getUserVisibleHint());
+        // Clearing the view and load flags lets a recreated view load again once it becomes visible.
         loadCount.set(0);
     }
 
