@@ -394,6 +394,7 @@ public class NoticeFragment extends SuperFragment implements AdapterView.OnItemC
     private void deleteMessage(int position) {
         Message2 message2 = (Message2) adapter.getHolder(position).getData();
         updateMessageStatus(message2.getId(), "delete");
+        readIds.remove(message2.getId());
         adapter.removeItem(position);
         adapter.notifyDataSetChanged();
         if (adapter.getCount() == 0) {
