@@ -91,7 +91,6 @@ public class BookFriendRecommendListActivity extends SupperActivity implements W
     private boolean endReached;
     private boolean loading;
     private TextView countView;
-    private int scrollOffset;
 
     ConversationListener<List<IMUser>> imListener = new ConversationListener<List<IMUser>>() {
         @Override
@@ -343,9 +342,6 @@ public class BookFriendRecommendListActivity extends SupperActivity implements W
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);
-            // Running total of vertical scroll in pixels, read by checkCanDoRefresh to decide
-            // whether a pull may start.
-            scrollOffset = scrollOffset + dy;
             if (adapter == null || adapter.getItemCount() < 1) {
                 return;
             }
@@ -475,9 +471,9 @@ public class BookFriendRecommendListActivity extends SupperActivity implements W
 
     @Override
     public boolean checkCanDoRefresh(PtrFrameLayout ptrFrameLayout, View content, View header) {
-        // Pull-to-refresh is allowed only while the summed dy is exactly 0, which is when the list
+        // Pull-to-refresh is allowed only when the list cannot scroll further up, which is when it
         // sits at its top.
-        return this.scrollOffset == 0;
+        return !this.recyclerView.canScrollVertically(-1);
     }
 
 

@@ -13,7 +13,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -82,11 +81,6 @@ public class MyReadingRecordActivity extends SupperActivity implements View.OnCl
 
     WrapRecyclerView recordList;
     ReadingRecordAdapter readingRecordAdapter;
-    /**
-     * Vertical scroll in pixels summed from onScrolled. Pull-to-refresh is allowed only while it
-     * is 0.
-     */
-    int scrollOffset = 0;
     /**
      * Prevents overlapping loads. It is set in onPreExecute and cleared in onFinally.
      */
@@ -167,17 +161,6 @@ public class MyReadingRecordActivity extends SupperActivity implements View.OnCl
         dd.setDrawLastDivider(false);
 
         recordList.addItemDecoration(dd);
-
-        recordList.addOnScrollListener(new RecyclerView.OnScrollListener() {
-
-            @Override
-            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                super.onScrolled(recyclerView, dx, dy);
-                // dy is negative when scrolling up, so scrolling back to the top returns the sum
-                // to 0.
-                scrollOffset += dy;
-            }
-        });
 
         recordList.setOnItemClickListener(new WrapRecyclerView.ItemClickListener() {
             @Override
@@ -346,7 +329,7 @@ public class MyReadingRecordActivity extends SupperActivity implements View.OnCl
     @Override
     public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
         // Pull-to-refresh starts only when the list is scrolled to the top.
-        return scrollOffset == 0;
+        return !recordList.canScrollVertically(-1);
     }
 
     @Override

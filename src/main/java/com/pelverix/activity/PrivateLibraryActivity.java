@@ -177,11 +177,6 @@ public class PrivateLibraryActivity extends SupperActivity implements View.OnCli
     private ArrayList<ItemHolder> cachedItems = new ArrayList<>();
 
     /**
-     * Sum of all dy values. Zero means the list is at its starting offset, which checkCanDoRefresh
-     * requires.
-     */
-    private int scrollY = 0;
-    /**
      * Largest last-visible position already reported. Scrolling back up within it reports nothing.
      */
     private int lastReportedPosition = -1;
@@ -194,8 +189,6 @@ public class PrivateLibraryActivity extends SupperActivity implements View.OnCli
         @Override
         public void onScrolled(RecyclerView view, int dx, int dy) {
             super.onScrolled(view, dx, dy);
-
-            scrollY += dy;
 
             if (adapter == null || adapter.getItemCount() < 1) {
                 return;
@@ -384,7 +377,7 @@ public class PrivateLibraryActivity extends SupperActivity implements View.OnCli
      */
     @Override
     public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
-        return scrollY == 0;
+        return !recyclerView.canScrollVertically(-1);
     }
 
     /**

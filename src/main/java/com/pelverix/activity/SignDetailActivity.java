@@ -102,7 +102,6 @@ public class SignDetailActivity extends SupperActivity implements WrapRecyclerVi
     private SignDetailAdapter activeAdapter;
     private List<Welfare> welfareTasks;
     private String fromPage;
-    private int scrollOffset = 0;
     private boolean topEntriesAdded = false;
     private boolean activeAdded = false;
     private Set<CardItem> reportedActiveItems = new HashSet<CardItem>();
@@ -154,14 +153,6 @@ public class SignDetailActivity extends SupperActivity implements WrapRecyclerVi
         recyclerView.setOnItemClickListener(this);
         cardAdapter = new SignDetailCardAdapter(this);
         recyclerView.setAdapter(cardAdapter);
-        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
-            @Override
-            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                super.onScrolled(recyclerView, dx, dy);
-                // Kept up to date for checkCanDoRefresh, which allows a pull only at offset 0.
-                scrollOffset += dy;
-            }
-        });
         addLoadMoreFooter();
         setupSignView();
         loadPage(true, 1);
@@ -805,9 +796,9 @@ public class SignDetailActivity extends SupperActivity implements WrapRecyclerVi
 
     @Override
     public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
-        // scrollOffset sums every vertical scroll delta, so it is 0 only when the list is back at
-        // its top.
-        return scrollOffset == 0;
+        // A pull is allowed only when the list cannot scroll further up, which means it is at its
+        // top.
+        return !recyclerView.canScrollVertically(-1);
     }
 
     @Override

@@ -2,7 +2,6 @@ package com.pelverix.fragment;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.RecyclerView;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -87,7 +86,6 @@ public class BookCircleFragment_Message extends SuperFragment implements View.On
 
     private boolean loading;
     private boolean showProgress = true;
-    private int scrollOffset = 0;
 
     private ConversationListener<List<ContactRequest>> inviteMsgListener = new ConversationListener<List<ContactRequest>>() {
         @Override
@@ -129,15 +127,6 @@ public class BookCircleFragment_Message extends SuperFragment implements View.On
         ptrLayout.setHeaderView(headerLayout);
         ptrLayout.addPtrUIHandler(headerLayout);
         ptrLayout.setPtrHandler(this);
-        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
-            @Override
-            public void onScrolled(RecyclerView rv, int dx, int dy) {
-                super.onScrolled(rv, dx, dy);
-                // Summed dy is 0 only when the list is back at its starting position, which
-                // checkCanDoRefresh treats as the top.
-                scrollOffset += dy;
-            }
-        });
         setupList();
     }
 
@@ -177,7 +166,7 @@ public class BookCircleFragment_Message extends SuperFragment implements View.On
     public boolean checkCanDoRefresh(PtrFrameLayout frame, View content,
                                      View header) {
         // A pull is allowed only at the top of the list and when no load is running.
-        return scrollOffset == 0 && !loading;
+        return !recyclerView.canScrollVertically(-1) && !loading;
     }
 
     @Override

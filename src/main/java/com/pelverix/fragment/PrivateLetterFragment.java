@@ -8,7 +8,6 @@ import app.device.DeviceInfo;
 import dialog.ChoiceClickListener;
 
 import android.os.Bundle;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -50,27 +49,10 @@ public class PrivateLetterFragment extends SuperFragment implements WrapRecycler
     @InjectView(R.id.id_private_letter_ptr_layout)
     PtrFrameLayout ptrLayout;
 
-    private int scrollOffset;
-
     WrapRecyclerView recyclerView;
 
     @InjectView(R.id.fg_private_letter_root_layout)
     LinearLayout rootLayout;
-
-    private RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
-
-        @Override
-        public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-            super.onScrollStateChanged(recyclerView, newState);
-        }
-
-        @Override
-        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-            super.onScrolled(recyclerView, dx, dy);
-            // Pull-to-refresh is only allowed while the list is scrolled to the top
-            scrollOffset += dy;
-        }
-    };
 
     @Override
     protected int getContentView(){
@@ -96,7 +78,21 @@ public class PrivateLetterFragment extends SuperFragment implements WrapRecycler
             showConversations(list);
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            if (ptrLayout.isRefreshing()) {
+                ptrLayout.refreshComplete();
+            }
         }
+    }
+
+    private int indexOfConversation(String username) {
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            Object data = adapter.getItem(i).getData();
+            if (data instanceof ChatUserEntry && username.equals(((ChatUserEntry) data).getUser().getUsername())) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     private void showConversations(List<ChatUserEntry> conversations) {
@@ -132,7 +128,6 @@ public class PrivateLetterFragment extends SuperFragment implements WrapRecycler
         this.recyclerView.setOnItemClickListener(this);
         this.recyclerView.setOnItemLongClickListener(this);
         this.ptrLayout.addPtrUIHandler(header);
-        this.recyclerView.addOnScrollListener(scrollListener);
     }
 
     @Override
@@ -172,9 +167,9 @@ public class PrivateLetterFragment extends SuperFragment implements WrapRecycler
 
     @Override
     public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
-        // The offset is the running sum of dy since the listener was attached. For example, +300
-        // then -300 gives 0, which means the list is back at the top.
-        return scrollOffset == 0;
+        // Refresh is allowed only when the list cannot scroll further up, which means it is at the
+        // top.
+        return !recyclerView.canScrollVertically(-1);
     }
 
     @Override
@@ -210,6 +205,8 @@ public class PrivateLetterFragment extends SuperFragment implements WrapRecycler
         } else {
             msg = "是否清除本条消息！";
         }
+        final String username = position == -1 ? null
+                : ((ChatUserEntry) adapter.getItem(position).getData()).getUser().getUsername();
         SupperActivity.showChoiceDialog(this.getActivity(), "清除提示", msg, null, new ChoiceClickListener.ChoiceDialogListener() {
             @Override
             public void onOK(Bundle args) {
@@ -224,14 +221,16 @@ public class PrivateLetterFragment extends SuperFragment implements WrapRecycler
                         // Tells MessageCenterActivity that messages were cleared.
                         sendEvent(new Event(BaseFragment.findLocation(MessageCenterActivity.class), DeviceInfo.typeCode73));
                     } else {
-                        ChatUserEntry user = (ChatUserEntry) adapter.getItem(position).getData();
-                        IMHelper.getInstance().deleteConversation2(user.getUser().getUsername());
+                        int index = indexOfConversation(username);
+                        IMHelper.getInstance().deleteConversation2(username);
                         // Removes the conversation and the divider that follows it
-                        adapter.removeItem(position);
-                        // The first removal shifts the divider into this same index, so removing
-                        // at position again deletes that divider and keeps the
-                        // conversation/divider pairing intact.
-                        adapter.removeItem(position);
+                        if (index != -1) {
+                            adapter.removeItem(index);
+                            // The first removal shifts the divider into this same index, so removing
+                            // at that index again deletes that divider and keeps the
+                            // conversation/divider pairing intact.
+                            adapter.removeItem(index);
+                        }
                         adapter.notifyDataSetChanged();
                         // Zero only when the last conversation/divider pair was removed.
                         if (adapter.getItemCount() == 0) {

@@ -140,14 +140,6 @@ public class GroupBookListActivity extends SupperActivity implements WrapRecycle
 
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                super.onScrolled(recyclerView, dx, dy);
-                // This keeps a running total of vertical scroll deltas, which checkCanDoRefresh
-                // reads. For example, +300 then -300 brings it back to 0.
-                scrollOffset += dy;
-            }
-
-            @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
@@ -311,9 +303,9 @@ public class GroupBookListActivity extends SupperActivity implements WrapRecycle
 
     @Override
     public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
-        // Pull-to-refresh is only allowed while the summed scroll offset is zero, which is when
-        // the list sits at its top. Scrolling down and back up returns the sum to zero.
-        return scrollOffset == 0;
+        // Pull-to-refresh is only allowed when the list cannot scroll further up, which is when
+        // it sits at its top.
+        return !recyclerView.canScrollVertically(-1);
     }
 
     @Override
@@ -337,8 +329,6 @@ public class GroupBookListActivity extends SupperActivity implements WrapRecycle
     boolean loading = false;
 
     boolean lastPage = false;
-
-    int scrollOffset = 0;
 
     private void loadBooks(String groupId, final int pageNo) {
         // The loading flag lets only one page request run at a time. It is cleared in onFinally

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
-import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,10 +45,6 @@ public class ShareCloudClassifyBookActivity extends SupperActivity implements  W
     private int dataType;
     private String categoryId;
     private String categoryName;
-    /**
-     * Running sum of vertical scroll deltas. A value of 0 means the list is back at its top.
-     */
-    private int scrollOffset = 0;
     /**
      * Set when a load starts and cleared only in finishLoading. It keeps a second page request
      * from starting while one is running.
@@ -125,15 +120,6 @@ public class ShareCloudClassifyBookActivity extends SupperActivity implements  W
         divider.setShowLastDivider(false);
         this.recyclerView.addItemDecoration(divider);
         this.recyclerView.setOnLoadMoreListener(this);
-        this.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
-            @Override
-            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                super.onScrolled(recyclerView, dx, dy);
-                // For example, scrolling down 300 and back up 300 returns the sum to 0, which
-                // allows pull-to-refresh again.
-                scrollOffset += dy;
-            }
-        });
         setupLoadMoreFooter();
         this.loadData(this.page);
     }
@@ -181,7 +167,7 @@ public class ShareCloudClassifyBookActivity extends SupperActivity implements  W
     @Override
     public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
         // Pull-to-refresh is offered only at the top of the list.
-        return scrollOffset == 0;
+        return !recyclerView.canScrollVertically(-1);
     }
 
     @Override
