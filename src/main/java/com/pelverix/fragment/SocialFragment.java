@@ -199,6 +199,9 @@ public class SocialFragment extends SuperFragment implements View.OnClickListene
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
+            if(!request.isForMainFrame()){
+                return;
+            }
             lastErrorUrl=view.getUrl();
             showErrorIn(webContainer,new Exception(error.toString()));
         }
@@ -252,6 +255,7 @@ public class SocialFragment extends SuperFragment implements View.OnClickListene
         }
         if(JsBridge.mType==JsBridge.PendingActionType.recharge){
             if(event.getWhat()== DeviceInfo.eventPayFailed){
+                JsBridge.mType=JsBridge.PendingActionType.none;
                 postRunOnUi(new UITask() {
                     @Override
                     public void run() {
@@ -259,6 +263,7 @@ public class SocialFragment extends SuperFragment implements View.OnClickListene
                     }
                 });
             }else if(event.getWhat()==DeviceInfo.eventRechargeSuccess){
+                JsBridge.mType=JsBridge.PendingActionType.none;
                 String orderNum=(String)event.getExtra().get("order_num");
                 postRunOnUi(new UITask(getActivity(),orderNum) {
                     @Override
@@ -270,6 +275,7 @@ public class SocialFragment extends SuperFragment implements View.OnClickListene
             }
         }else if(JsBridge.mType==JsBridge.PendingActionType.vip){
             if(event.getWhat()==DeviceInfo.eventVipSuccess){
+                JsBridge.mType=JsBridge.PendingActionType.none;
                 String payType=(String)event.getExtra().get("pay_type");
                 postRunOnUi(new UITask(getActivity(),payType) {
                     @Override
@@ -279,6 +285,7 @@ public class SocialFragment extends SuperFragment implements View.OnClickListene
                     }
                 });
             }else if(event.getWhat()==DeviceInfo.eventPayFailed){
+                JsBridge.mType=JsBridge.PendingActionType.none;
                 postRunOnUi(new UITask() {
                     @Override
                     public void run() {
@@ -288,6 +295,7 @@ public class SocialFragment extends SuperFragment implements View.OnClickListene
             }
         }else if(JsBridge.mType==JsBridge.PendingActionType.custom_category){
             if(event.getWhat()==DeviceInfo.eventCategoryChanged){
+                JsBridge.mType=JsBridge.PendingActionType.none;
                 postRunOnUi(new UITask() {
                     @Override
                     public void run() {
@@ -296,7 +304,6 @@ public class SocialFragment extends SuperFragment implements View.OnClickListene
                 });
             }
         }
-        JsBridge.mType=JsBridge.PendingActionType.none;
     }
 
 
@@ -466,6 +473,7 @@ public class SocialFragment extends SuperFragment implements View.OnClickListene
             Uri uri = data.getData();
             if (uri == null) {
                 ToastUtil.show(getActivity(), "获取资源图片失败!");
+                return;
             }
             String path = UriUtil.getLocalPathFromUri(data.getData(), getActivity());
             uploadFile(path);
