@@ -189,11 +189,12 @@ public class UserCenterFragment extends SuperFragment implements View.OnClickLis
             }
             if (getActivity() instanceof MainActivity) {
                 // lastScrollIndex is one past the last visible row, so the reported range is
-                // inclusive. For example, a first row of 2 with 5 visible rows reports 2 through
-                // 6.
+                // inclusive. List positions include the header views, so the header count is
+                // subtracted to get adapter indexes.
                 lastScrollIndex = firstVisibleItem + visibleItemCount;
 
-                reportVisibleItems(firstVisibleItem, lastScrollIndex - 1);
+                int headerCount = listView.getHeaderViewsCount();
+                reportVisibleItems(Math.max(0, firstVisibleItem - headerCount), lastScrollIndex - 1 - headerCount);
             }
         }
     };
@@ -1074,8 +1075,12 @@ public class UserCenterFragment extends SuperFragment implements View.OnClickLis
 
                     protected void onLoginChecked(Void who) throws Exception {
                         super.onSuccess(who);
-                        fragmentRef.get().startActivity(UserCloudBookShelfCategoryActivity.createIntent(getActivity2()));
-                        StatUtil.onEvent(getActivity2(), "Person_Cloud");
+                        UserCenterFragment current = fragmentRef.get();
+                        if (current == null || current.getActivity() == null) {
+                            return;
+                        }
+                        current.startActivity(UserCloudBookShelfCategoryActivity.createIntent(current.getActivity()));
+                        StatUtil.onEvent(current.getActivity(), "Person_Cloud");
                     }
 
                 }.setFragment_cls_name(UserCenterFragment.class.getName()).execute();
@@ -1139,8 +1144,12 @@ public class UserCenterFragment extends SuperFragment implements View.OnClickLis
 
                     protected void onLoginChecked(Void who) throws Exception {
                         super.onSuccess(who);
-                        fragmentRef.get().startActivity(UserExperienceActivityNew.createIntent(getActivity2()));
-                        StatUtil.onEvent(getActivity2(), "Person_Exp");
+                        UserCenterFragment current = fragmentRef.get();
+                        if (current == null || current.getActivity() == null) {
+                            return;
+                        }
+                        current.startActivity(UserExperienceActivityNew.createIntent(current.getActivity()));
+                        StatUtil.onEvent(current.getActivity(), "Person_Exp");
                     }
 
                 }.setFragment_cls_name(UserCenterFragment.class.getName()).execute();
