@@ -405,6 +405,7 @@ public class UserUploadListFragment extends SuperFragment implements View.OnClic
         if (loading) {
             return;
         }
+        loading = true;
         new UserInfoFetchTask(getActivity(), keyword, page) {
             @Override
             protected void onSuccess(Object bookListPage) throws Exception {
