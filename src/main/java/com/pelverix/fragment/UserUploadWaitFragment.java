@@ -140,14 +140,12 @@ public class UserUploadWaitFragment extends SuperFragment implements View.OnClic
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if(isVisibleToUser){
-            // Loads at most once, and only when the adapter has no rows yet. Rows seeded from
-            // running tasks skip the load and just show the select-all label.
+            // Loads at most once. Rows seeded from running tasks also show the select-all label.
             if(adapter!=null&&adapter.getCount() > 0){
                 selectAllText.setVisibility(View.VISIBLE);
-            }else {
-                if (!loaded) {
-                    loadBookList(true);
-                }
+            }
+            if (!loaded) {
+                loadBookList(true);
             }
         }else{
             if(selectAllText!=null&&searchEdit!=null){
@@ -337,7 +335,7 @@ public class UserUploadWaitFragment extends SuperFragment implements View.OnClic
                     describeUpText.setText("(0M)");
                     describeUpText.setTextColor(getColorCompat(R.color.col_919191));
                     describeUpTvText.setTextColor(getColorCompat(R.color.col_919191));
-                    bookNumText.setText(String.format("共%d本", allItems.size()));
+                    bookNumText.setText(String.format("共%d本", allItems == null ? 0 : allItems.size()));
                     adapter.clearItems();
                     if (allItems == null) {
                         return;
@@ -489,10 +487,8 @@ public class UserUploadWaitFragment extends SuperFragment implements View.OnClic
                 adapter.notifyDataSetChanged();
                 updateTotalSize();
                 int leftNum = adapter.getCount();
-                // finishNum is the number of rows that have left the list since the last count,
-                // and bookCount then always ends equal to leftNum. For example, bookCount 10 and 9
-                // rows left give finishNum 1 and a new bookCount of 9.
-                int finishNum = bookCount - leftNum;
+                // finishNum is the one row just removed from the list, and bookCount drops by it.
+                int finishNum = 1;
                 bookCount = bookCount - finishNum;
                 Event topEvent = new Event(BaseFragment.findLocation(UserUploadListFragment.class), DeviceInfo.typeCode56);
                 topEvent.setData(finishNum);
