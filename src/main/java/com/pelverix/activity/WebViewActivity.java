@@ -788,6 +788,7 @@ public class WebViewActivity extends SupperActivity implements View.OnClickListe
                 }
                 if (JsBridge.mType == JsBridge.PendingActionType.recharge) {
                     if (event.getWhat() == DeviceInfo.typeCode22) {
+                        JsBridge.mType = JsBridge.PendingActionType.none;//重置待处理类型
                         this.postRunOnUi(new UITask() {
                             @Override
                             public void run() {
@@ -795,6 +796,7 @@ public class WebViewActivity extends SupperActivity implements View.OnClickListe
                             }
                         });
                     } else if (event.getWhat() == DeviceInfo.typeCode11) {
+                        JsBridge.mType = JsBridge.PendingActionType.none;//重置待处理类型
                         String orderNum = (String) event.getExtra().get("order_num");
                         this.postRunOnUi(new UITask(this, orderNum) {
                             @Override
@@ -806,6 +808,7 @@ public class WebViewActivity extends SupperActivity implements View.OnClickListe
                     }
                 } else if (JsBridge.mType == JsBridge.PendingActionType.vip) {
                     if (event.getWhat() == DeviceInfo.typeCode58) {
+                        JsBridge.mType = JsBridge.PendingActionType.none;//重置待处理类型
                         String payType = (String) event.getExtra().get("pay_type");
                         this.postRunOnUi(new UITask(this, payType) {
                             @Override
@@ -815,6 +818,7 @@ public class WebViewActivity extends SupperActivity implements View.OnClickListe
                             }
                         });
                     } else if (event.getWhat() == DeviceInfo.typeCode22) {
+                        JsBridge.mType = JsBridge.PendingActionType.none;//重置待处理类型
                         this.postRunOnUi(new UITask() {
                             @Override
                             public void run() {
@@ -824,6 +828,7 @@ public class WebViewActivity extends SupperActivity implements View.OnClickListe
                     }
                 } else if (JsBridge.mType == JsBridge.PendingActionType.custom_category) {
                     if (event.getWhat() == DeviceInfo.typeCode55) {
+                        JsBridge.mType = JsBridge.PendingActionType.none;//重置待处理类型
                         this.postRunOnUi(new UITask() {
                             @Override
                             public void run() {
@@ -832,7 +837,6 @@ public class WebViewActivity extends SupperActivity implements View.OnClickListe
                         });
                     }
                 }
-                JsBridge.mType = JsBridge.PendingActionType.none;//重置待处理类型
             }
         }
     }
@@ -1144,7 +1148,6 @@ public class WebViewActivity extends SupperActivity implements View.OnClickListe
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-            super.shouldOverrideUrlLoading(view, request);
             return shouldOverrideUrlLoading(view, request.getUrl().toString());
         }
 

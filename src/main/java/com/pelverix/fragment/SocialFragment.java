@@ -164,7 +164,6 @@ public class SocialFragment extends SuperFragment implements View.OnClickListene
     private class SocialWebViewClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-            super.shouldOverrideUrlLoading(view, request);
             String url = request.getUrl().toString();
             return shouldOverrideUrlLoading(view, url);
         }

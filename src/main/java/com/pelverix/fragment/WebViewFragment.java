@@ -180,6 +180,7 @@ public class WebViewFragment extends LazyFragment implements View.OnClickListene
         if (JsBridge.mType== JsBridge.PendingActionType.none) return;
         if (JsBridge.mType== JsBridge.PendingActionType.recharge){
             if (event.getWhat() == DeviceInfo.typeCode22) {
+                JsBridge.mType= JsBridge.PendingActionType.none;
                 postRunOnUi(new UITask() {
                     @Override
                     public void run() {
@@ -187,6 +188,7 @@ public class WebViewFragment extends LazyFragment implements View.OnClickListene
                     }
                 });
             }else if (event.getWhat()==DeviceInfo.typeCode11){
+                JsBridge.mType= JsBridge.PendingActionType.none;
                 String orderNum=(String)event.getExtra().get("order_num");
                 postRunOnUi(new UITask(getActivity(),orderNum) {
                     @Override
@@ -198,6 +200,7 @@ public class WebViewFragment extends LazyFragment implements View.OnClickListene
             }
         }else if (JsBridge.mType== JsBridge.PendingActionType.vip){
             if (event.getWhat()==DeviceInfo.typeCode58){
+                JsBridge.mType= JsBridge.PendingActionType.none;
                 String orderNum=(String)event.getExtra().get("pay_type");
                 postRunOnUi(new UITask(getActivity(),orderNum) {
                     @Override
@@ -207,6 +210,7 @@ public class WebViewFragment extends LazyFragment implements View.OnClickListene
                     }
                 });
             }else if (event.getWhat() == DeviceInfo.typeCode22) {
+                JsBridge.mType= JsBridge.PendingActionType.none;
                 postRunOnUi(new UITask() {
                     @Override
                     public void run() {
@@ -216,6 +220,7 @@ public class WebViewFragment extends LazyFragment implements View.OnClickListene
             }
         }else if (JsBridge.mType== JsBridge.PendingActionType.custom_category){
             if (event.getWhat()==DeviceInfo.typeCode55){
+                JsBridge.mType= JsBridge.PendingActionType.none;
                 postRunOnUi(new UITask() {
                     @Override
                     public void run() {
@@ -224,7 +229,6 @@ public class WebViewFragment extends LazyFragment implements View.OnClickListene
                 });
             }
         }
-        JsBridge.mType= JsBridge.PendingActionType.none;
     }
 
     @Override
@@ -292,8 +296,6 @@ public class WebViewFragment extends LazyFragment implements View.OnClickListene
         @Override
         public boolean shouldOverrideUrlLoading(WebView view,
                                                 WebResourceRequest request) {
-            super.shouldOverrideUrlLoading(view, request);
-
             String url = request.getUrl().toString();
             return shouldOverrideUrlLoading(view, url);
         }
@@ -326,6 +328,7 @@ public class WebViewFragment extends LazyFragment implements View.OnClickListene
         public void onReceivedError(WebView view, WebResourceRequest request,
                                     WebResourceError error) {
             super.onReceivedError(view, request, error);
+            if (!request.isForMainFrame()) return;
             lastLoadedUrl=view.getUrl();
             showErrorIn(errorLayout, new Exception(error.toString()));
         }
@@ -546,6 +549,7 @@ public class WebViewFragment extends LazyFragment implements View.OnClickListene
     private void handleImagePickerResult(Intent data) {
         if (data.getData() == null) {
             ToastUtil.show(getActivity(), "获取资源图片失败!");
+            return;
         }
         uploadFile(UriUtil.getLocalPathFromUri(data.getData(), getActivity()));
     }

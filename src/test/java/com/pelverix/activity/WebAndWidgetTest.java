@@ -21,6 +21,8 @@ import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 
+import com.core.sdk.core.Event;
+import com.core.sdk.core.EventTarget;
 import com.pelverix.R;
 import com.pelverix.task.LoginTask;
 import com.pelverix.widget.MyAppWidgetProviderNew;
@@ -36,6 +38,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+
+import java.util.Collections;
+import java.util.HashMap;
+
+import app.device.DeviceInfo;
 
 import com.pelverix.util.ImageLoaderUtil;
 import testing.BackendRule;
@@ -121,6 +128,24 @@ public class WebAndWidgetTest {
                 WebViewActivity.createIntent(app, "书城", backend.backend().baseUrl() + "index.html", false)).setup().get();
         next.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(next.isFinishing());
+    }
+
+    /** A VIP bought from the page's getVip is reported to the page, though another event came first. */
+    @Test
+    public void aVipBoughtFromThePageIsReportedToIt() throws Exception {
+        new LoginTask(app, "", "", "test").call();
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class,
+                WebViewActivity.createIntent(app, "特权", backend.backend().baseUrl() + "index.html", false)).setup().get();
+        WebView web = find(page.getWindow().getDecorView(), WebView.class, null);
+        ((JsBridgeChromeClient) shadowOf(web).getWebChromeClient()).call(web, "{\"method\":\"getVip\",\"types\":\"\",\"args\":[]}");
+
+        // to this page alone: a page left open by an earlier test would take the pending action
+        page.executeEvent(new Event(EventTarget.any, DeviceInfo.typeCode01));
+        Event paid = new Event(EventTarget.any, DeviceInfo.typeCode58);
+        paid.setExtra(new HashMap<>(Collections.singletonMap("pay_type", "alipay")));
+        page.executeEvent(paid);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("javascript:host_sdk.successCallback('alipay')", shadowOf(web).getLastLoadedUrl());
     }
 
     @Test
