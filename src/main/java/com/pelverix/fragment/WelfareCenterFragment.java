@@ -382,6 +382,7 @@ public class WelfareCenterFragment extends SuperFragment implements View.OnClick
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
+            signVideoAd = null;
         }
         if (welfareVideoAd != null) {
             try {
@@ -389,6 +390,7 @@ public class WelfareCenterFragment extends SuperFragment implements View.OnClick
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
+            welfareVideoAd = null;
         }
         if (repairVideoAd != null) {
             try {
@@ -396,6 +398,7 @@ public class WelfareCenterFragment extends SuperFragment implements View.OnClick
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
+            repairVideoAd = null;
         }
         if (getActivity() instanceof MainActivity) {
             MainActivity.unregisterTabListener(getActivity(), this);
