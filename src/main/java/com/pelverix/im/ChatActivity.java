@@ -106,10 +106,14 @@ public class ChatActivity extends SupperActivity {
         refreshTitle();
         IMHelper.getInstance().ensureLoggedIn();
 
-        chatFragment = new ChatFragment();
-        // The fragment gets the same extras (userId, chatType, action) as this activity.
-        chatFragment.setArguments(getIntent().getExtras());
-        getSupportFragmentManager().beginTransaction().add(R.id.container, chatFragment).commit();
+        if (savedInstanceState == null) {
+            chatFragment = new ChatFragment();
+            // The fragment gets the same extras (userId, chatType, action) as this activity.
+            chatFragment.setArguments(getIntent().getExtras());
+            getSupportFragmentManager().beginTransaction().add(R.id.container, chatFragment).commit();
+        } else {
+            chatFragment = (ChatFragment) getSupportFragmentManager().findFragmentById(R.id.container);
+        }
 
 
         // Shows at most once per group. It is marked as shown before it is displayed, so
@@ -316,7 +320,15 @@ public class ChatActivity extends SupperActivity {
             IMHelper.getInstance().fetchGroup(userId, new ConversationListener<EMGroup>() {
                 @Override
                 public void onSuccess(EMGroup emGroup) {
-                    applyTitle(emGroup.getGroupName());
+                    if (emGroup != null) {
+                        final String groupName = emGroup.getGroupName();
+                        postRunOnUi(new UITask() {
+                            @Override
+                            public void run() {
+                                applyTitle(groupName);
+                            }
+                        });
+                    }
                 }
 
                 @Override

@@ -14,6 +14,7 @@ import static testing.Ui.waitUntil;
 import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -46,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import app.api.CircleApi;
@@ -79,6 +81,20 @@ public class CircleChatTest {
         EMMessage last = messages.get(messages.size() - 1);
         assertEquals(EMMessage.ChatType.GroupChat, last.getChatType());
         assertEquals("今晚一起读第三章", ((EMTextMessageBody) last.getBody()).getMessage());
+    }
+
+    /** A circle's chat built again, as after a rotation, holds one chat, not a second one over it. */
+    @Test
+    public void chatBuiltAgainHoldsOneChat() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        IMHelper.getInstance().initSdk(ctx);
+        backend.signIn("13800000073");
+        ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class, ChatActivity.newGroupChatIntent(ctx, "circle-8")).setup();
+        chat.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        int chats = 0;
+        for (Fragment f : chat.get().getSupportFragmentManager().getFragments()) if (f instanceof ChatFragment) chats++;
+        assertEquals(1, chats);
     }
 
     @Before
