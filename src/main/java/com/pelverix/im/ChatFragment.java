@@ -745,10 +745,12 @@ public class ChatFragment extends SuperFragment implements View.OnTouchListener
     @Override
     public void onMessageReceived(List<EMMessage> messages) {
         for (EMMessage msg : messages) {
-            // Only messages whose sender, recipient or conversation id equals chatId belong here.
+            // Only messages of this chat's type whose sender, recipient or conversation id equals
+            // chatId belong here.
             // Those are marked read locally, added to the list and acknowledged as read. All
             // others are skipped.
-            if (msg.getFrom().equals(chatId) || msg.getTo().equals(chatId) || msg.conversationId().equals(chatId)) {
+            if ((chatType == 2) == (msg.getChatType() == EMMessage.ChatType.GroupChat)
+                    && (msg.getFrom().equals(chatId) || msg.getTo().equals(chatId) || msg.conversationId().equals(chatId))) {
                 this.conversation.markMessageAsRead(msg.getMsgId());
             } else {
                 continue;
@@ -1049,8 +1051,8 @@ public class ChatFragment extends SuperFragment implements View.OnTouchListener
         String getError = error.getMessage();
         String errText = "上传失败，请更换其他书籍";
         // The text chosen depends only on whether the error message contains the
-        // ContentViolationException class name. A null message would make contains() throw here.
-        errText = getError.contains(ContentViolationException.class.getName()) ? "上传失败，该书籍内容涉嫌违规！" : errText;
+        // ContentViolationException class name. A null message keeps the default text.
+        errText = getError != null && getError.contains(ContentViolationException.class.getName()) ? "上传失败，该书籍内容涉嫌违规！" : errText;
         if (messageInfo != null) {
             messageInfo.setMessageStatus(IMessage.MessageStatus.SEND_FAILED);
             String text = errText;
@@ -1163,7 +1165,7 @@ public class ChatFragment extends SuperFragment implements View.OnTouchListener
         List<ChatMessage> messageList = msgAdapter.getMessageList();
         int length = messageList.size();
         if (length != 0 && firstItemPosition <= length) {
-            List<ChatMessage> showMessages = messageList.subList(firstItemPosition, length);
+            List<ChatMessage> showMessages = messageList.subList(Math.max(0, firstItemPosition), length);
             for (ChatMessage message : showMessages) {
                 if (newMap.containsKey(message.getFromUser().getId())) {
                     message.setFromUser(newMap.get(message.getFromUser().getId()));
@@ -1304,6 +1306,7 @@ public class ChatFragment extends SuperFragment implements View.OnTouchListener
                     }
                 });
             } else {
+                redPacketCountView.setVisibility(View.VISIBLE);
                 redPacketCountView.setText(String.valueOf(redPacketCount));
                 redPacketContainer.setOnClickListener(new View.OnClickListener() {
                     @Override

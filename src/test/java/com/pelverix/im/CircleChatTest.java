@@ -2,6 +2,7 @@ package com.pelverix.im;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 import static testing.Ui.find;
@@ -81,6 +82,26 @@ public class CircleChatTest {
         EMMessage last = messages.get(messages.size() - 1);
         assertEquals(EMMessage.ChatType.GroupChat, last.getChatType());
         assertEquals("今晚一起读第三章", ((EMTextMessageBody) last.getBody()).getMessage());
+    }
+
+    /** In the chat with a friend, what the friend writes in a circle stays out: it is no message of this chat. */
+    @Test
+    public void friendsCircleMessageStaysOutOfTheirChat() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        IMHelper.getInstance().initSdk(ctx);
+        backend.signIn("13800000071");
+        IMHelper.getInstance().ensureLoggedIn();
+        String friend = UserManager.getUser().getUserID();
+        EMMessage inCircle = EMMessage.createTxtSendMessage("圈里见", "circle-7");
+        inCircle.setChatType(EMMessage.ChatType.GroupChat);
+        backend.signIn("13800000072");
+        IMHelper.getInstance().ensureLoggedIn();
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, ChatActivity.newSingleChatIntent(ctx, friend)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        chat.chatFragment.onMessageReceived(java.util.Collections.singletonList(inCircle));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(findText(chat.getWindow().getDecorView(), "圈里见"));
     }
 
     /** A circle's chat built again, as after a rotation, holds one chat, not a second one over it. */
