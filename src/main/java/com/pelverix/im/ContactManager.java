@@ -605,7 +605,6 @@ public class ContactManager {
                 } catch (Exception e) {
                     e.printStackTrace();
                     initialized = false;
-                    syncingGroups = false;
                     loadingFriends = false;
                     if (callback != null) {
                         callback.onError(e);
