@@ -17,6 +17,7 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 
 import org.json.JSONArray;
@@ -756,7 +757,7 @@ public class ContactManager {
 
     public void addFriendsListener(ResultCallback<List<IMUser>> listener) {
         if (friendsListeners == null) {
-            friendsListeners = new ArrayList<>();
+            friendsListeners = new CopyOnWriteArrayList<>();
         }
         friendsListeners.add(listener);
     }
@@ -782,7 +783,7 @@ public class ContactManager {
 
     public void addUserListener(ResultCallback<List<IMUser>> listener) {
         if (userListeners == null) {
-            userListeners = new ArrayList<>();
+            userListeners = new CopyOnWriteArrayList<>();
         }
         userListeners.add(listener);
     }

@@ -57,6 +57,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Queue;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -334,6 +335,7 @@ public class IMHelper
         if (!conversation.isGroup())
         {
             listener.onSuccess(buildConversationItem(conversation));
+            return;
         }
 
         hasUnopenedRedPacket(conversationId, new ConversationListener<Boolean>()
@@ -646,7 +648,7 @@ public class IMHelper
                 }
                 return count;
             }
-            else
+            else if (!loggingIn)
             {
                 login2(null);
             }
@@ -951,11 +953,11 @@ public class IMHelper
             {
                 if (left.second.isGroup() && !right.second.isGroup())
                 {
-                    return 1;
+                    return -1;
                 }
                 if (!left.second.isGroup() && right.second.isGroup())
                 {
-                    return -1;
+                    return 1;
                 }
                 if (left.first.equals(right.first))
                 {
@@ -997,7 +999,6 @@ public class IMHelper
         {
             checkUserValid();
             checkNetwork();
-            checkLoggedIn();
         }
         catch (Exception e)
         {
@@ -1457,7 +1458,7 @@ public class IMHelper
     {
         if (invitationListeners == null)
         {
-            invitationListeners = new ArrayList<>();
+            invitationListeners = new CopyOnWriteArrayList<>();
         }
         invitationListeners.add(listener);
     }
@@ -1477,7 +1478,7 @@ public class IMHelper
     {
         if (friendListeners == null)
         {
-            friendListeners = new ArrayList<>();
+            friendListeners = new CopyOnWriteArrayList<>();
         }
         friendListeners.add(listener);
     }
@@ -1525,7 +1526,7 @@ public class IMHelper
     {
         if (conversationListeners == null)
         {
-            conversationListeners = new ArrayList<>();
+            conversationListeners = new CopyOnWriteArrayList<>();
         }
         conversationListeners.add(listener);
     }
@@ -1544,7 +1545,7 @@ public class IMHelper
         {
             for (ConversationListener<List<ChatUserEntry>> listener : conversationListeners)
             {
-                listener.onSuccess(list);
+                mainThread.dispatch(listener, list);
             }
         }
     }
@@ -1820,6 +1821,7 @@ public class IMHelper
             request.setApplyMessage(invitee);
             request.setEventType(ContactRequest.ContactEventType.GROUP_INVITATION_ACCEPTED);
             request.setReadStatus(ContactRequest.ContactReadStatus.USER_UNREAD);
+            getInvitationDao().insert(request);
             IMHelper.this.onInvitationChanged(request);
         }
 
@@ -1850,6 +1852,7 @@ public class IMHelper
             request.setApplyMessage(invitee);
             request.setEventType(ContactRequest.ContactEventType.GROUP_INVITATION_DECLINED);
             request.setReadStatus(ContactRequest.ContactReadStatus.USER_UNREAD);
+            getInvitationDao().insert(request);
             IMHelper.this.onInvitationChanged(request);
         }
 
@@ -1968,7 +1971,7 @@ public class IMHelper
                 cachedRequest.setTime(now);
                 ContentValues values = new ContentValues();
                 values.put("time", Long.valueOf(now));
-                values.put("status", Integer.valueOf(ContactRequest.ContactEventType.GROUP_REFUSED.ordinal()));
+                values.put("status", Integer.valueOf(ContactRequest.ContactEventType.GROUP_APPLY_DECLINED.ordinal()));
                 IMHelper.this.getInvitationDao().update(cachedRequest.getCount(), values);
             }
             else
