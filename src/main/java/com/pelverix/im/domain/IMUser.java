@@ -98,7 +98,7 @@ public class IMUser implements IUser,Serializable {
 	public int hashCode() {
 		// The hash depends only on username, which matches equals comparing username with the
 		// other user's getId().
-		return username.hashCode()*17;
+		return username == null ? 0 : username.hashCode()*17;
 	}
 	
 	@Override
