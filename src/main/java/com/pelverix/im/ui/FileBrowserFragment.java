@@ -242,7 +242,9 @@ public class FileBrowserFragment extends ShareBookBaseFragment implements Adapte
                 // auto-scan starts a new scan.
                 if(files!=null&&files.size()>0) {
                     FileBrowserFragment.this.scannedFiles.addAll(files);
-                    FileBrowserFragment.this.showScannedFiles(files);
+                    if(FileBrowserFragment.this.getView()!=null) {
+                        FileBrowserFragment.this.showScannedFiles(files);
+                    }
                 }
             }
 
@@ -289,7 +291,7 @@ public class FileBrowserFragment extends ShareBookBaseFragment implements Adapte
         public void handleMessage(Message msg) {
             // Null once the fragment has been collected; late messages are then dropped.
             FileBrowserFragment browserAct=fragmentRef.get();
-            if(browserAct==null){
+            if(browserAct==null||browserAct.getView()==null){
                 return;
             }
 
