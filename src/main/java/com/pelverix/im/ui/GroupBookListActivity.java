@@ -288,7 +288,7 @@ public class GroupBookListActivity extends SupperActivity implements WrapRecycle
         Object obj = itemHolder.getData();
         if (obj instanceof GroupShareBookHistory) {
             GroupShareBookHistory bookHistory = (GroupShareBookHistory) obj;
-            Intent intent = BookDetailsActivity.buildBookIntent(this, bookHistory.getBookId(), bookHistory.getBookTitle(), GroupBookSearchActivity.class.getSimpleName());
+            Intent intent = BookDetailsActivity.buildBookIntent(this, bookHistory.getBookId(), bookHistory.getBookTitle(), GroupBookListActivity.class.getSimpleName());
             // The group may be unknown to the local chat client. In that case no source tag is
             // added to the intent.
             EMGroup emGroup = EMClient.getInstance().groupManager().getGroup(groupId);
@@ -384,6 +384,9 @@ public class GroupBookListActivity extends SupperActivity implements WrapRecycle
             @Override
             protected void onException(Exception e) throws RuntimeException {
                 super.onException(e);
+                if (pageNo > 1 && pageIndex == pageNo) {
+                    pageIndex = pageNo - 1;
+                }
             }
 
             @Override

@@ -156,11 +156,11 @@ public class ShareCloudClassifyBookActivity extends SupperActivity implements  W
 
     @Override
     public boolean onLoadMore() {
-        // The page only advances when a load is actually started here.
+        // The page only advances once the next page has loaded.
         if (loading || noMoreData) {
             return false;
         }
-        loadData(++this.page);
+        loadData(this.page + 1);
         return true;
     }
 
@@ -246,6 +246,7 @@ public class ShareCloudClassifyBookActivity extends SupperActivity implements  W
 
             protected void handleBooks(BookListPage resData) throws Exception {
                 super.onSuccess(resData);
+                ShareCloudClassifyBookActivity.this.page = getPage();
                 if (resData == null) {
                     return;
                 }
@@ -299,6 +300,7 @@ public class ShareCloudClassifyBookActivity extends SupperActivity implements  W
 
             protected void handleReviews(List<ReadProgress3> list) throws Exception {
                 super.onSuccess(list);
+                ShareCloudClassifyBookActivity.this.page = getPage();
                 // An empty or null page ends paging and returns before any clearing, so earlier
                 // rows stay in place.
                 if (list == null || list.size() == 0) {
@@ -348,6 +350,7 @@ public class ShareCloudClassifyBookActivity extends SupperActivity implements  W
             protected void handleReviews(List<ReadProgress3> list) throws Exception {
 
                 super.onSuccess(list);
+                ShareCloudClassifyBookActivity.this.page = getPage();
                 // Same rule as the category loader: an empty page ends paging and existing rows
                 // are kept.
                 if (list == null || list.size() == 0) {
