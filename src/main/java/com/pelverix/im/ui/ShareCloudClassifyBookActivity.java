@@ -176,8 +176,8 @@ public class ShareCloudClassifyBookActivity extends SupperActivity implements  W
             return;
         }
         // A refresh restarts at page 1, so its result replaces the current rows.
-        this.page = 1;
-        this.loadData(this.page);
+        this.noMoreData = false;
+        this.loadData(1);
     }
 
     private void loadData(int page) {
@@ -246,10 +246,10 @@ public class ShareCloudClassifyBookActivity extends SupperActivity implements  W
 
             protected void handleBooks(BookListPage resData) throws Exception {
                 super.onSuccess(resData);
-                ShareCloudClassifyBookActivity.this.page = getPage();
                 if (resData == null) {
                     return;
                 }
+                ShareCloudClassifyBookActivity.this.page = getPage();
 
                 // Here the end flag comes from the server. The other two loaders treat an empty
                 // page as the end.
@@ -300,13 +300,13 @@ public class ShareCloudClassifyBookActivity extends SupperActivity implements  W
 
             protected void handleReviews(List<ReadProgress3> list) throws Exception {
                 super.onSuccess(list);
-                ShareCloudClassifyBookActivity.this.page = getPage();
                 // An empty or null page ends paging and returns before any clearing, so earlier
                 // rows stay in place.
                 if (list == null || list.size() == 0) {
                     noMoreData = true;
                     return;
                 }
+                ShareCloudClassifyBookActivity.this.page = getPage();
                 if (this.getPage() == 1) {
                     adapter.clearItems();
                 }
@@ -350,13 +350,13 @@ public class ShareCloudClassifyBookActivity extends SupperActivity implements  W
             protected void handleReviews(List<ReadProgress3> list) throws Exception {
 
                 super.onSuccess(list);
-                ShareCloudClassifyBookActivity.this.page = getPage();
                 // Same rule as the category loader: an empty page ends paging and existing rows
                 // are kept.
                 if (list == null || list.size() == 0) {
                     noMoreData = true;
                     return;
                 }
+                ShareCloudClassifyBookActivity.this.page = getPage();
                 if (this.getPage() == 1) {
                     adapter.clearItems();
                 }
