@@ -37,7 +37,7 @@ public class BookStackCategory implements AdapterItem, Serializable {
 
         return hobbyId;
      }
-     public static class Banner2{
+     public static class Banner2 implements Serializable {
         private List<ChannelItem2> items;
 
          public List<ChannelItem2> getItems() {
