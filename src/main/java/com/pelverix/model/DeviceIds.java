@@ -7,7 +7,7 @@ public class DeviceIds {
     private String vaid;
     private String aaid;
 
-    public String getOaid() {
+    public synchronized String getOaid() {
         return oaid;
     }
 
