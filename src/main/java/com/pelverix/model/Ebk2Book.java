@@ -94,12 +94,17 @@ public class Ebk2Book implements Serializable {
                     parent.mkdirs();
                 }
                 OutputStream out = new FileOutputStream(cache);
+                boolean done = false;
                 try {
                     for (int i = 0; i < blocks; i++) {
                         out.write(inflate(readBlock(in)));
                     }
+                    done = true;
                 } finally {
                     out.close();
+                    if (!done) {
+                        cache.delete();
+                    }
                 }
             }
             return book;
