@@ -217,12 +217,14 @@ public class ReadLogManager implements Serializable
 		{
 			// The new item is appended to what is already stored, then the whole list is written
 			// back.
+			synchronized (ReadLogManager.class) {
 			List<ReadTimeItem> lst=getReadTimeItemByFilePath();
 			lst.add(readTimeItem);
 			try{
 				saveReadTimeItemByFilePath(lst);
 			}catch(Exception e){
 				e.printStackTrace();
+			}
 			}
 			if(needSend){
 				// The send runs inline on this worker rather than as another queued task.
@@ -245,6 +247,7 @@ public class ReadLogManager implements Serializable
 		public void run()
 		{
 			try {
+				synchronized (ReadLogManager.class) {
 				boolean networkAvailable= NetworkUtil.isAvailable(SupperApplication.getInstance());
 				Logger.e("ReadLog","networkAvailable="+networkAvailable);
 				// Offline, nothing is sent and failed batches are not retried either.
@@ -269,11 +272,10 @@ public class ReadLogManager implements Serializable
 					Logger.e("ReadLog", "uploadReadLog-1 Exception:", e);
 				}
 				Logger.e("ReadLog", "uploadSuc=" + uploadSuc + ",lst.size()=" + lst.size());
-				// Only a successful upload clears the pending file.
+				// A failed batch moves to the fail list; either way the pending file is cleared.
 				if(!uploadSuc){
 					addToFailList(uuid, lst);
 				}
-				else{
 					try{
 						lst.clear();
 						saveReadTimeItemByFilePath(lst);
@@ -281,7 +283,6 @@ public class ReadLogManager implements Serializable
 					catch (Exception e){
 						e.printStackTrace();
 					}
-				}
 				// Runs after addToFailList, so a batch that just failed is tried once more in this
 				// same run.
 				sendFailList(api);
@@ -290,6 +291,7 @@ public class ReadLogManager implements Serializable
 				if(uploadSuc&&this.needToastDialog){
 					Event event =new Event(BaseActivity.findLocation(MainActivity.class), DeviceInfo.typeCode13);
 					BaseApplication.getDefaultMessageSender().sendEvent(event);
+				}
 				}
 			}catch (Exception e){
 				e.printStackTrace();
