@@ -47,11 +47,12 @@ public class Tips {
 
     /**
      * Each call adds the view to the window again; it is removed only after the slide-out
-     * animation ends. A Tips not built through makeTips has no view and shows nothing.
+     * animation ends, and a call made while it is still shown is ignored. A Tips not built
+     * through makeTips has no view and shows nothing.
      */
     public synchronized void show(String tips) {
 
-        if (mNextView == null) {
+        if (mNextView == null || mNextView.getParent() != null) {
             return;
         }
 
