@@ -78,6 +78,8 @@ public class WrapRecyclerView extends RecyclerView {
     private OnLoadMoreListener loadMoreListener;
 
     private LoadMoreView loadMoreView;
+
+    private boolean loadingMore;
     private int rippleResource = 0;
 
     private Drawable dividerHorizontal;
@@ -191,6 +193,7 @@ public class WrapRecyclerView extends RecyclerView {
 
     /** Ends a loading started by onLoadMore. */
     public void refreshLoadMoreComplete() {
+        loadingMore = false;
         if (loadMoreView != null && loadMoreView.isLoading()) {
             loadMoreView.setLoading(false);
             if (wrapAdapter != null) wrapAdapter.notifyDataSetChanged();
@@ -234,7 +237,7 @@ public class WrapRecyclerView extends RecyclerView {
     /** Asks for more rows when the last row is shown and no loading is under way (none before the first rows). */
     private void checkLoadMore() {
         if (loadMoreListener == null || wrapAdapter == null || wrapAdapter.inner.getItemCount() == 0) return;
-        if (loadMoreView != null && loadMoreView.isLoading()) return;
+        if (loadingMore || (loadMoreView != null && loadMoreView.isLoading())) return;
         LayoutManager lm = getLayoutManager();
         int last = -1;
         if (lm instanceof LinearLayoutManager) {
@@ -244,7 +247,9 @@ public class WrapRecyclerView extends RecyclerView {
         }
         if (last < 0 || last < headers.size() + wrapAdapter.inner.getItemCount() - 1) return;
         if (!loadMoreListener.canLoadMore()) return;
-        if (loadMoreListener.onLoadMore() && loadMoreView != null) {
+        boolean started = loadMoreListener.onLoadMore();
+        loadingMore = started && loadMoreView == null;
+        if (started && loadMoreView != null) {
             loadMoreView.setLoading(true);
             post(new Runnable() {
                 @Override
