@@ -35,14 +35,14 @@ public class BackUpTask extends BaseRoboAsyncTask {
         }
         
         // 复制ireader.db到原始文件夹
-        String dbPath = getContext().getDatabasePath("ireader.db").getAbsolutePath();
+        String dbPath = getContext().getDatabasePath(PathUtil.DB_NAME).getAbsolutePath();
         boolean copyDb = false;
         File destDbFile = new File(dbPath);
         File fromDbFile = new File(PathUtil.dbBackupPath);
         // The file at the database path must exist and be non-empty, and the copy must succeed.
         // Otherwise the task throws before any zip is written.
         if (destDbFile.exists() && destDbFile.length() > 0) {
-            if (!FileUtil.copyFile(fromDbFile.getAbsolutePath(), dbPath)) {
+            if (!FileUtil.copyFile(dbPath, fromDbFile.getAbsolutePath())) {
                 copyDb = true;
             }
         } else {
