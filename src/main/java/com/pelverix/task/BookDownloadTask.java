@@ -357,6 +357,8 @@ public class BookDownloadTask extends DownloadTask {
 			}else {
 				Logger.i(logTag, "第(" + 1 + ")次重试成功!");
 			}
+		} else {
+			throw new Exception("network unavailable, download failed");
 		}
 	}
 
@@ -413,19 +415,23 @@ public class BookDownloadTask extends DownloadTask {
 		publishLog("书籍下载请求成功,time=" + currentTimeString() + ",code="
 				+ responseCode);
 		if (fos == null) {
+			closeAfterFailure(fos, response);
 			throw new Exception("saveDataToFile() fos is null,"
 					+ "responseCode=" + responseCode + ","
 					+ "requestUrl=" + obj.url().toString());
 		}
 		if (StringUtil.isEmpty(lastSavePath)) {
+			closeAfterFailure(fos, response);
 			throw new IllegalArgumentException("lastSavePath is empty");
 		}
 		body = response.body();
 		if (body == null) {
+			closeAfterFailure(fos, response);
 			throw new IllegalArgumentException("saveDataToFile(),body is null");
 		}
 		inputStream = body.byteStream();
 		if (inputStream == null) {
+			closeAfterFailure(fos, response);
 			throw new IllegalArgumentException("saveDataToFile(),body.getContent() is null");
 		}
 		Logger.e("devtag","fn->"+fileName);
@@ -508,7 +514,9 @@ public class BookDownloadTask extends DownloadTask {
 					downloadSuccess = false;
 					publishLog("文件移动失败");
 					File dtat = new File(lastSavePath);
-					FileUtils.forceDelete(dtat);
+					if (dtat.exists()) {
+						FileUtils.forceDelete(dtat);
+					}
 					File src = new File(savePath);
 					FileUtils.forceDelete(src);
 					throw err;
@@ -563,6 +571,14 @@ public class BookDownloadTask extends DownloadTask {
 
 	private static String currentTimeString() {
 		return DateUtil2.formatDate(System.currentTimeMillis(), "HH:mm:ss");
+	}
+
+	private static void closeAfterFailure(FileOutputStream fos, Response response) {
+		HttpMethodHolder.closeFileOutPutStream(fos);
+		ResponseBody errBody = response.body();
+		if (errBody != null) {
+			errBody.close();
+		}
 	}
 
 	/**
