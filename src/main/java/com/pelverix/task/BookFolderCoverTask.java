@@ -19,6 +19,7 @@ import com.pelverix.util.BookPathUtil;
 import kit.DensityUtil;
 
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Collections;
 import java.util.List;
@@ -135,7 +136,7 @@ public class BookFolderCoverTask extends BaseRoboAsyncTask {
         // Remaining slots up to min(4, book count) get the default icon. For example, 3 books with
         // 2 covers drawn fill slot 3 this way, and slots past the book count stay white.
         int bookSize = Math.min(4, bookList.size());
-        if (startPosition < 4) {
+        if (startPosition <= 4) {
             bitmapTemp = decodeResource(this.context, R.drawable.ic_book_default);
             for (int i = startPosition; i <= bookSize; i++)
                 drawBookCover(canvas, bitmapTemp, i, paint);
@@ -211,11 +212,19 @@ public class BookFolderCoverTask extends BaseRoboAsyncTask {
 
     private Bitmap decodeFile(String _path) {
         Bitmap bitmap = null;
+        FileInputStream ins = null;
         try {
-            FileInputStream ins = new FileInputStream(_path);
+            ins = new FileInputStream(_path);
             bitmap = BitmapFactory.decodeStream(ins);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (ins != null) {
+                try {
+                    ins.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return bitmap;
     }
@@ -227,7 +236,14 @@ public class BookFolderCoverTask extends BaseRoboAsyncTask {
         opt.inPurgeable = true;
         opt.inInputShareable = true;
         InputStream is = context.getResources().openRawResource(resId);
-        return BitmapFactory.decodeStream(is, null, opt);
+        try {
+            return BitmapFactory.decodeStream(is, null, opt);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     public int getGroupId() {
