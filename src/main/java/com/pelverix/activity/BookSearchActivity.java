@@ -790,6 +790,13 @@ public class BookSearchActivity
                 loadThinkBooks(getContext(), key);
             }
 
+            @Override
+            protected void onException(Exception e) throws RuntimeException {
+                super.onException(e);
+                // As with no list: shelfBooks stays null and the server suggestions still load.
+                loadThinkBooks(getContext(), key);
+            }
+
         }.execute();
     }
 

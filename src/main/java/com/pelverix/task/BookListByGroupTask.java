@@ -38,12 +38,13 @@ public class BookListByGroupTask extends BaseRoboAsyncTask<List<com.pelverix.mod
         List<com.pelverix.model.Book> books = null;
         try
         {
-            // Every failure is printed and swallowed, including a null group, so callers get null
-            // instead of an exception.
+            // Every failure is printed and rethrown, including a null group, so callers get an
+            // exception instead of null.
             books = bookDao.getBookList(group.getGroupId(), bookGroupDao.getAllBookGroupIdMap());
         } catch (Exception e)
         {
             e.printStackTrace();
+            throw e;
         }
         return books;
     }
