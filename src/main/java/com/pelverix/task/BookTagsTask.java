@@ -100,9 +100,11 @@ public class BookTagsTask extends BaseRoboAsyncTask {
         // 等待任务结束
         try {
             latch.await();
-            exe.shutdown();
         } catch (Exception ex) {
             ex.printStackTrace();
+            throw ex;
+        } finally {
+            exe.shutdown();
         }
 
         // 获取加载结果
