@@ -111,8 +111,8 @@ public class BookUploadTask extends DownloadTask {
                 .addFormDataPart("file", file.getName(), fileBody);
 
         for (String key : inParams.keySet()) {
-            // A null value is sent as the text "null".
-            requestBodyBuilder.addFormDataPart(key, "" + (String) inParams.get(key));
+            // A null value is sent as an empty string.
+            requestBodyBuilder.addFormDataPart(key, inParams.get(key) == null ? "" : inParams.get(key));
         }
 
         String url = new JwtApiRequest("api/user/UserUpLoadBook").setUseJWT(true).getUrl();
