@@ -116,6 +116,9 @@ public class ChapterListTask extends BaseRoboAsyncTask{
 			// A forced refresh asks the server. Only a non-empty reply is cached to the chapter
 			// list file and used to update the book.
 			chapterInfos = bookInfoService.getAllChapters(bookId);//从接口拉取章节列表
+			if (chapterInfos == null) {
+				chapterInfos = new ArrayList<ChapterInfo>();
+			}
 			if (chapterInfos != null && chapterInfos.size()>0) {
 
 				// Failures while caching or saving the book are logged and swallowed, so the
