@@ -1,6 +1,7 @@
 package com.pelverix.task;
 
 import handler.AppHandler;
+import java.io.File;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 import com.pelverix.util.FileUtil;
@@ -36,6 +37,7 @@ public class FileDownloadTask extends AppHandler<Boolean> {
 			return false;
 		}
 		if(!response.isSuccessful()){
+			response.close();
 			return false;
 		}
 		ResponseBody resultStream=response.body();
@@ -43,9 +45,13 @@ public class FileDownloadTask extends AppHandler<Boolean> {
 			return false;
 		}
 		try {
-			FileUtil.saveFileForInputStream(filePath, resultStream.byteStream());
+			if(!FileUtil.saveFileForInputStream(filePath, resultStream.byteStream()))
+				throw new Exception("save failed: "+filePath);
 		}catch (Exception e){
 			e.printStackTrace();
+			resultStream.close();
+			new File(filePath).delete();
+			return false;
 		}
 		resultStream.close();
 		return true;
