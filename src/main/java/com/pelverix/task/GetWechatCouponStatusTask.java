@@ -34,8 +34,10 @@ public class GetWechatCouponStatusTask extends AccountAuthenticatedTask<Boolean>
             return true;
         }
         boolean status=couponService.isWechatPublicTaken();
-        // The server result is stored under the account name, whether it is true or false.
-        UserManager.saveCouponStatus(key,status);
+        // The server result is stored under the account name only when it is true.
+        if(status){
+            UserManager.saveCouponStatus(key,status);
+        }
         return status;
     }
 
