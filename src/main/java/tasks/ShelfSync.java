@@ -63,10 +63,10 @@ public class ShelfSync {
                 // The fetcher counts down in its finally block, so this returns even when the
                 // fetch fails.
                 latch.await();
-                executorService.shutdown();
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
+                executorService.shutdown();
                 // This runs even if await was interrupted, and get() then blocks until the fetch
                 // ends. books stays null when the remote list was empty.
                 books = (List<Book>) future.get();

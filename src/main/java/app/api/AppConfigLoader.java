@@ -168,8 +168,8 @@ public class AppConfigLoader extends ApiClient {
             CountDownLatch countDownLatch = new CountDownLatch(2);
             executorService.submit(new ImageDownloadTask(tabItem.getItemNormalUrl(), tabItem.getSavePathByNoramlUrl(), countDownLatch));
             executorService.submit(new ImageDownloadTask(tabItem.getItemSelectUrl(), tabItem.getSavePathBySelectedUrl(), countDownLatch));
-            countDownLatch.await();
             executorService.shutdown();
+            countDownLatch.await();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -246,13 +246,13 @@ public class BookChapterLoader implements Serializable {
 					break;
 				}
 			}
+			executor.shutdown();
 			try {
 				if(addedCount==need_download_count){
 					downCountLatch.await();
 				}else{
 					Logger.e(tag,"addedCount="+addedCount+",need_download_count="+need_download_count);
 				}
-				executor.shutdown();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

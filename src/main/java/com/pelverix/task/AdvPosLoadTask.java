@@ -49,9 +49,9 @@ public class AdvPosLoadTask extends BaseRoboAsyncTask<Void>
         try{
             // Each callable counts down in finally, so this returns even when requests fail.
             countDownLatch.await();
-            executorService.shutdown();
         }catch (Exception e){e.printStackTrace();}
         finally {
+            executorService.shutdown();
             for(Future f:futures)
             {
                 Map<String,List<OperateAd>> rmapLst=(Map<String,List<OperateAd>>)f.get();

@@ -145,10 +145,10 @@ public class BookLoadTask extends BaseRoboAsyncTask {
             // After await both callables have finished, so the get() calls below return without
             // waiting.
             latch.await();
-            executorService.shutdown();
         }catch (Exception e){
             e.printStackTrace();
         }finally {
+            executorService.shutdown();
 
             // 定位到记录对应的章节并保存阅读记录
             if (StringUtil.isNotEmpty(recordId)) {

@@ -94,11 +94,11 @@ public class LoadAdvertSelfTask extends BaseRoboAsyncTask<Void> {
 
             // Waits for both loaders before any result is read.
             latch.await();
-            executorService.shutdown();
 
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            executorService.shutdown();
 
             if (bannerFuture != null) {
                 // get() does not throw for loader errors, because call() already returns null on

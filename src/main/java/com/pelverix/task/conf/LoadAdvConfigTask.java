@@ -45,10 +45,10 @@ public class LoadAdvConfigTask extends AppHandler {
         service.submit(new BookAdCheckTask(countDownLatch));
         try {
             countDownLatch.await();
-            service.shutdown();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            service.shutdown();
             try {
                 BookAdCheckTask.checkBookAdConf2();
             } catch (Exception e) {
