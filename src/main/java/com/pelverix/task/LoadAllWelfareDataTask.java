@@ -118,7 +118,7 @@ public class LoadAllWelfareDataTask extends BaseRoboAsyncTask<List<WelfareRespon
 
     /**
      * Removes welfares of type 5, 7 or 8 from every group. Unlike filterWelfares, this keeps
-     * groups that become empty. It expects no null group and no null welfare list.
+     * groups that become empty. Null groups and groups with a null welfare list are skipped.
      */
     protected static void removeHiddenWelfares(List<WelfareResponse.WelfareGroup> welfareGroups){
         if(welfareGroups==null) return;
@@ -127,6 +127,7 @@ public class LoadAllWelfareDataTask extends BaseRoboAsyncTask<List<WelfareRespon
         wSet.add(7);
         wSet.add(8);
         for(WelfareResponse.WelfareGroup wg:welfareGroups){
+            if(wg==null||wg.getWelfares()==null) continue;
             Iterator<Welfare> it=wg.getWelfares().iterator();
             while (it.hasNext()){
                 Welfare w= it.next();
@@ -140,7 +141,7 @@ public class LoadAllWelfareDataTask extends BaseRoboAsyncTask<List<WelfareRespon
 
     /**
      * Mutates the list in place. It drops welfares that UserManager marks hidden, then drops any
-     * group left empty. Null groups and groups with a null list are skipped and kept.
+     * group left empty. Null groups and groups with a null list are dropped as well.
      */
     protected static void filterWelfares(List<WelfareResponse.WelfareGroup> welfareGroups) {
         // 过滤需要屏蔽的福利
@@ -151,6 +152,7 @@ public class LoadAllWelfareDataTask extends BaseRoboAsyncTask<List<WelfareRespon
         while (it.hasNext()) {
             WelfareResponse.WelfareGroup group = it.next();
             if (group == null || group.getWelfares() == null) {
+                it.remove();
                 continue;
             }
             Iterator<Welfare> wIt = group.getWelfares().iterator();
