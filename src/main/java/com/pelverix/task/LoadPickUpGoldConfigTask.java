@@ -5,7 +5,6 @@ import android.content.Context;
 import com.google.gson.reflect.TypeToken;
 import com.google.inject.Inject;
 import com.pelverix.base.BaseRoboAsyncTask;
-import com.pelverix.model.ResultWrapper;
 import com.pelverix.util.PickGoldConfig;
 import com.pelverix.util.StoragePathUtil;
 
@@ -44,18 +43,14 @@ public class LoadPickUpGoldConfigTask extends BaseRoboAsyncTask {
      */
     protected PickGoldConfig loadPickUpGoldConfig() throws Exception {
         String lastConfigStr = TextFileUtil.getTextByFilePath(cachePath);
-        ResultWrapper<PickGoldConfig> lastConfigWrapper;
         PickGoldConfig lastConfig = null;
         if (StringUtil.isNotEmpty(lastConfigStr)) {
-            Type type = new TypeToken<ResultWrapper<PickGoldConfig>>() {
+            Type type = new TypeToken<PickGoldConfig>() {
             }.getType();
             try {
-                lastConfigWrapper = GsonUtil.getGson().fromJson(lastConfigStr, type);
+                lastConfig = GsonUtil.getGson().fromJson(lastConfigStr, type);
             } catch (Exception e) {
-                lastConfigWrapper = null;
-            }
-            if (lastConfigWrapper != null) {
-                lastConfig = lastConfigWrapper.getReturnJSON();
+                lastConfig = null;
             }
             if (lastConfig != null) {
                 long timestamp = lastConfig.getTimestamp();
