@@ -57,7 +57,7 @@ public class LoadSearchHistoryTask extends BaseRoboAsyncTask {
             his.remove(newKey);
         }
         if(his.size()>=50){
-            his.remove(0);
+            his.remove(his.size()-1);
         }
         his.add(0,newKey);
         try{

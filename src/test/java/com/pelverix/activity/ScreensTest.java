@@ -26,6 +26,7 @@ import com.pelverix.model.BookComment;
 import com.pelverix.model.BookInfo;
 import com.pelverix.model.DividerItem;
 import com.pelverix.model.User;
+import com.pelverix.task.LoadSearchHistoryTask;
 import com.pelverix.task.LoginTask;
 import com.pelverix.util.ImageLoaderUtil;
 import com.pelverix.util.UserManager;
@@ -152,6 +153,18 @@ public class ScreensTest {
         icon.performClick(); // at once, while 江湖 is searched
         assertTrue(waitUntil(() -> results.isShown() && hasBook(results, "星海远航")));
         assertFalse(hasBook(results, "剑影江湖"));
+    }
+
+    /** A search history that holds 50 keys drops its oldest one for a new key. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void fullSearchHistoryDropsTheOldestKey() throws Exception {
+        LoadSearchHistoryTask.clearSearchHistory();
+        for (int i = 1; i <= 51; i++) LoadSearchHistoryTask.addSearchHistory("key" + i);
+        List<String> history = (List<String>) new LoadSearchHistoryTask(ctx).call();
+        assertEquals(50, history.size());
+        assertEquals("key50", history.get(1));
+        assertFalse(history.contains("key1"));
     }
 
     @Test
