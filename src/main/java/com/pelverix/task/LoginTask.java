@@ -84,7 +84,7 @@ public class LoginTask extends AccountTask<User> {
 		ImportedBooksTask.clearImportedIds();
 		if (!newUser.isTempUser()) {
 			// Device events are logged only for non-temporary users.
-			DeviceInfo.logEvent(BaseApplication.getDefaultMessageSender(), newUser.getUserID(), loginPwd);
+			DeviceInfo.logEvent(BaseApplication.getDefaultMessageSender(), newUser.getUserID(), "");
 		}
 		Logger.i(tag, "myFavoritesBooks load finished!");
 
