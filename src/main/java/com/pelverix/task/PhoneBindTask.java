@@ -74,6 +74,7 @@ public class PhoneBindTask extends AccountTask {
                 super.createOrUpdateAccount(user,user.getUserID(),amgr,userDao);
             } catch (Exception e) {
                 e.printStackTrace();
+                throw e;
             }
         }
         return res;
