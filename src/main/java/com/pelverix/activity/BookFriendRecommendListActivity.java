@@ -91,7 +91,6 @@ public class BookFriendRecommendListActivity extends SupperActivity implements W
     private boolean endReached;
     private boolean loading;
     private TextView countView;
-    private int scrollOffset;
 
     ConversationListener<List<IMUser>> imListener = new ConversationListener<List<IMUser>>() {
         @Override
@@ -212,8 +211,7 @@ public class BookFriendRecommendListActivity extends SupperActivity implements W
         if (loading) {
             return;
         }
-        page = 1;
-        loadData(false, page);
+        loadData(false, 1);
     }
 
     @Override
@@ -224,8 +222,9 @@ public class BookFriendRecommendListActivity extends SupperActivity implements W
         if (endReached) {
             return false;
         }
-        // Asks for the next page, but page itself changes only after a non-empty success, so a
-        // failed or empty response leaves it as is and the next attempt asks for the same number.
+        // Asks for the next page, but page itself changes only after a non-empty success or a
+        // first-page reload, so a failed or empty response leaves it as is and the next attempt
+        // asks for the same number.
         loadData(false, page + 1);
         return true;
     }
@@ -281,6 +280,7 @@ public class BookFriendRecommendListActivity extends SupperActivity implements W
                 // Page 1 replaces the list and sets the header count, e.g. 12 users gives "共12本".
                 if (getPage() == 1) {
                     adapter.clearItems();
+                    page = 1;
                     countView.setText(String.format(Locale.getDefault(), "共%d本", t.getUserCount()));
                 }
                 List<BookHitItem> items = t.getItems();
@@ -342,9 +342,6 @@ public class BookFriendRecommendListActivity extends SupperActivity implements W
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);
-            // Running total of vertical scroll in pixels, read by checkCanDoRefresh to decide
-            // whether a pull may start.
-            scrollOffset = scrollOffset + dy;
             if (adapter == null || adapter.getItemCount() < 1) {
                 return;
             }
@@ -474,9 +471,9 @@ public class BookFriendRecommendListActivity extends SupperActivity implements W
 
     @Override
     public boolean checkCanDoRefresh(PtrFrameLayout ptrFrameLayout, View content, View header) {
-        // Pull-to-refresh is allowed only while the summed dy is exactly 0, which is when the list
+        // Pull-to-refresh is allowed only when the list cannot scroll further up, which is when it
         // sits at its top.
-        return this.scrollOffset == 0;
+        return !this.recyclerView.canScrollVertically(-1);
     }
 
 

@@ -13,7 +13,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -82,11 +81,6 @@ public class MyReadingRecordActivity extends SupperActivity implements View.OnCl
 
     WrapRecyclerView recordList;
     ReadingRecordAdapter readingRecordAdapter;
-    /**
-     * Vertical scroll in pixels summed from onScrolled. Pull-to-refresh is allowed only while it
-     * is 0.
-     */
-    int scrollOffset = 0;
     /**
      * Prevents overlapping loads. It is set in onPreExecute and cleared in onFinally.
      */
@@ -167,17 +161,6 @@ public class MyReadingRecordActivity extends SupperActivity implements View.OnCl
         dd.setDrawLastDivider(false);
 
         recordList.addItemDecoration(dd);
-
-        recordList.addOnScrollListener(new RecyclerView.OnScrollListener() {
-
-            @Override
-            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                super.onScrolled(recyclerView, dx, dy);
-                // dy is negative when scrolling up, so scrolling back to the top returns the sum
-                // to 0.
-                scrollOffset += dy;
-            }
-        });
 
         recordList.setOnItemClickListener(new WrapRecyclerView.ItemClickListener() {
             @Override
@@ -346,14 +329,15 @@ public class MyReadingRecordActivity extends SupperActivity implements View.OnCl
     @Override
     public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
         // Pull-to-refresh starts only when the list is scrolled to the top.
-        return scrollOffset == 0;
+        return !recordList.canScrollVertically(-1);
     }
 
     @Override
     public void onRefreshBegin(PtrFrameLayout frame) {
-        // Rows are cleared before reloading so a refresh does not duplicate them. Reloaded ids
-        // overwrite their entries in bookPositions.
+        // Rows are cleared before reloading so a refresh does not duplicate them. Book positions
+        // are cleared with them and rebuilt by the reload.
         readingRecordAdapter.clearItems();
+        bookPositions.clear();
         loadRecords();
     }
 
@@ -419,12 +403,12 @@ public class MyReadingRecordActivity extends SupperActivity implements View.OnCl
 
                 readingRecordAdapter.notifyDataSetChanged();
 
-                int start = readingRecordAdapter.getItemCount();
+                int start = readingRecordAdapter.getItemCount() - readingHistoryItems.size();
 
                 int end = start - 1 + readingHistoryItems.size();
 
                 if (end >= 0) {
-                    readingRecordAdapter.notifyItemMoved(start, end);
+                    readingRecordAdapter.notifyItemRangeChanged(start, readingHistoryItems.size());
                 }
 
             }
@@ -569,7 +553,6 @@ public class MyReadingRecordActivity extends SupperActivity implements View.OnCl
                 readingRecordAdapter.clearItems();
                 readingRecordAdapter.notifyDataSetChanged();
                 bookPositions.clear();
-                destroyed = true;
 
             }
 

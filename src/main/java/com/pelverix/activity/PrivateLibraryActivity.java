@@ -177,11 +177,6 @@ public class PrivateLibraryActivity extends SupperActivity implements View.OnCli
     private ArrayList<ItemHolder> cachedItems = new ArrayList<>();
 
     /**
-     * Sum of all dy values. Zero means the list is at its starting offset, which checkCanDoRefresh
-     * requires.
-     */
-    private int scrollY = 0;
-    /**
      * Largest last-visible position already reported. Scrolling back up within it reports nothing.
      */
     private int lastReportedPosition = -1;
@@ -194,8 +189,6 @@ public class PrivateLibraryActivity extends SupperActivity implements View.OnCli
         @Override
         public void onScrolled(RecyclerView view, int dx, int dy) {
             super.onScrolled(view, dx, dy);
-
-            scrollY += dy;
 
             if (adapter == null || adapter.getItemCount() < 1) {
                 return;
@@ -344,7 +337,7 @@ public class PrivateLibraryActivity extends SupperActivity implements View.OnCli
                 super.onSuccess(bookListPage);
                 // A null or empty page returns early. The list, the hint, isEnd and pageIndex all
                 // stay as they were.
-                if (bookListPage == null) {
+                if (bookListPage == null || searchState == SearchState.SEARCH) {
                     return;
                 }
                 List<Book> books = bookListPage.getBooks();
@@ -356,6 +349,7 @@ public class PrivateLibraryActivity extends SupperActivity implements View.OnCli
                 if (getChapterIndex() == 1) {
                     // 清空
                     adapter.clear();
+                    lastReportedPosition = -1;
                     adapter.notifyDataSetChanged();
                     searchEdit.setHint(String.format(Locale.getDefault(), "搜索（共%d本）", bookListPage.getBookCount()));
                 }
@@ -383,7 +377,7 @@ public class PrivateLibraryActivity extends SupperActivity implements View.OnCli
      */
     @Override
     public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
-        return scrollY == 0;
+        return !recyclerView.canScrollVertically(-1);
     }
 
     /**
@@ -394,15 +388,13 @@ public class PrivateLibraryActivity extends SupperActivity implements View.OnCli
         // While searching, pull-to-refresh reloads search page 1 without a dialog instead of the
         // browse list.
         if (searchState == SearchState.SEARCH) {
-            searchPageIndex = 1;
             if (isSelf) {
                 searchBooks(keyword, 1, false);
             } else {
                 searchFriendBooks(keyword, 1, false);
             }
         } else {
-            pageIndex = 1;
-            loadBookList(false, pageIndex);
+            loadBookList(false, 1);
         }
     }
 
@@ -495,6 +487,7 @@ public class PrivateLibraryActivity extends SupperActivity implements View.OnCli
         // current item listener.
         if (cachedItems != null && cachedItems.size() > 0) {
             adapter.clear();
+            lastReportedPosition = -1;
             for (ItemHolder itemHolder : cachedItems) {
                 adapter.addItem(itemHolder.getData(), null, isSelf ? itemActionListener : null);
             }
@@ -577,6 +570,7 @@ public class PrivateLibraryActivity extends SupperActivity implements View.OnCli
                 }
                 if (getCount() == 1) {
                     adapter.clear();
+                    lastReportedPosition = -1;
                 }
                 for (Book book : teamBook) {
                     adapter.addItem(book, null, isSelf ? itemActionListener : null);
@@ -638,6 +632,7 @@ public class PrivateLibraryActivity extends SupperActivity implements View.OnCli
                 if (getPageIndex() == 1) {
                     //清空历史数据
                     adapter.clear();
+                    lastReportedPosition = -1;
                 }
                 for (Book b : books) {
                     adapter.addItem(b, null, isSelf ? itemActionListener : null);

@@ -2,7 +2,6 @@ package com.pelverix.fragment;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.RecyclerView;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -87,7 +86,6 @@ public class BookCircleFragment_Message extends SuperFragment implements View.On
 
     private boolean loading;
     private boolean showProgress = true;
-    private int scrollOffset = 0;
 
     private ConversationListener<List<ContactRequest>> inviteMsgListener = new ConversationListener<List<ContactRequest>>() {
         @Override
@@ -129,15 +127,6 @@ public class BookCircleFragment_Message extends SuperFragment implements View.On
         ptrLayout.setHeaderView(headerLayout);
         ptrLayout.addPtrUIHandler(headerLayout);
         ptrLayout.setPtrHandler(this);
-        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
-            @Override
-            public void onScrolled(RecyclerView rv, int dx, int dy) {
-                super.onScrolled(rv, dx, dy);
-                // Summed dy is 0 only when the list is back at its starting position, which
-                // checkCanDoRefresh treats as the top.
-                scrollOffset += dy;
-            }
-        });
         setupList();
     }
 
@@ -177,7 +166,7 @@ public class BookCircleFragment_Message extends SuperFragment implements View.On
     public boolean checkCanDoRefresh(PtrFrameLayout frame, View content,
                                      View header) {
         // A pull is allowed only at the top of the list and when no load is running.
-        return scrollOffset == 0 && !loading;
+        return !recyclerView.canScrollVertically(-1) && !loading;
     }
 
     @Override
@@ -228,11 +217,18 @@ public class BookCircleFragment_Message extends SuperFragment implements View.On
 
     private void loadMessageList(final boolean showDialog, final String from) {
         Logger.e(tag, "LoadMessageListData>>>>>>from :" + from);
-        if (!NetworkUtil.isAvailable(getActivity()))
+        if (!NetworkUtil.isAvailable(getActivity())) {
+            if (ptrLayout.isRefreshing()) {
+                ptrLayout.refreshComplete();
+            }
             return;
+        }
         User u = UserManager.getCurrentUser();
 
         if (u == null || u.isTempUser()) {
+            if (ptrLayout.isRefreshing()) {
+                ptrLayout.refreshComplete();
+            }
             return;
         }
         // Only one load runs at a time. The loading flag is cleared in onFinally, on success or
@@ -469,11 +465,11 @@ public class BookCircleFragment_Message extends SuperFragment implements View.On
             for (int i = 0; i < data.size(); i++) {
                 if (!data.get(i).isPinned()) {//跳过置顶
                     ChatUserEntry entry = data.get(i);
-                    // insertPos is overwritten on every match, so it ends at the last conversation
+                    // insertPos is set only on the first match, so it ends at the first conversation
                     // older than the message. Example: one circle fills slots 0-1, then A (newer)
-                    // goes to 2, B (older) to 4, C (older) to 6. insertPos is 6, so the message
-                    // lands at 6 and its divider at 7, pushing C to 8.
-                    if (latestMillis > 0 && latestMillis > entry.getLastTime()) {
+                    // goes to 2, B (older) to 4, C (older) to 6. insertPos is 4, so the message
+                    // lands at 4 and its divider at 5, pushing B to 6 and C to 8.
+                    if (insertPos == -1 && latestMillis > 0 && latestMillis > entry.getLastTime()) {
                         insertPos = adapter.getItemCount();
                     }
                     adapter.addItem(entry, null);

@@ -15,6 +15,9 @@ import static testing.Ui.waitForStarted;
 import static testing.Ui.waitUntil;
 
 import android.content.Context;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,7 +40,9 @@ import com.hyphenate.chat.EMTextMessageBody;
 import com.pelverix.im.ChatActivity;
 import com.pelverix.im.IMHelper;
 import com.pelverix.model.Message2;
+import com.pelverix.model.ReadRewardLimit;
 import com.pelverix.task.LoginTask;
+import com.pelverix.task.UpLoadReadTimeTask;
 import com.pelverix.util.ImageLoaderUtil;
 import com.pelverix.util.UserManager;
 import com.pelverix.core.wdiget.SimpleReaderView;
@@ -56,6 +61,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import app.api.BookStoreApi;
 import app.api.ReaderApi;
 import app.api.ServerApi;
 import in.srain.cube.views.ptr.PtrFrameLayout;
@@ -224,6 +230,23 @@ public class UserPagesTest {
         assertNotNull(findText(bookList, "星海远航"));
     }
 
+    /** Reading time that did not reach the server stays on the device for the next upload. */
+    @Test
+    public void readTimeNotUploadedIsKept() throws Exception {
+        new LoginTask(ctx, "", "", "UserPagesTest").call();
+        ReadRewardLimit read = new ReadRewardLimit();
+        read.setDate(new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()));
+        read.setNumber(5);
+        read.setGoldCoin(3);
+        read.setMaxTime(60);
+        read.setSpaceTime(1);
+        UserManager.saveReadTimeModel(read);
+        backend.backend().stop(); // the server is out of reach
+        new UpLoadReadTimeTask(ctx).execute();
+        waitUntil(Ui::tasksDone);
+        assertEquals(5, UserManager.getReadTimeModel().getNumber());
+    }
+
     @Test
     public void readTimeIsExchangedForACouponShownAmongTheVouchers() throws Exception {
         new LoginTask(ctx, "", "", "UserPagesTest").call();
@@ -253,6 +276,24 @@ public class UserPagesTest {
         final ListView records = detail.findViewById(R.id.act_my_detail_vouchers_list);
         waitUntil(() -> findText(records, "阅读兑换") != null);
         assertNotNull(findText(records, "阅读兑换"));
+    }
+
+    /** 我的收藏's delete mode left by the back arrow drops the books chosen in it: 删除 with none chosen deletes none. */
+    @Test
+    public void aCollectedBookChosenBeforeGoingBackIsNotDeleted() throws Exception {
+        new LoginTask(ctx, "", "", "UserPagesTest").call();
+        new BookStoreApi().addOrRemoveFavourite("1002", 1, 1);
+        NewBookListActivity list = Robolectric.buildActivity(NewBookListActivity.class,
+                NewBookListActivity.createBookCollectedIntent(ctx, 0, "我的收藏")).setup().get();
+        View root = list.getWindow().getDecorView();
+        waitUntil(() -> findText(root, "星海远航") != null);
+        View edit = list.getActionBarMenu().getChildItemView(0);
+        tap(edit);
+        tapText(root, "星海远航");
+        tap(list.getActionBarMenu().getLeftLayout());
+        tap(edit);
+        tap(edit);
+        assertEquals("请选择要删除的书籍", ShadowToast.getTextOfLatestToast());
     }
 
     /** The self check (About's icon, long pressed, starts it with this intent) lists the user and the device. */
@@ -321,6 +362,26 @@ public class UserPagesTest {
             if (found != null) return found;
         }
         return null;
+    }
+
+    /** After a search that finds no one, a user found by the next search opens their page when tapped. */
+    @Test
+    public void userFoundAfterAnEmptySearchOpensTheirPage() throws Exception {
+        IMHelper.getInstance().initSdk(ctx); // what the main screen's start-up (IMHelper.init2) runs
+        backend.signIn("13800000023");
+        String name = UserManager.getUser().getNickName();
+        backend.signIn("13800000024");
+        AddBookFriendActivity add = Robolectric.buildActivity(AddBookFriendActivity.class, AddBookFriendActivity.newIntent(ctx)).setup().get();
+        EditText edit = add.findViewById(R.id.act_add_book_friend_edit);
+        ListView list = add.findViewById(R.id.act_add_book_friend_list);
+        edit.setText("13800000099");
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitUntil(Ui::tasksDone); // no one: the empty header shows
+        edit.setText("13800000023");
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitUntil(() -> findText(list, name) != null);
+        tapText(list, name);
+        assertNotNull(waitForStarted(add, PersonHomePageActivityNew.class));
     }
 
     /** A request found by search reaches the invitee signed in later on this device (the circle page's 验证消息 names the sender), who accepts it: both list each other, and chat from the friend's page, each seeing the other's message, a long one wrapped on screen; a friend removed on that page leaves the other's list too. */
@@ -410,6 +471,52 @@ public class UserPagesTest {
         View removed = friendsOf("13800000021").getWindow().getDecorView(); // the removed friend's list drops them too
         assertNull(button(removed, myName, "聊一聊"));
         assertFalse(printed.toString().contains("CalledFromWrongThreadException")); // the nickname was set on the main thread
+    }
+
+    /** The friend list failed offline shows its error; the retry, back online, shows the list's page again. */
+    @Test
+    public void friendListRetryShowsThePageAgain() throws Exception {
+        IMHelper.getInstance().initSdk(ctx);
+        backend.signIn("13800000031");
+        IMHelper.getInstance().ensureLoggedIn();
+        waitUntil(Ui::tasksDone);
+        ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        View root = Robolectric.buildActivity(MyBookFriendsActivity.class, MyBookFriendsActivity.newIntent(ctx)).setup().get().getWindow().getDecorView();
+        waitUntil(() -> root.findViewById(R.id.layout_error_on_retry_view_btn_ok) != null && root.findViewById(R.id.layout_error_on_retry_view_btn_ok).isShown());
+        shadowOf(cm).setActiveNetworkInfo(online);
+        tap(root.findViewById(R.id.layout_error_on_retry_view_btn_ok));
+        waitUntil(() -> findText(root, "还没有书友呢,快去添加吧") != null);
+        assertTrue(findText(root, "还没有书友呢,快去添加吧").isShown());
+    }
+
+    /** A friend request whose sender failed to load, the server out of reach, shows with its 接受 after the retry. */
+    @Test
+    public void friendRequestRetryShowsTheRequestAgain() throws Exception {
+        IMHelper.getInstance().initSdk(ctx);
+        backend.signIn("13800000041");
+        backend.signIn("13800000042");
+        String myName = UserManager.getUser().getNickName();
+        AddBookFriendActivity add = Robolectric.buildActivity(AddBookFriendActivity.class, AddBookFriendActivity.newIntent(ctx)).setup().get();
+        EditText edit = add.findViewById(R.id.act_add_book_friend_edit);
+        edit.setText("13800000041");
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitUntil(() -> findText(add.getWindow().getDecorView(), "+好友") != null);
+        tapText(add.getWindow().getDecorView(), "+好友");
+        waitUntil(Ui::tasksDone); // the request has gone out
+        backend.signIn("13800000041"); // the invitee
+        IMHelper.getInstance().ensureLoggedIn();
+        waitUntil(Ui::tasksDone);
+        SharedPreferences config = ctx.getSharedPreferences("server_config", Context.MODE_PRIVATE);
+        config.edit().putString("base_url", "http://127.0.0.1:1/").commit(); // the server out of reach, then back
+        ApplyOperateActivity apply = Robolectric.buildActivity(ApplyOperateActivity.class, ApplyOperateActivity.newIntent(ctx, 0)).setup().get();
+        View page = apply.getSupportFragmentManager().getFragments().get(0).getView();
+        waitUntil(() -> page.findViewById(R.id.layout_error_on_retry_view_btn_ok) != null && page.findViewById(R.id.layout_error_on_retry_view_btn_ok).isShown());
+        config.edit().putString("base_url", backend.backend().baseUrl()).commit();
+        tap(page.findViewById(R.id.layout_error_on_retry_view_btn_ok));
+        waitUntil(() -> button(page, myName, "接受") != null);
+        assertTrue(button(page, myName, "接受").isShown());
     }
 
     /** A chat line shows on more than one line, its bubble within the screen. */

@@ -15,11 +15,14 @@ import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 
+import com.core.sdk.core.Event;
+import com.core.sdk.core.EventTarget;
 import com.pelverix.R;
 import com.pelverix.task.LoginTask;
 import com.pelverix.widget.MyAppWidgetProviderNew;
@@ -35,6 +38,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+
+import java.util.Collections;
+import java.util.HashMap;
+
+import app.device.DeviceInfo;
 
 import com.pelverix.util.ImageLoaderUtil;
 import testing.BackendRule;
@@ -105,6 +113,39 @@ public class WebAndWidgetTest {
         tapText(targets, "QQ");
         assertEquals("https://share.example/p/7", SharedWeb.url);
         assertEquals("一起来读", SharedWeb.description);
+    }
+
+    /** A page that made itself uncloseable leaves the next web screen closeable by back. */
+    @Test
+    public void backClosesTheWebScreenAfterAnUncloseablePage() throws Exception {
+        WebViewActivity first = Robolectric.buildActivity(WebViewActivity.class,
+                WebViewActivity.createIntent(app, "活动", backend.backend().baseUrl() + "index.html", false)).setup().get();
+        WebView web = find(first.getWindow().getDecorView(), WebView.class, null);
+        ((JsBridgeChromeClient) shadowOf(web).getWebChromeClient()).call(web, "{\"method\":\"setCloseable\",\"types\":\"S\",\"args\":[\"false\"]}");
+        first.finish();
+
+        WebViewActivity next = Robolectric.buildActivity(WebViewActivity.class,
+                WebViewActivity.createIntent(app, "书城", backend.backend().baseUrl() + "index.html", false)).setup().get();
+        next.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(next.isFinishing());
+    }
+
+    /** A VIP bought from the page's getVip is reported to the page, though another event came first. */
+    @Test
+    public void aVipBoughtFromThePageIsReportedToIt() throws Exception {
+        new LoginTask(app, "", "", "test").call();
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class,
+                WebViewActivity.createIntent(app, "特权", backend.backend().baseUrl() + "index.html", false)).setup().get();
+        WebView web = find(page.getWindow().getDecorView(), WebView.class, null);
+        ((JsBridgeChromeClient) shadowOf(web).getWebChromeClient()).call(web, "{\"method\":\"getVip\",\"types\":\"\",\"args\":[]}");
+
+        // to this page alone: a page left open by an earlier test would take the pending action
+        page.executeEvent(new Event(EventTarget.any, DeviceInfo.typeCode01));
+        Event paid = new Event(EventTarget.any, DeviceInfo.typeCode58);
+        paid.setExtra(new HashMap<>(Collections.singletonMap("pay_type", "alipay")));
+        page.executeEvent(paid);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("javascript:host_sdk.successCallback('alipay')", shadowOf(web).getLastLoadedUrl());
     }
 
     @Test

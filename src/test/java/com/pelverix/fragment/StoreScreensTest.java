@@ -20,6 +20,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.util.Map;
+
 import com.pelverix.R;
 import com.pelverix.activity.BookListActivity;
 import com.pelverix.activity.BookReCommendationActivity;
@@ -35,6 +37,7 @@ import com.pelverix.activity.VipClassifyDetailActivity;
 import com.pelverix.db.DBHelper;
 import com.pelverix.model.AppConfig2;
 import com.pelverix.model.Book;
+import com.pelverix.model.ChannelItem3;
 import com.pelverix.model.SeriesInfo;
 import kit.GsonUtil;
 import com.pelverix.util.ImageLoaderUtil;
@@ -51,6 +54,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import stubs.backend.Catalog;
 import testing.BackendRule;
 import testing.Ui;
 
@@ -269,6 +273,18 @@ public class StoreScreensTest {
         assertNotNull(waitForStarted(details, BookReadingActivityNew.class));
     }
 
+    /** A writing status tapped while the category's first page loads lists that status's books. */
+    @Test
+    public void libraryCategoryTagTappedWhileLoadingFilters() throws Exception {
+        ChannelItem3 city = new ChannelItem3();
+        city.setId("101");
+        city.setName("都市");
+        ClassifyDetailsActivity details = open(ClassifyDetailsActivity.class, ClassifyDetailsActivity.createIntent(ctx, city));
+        View books = details.findViewById(R.id.act_classify_recycler_view);
+        findText(details.findViewById(R.id.act_classify_tag_container), "连载").performClick(); // at once: the first page still loads
+        assertTrue(waitUntil(() -> findText(books, "花开半夏") != null && findText(books, "青石巷的雨") == null));
+    }
+
     /** A reader who chose 男 finds the library's 男频 channel first, and still first when the screen comes back. */
     @Test
     public void libraryChannelsFollowTheChosenPreference() throws Exception {
@@ -285,6 +301,13 @@ public class StoreScreensTest {
         } finally {
             UserManager.setHobbyId(chosen);
         }
+    }
+
+    /** A library of one channel still lists that channel's categories. */
+    @Test
+    public void libraryOfOneChannelListsItsCategories() throws Exception {
+        Catalog.list(backend.backend(), "channels").removeIf(channel -> !"2".equals(channel.get("id")));
+        assertNotNull(waitFor(openTab(3), "都市"));
     }
 
     private static int top(View view) {
@@ -310,6 +333,18 @@ public class StoreScreensTest {
             assertNotNull(waitFor(open(BookListActivity.class, waitForStarted(main, BookListActivity.class)), "深空回声"));
         } finally {
             // the saved config is process-wide: later tests get the default one back
+            UserManager.saveAppConfig(new AppConfig2());
+        }
+    }
+
+    /** More entrances than the discover header holds: the first ones show, and so do the book lists. */
+    @Test
+    public void discoverTabWithFiveEntrancesShowsTheBookLists() throws Exception {
+        Catalog.list(backend.backend(), "categories").add(Map.of("id", "105", "name", "历史", "bigTagType", 1));
+        UserManager.saveAppConfig(GsonUtil.getGson().fromJson("{\"addMainFlowTab\":0}", AppConfig2.class));
+        try {
+            assertNotNull(waitFor(openTab(3), "雨天读的书"));
+        } finally {
             UserManager.saveAppConfig(new AppConfig2());
         }
     }

@@ -147,6 +147,10 @@ public class ReaderView extends RelativeLayout {
      */
     public void destory(){
         isDestory=true;
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+            mCountDownTimer = null;
+        }
         if(pageInfo==null){
             return;
         }
@@ -414,10 +418,10 @@ public class ReaderView extends RelativeLayout {
     }
 
     private void handClick(){
-        // This default is replaced whenever a UrlConfig is loaded.
+        // This default is replaced by a loaded UrlConfig's friend URL, when that is not empty.
         String url = "https://activity.reader.example/free-read/friend.html?hostsdk=unshareable";
         UrlConfig info = AppConfigLoader.getUrlInfo();
-        if(info!=null){
+        if(info!=null&&StringUtil.isNotEmpty(info.getFriend())){
             url=info.getFriend();
         }
 
@@ -1061,10 +1065,11 @@ public class ReaderView extends RelativeLayout {
             }
 
         };
-        mCountDownTimer.start();
-        // ab_timer_finished goes false only after start(). onFinish sets it back to true, which
-        // re-enables normal touch dispatch and lets the after-layout appear.
+        // ab_timer_finished goes false before start(), because start() may call onFinish at once.
+        // onFinish sets it back to true, which re-enables normal touch dispatch and lets the
+        // after-layout appear.
         ab_timer_finished.set(false);
+        mCountDownTimer.start();
     }
 
     private void handOnTimerTick(long time){

@@ -140,14 +140,6 @@ public class GroupBookListActivity extends SupperActivity implements WrapRecycle
 
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                super.onScrolled(recyclerView, dx, dy);
-                // This keeps a running total of vertical scroll deltas, which checkCanDoRefresh
-                // reads. For example, +300 then -300 brings it back to 0.
-                scrollOffset += dy;
-            }
-
-            @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
@@ -296,7 +288,7 @@ public class GroupBookListActivity extends SupperActivity implements WrapRecycle
         Object obj = itemHolder.getData();
         if (obj instanceof GroupShareBookHistory) {
             GroupShareBookHistory bookHistory = (GroupShareBookHistory) obj;
-            Intent intent = BookDetailsActivity.buildBookIntent(this, bookHistory.getBookId(), bookHistory.getBookTitle(), GroupBookSearchActivity.class.getSimpleName());
+            Intent intent = BookDetailsActivity.buildBookIntent(this, bookHistory.getBookId(), bookHistory.getBookTitle(), GroupBookListActivity.class.getSimpleName());
             // The group may be unknown to the local chat client. In that case no source tag is
             // added to the intent.
             EMGroup emGroup = EMClient.getInstance().groupManager().getGroup(groupId);
@@ -311,9 +303,9 @@ public class GroupBookListActivity extends SupperActivity implements WrapRecycle
 
     @Override
     public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
-        // Pull-to-refresh is only allowed while the summed scroll offset is zero, which is when
-        // the list sits at its top. Scrolling down and back up returns the sum to zero.
-        return scrollOffset == 0;
+        // Pull-to-refresh is only allowed when the list cannot scroll further up, which is when
+        // it sits at its top.
+        return !recyclerView.canScrollVertically(-1);
     }
 
     @Override
@@ -323,8 +315,7 @@ public class GroupBookListActivity extends SupperActivity implements WrapRecycle
         if (loading) {
             return;
         }
-        pageIndex = 1;
-        loadBooks(groupId, pageIndex);
+        loadBooks(groupId, 1);
     }
 
     /**
@@ -338,8 +329,6 @@ public class GroupBookListActivity extends SupperActivity implements WrapRecycle
     boolean loading = false;
 
     boolean lastPage = false;
-
-    int scrollOffset = 0;
 
     private void loadBooks(String groupId, final int pageNo) {
         // The loading flag lets only one page request run at a time. It is cleared in onFinally
@@ -363,8 +352,8 @@ public class GroupBookListActivity extends SupperActivity implements WrapRecycle
                 showBooks((List<GroupShareBookHistory>) o);
             }
 
-            // This checks the pageIndex field, not pageNo. Page 1, from the first load or a
-            // refresh, clears both the adapter and sharedBooks before the new rows are appended.
+            // Page 1, from the first load or a refresh, resets pageIndex and clears both the
+            // adapter and sharedBooks before the new rows are appended.
             protected void showBooks(List<GroupShareBookHistory> books) throws Exception {
                 super.onSuccess(books);
                 // A null result leaves the current list untouched. onFinally still runs and resets
@@ -377,7 +366,8 @@ public class GroupBookListActivity extends SupperActivity implements WrapRecycle
                 if (sharedBooks == null) {
                     sharedBooks = new ArrayList<>();
                 }
-                if (pageIndex == 1) {
+                if (pageNo == 1) {
+                    pageIndex = 1;
                     adapter.clearItems();
                     sharedBooks.clear();
                 }
@@ -394,6 +384,9 @@ public class GroupBookListActivity extends SupperActivity implements WrapRecycle
             @Override
             protected void onException(Exception e) throws RuntimeException {
                 super.onException(e);
+                if (pageNo > 1 && pageIndex == pageNo) {
+                    pageIndex = pageNo - 1;
+                }
             }
 
             @Override
