@@ -119,7 +119,7 @@ public class StoreScreensTest {
         tapText(zone.getWindow().getDecorView(), "VIP书库");
         VipClassifyDetailActivity library = open(VipClassifyDetailActivity.class, waitForStarted(zone, VipClassifyDetailActivity.class));
         waitFor(library, "男生原创");
-        waitUntil(Ui::tasksDone); // a tap while the list loads is dropped
+        waitUntil(Ui::tasksDone); // the first list has loaded
         tapText(library.findViewById(R.id.act_classify_tag_container), "男生原创");
         assertNotNull(waitFor(library, "剑影江湖"));
         // load-more asked no page before the first, and stops at the end
@@ -138,7 +138,7 @@ public class StoreScreensTest {
         View books = library.findViewById(R.id.act_classify_recycler_view);
         ViewGroup tags = library.findViewById(R.id.act_classify_tag_container);
         waitFor(library, "男生原创");
-        waitUntil(Ui::tasksDone); // a tap while the list loads is dropped
+        waitUntil(Ui::tasksDone); // the first list has loaded
         tapText(tags, "男生原创");
         assertTrue(waitUntil(() -> findText(books, "剑影江湖") != null && findText(books, "深空回声") != null));
         assertTrue(top(findText(books, "剑影江湖")) < top(findText(books, "深空回声"))); // 按热门: the catalogue's order
