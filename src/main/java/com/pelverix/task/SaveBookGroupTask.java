@@ -55,12 +55,12 @@ public class SaveBookGroupTask extends BaseRoboAsyncTask<BookGroup> {
     public BookGroup run() throws Exception {
 
         try{
-            // A save failure is logged, and the run continues with the group object that was
-            // passed in.
+            // A save failure is logged and passed on to the caller, so no books are moved.
             this.bookGroup=bookGroupDao.createOrUpdateBookGroup(bookGroup);
         }
         catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
 
         if(bookIdList!=null&&bookIdList.size()>0) {
