@@ -66,7 +66,8 @@ public class ShareTaskCountTask extends AccountAuthenticatedTask {
             result = taskService.reportTaskSuccess(account.name, m);
             // The local share reward is granted only in share mode when "coupon" is non-zero. If
             // granting it fails, the error is printed and the server result is still returned.
-            if (result.get("coupon") != 0 && mode == TaskMode.share) {
+            if (result != null && result.get("coupon") != null && result.get("coupon") != 0
+                    && mode == TaskMode.share) {
                 try {
                     UserManager.grantShareReward(account.name);
                 } catch (Exception e) {
