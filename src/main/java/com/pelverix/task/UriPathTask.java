@@ -60,6 +60,9 @@ public class UriPathTask extends BaseRoboAsyncTask<String> {
 					return null;
 				}
 				this.copyUriToFile(this.getContext(), uri, new File(filePath));
+				if (!desFile.exists()) {
+					return null;
+				}
 				return desFile.getAbsolutePath();
 			} else {
 				return getRealPathFromUri(getContext(), uri);
@@ -122,6 +125,7 @@ public class UriPathTask extends BaseRoboAsyncTask<String> {
 				bis.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+				destFile.delete();
 			} finally {
 				if (bos != null) {
 					try {
@@ -140,6 +144,10 @@ public class UriPathTask extends BaseRoboAsyncTask<String> {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			try {
+				inputStream.close();
+			} catch (IOException ignored) {
+			}
 		}
 	}
 
