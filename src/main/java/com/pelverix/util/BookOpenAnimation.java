@@ -74,7 +74,7 @@ public class BookOpenAnimation {
     }
 
     /**
-     * Returns 0 when the animation started, -1 while already opened, -2 when the view is not a
+     * Returns 0 when the animation started, -1 while opened or closing, -2 when the view is not a
      * ViewGroup or lacks the shelf cover image. Only the first non-null parentView is kept, so
      * later calls add their overlay to that same parent.
      */
@@ -94,9 +94,8 @@ public class BookOpenAnimation {
     private int state = 0;// 0: idle; 1: opening or opened; 2: closing
 
     private int prepareOpen(Context context,View view) {
-        // Only state 1 (opening or opened) refuses; a new open is allowed while idle or while a
-        // close is still animating.
-        if (state == 1) return -1;// not available now;
+        // A new open is allowed only while idle; opening, opened and closing all refuse.
+        if (state != 0) return -1;// not available now;
 
         ViewGroup parent = null;
 
@@ -250,12 +249,14 @@ public class BookOpenAnimation {
         // scale.
         this.pageScaleX = scale/3;
 
-        // The translations are only recomputed when height is the limiting ratio; otherwise they
-        // keep their current values. With the numbers above, offset = 1080 - 270*5.33 ≈ -360, so
-        // pageTransX ≈ -180, and pageTransY = (1920-360)/2 = 780.
+        // The translations are recomputed on every open. With the numbers above, offset = 1080 -
+        // 270*5.33 ≈ -360, so pageTransX ≈ -180, and pageTransY = (1920-360)/2 = 780.
         if (sx < sy) {
             float offset = screenW - (bookBgIv.getWidth() * sy);
             this.pageTransX = offset / 2.0f;
+            this.pageTransY = (screenH - bookBgIv.getHeight()) / 2.0f;
+        } else {
+            this.pageTransX = (screenW - (bookBgIv.getWidth() * sx)) / 2.0f;
             this.pageTransY = (screenH - bookBgIv.getHeight()) / 2.0f;
         }
 
@@ -308,6 +309,7 @@ public class BookOpenAnimation {
                     if (opl != null) opl.onOpenFinished();
                 }
             } else if (state == 2) {
+                state = 0;
                 recycle();
                 if (closeListener != null) {
                     CloseFinishListener cl = closeListener.get();
@@ -411,7 +413,12 @@ public class BookOpenAnimation {
             String cache = CoverPathUtil.getLocalPath(imagePath);
             if (StringUtil.isNotEmpty(cache) && FileUtil.fileExist(cache)) {
                 try {
-                    drawingCache = BitmapFactory.decodeStream(new FileInputStream(cache));
+                    FileInputStream in = new FileInputStream(cache);
+                    try {
+                        drawingCache = BitmapFactory.decodeStream(in);
+                    } finally {
+                        in.close();
+                    }
                     croppedBitmap = Bitmap.createBitmap(
                             drawingCache,
                             20,
