@@ -17,18 +17,18 @@ public class DateTimeComparator implements Comparator {
 
     public int compareDateTime(Message2 o1, Message2 o2) {
         if(o1==null){
-            return 1;
+            return o2==null?0:1;
         }
 
         if(o2==null){
-            return 1;
+            return -1;
         }
         if(StringUtil.isEmpty(o1.getDateTime())){
-            return 1;
+            return StringUtil.isEmpty(o2.getDateTime())?0:1;
         }
 
         if(StringUtil.isEmpty(o2.getDateTime())){
-            return 1;
+            return -1;
         }
 
         return o2.getDateTime().compareTo(o1.getDateTime());
