@@ -144,7 +144,8 @@ public class EpubChapterParser {
         int[] size = measureImage(imagePath);
         BitmapFactory.Options opts = new BitmapFactory.Options();
         opts.inSampleSize = 1;
-        while (size[0] / (opts.inSampleSize * 2) >= maxWidth || size[1] / (opts.inSampleSize * 2) >= maxHeight) {
+        while ((maxWidth > 0 && size[0] / (opts.inSampleSize * 2) >= maxWidth)
+                || (maxHeight > 0 && size[1] / (opts.inSampleSize * 2) >= maxHeight)) {
             opts.inSampleSize *= 2;
         }
         return BitmapFactory.decodeFile(imagePath, opts);
