@@ -43,8 +43,8 @@ public class ImageLoaderUtil {
 
     /**
      * The disk cache names files by the "id" query parameter that the display methods append, so
-     * "...?id=123jpgx" is stored as "123jpgx". file: URLs use the whole URL as the name, and any
-     * other scheme gives null.
+     * "...?id=123jpgx" is stored as "123jpgx", and an http(s) URL without one under its MD5. file:
+     * URLs use the whole URL as the name, and any other scheme gives null.
      */
     private static FileNameGenerator createFileNameGenerator() {
         return new FileNameGenerator() {
@@ -54,6 +54,9 @@ public class ImageLoaderUtil {
                 if (StringUtil.toLowerCase(url).startsWith("http:") || StringUtil.toLowerCase(url).startsWith("https:")) {
                     Map<String, String> params = parseQueryParams(url);
                     fn = params.get("id");
+                    if (TextUtils.isEmpty(fn)) {
+                        fn = Md5Util.toMd5(url);
+                    }
                 } else if (StringUtil.toLowerCase(url).startsWith("file:")) {
                     // file: 地址直接使用原地址作为文件名
                     fn = url;

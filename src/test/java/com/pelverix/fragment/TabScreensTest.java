@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.Ui.find;
 import static testing.Ui.findText;
 import static testing.Ui.tap;
 import static testing.Ui.waitForStarted;
@@ -28,6 +29,7 @@ import com.pelverix.model.OperateAd;
 import com.pelverix.model.User;
 import com.pelverix.task.AdvStateTask;
 import com.pelverix.task.LoginTask;
+import com.pelverix.util.ImageLoaderUtil;
 import com.pelverix.util.UserManager;
 
 import org.junit.Before;
@@ -42,7 +44,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import testing.BackendRule;
 
-/** The main screen's tabs as the app opens them: the shelf lists the database's books and shows its top-bar operate ad, the user centre the signed-in user. */
+/** The main screen's tabs as the app opens them: the shelf lists the database's books and shows its top-bar operate ad, the user centre the signed-in user and its banner. */
 @RunWith(RobolectricTestRunner.class)
 public class TabScreensTest {
 
@@ -149,5 +151,20 @@ public class TabScreensTest {
         final UserCenterFragment centre = (UserCenterFragment) main.getSupportFragmentManager().findFragmentByTag("main_tab_4");
         waitUntil(() -> centre.userNameView != null && expected.contentEquals(centre.userNameView.getText()));
         assertEquals(expected, centre.userNameView.getText().toString());
+    }
+
+    /** The user centre's banner shows the server's picture (a URL of its own, with no cache name in it), not the placeholder. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void userCentreBannerShowsTheServersPicture() throws Exception {
+        ImageLoaderUtil.init3(ctx); // as the start-up's InitImageLoaderTask does
+        new LoginTask(ctx, "", "", "TabScreensTest").call();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, MainActivity.getTabIntent(ctx, 4)).setup().get();
+        View banner = main.findViewById(R.id.header_layout_user_banner);
+        Drawable.ConstantState placeholder = ctx.getDrawable(R.drawable.ic_advert_default).getConstantState();
+        assertTrue("the banner's picture shows", waitUntil(() -> {
+            ImageView page = find(banner, ImageView.class, null);
+            return page != null && page.getDrawable() != null && page.getDrawable().getConstantState() != placeholder;
+        }));
     }
 }
