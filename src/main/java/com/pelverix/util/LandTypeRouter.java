@@ -64,7 +64,11 @@ public class LandTypeRouter implements Serializable {
 
     public static int dispatchLandWithListener(Context context, LandInfo land,LoadingListener loadingListener) {
         listener=loadingListener;
-        return dispatchLand(context, land);
+        int result = dispatchLand(context, land);
+        if(land==null||land.getLandType()!=30){
+            listener=null;
+        }
+        return result;
     }
 
     public static int route(Context context, LandInfo land) {
@@ -277,8 +281,6 @@ public class LandTypeRouter implements Serializable {
 
         String title = landInfo.getParam2();
 
-        reportPushEvent(context, landInfo, "Push_OpenURL", url);
-
         JsBridge.setSF(landInfo.getSf());
 
 
@@ -405,7 +407,12 @@ public class LandTypeRouter implements Serializable {
     private static void openBookCity(Context context, LandInfo landInfo) {
         if (hasInvalidParams(landInfo)) return;
         String param1 = landInfo.getParam1();
-        int index = Integer.parseInt(param1);
+        int index;
+        try {
+            index = Integer.parseInt(param1);
+        } catch (NumberFormatException e) {
+            index = UserManager.getDefaultCategoryId();
+        }
 
         if (index > 0) {
             SparseArray<Category> categoryArray = new SparseArray<Category>();
@@ -418,7 +425,8 @@ public class LandTypeRouter implements Serializable {
             categoryArray.put(publishingCategory.getID(), publishingCategory);
             categoryArray.put(freeCategory.getID(), freeCategory);
 
-            String categoryName = categoryArray.get(index).getName();
+            Category category = categoryArray.get(index);
+            String categoryName = category == null ? null : category.getName();
             int categoryIndex = index;
             if (StringUtil.isEmpty(categoryName) || categoryName.equalsIgnoreCase("免费")) {
                 categoryIndex = UserManager.getDefaultCategoryId();
@@ -530,6 +538,10 @@ public class LandTypeRouter implements Serializable {
         } else if(discussType.equals("2")){
             intent= DiscussDetailActivity.buildSeekDiscussIntent(context,discussID,EventTarget.any.getUri());
             title="书荒互助";
+        }
+
+        if(intent==null){
+            return;
         }
 
         reportPushEvent(context, landInfo, "Push_OpenReply", title);
@@ -651,6 +663,7 @@ public class LandTypeRouter implements Serializable {
     private static void hideLoading(){
         if(listener!=null){
             listener.hideLoading();
+            listener=null;
         }
     }
 
@@ -664,13 +677,18 @@ public class LandTypeRouter implements Serializable {
         if(listener!=null){
             listener.showError(msg);
             listener.hideLoading();
+            listener=null;
         }
     }
 
     private static void openBookAsync(Context context,LandInfo landInfo){
-        if (hasInvalidParams(landInfo)) return;
+        if (hasInvalidParams(landInfo)) {
+            listener=null;
+            return;
+        }
         String bookID = landInfo.getParam1();
         if(StringUtil.isEmpty(bookID)){
+            listener=null;
             return;
         }
         new BookDetailTask(context,bookID,LandTypeRouter.class.getName()){
@@ -765,6 +783,7 @@ public class LandTypeRouter implements Serializable {
                         BookDetailsActivity.openBookReaderWithLand(book,context,landInfo);
                     }
                 }
+                hideLoading();
             }
         };
         task.setNeedOpen(true);

@@ -138,6 +138,19 @@ public class StartTest {
         nextStarted(main, SignDetailActivity.class);
     }
 
+    /** A land to a library channel that the app doesn't list opens the library on the reader's own channel. */
+    @Test
+    public void landToAnUnlistedChannelOpensTheReadersOwn() throws Exception {
+        LandInfo land = new LandInfo();
+        land.setLandType(10);
+        land.setParam1("4");
+        land.setParamCount(1);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
+        MainActivity.addPendingLand(land);
+        MainActivity main = controller.start().postCreate(null).resume().visible().get();
+        assertEquals(UserManager.getDefaultCategoryId(), nextStarted(main, BookCityActivity.class).getIntExtra("hobby_id", -1));
+    }
+
     /** A server's land carries its parameter count: the featured tab's banner opens the book it names. */
     @Test
     public void bannerTapOpensItsLand() throws Exception {
