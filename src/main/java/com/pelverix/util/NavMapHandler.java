@@ -69,7 +69,7 @@ public class NavMapHandler extends DefaultHandler {
             inNavMap = true;
         } else if ("nav".equalsIgnoreCase(name)) {
             String id = attributes.getValue("id");
-            String t = attributes.getValue("type");
+            String t = typeAttr(attributes);
             if ("toc".equalsIgnoreCase(id)) {
                 inNavMap = true;
             }else
@@ -126,7 +126,7 @@ public class NavMapHandler extends DefaultHandler {
             name = qName;
         }
 
-        currentTag = name;
+        currentTag = null;
 
         if(!inNavMap) return;
 
@@ -155,6 +155,17 @@ public class NavMapHandler extends DefaultHandler {
             this.currentText = null;
         }
 
+    }
+
+    private static String typeAttr(Attributes attributes) {
+        String t = attributes.getValue("type");
+        for (int i = 0; t == null && i < attributes.getLength(); i++) {
+            String q = attributes.getQName(i);
+            if ("type".equals(attributes.getLocalName(i)) || (q != null && q.endsWith(":type"))) {
+                t = attributes.getValue(i);
+            }
+        }
+        return t;
     }
 
     private void addCurrentPoint() {

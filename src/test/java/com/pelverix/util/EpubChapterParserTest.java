@@ -57,6 +57,29 @@ public class EpubChapterParserTest {
         assertTrue(parser.getChapterContent(1).contains("终点的文字"));
     }
 
+    /** An NCX laid out over indented lines, as most books have it, gives the same titles. */
+    @Test
+    public void indentedNcxGivesTheTitlesAlone() throws Exception {
+        File epub = tmp.newFile("indented.epub");
+        ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(epub));
+        put(zip, "META-INF/container.xml", "<container xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\" version=\"1.0\">"
+                + "<rootfiles><rootfile full-path=\"content.opf\" media-type=\"application/oebps-package+xml\"/></rootfiles></container>");
+        put(zip, "content.opf", "<package xmlns=\"http://www.idpf.org/2007/opf\" version=\"2.0\"><manifest>"
+                + "<item id=\"ncx\" href=\"toc.ncx\" media-type=\"application/x-dtbncx+xml\"/>"
+                + "<item id=\"c1\" href=\"c1.xhtml\" media-type=\"application/xhtml+xml\"/>"
+                + "</manifest><spine toc=\"ncx\"><itemref idref=\"c1\"/></spine></package>");
+        put(zip, "toc.ncx", "<ncx xmlns=\"http://www.daisy.org/z3986/2005/ncx/\" version=\"2005-1\">\n  <navMap>\n"
+                + "    <navPoint id=\"p1\" playOrder=\"1\">\n      <navLabel>\n        <text>第一章 起点</text>\n      </navLabel>\n"
+                + "      <content src=\"c1.xhtml\"/>\n    </navPoint>\n  </navMap>\n</ncx>\n");
+        put(zip, "c1.xhtml", "<html><body><p>起点的文字</p></body></html>");
+        zip.close();
+
+        Book book = new Book();
+        book.setBookID("epub2");
+        book.setBookURL(epub.getAbsolutePath());
+        assertEquals("第一章 起点", new EpubChapterParser(book).parseChapters().get(0).getTitle());
+    }
+
     private static void put(ZipOutputStream zip, String name, String text) throws Exception {
         zip.putNextEntry(new ZipEntry(name));
         zip.write(text.getBytes("UTF-8"));
