@@ -24,8 +24,9 @@ public class SystemProps {
 	public static String getSystemProperty(String key) {
 		
 		BufferedReader bufferedReader=null;
+		Process process=null;
         try {  
-        	Process process =Runtime.getRuntime().exec("getprop "+key);  
+        	process =Runtime.getRuntime().exec("getprop "+key);  
         	bufferedReader =new BufferedReader(new InputStreamReader(process.getInputStream()), 1024);  
             String str=bufferedReader.readLine();
             bufferedReader.close();
@@ -40,6 +41,9 @@ public class SystemProps {
             return null;  
         } 
         finally{
+        	if(process!=null){
+        		process.destroy();
+        	}
         	try {
         		if(bufferedReader!=null){
         			bufferedReader.close();
