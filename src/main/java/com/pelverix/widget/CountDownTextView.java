@@ -59,6 +59,7 @@ public class CountDownTextView extends AppCompatTextView implements Runnable {
      */
     public void startCount() {
         isCounting = true;
+        removeCallbacks(this);
         postDelayed(this, 1000);
     }
 
