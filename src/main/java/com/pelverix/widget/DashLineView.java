@@ -81,6 +81,7 @@ public class DashLineView extends View {
         try{
             // The stroke is centred on the view edge, so half of lineWidth falls outside the
             // bounds and is clipped.
+            mPath.reset();
             mPath.moveTo(0,0);
 
             float height = getHeight();
