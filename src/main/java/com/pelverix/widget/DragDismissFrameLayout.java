@@ -104,7 +104,7 @@ public class DragDismissFrameLayout extends FrameLayout {
 
             @Override
             public int getViewVerticalDragRange(View child) {
-                return 0;
+                return getMeasuredHeight();
             }
 
             @Override
