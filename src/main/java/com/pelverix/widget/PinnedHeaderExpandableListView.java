@@ -54,6 +54,8 @@ public class PinnedHeaderExpandableListView extends ExpandableListView implement
 
     private int headerOffset;
 
+    private boolean headerTouched;
+
     private boolean bottomLoading;
 
     private boolean topLoading;
@@ -149,8 +151,11 @@ public class PinnedHeaderExpandableListView extends ExpandableListView implement
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        if (header != null && headerGroup >= 0 && ev.getY() < header.getHeight() + headerOffset) {
-            if (ev.getAction() == MotionEvent.ACTION_UP) onPinnedHeaderTap((int) ev.getX(), (int) ev.getY() - headerOffset);
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            headerTouched = header != null && headerGroup >= 0 && ev.getY() < header.getHeight() + headerOffset;
+        }
+        if (headerTouched) {
+            if (ev.getAction() == MotionEvent.ACTION_UP && header != null && headerGroup >= 0 && ev.getY() < header.getHeight() + headerOffset) onPinnedHeaderTap((int) ev.getX(), (int) ev.getY() - headerOffset);
             return true;
         }
         return super.dispatchTouchEvent(ev);
