@@ -59,10 +59,11 @@ public class ProgressCircleImageView extends ImageView {
             if (progress >= 100) {
                 running = false;
                 if (auto) repeat();
+                if (listener != null) listener.onProgressChange(100);
             } else {
                 postDelayed(this, TICK);
+                if (listener != null) listener.onProgressChange(progress);
             }
-            if (listener != null) listener.onProgressChange(progress);
         }
     };
 

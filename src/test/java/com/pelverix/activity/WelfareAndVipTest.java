@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testing.Ui.findText;
+import static testing.Ui.pageText;
 import static testing.Ui.tap;
 import static testing.Ui.tapText;
 import static testing.Ui.waitUntil;
@@ -23,14 +24,17 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import app.api.ReaderApi;
+import app.download.ChapterDownloadTask;
 
 import com.pelverix.R;
+import com.pelverix.model.ChapterInfo;
 import com.pelverix.model.User;
 import com.pelverix.task.LoadUserCenterConfigTask;
 import com.pelverix.task.LoginTask;
 import com.pelverix.task.conf.SaveDefaultConfigTask;
 import com.pelverix.util.ImageLoaderUtil;
 import com.pelverix.util.UserManager;
+import com.pelverix.widget.ProgressCircleImageView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,10 +44,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.List;
 
 import stubs.backend.SignWeek;
 import testing.BackendRule;
@@ -101,6 +109,22 @@ public class WelfareAndVipTest {
         waitUntil(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
         assertNull(ShadowToast.getTextOfLatestToast());
         assertEquals(before + 10, gold());
+    }
+
+    /** Reading a free chapter for one turn of the reader's time ring earns its coins: leaving the reader reports them and the balance grows. */
+    @Test
+    public void aTurnOfTheReadingRingEarnsItsCoins() throws Exception {
+        new SaveDefaultConfigTask().run(); // the start saved the server's read config
+        int before = gold();
+        List<ChapterInfo> chapters = ChapterDownloadTask.getAndSaveChapterInfoList("1002");
+        ActivityController<BookReadingActivityNew> reader = Robolectric.buildActivity(BookReadingActivityNew.class,
+                BookReadingActivityNew.createIntentByBookIdAndChapter(ctx, "1002", false, chapters.get(0).getId(), -1)).setup().visible();
+        ProgressCircleImageView ring = reader.get().findViewById(R.id.act_book_reading_time_record_progress);
+        waitUntil(() -> pageText(reader.get()) != null && ring.isRunning());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ring.getTotalTime()));
+        reader.pause().stop().destroy();
+        waitUntil(Ui::tasksDone);
+        assertTrue("no coins for the reading time", gold() > before);
     }
 
     /** The welfare tab shows the user's coins, the seven sign-in days (the last a box cell) and its entries; the wallet and invite entries open their pages. */
