@@ -31,7 +31,7 @@ public class ReceiveDoubleChangeDialog extends BaseDialog {
         // negative amount takes the single-amount path.
         if (topAmount <=0 || belowAmount <=0) {
             // Only one amount is usable: fall back to the single change dialog
-            if (topAmount>0||belowAmount>=0){
+            if (topAmount>0||belowAmount>0){
                 // Non-positive amounts are clamped to 0.00, so the single dialog never receives a
                 // negative value.
                 double topTemp = 0.00;
@@ -78,7 +78,7 @@ public class ReceiveDoubleChangeDialog extends BaseDialog {
         // The 40 dp size covers only the number characters, not the trailing unit.
         spannableString.setSpan(sizeSpan, 0, money.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         AbsoluteSizeSpan unitSpan = new AbsoluteSizeSpan(DensityUtil.dip2px(getContext(), 15));
-        spannableString.setSpan(unitSpan, money.length(), text.length() - 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(unitSpan, money.length(), text.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         return spannableString;
     }
 
