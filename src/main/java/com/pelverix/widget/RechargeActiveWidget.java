@@ -89,7 +89,7 @@ public class RechargeActiveWidget extends RelativeLayout {
             RelativeLayout.LayoutParams mNumLayoutLp = (LayoutParams) mNumLayout.getLayoutParams();
             // Margins are scaled from their current values, so each call with isPlaying set scales
             // them again.
-            mNumLayoutLp.setMargins(0, (int) (mNumLayoutLp.rightMargin * ratio), (int) (mNumLayoutLp.topMargin * ratio), 0);
+            mNumLayoutLp.setMargins(0, (int) (mNumLayoutLp.topMargin * ratio), (int) (mNumLayoutLp.rightMargin * ratio), 0);
             LayoutParams timerLp = (LayoutParams) mTimer.getLayoutParams();
             timerLp.setMargins((int) (timerLp.leftMargin * ratio), (int) (timerLp.topMargin * ratio), 0, 0);
             LayoutParams bonusLp = (LayoutParams) mBonus.getLayoutParams();
@@ -121,6 +121,7 @@ public class RechargeActiveWidget extends RelativeLayout {
             // through.
             mWheel.setCurrentItem(mWheel.getViewAdapter().getCount() - 1);
         } else {
+            mTimer.setVisibility(View.VISIBLE);
             mTimer.setTextBackgroundColor(0x80FFFFFF);
             mTimer.setDayHasBackground(true);
             mTimer.setColonColor(0xFFFFFFFF);
@@ -133,6 +134,7 @@ public class RechargeActiveWidget extends RelativeLayout {
 
             if (!StringUtil.isEmpty(bonus)) {
                 mBonus.setText(bonus);
+                mBonus.setVisibility(View.VISIBLE);
             } else {
                 // An empty bonus keeps its slot (INVISIBLE), so the views positioned relative to
                 // it do not shift.
@@ -140,6 +142,7 @@ public class RechargeActiveWidget extends RelativeLayout {
             }
             if (!StringUtil.isEmpty(buytip)) {
                 mBTip.setText(buytip);
+                mBTip.setVisibility(View.VISIBLE);
             } else {
                 mBTip.setVisibility(View.INVISIBLE);
             }
