@@ -314,7 +314,7 @@ public class SharePreTextView extends View {
                 String str2=new String(textCharate,offset,breakText);
                 strList.add(str2);
                 offset += breakText;
-                if (offset >= length-1) {
+                if (offset >= length) {
                     break;
                 }
             }
