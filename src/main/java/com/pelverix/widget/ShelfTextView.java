@@ -160,7 +160,7 @@ public class ShelfTextView extends View {
 	float x = getPaddingLeft();
 	Paint.FontMetrics fontMetrics = PaintUtils.getFontMetrics(mTextPaint);
 
-	float baseTop = (int) PaintUtils.getAscentAbs(fontMetrics) + getPaddingRight();
+	float baseTop = (int) PaintUtils.getAscentAbs(fontMetrics) + getPaddingTop();
 	int height = (int) PaintUtils.getScaledFontHeight(fontMetrics, 1);
 	ViewGroup.LayoutParams layoutParams = getLayoutParams();
 	// The height is set to lines × font height. Layout params are only updated when that value
