@@ -122,6 +122,7 @@ public class SpectrumView extends AppCompatImageView {
 
     static class WaveDrawable extends Drawable {
     	private int color;
+    	private int baseColor;
         private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         private WaveBar[] waves;
         private int totalWidth;
@@ -133,6 +134,7 @@ public class SpectrumView extends AppCompatImageView {
 
         private void initWaves( WaveBar[] waves,int color) {
             this.color=color;
+            this.baseColor=color;
             this.waves = waves;
             paint.setStyle(Paint.Style.STROKE);
             paint.setStrokeCap(Paint.Cap.ROUND);
@@ -171,12 +173,12 @@ public class SpectrumView extends AppCompatImageView {
 
         @Override
         public void setAlpha(int alpha) {
-                final int baseAlpha = color >>> 24;
+                final int baseAlpha = baseColor >>> 24;
                 // Adding alpha >> 7 maps 255 to 256, so full alpha keeps the base alpha. Base 255
                 // with alpha 128 gives 255 × 129 >> 8 = 128.
                 final int useAlpha = baseAlpha * (alpha + (alpha >> 7)) >> 8;
                 // The shifts clear the alpha byte and keep the RGB bits.
-                final int newColor = (useAlpha << 24) | (color << 8 >>> 8);
+                final int newColor = (useAlpha << 24) | (baseColor << 8 >>> 8);
                 if (color != newColor) {
                     color = newColor;
                     invalidateSelf();
