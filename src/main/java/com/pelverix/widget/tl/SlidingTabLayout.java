@@ -154,7 +154,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
         if (msg != null) msg.setVisibility(View.GONE);
     }
 
-    /** Moves the tab's badge left by leftPadding dp and up by bottomPadding dp from the corner. */
+    /** Moves the tab's badge left by leftPadding dp from the corner, and down by what bottomPadding has over 16 dp. */
     public void setMsgMargin(int position, float leftPadding, float bottomPadding) {
         MsgView msg = getMsgView(position);
         if (msg == null) return;
