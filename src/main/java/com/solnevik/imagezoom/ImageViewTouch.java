@@ -55,7 +55,7 @@ public class ImageViewTouch extends ImageViewTouchBase {
 	public void setImageDrawable(Drawable drawable) {
 		super.setImageDrawable(drawable);
 		Log.d(TAG, "setImageDrawable");
-		if (mBitmap == null) {
+		if (mBitmap == null && drawable instanceof BitmapDrawable) {
 			BitmapDrawable bd = (BitmapDrawable) drawable;
 			mBitmap = bd.getBitmap();
 			Log.d(TAG, "setImageDrawable : bmp = "+mBitmap);
@@ -160,7 +160,8 @@ public class ImageViewTouch extends ImageViewTouchBase {
 	 * 回收图片资源
 	 */
 	public void clearBitmap() {
-		mBitmap.recycle();
+		if (mBitmap != null)
+			mBitmap.recycle();
 		mBitmap = null;
 	}
 
@@ -244,6 +245,8 @@ public class ImageViewTouch extends ImageViewTouchBase {
 		@Override
 		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
 				float velocityY) { // 是一次移动手势松开后触发的
+			if (e1 == null || e2 == null)
+				return false;
 			if (e1.getPointerCount() > 1 || e2.getPointerCount() > 1)
 				return false;
 			else {
