@@ -315,7 +315,9 @@ public class WXOrderInfo implements Serializable {
         }
         // Also returns null for an id that was never added, so callers cannot tell an empty id
         // from an unknown one.
-        return orderMap.get(wxOrderId);
+        synchronized (ORDER_LOCK) {
+            return orderMap.get(wxOrderId);
+        }
     }
 
     /**
