@@ -134,9 +134,15 @@ public abstract class ADBaseImplByGDT extends ADBaseImpl {
     }
 
     private void freeOldest() {
-        while (mNativeResponses.size() > MAX_KEPT) {
-            String key = mNativeResponses.keySet().iterator().next();
-            mNativeResponses.remove(key).destroy();
+        synchronized (mQueue) {
+            while (mNativeResponses.size() > MAX_KEPT) {
+                if (mQueue.size() >= mNativeResponses.size()) {
+                    // the oldest kept ad is still at the head of the queue
+                    mQueue.poll();
+                }
+                String key = mNativeResponses.keySet().iterator().next();
+                mNativeResponses.remove(key).destroy();
+            }
         }
     }
 
