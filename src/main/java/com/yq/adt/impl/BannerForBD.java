@@ -47,7 +47,9 @@ public class BannerForBD extends ADBaseImpl  {
 	@Override
 	public void destroy()  {
 		super.destroy();
-		baiduBannerView.removeAllViews();
+		if (baiduBannerView != null) {
+			baiduBannerView.removeAllViews();
+		}
 	}
 
 	@Override

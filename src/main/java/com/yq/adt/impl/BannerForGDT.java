@@ -73,7 +73,9 @@ public class BannerForGDT extends ADBaseImpl {
 		super.destroy();
 		Log.e(TAG, "destroy()");
 		banner_container.removeAllViews();
-		gdtBannerView.destroy();
+		if (gdtBannerView != null) {
+			gdtBannerView.destroy();
+		}
 	}
 
 	@Override
