@@ -43,6 +43,7 @@ public class BannerForTTReadingMode extends ADBaseImplByTT<TTNativeExpressAd> im
     private final AtomicLong LOAD_INDEX = new AtomicLong(0);
     private final boolean IS_ENABLE_INTER_TIME = false;
     private final ViewGroup mBannerContainer;
+    private volatile String mCurrentReqId;
 
     protected int getImgWidth() {
         return request_width;
@@ -134,15 +135,20 @@ public class BannerForTTReadingMode extends ADBaseImplByTT<TTNativeExpressAd> im
             String next_id = getNextId(adIdLst,currentId);
             Log.e(getTAG(), "onError(2),next_id=" + next_id);
             if(next_id != null){
-                startRequest("onError()");
+                startRequest("onError()", next_id);
             }
         }
     }
 
     private void startRequest(String msg){
+        startRequest(msg, adId);
+    }
+
+    private void startRequest(String msg, String codeId){
         // Serializes request setup. setAppId is applied to the shared manager before each
         // createAdNative call. LOAD_INDEX is only counted and logged.
         synchronized (ad_obj_lock){
+        mCurrentReqId = codeId;
         LOAD_INDEX.incrementAndGet();
         Log.e(getTAG(), "=========="+"startRequest(),index=" + LOAD_INDEX.get() +",from="+msg+",mainId=" + adId+",width="+request_width+",height=" +request_height);
             TTAdManager ttAdManager = TTUtil.get().getAdManager();
@@ -151,7 +157,7 @@ public class BannerForTTReadingMode extends ADBaseImplByTT<TTNativeExpressAd> im
             // Express and image sizes are the same width and height. A count of 1 matches
             // onNativeExpressAdLoad, which only uses ads.get(0).
             AdSlot adSlot = new AdSlot.Builder()
-                .setCodeId(adId)
+                .setCodeId(codeId)
                 .setSupportDeepLink(true)
                 .setExpressViewAcceptedSize(getImgWidth(), getImgHeight())
                 .setImageAcceptedSize(getImgWidth(),getImgHeight())
@@ -165,7 +171,7 @@ public class BannerForTTReadingMode extends ADBaseImplByTT<TTNativeExpressAd> im
 
     @Override
     public void onError(int code, String msg) {
-        handOnError(code, "加载失败:" + msg, adId);
+        handOnError(code, "加载失败:" + msg, mCurrentReqId);
     }
 
     @Override
@@ -254,7 +260,7 @@ public class BannerForTTReadingMode extends ADBaseImplByTT<TTNativeExpressAd> im
             @Override
             public void onRenderFail(View view, String msg, int code) {
                 Log.e(getTAG(), "onRenderFail(),渲染失败" + ",adId=" + adId+",code="+code+",msg="+msg);
-                handOnError(code,"渲染失败:"+msg,adId);
+                handOnError(code,"渲染失败:"+msg,mCurrentReqId);
             }
 
             @Override
