@@ -30,10 +30,10 @@ import java.util.concurrent.LinkedBlockingQueue;
 public class BookCityForGDT extends ADBaseImpl {
 
     /**
-     * Static, so it is shared by every instance in the process. destroy() on any instance empties
-     * it for all of them.
+     * Per instance, so each adapter pairs its own responses with its own views. destroy() empties
+     * only this instance's queue.
      */
-    private static final Queue<NativeAdResponse> mQueue = new LinkedBlockingQueue<>();
+    private final Queue<NativeAdResponse> mQueue = new LinkedBlockingQueue<>();
 
     private final String TAG = BookCityForGDT.class.getSimpleName();
 
