@@ -80,7 +80,7 @@ public class NewChapterForBD extends ReaderPageForBD {
             tv_title.setText(getLongStr(title, desc));
             TextView tv_desc = view.findViewById(R.id.iv_adv_desc_tv);
             tv_desc.setText(getShortStr(title, desc));
-            String imgUrl = getImgUrl(ad);
+            String imgUrl = ar.getImageUrl();
             if (isNotEmpty(imgUrl)) {
                 PicassoUtil.show(iv_main, imgUrl);
             }
