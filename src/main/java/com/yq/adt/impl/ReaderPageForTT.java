@@ -30,7 +30,7 @@ import java.util.Map;
  */
 public class ReaderPageForTT extends ADBaseImplByTT<TTFeedAd> {
     private static final int LOAD_COUNT = 3;
-    /** Above this many kept ads, the oldest is dropped. */
+    /** Above this many kept ads besides the queued ones, the oldest is dropped. */
     private static final int MAX_KEPT = 20;
 
     ReaderPageForTT(Activity act, String appId, String adId) {
@@ -115,6 +115,7 @@ public class ReaderPageForTT extends ADBaseImplByTT<TTFeedAd> {
                     mQueue.add(resp);
                     lst.add(resp);
                 }
+                removeLastResp();
                 adCallback.onAdPresent(PresentModel.getInstance(adId, Adv_Type.tt).setData(lst));
             }
         });
@@ -122,10 +123,11 @@ public class ReaderPageForTT extends ADBaseImplByTT<TTFeedAd> {
     }
 
     /**
-     * Drops the oldest kept ad once more than MAX_KEPT are held.
+     * Drops the oldest kept ad once more than MAX_KEPT are held besides the queued ones. The queued
+     * ads come last in the map, so neither they nor the one just handed out are dropped.
      */
     protected final void removeLastResp() {
-        while (mNativeResponses.size() > MAX_KEPT) {
+        while (mNativeResponses.size() > MAX_KEPT + mQueue.size()) {
             mNativeResponses.remove(mNativeResponses.keySet().iterator().next());
         }
     }
