@@ -96,6 +96,7 @@ public class ReaderPageForTTMode extends ADBaseImplByTT<TTNativeExpressAd> {
 
             @Override
             public void onRenderFail(View view, String msg, int code) {
+                ad.destroy();
                 adCallback.onAdFailed(FailModel.toStr(code, msg, adId, Adv_Type.tt));
             }
 
