@@ -11,7 +11,7 @@ import com.bytedance.sdk.openadsdk.TTFeedAd;
 import com.yq.adt.NativeAdResponse;
 
 /**
- * Video-page variant that always inserts getAdView into the placeholder, with no fallback to the
+ * Video-page variant that inserts getAdView, when present, into the placeholder, with no fallback to the
  * parent's show.
  */
 public class VideoPageForTT extends ReaderPageForTT {
@@ -55,9 +55,12 @@ public class VideoPageForTT extends ReaderPageForTT {
             return;
         }
         ViewGroup adView2 = (ViewGroup) adView.findViewById(R.id.layout_adv_for_tt_image_view_layout);
-        // getAdView must return a view that has no parent, since ViewGroup.addView throws on null
-        // or on an attached child.
-        adView2.addView(o.getAdView());
+        // getAdView may return null, in which case nothing is inserted; a returned view must have
+        // no parent, since ViewGroup.addView throws on an attached child.
+        View feedView = o.getAdView();
+        if (feedView != null) {
+            adView2.addView(feedView);
+        }
 
         this.updateBtnText(adView,nativeAdResponseWrap);
 
