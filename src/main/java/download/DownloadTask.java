@@ -134,11 +134,11 @@ public abstract class DownloadTask implements Runnable {
     @Override
     @SuppressWarnings("unchecked")
     public void run() {
+        setStatus(DownloadStatus.RUNNING);
         if (status == DownloadStatus.CANCELED) {
             for (DownloadListener2 w : watchers) if (!w.isDisabled()) w.onCanceled(id);
             return;
         }
-        setStatus(DownloadStatus.RUNNING);
         Exception error = null;
         Object result = null;
         for (int attempt = 0; attempt <= maxRetryCount; attempt++) {
@@ -176,9 +176,12 @@ public abstract class DownloadTask implements Runnable {
     }
 
     protected void setStatus(DownloadStatus newStatus) {
-        DownloadStatus old = status;
-        if (old == newStatus) return;
-        status = newStatus;
+        DownloadStatus old;
+        synchronized (this) {
+            old = status;
+            if (old == newStatus || (old == DownloadStatus.CANCELED && newStatus == DownloadStatus.RUNNING)) return;
+            status = newStatus;
+        }
         for (DownloadListener2 w : watchers) if (!w.isDisabled()) w.onStatusChanged(id, this, newStatus, old);
     }
 
