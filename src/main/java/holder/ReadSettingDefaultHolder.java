@@ -1,6 +1,7 @@
 package holder;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,6 +16,8 @@ public class ReadSettingDefaultHolder extends BaseItemHolder {
 
     private TextView rightView;
 
+    private ColorStateList rightDefaultColors;
+
     public ReadSettingDefaultHolder(View view, Context context) {
         super(view, context);
     }
@@ -23,6 +26,7 @@ public class ReadSettingDefaultHolder extends BaseItemHolder {
     protected void onInitViews(View view) {
         titleView = findView(R.id.item_read_setting_title);
         rightView = findView(R.id.item_read_setting_right);
+        rightDefaultColors = rightView.getTextColors();
     }
 
     @Override
@@ -36,5 +40,6 @@ public class ReadSettingDefaultHolder extends BaseItemHolder {
         titleView.setText(item.getItemTitle());
         rightView.setText(item.getRightTv());
         if (item.getRightTvColor() != 0) rightView.setTextColor(item.getRightTvColor());
+        else rightView.setTextColor(rightDefaultColors);
     }
 }
