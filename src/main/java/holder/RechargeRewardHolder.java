@@ -19,6 +19,8 @@ public class RechargeRewardHolder extends BaseItemHolder2 implements View.OnClic
     public static class SharedState {
         private int openPosition = -1;
 
+        private RechargeRewardHolder openHolder;
+
         public int getOpenPosition() {
             return openPosition;
         }
@@ -69,7 +71,12 @@ public class RechargeRewardHolder extends BaseItemHolder2 implements View.OnClic
 
     @Override
     public void onClick(View v) {
+        RechargeRewardHolder previous = sharedState.openHolder;
         sharedState.setOpenPosition(sharedState.getOpenPosition() == getItemPosition() ? -1 : getItemPosition());
+        sharedState.openHolder = this;
         onRefreshView();
+        if (previous != null && previous != this) {
+            previous.onRefreshView();
+        }
     }
 }
