@@ -27,8 +27,8 @@ public class HandedMessageStore {
     }
 
     /**
-     * The map is assigned before reading, so a missing or unreadable file leaves an empty map and
-     * the file is not read again.
+     * The map is assigned before reading, so a missing or unreadable file leaves an empty map
+     * until the next lookup reads the file again.
      */
     private static void loadCache() {
         if (handedCache != null) return;
@@ -56,6 +56,7 @@ public class HandedMessageStore {
      * True for any recorded status.
      */
     public static boolean isHanded(String messageId) {
+        handedCache = null;
         loadCache();
         return handedCache.containsKey(messageId);
     }

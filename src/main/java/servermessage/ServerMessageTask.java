@@ -113,8 +113,8 @@ public class ServerMessageTask extends BaseRoboAsyncTask<List<Message2>> {
     private static Map<String, String> handedCache;
 
     private static String cacheFilePath() {
-        // This is the same file that HandedMessageStore reads. Each class keeps its own in-memory
-        // map, loaded once.
+        // This is the same file that HandedMessageStore reads again on each lookup. This class
+        // keeps its own in-memory map, loaded once.
         return FileUtil.getDataDir() + "server_message_handed_" + DeviceInfo.getVersionCode() + ".data";
     }
 
