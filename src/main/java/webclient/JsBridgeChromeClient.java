@@ -90,8 +90,20 @@ public class JsBridgeChromeClient extends WebChromeClient {
 
     @Override
     public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
+        if (!isBridgeCall(message)) {
+            return super.onJsPrompt(view, url, message, defaultValue, result);
+        }
         result.confirm(call(view, message));
         return true;
+    }
+
+    /** Whether a prompt message is a bridge call, a JSON object naming a method. */
+    private static boolean isBridgeCall(String message) {
+        try {
+            return message != null && new JSONObject(message).has("method");
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     /** Runs one call from the page and answers {code: 200, result} or {code: 500, result: error}. */

@@ -1,6 +1,7 @@
 package com.pelverix.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testing.Ui.find;
@@ -17,6 +18,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.JsPromptResult;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -76,6 +78,16 @@ public class WebAndWidgetTest {
         Intent open = waitForStarted(page, BookReadingActivityNew.class);
         assertTrue("reader opened", open != null);
         assertTrue(String.valueOf(open.getExtras()), open.getExtras().toString().contains("1001"));
+    }
+
+    /** A page's own prompt(), not a bridge call, is left to the WebView, which asks the user. */
+    @Test
+    public void aPagesOwnPromptIsAskedOfTheUser() throws Exception {
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class,
+                WebViewActivity.createIntent(app, "活动", backend.backend().baseUrl() + "index.html", false)).setup().get();
+        WebView web = find(page.getWindow().getDecorView(), WebView.class, null);
+        JsPromptResult answer = new JsPromptResult(result -> { });
+        assertFalse(shadowOf(web).getWebChromeClient().onJsPrompt(web, web.getUrl(), "请输入邀请码", "", answer));
     }
 
     /** The web page shared through the bridge as the Umeng stand-in's web page: the link it names, the text as its description. */
