@@ -492,10 +492,11 @@ public class ReaderPageForBD extends ADBaseImpl {
 
     protected final void removeFirstKey() {
         Set<String> set = mNativeResponses.keySet();
-        // Runs only when more than 20 responses are held, and removes one entry per call, so 22
-        // held entries drop to 21. The WebView is freed before the key is dropped, since
-        // afterwards nothing here holds the response.
-        if (set.size() > 20) {//大于20条时移除第一条
+        // Runs only when more than 20 responses are held besides the queued ones, which come last
+        // in the map, so neither they nor the one just handed out are freed. It removes one entry
+        // per call. The WebView is freed before the key is dropped, since afterwards nothing here
+        // holds the response.
+        if (set.size() > 20 + mQueue.size()) {//大于20条时移除第一条
             List<String> keyLst = new ArrayList<>(set);
             String key = keyLst.get(0);
             //移除前先释放
