@@ -17,9 +17,9 @@ import com.pelverix.db.BookGroupDao;
 import com.pelverix.model.Book;
 import com.pelverix.util.BookPathUtil;
 import kit.DensityUtil;
+import kit.HttpMethodHolder;
 
 import java.io.FileInputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.Collections;
 import java.util.List;
@@ -219,12 +219,7 @@ public class BookFolderCoverTask extends BaseRoboAsyncTask {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (ins != null) {
-                try {
-                    ins.close();
-                } catch (IOException ignored) {
-                }
-            }
+            HttpMethodHolder.closeFileOutPutStream(ins);
         }
         return bitmap;
     }
@@ -239,10 +234,7 @@ public class BookFolderCoverTask extends BaseRoboAsyncTask {
         try {
             return BitmapFactory.decodeStream(is, null, opt);
         } finally {
-            try {
-                is.close();
-            } catch (IOException ignored) {
-            }
+            HttpMethodHolder.closeFileOutPutStream(is);
         }
     }
 

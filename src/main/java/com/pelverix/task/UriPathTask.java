@@ -10,6 +10,7 @@ import android.util.Log;
 
 import com.pelverix.base.BaseRoboAsyncTask;
 import com.pelverix.util.FileUtil;
+import kit.HttpMethodHolder;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -144,10 +145,7 @@ public class UriPathTask extends BaseRoboAsyncTask<String> {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			try {
-				inputStream.close();
-			} catch (IOException ignored) {
-			}
+			HttpMethodHolder.closeFileOutPutStream(inputStream);
 		}
 	}
 
