@@ -27,28 +27,10 @@ public class EpubChapterParserTest {
 
     @Test
     public void chaptersFollowTheNcxTableOfContents() throws Exception {
-        File epub = tmp.newFile("small.epub");
-        ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(epub));
-        put(zip, "mimetype", "application/epub+zip");
-        put(zip, "META-INF/container.xml", "<container xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\" version=\"1.0\">"
-                + "<rootfiles><rootfile full-path=\"OEBPS/content.opf\" media-type=\"application/oebps-package+xml\"/></rootfiles></container>");
-        put(zip, "OEBPS/content.opf", "<package xmlns=\"http://www.idpf.org/2007/opf\" version=\"2.0\"><manifest>"
-                + "<item id=\"ncx\" href=\"toc.ncx\" media-type=\"application/x-dtbncx+xml\"/>"
-                + "<item id=\"c1\" href=\"text/c1.xhtml\" media-type=\"application/xhtml+xml\"/>"
-                + "<item id=\"c2\" href=\"text/c2.xhtml\" media-type=\"application/xhtml+xml\"/>"
-                + "</manifest><spine toc=\"ncx\"><itemref idref=\"c1\"/><itemref idref=\"c2\"/></spine></package>");
-        put(zip, "OEBPS/toc.ncx", "<ncx xmlns=\"http://www.daisy.org/z3986/2005/ncx/\" version=\"2005-1\"><navMap>"
+        EpubChapterParser parser = parser("epub1", "<ncx xmlns=\"http://www.daisy.org/z3986/2005/ncx/\" version=\"2005-1\"><navMap>"
                 + "<navPoint id=\"p1\" playOrder=\"1\"><navLabel><text>第一章 起点</text></navLabel><content src=\"text/c1.xhtml\"/></navPoint>"
                 + "<navPoint id=\"p2\" playOrder=\"2\"><navLabel><text>第二章 终点</text></navLabel><content src=\"text/c2.xhtml#top\"/></navPoint>"
                 + "</navMap></ncx>");
-        put(zip, "OEBPS/text/c1.xhtml", "<html><body><p>起点的文字</p></body></html>");
-        put(zip, "OEBPS/text/c2.xhtml", "<html><body><p>终点的文字</p></body></html>");
-        zip.close();
-
-        Book book = new Book();
-        book.setBookID("epub1");
-        book.setBookURL(epub.getAbsolutePath());
-        EpubChapterParser parser = new EpubChapterParser(book);
         List<ChapterItem> chapters = parser.parseChapters();
 
         assertEquals(2, chapters.size());
@@ -60,24 +42,33 @@ public class EpubChapterParserTest {
     /** An NCX laid out over indented lines, as most books have it, gives the same titles. */
     @Test
     public void indentedNcxGivesTheTitlesAlone() throws Exception {
-        File epub = tmp.newFile("indented.epub");
-        ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(epub));
-        put(zip, "META-INF/container.xml", "<container xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\" version=\"1.0\">"
-                + "<rootfiles><rootfile full-path=\"content.opf\" media-type=\"application/oebps-package+xml\"/></rootfiles></container>");
-        put(zip, "content.opf", "<package xmlns=\"http://www.idpf.org/2007/opf\" version=\"2.0\"><manifest>"
-                + "<item id=\"ncx\" href=\"toc.ncx\" media-type=\"application/x-dtbncx+xml\"/>"
-                + "<item id=\"c1\" href=\"c1.xhtml\" media-type=\"application/xhtml+xml\"/>"
-                + "</manifest><spine toc=\"ncx\"><itemref idref=\"c1\"/></spine></package>");
-        put(zip, "toc.ncx", "<ncx xmlns=\"http://www.daisy.org/z3986/2005/ncx/\" version=\"2005-1\">\n  <navMap>\n"
+        EpubChapterParser parser = parser("epub2", "<ncx xmlns=\"http://www.daisy.org/z3986/2005/ncx/\" version=\"2005-1\">\n  <navMap>\n"
                 + "    <navPoint id=\"p1\" playOrder=\"1\">\n      <navLabel>\n        <text>第一章 起点</text>\n      </navLabel>\n"
-                + "      <content src=\"c1.xhtml\"/>\n    </navPoint>\n  </navMap>\n</ncx>\n");
-        put(zip, "c1.xhtml", "<html><body><p>起点的文字</p></body></html>");
+                + "      <content src=\"text/c1.xhtml\"/>\n    </navPoint>\n  </navMap>\n</ncx>\n");
+        assertEquals("第一章 起点", parser.parseChapters().get(0).getTitle());
+    }
+
+    /** A parser for a two-chapter EPUB with the given NCX. */
+    private EpubChapterParser parser(String bookId, String ncx) throws Exception {
+        File epub = tmp.newFile(bookId + ".epub");
+        ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(epub));
+        put(zip, "mimetype", "application/epub+zip");
+        put(zip, "META-INF/container.xml", "<container xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\" version=\"1.0\">"
+                + "<rootfiles><rootfile full-path=\"OEBPS/content.opf\" media-type=\"application/oebps-package+xml\"/></rootfiles></container>");
+        put(zip, "OEBPS/content.opf", "<package xmlns=\"http://www.idpf.org/2007/opf\" version=\"2.0\"><manifest>"
+                + "<item id=\"ncx\" href=\"toc.ncx\" media-type=\"application/x-dtbncx+xml\"/>"
+                + "<item id=\"c1\" href=\"text/c1.xhtml\" media-type=\"application/xhtml+xml\"/>"
+                + "<item id=\"c2\" href=\"text/c2.xhtml\" media-type=\"application/xhtml+xml\"/>"
+                + "</manifest><spine toc=\"ncx\"><itemref idref=\"c1\"/><itemref idref=\"c2\"/></spine></package>");
+        put(zip, "OEBPS/toc.ncx", ncx);
+        put(zip, "OEBPS/text/c1.xhtml", "<html><body><p>起点的文字</p></body></html>");
+        put(zip, "OEBPS/text/c2.xhtml", "<html><body><p>终点的文字</p></body></html>");
         zip.close();
 
         Book book = new Book();
-        book.setBookID("epub2");
+        book.setBookID(bookId);
         book.setBookURL(epub.getAbsolutePath());
-        assertEquals("第一章 起点", new EpubChapterParser(book).parseChapters().get(0).getTitle());
+        return new EpubChapterParser(book);
     }
 
     private static void put(ZipOutputStream zip, String name, String text) throws Exception {
