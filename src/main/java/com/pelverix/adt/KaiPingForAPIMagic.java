@@ -1,9 +1,9 @@
 package com.pelverix.adt;
 
-import ag.i_2;
-import ag.j_2;
-import ag.k_2;
-import ag.n_2;
+import ag.ApiAd;
+import ag.ApiAdApp;
+import ag.ApiAdClickMacros;
+import ag.ApiAdResponse;
 
 import android.app.Activity;
 import android.app.Notification;
@@ -22,9 +22,9 @@ import com.pelverix.R;
 import com.pelverix.activity.WebViewActivity;
 import com.pelverix.base.SupperApplication;
 import com.pelverix.receiver.ApplicationStateReceiver;
-import com.pelverix.task.d_2;
-import com.pelverix.task.e_2;
-import com.pelverix.util.af_2;
+import com.pelverix.task.LoadApiAdTask;
+import com.pelverix.task.ReportAdTrackingTask;
+import com.pelverix.util.AdDownloadNotifications;
 import com.pelverix.util.PathUtil;
 import com.yq.adt.ADStyle;
 import com.yq.adt.ADUtil;
@@ -79,7 +79,7 @@ public class KaiPingForAPIMagic extends ADBaseImpl {
 
     protected final String adId;
 
-    protected final Map<String, n_2> mNativeResponses = new LinkedHashMap<>();
+    protected final Map<String, ApiAdResponse> mNativeResponses = new LinkedHashMap<>();
 
     protected final Queue<NativeAdResponse> mQueue = new LinkedBlockingQueue<>();
 
@@ -176,7 +176,7 @@ public class KaiPingForAPIMagic extends ADBaseImpl {
         Log.e(getCustomTAG(), "click()");
         if (response instanceof NativeAdResponse) {
             NativeAdResponse resp = (NativeAdResponse) response;
-            n_2 oneResponseResult = mNativeResponses.get(resp.getImageUrl());
+            ApiAdResponse oneResponseResult = mNativeResponses.get(resp.getImageUrl());
             adCallback.onAdClick(ClickModel.getInstance(0, resp.getAdvType(), adId, getAdvType())
                     .setData(resp)
             );
@@ -205,7 +205,7 @@ public class KaiPingForAPIMagic extends ADBaseImpl {
         Log.e(getCustomTAG(), "show(),begin,obj=" + response);
         if (response instanceof NativeAdResponse) {
             NativeAdResponse nar = (NativeAdResponse) response;
-            n_2 onlineAdRespOneResult = mNativeResponses.get(nar.getImageUrl());
+            ApiAdResponse onlineAdRespOneResult = mNativeResponses.get(nar.getImageUrl());
             if (onlineAdRespOneResult == null) {
                 Log.e(getCustomTAG(), "show(),response is null");
                 return;
@@ -227,7 +227,7 @@ public class KaiPingForAPIMagic extends ADBaseImpl {
 
     @Override
     public void destroy() {
-        for (n_2 oneResponse : mNativeResponses.values()) {
+        for (ApiAdResponse oneResponse : mNativeResponses.values()) {
             freeNativeResponse(oneResponse);
         }
         mNativeResponses.clear();
@@ -267,16 +267,16 @@ public class KaiPingForAPIMagic extends ADBaseImpl {
     }
 
     private void startRequest(String from) {
-        d_2 task = new d_2(appId, apiPosition) {
+        LoadApiAdTask task = new LoadApiAdTask(appId, apiPosition) {
             @Override
-            protected void onSuccess(n_2 result) {
+            protected void onSuccess(ApiAdResponse result) {
                 super.onSuccess(result);
                 if (result == null) {
                     Log.e(getCustomTAG(), "onSuccess(),result is null");
                     adCallback.onAdFailed(FailModel.toStr(-1, "result is null", adId, getAdvType()));
                     return;
                 }
-                i_2 ads = result.getAd();
+                ApiAd ads = result.getAd();
                 if (ads == null) {
                     Log.e(getCustomTAG(), "onSuccess(),result.getAds() is null");
                     adCallback.onAdFailed(FailModel.toStr(-1, "result.getAds() is null", adId, getAdvType()));
@@ -357,11 +357,11 @@ public class KaiPingForAPIMagic extends ADBaseImpl {
         }
     }
 
-    private void handOnShow(n_2 resp) {
+    private void handOnShow(ApiAdResponse resp) {
         if (resp == null) {
             return;
         }
-        i_2 ads = resp.getAd();
+        ApiAd ads = resp.getAd();
         if (ads == null) {
             return;
         }
@@ -370,16 +370,16 @@ public class KaiPingForAPIMagic extends ADBaseImpl {
             return;
         }
 
-        new e_2(imp, getAdvType(), aj.b_2.view, "显示") {
+        new ReportAdTrackingTask(imp, getAdvType(), aj.AdTrackingKind.view, "显示") {
         }.execute();
     }
 
-    private void handOnClick(n_2 resp) {
+    private void handOnClick(ApiAdResponse resp) {
         if (resp == null) {
             Log.e(getCustomTAG(), "handOnClick(),resp is null");
             return;
         }
-        i_2 ads = resp.getAd();
+        ApiAd ads = resp.getAd();
         if (ads == null) {
             Log.e(getCustomTAG(), "handOnClick(),ads is null");
             return;
@@ -423,7 +423,7 @@ public class KaiPingForAPIMagic extends ADBaseImpl {
         String bd_c_y = String.valueOf(click_up_y.get());
 
         Map<String, String> param_rep = new HashMap<String, String>();
-        k_2 rep = resp.getReplace();
+        ApiAdClickMacros rep = resp.getReplace();
 
         if (rep != null) {
             param_rep.put(rep.getTs(), String.valueOf(System.currentTimeMillis()));
@@ -434,7 +434,7 @@ public class KaiPingForAPIMagic extends ADBaseImpl {
         }
 
 
-        new e_2(arr, getAdvType(), aj.b_2.click, "点击") {
+        new ReportAdTrackingTask(arr, getAdvType(), aj.AdTrackingKind.click, "点击") {
         }.setReplaceMap(param_rep).execute();
 
 
@@ -454,7 +454,7 @@ public class KaiPingForAPIMagic extends ADBaseImpl {
     }
 
 
-    private void handDeepLink(i_2 ads, String deepLinkUrl) {
+    private void handDeepLink(ApiAd ads, String deepLinkUrl) {
         if (StringUtil.isEmpty(deepLinkUrl)) {
             Log.e(TAG, "handDeepLink(),deepLinkUrl is null");
             return;
@@ -486,7 +486,7 @@ public class KaiPingForAPIMagic extends ADBaseImpl {
         }
     }
 
-    private void handDownloadApk(j_2 adext, String downloadUrl) {
+    private void handDownloadApk(ApiAdApp adext, String downloadUrl) {
         if (at_hand_status.get() == 1) {
             //已在开始后，直接忽略
             return;
@@ -529,11 +529,11 @@ public class KaiPingForAPIMagic extends ADBaseImpl {
         }
         Logger.e(TAG, "startUpload(),from=" + desc);
         String[] tmpArr = url.toArray(new String[url.size()]);
-        new e_2(tmpArr, Adv_Type.api_magic_mobile, aj.b_2.click, desc) {
+        new ReportAdTrackingTask(tmpArr, Adv_Type.api_magic_mobile, aj.AdTrackingKind.click, desc) {
         }.execute();
     }
 
-    private void freeNativeResponse(n_2 resp) {
+    private void freeNativeResponse(ApiAdResponse resp) {
 
     }
 
@@ -559,14 +559,14 @@ public class KaiPingForAPIMagic extends ADBaseImpl {
                 if (strLst != null && strLst.size() > 0) {
                     tmpArr = new String[strLst.size()];
                     tmpArr = strLst.toArray(tmpArr);
-                    new e_2(tmpArr, Adv_Type.api_magic_mobile, aj.b_2.click, "安装成功") {
+                    new ReportAdTrackingTask(tmpArr, Adv_Type.api_magic_mobile, aj.AdTrackingKind.click, "安装成功") {
                     }.execute();
                 }
                 int active_len = activeLst != null ? activeLst.size() : 0;
                 if (active_len > 0) {
                     tmpArr = new String[active_len];
                     tmpArr = activeLst.toArray(tmpArr);
-                    new e_2(tmpArr, Adv_Type.api_magic_mobile, aj.b_2.click, "激活成功") {
+                    new ReportAdTrackingTask(tmpArr, Adv_Type.api_magic_mobile, aj.AdTrackingKind.click, "激活成功") {
                     }.execute();
                 }
 
@@ -599,7 +599,7 @@ public class KaiPingForAPIMagic extends ADBaseImpl {
 
         private final int notificationId = NOTIFICATION_ID_ATOMIC_INTEGER.getAndIncrement();
 
-        public TmpDownloadWatcher(AtomicInteger at_hand_status, String savePath, j_2 adext) {
+        public TmpDownloadWatcher(AtomicInteger at_hand_status, String savePath, ApiAdApp adext) {
             this.at_hand_status = at_hand_status;
             this.savePath = savePath;
             this.down_start_url = adext.getDown_start();
@@ -607,7 +607,7 @@ public class KaiPingForAPIMagic extends ADBaseImpl {
             this.install_start_url = adext.getInstall_start();
             this.install_suc_url = adext.getInstall_succ();
             this.active_suc_url = adext.getActive();
-            this.builder = af_2.a().a(adext.getApp_name());
+            this.builder = AdDownloadNotifications.getInstance().createBuilder(adext.getApp_name());
         }
 
         @Override
@@ -639,7 +639,7 @@ public class KaiPingForAPIMagic extends ADBaseImpl {
             handler.AppHandler.getTaskHandler().post(new UITask() {
                 @Override
                 public void run() {
-                    af_2.a().b().cancel(notificationId);
+                    AdDownloadNotifications.getInstance().getNotificationManager().cancel(notificationId);
                 }
             });
         }
@@ -658,7 +658,7 @@ public class KaiPingForAPIMagic extends ADBaseImpl {
                 public void run() {
                     if (builder != null) {
                         builder.setProgress(100, progressInfo.getScale(), false);
-                        af_2.a().b().notify(notificationId, builder.build());
+                        AdDownloadNotifications.getInstance().getNotificationManager().notify(notificationId, builder.build());
                     }
                 }
             });
@@ -687,7 +687,7 @@ public class KaiPingForAPIMagic extends ADBaseImpl {
                 public void run() {
                     ToastUtil.show(SupperApplication.e(), "开始下载");
                     if (builder != null) {
-                        af_2.a().b().notify(notificationId, builder.build());
+                        AdDownloadNotifications.getInstance().getNotificationManager().notify(notificationId, builder.build());
                     }
                 }
             });

@@ -1,9 +1,9 @@
 package com.pelverix.adt;
 
-import ag.i_2;
-import ag.j_2;
-import ag.k_2;
-import ag.n_2;
+import ag.ApiAd;
+import ag.ApiAdApp;
+import ag.ApiAdClickMacros;
+import ag.ApiAdResponse;
 
 import android.app.Activity;
 import android.app.Notification;
@@ -21,9 +21,9 @@ import com.pelverix.R;
 import com.pelverix.activity.WebViewActivity;
 import com.pelverix.base.SupperApplication;
 import com.pelverix.receiver.ApplicationStateReceiver;
-import com.pelverix.task.d_2;
-import com.pelverix.task.e_2;
-import com.pelverix.util.af_2;
+import com.pelverix.task.LoadApiAdTask;
+import com.pelverix.task.ReportAdTrackingTask;
+import com.pelverix.util.AdDownloadNotifications;
 import com.pelverix.util.PathUtil;
 import com.yq.adt.ADStyle;
 import com.yq.adt.ADUtil;
@@ -112,8 +112,8 @@ public class ReaderPageForAPIMagic extends ADBaseImpl
     private final WeakReference<Activity> wrAct;
     protected final String appId;
     protected final String adId;
-    protected final Map<String, n_2> mNativeResponses =
-            new LinkedHashMap<String, n_2>();
+    protected final Map<String, ApiAdResponse> mNativeResponses =
+            new LinkedHashMap<String, ApiAdResponse>();
     protected final Queue<NativeAdResponse> mQueue =
             new LinkedBlockingQueue<NativeAdResponse>();
 
@@ -187,7 +187,7 @@ public class ReaderPageForAPIMagic extends ADBaseImpl
         Log.e(getCustomTAG(),"click()");
         if(obj instanceof NativeAdResponse){
             NativeAdResponse responseAdJson= (NativeAdResponse)obj;
-            n_2 adResult=mNativeResponses.get(responseAdJson.getImageUrl());
+            ApiAdResponse adResult=mNativeResponses.get(responseAdJson.getImageUrl());
             ClickModel model=ClickModel.getInstance(0,responseAdJson.getAdvType(),adId, Adv_Type.api_magic_mobile).setData(responseAdJson);
             adCallback.onAdClick(model);
             if(adResult!=null){
@@ -212,7 +212,7 @@ public class ReaderPageForAPIMagic extends ADBaseImpl
         startRequest(from_step);
     }
 
-    private n_2 show_ad;
+    private ApiAdResponse show_ad;
 
     /***
      * 展示上报
@@ -237,7 +237,7 @@ public class ReaderPageForAPIMagic extends ADBaseImpl
 
         if(obj instanceof NativeAdResponse) {
             NativeAdResponse response=(NativeAdResponse)obj;
-            n_2 bdResp=mNativeResponses.get(response.getImageUrl());
+            ApiAdResponse bdResp=mNativeResponses.get(response.getImageUrl());
             if(bdResp==null){
                 Log.e(getCustomTAG(),"show(),response is null");
                 return;
@@ -296,7 +296,7 @@ public class ReaderPageForAPIMagic extends ADBaseImpl
 
     @Override
     public void destroy() {
-        for (n_2 nativeResponse : mNativeResponses
+        for (ApiAdResponse nativeResponse : mNativeResponses
                 .values()) {
             freeNativeResponse(nativeResponse);
         }
@@ -317,10 +317,10 @@ public class ReaderPageForAPIMagic extends ADBaseImpl
     }
 
     private void startRequest(final String from_step){
-        new d_2(appId,apiPosition)
+        new LoadApiAdTask(appId,apiPosition)
         {
             @Override
-            protected void onSuccess(n_2 result)
+            protected void onSuccess(ApiAdResponse result)
             {
                 super.onSuccess(result);
                 if(result==null){
@@ -328,7 +328,7 @@ public class ReaderPageForAPIMagic extends ADBaseImpl
                     adCallback.onAdFailed(FailModel.toStr(-1,"result is null",adId,Adv_Type.api_magic_mobile));
                     return;
                 }
-                i_2 ad=result.getAd();
+                ApiAd ad=result.getAd();
                 if(ad==null){
                     Log.e(getCustomTAG(),"onSuccess(),result.getAds() is null");
                     adCallback.onAdFailed(FailModel.toStr(-1,"result.getAds() is null",adId,Adv_Type.api_magic_mobile));
@@ -379,7 +379,7 @@ public class ReaderPageForAPIMagic extends ADBaseImpl
         return Adv_Type.api_magic_mobile;
     }
 
-    private void freeNativeResponse(n_2 responseAdJson) {
+    private void freeNativeResponse(ApiAdResponse responseAdJson) {
     }
 
     protected final void removeFirstKey() {
@@ -393,18 +393,18 @@ public class ReaderPageForAPIMagic extends ADBaseImpl
         List<String> list = new ArrayList<>(keys);
 
         String firstKey = list.get(0);
-        n_2 removedItem = mNativeResponses
+        ApiAdResponse removedItem = mNativeResponses
                 .get(firstKey);
         freeNativeResponse(removedItem);
         mNativeResponses.remove(firstKey);
     }
 
 
-    private void handOnShow(n_2 resp){
+    private void handOnShow(ApiAdResponse resp){
         if(resp==null){
             return;
         }
-        i_2 ad=resp.getAd();
+        ApiAd ad=resp.getAd();
         if(ad==null){
             return;
         }
@@ -412,7 +412,7 @@ public class ReaderPageForAPIMagic extends ADBaseImpl
         if(arr==null||arr.length==0){
             return;
         }
-        new e_2(arr,getAdvType(), aj.b_2.view,"显示")
+        new ReportAdTrackingTask(arr,getAdvType(), aj.AdTrackingKind.view,"显示")
         {
         }.execute();
     }
@@ -420,12 +420,12 @@ public class ReaderPageForAPIMagic extends ADBaseImpl
     private final AtomicLong click_time_by_last=new AtomicLong(0);
     private final AtomicInteger at_hand_status=new AtomicInteger(0);
 
-    private void handOnClick(n_2 resp){
+    private void handOnClick(ApiAdResponse resp){
         if(resp==null){
             Log.e(getCustomTAG(),"handOnClick(),resp is null");
             return;
         }
-        i_2 ad=resp.getAd();
+        ApiAd ad=resp.getAd();
         if(ad==null){
             Log.e(getCustomTAG(),"handOnClick(),ads is null");
             return;
@@ -461,7 +461,7 @@ public class ReaderPageForAPIMagic extends ADBaseImpl
         String y1=String.valueOf(click_up_y.get());
 
         Map<String, String> replaceMap=new HashMap<>();
-        k_2 replace=resp.getReplace();
+        ApiAdClickMacros replace=resp.getReplace();
 
         if(replace!=null){
             replaceMap.put(replace.getTs(),String.valueOf(System.currentTimeMillis()));
@@ -471,7 +471,7 @@ public class ReaderPageForAPIMagic extends ADBaseImpl
             replaceMap.put(replace.getClkUpY(),y1);
         }
 
-        e_2 task=new e_2(arr,getAdvType(), aj.b_2.click,"点击")
+        ReportAdTrackingTask task=new ReportAdTrackingTask(arr,getAdvType(), aj.AdTrackingKind.click,"点击")
         {
         };
         task.setReplaceMap(replaceMap);
@@ -486,7 +486,7 @@ public class ReaderPageForAPIMagic extends ADBaseImpl
         String def_adtype="1";
         String adtype=StringUtil.replaceTrim_R_N(ad.getAdtype()).trim();
         if(def_adtype.equalsIgnoreCase(adtype)){
-            j_2 apkInfo=resp.getAdext();
+            ApiAdApp apkInfo=resp.getAdext();
             handDownloadApk(apkInfo,lpg);
         }else{
             wrAct.get().startActivity(WebViewActivity.createIntent(wrAct.get(),title,lpg,false));
@@ -494,7 +494,7 @@ public class ReaderPageForAPIMagic extends ADBaseImpl
 
     }
 
-    private void handDeepLink(i_2 adJson,String deepLinkUrl){
+    private void handDeepLink(ApiAd adJson,String deepLinkUrl){
         if (StringUtil.isEmpty(deepLinkUrl)){
             Log.e(TAG,"handDeepLink(),deepLinkUrl is null");
             return;
@@ -528,7 +528,7 @@ public class ReaderPageForAPIMagic extends ADBaseImpl
     }
 
 
-    private void handDownloadApk(j_2 apkInfo,String downloadUrl){
+    private void handDownloadApk(ApiAdApp apkInfo,String downloadUrl){
         if(at_hand_status.get()==1){
             return;
         }
@@ -574,7 +574,7 @@ public class ReaderPageForAPIMagic extends ADBaseImpl
         Logger.e(TAG,"startUpload(),from="+msg);
         String[] arr=new String[urls.size()];
         arr=urls.toArray(arr);
-        new e_2(arr,Adv_Type.api_magic_mobile, aj.b_2.click,msg)
+        new ReportAdTrackingTask(arr,Adv_Type.api_magic_mobile, aj.AdTrackingKind.click,msg)
         {
         }.execute();
     }
@@ -602,7 +602,7 @@ public class ReaderPageForAPIMagic extends ADBaseImpl
                 if(strLst!=null){
                     String[] arr=new String[strLst.size()];
                     arr=strLst.toArray(arr);
-                    new e_2(arr,Adv_Type.api_magic_mobile, aj.b_2.click,from_step)
+                    new ReportAdTrackingTask(arr,Adv_Type.api_magic_mobile, aj.AdTrackingKind.click,from_step)
                     {
                     }.execute();
                 }
@@ -613,7 +613,7 @@ public class ReaderPageForAPIMagic extends ADBaseImpl
                     from_step="激活成功";
                     String[] activePartArr=new String[activeSize];
                     activePartArr=activeLst.toArray(activePartArr);
-                    new e_2(activePartArr,Adv_Type.api_magic_mobile, aj.b_2.click,from_step)
+                    new ReportAdTrackingTask(activePartArr,Adv_Type.api_magic_mobile, aj.AdTrackingKind.click,from_step)
                     {
                     }.execute();
                 }
@@ -634,7 +634,7 @@ public class ReaderPageForAPIMagic extends ADBaseImpl
         private final Notification.Builder builder;
         private final static AtomicInteger NOTIFICATION_ID_ATOMIC_INTEGER=new AtomicInteger(100);
         private final int notificationId=NOTIFICATION_ID_ATOMIC_INTEGER.getAndIncrement();
-        public TmpDownloadWatcher(AtomicInteger at_hand_status,String savePath,j_2 apkInfo){
+        public TmpDownloadWatcher(AtomicInteger at_hand_status,String savePath,ApiAdApp apkInfo){
             this.at_hand_status=at_hand_status;
             this.savePath=savePath;
             this.down_start_url=apkInfo.getDown_start();
@@ -642,7 +642,7 @@ public class ReaderPageForAPIMagic extends ADBaseImpl
             this.install_start_url=apkInfo.getInstall_start();
             this.install_suc_url=apkInfo.getInstall_succ();
             this.active_suc_url=apkInfo.getActive();
-            this.builder= af_2.a().a(apkInfo.getApp_name());
+            this.builder= AdDownloadNotifications.getInstance().createBuilder(apkInfo.getApp_name());
         }
 
         @Override
@@ -682,7 +682,7 @@ public class ReaderPageForAPIMagic extends ADBaseImpl
                 @Override
                 public void run()
                 {
-                    af_2.a().b().cancel(notificationId);
+                    AdDownloadNotifications.getInstance().getNotificationManager().cancel(notificationId);
                 }
             });
         }
@@ -705,7 +705,7 @@ public class ReaderPageForAPIMagic extends ADBaseImpl
                 {
                     if(builder!=null){
                         builder.setProgress(100, progress.getScale(), false);
-                        af_2.a().b().notify(notificationId, builder.build());
+                        AdDownloadNotifications.getInstance().getNotificationManager().notify(notificationId, builder.build());
                     }
                 }
             });
@@ -736,7 +736,7 @@ public class ReaderPageForAPIMagic extends ADBaseImpl
                 {
                     ToastUtil.show(SupperApplication.e(),"开始下载");
                     if(builder!=null){
-                        af_2.a().b().notify(notificationId, builder.build());
+                        AdDownloadNotifications.getInstance().getNotificationManager().notify(notificationId, builder.build());
                     }
                 }
             });

@@ -5,7 +5,7 @@ import com.core.sdk.core.Logger;
 import java.util.HashMap;
 import java.util.Map;
 
-import ag.n_2;
+import ag.ApiAdResponse;
 import handler.AppHandler;
 import kit.GsonUtil;
 import kit.HttpMethodHolder;
@@ -17,7 +17,7 @@ import okhttp3.ResponseBody;
  * Asks the API ad service for one ad of an app's position; the answer (null when the service
  * fills nothing) goes to onSuccess.
  */
-public class d_2 extends AppHandler<n_2> {
+public class LoadApiAdTask extends AppHandler<ApiAdResponse> {
 
     private static final String AD_URL = "http://ads.example/api/ad";
 
@@ -25,13 +25,13 @@ public class d_2 extends AppHandler<n_2> {
 
     private final int position;
 
-    public d_2(String appId, int position) {
+    public LoadApiAdTask(String appId, int position) {
         this.appId = appId;
         this.position = position;
     }
 
     @Override
-    protected n_2 doInBackground() throws Exception {
+    protected ApiAdResponse doInBackground() throws Exception {
         Map<String, String> params = new HashMap<>();
         params.put("appId", appId);
         params.put("position", String.valueOf(position));
@@ -43,7 +43,7 @@ public class d_2 extends AppHandler<n_2> {
                 Logger.e("d_2", "no ad, http " + r.code());
                 return null;
             }
-            return GsonUtil.getGson().fromJson(body.string(), n_2.class);
+            return GsonUtil.getGson().fromJson(body.string(), ApiAdResponse.class);
         }
     }
 }

@@ -8,13 +8,13 @@ import android.os.Build;
 
 import com.pelverix.R;
 
-/** Notifications of the apps that ads download: a() the helper, a(title) a builder, b() the manager. */
-public class af_2 {
+/** Notifications of the apps that ads download: the helper, a builder per app and the manager. */
+public class AdDownloadNotifications {
 
     private static final String CHANNEL_ID = "app_download";
-    private static final af_2 INSTANCE = new af_2();
+    private static final AdDownloadNotifications INSTANCE = new AdDownloadNotifications();
 
-    public static af_2 a() {
+    public static AdDownloadNotifications getInstance() {
         return INSTANCE;
     }
 
@@ -23,11 +23,11 @@ public class af_2 {
     }
 
     /** A progress notification builder titled with the app's name. */
-    public Notification.Builder a(String title) {
+    public Notification.Builder createBuilder(String title) {
         Context context = context();
         Notification.Builder builder;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            b();
+            getNotificationManager();
             builder = new Notification.Builder(context, CHANNEL_ID);
         } else {
             builder = new Notification.Builder(context);
@@ -37,7 +37,7 @@ public class af_2 {
     }
 
     /** The notification manager, with this helper's channel made. */
-    public NotificationManager b() {
+    public NotificationManager getNotificationManager() {
         NotificationManager nm = (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && nm.getNotificationChannel(CHANNEL_ID) == null) {
             NotificationChannel channel = new NotificationChannel(CHANNEL_ID, CHANNEL_ID, NotificationManager.IMPORTANCE_LOW);

@@ -3,6 +3,6 @@ package aj;
 /**
  * What an ad tracking call reports.
  */
-public enum b_2 {
+public enum AdTrackingKind {
     view, click
 }

@@ -7,7 +7,7 @@ import java.util.List;
  * The app of a download ad: its name and the tracking urls of each step (download started and
  * done, install started and done, app opened).
  */
-public class j_2 implements Serializable {
+public class ApiAdApp implements Serializable {
     private static final long serialVersionUID = 1L;
 
     private String app_name;

@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * The macro names in an ad's click urls that stand for the click time and the touch points.
  */
-public class k_2 implements Serializable {
+public class ApiAdClickMacros implements Serializable {
     private static final long serialVersionUID = 1L;
 
     private String ts;

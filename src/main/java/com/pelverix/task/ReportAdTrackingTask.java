@@ -5,7 +5,7 @@ import com.yq.adt.Adv_Type;
 
 import java.util.Map;
 
-import aj.b_2;
+import aj.AdTrackingKind;
 import handler.AppHandler;
 import kit.HttpMethodHolder;
 import kit.UrlParams;
@@ -15,26 +15,26 @@ import okhttp3.Response;
  * Reports an ad's view or click to its tracking addresses, with the click macros (the keys of the
  * replace map) filled in; the result is how many were accepted.
  */
-public class e_2 extends AppHandler<Integer> {
+public class ReportAdTrackingTask extends AppHandler<Integer> {
 
     private final String[] urls;
 
     private final Adv_Type type;
 
-    private final b_2 kind;
+    private final AdTrackingKind kind;
 
     private final String desc;
 
     private Map<String, String> replaceMap;
 
-    public e_2(String[] urls, Adv_Type type, b_2 kind, String desc) {
+    public ReportAdTrackingTask(String[] urls, Adv_Type type, AdTrackingKind kind, String desc) {
         this.urls = urls;
         this.type = type;
         this.kind = kind;
         this.desc = desc;
     }
 
-    public e_2 setReplaceMap(Map<String, String> replaceMap) {
+    public ReportAdTrackingTask setReplaceMap(Map<String, String> replaceMap) {
         this.replaceMap = replaceMap;
         return this;
     }

@@ -7,7 +7,7 @@ import java.io.Serializable;
  * ("1" = app download), its size, and the tracking urls to call on show (imp), click and deep-link
  * success or failure.
  */
-public class i_2 implements Serializable {
+public class ApiAd implements Serializable {
     private static final long serialVersionUID = 1L;
 
     private String title;
