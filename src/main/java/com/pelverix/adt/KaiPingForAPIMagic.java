@@ -460,7 +460,7 @@ public class KaiPingForAPIMagic extends ADBaseImpl {
             return;
         }
         String schema = Uri.parse(deepLinkUrl).getScheme();
-        boolean isSuc = IntentUtil.openAppByDeepLinkURL(SupperApplication.e(), deepLinkUrl);
+        boolean isSuc = IntentUtil.openAppByDeepLinkURL(SupperApplication.getAppContext(), deepLinkUrl);
         Logger.e(TAG, "handDeepLink(),schema=" + schema + ",jump_suc=" + isSuc);
         if (isSuc) {
             String[] arr = ads.getDp_succ();
@@ -510,7 +510,7 @@ public class KaiPingForAPIMagic extends ADBaseImpl {
         base_name = Md5Util.toMd5(downloadUrl);
         base_name = base_name + ".apk";
 
-        String savePath = PathUtil.d() + base_name;
+        String savePath = PathUtil.getDownloadDir() + base_name;
 
         List<String> down_start_urlList = adext.getDown_start();
         Log.e(getCustomTAG(), "handDownloadApk(),savePath=" + savePath + ",downloadUrl=" + downloadUrl);
@@ -570,7 +570,7 @@ public class KaiPingForAPIMagic extends ADBaseImpl {
                     }.execute();
                 }
 
-                IntentUtil.openApp(SupperApplication.e(), pkgName);
+                IntentUtil.openApp(SupperApplication.getAppContext(), pkgName);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -616,7 +616,7 @@ public class KaiPingForAPIMagic extends ADBaseImpl {
             at_hand_status.set(0);
             cancelNotificationHand();
             try {
-                IntentUtil.a_3 info = IntentUtil.parseApkFile(new File(savePath), SupperApplication.e());
+                IntentUtil.a_3 info = IntentUtil.parseApkFile(new File(savePath), SupperApplication.getAppContext());
                 if (info != null) {
                     String packageName = info.getPkgName();
                     Log.e(TAG, "onSuccess(),下载成功,savePath=" + savePath + ",pkgName=" + packageName);
@@ -625,8 +625,8 @@ public class KaiPingForAPIMagic extends ADBaseImpl {
                     if (f.exists() && f.isFile()) {
                         startUpload(install_start_url, "开始安装");
                         // 先注册安装广播监听，再安装
-                        ApplicationStateReceiver.a(packageName, new StatRunnable(install_suc_url, active_suc_url, packageName));
-                        IntentUtil.installApk(f, SupperApplication.e());
+                        ApplicationStateReceiver.runOnInstall(packageName, new StatRunnable(install_suc_url, active_suc_url, packageName));
+                        IntentUtil.installApk(f, SupperApplication.getAppContext());
                     }
 
                 }
@@ -685,7 +685,7 @@ public class KaiPingForAPIMagic extends ADBaseImpl {
             handler.AppHandler.getTaskHandler().post(new UITask() {
                 @Override
                 public void run() {
-                    ToastUtil.show(SupperApplication.e(), "开始下载");
+                    ToastUtil.show(SupperApplication.getAppContext(), "开始下载");
                     if (builder != null) {
                         AdDownloadNotifications.getInstance().getNotificationManager().notify(notificationId, builder.build());
                     }

@@ -503,7 +503,7 @@ public class ReaderPageForAPIMagic extends ADBaseImpl
         Uri uri = Uri.parse(deepLinkUrl);
         String schema = uri.getScheme();
 
-        boolean isJump= IntentUtil.openAppByDeepLinkURL(SupperApplication.e(),deepLinkUrl);
+        boolean isJump= IntentUtil.openAppByDeepLinkURL(SupperApplication.getAppContext(),deepLinkUrl);
         Logger.e(TAG,"handDeepLink(),schema="+schema+",jump_suc="+isJump);
         if(isJump){
             String[] tmp_arr=adJson.getDp_succ();
@@ -552,7 +552,7 @@ public class ReaderPageForAPIMagic extends ADBaseImpl
             return;
         }
 
-        String fileName= PathUtil.d()+Md5Util.toMd5(downloadUrl)+".apk";
+        String fileName= PathUtil.getDownloadDir()+Md5Util.toMd5(downloadUrl)+".apk";
         List<String> down_start_url=apkInfo.getDown_start();
         Log.e(getCustomTAG(),"handDownloadApk(),savePath="+fileName+",downloadUrl="+downloadUrl);
         startUpload(down_start_url,"开始下载");
@@ -618,7 +618,7 @@ public class ReaderPageForAPIMagic extends ADBaseImpl
                     }.execute();
                 }
 
-                IntentUtil.openApp(SupperApplication.e(),pkgName);
+                IntentUtil.openApp(SupperApplication.getAppContext(),pkgName);
             } catch (Exception e)
             {
                 e.printStackTrace();
@@ -655,7 +655,7 @@ public class ReaderPageForAPIMagic extends ADBaseImpl
 
             try
             {
-                IntentUtil.a_3 apkObj= IntentUtil.parseApkFile(new File(savePath), SupperApplication.e());
+                IntentUtil.a_3 apkObj= IntentUtil.parseApkFile(new File(savePath), SupperApplication.getAppContext());
                 if(apkObj!=null){
                     String pkgName=apkObj.getPkgName();
                     Log.e(TAG,"onSuccess(),下载成功,savePath="+savePath+",pkgName="+pkgName);
@@ -666,8 +666,8 @@ public class ReaderPageForAPIMagic extends ADBaseImpl
                     if(downApk.exists()&&downApk.isFile()){
                         startUpload(install_start_url,"开始安装");
 
-                        ApplicationStateReceiver.a(pkgName,new StatRunnable(install_suc_url,active_suc_url,pkgName));
-                        IntentUtil.installApk(downApk, SupperApplication.e());
+                        ApplicationStateReceiver.runOnInstall(pkgName,new StatRunnable(install_suc_url,active_suc_url,pkgName));
+                        IntentUtil.installApk(downApk, SupperApplication.getAppContext());
                     }
 
                 }
@@ -734,7 +734,7 @@ public class ReaderPageForAPIMagic extends ADBaseImpl
                 @Override
                 public void run()
                 {
-                    ToastUtil.show(SupperApplication.e(),"开始下载");
+                    ToastUtil.show(SupperApplication.getAppContext(),"开始下载");
                     if(builder!=null){
                         AdDownloadNotifications.getInstance().getNotificationManager().notify(notificationId, builder.build());
                     }

@@ -214,10 +214,6 @@ public class SupperApplication extends BaseApplication {
         return instance;
     }
 
-    public static Context e() {
-        return instance;
-    }
-
     public static Context getAppContext() {
         return instance;
     }

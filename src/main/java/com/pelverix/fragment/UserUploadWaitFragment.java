@@ -468,7 +468,7 @@ public class UserUploadWaitFragment extends SuperFragment implements View.OnClic
     public void onSuccess(String taskId, Object result) {
         // View changes are posted with postRunOnUi rather than made in the task callback itself.
         // The task ID travels as the UITask data.
-        postRunOnUi(new UITask(SupperApplication.e(), taskId) {
+        postRunOnUi(new UITask(SupperApplication.getAppContext(), taskId) {
             @Override
             public void run() {
                 String taskId = (String) getData();
@@ -543,7 +543,7 @@ public class UserUploadWaitFragment extends SuperFragment implements View.OnClic
         Bundle params = new Bundle();
         params.putString("taskId", taskId);
         // The task ID travels in a Bundle, and the error is captured as a final variable.
-        postRunOnUi(new UITask(SupperApplication.e(), params) {
+        postRunOnUi(new UITask(SupperApplication.getAppContext(), params) {
             @Override
             public void run() {
                 String taskId = getExtra().getString("taskId");
@@ -572,7 +572,7 @@ public class UserUploadWaitFragment extends SuperFragment implements View.OnClic
         Bundle params = new Bundle();
         params.putString("taskId", taskId);
         params.putInt("scale", progressInfo.getScale());
-        postRunOnUi(new UITask(SupperApplication.e(), params) {
+        postRunOnUi(new UITask(SupperApplication.getAppContext(), params) {
             @Override
             public void run() {
                 String taskId = getExtra().getString("taskId");
@@ -589,7 +589,7 @@ public class UserUploadWaitFragment extends SuperFragment implements View.OnClic
     @Override
     public void onCanceled(String taskId) {
         // 任务取消逻辑
-        postRunOnUi(new UITask(SupperApplication.e(), taskId) {
+        postRunOnUi(new UITask(SupperApplication.getAppContext(), taskId) {
             @Override
             public void run() {
                 String taskId = (String) getData();
@@ -610,7 +610,7 @@ public class UserUploadWaitFragment extends SuperFragment implements View.OnClic
             // IDs collected here are the ones getTaskIdList reports.
             taskIdList.add(downloadTask.getId());
         }
-        postRunOnUi(new UITask(SupperApplication.e(), downloadTask.getId()) {
+        postRunOnUi(new UITask(SupperApplication.getAppContext(), downloadTask.getId()) {
             @Override
             public void run() {
                 String taskId = (String) getData();

@@ -27,7 +27,7 @@ public class ApplicationStateReceiver extends BaseReceiver {
     private final static Map<String, Runnable> installCallbacks = new HashMap<String, Runnable>();
 
     /** Runs callback once when packageName is next installed. */
-    public static void a(String packageName, Runnable callback) {
+    public static void runOnInstall(String packageName, Runnable callback) {
         installCallbacks.put(packageName, callback);
     }
     

@@ -106,10 +106,6 @@ public class PathUtil {
         return dir("download/");
     }
 
-    public static String d() {
-        return getDownloadDir();
-    }
-
     /** Books imported from other apps' files. */
     public static String getImportDir() {
         return dir("import/");
