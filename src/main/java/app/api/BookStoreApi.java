@@ -9,8 +9,6 @@ import ad.model.ChapterAdList;
 import ad.model.RewardInfo;
 import ad.model.ShelfAdHolder;
 
-import android.support.v4.view.ScrollView;
-
 import analytics.BookKeyRecord;
 import analytics.BookShelfPayload;
 import types.AccountTarget;
@@ -959,7 +957,7 @@ public class BookStoreApi extends ApiClient {
         if(StringUtil.isNotEmpty(from)){
             parameter.put("from",from);
         }
-        String random = ScrollView.z(null);
+        String random = RequestSigner.newRequestId(null);
         parameter.put("RandomId", random);
 
 
@@ -987,7 +985,7 @@ public class BookStoreApi extends ApiClient {
         Map<String,Object> params=new HashMap<>();
         params.put("TagId",tagId);
         params.put("Id",id);
-        String random = ScrollView.z(null);
+        String random = RequestSigner.newRequestId(null);
         params.put("RandomId", random);
 
         String plainText = url.substring(url.lastIndexOf("/")+1);
@@ -1861,7 +1859,7 @@ public class BookStoreApi extends ApiClient {
         Type type = new TypeToken<ApiResponse<ChapterContent>>(){}.getType();
         ApiResponse<ChapterContent> response = null;
 
-        String random = ScrollView.z(null);
+        String random = RequestSigner.newRequestId(null);
         parameter.put("RandomId", random);
 
         try {

@@ -11,7 +11,6 @@ import analytics.OrderResult;
 import analytics.PurchaseRecord;
 
 import android.graphics.Bitmap;
-import android.support.v4.view.ScrollView;
 
 import app.response.ActivityListResult;
 import app.response.ConfigResult;
@@ -192,7 +191,7 @@ public class ReaderApi extends ApiClient {
 
     public boolean buildCdnUrl(String idfa, String number) throws Exception {
         String url = getMainUrl("SendValidCode");
-        String nowTime = ScrollView.k3();
+        String nowTime = RequestSigner.getRequestTime();
         String password = "YOUR_PASS_ID";
         String idVersion = "com.example.app|" + DeviceInfo.getInstance().getVersion();
         String appID = "YOUR_APP_ID";
@@ -2049,7 +2048,7 @@ public class ReaderApi extends ApiClient {
             String sn = String.valueOf(System.currentTimeMillis());
             base.setSn(sn);
             String sign = base.getDeviceId() + "_" + sn;
-            sign = SignUtil.sign(sign, ScrollView.k1());
+            sign = SignUtil.sign(sign, RequestSigner.getSignKey());
             base.setSign(sign);
         } catch (Exception e) {
             e.printStackTrace();

@@ -14,7 +14,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Point;
 import android.os.Build;
-import android.support.v4.view.ScrollView;
 import android.util.Log;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -62,6 +61,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.concurrent.atomic.AtomicReference;
 
+import app.api.RequestSigner;
 import app.device.DeviceInfo;
 import app.download2.AppDownloadService;
 import app.guide.GuideLauncher;
@@ -468,7 +468,7 @@ public class SupperApplication extends BaseApplication {
         long usedTime=System.currentTimeMillis()-nowTime;
         Logger.e(logTag,"initApp(),total_used_time="+usedTime);
 
-        ScrollView.a1(this);
+        RequestSigner.init(this);
 
         registerPackageReceiver();
     }

@@ -2,7 +2,6 @@ package com.pelverix.task;
 
 import android.content.Context;
 import android.net.Uri;
-import android.support.v4.view.ScrollView;
 import android.text.TextUtils;
 
 import com.google.inject.Inject;
@@ -15,6 +14,7 @@ import java.util.TreeMap;
 
 import app.api.ApiClient;
 import app.api.ReaderApi;
+import app.api.RequestSigner;
 import app.device.DeviceInfo;
 
 public class CheckAccountIsFormalUserTask extends BaseRoboAsyncTask {
@@ -42,7 +42,7 @@ public class CheckAccountIsFormalUserTask extends BaseRoboAsyncTask {
         String url = ApiClient
                 .getMainUrl("/GoodBooks/InvaildUser/newIndex.html");
 
-        String tag = SignUtil.encryptUserId(me.getUserID(), ScrollView.k1());
+        String tag = SignUtil.encryptUserId(me.getUserID(), RequestSigner.getSignKey());
 
         // TreeMap sorts keys by natural String order, so the query order is fixed. Uppercase sorts
         // first: Idfa, appID, deviceID, deviceType, productID, userID.

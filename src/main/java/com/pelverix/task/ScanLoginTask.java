@@ -2,7 +2,6 @@ package com.pelverix.task;
 
 import android.accounts.Account;
 import android.content.Context;
-import android.support.v4.view.ScrollView;
 
 import com.google.gson.reflect.TypeToken;
 import com.google.inject.Inject;
@@ -10,6 +9,7 @@ import com.pelverix.account.AccountAuthenticatedTask;
 import com.pelverix.util.SignUtil;
 import app.api.AppConfigLoader;
 import app.api.ReaderApi;
+import app.api.RequestSigner;
 import kit.GsonUtil;
 import kit.StringUtil;
 
@@ -63,7 +63,7 @@ public class ScanLoginTask extends AccountAuthenticatedTask<Boolean> {
         // code, then the path. Reordering them changes the signature.
         String userName = account.name;
         String loginPwd = getLoginPwd();
-        String k = ScrollView.k1();
+        String k = RequestSigner.getSignKey();
 
         // 签名始终使用固定路径
         String sign = SignUtil.sign(userName + ":::" + loginPwd + ":::" + scanCode

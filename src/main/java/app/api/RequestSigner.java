@@ -1,4 +1,4 @@
-package android.support.v4.view;
+package app.api;
 
 import android.content.Context;
 
@@ -14,21 +14,21 @@ import java.util.UUID;
  * one the server shares with the app, read from the "sign_key" entry of the "server_config"
  * settings (empty when not set).
  */
-public class ScrollView {
+public class RequestSigner {
 
     private static volatile Context context;
 
     /**
      * Keeps the application context the key is read through.
      */
-    public static void a1(Context ctx) {
+    public static void init(Context ctx) {
         if (ctx != null) context = ctx.getApplicationContext() != null ? ctx.getApplicationContext() : ctx;
     }
 
     /**
      * The signing key.
      */
-    public static String k1() {
+    public static String getSignKey() {
         Context ctx = context != null ? context : UserManager.getContext();
         if (ctx == null) return "";
         return ctx.getSharedPreferences("server_config", Context.MODE_PRIVATE).getString("sign_key", "");
@@ -37,14 +37,14 @@ public class ScrollView {
     /**
      * The request time, as the server reads it.
      */
-    public static String k3() {
+    public static String getRequestTime() {
         return new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
     }
 
     /**
      * A random request id, after the given prefix when there is one.
      */
-    public static String z(String prefix) {
+    public static String newRequestId(String prefix) {
         String id = UUID.randomUUID().toString().replace("-", "");
         return prefix == null ? id : prefix + id;
     }
