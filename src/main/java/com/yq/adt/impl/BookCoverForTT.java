@@ -60,8 +60,8 @@ public class BookCoverForTT extends ReaderPageForTT {
         if (obj instanceof NativeAdResponse) {
             removeLastResp();
             NativeAdResponse response = (NativeAdResponse) obj;
-            // An entry that is not a TTFeedAd makes this cast throw ClassCastException.
-            TTFeedAd ad = (TTFeedAd) mNativeResponses.get(response.getImageUrl());
+            // An entry that is not a TTFeedAd makes this line throw ClassCastException.
+            TTFeedAd ad = mNativeResponses.get(response.getImageUrl());
             if (ad == null) {
                 Log.e(getTAG(), "show(),ad is null");
                 return;

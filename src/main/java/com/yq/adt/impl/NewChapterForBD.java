@@ -65,7 +65,7 @@ public class NewChapterForBD extends ReaderPageForBD {
             // image are still filled from the NativeAdResponse.
             SkyDexFeedNetworkResponse ad = mNativeResponses.get(ar.getImageUrl());
             if (ad != null && ad instanceof SkyDexFeedNetworkResponse) {
-                SkyDexFeedNetworkResponse sdrad = (SkyDexFeedNetworkResponse) ad;
+                SkyDexFeedNetworkResponse sdrad = ad;
                 Log.e(getTAG(),"show(),title=" + sdrad.getTitle());
                 sdrad.recordImpression(view);
             }

@@ -167,7 +167,7 @@ public class SplashPageForTT extends ADBaseImplByTT<TTFeedAd> {
                     }
                     // The first image URL is the lookup key. If two ads share it, the later ad
                     // replaces the map entry, while both responses stay queued.
-                    String imageUrl = ((TTImage) tmpList.get(0)).getImageUrl();
+                    String imageUrl = tmpList.get(0).getImageUrl();
                     String iconUrl = tmp.getIcon().getImageUrl();
                     NativeAdResponse nativeAdResponse = new NativeAdResponse(imageUrl, SplashPageForTT.this.adId, Adv_Type.tt);
                     // Interaction type 4 is stored as advType 1; every other type is stored as 0.

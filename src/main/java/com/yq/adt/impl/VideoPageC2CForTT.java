@@ -60,7 +60,7 @@ public class VideoPageC2CForTT extends ReaderPageForTT {
         }
         removeLastResp();
         NativeAdResponse nativeAdResponseWrap = (NativeAdResponse) data;
-        TTFeedAd o = (TTFeedAd) this.mNativeResponses.get(nativeAdResponseWrap.getImageUrl());
+        TTFeedAd o = this.mNativeResponses.get(nativeAdResponseWrap.getImageUrl());
         if (o == null) {
             Log.e(getTAG(),"show(),ad is null");
             return;

@@ -38,7 +38,7 @@ public class VideoPageForTT extends ReaderPageForTT {
         ViewGroup adView = (ViewGroup) LayoutInflater.from(this.getContextFromView(cacheview)).inflate(R.layout.layout_adv_for_tt_page_video,null);
         // The response must map to an ad, because the lookup result goes to bindData without a
         // check.
-        this.bindData(adView, (TTFeedAd) this.mNativeResponses.get(nativeAdResponseWrap.getImageUrl()), nativeAdResponseWrap);
+        this.bindData(adView, this.mNativeResponses.get(nativeAdResponseWrap.getImageUrl()), nativeAdResponseWrap);
         return adView;
     }
 
@@ -49,7 +49,7 @@ public class VideoPageForTT extends ReaderPageForTT {
         }
         this.removeLastResp();
         NativeAdResponse nativeAdResponseWrap = (NativeAdResponse) data;
-        TTFeedAd o = (TTFeedAd) this.mNativeResponses.get(nativeAdResponseWrap.getImageUrl());
+        TTFeedAd o = this.mNativeResponses.get(nativeAdResponseWrap.getImageUrl());
         if (o == null) {
             Log.e(getTAG(),"show(),ad is null");
             return;
