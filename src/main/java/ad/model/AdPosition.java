@@ -72,8 +72,7 @@ public class AdPosition implements Serializable {
         boolean hasAppId = StringUtil.isNotEmpty(this.getAppId());
         boolean hasAdId = StringUtil.isNotEmpty(this.getAdId());
         boolean hasWeight = this.weight>0;
-        boolean valid = hasAppId && hasAdId && hasWeight;
-        return valid;
+        return hasAppId && hasAdId && hasWeight;
     }
 
     public String getAdv_type_name() {

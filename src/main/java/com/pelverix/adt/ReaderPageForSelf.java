@@ -181,7 +181,6 @@ public class ReaderPageForSelf extends ADBaseImpl
         if (adObject instanceof NativeAdResponse)
         {
             NativeAdResponse nar = (NativeAdResponse) adObject;
-            final NativeAdResponse fNar=nar;
             // A new view is inflated on every call. The passed-in view is not reused.
             View vv = LayoutInflater.from(act).inflate(R.layout.layout_adv_for_self_page, null);
             vv.setOnClickListener(new View.OnClickListener()
@@ -189,7 +188,7 @@ public class ReaderPageForSelf extends ADBaseImpl
                 @Override
                 public void onClick(View v)
                 {
-                        click(vv,fNar);
+                        click(vv,nar);
                 }
             });
             return vv;

@@ -38,9 +38,7 @@ public class BannerForGDTReading extends ADBaseImplByGDT{
 		}
 		Context context = getContextFromView(vv);
 		LayoutInflater mInflater = LayoutInflater.from(context);
-		final View advView = mInflater.inflate(R.layout.layout_adv_for_gdt_banner_reading, null);
-		
-		return advView;
+		return mInflater.inflate(R.layout.layout_adv_for_gdt_banner_reading, null);
 	}
 	
 	@Override

@@ -114,8 +114,7 @@ public class BannerForTT extends ADBaseImplByTT<TTBannerAd> implements TTAdDisli
 			// Inflates a fresh layout when there is no fixed container. Otherwise the same
 			// container is always returned.
 			LayoutInflater mInflater = LayoutInflater.from(context);
-			final View advView = mInflater.inflate(R.layout.layout_adv_for_tt_banner, null);
-			return advView;
+			return mInflater.inflate(R.layout.layout_adv_for_tt_banner, null);
 		} else {
 			return mBannerContainer;
 		}

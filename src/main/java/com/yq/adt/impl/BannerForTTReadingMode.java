@@ -113,8 +113,7 @@ public class BannerForTTReadingMode extends ADBaseImplByTT<TTNativeExpressAd> im
     public View getAdvertEntityView(View convertView,Object object) {
         // Both arguments are ignored. This only supplies a layout; the banner itself is added to
         // mBannerContainer in onRenderSuccess.
-        View convertView_bak = LayoutInflater.from(getAct()).inflate(R.layout.layout_adv_for_tt_banner, null);
-        return convertView_bak;
+        return LayoutInflater.from(getAct()).inflate(R.layout.layout_adv_for_tt_banner, null);
     }
 
     @Override

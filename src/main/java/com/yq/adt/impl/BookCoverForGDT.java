@@ -32,8 +32,7 @@ public class BookCoverForGDT extends ADBaseImplByGDT {
             return null;
         }
         LayoutInflater li = LayoutInflater.from(getContextFromView(convertView));
-        final View v = li.inflate(R.layout.layout_adv_for_gdt_bookshelf_cover, null);
-        return v;
+        return li.inflate(R.layout.layout_adv_for_gdt_bookshelf_cover, null);
     }
 
     @Override

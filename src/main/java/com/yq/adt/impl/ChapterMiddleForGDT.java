@@ -37,8 +37,7 @@ public class ChapterMiddleForGDT extends ADBaseImplByGDT {
             return null;
         }
         LayoutInflater li = LayoutInflater.from(getContextFromView(convertView));
-        final View v = li.inflate(R.layout.layout_adv_for_gdt_pge_card, null);
-        return v;
+        return li.inflate(R.layout.layout_adv_for_gdt_pge_card, null);
     }
 
     @Override

@@ -31,8 +31,7 @@ public class ImagePageC2CForGDT  extends ADBaseImplByGDT{
         // The layout is inflated without a parent, so the caller must attach it.
         if (obj instanceof NativeAdResponse) {
             //加载布局
-            View v = LayoutInflater.from(act.get()).inflate(R.layout.layout_adv_c2c_image, null);
-            return v;
+            return LayoutInflater.from(act.get()).inflate(R.layout.layout_adv_c2c_image, null);
         }
         return null;
     }

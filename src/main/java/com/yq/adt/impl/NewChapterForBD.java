@@ -65,9 +65,8 @@ public class NewChapterForBD extends ReaderPageForBD {
             // image are still filled from the NativeAdResponse.
             SkyDexFeedNetworkResponse ad = mNativeResponses.get(ar.getImageUrl());
             if (ad != null && ad instanceof SkyDexFeedNetworkResponse) {
-                SkyDexFeedNetworkResponse sdrad = ad;
-                Log.e(getTAG(),"show(),title=" + sdrad.getTitle());
-                sdrad.recordImpression(view);
+                Log.e(getTAG(),"show(),title=" + ad.getTitle());
+                ad.recordImpression(view);
             }
             updateBtnText(view,ar);
             ImageView iv_main = view.findViewById(R.id.iv_main);
