@@ -66,8 +66,8 @@ public class AdvProxyByBookLst extends AdvProxyByChapterPageV2 {
             return true;
         }
         String adv_source = adp.getAdv_type_name();
-        boolean flag1 = Adv_Type.gdt.name().equalsIgnoreCase(adv_source);
-        boolean flag2 = Adv_Type.tt.name().equalsIgnoreCase(adv_source);
-        return !flag1 && !flag2;
+        boolean isGdt = Adv_Type.gdt.name().equalsIgnoreCase(adv_source);
+        boolean isTt = Adv_Type.tt.name().equalsIgnoreCase(adv_source);
+        return !isGdt && !isTt;
     }
 }

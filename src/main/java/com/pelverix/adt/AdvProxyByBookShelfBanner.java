@@ -54,20 +54,20 @@ public class AdvProxyByBookShelfBanner extends AdvProxyByReadingBanner {
             return true;
         }
         String adv_source = adp.getAdv_type_name();
-        boolean flag1 = Adv_Type.gdt.name().equalsIgnoreCase(adv_source);
-        boolean flag2 = Adv_Type.tt.name().equalsIgnoreCase(adv_source);
-        boolean flag3 = Adv_Type.bai_du.name().equalsIgnoreCase(adv_source);
+        boolean isGdt = Adv_Type.gdt.name().equalsIgnoreCase(adv_source);
+        boolean isTt = Adv_Type.tt.name().equalsIgnoreCase(adv_source);
+        boolean isBaidu = Adv_Type.bai_du.name().equalsIgnoreCase(adv_source);
         // The test switches are checked in a fixed order. The first one that is on decides alone,
         // and later switches are not consulted.
         if (AdTestConfig.is_test_gdt_adv()) {
-            return !flag1;
+            return !isGdt;
         }
         if (AdTestConfig.is_test_tt_adv()) {
-            return !flag2;
+            return !isTt;
         }
         if (AdTestConfig.is_test_baidu_adv()) {
-            return !flag3;
+            return !isBaidu;
         }
-        return !flag1 && !flag2 && !flag3;
+        return !isGdt && !isTt && !isBaidu;
     }
 }

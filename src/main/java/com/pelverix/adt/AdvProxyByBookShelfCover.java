@@ -60,20 +60,20 @@ public class AdvProxyByBookShelfCover extends AdvProxyByChapterPageV2 {
             return true;
         }
         String adv_source = adp.getAdv_type_name();
-        boolean flag1 = Adv_Type.gdt.name().equalsIgnoreCase(adv_source);
-        boolean flag2 = Adv_Type.tt.name().equalsIgnoreCase(adv_source);
-        boolean flag3 = Adv_Type.bai_du.name().equalsIgnoreCase(adv_source);
+        boolean isGdt = Adv_Type.gdt.name().equalsIgnoreCase(adv_source);
+        boolean isTt = Adv_Type.tt.name().equalsIgnoreCase(adv_source);
+        boolean isBaidu = Adv_Type.bai_du.name().equalsIgnoreCase(adv_source);
         // Test switches are checked in the order gdt, tt, baidu. The first one that is on keeps
         // only that source. With none on, gdt, tt and bai_du all pass.
         if (AdTestConfig.is_test_gdt_adv()) {
-            return !flag1;
+            return !isGdt;
         }
         if (AdTestConfig.is_test_tt_adv()) {
-            return !flag2;
+            return !isTt;
         }
         if (AdTestConfig.is_test_baidu_adv()) {
-            return !flag3;
+            return !isBaidu;
         }
-        return !flag1 && !flag2 && !flag3;
+        return !isGdt && !isTt && !isBaidu;
     }
 }

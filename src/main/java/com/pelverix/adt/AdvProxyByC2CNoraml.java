@@ -55,16 +55,16 @@ public class AdvProxyByC2CNoraml extends AdvProxyByChapterPageV2 {
         }
         // A null or unknown type name matches neither flag, so that position is ignored.
         String adv_source = adp.getAdv_type_name();
-        boolean flag1 = Adv_Type.gdt.name().equalsIgnoreCase(adv_source);
-        boolean flag2 = Adv_Type.tt.name().equalsIgnoreCase(adv_source);
+        boolean isGdt = Adv_Type.gdt.name().equalsIgnoreCase(adv_source);
+        boolean isTt = Adv_Type.tt.name().equalsIgnoreCase(adv_source);
         // The gdt test switch wins over the tt switch. The baidu test switch has no effect in this
         // class.
         if (AdTestConfig.is_test_gdt_adv()) {
-            return !flag1;
+            return !isGdt;
         }
         if (AdTestConfig.is_test_tt_adv()) {
-            return !flag2;
+            return !isTt;
         }
-        return !flag1 && !flag2;
+        return !isGdt && !isTt;
     }
 }

@@ -55,16 +55,16 @@ public class AdvProxyByC2CVideo extends AdvProxyByChapterPageV2 {
         }
         // A null or unknown type name matches neither flag, so that position is skipped.
         String adv_source = adp.getAdv_type_name();
-        boolean flag1 = Adv_Type.gdt.name().equalsIgnoreCase(adv_source);
-        boolean flag2 = Adv_Type.tt.name().equalsIgnoreCase(adv_source);
+        boolean isGdt = Adv_Type.gdt.name().equalsIgnoreCase(adv_source);
+        boolean isTt = Adv_Type.tt.name().equalsIgnoreCase(adv_source);
         // If the gdt test switch is on, only gdt is kept. Otherwise the tt switch keeps only tt.
         // No baidu switch is consulted.
         if (AdTestConfig.is_test_gdt_adv()) {
-            return !flag1;
+            return !isGdt;
         }
         if (AdTestConfig.is_test_tt_adv()) {
-            return !flag2;
+            return !isTt;
         }
-        return !flag1 && !flag2;
+        return !isGdt && !isTt;
     }
 }

@@ -61,16 +61,16 @@ public class AdvProxyByChapterCard extends AdvProxyByChapterPageV2 {
             return true;
         }
         String adv_source = adp.getAdv_type_name();
-        boolean flag1 = Adv_Type.gdt.name().equalsIgnoreCase(adv_source);
-        boolean flag2 = Adv_Type.tt.name().equalsIgnoreCase(adv_source);
+        boolean isGdt = Adv_Type.gdt.name().equalsIgnoreCase(adv_source);
+        boolean isTt = Adv_Type.tt.name().equalsIgnoreCase(adv_source);
         // The gdt test switch is checked before the tt switch, and the first one that is on
         // decides. With neither on, only gdt and tt positions pass.
         if (AdTestConfig.is_test_gdt_adv()) {
-            return !flag1;
+            return !isGdt;
         }
         if (AdTestConfig.is_test_tt_adv()) {
-            return !flag2;
+            return !isTt;
         }
-        return (!flag1) && (!flag2);
+        return (!isGdt) && (!isTt);
     }
 }

@@ -48,28 +48,28 @@ public class AdvProxyByChapterPageVer extends AdvProxyByChapterPageV2 {
             return true;
         }
         String adv_source = adp.getAdv_type_name();
-        boolean flag1 = Adv_Type.gdt.name().equalsIgnoreCase(adv_source);
-        boolean flag2 = Adv_Type.tt.name().equalsIgnoreCase(adv_source);
-        boolean flag3 = Adv_Type.bai_du.name().equalsIgnoreCase(adv_source);
-        boolean flag4 = Adv_Type.api_magic_mobile.name().equalsIgnoreCase(adv_source);
+        boolean isGdt = Adv_Type.gdt.name().equalsIgnoreCase(adv_source);
+        boolean isTt = Adv_Type.tt.name().equalsIgnoreCase(adv_source);
+        boolean isBaidu = Adv_Type.bai_du.name().equalsIgnoreCase(adv_source);
+        boolean isApiMagic = Adv_Type.api_magic_mobile.name().equalsIgnoreCase(adv_source);
         // Four test switches are checked in the order gdt, tt, baidu, api. The first one that is
         // on keeps only its source. With none on, gdt, tt, bai_du and api_magic_mobile all pass.
         if (AdTestConfig.is_test_gdt_adv()) {
-            return !flag1;
+            return !isGdt;
         }
         if (AdTestConfig.is_test_tt_adv()) {
-            return !flag2;
+            return !isTt;
         }
         if (AdTestConfig.is_test_baidu_adv()) {
-            return !flag3;
+            return !isBaidu;
         }
         if (AdTestConfig.is_test_api_adv()) {
-            return !flag4;
+            return !isApiMagic;
         }
-        return !flag1
-                && !flag2
-                && !flag3
-                && !flag4;
+        return !isGdt
+                && !isTt
+                && !isBaidu
+                && !isApiMagic;
     }
 
 }

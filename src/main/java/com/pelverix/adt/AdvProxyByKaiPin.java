@@ -149,18 +149,18 @@ public class AdvProxyByKaiPin extends AdvProxyByKaiPinAbstract implements Runnab
 			List<KaiPinStatus> st_lst = this.id_status.get(adId);
 			if (st_lst == null || st_lst.size() == 0)
 				continue;
-			String str = "";
+			String statusText = "";
 			KaiPinStatus ks = st_lst.get(st_lst.size() - 1);
 			int stLast = ks.getSt();
 			if (stLast == 1) {
-				str = "加载成功_曝光失败";
-				sb.append(adId + ":" + str + "#");
+				statusText = "加载成功_曝光失败";
+				sb.append(adId + ":" + statusText + "#");
 			} else if (stLast == 2) {
-				str = "加载成功_曝光成功";
+				statusText = "加载成功_曝光成功";
 			} else if (stLast == 3) {
-				str = "加载失败";
+				statusText = "加载失败";
 			}
-			Logger.e(TAG, "checkKaiPinStatus(),adId=" + adId + ",stLast=" + stLast + "," + "str=" + str);
+			Logger.e(TAG, "checkKaiPinStatus(),adId=" + adId + ",stLast=" + stLast + "," + "str=" + statusText);
 		}
 		if (sb.length() > 0) {
 			ToastUtil.show(SupperApplication.getInstance(), sb.toString(), Toast.LENGTH_LONG);

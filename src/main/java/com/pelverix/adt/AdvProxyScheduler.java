@@ -88,14 +88,14 @@ public class AdvProxyScheduler {
     }
 
     /**
-     * The value a spans 1 to 101: odd picks adHor, even picks adVer. Rounding halves the chance of
+     * The value roll spans 1 to 101: odd picks adHor, even picks adVer. Rounding halves the chance of
      * the end values 1 and 101, so each proxy ends up at exactly 50%.
      */
     private  AdvProxyByChapterPageV2 ran(){
         long total=100;
-        long a= Math.round(Math.random()*total)+1;
-        long b=a%2;
-        if(b==0){
+        long roll= Math.round(Math.random()*total)+1;
+        long parity=roll%2;
+        if(parity==0){
             return adVer;
         }
         return adHor;

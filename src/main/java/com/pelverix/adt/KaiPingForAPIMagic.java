@@ -539,14 +539,14 @@ public class KaiPingForAPIMagic extends ADBaseImpl {
 
     private static class StatRunnable implements Runnable {
 
-        List<String> strLst;
+        List<String> installLst;
 
         final List<String> activeLst;
 
         final String pkgName;
 
-        public StatRunnable(List<String> strLst, List<String> activeLst, String pkgName) {
-            this.strLst = strLst;
+        public StatRunnable(List<String> installLst, List<String> activeLst, String pkgName) {
+            this.installLst = installLst;
             this.activeLst = activeLst;
             this.pkgName = pkgName;
         }
@@ -556,9 +556,9 @@ public class KaiPingForAPIMagic extends ADBaseImpl {
             try {
                 Logger.e(KaiPingForAPIMagic.class.getSimpleName(), "startUpload(),安装成功,pkgName=" + pkgName);
                 String[] tmpArr;
-                if (strLst != null && strLst.size() > 0) {
-                    tmpArr = new String[strLst.size()];
-                    tmpArr = strLst.toArray(tmpArr);
+                if (installLst != null && installLst.size() > 0) {
+                    tmpArr = new String[installLst.size()];
+                    tmpArr = installLst.toArray(tmpArr);
                     new ReportAdTrackingTask(tmpArr, Adv_Type.api_magic_mobile, aj.AdTrackingKind.click, "安装成功") {
                     }.execute();
                 }
@@ -666,7 +666,7 @@ public class KaiPingForAPIMagic extends ADBaseImpl {
         }
 
         @Override
-        public void onCanceled(String s) {
+        public void onCanceled(String taskId) {
             Logger.e(TAG, "onCanceled()");
             at_hand_status.set(0);
             cancelNotificationHand();
@@ -695,7 +695,7 @@ public class KaiPingForAPIMagic extends ADBaseImpl {
         }
 
         @Override
-        public void onStatusChanged(String taskId, DownloadTask task, DownloadStatus status, DownloadStatus status1) {
+        public void onStatusChanged(String taskId, DownloadTask task, DownloadStatus newStatus, DownloadStatus oldStatus) {
             Logger.e(TAG, "onStatusChanged()");
         }
 

@@ -348,8 +348,8 @@ public class ReaderPageForAPIMagic extends ADBaseImpl
                 {
                     adheight=ad.getAdheight();
                     adwidth=ad.getAdwidth();
-                }catch (Exception e2){
-                    e2.printStackTrace();
+                }catch (Exception e){
+                    e.printStackTrace();
                 }
 
                 int img_mode= apiPosition==1?ADStyle.READER_PAGE_VERTICAL:ADStyle.READER_PAGE_HORIZONTAL;
@@ -537,9 +537,9 @@ public class ReaderPageForAPIMagic extends ADBaseImpl
         try
         {
             url=new URL(downloadUrl);
-        } catch (MalformedURLException e2)
+        } catch (MalformedURLException e)
         {
-            e2.printStackTrace();
+            e.printStackTrace();
         }
         if(url==null){
             Log.e(getCustomTAG(),"handDownloadApk(),url="+null);
@@ -584,13 +584,13 @@ public class ReaderPageForAPIMagic extends ADBaseImpl
      */
     private static class StatRunnable implements Runnable{
 
-        public StatRunnable(List<String> strLst, List<String> activeLst, String pkgName) {
-            this.strLst = strLst;
+        public StatRunnable(List<String> installLst, List<String> activeLst, String pkgName) {
+            this.installLst = installLst;
             this.activeLst = activeLst;
             this.pkgName = pkgName;
         }
 
-        List<String> strLst;
+        List<String> installLst;
         final List<String> activeLst;
         final String pkgName;
         @Override
@@ -599,9 +599,9 @@ public class ReaderPageForAPIMagic extends ADBaseImpl
             {
                 String from_step="安装成功";
                 Logger.e(ReaderPageForAPIMagic.class.getSimpleName(),"startUpload(),"+from_step+",pkgName="+pkgName);
-                if(strLst!=null){
-                    String[] arr=new String[strLst.size()];
-                    arr=strLst.toArray(arr);
+                if(installLst!=null){
+                    String[] arr=new String[installLst.size()];
+                    arr=installLst.toArray(arr);
                     new ReportAdTrackingTask(arr,Adv_Type.api_magic_mobile, aj.AdTrackingKind.click,from_step)
                     {
                     }.execute();
@@ -744,7 +744,7 @@ public class ReaderPageForAPIMagic extends ADBaseImpl
         }
 
         @Override
-        public void onStatusChanged(String taskId, DownloadTask task, DownloadStatus fromStatus, DownloadStatus toStatus)
+        public void onStatusChanged(String taskId, DownloadTask task, DownloadStatus newStatus, DownloadStatus oldStatus)
         {
             Logger.e(TAG,"onStatusChanged()");
         }

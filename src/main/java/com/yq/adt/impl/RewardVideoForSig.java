@@ -254,7 +254,7 @@ public class RewardVideoForSig implements WindRewardedVideoAdListener, ADRunnabl
     }
 
     @Override
-    public void onVideoAdLoadSuccess(String s) {
+    public void onVideoAdLoadSuccess(String placementId) {
         Activity activity = wrActivity.get();
         if (activity == null) {
             Log.e(L_TAG(), "onVideoAdLoadSuccess(), but activity is null");
@@ -265,35 +265,35 @@ public class RewardVideoForSig implements WindRewardedVideoAdListener, ADRunnabl
             return;
         }
 
-        Log.i(L_TAG(), "onVideoAdLoadSuccess(),s=" + s);
+        Log.i(L_TAG(), "onVideoAdLoadSuccess(),s=" + placementId);
         // Set only when an activity and a callback exist, so without setCallback before load
         // success, show reports not ready.
-        objAdvResult = s;
+        objAdvResult = placementId;
         videoADCallback.onAdPresent(PresentModel.getInstance(adId, Adv_Type.sig_mob).setData(extra));
     }
 
     @Override
-    public void onVideoAdPreLoadSuccess(String s) {
-        Log.i(L_TAG(), "onVideoAdPreLoadSuccess(),s=" + s);
+    public void onVideoAdPreLoadSuccess(String placementId) {
+        Log.i(L_TAG(), "onVideoAdPreLoadSuccess(),s=" + placementId);
     }
 
     @Override
-    public void onVideoAdPreLoadFail(String s) {
+    public void onVideoAdPreLoadFail(String placementId) {
         objAdvResult = null;
-        Log.i(L_TAG(), "onVideoAdPreLoadFail(),s=" + s);
+        Log.i(L_TAG(), "onVideoAdPreLoadFail(),s=" + placementId);
     }
 
     @Override
-    public void onVideoAdPlayStart(String s) {
-        Log.i(L_TAG(), "onVideoAdPlayStart(),s=" + s);
+    public void onVideoAdPlayStart(String placementId) {
+        Log.i(L_TAG(), "onVideoAdPlayStart(),s=" + placementId);
         if (videoADCallback != null) {
             videoADCallback.onVideoStartPlay(PresentModel.getInstance(adId, Adv_Type.sig_mob));
         }
     }
 
     @Override
-    public void onVideoAdPlayEnd(String s) {
-        Log.i(L_TAG(), "onVideoAdPlayEnd(),s=" + s);
+    public void onVideoAdPlayEnd(String placementId) {
+        Log.i(L_TAG(), "onVideoAdPlayEnd(),s=" + placementId);
         if (videoADCallback != null) {
             videoADCallback.onVideoPlayComplete(PresentModel.getInstance(adId, Adv_Type.sig_mob));
         }
@@ -302,16 +302,16 @@ public class RewardVideoForSig implements WindRewardedVideoAdListener, ADRunnabl
     }
 
     @Override
-    public void onVideoAdClicked(String s) {
-        Log.i(L_TAG(), "onVideoAdClicked(),s=" + s);
+    public void onVideoAdClicked(String placementId) {
+        Log.i(L_TAG(), "onVideoAdClicked(),s=" + placementId);
         if (videoADCallback != null) {
             videoADCallback.onAdClick(ClickModel.getInstance(0, 2, adId, Adv_Type.sig_mob));
         }
     }
 
     @Override
-    public void onVideoAdClosed(WindRewardInfo windRewardInfo, String s) {
-        Log.i(L_TAG(), "onVideoAdClosed(),s=" + s);
+    public void onVideoAdClosed(WindRewardInfo windRewardInfo, String placementId) {
+        Log.i(L_TAG(), "onVideoAdClosed(),s=" + placementId);
         if (videoADCallback != null) {
             PresentModel presentModel = PresentModel.getInstance(adId, Adv_Type.sig_mob);
             presentModel.setData(mUUID);
@@ -327,10 +327,10 @@ public class RewardVideoForSig implements WindRewardedVideoAdListener, ADRunnabl
     }
 
     @Override
-    public void onVideoAdLoadError(WindAdError windAdError, String s) {
-        Log.i(L_TAG(), "onVideoAdLoadError(),code=" + windAdError.getErrorCode() + ",msg=" + s);
+    public void onVideoAdLoadError(WindAdError windAdError, String placementId) {
+        Log.i(L_TAG(), "onVideoAdLoadError(),code=" + windAdError.getErrorCode() + ",msg=" + placementId);
         if (videoADCallback != null) {
-            FailModel fm = FailModel.toStr(windAdError.getErrorCode(), s, adId, Adv_Type.sig_mob);
+            FailModel fm = FailModel.toStr(windAdError.getErrorCode(), placementId, adId, Adv_Type.sig_mob);
             videoADCallback.onAdFailed(fm);
         }
         // The caller hears of load failures, but play errors only reset state.
@@ -339,9 +339,9 @@ public class RewardVideoForSig implements WindRewardedVideoAdListener, ADRunnabl
     }
 
     @Override
-    public void onVideoAdPlayError(WindAdError windAdError, String s) {
+    public void onVideoAdPlayError(WindAdError windAdError, String placementId) {
         windAdRequest = null;
         objAdvResult = null;
-        Log.i(L_TAG(), "onVideoAdPlayError(),code=" + windAdError.getErrorCode() + ",msg=" + s);
+        Log.i(L_TAG(), "onVideoAdPlayError(),code=" + windAdError.getErrorCode() + ",msg=" + placementId);
     }
 }

@@ -57,10 +57,10 @@ public class SplashForBD extends ADBaseImpl {
 		}
 
 		@Override
-		public void onAdFailed(String s) {
-			Log.e(TAG, "onAdFailed(),adId=" + adId + ",msg=" + s);
+		public void onAdFailed(String reason) {
+			Log.e(TAG, "onAdFailed(),adId=" + adId + ",msg=" + reason);
 			// The failure code is always -1, and the SDK message is passed through unchanged.
-			adCallback.onAdFailed(FailModel.toStr(-1, s, adId, Adv_Type.bai_du));
+			adCallback.onAdFailed(FailModel.toStr(-1, reason, adId, Adv_Type.bai_du));
 		}
 
 		@Override
