@@ -123,7 +123,7 @@ public class ReaderPageForSelf extends ADBaseImpl
             return;
         }
         Log.e(TAG, "showTj(),id=" + lastShowAd.getAdId());
-        saveNewAdId(lastShowAd.getAdId(), Adv_Type.self, 1, "内容插屏(显示)", null, 3);
+        saveNewAdId(lastShowAd.getAdId(), Adv_Type.self, 1, "内容插屏(显示)", null, PAGE_TYPE_YUE_DU_CONTENT_IV);
     }
 
     @Override
@@ -160,7 +160,7 @@ public class ReaderPageForSelf extends ADBaseImpl
                 if(ad!=null){
                     // True means the show or click limit is reached. The index is still advanced, so
                     // the next call checks the next ad.
-                    boolean isAtMax=checkAdvCanShow(ad.getId(), Adv_Type.self, position + ":" + ad.getName(), 3);
+                    boolean isAtMax=checkAdvCanShow(ad.getId(), Adv_Type.self, position + ":" + ad.getName(), PAGE_TYPE_YUE_DU_CONTENT_IV);
                     if(isAtMax){
                         mAdIndex++;
                         return null;
@@ -203,7 +203,7 @@ public class ReaderPageForSelf extends ADBaseImpl
         {
             NativeAdResponse response = (NativeAdResponse) adObject;
             // The click is counted before routing, even if no ad can be resolved.
-            saveNewAdId(response.getAdId(), Adv_Type.self, 2, "内容插屏(点击)", null, 3);
+            saveNewAdId(response.getAdId(), Adv_Type.self, 2, "内容插屏(点击)", null, PAGE_TYPE_YUE_DU_CONTENT_IV);
             // If the map has no entry for this URL, for example after destroy cleared it, the ad
             // is rebuilt from the extra that addList stored, by a JSON round trip.
             OperateAd ad = mNativeResponses.get(response.getImageUrl());
