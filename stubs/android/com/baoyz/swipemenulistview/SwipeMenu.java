@@ -1,4 +1,4 @@
-// Stand-in for SwipeMenuListView (com.baoyz.swipemenulistview, not served): the menu of one row type. a(..) and c() are the short names some callers use.
+// Stand-in for SwipeMenuListView (com.baoyz.swipemenulistview, not served): the menu of one row type.
 package com.baoyz.swipemenulistview;
 
 import java.util.ArrayList;
@@ -18,13 +18,5 @@ public class SwipeMenu {
 
     public int getViewType() {
         return viewType;
-    }
-
-    public void a(SwipeMenuItem item) {
-        addMenuItem(item);
-    }
-
-    public int c() {
-        return getViewType();
     }
 }

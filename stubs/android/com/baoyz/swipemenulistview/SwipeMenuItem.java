@@ -1,4 +1,4 @@
-// Stand-in for SwipeMenuListView (com.baoyz.swipemenulistview, not served): one button of a swipe menu. The one-letter methods are the short names some callers use.
+// Stand-in for SwipeMenuListView (com.baoyz.swipemenulistview, not served): one button of a swipe menu.
 package com.baoyz.swipemenulistview;
 
 import android.content.Context;
@@ -37,21 +37,5 @@ public class SwipeMenuItem {
 
     public void setBackground(Drawable background) {
         this.background = background;
-    }
-
-    public void d(int width) {
-        setWidth(width);
-    }
-
-    public void a(Drawable background) {
-        setBackground(background);
-    }
-
-    public void b(int color) {
-        setTitleColor(color);
-    }
-
-    public void a(int size) {
-        setTitleSize(size);
     }
 }

@@ -281,17 +281,17 @@ public class UserNotesDetailListActivity extends SupperActivity implements View.
 		public void create(SwipeMenu menu)
 		{
 			// Only case 0 adds a delete item. Any other value leaves the swipe menu without items.
-			switch (menu.c())
+			switch (menu.getViewType())
 			{
 			case 0:
 				SwipeMenuItem deleteItem = new SwipeMenuItem(UserNotesDetailListActivity.this);
-				deleteItem.d(DensityUtil.dip2px(UserNotesDetailListActivity.this, 75));
-				deleteItem.a(new ColorDrawable(getResources().getColor(R.color.col_ff6565)));
+				deleteItem.setWidth(DensityUtil.dip2px(UserNotesDetailListActivity.this, 75));
+				deleteItem.setBackground(new ColorDrawable(getResources().getColor(R.color.col_ff6565)));
 				// The newline stacks the two characters vertically in the narrow button.
 				deleteItem.setTitle("删\n除");
-				deleteItem.b(Color.rgb(255, 255, 255));
-				deleteItem.a(17);
-				menu.a(deleteItem);
+				deleteItem.setTitleColor(Color.rgb(255, 255, 255));
+				deleteItem.setTitleSize(17);
+				menu.addMenuItem(deleteItem);
 				break;
 			}
 		}
