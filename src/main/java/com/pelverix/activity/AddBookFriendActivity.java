@@ -185,7 +185,7 @@ public class AddBookFriendActivity extends SupperActivity
         new ImUserQueryTask(this, search) {
             @Override
             protected void onSuccess(List<IMUser> task) throws Exception {
-                handleUsers((List<IMUser>) task);
+                handleUsers(task);
             }
 
             @Override

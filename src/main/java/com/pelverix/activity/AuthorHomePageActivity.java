@@ -368,7 +368,7 @@ public class AuthorHomePageActivity extends SupperActivity implements View.OnCli
 
             @Override
             protected void onSuccess(AuthorBooks o) throws Exception {
-                handleBooks((AuthorBooks)o);
+                handleBooks(o);
             }
 
             @Override

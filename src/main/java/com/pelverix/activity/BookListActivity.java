@@ -1248,8 +1248,7 @@ public class BookListActivity extends SupperActivity implements
         for(int i=start-listHeaderCount;i<=last && i<adapter.getCount();i++){
             if(i<reportedFirst-listHeaderCount||i>reportedLast-listHeaderCount||i<0){
                 try{
-                    @SuppressWarnings("unchecked")
-                    ListItem<AdapterItem,BookListViewHolder> item=(ListItem<AdapterItem, BookListViewHolder>) adapter.getItem(i);
+                    ListItem<AdapterItem,BookListViewHolder> item=adapter.getItem(i);
                     AdapterItem adapterItem=item.getData();
                     if(adapterItem instanceof Book){
                         reportBookView((Book)adapterItem);

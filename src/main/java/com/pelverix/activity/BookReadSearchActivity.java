@@ -211,7 +211,7 @@ public class BookReadSearchActivity extends SupperActivity implements View.OnCli
             // ListView positions count header views but the adapter indexes only its own items, so
             // headers are subtracted first. A null payload sets no result, yet the activity still
             // finishes and the caller gets the default result.
-            BookUtil.SearchResult content = (BookUtil.SearchResult) adapter.getItem(position - resultListView.getHeaderViewsCount()).getData();
+            BookUtil.SearchResult content = adapter.getItem(position - resultListView.getHeaderViewsCount()).getData();
             if (content != null) {
                 Intent data = new Intent();
                 // The caller reads the match back under "search_result".

@@ -8981,7 +8981,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
         new LoadAdvertContentTask(this) {
             @Override
             protected void onSuccess(SecondaryTitle o) throws Exception {
-                loadMenuAdvert((SecondaryTitle) o);
+                loadMenuAdvert(o);
             }
 
             protected void loadMenuAdvert(SecondaryTitle o) throws Exception {
@@ -9607,7 +9607,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
             new AdvConfTask("ReadBanner") {
                 @Override
                 protected void onSuccess(AdPositionRequest o) {
-                    onAdLoaded((AdPositionRequest) o);
+                    onAdLoaded(o);
                 }
 
                 protected void onAdLoaded(AdPositionRequest adOk) {
@@ -9637,7 +9637,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
             new AdvConfTask("ReadMenuAd") {
                 @Override
                 protected void onSuccess(AdPositionRequest o) {
-                    onAdLoaded((AdPositionRequest) o);
+                    onAdLoaded(o);
                 }
 
                 protected void onAdLoaded(AdPositionRequest adOk) {
@@ -10146,7 +10146,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
             protected void onSuccess(AdPositionRequest o) {
                 // onSuccess is routed through onAdvConfLoaded so the parent's success handling
                 // still runs before the configuration is applied.
-                onAdvConfLoaded((AdPositionRequest) o);
+                onAdvConfLoaded(o);
             }
 
             protected void onAdvConfLoaded(AdPositionRequest positionRequest) {

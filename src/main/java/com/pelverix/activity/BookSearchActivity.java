@@ -983,7 +983,7 @@ public class BookSearchActivity
             // This excludes taps on the header views and the footer.
             if (position < 0 || position >= historyAdapter.getCount())
                 return;
-            searchKey = ((CommentHeader) historyAdapter.getItem(position).getData()).getStr();
+            searchKey = historyAdapter.getItem(position).getData().getStr();
             statParams.clear();
             statParams.put("keyword", searchKey);
             AdStatHelper.addToDB(buildPageParams(StatAction.click, PageKey.shou_suo.name(), "搜索历史_item", statParams, null));
@@ -2178,7 +2178,7 @@ public class BookSearchActivity
                 int viewTempIndex = index - historyList.getHeaderViewsCount();
                 if (viewTempIndex < historyAdapter.getCount() && viewTempIndex >= 0) {
                     try {
-                        CommentHeader header = (CommentHeader) historyAdapter.getItem(viewTempIndex).getData();
+                        CommentHeader header = historyAdapter.getItem(viewTempIndex).getData();
                         if (historyPvMap.containsKey(header.getStr())) {
                             continue;
                         }

@@ -583,7 +583,7 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
         // Maps the stored cover alpha to seek progress. An alpha of 0.5 gives 0 and an alpha of
         // 0.0 gives 100. For example, 0.3 gives (0.5 - 0.3) / 0.005 = 40. onProgressChanged
         // applies the inverse.
-        lightSeekBar.setProgress((int) (((float) 0.5F - lightLevel) / 0.005F));
+        lightSeekBar.setProgress((int) ((0.5F - lightLevel) / 0.005F));
 
         int statusBarHeight = getStatusBarHeight();
         // Pushes the drawer content and the top bar below the status bar.

@@ -130,7 +130,7 @@ public class ChoiceDevInfoActivity extends SupperActivity implements AdapterView
     {
         // Header rows are subtracted to get the adapter index.
         int selPosition = position - storageListView.getHeaderViewsCount();
-        OptionItem optionItem = (OptionItem) adapter.getItem(selPosition).getData();
+        OptionItem optionItem = adapter.getItem(selPosition).getData();
         String localePath = UserManager.getBookDirPath();
 
         String newLocalePath = optionItem.getExtra1();

@@ -108,7 +108,7 @@ public class LogInHistoryActivity extends SupperActivity implements AdapterView.
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Each item's data is a User. Finishing here means back from login does not return to this
         // list.
-        startActivity(LoginActivityNew.createHistoryLoginIntent(this, (User) historyAdapter.getItem(position).getData()));
+        startActivity(LoginActivityNew.createHistoryLoginIntent(this, historyAdapter.getItem(position).getData()));
         finish();
     }
 

@@ -148,7 +148,7 @@ public class MyVouchersActivity extends SupperActivity implements View.OnClickLi
             return;
         }
 
-        CouponInfo couponInfo = (CouponInfo) voucherAdapter.getItem(position - listView.getHeaderViewsCount()).getData();
+        CouponInfo couponInfo = voucherAdapter.getItem(position - listView.getHeaderViewsCount()).getData();
 
         if (couponInfo == null) {
             return;

@@ -315,7 +315,7 @@ public class OpenVipActivity extends SupperActivity implements View.OnClickListe
         new IsSubscribeByWeiXinRechargeTask(this) {
             @Override
             protected void onSuccess(Boolean object) throws Exception {
-                saveSubscribeState((Boolean) object);
+                saveSubscribeState(object);
             }
 
             @Override
@@ -494,7 +494,7 @@ public class OpenVipActivity extends SupperActivity implements View.OnClickListe
         new GetUserVipDiscountTask(this) {
             @Override
             protected void onSuccess(Integer o) throws Exception {
-                applyDiscount((Integer) o);
+                applyDiscount(o);
             }
 
             protected void applyDiscount(Integer discount) throws Exception {
@@ -591,7 +591,7 @@ public class OpenVipActivity extends SupperActivity implements View.OnClickListe
         new IsSubscribeByWeiXinRechargeTask(this) {
             @Override
             protected void onSuccess(Boolean object) throws Exception {
-                saveSubscribeState((Boolean) object);
+                saveSubscribeState(object);
             }
 
             @Override
@@ -608,7 +608,7 @@ public class OpenVipActivity extends SupperActivity implements View.OnClickListe
 
                         @Override
                         protected void onSuccess(User object) {
-                            applyUser((User) object);
+                            applyUser(object);
                         }
 
                         protected void applyUser(User user) {
@@ -1229,7 +1229,7 @@ public class OpenVipActivity extends SupperActivity implements View.OnClickListe
         new GetOpenVipConfigNewTask(this) {
             @Override
             protected void onSuccess(List<VipProduct> o) throws Exception {
-                applyGrades((List<VipProduct>) o);
+                applyGrades(o);
             }
 
             protected void applyGrades(List<VipProduct> items) throws Exception {
@@ -1401,7 +1401,7 @@ public class OpenVipActivity extends SupperActivity implements View.OnClickListe
                         new LoadUserTask(true) {
                             @Override
                             protected void onSuccess(User object) {
-                                applyUser((User) object);
+                                applyUser(object);
                             }
 
                             protected void applyUser(User user) {

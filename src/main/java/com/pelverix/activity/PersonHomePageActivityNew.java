@@ -855,7 +855,7 @@ public class PersonHomePageActivityNew extends SupperActivity implements View.On
         new CheckLoginHighTask(this) {
             @Override
             protected void onSuccess(Void o) throws Exception {
-                onLoaded((Void) o);
+                onLoaded(o);
             }
             protected void onLoaded(Void o) throws Exception {
                 super.onSuccess(o);

@@ -449,7 +449,7 @@ public class PreferenceChoiceActivity extends SupperActivity implements View.OnC
             HobbyRecommendBooksTask recommendBooksTask = new HobbyRecommendBooksTask(this) {
                 @Override
                 protected void onSuccess(List<TagBookGroup> o) throws Exception {
-                    handleRecommend((List<TagBookGroup>) o);
+                    handleRecommend(o);
                 }
 
                 protected void handleRecommend(List<TagBookGroup> destMap) throws Exception {

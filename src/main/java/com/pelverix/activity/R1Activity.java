@@ -674,7 +674,7 @@ public class R1Activity extends SupperActivity implements View.OnClickListener,
             if (position < payTypeListView.getHeaderViewsCount()) { return; }
             int index = Math.max(0,
                     position - payTypeListView.getHeaderViewsCount());
-            PayItem item= (PayItem) payTypeAdapter.getItem(index)
+            PayItem item= payTypeAdapter.getItem(index)
                     .getData();
 
             PayType payType=item.getType();

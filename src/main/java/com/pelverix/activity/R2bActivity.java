@@ -305,7 +305,7 @@ public class R2bActivity extends R2aActivity {
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if (parent == buyGridView) {
-			RechargeOption selectOption = (RechargeOption) batchAdapter.getItem(position).getData();
+			RechargeOption selectOption = batchAdapter.getItem(position).getData();
 			if (selectOption == null)
 				return;
 			AdStatHelper.addToDB(buildBatchEvent(StatAction.click, null, "购买章节数_item").addParamForAction("itemName", selectOption.getText()));
@@ -321,7 +321,7 @@ public class R2bActivity extends R2aActivity {
 			// Exactly one option stays selected: every item's state is rewritten, not just the
 			// tapped one.
 			for (int i = 0; i < c; i++) {
-				BatchBuyData data = (BatchBuyData) batchAdapter.getItem(i).getState();
+				BatchBuyData data = batchAdapter.getItem(i).getState();
 				data.setSelected(i == position);
 			}
 			batchAdapter.notifyDataSetChanged();
@@ -543,9 +543,9 @@ public class R2bActivity extends R2aActivity {
 
 		// When no row exists, the count is reset to 0 so the price area shows its zero state.
 		if (defIdx >= 0 && defIdx < batchAdapter.getCount()) {
-			BatchBuyData buyData = (BatchBuyData) batchAdapter.getItem(defIdx).getState();
+			BatchBuyData buyData = batchAdapter.getItem(defIdx).getState();
 			buyData.setSelected(true);
-			selectedItem = (RechargeOption) batchAdapter.getItem(defIdx).getData();
+			selectedItem = batchAdapter.getItem(defIdx).getData();
 			size = selectedItem.getCount();
 		} else {
 			size = 0;
@@ -562,7 +562,7 @@ public class R2bActivity extends R2aActivity {
 
 		if (batchAdapter != null) {
 			for (int i = 0; i < batchAdapter.getCount(); i++) {
-				RechargeOption selectOption = (RechargeOption) batchAdapter.getItem(i).getData();
+				RechargeOption selectOption = batchAdapter.getItem(i).getData();
 				AdStatHelper.addToDB(buildBatchEvent(StatAction.view, null, "购买章节数_item").addParamForAction("itemName", selectOption.getText()));
 				StatUtil.logEvent("Read_Batch_Item_PV", selectOption.getText());
 			}

@@ -91,7 +91,7 @@ public class ReadTimeExChangeActivity extends SupperActivity implements View.OnC
         new GetUserWeekReadTimesTask(ReadTimeExChangeActivity.this ){
             @Override
             protected void onSuccess(ExchangeStatus o) throws Exception {
-                showWeekReadTimes((ExchangeStatus)o);
+                showWeekReadTimes(o);
             }
 
             @Override

@@ -328,7 +328,7 @@ public class ReadingCircleSearchActivity extends RecyclerActivity implements
 						pageIndex = 1;
 						loadCircles(keyword, pageIndex , pageSize);
 					} else {
-						GroupInfo info = (GroupInfo) adapter.getItem(index).getData();
+						GroupInfo info = adapter.getItem(index).getData();
 						info.setStatus(0);
 						adapter.notifyItemChanged(index);
 					}

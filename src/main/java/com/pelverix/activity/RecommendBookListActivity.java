@@ -119,7 +119,7 @@ public class RecommendBookListActivity extends SupperActivity implements View.On
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Only rows whose data is a Book open the details screen; this class's simple name is
         // passed as the source.
-        AdapterItem data = (AdapterItem) adapter.getItem(position).getData();
+        AdapterItem data = adapter.getItem(position).getData();
         if(data instanceof Book){
             startActivity(BookDetailsActivity.buildOpenIntent(this, (Book) data,this.getClass().getSimpleName()));
         }
@@ -183,7 +183,7 @@ public class RecommendBookListActivity extends SupperActivity implements View.On
             @Override
             protected void onSuccess(List<Book> o) throws Exception {
                 // The base onSuccess is reached through showBooks, not from this override.
-                showBooks((List<Book>) o);
+                showBooks(o);
             }
 
             @Override

@@ -496,7 +496,7 @@ public class ShareHelper {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // The panel closes before the share starts, so the platform's UI is not covered.
             dismissSharePanel();
-            SHARE_MEDIA shareTarget = ((ShareTarget) adapter.getItem(position).getData()).getShareType();
+            SHARE_MEDIA shareTarget = adapter.getItem(position).getData().getShareType();
 
             if(itemListener!=null){
             	itemListener.onShareItemClick(shareTarget);

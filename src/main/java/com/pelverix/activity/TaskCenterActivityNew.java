@@ -534,7 +534,7 @@ public class TaskCenterActivityNew extends SupperActivity implements View.OnClic
         new GetWechatCouponStatusTask(this){
             @Override
             protected void onSuccess(Boolean o) throws Exception {
-                handleCouponStatus((Boolean) o);
+                handleCouponStatus(o);
             }
 
             // The boolean result is not stored; it only triggers a redraw of the list.

@@ -124,7 +124,7 @@ public class TaskCenterInvitationShareActivity extends SupperActivity implements
         if (adapter.getItem(position).getData() == null) {
             return;
         }
-        ShareTarget shareTarget = (ShareTarget) adapter.getItem(position).getData();
+        ShareTarget shareTarget = adapter.getItem(position).getData();
         SHARE_MEDIA media = shareTarget.getShareType();
         if (media == SHARE_MEDIA.WEIXIN || media == SHARE_MEDIA.WEIXIN_CIRCLE) {
             shareHelper.setBitmapShare("邀请好友加代金券", shareContent, qrBitmap);

@@ -184,7 +184,7 @@ public class UserNotesListActivity extends SupperActivity implements AdapterView
         if (position < headerCount)
             return;
         int realPos = position - headerCount;
-        BookSummary bs = (BookSummary) adapter.getItem(realPos).getData();
+        BookSummary bs = adapter.getItem(realPos).getData();
         if (bs == null)
             return;
         Intent intent = UserNotesDetailListActivity.createIntent(this, bs);
