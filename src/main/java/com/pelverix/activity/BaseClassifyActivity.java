@@ -575,9 +575,8 @@ public abstract class BaseClassifyActivity<Adapter extends BaseClassifyAdapter> 
         RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams)this.headerPlaceholder.getLayoutParams();
         lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
         if (isErr) {
-            int ldp = lp.height;
             int th = errorViewHeight;
-            if (ldp != th) {
+            if (lp.height != th) {
                 lp.height = th;
                 needUpdate = true;
             }
@@ -712,19 +711,17 @@ public abstract class BaseClassifyActivity<Adapter extends BaseClassifyAdapter> 
     }
 
     protected Tag[] getAudienceTags() {
-        final Tag[] tags = new Tag[]{Tag.newTag("女生原创", AudienceType.woman, audienceType == AudienceType.woman),
+        return new Tag[]{Tag.newTag("女生原创", AudienceType.woman, audienceType == AudienceType.woman),
                 Tag.newTag("男生原创", AudienceType.man, audienceType == AudienceType.man),
                 Tag.newTag("出版图书", AudienceType.publish, audienceType == AudienceType.publish),};
-        return tags;
     }
 
     /**
      * "全部" always starts selected, whatever bookStatus currently holds.
      */
     protected Tag[] getStatusTags() {
-        final Tag[] tags = new Tag[]{Tag.newTag("全部", BookStatus.Unknown, true),
+        return new Tag[]{Tag.newTag("全部", BookStatus.Unknown, true),
                 Tag.newTag("连载", BookStatus.Writing, false), Tag.newTag("完结", BookStatus.Completed, false),};
-        return tags;
     }
 
     /**

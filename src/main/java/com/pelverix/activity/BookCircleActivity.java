@@ -31,8 +31,7 @@ public class BookCircleActivity extends SupperActivity {
     }
 
     public static Intent buildIntent(Context context) {
-        Intent intent = new Intent(context, BookCircleActivity.class);
-        return intent;
+        return new Intent(context, BookCircleActivity.class);
     }
 
     public static Intent buildIntentWithTask(Context context, EventTarget target, int taskId) {

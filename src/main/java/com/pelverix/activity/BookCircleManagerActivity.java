@@ -105,10 +105,7 @@ public class BookCircleManagerActivity extends SupperActivity implements View.On
 
     @Override
     protected ActionBarConfig onActionBarCreate() {
-        ActionBarConfig actionBarConfig = new ActionBarConfig("圈子信息");
-
-
-        return actionBarConfig;
+        return new ActionBarConfig("圈子信息");
     }
 
     @Override

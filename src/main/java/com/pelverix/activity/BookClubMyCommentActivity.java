@@ -22,8 +22,7 @@ import roboguice.inject.InjectView;
  */
 public class BookClubMyCommentActivity extends SupperActivity {
 	public static Intent createIntent(Context context) {
-		Intent ret=new Intent(context, BookClubMyCommentActivity.class);
-		return ret;
+		return new Intent(context, BookClubMyCommentActivity.class);
 	}
 
 	@InjectView(R.id.act_act_book_club_special_indicator)
@@ -34,8 +33,7 @@ public class BookClubMyCommentActivity extends SupperActivity {
 
 	@Override
 	protected com.core.sdk.core.ActionBarConfig onActionBarCreate() {
-		com.core.sdk.core.ActionBarConfig ret=new com.core.sdk.core.ActionBarConfig("我的书评");
-		return ret;
+		return new com.core.sdk.core.ActionBarConfig("我的书评");
 	}
 
 	@Override

@@ -102,8 +102,7 @@ public class BookCommentBoutiqueActivity extends SupperActivity implements Adapt
     private boolean loadingInProgress = false;
 
     public static Intent createIntent(Context context) {
-        Intent intent = new Intent(context, BookCommentBoutiqueActivity.class);
-        return intent;
+        return new Intent(context, BookCommentBoutiqueActivity.class);
     }
 
     @Override

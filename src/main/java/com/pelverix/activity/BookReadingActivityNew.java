@@ -8025,9 +8025,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
      */
     public static boolean isPercentHit(int percentValue) {
         int randInt = new Random().nextInt(100) + 1;
-        int a = percentValue;
-        int b = randInt;
-        return a >= b;
+        return percentValue >= randInt;
     }
 
     /**
@@ -8494,8 +8492,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                     at = getAdvTypeByRunnable(vip, ar);
                     sr.addParamForAction("source", GuideActivity.getAdTypeLabel(at));
                     if (ar != null) {
-                        ADRunnable ad = vip;
-                        if (ad.getAdvType() == Adv_Type.self) {
+                        if (vip.getAdvType() == Adv_Type.self) {
                             sr.addParamForAction("config", ar.getExtra());
                         }
                     }
@@ -8611,8 +8608,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                     sr.addParamForAction("source", GuideActivity.getAdTypeLabel(avtType));
 
                     if (rawData != null) {
-                        ADRunnable ad = ar1;
-                        if (ad.getAdvType() == Adv_Type.self) {
+                        if (ar1.getAdvType() == Adv_Type.self) {
                             sr.addParamForAction("config", rawData);
                         }
                     }

@@ -651,9 +651,7 @@ public class GuideActivity extends Activity implements View.OnClickListener, Abs
         // The push tag is compared case-insensitively. A push launch wins over the background
         // flag.
         String pushTag = getIntent().getStringExtra("_s_from_m_address_e_");
-        String scene =
-                PageKey.tui_song.name().equalsIgnoreCase(pushTag) ? "通过推送启动" : (getIntent().getBooleanExtra("isBackground", false) ? "后台进入前台" : "启动APP");
-        return scene;
+        return PageKey.tui_song.name().equalsIgnoreCase(pushTag) ? "通过推送启动" : (getIntent().getBooleanExtra("isBackground", false) ? "后台进入前台" : "启动APP");
     }
 
     @Override

@@ -20,8 +20,7 @@ import roboguice.inject.InjectView;
 public class H5UrlTestActivity extends SupperActivity {
 
     public static Intent createIntent(Context context) {
-        Intent intent = new Intent(context, H5UrlTestActivity.class);
-        return intent;
+        return new Intent(context, H5UrlTestActivity.class);
     }
 
     @InjectView(R.id.act_h5_test_edi)

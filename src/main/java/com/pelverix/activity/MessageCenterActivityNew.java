@@ -22,8 +22,7 @@ import java.util.List;
 public class MessageCenterActivityNew extends SupperActivity {
 
 	public static Intent createIntent(Context context) {
-		Intent intent = new Intent(context, MessageCenterActivityNew.class);
-		return intent;
+		return new Intent(context, MessageCenterActivityNew.class);
 	}
 
 	@Override

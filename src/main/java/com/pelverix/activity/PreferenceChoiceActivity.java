@@ -294,13 +294,12 @@ public class PreferenceChoiceActivity extends SupperActivity implements View.OnC
                 TagBookGroup hobby = (TagBookGroup) o;
                 SupperApplication.uploadStat(PageKey.pian_hao_xuan_zhe.name(), GlobalConfig.STAT("偏好选择_onItemClick(),hobbyName=" + hobby.getTitle()));
                 int tagType = hobby.getTagType();
-                int hobbyId = tagType;
                 // Tapping the row that is already selected does nothing, so no duplicate stats are
                 // sent.
-                if (selectedTagType == hobbyId) {
+                if (selectedTagType == tagType) {
                     return;
                 }
-                selectedTagType = hobbyId;
+                selectedTagType = tagType;
                 if (setMode) {
                     umengClickTj("Pre_Set_Click", hobby.getTitle());
                 } else {

@@ -1244,8 +1244,7 @@ public abstract class R2aActivity extends SupperActivity implements View.OnClick
             }
         }
         buyPriceNewTv.setText(String.format(Locale.getDefault(), "%d金币", payNum));
-        TextView textView=buyPriceNewTv;
-        BuyView.setStyleText(shouldShowVip,textView,book);
+        BuyView.setStyleText(shouldShowVip,buyPriceNewTv,book);
         refreshBalanceText();
     }
 
@@ -1406,8 +1405,7 @@ public abstract class R2aActivity extends SupperActivity implements View.OnClick
 
     private boolean isWeixinInstalled() {
         UMShareAPI shareAPI = UMShareAPI.get(this);
-        boolean isInstall = shareAPI.isInstall(this, SHARE_MEDIA.WEIXIN);
-        return isInstall;
+        return shareAPI.isInstall(this, SHARE_MEDIA.WEIXIN);
     }
 
     private Class payProxyClass;

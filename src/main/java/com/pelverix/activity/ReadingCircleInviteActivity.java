@@ -188,13 +188,11 @@ public class ReadingCircleInviteActivity extends SupperActivity implements View.
 
             @Override
             protected List<IMUser> run() throws Exception {
-                List<IMUser> disableUsers = fetchMembers();
-                return disableUsers;
+                return fetchMembers();
             }
 
             protected List<IMUser> fetchMembers() throws Exception {
-                List<IMUser> disableUsers = circleApi.isAbsoluteUrl(circle.getId());
-                return disableUsers;
+                return circleApi.isAbsoluteUrl(circle.getId());
             }
 
             @Override
@@ -305,13 +303,11 @@ public class ReadingCircleInviteActivity extends SupperActivity implements View.
 
             @Override
             protected String run() throws Exception {
-                String code = fetchInviteCode();
-                return code;
+                return fetchInviteCode();
             }
 
             protected String fetchInviteCode() throws Exception {
-                String code = circleApi.getInviteCode();
-                return code;
+                return circleApi.getInviteCode();
             }
 
             @Override

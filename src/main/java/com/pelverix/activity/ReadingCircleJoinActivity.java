@@ -163,13 +163,11 @@ public class ReadingCircleJoinActivity extends RecyclerActivity implements TextV
 
             @Override
             protected CircleListResult run() throws Exception {
-                CircleListResult circleListResult = fetchCircles();
-                return circleListResult;
+                return fetchCircles();
             }
 
             protected CircleListResult fetchCircles() throws Exception {
-                CircleListResult circleListResult = circleApi.getSigningKey();
-                return circleListResult;
+                return circleApi.getSigningKey();
             }
 
             @Override

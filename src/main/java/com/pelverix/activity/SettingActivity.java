@@ -146,8 +146,7 @@ public class SettingActivity extends SupperActivity implements View.OnClickListe
     View aboutView;
 
     public static Intent createIntent(Context context) {
-        Intent intent = new Intent(context, SettingActivity.class);
-        return intent;
+        return new Intent(context, SettingActivity.class);
     }
 
     @Override

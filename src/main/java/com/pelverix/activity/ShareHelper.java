@@ -438,8 +438,7 @@ public class ShareHelper {
 
     public String getBookShareText(com.pelverix.model.Book book) {
         if (book == null) return "";
-        String s = formatShareText(book.getBookTitle());
-        return s;
+        return formatShareText(book.getBookTitle());
     }
 
     public static String getBookShareUrl2(com.pelverix.model.Book book) {

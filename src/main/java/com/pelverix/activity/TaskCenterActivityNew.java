@@ -334,8 +334,7 @@ public class TaskCenterActivityNew extends SupperActivity implements View.OnClic
      * Reads a local, per-user-id flag that receiveCoupon sets from the server reply.
      */
     private boolean isCouponReceived(User user) {
-        boolean hasReceived = UserManager.hasReceivedCoupon(user.getUserID());
-        return hasReceived;
+        return UserManager.hasReceivedCoupon(user.getUserID());
     }
 
     /**

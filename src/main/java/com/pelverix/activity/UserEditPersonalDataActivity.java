@@ -101,8 +101,7 @@ public class UserEditPersonalDataActivity extends SupperActivity implements View
 
 
     public static Intent createIntent(Context context) {
-        Intent intent = new Intent(context, UserEditPersonalDataActivity.class);
-        return intent;
+        return new Intent(context, UserEditPersonalDataActivity.class);
     }
 
     // Inflated views are not attached to a parent.

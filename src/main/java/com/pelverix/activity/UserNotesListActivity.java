@@ -40,8 +40,7 @@ public class UserNotesListActivity extends SupperActivity implements AdapterView
     TextView bookCountView;
 
     public static Intent createIntent(Context context) {
-        Intent localIntent = new Intent(context, UserNotesListActivity.class);
-        return localIntent;
+        return new Intent(context, UserNotesListActivity.class);
     }
 
     @Override

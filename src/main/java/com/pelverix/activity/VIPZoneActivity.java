@@ -167,11 +167,10 @@ public class VIPZoneActivity extends SupperActivity implements View.OnClickListe
                                     // afterwards, so a book seen again on later scrolls is not
                                     // logged twice.
                                     if(book != null && !isExposed(book.getId())){
-                                        Book finalBook = book;
                                         // The target is the card's category name plus "_item". For
                                         // example, a category "Hot" is logged as "Hot_item", with
                                         // the book's params map as JSON.
-                                        AdStatHelper.addToDB(createLog(StatAction.view,GsonUtil.getGson().toJson(finalBook.buildParamsMap()),categoryName+"_item"));
+                                        AdStatHelper.addToDB(createLog(StatAction.view,GsonUtil.getGson().toJson(book.buildParamsMap()),categoryName+"_item"));
                                         exposedItemIds.add(book.getId());
                                     }
                                 }
