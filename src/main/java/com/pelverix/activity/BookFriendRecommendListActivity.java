@@ -106,7 +106,7 @@ public class BookFriendRecommendListActivity extends SupperActivity implements W
         }
 
         @Override
-        public void onError(Exception e1) {
+        public void onError(Exception e) {
 
         }
     };
@@ -426,7 +426,7 @@ public class BookFriendRecommendListActivity extends SupperActivity implements W
                 });
             }
             @Override
-            public void onError(Exception e1) {
+            public void onError(Exception e) {
                 postRunOnUi(new UITask() {
                     @Override
                     public void run() {

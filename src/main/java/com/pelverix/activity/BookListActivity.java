@@ -405,7 +405,7 @@ public class BookListActivity extends SupperActivity implements
 
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
         // position counts header rows. It is shifted to an adapter index, and header taps are
         // ignored.

@@ -127,8 +127,8 @@ public class BookReCommendationActivity extends SupperActivity implements View.O
     private int lastLastVisible = -1;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Every later step reads bookData without a null check (header, status icon, stats,
         // loading), so the activity closes here when the extra is missing.
         if ((bookData = (Book) getIntent().getSerializableExtra("data")) == null) {

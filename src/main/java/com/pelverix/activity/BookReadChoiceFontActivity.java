@@ -413,8 +413,8 @@ public class BookReadChoiceFontActivity extends SupperActivity implements FileCa
 
     private void selectFontItem(TaskState state){
         List<ItemHolder> items=adapter.getAllItems();
-        for(ItemHolder i1:items){
-            TaskState ts=(TaskState)i1.getState();
+        for(ItemHolder holder:items){
+            TaskState ts=(TaskState)holder.getState();
             if(ts.getStateUI()==1){
                 ts.setStateUI(0);
                 break;

@@ -1503,7 +1503,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
         dialog.show();
         dialog.setOnDismissListener(new DialogDismissListener(1, this, null));
 
-        v.findViewById(com.pelverix.R.id.dialog_box_tips_ok_tv).setOnClickListener(v2 -> onRewardOkClick(dialog, v2));
+        v.findViewById(com.pelverix.R.id.dialog_box_tips_ok_tv).setOnClickListener(okView -> onRewardOkClick(dialog, okView));
 
         TextView tmpTV = v.findViewById(com.pelverix.R.id.dialog_box_tips_tv_gold_num);
         tmpTV.setText("+" + count);
@@ -2229,8 +2229,8 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
 
 				try {
                     reportMiddleAdShow(pi);
-				} catch (Exception e1) {
-					e1.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 				Logger.e(TAG, "procressException(00A),是插屏页");
 			} else {
@@ -2545,17 +2545,17 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
 				}
 
 				@Override
-				public void onBufferProgress(int arg0, int arg1, int arg2, String arg3) {
+				public void onBufferProgress(int percent, int beginPos, int endPos, String info) {
 
 				}
 
 				@Override
-				public void onCompleted(SpeechError arg0) {
+				public void onCompleted(SpeechError error) {
 					stopTtsAndReset();
 				}
 
 				@Override
-				public void onEvent(int arg0, int arg1, int arg2, Bundle arg3) {
+				public void onEvent(int eventType, int arg1, int arg2, Bundle obj) {
 
 				}
 
@@ -2565,7 +2565,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
 				}
 
 				@Override
-				public void onSpeakProgress(int arg0, int arg1, int arg2) {
+				public void onSpeakProgress(int percent, int beginPos, int endPos) {
 
 				}
 
@@ -2833,17 +2833,17 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
         reportBannerView(-1);
         try {
             closeAllBanners("onDestroy()");
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         try {
             ADRunnable ad = MainActivity.getSplashAd();
             if (ad != null) {
                 ad.destroy();
             }
-            ADRunnable ad2 = getChapterCardAd();
-            if (ad2 != null) {
-                ad2.destroy();
+            ADRunnable chapterCardAd = getChapterCardAd();
+            if (chapterCardAd != null) {
+                chapterCardAd.destroy();
             }
             destroyPageAdRunnable();
             destroyVerticalAdRunnable();
@@ -3036,12 +3036,12 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                 if (daySeekBar != null && daySeekBar.getVisibility() == View.VISIBLE) {
                     // Brightness is never applied below 5; e.g. a day slider at 2 sets 5. If both
                     // sliders are visible, the night value is applied last.
-                    int max2 = Math.max(daySeekBar.getProgress(), 5);
-                    setScreenBrightness(max2);
+                    int brightness = Math.max(daySeekBar.getProgress(), 5);
+                    setScreenBrightness(brightness);
                 }
                 if (nightSeekBar != null && nightSeekBar.getVisibility() == View.VISIBLE) {
-                    int max2 = Math.max(nightSeekBar.getProgress(), 5);
-                    setScreenBrightness(max2);
+                    int brightness = Math.max(nightSeekBar.getProgress(), 5);
+                    setScreenBrightness(brightness);
                 }
             }
             return;
@@ -3100,8 +3100,8 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                                 finish();
                             }
                         }
-                    } catch (Exception e1) {
-                        e1.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
             }
@@ -3281,10 +3281,10 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                 setLoadingViewVisible(true, "startBookOpenInitTask_" + from);
             }
 
-            protected void applyHelper(PageLayoutManager a_) throws Exception {
+            protected void applyHelper(PageLayoutManager pageLayout) throws Exception {
                 if (isFirstOpen()) {
-                    Book book1 = getOpenedBook();
-                    setCurBook2(book1, "BookOpenInitTask()");
+                    Book openedBook = getOpenedBook();
+                    setCurBook2(openedBook, "BookOpenInitTask()");
 
                     RewardInfo rewardInfo = getRewardInfo();
 
@@ -3303,18 +3303,18 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                 if (isFirstOpen()) {
                     showFreeTimeToast();
                 }
-                updateHelper(a_);
+                updateHelper(pageLayout);
                 if (autoPlayEnabled.get()) {
                     replaySpeech();
                 }
 
-                Book book1 = getCurBook();
+                Book currentBook = getCurBook();
 
                 // loadState works as a one-shot latch: the EPUB open record is written once per
                 // activity, on the first successful load, and later loads skip it.
-                if (BookReadingActivityNew.this.loadState == 0 && book1 != null && book1.getBookType() == Book.BookType.EPUB) {
+                if (BookReadingActivityNew.this.loadState == 0 && currentBook != null && currentBook.getBookType() == Book.BookType.EPUB) {
                     final int index = getIntent().getIntExtra("book_index", -1);
-                    BookShelfFragment.sendBookCoverChanged(book1.getBookID(), index, BookReadingActivityNew.this);
+                    BookShelfFragment.sendBookCoverChanged(currentBook.getBookID(), index, BookReadingActivityNew.this);
                     BookReadingActivityNew.this.loadState = 1;
                 }
 
@@ -3325,12 +3325,12 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
 
             @Override
             protected void onException(final Exception e) throws RuntimeException {
-                final Book book1 = getCurBook();
+                final Book currentBook = getCurBook();
                 // On the first open of an online book, when the network is down or the error is a
                 // connect, timeout, DNS or response error, a network dialog is shown whose button
                 // finishes the activity. The return skips the generic handling below.
                 if (isFirstOpen()) {
-                    if (book1.getBookType() == Book.BookType.ONLINE) {
+                    if (currentBook.getBookType() == Book.BookType.ONLINE) {
                         if (!NetworkUtil.isAvailable(SupperApplication.getAppContext())
                                 || e instanceof UnknownHostException
                                 || e instanceof SocketTimeoutException
@@ -4382,8 +4382,8 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
         }
     }
 
-    private void setScreenBrightness(final int paramInt) {
-        android.provider.Settings.System.putInt(this.getContentResolver(), "screen_brightness", paramInt);
+    private void setScreenBrightness(final int brightness) {
+        android.provider.Settings.System.putInt(this.getContentResolver(), "screen_brightness", brightness);
         int brightnessValue = android.provider.Settings.System.getInt(this.getContentResolver(), "screen_brightness", -1);
         WindowManager.LayoutParams layoutParams = this.getWindow().getAttributes();
         // The window is only updated for a read-back value of 1 to 255. A missing setting (-1) or
@@ -7979,8 +7979,8 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                     }
                 }
             }
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return destList;
     }
@@ -8048,8 +8048,8 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                         showed = false;
                     }
                 }
-            } catch (Exception e1) {
-                e1.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
         return showed;
@@ -8458,22 +8458,22 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
 
             if (ar != null) sr.addParamForAction("adID", ar.getAdId());
             sr.addParamForAction("position", getAdTitle(advMode));
-            ADRunnable vip = null;
+            ADRunnable selectedAd = null;
             {//广告展示
                 // Each advMode selects its runnable: 1 is the page ad, 2 the video ad, 3 and 4 the
-                // two layout providers, and 100 the vertical ad. Any other value leaves vip null,
-                // so no show or callback happens.
+                // two layout providers, and 100 the vertical ad. Any other value leaves selectedAd
+                // null, so no show or callback happens.
                 if (advMode == 1) {
-                    vip = getPageAdRunnable();
+                    selectedAd = getPageAdRunnable();
                 } else if (advMode == 2) {
-                    vip = MainActivity.getVideoAd();
+                    selectedAd = MainActivity.getVideoAd();
 
                 } else if (advMode == 3) {
-                    vip = PageLayoutManager.getAdvProvider(true);
+                    selectedAd = PageLayoutManager.getAdvProvider(true);
                 } else if (advMode == 4) {
-                    vip = PageLayoutManager.getAdvProvider(false);
+                    selectedAd = PageLayoutManager.getAdvProvider(false);
                 }else if(advMode==100){
-                    vip=getVerticalAdRunnable();
+                    selectedAd=getVerticalAdRunnable();
                 }
 
 
@@ -8482,17 +8482,17 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                 if (dismissCallback == null) dismissCallback = new AdClickCallback();
                 Adv_Type at = Adv_Type.none;
 
-                if (vip != null) {
+                if (selectedAd != null) {
                     ShowModel sm = new ShowModel(ar);
-                    vip.showTj(sm);
+                    selectedAd.showTj(sm);
                     // Modes 2 to 4 report clicks through dismissCallback; pages 1 and 100 use
                     // pageAdCallback. Both send clicks to uploadClickTj.
-                    if (advMode == 2 || advMode == 3 || advMode == 4) vip.setCallback(dismissCallback);
-                    else vip.setCallback(pageAdCallback);
-                    at = getAdvTypeByRunnable(vip, ar);
+                    if (advMode == 2 || advMode == 3 || advMode == 4) selectedAd.setCallback(dismissCallback);
+                    else selectedAd.setCallback(pageAdCallback);
+                    at = getAdvTypeByRunnable(selectedAd, ar);
                     sr.addParamForAction("source", GuideActivity.getAdTypeLabel(at));
                     if (ar != null) {
-                        if (vip.getAdvType() == Adv_Type.self) {
+                        if (selectedAd.getAdvType() == Adv_Type.self) {
                             sr.addParamForAction("config", ar.getExtra());
                         }
                     }
@@ -8505,7 +8505,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                 }
                 // Self-configured adverts are reported a second time, but only when the response
                 // extra holds an OperateAd.
-                if (ar != null && vip != null && at == Adv_Type.self) {
+                if (ar != null && selectedAd != null && at == Adv_Type.self) {
                     Object rawData = ar.getExtra();
                     if (rawData instanceof OperateAd) {
                         OperateAd oa = (OperateAd) rawData;
@@ -8588,27 +8588,27 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
             sr.addParamForAction("position", getAdTitle(advMode));
             // A click that arrives through sliding is labelled separately from a tap.
             sr.addParamForAction("click_mode", readerView != null && readerView.isFromSliding() ? "滑动" : "点击");
-            ADRunnable ar1 = null;
+            ADRunnable selectedAd = null;
             {
                 if (advMode == 1) {
-                    ar1 = getPageAdRunnable();
+                    selectedAd = getPageAdRunnable();
                 } else if (advMode == 2) {
-                    ar1 = MainActivity.getVideoAd();
+                    selectedAd = MainActivity.getVideoAd();
                 } else if (advMode == 3) {
-                    ar1 = PageLayoutManager.getAdvProvider(true);
+                    selectedAd = PageLayoutManager.getAdvProvider(true);
                 } else if (advMode == 4) {
-                    ar1 = PageLayoutManager.getAdvProvider(false);
+                    selectedAd = PageLayoutManager.getAdvProvider(false);
                 }else if(advMode==100){
-                    ar1=getVerticalAdRunnable();
+                    selectedAd=getVerticalAdRunnable();
                 }
 
                 Adv_Type avtType = Adv_Type.none;
-                if (ar1 != null) {
-                    avtType = getAdvTypeByRunnable(ar1, ar);
+                if (selectedAd != null) {
+                    avtType = getAdvTypeByRunnable(selectedAd, ar);
                     sr.addParamForAction("source", GuideActivity.getAdTypeLabel(avtType));
 
                     if (rawData != null) {
-                        if (ar1.getAdvType() == Adv_Type.self) {
+                        if (selectedAd.getAdvType() == Adv_Type.self) {
                             sr.addParamForAction("config", rawData);
                         }
                     }
@@ -8617,7 +8617,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                 if (GlobalConfig.isDebugModel()) {
                     Logger.e("ABCDEF123", TAG + "->all_upload_tj_page_click(),adv_type=" + avtType.name() + ",sr=" + GsonUtil.getGson().toJson(sr));
                 }
-                if (ar1 != null && avtType == Adv_Type.self) {
+                if (selectedAd != null && avtType == Adv_Type.self) {
                     OperateAd oa = null;
                     // The click data may be the response wrapping an OperateAd, or the OperateAd
                     // itself. Both are unwrapped before reporting.
@@ -10198,11 +10198,11 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
         }
 
         @Override
-        public void onBufferProgress(int i, int i1, int i2, String s) {
+        public void onBufferProgress(int percent, int beginPos, int endPos, String info) {
         }
 
         @Override
-        public void onSpeakProgress(int i, int i1, int i2) {
+        public void onSpeakProgress(int percent, int beginPos, int endPos) {
         }
 
         @Override
@@ -10226,7 +10226,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
         }
 
         @Override
-        public void onEvent(int i, int i1, int i2, Bundle bundle) {
+        public void onEvent(int eventType, int arg1, int arg2, Bundle bundle) {
 
         }
 

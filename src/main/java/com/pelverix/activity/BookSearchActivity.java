@@ -1665,11 +1665,11 @@ public class BookSearchActivity
                 RelativeLayout layout = (RelativeLayout) commendBookParent.getChildAt(i);
                 ImageView cover = (ImageView) layout.getChildAt(0);
                 TextView rank = (TextView) layout.getChildAt(1);
-                TextView word1 = (TextView) layout.getChildAt(2);
+                TextView titleView = (TextView) layout.getChildAt(2);
                 rank.setText(word.getIndex() + "");
                 Drawable rdrawable = createRankDrawable(word.getIndex());
                 rank.setBackgroundDrawable(rdrawable);
-                word1.setText(word.getWords());
+                titleView.setText(word.getWords());
                 ImageLoaderUtil.displayPublicImage(word.getImg(), cover, R.drawable.ic_book_default);
                 layout.setOnClickListener(new View.OnClickListener() {
 
@@ -1977,7 +1977,7 @@ public class BookSearchActivity
                     }
 
                     @Override
-                    public void onAdFailed(FailModel arg0) {
+                    public void onAdFailed(FailModel failModel) {
 
                     }
                 });
@@ -2008,19 +2008,19 @@ public class BookSearchActivity
         // Each book in the list is followed by a divider, so one book takes two rows, and each ad
         // inserted so far also takes two rows. For example, with before 4, position 3 and one ad,
         // the banner goes to row 4 + 6 + 2 = 12. The result is capped at the current row count.
-        int pos2 = before + pos * offsetDivider + adCount * offsetDivider;
-        if (pos2 >= resultAdapter.getCount()) {
+        int insertPos = before + pos * offsetDivider + adCount * offsetDivider;
+        if (insertPos >= resultAdapter.getCount()) {
             return resultAdapter.getCount();
         }
-        return pos2;
+        return insertPos;
     }
 
     private void refreshResultList() {
         if (resultAdapter != null) {
             try {
                 resultList.requestLayout();
-            } catch (Exception e1) {
-                e1.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             try {
                 resultAdapter.notifyDataSetChanged();

@@ -1508,9 +1508,9 @@ public class LoginActivityNew extends AccountAuthenticatorActivity implements Vi
                 }
                 String userName = buildPlatformUserId(media, rawUid);
                 String password = encodeUserId(userName);
-                String data = info.get("name");
-                String data1 = info.get("iconurl");
-                loginWithThirdParty(userName, data, data1, password, media, weixinUnionId);
+                String nickName = info.get("name");
+                String iconUrl = info.get("iconurl");
+                loginWithThirdParty(userName, nickName, iconUrl, password, media, weixinUnionId);
             }
         }
 

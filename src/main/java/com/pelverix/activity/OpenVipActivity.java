@@ -378,7 +378,7 @@ public class OpenVipActivity extends SupperActivity implements View.OnClickListe
 
                 banner.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                     @Override
-                    public void onPageScrolled(int i, float v, int i1) {
+                    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                     }
 
@@ -1318,15 +1318,15 @@ public class OpenVipActivity extends SupperActivity implements View.OnClickListe
         String price = null;
         String priceTip = null;
         // The discount applies only to 30-day products, only when auto renewal is off, and only
-        // for values 1 to 99. E.g. monthDiscount 85 and price 30 give d1 8.5, price "25.50" and
-        // tip "(限时优惠:8.5折)".
+        // for values 1 to 99. E.g. monthDiscount 85 and price 30 give discountTenths 8.5, price
+        // "25.50" and tip "(限时优惠:8.5折)".
         if (day == 30 && !canAutoRenew() && monthDiscount < 100 && monthDiscount > 0) {
-            float d1 = monthDiscount / 10f;
+            float discountTenths = monthDiscount / 10f;
             float pp = selectedVipItem.getNewPrice() * (monthDiscount / 100f);
             price = String.format(Locale.getDefault(), "%.2f", pp);
             // Whole values print without a decimal: 80 gives "8折", 85 gives "8.5折".
-            String ft = d1 % 1 == 0 ? "(限时优惠:%.0f折)" : "(限时优惠:%.1f折)";
-            priceTip = String.format(Locale.getDefault(), ft, d1);
+            String ft = discountTenths % 1 == 0 ? "(限时优惠:%.0f折)" : "(限时优惠:%.1f折)";
+            priceTip = String.format(Locale.getDefault(), ft, discountTenths);
         } else {
             price = String.format(Locale.getDefault(), "%.2f", selectedVipItem.getNewPrice());
             // Per-day price, e.g. 99.9 over 365 days gives "(0.27元/天)".

@@ -249,10 +249,10 @@ public class PrivateLibraryActivity extends SupperActivity implements View.OnCli
         isSelf = myId.equals(userId);
         String text = isSelf ? "我的私人书库" : "TA的私人书库";
         ActionBarConfig customActionBarBuilder = new ActionBarConfig(text);
-        ActionBarConfig.ActionBarItem item1 = new ActionBarConfig.ActionBarItem(getTopTextView("声明", 16));
-        item1.setClickable(true);
+        ActionBarConfig.ActionBarItem statementItem = new ActionBarConfig.ActionBarItem(getTopTextView("声明", 16));
+        statementItem.setClickable(true);
         List<ActionBarConfig.ActionBarItem> list = new ArrayList<ActionBarConfig.ActionBarItem>();
-        list.add(item1);
+        list.add(statementItem);
         customActionBarBuilder.setItems(list);
         return customActionBarBuilder;
     }
@@ -710,16 +710,16 @@ public class PrivateLibraryActivity extends SupperActivity implements View.OnCli
     private void initLoadMoreFooter() {
         loadInflater();
         View v = inflater.inflate(R.layout.refresh_footer_2, recyclerView, false);
-        ViewGroup.LayoutParams p1 = v.getLayoutParams();
+        ViewGroup.LayoutParams lp = v.getLayoutParams();
         int height = DensityUtil.dip2px(this, 45.0F);
-        if (p1 == null) {
+        if (lp == null) {
             // -1 is ViewGroup.LayoutParams.MATCH_PARENT. The footer spans the width and is 45dp
             // tall either way.
-            p1 = new ViewGroup.LayoutParams(-1, height);
-            v.setLayoutParams(p1);
+            lp = new ViewGroup.LayoutParams(-1, height);
+            v.setLayoutParams(lp);
         } else {
-            p1.width = -1;
-            p1.height = DensityUtil.dip2px(this, 45.0F);
+            lp.width = -1;
+            lp.height = DensityUtil.dip2px(this, 45.0F);
         }
         recyclerView.setOnLoadMoreView(new SignDetailActivity.LoadMoreFooter(v));
     }

@@ -480,23 +480,23 @@ public class R2bActivity extends R2aActivity {
 				int endIndex = retryPendingPay() - 1;
 				int range = endIndex - defPos;
 				if (range > 20) {
-					RechargeOption row2 = new RechargeOption("后" + 20 + adjustRechargeListHeight(), 20, defPos);
-					batchAdapter.addItem(row2, new BatchBuyData(false));
+					RechargeOption row20 = new RechargeOption("后" + 20 + adjustRechargeListHeight(), 20, defPos);
+					batchAdapter.addItem(row20, new BatchBuyData(false));
 					BuyView.PriceResult priceResult = buildBatchPrice(20, defPos, endIndex);
-					BuyView.bindValue(row2, priceResult, book);
-					row2.setCouponText("");
+					BuyView.bindValue(row20, priceResult, book);
+					row20.setCouponText("");
 					// defIdx always follows the last row added, so the largest offered batch is
 					// the default.
 					defIdx = batchAdapter.getCount() - 1;
 				}
 
 				if (range > 50) {
-					RechargeOption row5 = new RechargeOption("后" + 50 + adjustRechargeListHeight(), 50, defPos);
-					batchAdapter.addItem(row5, new BatchBuyData(false));
+					RechargeOption row50 = new RechargeOption("后" + 50 + adjustRechargeListHeight(), 50, defPos);
+					batchAdapter.addItem(row50, new BatchBuyData(false));
 
 					defIdx = batchAdapter.getCount() - 1;
 					BuyView.PriceResult priceResult = buildBatchPrice(50, defPos, endIndex);
-					BuyView.bindValue(row5, priceResult, book);
+					BuyView.bindValue(row50, priceResult, book);
 				}
 
 				if (range > 100) {
@@ -508,12 +508,12 @@ public class R2bActivity extends R2aActivity {
 					} else {
 						buyData.setShowTag(true);
 					}
-					RechargeOption row10 = new RechargeOption("后" + 100 + adjustRechargeListHeight(), 100, defPos);
-					batchAdapter.addItem(row10, buyData);
+					RechargeOption row100 = new RechargeOption("后" + 100 + adjustRechargeListHeight(), 100, defPos);
+					batchAdapter.addItem(row100, buyData);
 
 					defIdx = batchAdapter.getCount() - 1;
 					BuyView.PriceResult priceResult = buildBatchPrice(100, defPos, endIndex);
-					BuyView.bindValue(row10, priceResult, book);
+					BuyView.bindValue(row100, priceResult, book);
 				}
 				// 未购买+1
 				size = range + 1;
@@ -951,7 +951,7 @@ public class R2bActivity extends R2aActivity {
 		int totalCoin = 0;
 		int index = 0;
 		int sumSize = 0;
-		String gold1 = "";
+		String sizeText = "";
 		int total = retryPendingPay();
 		int pos = buildPageParams();
 
@@ -1021,14 +1021,14 @@ public class R2bActivity extends R2aActivity {
 				// Under 1024 the size is shown as a fraction of K (512 gives 0.5K). From 1024 up
 				// it is shown in M (2097152 gives 2M).
 				if (sumSize < 1024) {
-					gold1 = "，" + NumberUtil.formatNumber(sumSize / 1024F) + "K";
+					sizeText = "，" + NumberUtil.formatNumber(sumSize / 1024F) + "K";
 				} else {
-					gold1 = "，" + NumberUtil.formatNumber((float) sumSize * 1f / 1024f / 1024f) + "M";
+					sizeText = "，" + NumberUtil.formatNumber((float) sumSize * 1f / 1024f / 1024f) + "M";
 				}
 			}
 		}
 		if (selectedItem != null)
-			chapterCountText.setText("(" + selectedItem.getText() + gold1 + ")");
+			chapterCountText.setText("(" + selectedItem.getText() + sizeText + ")");
 
 		// Coupons are listed only when the book accepts them and the user has some.
 		if (book.paySupportCoinOnly() || coupon <= 0) {

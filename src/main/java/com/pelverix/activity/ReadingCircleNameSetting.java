@@ -78,12 +78,12 @@ public class ReadingCircleNameSetting extends SupperActivity {
         nameEdit.setMaxEms(10);
         nameEdit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             }
 
@@ -128,10 +128,10 @@ public class ReadingCircleNameSetting extends SupperActivity {
         // empty name.
         createButton = getTopTextView("创建", 14);
         // 48 x 22 dp with a 15 dp right margin.
-        LinearLayout.LayoutParams paramO = new LinearLayout.LayoutParams(DensityUtil.dip2px(this, 48), DensityUtil.dip2px(this, 22));
-        paramO.setMargins(0, 0, DensityUtil.dip2px(this, 15), 0);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(DensityUtil.dip2px(this, 48), DensityUtil.dip2px(this, 22));
+        lp.setMargins(0, 0, DensityUtil.dip2px(this, 15), 0);
 
-        createButton.setLayoutParams(paramO);
+        createButton.setLayoutParams(lp);
         createButton.setBackgroundResource(R.drawable.sl_cycle_member_comform_bg);
         createButton.setTextColor(getResources().getColorStateList(R.color.skin_item_tab_img_sel_col));
         createButton.setTag("");
@@ -175,20 +175,20 @@ public class ReadingCircleNameSetting extends SupperActivity {
                 handleResult(t);
             }
 
-            protected void handleResult(final IdResult t_) throws Exception {
-                super.onSuccess(t_);
+            protected void handleResult(final IdResult idResult) throws Exception {
+                super.onSuccess(idResult);
                 Toast.makeText(context, "创建成功", Toast.LENGTH_SHORT).show();
                 // The chat is opened whether or not inviting the members succeeded
-                IMHelper.getInstance().inviteMembers(t_.getId(), memberNames, new ConversationCategory() {
+                IMHelper.getInstance().inviteMembers(idResult.getId(), memberNames, new ConversationCategory() {
                     @Override
                     public void onSuccess() {
-                        openChat(t_, name);
+                        openChat(idResult, name);
                     }
 
                     @Override
                     public void onError(Exception e) {
                         Logger.e("ReadingCircle", e.getMessage());
-                        openChat(t_, name);
+                        openChat(idResult, name);
                     }
                 });
             }
@@ -211,8 +211,8 @@ public class ReadingCircleNameSetting extends SupperActivity {
      * After the group chat opens, every screen in ReadingCircleCreateActivity.activities is
      * finished, then this one, so Back does not lead into the creation flow.
      */
-    void openChat(IdResult t_, String name) {
-        startActivity(ChatActivity.newGroupChatIntentWithAction(ReadingCircleNameSetting.this, t_.getId(), 12));
+    void openChat(IdResult idResult, String name) {
+        startActivity(ChatActivity.newGroupChatIntentWithAction(ReadingCircleNameSetting.this, idResult.getId(), 12));
         for (Activity activity : ReadingCircleCreateActivity.activities) {
             activity.finish();
         }

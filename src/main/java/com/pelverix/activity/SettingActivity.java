@@ -785,7 +785,7 @@ public class SettingActivity extends SupperActivity implements View.OnClickListe
         closeBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 cancelUpdate();
             }
         });
@@ -793,7 +793,7 @@ public class SettingActivity extends SupperActivity implements View.OnClickListe
         submitBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // The dialog is dismissed before the download starts. The apk is saved as
                 // reader_new.apk.
                 if (updateDialog != null) {

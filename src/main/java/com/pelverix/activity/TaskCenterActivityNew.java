@@ -468,12 +468,12 @@ public class TaskCenterActivityNew extends SupperActivity implements View.OnClic
         }.execute();
     }
 
-    private void handleAppClick(Context context, AppTask book1) {
-        requestAppPlacement(context, book1);
+    private void handleAppClick(Context context, AppTask appTask) {
+        requestAppPlacement(context, appTask);
     }
 
-    private void requestAppPlacement(Context context, AppTask book1) {
-        new UserTokenTask(context, book1) {
+    private void requestAppPlacement(Context context, AppTask appTask) {
+        new UserTokenTask(context, appTask) {
             @Override
             protected void onSuccess(Object o) throws Exception {
                 handleRequestResult((String) o);

@@ -65,9 +65,9 @@ public class UserNotesDetailListActivity extends SupperActivity implements View.
 	 */
 	public static Intent createIntent(Context context, BookSummary bs) {
 		Intent intent = new Intent(context, UserNotesDetailListActivity.class);
-		Bundle localBundle = new Bundle();
-		localBundle.putSerializable("tempBook", bs);
-		intent.putExtras(localBundle);
+		Bundle bundle = new Bundle();
+		bundle.putSerializable("tempBook", bs);
+		intent.putExtras(bundle);
 		return intent;
 	}
 

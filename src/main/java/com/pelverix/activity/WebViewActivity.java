@@ -1310,7 +1310,7 @@ public class WebViewActivity extends SupperActivity implements View.OnClickListe
             tempWebView.setWebChromeClient(chromeClient);
             tempWebView.setDownloadListener(new DownloadListener() {
                 @Override
-                public void onDownloadStart(String url, String s, String s1, String s2, long l) {
+                public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
                     startActivity(IntentUtil.createBrowserIntent(url));
                 }
             });
