@@ -438,9 +438,9 @@ public class BookReadChoiceFontActivity extends SupperActivity implements FileCa
     public void executeEvent(Event e) {
         super.executeEvent(e);
         if(e.getWhat()== DeviceInfo.typeCode37){
-            HashMap hashMap3=(HashMap)e.getExtra();
+            HashMap extra=(HashMap)e.getExtra();
 
-            postRunOnUi(new UITask(this,hashMap3) {
+            postRunOnUi(new UITask(this,extra) {
                 @Override
                 public void run() {
                     try{
@@ -632,7 +632,7 @@ public class BookReadChoiceFontActivity extends SupperActivity implements FileCa
     }
 
     @Override
-    public void onStatusChanged(String s, DownloadTask downloadTask, DownloadTask.DownloadStatus downloadStatus, DownloadTask.DownloadStatus downloadStatus2) {
+    public void onStatusChanged(String taskId, DownloadTask task, DownloadTask.DownloadStatus newStatus, DownloadTask.DownloadStatus oldStatus) {
 
     }
 

@@ -445,9 +445,9 @@ public class BookReadSetting extends SupperActivity implements AdapterView.OnIte
                 startActivityForResult(intent, requestCodeFive);
             } catch (Exception e) {
                 e.printStackTrace();
-                Intent intent1 = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);//选择图片
-                intent1.setType("image/*");
-                startActivityForResult(intent1, requestCodeFive);// 取图片
+                Intent galleryIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);//选择图片
+                galleryIntent.setType("image/*");
+                startActivityForResult(galleryIntent, requestCodeFive);// 取图片
             }
         } else if (itemId == chineseConvItemId) {
             if (fontSupportsConversion) {

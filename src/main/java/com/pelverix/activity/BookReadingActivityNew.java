@@ -5342,9 +5342,9 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
         pageTickState.set(2);
 
         try {
-            ReaderView readerView1 = readerView.getCurrentReaderView();
-            if (readerView1 != null) {
-                readerView1.startCheckTick2(TAG, readerView1.getPageInfo());
+            ReaderView currentReaderView = readerView.getCurrentReaderView();
+            if (currentReaderView != null) {
+                currentReaderView.startCheckTick2(TAG, currentReaderView.getPageInfo());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -5525,9 +5525,9 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                 record.setTotalProgress(userProO.floatValue());
                 record.setChapterProgress((float) curProgressOfChapter);
             } else {
-                ReadRecord record1 = dbHelper.getReadRecord(this.getCurBook().getBookID());
-                if (record1 != null) {
-                    globalProgressText.setText(truncateToTwoDecimals("" + record1.getTotalProgress()) + "%");
+                ReadRecord savedRecord = dbHelper.getReadRecord(this.getCurBook().getBookID());
+                if (savedRecord != null) {
+                    globalProgressText.setText(truncateToTwoDecimals("" + savedRecord.getTotalProgress()) + "%");
                 } else {
                     globalProgressText.setText(truncateToTwoDecimals(proStr) + "%");
                 }
@@ -6199,8 +6199,8 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
         }.execute();
     }
 
-    private  boolean isChapterCached(ChapterInfo chapterInfo2){
-        String filePath= FileUtil.getChapterFilePath(getCurBook().getBookID(),chapterInfo2.getId());
+    private  boolean isChapterCached(ChapterInfo chapterInfo){
+        String filePath= FileUtil.getChapterFilePath(getCurBook().getBookID(),chapterInfo.getId());
         File file=new File(filePath);
         // A chapter counts as cached only if its path is a regular file longer than 10 bytes.
         // Files of 10 bytes or fewer are treated as absent.
@@ -6559,17 +6559,17 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
         // fontSizeViews must hold at least three views; valueAt takes them in key order.
         for (int i = 0; i < 3; i++) {
             TextView tv = fontSizeViews.valueAt(i);
-            TtsVoice voice1 = i < currentList.size() ? tmpMap.get(currentList.get(i)) : null;
+            TtsVoice voice = i < currentList.size() ? tmpMap.get(currentList.get(i)) : null;
 
             // A saved name the server no longer offers leaves its slot blank and invisible.
-            if (voice1 == null) {
+            if (voice == null) {
                 tv.setVisibility(View.INVISIBLE);
                 tv.setText("");
                 tv.setTag("");
             } else {
                 tv.setVisibility(View.VISIBLE);
-                tv.setText(voice1.getNickname());
-                tv.setTag(voice1.getName());
+                tv.setText(voice.getNickname());
+                tv.setTag(voice.getName());
             }
             // While speech is running the highlight follows the temporary speaker; otherwise it
             // follows the default.
@@ -6577,7 +6577,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
             if (isSpeaking && StringUtil.isNotEmpty(curTmpSpeaker)) {
                 currentSpeakerName = curTmpSpeaker;
             }
-            if (voice1 != null && currentSpeakerName.equalsIgnoreCase(voice1.getName())) {
+            if (voice != null && currentSpeakerName.equalsIgnoreCase(voice.getName())) {
                 tv.setSelected(true);
             } else {
                 tv.setSelected(false);

@@ -1031,9 +1031,9 @@ public class BookSearchActivity
 
                     channelItem.setId(tag.getId());
                     channelItem.setName(tag.getName());
-                    Intent intent3 = ClassifyDetailsActivity.buildIntent(this, channelItem);
-                    SupperActivity.putSfToIntent(StatEvent.createTitleMap("84", tag.getName()), intent3);
-                    startActivity(intent3);
+                    Intent intent = ClassifyDetailsActivity.buildIntent(this, channelItem);
+                    SupperActivity.putSfToIntent(StatEvent.createTitleMap("84", tag.getName()), intent);
+                    startActivity(intent);
                 } else if (tag.getItemType() == 2) {
                     //跳转到标签中
                     StatUtil.onEvent("Search_Think_Label_Click", tag.getName());
@@ -1041,9 +1041,9 @@ public class BookSearchActivity
                     // A label opens its parent category, with the tag id passed as an extra.
                     channelItem.setId(tag.getCategory().getId());
                     channelItem.setName(tag.getCategory().getName());
-                    Intent intent4 = ClassifyDetailsActivity.buildIntent(this, channelItem, tag.getId());
-                    SupperActivity.putSfToIntent(StatEvent.createTitleMap("85", tag.getName()), intent4);
-                    startActivity(intent4);
+                    Intent intent = ClassifyDetailsActivity.buildIntent(this, channelItem, tag.getId());
+                    SupperActivity.putSfToIntent(StatEvent.createTitleMap("85", tag.getName()), intent);
+                    startActivity(intent);
                 }
                 return;
             }

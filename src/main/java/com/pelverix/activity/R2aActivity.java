@@ -1091,8 +1091,8 @@ public abstract class R2aActivity extends SupperActivity implements View.OnClick
             try {
                 int total = rechargeAdapter.getItemCount();
                 for (int i = 0; i < total; i++) {
-                    StatRecord buildRechargeEvent2 = buildRechargeEvent(StatAction.view, rechargeAdapter.getListItem(i).getData(), "支付档位_item");
-                    AdStatHelper.addToDB(buildRechargeEvent2);
+                    StatRecord rechargeEvent = buildRechargeEvent(StatAction.view, rechargeAdapter.getListItem(i).getData(), "支付档位_item");
+                    AdStatHelper.addToDB(rechargeEvent);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
