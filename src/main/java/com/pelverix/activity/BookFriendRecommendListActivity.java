@@ -506,9 +506,9 @@ public class BookFriendRecommendListActivity extends SupperActivity implements W
         statementWv.getSettings().setJavaScriptEnabled(true);
         statementWv.getSettings().setDefaultTextEncodingName("UTF-8");
         statementWv.getSettings().setDomStorageEnabled(true);
-        if (Build.VERSION.SDK_INT >= 17)//不需要用户操作即播放视频
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)//不需要用户操作即播放视频
             statementWv.getSettings().setMediaPlaybackRequiresUserGesture(false);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             statementWv.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
         statementWv.getSettings().setAppCachePath(SupperApplication.getInstance().getCacheDir().getAbsolutePath());

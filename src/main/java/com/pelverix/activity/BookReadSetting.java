@@ -619,7 +619,7 @@ public class BookReadSetting extends SupperActivity implements AdapterView.OnIte
     //判断是否获取到悬浮窗权限
     public static boolean canDrawOverlaysCompat(Context context) {
         // Below API 19 there is no AppOpsManager, so overlay drawing is assumed allowed.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             return checkOpAllowed(context, 24);
         } else {
             return true;
@@ -631,7 +631,7 @@ public class BookReadSetting extends SupperActivity implements AdapterView.OnIte
      * returns false.
      */
     private static boolean checkOpAllowed(Context context, int op) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             AppOpsManager manager = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
             try {
                 Class c = AppOpsManager.class;

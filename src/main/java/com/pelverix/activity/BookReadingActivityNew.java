@@ -2655,7 +2655,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
             GlobalSearchAdapter adp = adapterRef.get();
             // Only this what value is handled, and its obj must be a BookUtil.SearchResult. Each
             // result is appended and the list is refreshed right away.
-            if (msg.what == 1380095568) {
+            if (msg.what == BookUtil.MSG_SEARCH_RESULT) {
                 BookUtil.SearchResult sr = (BookUtil.SearchResult) (msg.obj);
                 adp.addItem(sr, null);
                 adp.notifyDataSetChanged();
@@ -2951,7 +2951,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
         Book book = getCurBook();
         // Every result is forwarded to the share API, whatever the request code.
         UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 8369) {
+        if (requestCode == APP_SETTINGS_RC) {
             // An empty pending list ends handling here, before the permissions are checked.
             int sz = deniedResults.size();
             if (sz <= 0) {
@@ -4341,7 +4341,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
             if (fromUser) {
                 // From API 23, writing system settings needs the WRITE_SETTINGS grant. Without it
                 // the drag is ignored, and a request dialog is shown unless one is already up.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (!Settings.System.canWrite(BookReadingActivityNew.this)) {
                         if (ab_dialog_is_showing.get()) {
                             return;
@@ -9838,7 +9838,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                     tmp.add(item);
                     // Below API 23 permissions are granted at install time, so every missing one
                     // counts as a first denial.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         // If a rationale can still be shown, the user has not chosen "don't ask
                         // again", so it counts as a first denial.
                         if (shouldShowRequestPermissionRationale(item)) {
@@ -9869,7 +9869,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
             // App settings open only when every missing permission is permanently denied, because
             // the system dialog can no longer ask for them.
             if (firstDenyPermList.size() <= 0 && denyForeverPermList.size() > 0) {
-                startActivityForResult(new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS).setData(Uri.fromParts("package", getPackageName(), null)), 8369);
+                startActivityForResult(new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS).setData(Uri.fromParts("package", getPackageName(), null)), APP_SETTINGS_RC);
             }
         }
     }
@@ -9898,7 +9898,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
             if (!pub.devrel.easypermissions.EasyPermissions.hasPermissions(this, item)) {
                 List<String> tmp = new ArrayList<>();
                 tmp.add(item);
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (shouldShowRequestPermissionRationale(item)) {
                         firstDenyPermList.add(item);
                     } else {

@@ -2542,7 +2542,7 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
 
 
     private void exitReader(){
-        setResult(-1);
+        setResult(Activity.RESULT_OK);
         // Only an online book known not to be on the shelf is offered the shelf. While the check
         // is still unknown, the activity simply finishes. When other books are already waiting for
         // the shelf, this one is added without asking.

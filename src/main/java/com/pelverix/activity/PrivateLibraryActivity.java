@@ -715,10 +715,10 @@ public class PrivateLibraryActivity extends SupperActivity implements View.OnCli
         if (lp == null) {
             // -1 is ViewGroup.LayoutParams.MATCH_PARENT. The footer spans the width and is 45dp
             // tall either way.
-            lp = new ViewGroup.LayoutParams(-1, height);
+            lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
             v.setLayoutParams(lp);
         } else {
-            lp.width = -1;
+            lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
             lp.height = DensityUtil.dip2px(this, 45.0F);
         }
         recyclerView.setOnLoadMoreView(new SignDetailActivity.LoadMoreFooter(v));

@@ -1041,7 +1041,7 @@ public class R1Activity extends SupperActivity implements View.OnClickListener,
     {
         super.onActivityResult(requestCode, resultCode, data);
         // 从权限设置页返回
-        if(requestCode == 8369){
+        if(requestCode == APP_SETTINGS_RC){
 
             retryPendingPay();
         }

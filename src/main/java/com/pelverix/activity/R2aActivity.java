@@ -751,7 +751,7 @@ public abstract class R2aActivity extends SupperActivity implements View.OnClick
             forwardActivityResult(requestCode, resultCode, data);
         }else if (isGgPayEnabled()) {
             ggPayExecutor.onActivityResult(requestCode, resultCode, data);
-        }else if(requestCode==8369){// 返回后若权限已授予则继续
+        }else if(requestCode==APP_SETTINGS_RC){// 返回后若权限已授予则继续
             retryPendingPay();
         }
     }

@@ -268,7 +268,7 @@ public class ShareHelper {
             ToastUtil.show(getActivity(), "功能升级中...");
             return;
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestStoragePermission();
             return;
         }

@@ -528,7 +528,7 @@ public class SignDetailActivity extends SupperActivity implements WrapRecyclerVi
         // Without layout params from the inflated footer, MATCH_PARENT (-1) width and a 45dp
         // height are set. Otherwise the existing params are resized the same way.
         if (lp == null) {
-            lp = new ViewGroup.LayoutParams(-1, headerSize);
+            lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, headerSize);
             view.setLayoutParams(lp);
         } else {
             lp.width = ViewGroup.LayoutParams.MATCH_PARENT;

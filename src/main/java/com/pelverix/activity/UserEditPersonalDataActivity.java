@@ -571,7 +571,7 @@ public class UserEditPersonalDataActivity extends SupperActivity implements View
         // field. The same flag both opens access and is the value stored, so passing false leaves
         // the field inaccessible and the set fails. Reflection failures are only printed, and the
         // popup still shows with default layout.
-        if(Build.VERSION.SDK_INT>=21){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
             Field mLayoutInScreenFiled = null;
             try {
                 mLayoutInScreenFiled = PopupWindow.class.getDeclaredField("mLayoutInScreen");

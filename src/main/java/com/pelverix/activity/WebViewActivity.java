@@ -29,6 +29,7 @@ import android.webkit.SslErrorHandler;
 import android.webkit.ValueCallback;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.AbsoluteLayout;
@@ -190,7 +191,7 @@ public class WebViewActivity extends SupperActivity implements View.OnClickListe
         Intent intent = null;
         AppConfig2 appConfig2 = UserManager.getAppConfig2();
         if (appConfig2 != null && appConfig2.getA6() == 1) {
-            if (Build.VERSION.SDK_INT < 17) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 intent = new Intent(context, WebViewActivity.class);
             } else {
                 intent = new Intent(context, HigherWebViewActivity.class);
@@ -318,8 +319,8 @@ public class WebViewActivity extends SupperActivity implements View.OnClickListe
 
         webView.setOnLongClickListener(longClickListener);
         //支持webView中https和http混合模式
-        if (Build.VERSION.SDK_INT >= 21) {
-            webView.getSettings().setMixedContentMode(0);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
 
 
@@ -335,7 +336,7 @@ public class WebViewActivity extends SupperActivity implements View.OnClickListe
         webView.getSettings().setDomStorageEnabled(true);
 
         //播放视频的支持
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
         }
         webView.getSettings().setAppCachePath(getApplicationContext().getCacheDir().getAbsolutePath());
@@ -1287,8 +1288,8 @@ public class WebViewActivity extends SupperActivity implements View.OnClickListe
             tempWebView.getSettings().setJavaScriptEnabled(true);
             tempWebView.getSettings().setDefaultTextEncodingName("UTF-8");
             //支持webView中https和http混合模式
-            if (Build.VERSION.SDK_INT >= 21) {
-                tempWebView.getSettings().setMixedContentMode(0);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                tempWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
             }
 
             tempWebView.getSettings().setDomStorageEnabled(true);
@@ -1302,7 +1303,7 @@ public class WebViewActivity extends SupperActivity implements View.OnClickListe
             tempWebView.getSettings().setAppCacheEnabled(true);//设置缓存模式
             tempWebView.setWebViewClient(new HostWebViewClient(false));
             //播放视频的支持
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 tempWebView.getSettings().setMediaPlaybackRequiresUserGesture(false);
             }
 
