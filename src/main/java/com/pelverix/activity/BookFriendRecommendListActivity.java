@@ -106,7 +106,7 @@ public class BookFriendRecommendListActivity extends SupperActivity implements W
         }
 
         @Override
-        public void onError(Exception e1) {
+        public void onError(Exception e) {
 
         }
     };
@@ -426,7 +426,7 @@ public class BookFriendRecommendListActivity extends SupperActivity implements W
                 });
             }
             @Override
-            public void onError(Exception e1) {
+            public void onError(Exception e) {
                 postRunOnUi(new UITask() {
                     @Override
                     public void run() {
@@ -506,9 +506,9 @@ public class BookFriendRecommendListActivity extends SupperActivity implements W
         statementWv.getSettings().setJavaScriptEnabled(true);
         statementWv.getSettings().setDefaultTextEncodingName("UTF-8");
         statementWv.getSettings().setDomStorageEnabled(true);
-        if (Build.VERSION.SDK_INT >= 17)//不需要用户操作即播放视频
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)//不需要用户操作即播放视频
             statementWv.getSettings().setMediaPlaybackRequiresUserGesture(false);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             statementWv.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
         statementWv.getSettings().setAppCachePath(SupperApplication.getInstance().getCacheDir().getAbsolutePath());

@@ -1503,7 +1503,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
         dialog.show();
         dialog.setOnDismissListener(new DialogDismissListener(1, this, null));
 
-        v.findViewById(com.pelverix.R.id.dialog_box_tips_ok_tv).setOnClickListener(v2 -> onRewardOkClick(dialog, v2));
+        v.findViewById(com.pelverix.R.id.dialog_box_tips_ok_tv).setOnClickListener(okView -> onRewardOkClick(dialog, okView));
 
         TextView tmpTV = v.findViewById(com.pelverix.R.id.dialog_box_tips_tv_gold_num);
         tmpTV.setText("+" + count);
@@ -2229,8 +2229,8 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
 
 				try {
                     reportMiddleAdShow(pi);
-				} catch (Exception e1) {
-					e1.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 				Logger.e(TAG, "procressException(00A),是插屏页");
 			} else {
@@ -2545,17 +2545,17 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
 				}
 
 				@Override
-				public void onBufferProgress(int arg0, int arg1, int arg2, String arg3) {
+				public void onBufferProgress(int percent, int beginPos, int endPos, String info) {
 
 				}
 
 				@Override
-				public void onCompleted(SpeechError arg0) {
+				public void onCompleted(SpeechError error) {
 					stopTtsAndReset();
 				}
 
 				@Override
-				public void onEvent(int arg0, int arg1, int arg2, Bundle arg3) {
+				public void onEvent(int eventType, int arg1, int arg2, Bundle obj) {
 
 				}
 
@@ -2565,7 +2565,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
 				}
 
 				@Override
-				public void onSpeakProgress(int arg0, int arg1, int arg2) {
+				public void onSpeakProgress(int percent, int beginPos, int endPos) {
 
 				}
 
@@ -2655,7 +2655,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
             GlobalSearchAdapter adp = adapterRef.get();
             // Only this what value is handled, and its obj must be a BookUtil.SearchResult. Each
             // result is appended and the list is refreshed right away.
-            if (msg.what == 1380095568) {
+            if (msg.what == BookUtil.MSG_SEARCH_RESULT) {
                 BookUtil.SearchResult sr = (BookUtil.SearchResult) (msg.obj);
                 adp.addItem(sr, null);
                 adp.notifyDataSetChanged();
@@ -2833,17 +2833,17 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
         reportBannerView(-1);
         try {
             closeAllBanners("onDestroy()");
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         try {
             ADRunnable ad = MainActivity.getSplashAd();
             if (ad != null) {
                 ad.destroy();
             }
-            ADRunnable ad2 = getChapterCardAd();
-            if (ad2 != null) {
-                ad2.destroy();
+            ADRunnable chapterCardAd = getChapterCardAd();
+            if (chapterCardAd != null) {
+                chapterCardAd.destroy();
             }
             destroyPageAdRunnable();
             destroyVerticalAdRunnable();
@@ -2951,7 +2951,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
         Book book = getCurBook();
         // Every result is forwarded to the share API, whatever the request code.
         UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 8369) {
+        if (requestCode == APP_SETTINGS_RC) {
             // An empty pending list ends handling here, before the permissions are checked.
             int sz = deniedResults.size();
             if (sz <= 0) {
@@ -3036,12 +3036,12 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                 if (daySeekBar != null && daySeekBar.getVisibility() == View.VISIBLE) {
                     // Brightness is never applied below 5; e.g. a day slider at 2 sets 5. If both
                     // sliders are visible, the night value is applied last.
-                    int max2 = Math.max(daySeekBar.getProgress(), 5);
-                    setScreenBrightness(max2);
+                    int brightness = Math.max(daySeekBar.getProgress(), 5);
+                    setScreenBrightness(brightness);
                 }
                 if (nightSeekBar != null && nightSeekBar.getVisibility() == View.VISIBLE) {
-                    int max2 = Math.max(nightSeekBar.getProgress(), 5);
-                    setScreenBrightness(max2);
+                    int brightness = Math.max(nightSeekBar.getProgress(), 5);
+                    setScreenBrightness(brightness);
                 }
             }
             return;
@@ -3100,8 +3100,8 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                                 finish();
                             }
                         }
-                    } catch (Exception e1) {
-                        e1.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
             }
@@ -3281,10 +3281,10 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                 setLoadingViewVisible(true, "startBookOpenInitTask_" + from);
             }
 
-            protected void applyHelper(PageLayoutManager a_) throws Exception {
+            protected void applyHelper(PageLayoutManager pageLayout) throws Exception {
                 if (isFirstOpen()) {
-                    Book book1 = getOpenedBook();
-                    setCurBook2(book1, "BookOpenInitTask()");
+                    Book openedBook = getOpenedBook();
+                    setCurBook2(openedBook, "BookOpenInitTask()");
 
                     RewardInfo rewardInfo = getRewardInfo();
 
@@ -3303,18 +3303,18 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                 if (isFirstOpen()) {
                     showFreeTimeToast();
                 }
-                updateHelper(a_);
+                updateHelper(pageLayout);
                 if (autoPlayEnabled.get()) {
                     replaySpeech();
                 }
 
-                Book book1 = getCurBook();
+                Book currentBook = getCurBook();
 
                 // loadState works as a one-shot latch: the EPUB open record is written once per
                 // activity, on the first successful load, and later loads skip it.
-                if (BookReadingActivityNew.this.loadState == 0 && book1 != null && book1.getBookType() == Book.BookType.EPUB) {
+                if (BookReadingActivityNew.this.loadState == 0 && currentBook != null && currentBook.getBookType() == Book.BookType.EPUB) {
                     final int index = getIntent().getIntExtra("book_index", -1);
-                    BookShelfFragment.sendBookCoverChanged(book1.getBookID(), index, BookReadingActivityNew.this);
+                    BookShelfFragment.sendBookCoverChanged(currentBook.getBookID(), index, BookReadingActivityNew.this);
                     BookReadingActivityNew.this.loadState = 1;
                 }
 
@@ -3325,12 +3325,12 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
 
             @Override
             protected void onException(final Exception e) throws RuntimeException {
-                final Book book1 = getCurBook();
+                final Book currentBook = getCurBook();
                 // On the first open of an online book, when the network is down or the error is a
                 // connect, timeout, DNS or response error, a network dialog is shown whose button
                 // finishes the activity. The return skips the generic handling below.
                 if (isFirstOpen()) {
-                    if (book1.getBookType() == Book.BookType.ONLINE) {
+                    if (currentBook.getBookType() == Book.BookType.ONLINE) {
                         if (!NetworkUtil.isAvailable(SupperApplication.getAppContext())
                                 || e instanceof UnknownHostException
                                 || e instanceof SocketTimeoutException
@@ -4341,7 +4341,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
             if (fromUser) {
                 // From API 23, writing system settings needs the WRITE_SETTINGS grant. Without it
                 // the drag is ignored, and a request dialog is shown unless one is already up.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (!Settings.System.canWrite(BookReadingActivityNew.this)) {
                         if (ab_dialog_is_showing.get()) {
                             return;
@@ -4382,8 +4382,8 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
         }
     }
 
-    private void setScreenBrightness(final int paramInt) {
-        android.provider.Settings.System.putInt(this.getContentResolver(), "screen_brightness", paramInt);
+    private void setScreenBrightness(final int brightness) {
+        android.provider.Settings.System.putInt(this.getContentResolver(), "screen_brightness", brightness);
         int brightnessValue = android.provider.Settings.System.getInt(this.getContentResolver(), "screen_brightness", -1);
         WindowManager.LayoutParams layoutParams = this.getWindow().getAttributes();
         // The window is only updated for a read-back value of 1 to 255. A missing setting (-1) or
@@ -5342,9 +5342,9 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
         pageTickState.set(2);
 
         try {
-            ReaderView readerView1 = readerView.getCurrentReaderView();
-            if (readerView1 != null) {
-                readerView1.startCheckTick2(TAG, readerView1.getPageInfo());
+            ReaderView currentReaderView = readerView.getCurrentReaderView();
+            if (currentReaderView != null) {
+                currentReaderView.startCheckTick2(TAG, currentReaderView.getPageInfo());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -5525,9 +5525,9 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                 record.setTotalProgress(userProO.floatValue());
                 record.setChapterProgress((float) curProgressOfChapter);
             } else {
-                ReadRecord record1 = dbHelper.getReadRecord(this.getCurBook().getBookID());
-                if (record1 != null) {
-                    globalProgressText.setText(truncateToTwoDecimals("" + record1.getTotalProgress()) + "%");
+                ReadRecord savedRecord = dbHelper.getReadRecord(this.getCurBook().getBookID());
+                if (savedRecord != null) {
+                    globalProgressText.setText(truncateToTwoDecimals("" + savedRecord.getTotalProgress()) + "%");
                 } else {
                     globalProgressText.setText(truncateToTwoDecimals(proStr) + "%");
                 }
@@ -6199,8 +6199,8 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
         }.execute();
     }
 
-    private  boolean isChapterCached(ChapterInfo chapterInfo2){
-        String filePath= FileUtil.getChapterFilePath(getCurBook().getBookID(),chapterInfo2.getId());
+    private  boolean isChapterCached(ChapterInfo chapterInfo){
+        String filePath= FileUtil.getChapterFilePath(getCurBook().getBookID(),chapterInfo.getId());
         File file=new File(filePath);
         // A chapter counts as cached only if its path is a regular file longer than 10 bytes.
         // Files of 10 bytes or fewer are treated as absent.
@@ -6559,17 +6559,17 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
         // fontSizeViews must hold at least three views; valueAt takes them in key order.
         for (int i = 0; i < 3; i++) {
             TextView tv = fontSizeViews.valueAt(i);
-            TtsVoice voice1 = i < currentList.size() ? tmpMap.get(currentList.get(i)) : null;
+            TtsVoice voice = i < currentList.size() ? tmpMap.get(currentList.get(i)) : null;
 
             // A saved name the server no longer offers leaves its slot blank and invisible.
-            if (voice1 == null) {
+            if (voice == null) {
                 tv.setVisibility(View.INVISIBLE);
                 tv.setText("");
                 tv.setTag("");
             } else {
                 tv.setVisibility(View.VISIBLE);
-                tv.setText(voice1.getNickname());
-                tv.setTag(voice1.getName());
+                tv.setText(voice.getNickname());
+                tv.setTag(voice.getName());
             }
             // While speech is running the highlight follows the temporary speaker; otherwise it
             // follows the default.
@@ -6577,7 +6577,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
             if (isSpeaking && StringUtil.isNotEmpty(curTmpSpeaker)) {
                 currentSpeakerName = curTmpSpeaker;
             }
-            if (voice1 != null && currentSpeakerName.equalsIgnoreCase(voice1.getName())) {
+            if (voice != null && currentSpeakerName.equalsIgnoreCase(voice.getName())) {
                 tv.setSelected(true);
             } else {
                 tv.setSelected(false);
@@ -7979,8 +7979,8 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                     }
                 }
             }
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return destList;
     }
@@ -8025,9 +8025,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
      */
     public static boolean isPercentHit(int percentValue) {
         int randInt = new Random().nextInt(100) + 1;
-        int a = percentValue;
-        int b = randInt;
-        return a >= b;
+        return percentValue >= randInt;
     }
 
     /**
@@ -8050,8 +8048,8 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                         showed = false;
                     }
                 }
-            } catch (Exception e1) {
-                e1.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
         return showed;
@@ -8460,22 +8458,22 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
 
             if (ar != null) sr.addParamForAction("adID", ar.getAdId());
             sr.addParamForAction("position", getAdTitle(advMode));
-            ADRunnable vip = null;
+            ADRunnable selectedAd = null;
             {//广告展示
                 // Each advMode selects its runnable: 1 is the page ad, 2 the video ad, 3 and 4 the
-                // two layout providers, and 100 the vertical ad. Any other value leaves vip null,
-                // so no show or callback happens.
+                // two layout providers, and 100 the vertical ad. Any other value leaves selectedAd
+                // null, so no show or callback happens.
                 if (advMode == 1) {
-                    vip = getPageAdRunnable();
+                    selectedAd = getPageAdRunnable();
                 } else if (advMode == 2) {
-                    vip = MainActivity.getVideoAd();
+                    selectedAd = MainActivity.getVideoAd();
 
                 } else if (advMode == 3) {
-                    vip = PageLayoutManager.getAdvProvider(true);
+                    selectedAd = PageLayoutManager.getAdvProvider(true);
                 } else if (advMode == 4) {
-                    vip = PageLayoutManager.getAdvProvider(false);
+                    selectedAd = PageLayoutManager.getAdvProvider(false);
                 }else if(advMode==100){
-                    vip=getVerticalAdRunnable();
+                    selectedAd=getVerticalAdRunnable();
                 }
 
 
@@ -8484,18 +8482,17 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                 if (dismissCallback == null) dismissCallback = new AdClickCallback();
                 Adv_Type at = Adv_Type.none;
 
-                if (vip != null) {
+                if (selectedAd != null) {
                     ShowModel sm = new ShowModel(ar);
-                    vip.showTj(sm);
+                    selectedAd.showTj(sm);
                     // Modes 2 to 4 report clicks through dismissCallback; pages 1 and 100 use
                     // pageAdCallback. Both send clicks to uploadClickTj.
-                    if (advMode == 2 || advMode == 3 || advMode == 4) vip.setCallback(dismissCallback);
-                    else vip.setCallback(pageAdCallback);
-                    at = getAdvTypeByRunnable(vip, ar);
+                    if (advMode == 2 || advMode == 3 || advMode == 4) selectedAd.setCallback(dismissCallback);
+                    else selectedAd.setCallback(pageAdCallback);
+                    at = getAdvTypeByRunnable(selectedAd, ar);
                     sr.addParamForAction("source", GuideActivity.getAdTypeLabel(at));
                     if (ar != null) {
-                        ADRunnable ad = vip;
-                        if (ad.getAdvType() == Adv_Type.self) {
+                        if (selectedAd.getAdvType() == Adv_Type.self) {
                             sr.addParamForAction("config", ar.getExtra());
                         }
                     }
@@ -8508,7 +8505,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                 }
                 // Self-configured adverts are reported a second time, but only when the response
                 // extra holds an OperateAd.
-                if (ar != null && vip != null && at == Adv_Type.self) {
+                if (ar != null && selectedAd != null && at == Adv_Type.self) {
                     Object rawData = ar.getExtra();
                     if (rawData instanceof OperateAd) {
                         OperateAd oa = (OperateAd) rawData;
@@ -8591,28 +8588,27 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
             sr.addParamForAction("position", getAdTitle(advMode));
             // A click that arrives through sliding is labelled separately from a tap.
             sr.addParamForAction("click_mode", readerView != null && readerView.isFromSliding() ? "滑动" : "点击");
-            ADRunnable ar1 = null;
+            ADRunnable selectedAd = null;
             {
                 if (advMode == 1) {
-                    ar1 = getPageAdRunnable();
+                    selectedAd = getPageAdRunnable();
                 } else if (advMode == 2) {
-                    ar1 = MainActivity.getVideoAd();
+                    selectedAd = MainActivity.getVideoAd();
                 } else if (advMode == 3) {
-                    ar1 = PageLayoutManager.getAdvProvider(true);
+                    selectedAd = PageLayoutManager.getAdvProvider(true);
                 } else if (advMode == 4) {
-                    ar1 = PageLayoutManager.getAdvProvider(false);
+                    selectedAd = PageLayoutManager.getAdvProvider(false);
                 }else if(advMode==100){
-                    ar1=getVerticalAdRunnable();
+                    selectedAd=getVerticalAdRunnable();
                 }
 
                 Adv_Type avtType = Adv_Type.none;
-                if (ar1 != null) {
-                    avtType = getAdvTypeByRunnable(ar1, ar);
+                if (selectedAd != null) {
+                    avtType = getAdvTypeByRunnable(selectedAd, ar);
                     sr.addParamForAction("source", GuideActivity.getAdTypeLabel(avtType));
 
                     if (rawData != null) {
-                        ADRunnable ad = ar1;
-                        if (ad.getAdvType() == Adv_Type.self) {
+                        if (selectedAd.getAdvType() == Adv_Type.self) {
                             sr.addParamForAction("config", rawData);
                         }
                     }
@@ -8621,7 +8617,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                 if (GlobalConfig.isDebugModel()) {
                     Logger.e("ABCDEF123", TAG + "->all_upload_tj_page_click(),adv_type=" + avtType.name() + ",sr=" + GsonUtil.getGson().toJson(sr));
                 }
-                if (ar1 != null && avtType == Adv_Type.self) {
+                if (selectedAd != null && avtType == Adv_Type.self) {
                     OperateAd oa = null;
                     // The click data may be the response wrapping an OperateAd, or the OperateAd
                     // itself. Both are unwrapped before reporting.
@@ -8981,7 +8977,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
         new LoadAdvertContentTask(this) {
             @Override
             protected void onSuccess(SecondaryTitle o) throws Exception {
-                loadMenuAdvert((SecondaryTitle) o);
+                loadMenuAdvert(o);
             }
 
             protected void loadMenuAdvert(SecondaryTitle o) throws Exception {
@@ -9607,7 +9603,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
             new AdvConfTask("ReadBanner") {
                 @Override
                 protected void onSuccess(AdPositionRequest o) {
-                    onAdLoaded((AdPositionRequest) o);
+                    onAdLoaded(o);
                 }
 
                 protected void onAdLoaded(AdPositionRequest adOk) {
@@ -9637,7 +9633,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
             new AdvConfTask("ReadMenuAd") {
                 @Override
                 protected void onSuccess(AdPositionRequest o) {
-                    onAdLoaded((AdPositionRequest) o);
+                    onAdLoaded(o);
                 }
 
                 protected void onAdLoaded(AdPositionRequest adOk) {
@@ -9842,7 +9838,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                     tmp.add(item);
                     // Below API 23 permissions are granted at install time, so every missing one
                     // counts as a first denial.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         // If a rationale can still be shown, the user has not chosen "don't ask
                         // again", so it counts as a first denial.
                         if (shouldShowRequestPermissionRationale(item)) {
@@ -9873,7 +9869,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
             // App settings open only when every missing permission is permanently denied, because
             // the system dialog can no longer ask for them.
             if (firstDenyPermList.size() <= 0 && denyForeverPermList.size() > 0) {
-                startActivityForResult(new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS).setData(Uri.fromParts("package", getPackageName(), null)), 8369);
+                startActivityForResult(new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS).setData(Uri.fromParts("package", getPackageName(), null)), APP_SETTINGS_RC);
             }
         }
     }
@@ -9902,7 +9898,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
             if (!pub.devrel.easypermissions.EasyPermissions.hasPermissions(this, item)) {
                 List<String> tmp = new ArrayList<>();
                 tmp.add(item);
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (shouldShowRequestPermissionRationale(item)) {
                         firstDenyPermList.add(item);
                     } else {
@@ -10146,7 +10142,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
             protected void onSuccess(AdPositionRequest o) {
                 // onSuccess is routed through onAdvConfLoaded so the parent's success handling
                 // still runs before the configuration is applied.
-                onAdvConfLoaded((AdPositionRequest) o);
+                onAdvConfLoaded(o);
             }
 
             protected void onAdvConfLoaded(AdPositionRequest positionRequest) {
@@ -10202,11 +10198,11 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
         }
 
         @Override
-        public void onBufferProgress(int i, int i1, int i2, String s) {
+        public void onBufferProgress(int percent, int beginPos, int endPos, String info) {
         }
 
         @Override
-        public void onSpeakProgress(int i, int i1, int i2) {
+        public void onSpeakProgress(int percent, int beginPos, int endPos) {
         }
 
         @Override
@@ -10230,7 +10226,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
         }
 
         @Override
-        public void onEvent(int i, int i1, int i2, Bundle bundle) {
+        public void onEvent(int eventType, int arg1, int arg2, Bundle bundle) {
 
         }
 

@@ -983,7 +983,7 @@ public class BookSearchActivity
             // This excludes taps on the header views and the footer.
             if (position < 0 || position >= historyAdapter.getCount())
                 return;
-            searchKey = ((CommentHeader) historyAdapter.getItem(position).getData()).getStr();
+            searchKey = historyAdapter.getItem(position).getData().getStr();
             statParams.clear();
             statParams.put("keyword", searchKey);
             AdStatHelper.addToDB(buildPageParams(StatAction.click, PageKey.shou_suo.name(), "搜索历史_item", statParams, null));
@@ -1031,9 +1031,9 @@ public class BookSearchActivity
 
                     channelItem.setId(tag.getId());
                     channelItem.setName(tag.getName());
-                    Intent intent3 = ClassifyDetailsActivity.buildIntent(this, channelItem);
-                    SupperActivity.putSfToIntent(StatEvent.createTitleMap("84", tag.getName()), intent3);
-                    startActivity(intent3);
+                    Intent intent = ClassifyDetailsActivity.buildIntent(this, channelItem);
+                    SupperActivity.putSfToIntent(StatEvent.createTitleMap("84", tag.getName()), intent);
+                    startActivity(intent);
                 } else if (tag.getItemType() == 2) {
                     //跳转到标签中
                     StatUtil.onEvent("Search_Think_Label_Click", tag.getName());
@@ -1041,9 +1041,9 @@ public class BookSearchActivity
                     // A label opens its parent category, with the tag id passed as an extra.
                     channelItem.setId(tag.getCategory().getId());
                     channelItem.setName(tag.getCategory().getName());
-                    Intent intent4 = ClassifyDetailsActivity.buildIntent(this, channelItem, tag.getId());
-                    SupperActivity.putSfToIntent(StatEvent.createTitleMap("85", tag.getName()), intent4);
-                    startActivity(intent4);
+                    Intent intent = ClassifyDetailsActivity.buildIntent(this, channelItem, tag.getId());
+                    SupperActivity.putSfToIntent(StatEvent.createTitleMap("85", tag.getName()), intent);
+                    startActivity(intent);
                 }
                 return;
             }
@@ -1665,11 +1665,11 @@ public class BookSearchActivity
                 RelativeLayout layout = (RelativeLayout) commendBookParent.getChildAt(i);
                 ImageView cover = (ImageView) layout.getChildAt(0);
                 TextView rank = (TextView) layout.getChildAt(1);
-                TextView word1 = (TextView) layout.getChildAt(2);
+                TextView titleView = (TextView) layout.getChildAt(2);
                 rank.setText(word.getIndex() + "");
                 Drawable rdrawable = createRankDrawable(word.getIndex());
                 rank.setBackgroundDrawable(rdrawable);
-                word1.setText(word.getWords());
+                titleView.setText(word.getWords());
                 ImageLoaderUtil.displayPublicImage(word.getImg(), cover, R.drawable.ic_book_default);
                 layout.setOnClickListener(new View.OnClickListener() {
 
@@ -1977,7 +1977,7 @@ public class BookSearchActivity
                     }
 
                     @Override
-                    public void onAdFailed(FailModel arg0) {
+                    public void onAdFailed(FailModel failModel) {
 
                     }
                 });
@@ -2008,19 +2008,19 @@ public class BookSearchActivity
         // Each book in the list is followed by a divider, so one book takes two rows, and each ad
         // inserted so far also takes two rows. For example, with before 4, position 3 and one ad,
         // the banner goes to row 4 + 6 + 2 = 12. The result is capped at the current row count.
-        int pos2 = before + pos * offsetDivider + adCount * offsetDivider;
-        if (pos2 >= resultAdapter.getCount()) {
+        int insertPos = before + pos * offsetDivider + adCount * offsetDivider;
+        if (insertPos >= resultAdapter.getCount()) {
             return resultAdapter.getCount();
         }
-        return pos2;
+        return insertPos;
     }
 
     private void refreshResultList() {
         if (resultAdapter != null) {
             try {
                 resultList.requestLayout();
-            } catch (Exception e1) {
-                e1.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             try {
                 resultAdapter.notifyDataSetChanged();
@@ -2178,7 +2178,7 @@ public class BookSearchActivity
                 int viewTempIndex = index - historyList.getHeaderViewsCount();
                 if (viewTempIndex < historyAdapter.getCount() && viewTempIndex >= 0) {
                     try {
-                        CommentHeader header = (CommentHeader) historyAdapter.getItem(viewTempIndex).getData();
+                        CommentHeader header = historyAdapter.getItem(viewTempIndex).getData();
                         if (historyPvMap.containsKey(header.getStr())) {
                             continue;
                         }

@@ -751,7 +751,7 @@ public abstract class R2aActivity extends SupperActivity implements View.OnClick
             forwardActivityResult(requestCode, resultCode, data);
         }else if (isGgPayEnabled()) {
             ggPayExecutor.onActivityResult(requestCode, resultCode, data);
-        }else if(requestCode==8369){// 返回后若权限已授予则继续
+        }else if(requestCode==APP_SETTINGS_RC){// 返回后若权限已授予则继续
             retryPendingPay();
         }
     }
@@ -1091,8 +1091,8 @@ public abstract class R2aActivity extends SupperActivity implements View.OnClick
             try {
                 int total = rechargeAdapter.getItemCount();
                 for (int i = 0; i < total; i++) {
-                    StatRecord buildRechargeEvent2 = buildRechargeEvent(StatAction.view, rechargeAdapter.getListItem(i).getData(), "支付档位_item");
-                    AdStatHelper.addToDB(buildRechargeEvent2);
+                    StatRecord rechargeEvent = buildRechargeEvent(StatAction.view, rechargeAdapter.getListItem(i).getData(), "支付档位_item");
+                    AdStatHelper.addToDB(rechargeEvent);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1244,8 +1244,7 @@ public abstract class R2aActivity extends SupperActivity implements View.OnClick
             }
         }
         buyPriceNewTv.setText(String.format(Locale.getDefault(), "%d金币", payNum));
-        TextView textView=buyPriceNewTv;
-        BuyView.setStyleText(shouldShowVip,textView,book);
+        BuyView.setStyleText(shouldShowVip,buyPriceNewTv,book);
         refreshBalanceText();
     }
 
@@ -1406,8 +1405,7 @@ public abstract class R2aActivity extends SupperActivity implements View.OnClick
 
     private boolean isWeixinInstalled() {
         UMShareAPI shareAPI = UMShareAPI.get(this);
-        boolean isInstall = shareAPI.isInstall(this, SHARE_MEDIA.WEIXIN);
-        return isInstall;
+        return shareAPI.isInstall(this, SHARE_MEDIA.WEIXIN);
     }
 
     private Class payProxyClass;

@@ -268,7 +268,7 @@ public class ShareHelper {
             ToastUtil.show(getActivity(), "功能升级中...");
             return;
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestStoragePermission();
             return;
         }
@@ -438,8 +438,7 @@ public class ShareHelper {
 
     public String getBookShareText(com.pelverix.model.Book book) {
         if (book == null) return "";
-        String s = formatShareText(book.getBookTitle());
-        return s;
+        return formatShareText(book.getBookTitle());
     }
 
     public static String getBookShareUrl2(com.pelverix.model.Book book) {
@@ -496,7 +495,7 @@ public class ShareHelper {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // The panel closes before the share starts, so the platform's UI is not covered.
             dismissSharePanel();
-            SHARE_MEDIA shareTarget = ((ShareTarget) adapter.getItem(position).getData()).getShareType();
+            SHARE_MEDIA shareTarget = adapter.getItem(position).getData().getShareType();
 
             if(itemListener!=null){
             	itemListener.onShareItemClick(shareTarget);

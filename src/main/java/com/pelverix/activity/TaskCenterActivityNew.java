@@ -334,8 +334,7 @@ public class TaskCenterActivityNew extends SupperActivity implements View.OnClic
      * Reads a local, per-user-id flag that receiveCoupon sets from the server reply.
      */
     private boolean isCouponReceived(User user) {
-        boolean hasReceived = UserManager.hasReceivedCoupon(user.getUserID());
-        return hasReceived;
+        return UserManager.hasReceivedCoupon(user.getUserID());
     }
 
     /**
@@ -469,12 +468,12 @@ public class TaskCenterActivityNew extends SupperActivity implements View.OnClic
         }.execute();
     }
 
-    private void handleAppClick(Context context, AppTask book1) {
-        requestAppPlacement(context, book1);
+    private void handleAppClick(Context context, AppTask appTask) {
+        requestAppPlacement(context, appTask);
     }
 
-    private void requestAppPlacement(Context context, AppTask book1) {
-        new UserTokenTask(context, book1) {
+    private void requestAppPlacement(Context context, AppTask appTask) {
+        new UserTokenTask(context, appTask) {
             @Override
             protected void onSuccess(Object o) throws Exception {
                 handleRequestResult((String) o);
@@ -534,7 +533,7 @@ public class TaskCenterActivityNew extends SupperActivity implements View.OnClic
         new GetWechatCouponStatusTask(this){
             @Override
             protected void onSuccess(Boolean o) throws Exception {
-                handleCouponStatus((Boolean) o);
+                handleCouponStatus(o);
             }
 
             // The boolean result is not stored; it only triggers a redraw of the list.

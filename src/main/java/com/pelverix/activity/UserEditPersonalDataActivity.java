@@ -101,8 +101,7 @@ public class UserEditPersonalDataActivity extends SupperActivity implements View
 
 
     public static Intent createIntent(Context context) {
-        Intent intent = new Intent(context, UserEditPersonalDataActivity.class);
-        return intent;
+        return new Intent(context, UserEditPersonalDataActivity.class);
     }
 
     // Inflated views are not attached to a parent.
@@ -572,7 +571,7 @@ public class UserEditPersonalDataActivity extends SupperActivity implements View
         // field. The same flag both opens access and is the value stored, so passing false leaves
         // the field inaccessible and the set fails. Reflection failures are only printed, and the
         // popup still shows with default layout.
-        if(Build.VERSION.SDK_INT>=21){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
             Field mLayoutInScreenFiled = null;
             try {
                 mLayoutInScreenFiled = PopupWindow.class.getDeclaredField("mLayoutInScreen");

@@ -40,8 +40,7 @@ public class UserNotesListActivity extends SupperActivity implements AdapterView
     TextView bookCountView;
 
     public static Intent createIntent(Context context) {
-        Intent localIntent = new Intent(context, UserNotesListActivity.class);
-        return localIntent;
+        return new Intent(context, UserNotesListActivity.class);
     }
 
     @Override
@@ -184,7 +183,7 @@ public class UserNotesListActivity extends SupperActivity implements AdapterView
         if (position < headerCount)
             return;
         int realPos = position - headerCount;
-        BookSummary bs = (BookSummary) adapter.getItem(realPos).getData();
+        BookSummary bs = adapter.getItem(realPos).getData();
         if (bs == null)
             return;
         Intent intent = UserNotesDetailListActivity.createIntent(this, bs);
