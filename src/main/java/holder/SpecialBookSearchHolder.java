@@ -28,7 +28,7 @@ public class SpecialBookSearchHolder extends BaseItemHolder {
 
     @Override
     protected void onBindItem() {
-        Object d = (Object) getItem().getData();
+        Object d = getItem().getData();
         titleView.setText(d instanceof Book ? ((Book) d).getBookTitle() : d instanceof BookInfo ? ((BookInfo) d).getBookTitle() : d instanceof CommentHeader ? ((CommentHeader) d).getStr() : "");
         authorView.setText(d instanceof Book ? ((Book) d).getBookAuthor() : "");
     }

@@ -384,7 +384,7 @@ public class BookDownloadTask extends DownloadTask {
 		}
 		publishLog("书籍下载请求开始,time=" + currentTimeString() + ",url=" + url);
 		obj = HttpRequestUtil.buildRequest(url, HttpMethodHolder.HttpMethod.GET, retryParams, headerMap);
-		response = (Response) HttpRequestUtil.execute(obj, null);
+		response = HttpRequestUtil.execute(obj, null);
 		if (response != null) {
 			responseCode = response.code();
 		} else {

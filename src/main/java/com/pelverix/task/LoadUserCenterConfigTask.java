@@ -46,7 +46,7 @@ public class LoadUserCenterConfigTask extends BaseRoboAsyncTask<ReadStats> {
 	
 	@Override
 	protected void onSuccess(ReadStats t) throws Exception {
-		this.setConfig((ReadStats) t);
+		this.setConfig(t);
 	}
 
 	protected void setConfig(ReadStats config) throws Exception {
