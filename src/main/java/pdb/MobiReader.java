@@ -154,7 +154,6 @@ public class MobiReader extends EventPage {
         byte[] buf = new byte[8192];
         int o = 0;
         int i = 0;
-        byte[] data;
         while (i < len) {
             int c = in[i++] & 0xff;
             if (c >= 1 && c <= 8) {
@@ -176,8 +175,7 @@ public class MobiReader extends EventPage {
                 }
             }
         }
-        data = java.util.Arrays.copyOf(buf, o);
-        return data;
+        return java.util.Arrays.copyOf(buf, o);
     }
 
     private static byte[] put(byte[] buf, int at, byte b) {

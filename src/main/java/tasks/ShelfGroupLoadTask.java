@@ -141,8 +141,7 @@ public class ShelfGroupLoadTask extends BaseRoboAsyncTask<List<Book>> {
         }
         // Read after cleanup, so deleted books are not counted.
         this.bookCount = bookDao.getBookCount();
-        List<Book> books = bookDao.getBookList(group.getGroupId(), groupDao.getAllBookGroupIdMap());
-        return books;
+        return bookDao.getBookList(group.getGroupId(), groupDao.getAllBookGroupIdMap());
     }
 
 }

@@ -29,8 +29,7 @@ public class BooSearchRecommendAdapter extends NewBaseViewAdapter {
     protected BaseItemHolder createViewHolder(View convertView, Context mContext, int type, Object item)
     {
         // Every row gets a RecommendGridHolder, whatever its type or item.
-        RecommendGridHolder holder = new RecommendGridHolder(convertView, mContext);
-        return holder;
+        return new RecommendGridHolder(convertView, mContext);
     }
 
     @Override

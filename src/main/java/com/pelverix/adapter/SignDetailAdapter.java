@@ -55,8 +55,7 @@ public class SignDetailAdapter extends RecyclerViewAdapter {
             lp.width = itemWidth;
             lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
         }
-        SignDetailHolder holder = new SignDetailHolder(view, context);
-        return holder;
+        return new SignDetailHolder(view, context);
     }
 
 }

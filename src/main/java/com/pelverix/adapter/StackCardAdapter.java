@@ -57,8 +57,7 @@ public class StackCardAdapter extends StackCardsView.Adapter {
     public View getView(int position, View v, ViewGroup parent) {
         // This and the per-position accessors below expect a position inside the current list.
         BaseCardItem card = cards.get(position);
-        View dummyCard = card.getView(v, parent);
-        return dummyCard;
+        return card.getView(v, parent);
     }
 
     @Override

@@ -106,8 +106,7 @@ public class PushChannel implements Serializable {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        boolean pushOfflineEmuiApiSupport = roBuildHwEmuiApiLevel >= 9;
-        return pushOfflineEmuiApiSupport;
+        return roBuildHwEmuiApiLevel >= 9;
     }
 
 }

@@ -10,7 +10,6 @@ public class SdkVersion implements Serializable {
      * Returns the API level of the device the app runs on.
      */
     public static int getCurrentSDKVersion() {
-        int apiVersion = android.os.Build.VERSION.SDK_INT;
-        return apiVersion;
+        return android.os.Build.VERSION.SDK_INT;
     }
 }

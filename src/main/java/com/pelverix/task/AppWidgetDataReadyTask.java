@@ -25,8 +25,7 @@ public class AppWidgetDataReadyTask extends BaseRoboAsyncTask {
      * Returns whatever getRankAdData yields. Any exception from it propagates out of run().
      */
     protected RankAdData loadWidgetData() throws Exception {
-        RankAdData rankAdDataList = userService.getAppWidgetConfig();
-        return rankAdDataList;
+        return userService.getAppWidgetConfig();
     }
 
     @Override

@@ -94,8 +94,7 @@ public class BookLoadTask extends BaseRoboAsyncTask {
          */
         public List<ChapterInfo> fetchChapterList() throws Exception{
             try{
-                List<ChapterInfo> chapterInfoList = ChapterContentLoader.getChapterList(bookId);
-                return chapterInfoList;
+                return ChapterContentLoader.getChapterList(bookId);
             }catch (Exception e){
                 e.printStackTrace();
             }finally {

@@ -57,8 +57,7 @@ public class ChapterPreviewTask extends BaseRoboAsyncTask<ChapterContent2> {
         String userId=UserManager.getUser()!=null?UserManager.getUser().getUserID():"";
         // Set before the network call, so the title is available even if the fetch throws.
         this.chapterTitle = ci.getTitle();
-        ChapterContent2 cc = bookRepo.getChapterContent(book.getBookID(), userId,  ci.getId(),ApiClient.getChannelId((Context) null), book.getBookFormat(), "书籍详情-章节预览task");
-        return cc;
+        return bookRepo.getChapterContent(book.getBookID(), userId,  ci.getId(),ApiClient.getChannelId((Context) null), book.getBookFormat(), "书籍详情-章节预览task");
     }
 
     public String getChapterTitle() {

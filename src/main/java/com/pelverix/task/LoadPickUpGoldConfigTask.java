@@ -86,8 +86,7 @@ public class LoadPickUpGoldConfigTask extends BaseRoboAsyncTask {
         map.put("1", 50);
         map.put("2", 40);
         map.put("5", 10);
-        PickGoldConfig config = new PickGoldConfig(map, 2000, 5, System.currentTimeMillis());
-        return config;
+        return new PickGoldConfig(map, 2000, 5, System.currentTimeMillis());
     }
 
     /**

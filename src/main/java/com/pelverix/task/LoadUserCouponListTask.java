@@ -27,8 +27,7 @@ public class LoadUserCouponListTask extends AccountAuthenticatedTask {
 
 	@Override
 	protected Object run(Account account) throws Exception {
-		List<CouponInfo> list=loadCouponList(account);
-		return list;
+		return loadCouponList(account);
 	}
 
 	/**

@@ -34,7 +34,6 @@ public class NetRequestTask extends BaseRoboAsyncTask
     protected Boolean doRequest() throws Exception
     {
         if(!NetworkUtil.isAvailable(this.getContext()))throw new Exception("网络不畅通");
-        Boolean result = bookService.buildCdnUrl(DeviceInfo.getCachedDeviceId(), target);
-        return result;
+        return bookService.buildCdnUrl(DeviceInfo.getCachedDeviceId(), target);
     }
 }

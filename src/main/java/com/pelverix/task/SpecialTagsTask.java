@@ -28,7 +28,6 @@ public class SpecialTagsTask
    * The tag type is fixed to "BookList". The service result is returned unchanged.
    */
   protected List<SpecialTag> loadSpecialTags() throws Exception {
-    List<SpecialTag> result = tagService.getTagsByType("BookList");
-    return result;
+    return tagService.getTagsByType("BookList");
   }
 }

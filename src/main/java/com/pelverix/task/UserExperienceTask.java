@@ -37,9 +37,7 @@ public class UserExperienceTask extends BaseRoboAsyncTask<UserExperience> {
 
     @Override
     protected UserExperience run() throws Exception {
-        UserExperience userExperience = this.loadExperience();
-
-        return userExperience;
+        return this.loadExperience();
     }
 
 
@@ -53,8 +51,7 @@ public class UserExperienceTask extends BaseRoboAsyncTask<UserExperience> {
         //加载阅读时间
         this.readTimes = service.getUserReadTimes(this.userID);
         //加载阅读体验
-        UserExperience userExperience = service.getUserExperience(this.userID);
-        return userExperience;
+        return service.getUserExperience(this.userID);
     }
 
     public List<ReadTime> getReadTimes() {

@@ -35,9 +35,7 @@ public class UserSignTask extends AccountAuthenticatedTask {
      * Runs after the HIGH login check. The account is not passed to the sign request.
      */
     protected GoldInfo loadSignInfo(Account account) throws Exception {
-        GoldInfo goldInfo = signService.userSign();
-
-        return goldInfo;
+        return signService.userSign();
     }
 
 }
