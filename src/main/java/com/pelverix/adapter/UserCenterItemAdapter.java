@@ -71,11 +71,11 @@ public class UserCenterItemAdapter extends NewBaseViewAdapter {
 	}
 
 	@Override
-	protected BaseItemHolder createItemHolder(View view, Context ctx, int arg2, Object arg3) {
+	protected BaseItemHolder createItemHolder(View view, Context ctx, int viewType, Object data) {
 		// The holder choice must follow the same item type as getItemLayout, so each holder gets
 		// the layout it expects. The three spacer types share UserCenterSpacerHolder.
-		if (arg3 instanceof TypedListItem) {
-			TypedListItem typedListItem=(TypedListItem)arg3;
+		if (data instanceof TypedListItem) {
+			TypedListItem typedListItem=(TypedListItem)data;
 			if(typedListItem.getItemType()== TypedListItem.ItemViewType.vip){
 				return new VipBannerHolder(view,ctx);
 			}else if(typedListItem.getItemType()== TypedListItem.ItemViewType.normal){

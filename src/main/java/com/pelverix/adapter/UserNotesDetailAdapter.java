@@ -37,7 +37,7 @@ public class UserNotesDetailAdapter extends NewBaseViewAdapter {
 	}
 
 	@Override
-	protected BaseItemHolder createItemHolder(View view, Context ctx,int arg2, Object arg3) {
+	protected BaseItemHolder createItemHolder(View view, Context ctx,int viewType, Object data) {
 		return new UserNotesDetailViewHolder(view,ctx);
 	}
 

@@ -26,8 +26,8 @@ public class UserOtherLikeAdapter extends NewRecyclerViewAdapter {
 	}
 
 	@Override
-	protected BaseItemHolder2 createItemHolder(View view, Context ctx,int arg2) {
-		return createViewHolder(view,ctx,arg2);
+	protected BaseItemHolder2 createItemHolder(View view, Context ctx,int viewType) {
+		return createViewHolder(view,ctx,viewType);
 	}
 	
 	protected UserOtherLikeViewHolder createViewHolder(View view, Context ctx,int dt) {

@@ -30,8 +30,8 @@ public class VIPZoneAdapter extends NewRecyclerViewAdapter {
 	}
 
 	@Override
-	protected BaseItemHolder2 createItemHolder(View view, Context ctx,int arg2) {
-		return createViewHolder(view,ctx,arg2);
+	protected BaseItemHolder2 createItemHolder(View view, Context ctx,int viewType) {
+		return createViewHolder(view,ctx,viewType);
 	}
 
 	protected VipZoneCardHolder createViewHolder(View view, Context ctx,int dt) {

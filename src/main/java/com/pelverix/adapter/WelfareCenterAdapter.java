@@ -37,10 +37,10 @@ public class WelfareCenterAdapter extends NewRecyclerViewAdapter {
     }
 
     @Override
-    protected BaseItemHolder2 createItemHolder(View view, Context ctx, int arg2) {
+    protected BaseItemHolder2 createItemHolder(View view, Context ctx, int viewType) {
         BaseItemHolder2 tempHolder = null;
         // Any view type outside 0..3 leaves the holder null.
-        switch (arg2) {
+        switch (viewType) {
             case 0:
                 tempHolder = new WelfareSubTitleHolder(view, ctx);
                 break;
