@@ -368,7 +368,7 @@ public class BookDownloadTask extends DownloadTask {
 		ResponseBody body = null;
 		Response response = null;
 		int responseCode = 0;
-		Request obj = null;
+		Request request = null;
 		boolean downloadSuccess = false;
 		String savePath = getLocalPath;
 		HashMap<String, String> headerMap = new HashMap<String, String>();
@@ -383,8 +383,8 @@ public class BookDownloadTask extends DownloadTask {
 			headerMap.put("Range", "bytes=" + rangeStart + "-");
 		}
 		publishLog("书籍下载请求开始,time=" + currentTimeString() + ",url=" + url);
-		obj = HttpRequestUtil.buildRequest(url, HttpMethodHolder.HttpMethod.GET, retryParams, headerMap);
-		response = HttpRequestUtil.execute(obj, null);
+		request = HttpRequestUtil.buildRequest(url, HttpMethodHolder.HttpMethod.GET, retryParams, headerMap);
+		response = HttpRequestUtil.execute(request, null);
 		if (response != null) {
 			responseCode = response.code();
 		} else {
@@ -418,7 +418,7 @@ public class BookDownloadTask extends DownloadTask {
 			closeAfterFailure(fos, response);
 			throw new Exception("saveDataToFile() fos is null,"
 					+ "responseCode=" + responseCode + ","
-					+ "requestUrl=" + obj.url().toString());
+					+ "requestUrl=" + request.url().toString());
 		}
 		if (StringUtil.isEmpty(lastSavePath)) {
 			closeAfterFailure(fos, response);
@@ -599,12 +599,12 @@ public class BookDownloadTask extends DownloadTask {
 			}
 			item = item.trim().toLowerCase();
 			if (item.contains("=")) {
-				String[] arr1 = item.split("=");
-				if (arr1.length >= 2) {
-					String arg0 = arr1[0].trim();
-					String arg1 = arr1[1].trim();
-					if (arg0.equalsIgnoreCase("filename")) {
-						return arg1;
+				String[] pair = item.split("=");
+				if (pair.length >= 2) {
+					String name = pair[0].trim();
+					String value = pair[1].trim();
+					if (name.equalsIgnoreCase("filename")) {
+						return value;
 					}
 				}
 			}

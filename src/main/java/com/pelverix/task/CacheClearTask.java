@@ -60,18 +60,18 @@ public class CacheClearTask extends BaseRoboAsyncTask {
         
         
         String dir = PathUtil.getCacheDir();
-        File dir2 = new File(PathUtil.getBakPath(dir));
+        File cacheBakDir = new File(PathUtil.getBakPath(dir));
         // Renaming first frees the original path, so mkDir can recreate it empty while the old
         // contents are deleted under the bak name.
-        new File(dir).renameTo(dir2);
-        FileUtil.deleteDir(dir2);
+        new File(dir).renameTo(cacheBakDir);
+        FileUtil.deleteDir(cacheBakDir);
         FileUtil.mkDir(dir);
         // 删除secondary文件夹
-        String dir3 = PathUtil.getSecondaryCacheDir();
-        File dir4 = new File(PathUtil.getBakPath(dir3));
-        new File(dir3).renameTo(dir4);
+        String secondaryDir = PathUtil.getSecondaryCacheDir();
+        File secondaryBakDir = new File(PathUtil.getBakPath(secondaryDir));
+        new File(secondaryDir).renameTo(secondaryBakDir);
         // Unlike the main cache directory, the secondary directory is not recreated.
-        FileUtil.deleteDir(dir4);
+        FileUtil.deleteDir(secondaryBakDir);
         // 删除临时文件
         deleteTempFiles();
 

@@ -82,13 +82,13 @@ public class CommentListTask extends BaseRoboAsyncTask {
                 // of receiving an empty list.
                 if (items != null && items.size() > 0) {
                     list = new ArrayList<CommentPage2.CommentReply>(items.size());
-                    for (Reply item2 : items) {
+                    for (Reply reply : items) {
                         CommentPage2.CommentReply itemEntity = new CommentPage2.CommentReply();
-                        itemEntity.setId(item2.getReplyId());
-                        itemEntity.setDate(item2.getAddTime());
-                        itemEntity.setContent(item2.getIntro());
-                        itemEntity.setReplyUser(item2.getUser());
-                        itemEntity.setFollowUser(item2.getFloorUser());
+                        itemEntity.setId(reply.getReplyId());
+                        itemEntity.setDate(reply.getAddTime());
+                        itemEntity.setContent(reply.getIntro());
+                        itemEntity.setReplyUser(reply.getUser());
+                        itemEntity.setFollowUser(reply.getFloorUser());
                         list.add(itemEntity);
                     }
                 }
@@ -103,34 +103,34 @@ public class CommentListTask extends BaseRoboAsyncTask {
                 CommentDetail commentDetail = (new CommentService()).getCommentDetail(targetId, page);
 
                 // 书籍评论（头部数据）
-                BookComment item3 = commentDetail.getComment();
-                if (item3 != null) {
+                BookComment comment = commentDetail.getComment();
+                if (comment != null) {
                     header = new CommentPage2.CommentHeader();
-                    header.setUserId(item3.getUser().getId());
-                    header.setIcon(item3.getUser().getIcon());
-                    header.setNick(item3.getUser().getNick());
-                    header.setDate(item3.getDate());
-                    header.setContent(item3.getContent());
+                    header.setUserId(comment.getUser().getId());
+                    header.setIcon(comment.getUser().getIcon());
+                    header.setNick(comment.getUser().getNick());
+                    header.setDate(comment.getDate());
+                    header.setContent(comment.getContent());
                     // For book comments the star rating comes from getRanking, while the praise
                     // count below comes from getRank.
-                    header.setStars(item3.getRanking());
-                    header.setBook(item3.getBook());
-                    header.setPraiseCount(item3.getRank());
-                    header.setCommentCount(item3.getReply());
+                    header.setStars(comment.getRanking());
+                    header.setBook(comment.getBook());
+                    header.setPraiseCount(comment.getRank());
+                    header.setCommentCount(comment.getReply());
                     header.setUsers(commentDetail.getPraises());
                 }
 
                 // 评论对象
-                List<Reply2> items2 = commentDetail.getReplys();
-                if (items2 != null && items2.size() > 0) {
-                    list = new ArrayList<CommentPage2.CommentReply>(items2.size());
-                    for (Reply2 item4 : items2) {
+                List<Reply2> commentReplies = commentDetail.getReplys();
+                if (commentReplies != null && commentReplies.size() > 0) {
+                    list = new ArrayList<CommentPage2.CommentReply>(commentReplies.size());
+                    for (Reply2 reply : commentReplies) {
                         CommentPage2.CommentReply itemEntity = new CommentPage2.CommentReply();
-                        itemEntity.setId(item4.getId());
-                        itemEntity.setDate(item4.getDate());
-                        itemEntity.setContent(item4.getContent());
-                        itemEntity.setReplyUser(item4.getUser());
-                        itemEntity.setFollowUser(item4.getFloorUser());
+                        itemEntity.setId(reply.getId());
+                        itemEntity.setDate(reply.getDate());
+                        itemEntity.setContent(reply.getContent());
+                        itemEntity.setReplyUser(reply.getUser());
+                        itemEntity.setFollowUser(reply.getFloorUser());
                         list.add(itemEntity);
                     }
                 }
@@ -142,30 +142,30 @@ public class CommentListTask extends BaseRoboAsyncTask {
                 // fixed 40 as the third argument.
                 DiscussDetail discussDeatal = (new ReaderApi()).getChapterDiscussReply(targetId, page, 40);
                 // 章评
-                Discuss item5 = discussDeatal.getDiscuss();
-                if (item5 != null) {
+                Discuss discuss = discussDeatal.getDiscuss();
+                if (discuss != null) {
                     header = new CommentPage2.CommentHeader();
-                    header.setUserId(item5.getUser().getId());
-                    header.setIcon(item5.getUser().getIcon());
-                    header.setNick(item5.getUser().getNick());
-                    header.setDate(item5.getCreateDate());
-                    header.setContent(item5.getContent());
-                    header.setPraiseCount(item5.getPariseNum());
-                    header.setCommentCount(item5.getReplyNum());
+                    header.setUserId(discuss.getUser().getId());
+                    header.setIcon(discuss.getUser().getIcon());
+                    header.setNick(discuss.getUser().getNick());
+                    header.setDate(discuss.getCreateDate());
+                    header.setContent(discuss.getContent());
+                    header.setPraiseCount(discuss.getPariseNum());
+                    header.setCommentCount(discuss.getReplyNum());
                     header.setUsers(discussDeatal.getPraises());
                 }
 
                 // 评论对象
-                List<Reply2> items3 = discussDeatal.getReplys();
-                if (items3 != null && items3.size() > 0) {
-                    list = new ArrayList<CommentPage2.CommentReply>(items3.size());
-                    for (Reply2 item22 : items3) {
+                List<Reply2> discussReplies = discussDeatal.getReplys();
+                if (discussReplies != null && discussReplies.size() > 0) {
+                    list = new ArrayList<CommentPage2.CommentReply>(discussReplies.size());
+                    for (Reply2 reply : discussReplies) {
                         CommentPage2.CommentReply itemEntity = new CommentPage2.CommentReply();
-                        itemEntity.setId(item22.getId());
-                        itemEntity.setDate(item22.getDate());
-                        itemEntity.setContent(item22.getContent());
-                        itemEntity.setReplyUser(item22.getUser());
-                        itemEntity.setFollowUser(item22.getFloorUser());
+                        itemEntity.setId(reply.getId());
+                        itemEntity.setDate(reply.getDate());
+                        itemEntity.setContent(reply.getContent());
+                        itemEntity.setReplyUser(reply.getUser());
+                        itemEntity.setFollowUser(reply.getFloorUser());
                         list.add(itemEntity);
                     }
                 }

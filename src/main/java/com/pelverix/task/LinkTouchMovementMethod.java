@@ -27,8 +27,8 @@ public class LinkTouchMovementMethod extends LinkMovementMethod {
 		if (event.getAction() == MotionEvent.ACTION_UP) {
 			ViewParent parent = widget.getParent();
 			if(parent instanceof ViewGroup){
-				ViewGroup view2 = (ViewGroup) parent;
-				return view2.performClick();
+				ViewGroup parentGroup = (ViewGroup) parent;
+				return parentGroup.performClick();
 			}
 		}
 		return result;

@@ -65,7 +65,7 @@ public class UpdateProgressTask extends AccountAuthenticatedTask {
         List<ReadRecord> readRecordList = readRecordDao.getReadRecordList();
         long sta1 = System.currentTimeMillis();
         timingLog.append("readRecordListTime:").append(String.valueOf(sta1-start)).append("\n");
-        List<ReadProgress2> paramList = new ArrayList<ReadProgress2>();
+        List<ReadProgress2> progressList = new ArrayList<ReadProgress2>();
         for (ReadRecord readRecord : readRecordList) {
             if (readRecord == null) {
                 continue;
@@ -92,14 +92,14 @@ public class UpdateProgressTask extends AccountAuthenticatedTask {
             progress2.setBookSize(book.getBookSize());
             progress2.setBookScore((int) book.getBookScore());
             progress2.setBookid(book.getBookID());
-            paramList.add(progress2);
+            progressList.add(progress2);
         }
 
         long sta2 = System.currentTimeMillis();
 
         timingLog.append("paramTime:").append(String.valueOf(sta2-sta1)).append("\n");
 
-        for (ReadProgress2 progress2 : paramList) {
+        for (ReadProgress2 progress2 : progressList) {
             // sid joins book and user IDs, for example "b1" + "u9" gives "b1u9".
             progress2.setSid(progress2.getBookid() + userId);
             progress2.setUserId(userId);
@@ -120,7 +120,7 @@ public class UpdateProgressTask extends AccountAuthenticatedTask {
         if (StringUtil.isEmpty(userId)) return null;
         if (StringUtil.isEmpty(getLoginPwd())) return null;
 
-        boolean isSyncSuccess = cloudService.syncCloudBooks(paramList);
+        boolean isSyncSuccess = cloudService.syncCloudBooks(progressList);
         // On failure the sync date is not advanced and no cloud data is merged.
         if (!isSyncSuccess) {
             return null;
@@ -133,32 +133,32 @@ public class UpdateProgressTask extends AccountAuthenticatedTask {
             syncDate.setLastUpdateDate(DateUtil2.formatDate(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss"));
             syncDate.setUserId(userId);
             progressSyncDao.createOrUpdate(syncDate);
-            List<ReadProgress2> d = progressParamDao.getUpdateProgressParamList(userId);
-            Map<String, String> nm = new HashMap<String, String>();
-            if (d != null && d.size() > 0) {
-                for (ReadProgress2 readProgress2 : d) {
+            List<ReadProgress2> storedParams = progressParamDao.getUpdateProgressParamList(userId);
+            Map<String, String> storedKeys = new HashMap<String, String>();
+            if (storedParams != null && storedParams.size() > 0) {
+                for (ReadProgress2 readProgress2 : storedParams) {
                     // Key = bookId + lastReadDate + totalPercent + perInChapter. A cloud entry
                     // matching a stored param on all four fields is skipped, including echoes of
                     // what was just uploaded.
-                    nm.put(readProgress2.getBookid() + readProgress2.getLastReadDate() + readProgress2.getTotalPercent() + readProgress2.getPerInChapter(), "");
+                    storedKeys.put(readProgress2.getBookid() + readProgress2.getLastReadDate() + readProgress2.getTotalPercent() + readProgress2.getPerInChapter(), "");
                 }
             }
             if (list != null && list.size() > 0) {
                 // Cloud entries are processed in reverse of server order.
                 Collections.reverse(list);
-                Map<String, ReadRecord> m = new HashMap<String, ReadRecord>();
+                Map<String, ReadRecord> localBookIds = new HashMap<String, ReadRecord>();
                 for (ReadRecord readRecord : readRecordList) {
                     readRecord.setUserId(userId);
                     // Only the key set is used, to tell which books already have a local record.
-                    m.put(readRecord.getBookId(), null);
+                    localBookIds.put(readRecord.getBookId(), null);
                 }
                 for (ReadProgress2 readProgress2 : list) {
-                    if (nm.containsKey(readProgress2.getBookid() + readProgress2.getLastReadDate() + readProgress2.getTotalPercent() + readProgress2.getPerInChapter())) {
+                    if (storedKeys.containsKey(readProgress2.getBookid() + readProgress2.getLastReadDate() + readProgress2.getTotalPercent() + readProgress2.getPerInChapter())) {
                         continue;
                     }
                     try {
                         ReadRecord rd = null;
-                        if (!m.containsKey(readProgress2.getBookid())) {
+                        if (!localBookIds.containsKey(readProgress2.getBookid())) {
                             // A book with no local record gets a fresh record; otherwise the
                             // stored one is reloaded.
                             rd = ReadRecord.createForBook(readProgress2.getBookid());
@@ -185,14 +185,14 @@ public class UpdateProgressTask extends AccountAuthenticatedTask {
                     }
                 }
             }
-            List<ReadProgress2> d2 = progressParamDao.getUpdateProgressParamList(userId);
+            List<ReadProgress2> savedParams = progressParamDao.getUpdateProgressParamList(userId);
             // Returned newest-last order is reversed relative to the DAO list.
-            Collections.reverse(d2);
+            Collections.reverse(savedParams);
 
             long sta6 = System.currentTimeMillis();
             timingLog.append("saveServerDataTime:").append(String.valueOf(sta6-sta5)).append("\n");
 
-            return d2;
+            return savedParams;
         }
     }
 }

@@ -41,24 +41,24 @@ public class UserCloudUpdateLocalProgressTask extends AccountAuthenticatedTask {
         String userId=account.name;
         if (StringUtil.isEmpty(userId))return false;
         if (StringUtil.isEmpty(getLoginPwd()))return false;
-        List<ReadProgress2> paramList=cloudService.getProgressBooksByUserId(account.name,getLoginPwd());
-        if (paramList==null||paramList.size()==0){
+        List<ReadProgress2> cloudList=cloudService.getProgressBooksByUserId(account.name,getLoginPwd());
+        if (cloudList==null||cloudList.size()==0){
             return false;
         }
         List<ReadRecord>    readRecordList=readRecordDao.getReadRecordList();
         // Cloud entries are processed in reverse of server order.
-        Collections.reverse(paramList);
-        Map<String,ReadRecord> m1=new HashMap<String, ReadRecord>();
+        Collections.reverse(cloudList);
+        Map<String,ReadRecord> localBookIds=new HashMap<String, ReadRecord>();
         for (ReadRecord readRecord:readRecordList){
             readRecord.setUserId(userId);
             // Only the key set is used, to tell which books already have a local record.
-            m1.put(readRecord.getBookId(),null);
+            localBookIds.put(readRecord.getBookId(),null);
         }
         int count=0;
-        for(ReadProgress2 readProgress2:paramList){
+        for(ReadProgress2 readProgress2:cloudList){
             try{
                 ReadRecord readRecord=null;
-                if (!m1.containsKey(readProgress2.getBookid())){
+                if (!localBookIds.containsKey(readProgress2.getBookid())){
                     readRecord=ReadRecord.createForBook(readProgress2.getBookid());
                 }else{
                     readRecord=readRecordDao.getReadRecord(readProgress2.getBookid());

@@ -111,7 +111,7 @@ public class UserCloudUpdateProgressTask extends AccountAuthenticatedTask {
         List<ReadRecord> readRecordList = readRecordDao.getReadRecordList();
         long sta2 = System.currentTimeMillis();
         timingLog.append("读取本地阅读记录耗时:").append(sta2 - sta1).append("\n");
-        List<ReadProgress2> paramList = new ArrayList<ReadProgress2>();
+        List<ReadProgress2> progressList = new ArrayList<ReadProgress2>();
         List<ReadRecord> filterRecord = new ArrayList<>();
         List<String> filterIds = new ArrayList<>();
         for (ReadRecord readRecord : readRecordList) {
@@ -164,15 +164,15 @@ public class UserCloudUpdateProgressTask extends AccountAuthenticatedTask {
             progress2.setBookSize(book.getBookSize());
             progress2.setBookScore((int) book.getBookScore());
             progress2.setBookid(book.getBookID());
-            paramList.add(progress2);
+            progressList.add(progress2);
         }
         long sta4 = System.currentTimeMillis();
         timingLog.append("获取可符合条件数据耗时:").append(sta4 - sta2).append("\n");
-        timingLog.append("本次同步进度书籍:").append(paramList.size()).append("\n");
-        if (paramList.size() == 0) {
+        timingLog.append("本次同步进度书籍:").append(progressList.size()).append("\n");
+        if (progressList.size() == 0) {
             return null;
         }
-        boolean isSyncSuccess = cloudService.syncCloudBooks(paramList);
+        boolean isSyncSuccess = cloudService.syncCloudBooks(progressList);
 
         long sta5 = System.currentTimeMillis();
         timingLog.append("服务器耗时:").append(sta5 - sta4).append("\n");

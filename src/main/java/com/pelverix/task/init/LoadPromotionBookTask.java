@@ -96,9 +96,9 @@ public class LoadPromotionBookTask extends AppHandler {
         }
 
 
-        ChannelBookInfo apkRemarkParam2 = apkRemarkParam.toApkRemarkInfo();
+        ChannelBookInfo channelBookInfo = apkRemarkParam.toApkRemarkInfo();
 
-        apkRemarkParam2.setChannel(nowChannos);
+        channelBookInfo.setChannel(nowChannos);
 
 
         Logger.e(TAG, "chapter_id=" + chapter_id + ",book_id=" + book_id + ",channelName=" + nowChannos);
@@ -108,7 +108,7 @@ public class LoadPromotionBookTask extends AppHandler {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        boolean needOpenFlag = !ReadProgress.isOpened(apkRemarkParam2.getBookId());
+        boolean needOpenFlag = !ReadProgress.isOpened(channelBookInfo.getBookId());
         if (needOpenFlag) {
             MainActivity.addWork2(new ReadProgress(book_id, -1, chapter_id), TAG + "->doInBackground()");
         } else {
