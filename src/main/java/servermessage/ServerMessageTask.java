@@ -62,29 +62,29 @@ public class ServerMessageTask extends BaseRoboAsyncTask<List<Message2>> {
             userId = user.getUserID();
         }
 
-        List<Message2> list = null;
-        List<Message2> list2 = null;
+        List<Message2> messagesC = null;
+        List<Message2> messagesU = null;
         try {
             /**
              * 会存在读取C类型消息和U类型消息出现异常的情况，需要catch住
              */
-            list = messageService.getMessageListC(userId);
+            messagesC = messageService.getMessageListC(userId);
         } catch (Exception e) {
             e.printStackTrace();
         }
         // Each list is fetched in its own try so that a failure in one still returns the other.
         try {
-            list2 = messageService.getMessageListU(userId);
+            messagesU = messageService.getMessageListU(userId);
         } catch (Exception e) {
             e.printStackTrace();
         }
         List<Message2> messages = new ArrayList<Message2>();
 
-        if (list != null) {
-            messages.addAll(list);
+        if (messagesC != null) {
+            messages.addAll(messagesC);
         }
-        if (list2 != null) {
-            messages.addAll(list2);
+        if (messagesU != null) {
+            messages.addAll(messagesU);
         }
 
         if (messages.size() != 0) {

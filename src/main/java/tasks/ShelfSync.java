@@ -225,9 +225,9 @@ public class ShelfSync {
         Map<String, String> map = new HashMap<>();
         if (StringUtil.isNotEmpty(json)) {
             try {
-                Map<String, String> map1 = GsonUtil.getGson().fromJson(json, new TypeToken<Map<String, String>>() {
+                Map<String, String> parsed = GsonUtil.getGson().fromJson(json, new TypeToken<Map<String, String>>() {
                 }.getType());
-                map = map1 == null ? new HashMap<>() : map1;
+                map = parsed == null ? new HashMap<>() : parsed;
             } catch (Exception e) {
                 e.printStackTrace();
                 return map;

@@ -290,13 +290,13 @@ public class PagePositionRecord implements AdapterItem,Serializable,Cloneable {
 	 * Compares only chapterIndex and the start/end pairs; rid, the page-start fields and the texts
 	 * are ignored. A null argument throws NullPointerException.
 	 */
-	public boolean isEq(PagePositionRecord recode) {
-		boolean f1 = this.startShowableIndex == recode.getStartShowableIndex();
-		boolean f2 = this.startIndexOfShowable == recode.getStartIndexOfShowable();
-		boolean f3 = this.endShowableIndex == recode.getEndShowableIndex();
-		boolean f4 = this.endIndexOfShowable == recode.getEndIndexOfShowable();
-		boolean f5 = this.chapterIndex == recode.getChapterIndex();
-		return f1 && f2 && f3 && f4 && f5;
+	public boolean isEq(PagePositionRecord other) {
+		boolean sameStartShowable = this.startShowableIndex == other.getStartShowableIndex();
+		boolean sameStartIndex = this.startIndexOfShowable == other.getStartIndexOfShowable();
+		boolean sameEndShowable = this.endShowableIndex == other.getEndShowableIndex();
+		boolean sameEndIndex = this.endIndexOfShowable == other.getEndIndexOfShowable();
+		boolean sameChapter = this.chapterIndex == other.getChapterIndex();
+		return sameStartShowable && sameStartIndex && sameEndShowable && sameEndIndex && sameChapter;
 	}
 
 	/**

@@ -89,8 +89,8 @@ public class ReadLogManager implements Serializable
 	
 	public static void saveReadLog2(final ReadTimeItem readTimeItem){
 		// Sends right after saving only when getA12() returns 1.
-		boolean b11=UserManager.getConfig().getA12()==1;
-		saveReadLog2(readTimeItem, b11);
+		boolean needSend=UserManager.getConfig().getA12()==1;
+		saveReadLog2(readTimeItem, needSend);
 	}
 	
 	/**
