@@ -49,7 +49,7 @@ public class CartoonChapterLandHolder extends BaseItemHolder2 {
                     getItem().dispatchClick(v, getItemPosition(), place);
                 }
             });
-            column.addView(title, new ViewGroup.LayoutParams(-1, DensityUtil.dip2px(getContext(), 50)));
+            column.addView(title, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(getContext(), 50)));
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.pelverix.model;
 
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -38,9 +39,9 @@ public class Tips {
             else
                 windowParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
             
-            windowParams.width = -1;
-            windowParams.height = -1;
-            windowParams.format = -3;
+            windowParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+            windowParams.height = WindowManager.LayoutParams.MATCH_PARENT;
+            windowParams.format = PixelFormat.TRANSLUCENT;
             windowParams.flags = 152;
         }
     }
