@@ -4,7 +4,7 @@ package event;
 public class EventTypes {
 
     /** A note was deleted in the detail screen; the same code as DeviceInfo.typeCode52. */
-    public static final int typeCode52 = 221;
+    public static final int NOTES_CHANGED = 221;
     /** The reader switched between day and night. */
     public static final int DAY_NIGHT_CHANGED = 300;
 }

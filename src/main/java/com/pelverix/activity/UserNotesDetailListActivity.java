@@ -401,9 +401,9 @@ public class UserNotesDetailListActivity extends SupperActivity implements View.
 	private void sendNotesChangedEvent()
 	{
 		// Addressed to UserNotesListActivity. Its executeEvent reruns syncNotes when it sees
-		// typeCode52.
+		// NOTES_CHANGED.
 		Event event = new Event(this.getLocation(), findLocation(UserNotesListActivity.class));
-		event.setWhat(EventTypes.typeCode52);
+		event.setWhat(EventTypes.NOTES_CHANGED);
 		sendEvent(event);
 	}
 

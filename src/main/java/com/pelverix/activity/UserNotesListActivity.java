@@ -162,9 +162,9 @@ public class UserNotesListActivity extends SupperActivity implements AdapterView
     @Override
     public void executeEvent(Event event) {
         super.executeEvent(event);
-        // typeCode52 is sent by the detail screen after a delete. The sync path reloads the list
+        // NOTES_CHANGED is sent by the detail screen after a delete. The sync path reloads the list
         // when it finishes.
-        if (event.getWhat() == EventTypes.typeCode52) {
+        if (event.getWhat() == EventTypes.NOTES_CHANGED) {
             syncNotes();
         }
     }
