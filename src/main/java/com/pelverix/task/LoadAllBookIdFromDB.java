@@ -60,16 +60,16 @@ public class LoadAllBookIdFromDB extends BaseRoboAsyncTask {
         try{
 
             String fileName= PendingAddRecordTask.pendingFilePath(DateUtil2.formatDate(System.currentTimeMillis(),"yyyy-MM-dd"));
-            List<String> it=null;
+            List<String> ids=null;
             if(FileUtil.fileExist(fileName)){
                 String saveText=TextFileUtil.getTextByFilePath(fileName);
-                it= GsonUtil.getGson().fromJson(saveText,new TypeToken<List<String>>(){}.getType());
+                ids= GsonUtil.getGson().fromJson(saveText,new TypeToken<List<String>>(){}.getType());
             }
-            if(it==null){
-                it=new ArrayList<String>();
+            if(ids==null){
+                ids=new ArrayList<String>();
             }
-            it.add(bookId);
-            TextFileUtil.saveTextToFilePath(fileName,GsonUtil.getGson().toJson(it));
+            ids.add(bookId);
+            TextFileUtil.saveTextToFilePath(fileName,GsonUtil.getGson().toJson(ids));
         }catch (Exception e){
         }
     }
