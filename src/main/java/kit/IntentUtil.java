@@ -51,17 +51,17 @@ public class IntentUtil {
     }
 
     /** The package an APK file holds, or null when it is no readable APK. */
-    public static a_3 parseApkFile(File apk, Context context) {
+    public static ApkInfo parseApkFile(File apk, Context context) {
         if (apk == null || !apk.isFile()) return null;
         PackageInfo pi = context.getPackageManager().getPackageArchiveInfo(apk.getAbsolutePath(), 0);
-        return pi == null ? null : new a_3(pi.packageName);
+        return pi == null ? null : new ApkInfo(pi.packageName);
     }
 
     /** What parseApkFile reads from an APK. */
-    public static class a_3 {
+    public static class ApkInfo {
         private final String pkgName;
 
-        public a_3(String pkgName) {
+        public ApkInfo(String pkgName) {
             this.pkgName = pkgName;
         }
 

@@ -616,7 +616,7 @@ public class KaiPingForAPIMagic extends ADBaseImpl {
             at_hand_status.set(0);
             cancelNotificationHand();
             try {
-                IntentUtil.a_3 info = IntentUtil.parseApkFile(new File(savePath), SupperApplication.e());
+                IntentUtil.ApkInfo info = IntentUtil.parseApkFile(new File(savePath), SupperApplication.e());
                 if (info != null) {
                     String packageName = info.getPkgName();
                     Log.e(TAG, "onSuccess(),下载成功,savePath=" + savePath + ",pkgName=" + packageName);

@@ -655,7 +655,7 @@ public class ReaderPageForAPIMagic extends ADBaseImpl
 
             try
             {
-                IntentUtil.a_3 apkObj= IntentUtil.parseApkFile(new File(savePath), SupperApplication.e());
+                IntentUtil.ApkInfo apkObj= IntentUtil.parseApkFile(new File(savePath), SupperApplication.e());
                 if(apkObj!=null){
                     String pkgName=apkObj.getPkgName();
                     Log.e(TAG,"onSuccess(),下载成功,savePath="+savePath+",pkgName="+pkgName);
