@@ -30,9 +30,8 @@ public class BookReadingRewardRecordAdapter extends NewBaseViewAdapter
     @Override
     protected BaseItemHolder createViewHolder(View convertView, Context mContext, int type, Object item)
     {
-        GrantedViewHolder holder = new GrantedViewHolder(convertView,
+        return new GrantedViewHolder(convertView,
                 mContext);
-        return holder;
     }
 
     @Override

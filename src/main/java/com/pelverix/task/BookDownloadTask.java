@@ -362,7 +362,7 @@ public class BookDownloadTask extends DownloadTask {
 		}
 	}
 
-	private boolean downloadOnce(String url, LinkedHashMap<String, String> retryParams, String getLocalPath) throws Exception {
+	private boolean downloadOnce(String url, LinkedHashMap<String, String> retryParams, String savePath) throws Exception {
 		FileOutputStream fos = null;
 		InputStream inputStream = null;
 		ResponseBody body = null;
@@ -370,7 +370,6 @@ public class BookDownloadTask extends DownloadTask {
 		int responseCode = 0;
 		Request request = null;
 		boolean downloadSuccess = false;
-		String savePath = getLocalPath;
 		HashMap<String, String> headerMap = new HashMap<String, String>();
 		headerMap.put("User-Agent", "iReader by Example Studio");
 
