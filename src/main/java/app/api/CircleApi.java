@@ -61,7 +61,7 @@ public class CircleApi extends ApiClient {
     /**
      * 获取创建的限制
      */
-    public CircleLimits getWebApiBaseUrl() throws Exception {
+    public CircleLimits getCreateCircleLimits() throws Exception {
         ApiRequest request = ApiRequests.CREATE_CIRCLE_RULES();
         ApiResponse<CircleLimits> paramReader;
         try {
@@ -81,7 +81,7 @@ public class CircleApi extends ApiClient {
      *
      * @param circleId 圈子Id
      */
-    public List<IMUser> isAbsoluteUrl(String circleId) throws Exception {
+    public List<IMUser> getInviteMembers(String circleId) throws Exception {
         ApiRequest request = ApiRequests.GET_CYCLE_INVITE_MEMBERS();
         // A null or empty circleId sends no parameter map at all, instead of an empty "circleId".
         Map<String, Object> paramMap = null;
@@ -110,7 +110,7 @@ public class CircleApi extends ApiClient {
     /**
      * 获取热门圈子列表
      */
-    public CircleListResult getSigningKey() throws Exception {
+    public CircleListResult getHotCycles() throws Exception {
         ApiRequest request = ApiRequests.GET_HOT_CYCLES();
         ApiResponse<CircleListResult> responseReader;
         try {
@@ -204,7 +204,7 @@ public class CircleApi extends ApiClient {
     /**
      * 获取圈子加入状态
      */
-    public CircleJoinState getJwtHeader() throws Exception {
+    public CircleJoinState getJoinState() throws Exception {
         ApiRequest request = ApiRequests.POST_USER_IS_JOINED();
         ApiResponse<CircleJoinState> responseReader;
         try {

@@ -174,7 +174,7 @@ public class ChooseCycleMembersActivity extends SupperActivity implements Famili
 
             protected List<IMUser> fetchFriends() throws Exception {
                 // The cast picks the String overload for the null argument.
-                return friendService.isAbsoluteUrl((String) null);
+                return friendService.getInviteMembers((String) null);
             }
 
             @Override

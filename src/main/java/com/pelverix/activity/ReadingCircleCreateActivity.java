@@ -99,7 +99,7 @@ public class ReadingCircleCreateActivity extends SupperActivity implements View.
 
             @Override
             public CircleLimits call() throws Exception {
-                return circleService.getWebApiBaseUrl();
+                return circleService.getCreateCircleLimits();
             }
 
             @Override

@@ -193,7 +193,7 @@ public class ReadingCircleInviteActivity extends SupperActivity implements View.
             }
 
             protected List<IMUser> fetchMembers() throws Exception {
-                List<IMUser> disableUsers = circleApi.isAbsoluteUrl(circle.getId());
+                List<IMUser> disableUsers = circleApi.getInviteMembers(circle.getId());
                 return disableUsers;
             }
 

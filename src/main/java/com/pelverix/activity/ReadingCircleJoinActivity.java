@@ -168,7 +168,7 @@ public class ReadingCircleJoinActivity extends RecyclerActivity implements TextV
             }
 
             protected CircleListResult fetchCircles() throws Exception {
-                CircleListResult circleListResult = circleApi.getSigningKey();
+                CircleListResult circleListResult = circleApi.getHotCycles();
                 return circleListResult;
             }
 

@@ -156,7 +156,7 @@ public class ReadingCircleSearchActivity extends RecyclerActivity implements
 				// The member limit is fetched once and handed to the adapter
 				if (maxMembers == 0) {
 					// If the server reports 0, the limit is fetched again on every page.
-					maxMembers = api.getWebApiBaseUrl().getMaxMembers();
+					maxMembers = api.getCreateCircleLimits().getMaxMembers();
 					adapter.setMode(maxMembers);
 				}
 				return api.searchCycles(name, page, size);

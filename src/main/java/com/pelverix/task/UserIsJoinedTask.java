@@ -21,9 +21,9 @@ public class UserIsJoinedTask extends BaseRoboAsyncTask {
     }
 
     /**
-     * Returns whatever getJwtHeader() returns, with no local checks or caching.
+     * Returns whatever getJoinState() returns, with no local checks or caching.
      */
     protected CircleJoinState getJoinInfo() throws Exception {
-        return joinService.getJwtHeader();
+        return joinService.getJoinState();
     }
 }

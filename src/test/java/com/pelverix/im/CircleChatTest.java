@@ -168,7 +168,7 @@ public class CircleChatTest {
         assertNotNull(waitForStarted(name, ChatActivity.class));
 
         backend.signIn("13800000051");
-        CircleInvitation invited = new ServerApi().loadCircleInfo(new CircleApi().getSigningKey().getCircles().get(0).getId());
+        CircleInvitation invited = new ServerApi().loadCircleInfo(new CircleApi().getHotCycles().getCircles().get(0).getId());
         assertEquals("夜读会", invited.getCircle().getName());
         assertTrue(invited.isInvitation());
     }
