@@ -32,7 +32,7 @@ public class AppConfigLoader extends ApiClient {
      * "lol_abc.lol". A failed write is printed and the loop moves on to the next key. Returns null
      * if the fetch threw.
      */
-    public static Map<String, String> getWebApiBaseUrl() {
+    public static Map<String, String> loadAppConfigs() {
         Map<String, String> map = null;
         try {
             map = new ReaderApi().getAppConfigs();
@@ -123,13 +123,13 @@ public class AppConfigLoader extends ApiClient {
      */
     static volatile TabItem cachedConfig;
 
-    public static TabItem getSigningKey() {
+    public static TabItem getScConfig() {
         // String literals are interned, so any code that synchronizes on this same literal shares
         // this lock.
         synchronized ("_sc_config_v1") {
             if (cachedConfig == null) {
                 String json = readLocalConfig(SupperApplication.getInstance(), "_sc_config_v1");
-                cachedConfig = isAbsoluteUrl(json);
+                cachedConfig = parseScConfig(json);
                 // A failed parse leaves the cache null, so the next call reads the file again. The
                 // debug default is returned but never cached.
                 if (GlobalConfig.isDebugModel() && cachedConfig == null) {
@@ -143,7 +143,7 @@ public class AppConfigLoader extends ApiClient {
     /**
      * Returns null for empty input or when Gson fails to parse.
      */
-    private static TabItem isAbsoluteUrl(String str) {
+    private static TabItem parseScConfig(String str) {
         if (StringUtil.isEmpty(str))
             return null;
         TabItem tabItems = null;
@@ -158,7 +158,7 @@ public class AppConfigLoader extends ApiClient {
     }
 
     private static void downloadScImages(String str) {
-        TabItem tabItem = isAbsoluteUrl(str);
+        TabItem tabItem = parseScConfig(str);
         if (tabItem == null)
             return;
         try {
@@ -175,7 +175,7 @@ public class AppConfigLoader extends ApiClient {
         }
     }
 
-    public static void getJwtHeader() {
+    public static void loadIrcAndInvitationConfig() {
         ReaderApi api = new ReaderApi();
         try {
             IrcInfo ircInfo = api.getIrcGeneralInfo();

@@ -240,7 +240,7 @@ public class MainActivity extends SupperActivity {
 
     /** Tab 2 hosts the H5 tab, the circles or the welfare centre; tab 3 the library or the search page. */
     private void initTabClasses() {
-        TabItem tabItem = AppConfigLoader.getSigningKey();
+        TabItem tabItem = AppConfigLoader.getScConfig();
         tabClasses[0] = "com.pelverix.fragment.BookShelfFragment";
         tabClasses[1] = "com.pelverix.fragment.BookCityFragmentNew";
         if (tabItem != null && tabItem.getOpenType() == 1) {
@@ -261,7 +261,7 @@ public class MainActivity extends SupperActivity {
             case 1:
                 return "精选";
             case 2:
-                TabItem tabItem = AppConfigLoader.getSigningKey();
+                TabItem tabItem = AppConfigLoader.getScConfig();
                 if (tabClasses[2].endsWith("WelfareCenterFragment") || tabItem == null || StringUtil.isEmpty(tabItem.getItemText())) {
                     return "福利";
                 }

@@ -90,7 +90,7 @@ public class SocialFragment extends SuperFragment implements View.OnClickListene
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        TabItem tabInfo = AppConfigLoader.getSigningKey();
+        TabItem tabInfo = AppConfigLoader.getScConfig();
         if(tabInfo==null){
             return;
         }

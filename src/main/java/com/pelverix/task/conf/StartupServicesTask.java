@@ -7,12 +7,12 @@ public class StartupServicesTask implements Runnable {
     @Override
     public void run() {
         try {
-            AppConfigLoader.getWebApiBaseUrl();
+            AppConfigLoader.loadAppConfigs();
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
-            AppConfigLoader.getJwtHeader();
+            AppConfigLoader.loadIrcAndInvitationConfig();
         } catch (Exception e) {
             e.printStackTrace();
         }
