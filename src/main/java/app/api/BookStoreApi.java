@@ -103,7 +103,7 @@ public class BookStoreApi extends ApiClient {
      * Each call builds a new instance. The only state shared between instances is the static
      * chapter cache.
      */
-    public static BookStoreApi getWebApiBaseUrl(){
+    public static BookStoreApi newInstance(){
         BookStoreApi bookStoreApi = new BookStoreApi();
         return bookStoreApi;
     }
@@ -241,7 +241,7 @@ public class BookStoreApi extends ApiClient {
         return wrapper != null ? wrapper.getReturnJSON() : null;
     }
 
-    public ArrayList<String> getSigningKey() throws Exception {
+    public ArrayList<String> getHotKeys() throws Exception {
 
 
         final String url = getMainUrl("hotkeys");
@@ -279,7 +279,7 @@ public class BookStoreApi extends ApiClient {
     /**
      * 按书籍ID分组获取书籍信息
      */
-    public List<Book> isAbsoluteUrl(String bookIds) throws Exception {
+    public List<Book> getBooksByIds(String bookIds) throws Exception {
 
         // Null or empty input returns null rather than an empty list.
         if(StringUtil.isEmpty(bookIds)){
@@ -449,7 +449,7 @@ public class BookStoreApi extends ApiClient {
         return wrapper != null ? wrapper.getReturnJSON() : null;
     }
 
-    public List<RankItem> getJwtHeader() throws Exception
+    public List<RankItem> getAllRanks() throws Exception
     {
         Type type = new TypeToken<ResultWrapper<List<RankItem>>>() {}.getType();
         ResultWrapper<List<RankItem>> wrapper = (ResultWrapper<List<RankItem>>) this.requestGet(getMainUrl("GetAllRank"), type);

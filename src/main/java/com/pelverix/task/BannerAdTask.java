@@ -54,7 +54,7 @@ public class BannerAdTask extends BaseRoboAsyncTask<List<HomeItem>> {
 		// result instead of throwing.
 		try {
 			if(UserManager.isBannerEnabled()){
-				adList=BookStoreApi.getWebApiBaseUrl().getBookshelfBanners();
+				adList=BookStoreApi.newInstance().getBookshelfBanners();
 			}
 		}catch (Exception e){
 			e.printStackTrace();

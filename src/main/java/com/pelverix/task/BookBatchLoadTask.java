@@ -36,7 +36,7 @@ public class BookBatchLoadTask extends BaseRoboAsyncTask<List<Book>> {
         List<Book> books = null;
 
         try {
-            books = service.isAbsoluteUrl(ids);
+            books = service.getBooksByIds(ids);
         } catch (Exception e) {
             e.printStackTrace();
         }

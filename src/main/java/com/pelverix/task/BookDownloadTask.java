@@ -79,7 +79,7 @@ public class BookDownloadTask extends DownloadTask {
 		// null detail fails the task.
 		book = (Book) getParams().get("data");
 
-		book = BookStoreApi.getWebApiBaseUrl().getBookDetail(book.getBookID(),"GroupBookList").getBook();
+		book = BookStoreApi.newInstance().getBookDetail(book.getBookID(),"GroupBookList").getBook();
 		if (book == null) {
 			throw new IllegalArgumentException("param book is null");
 		}
@@ -90,7 +90,7 @@ public class BookDownloadTask extends DownloadTask {
 		publishLog("key下载开始");
 		String key = "";
 		try {
-			key = BookStoreApi.getWebApiBaseUrl().getBookDownloadKey(book);
+			key = BookStoreApi.newInstance().getBookDownloadKey(book);
 		} catch (Exception e) {
 			publishLog("key下载失败,errMsg=" + ExceptionUtil.getStackTrace(e));
 			throw e;

@@ -56,7 +56,7 @@ public class BookHotKeysLoadTask extends BaseRoboAsyncTask {
         Exception errorException = null;
         ArrayList<String> keys = null;
         try {
-            keys = bookService.getSigningKey();
+            keys = bookService.getHotKeys();
         } catch (Exception e) {
             errorException = e;
         }

@@ -57,7 +57,7 @@ public class BookLoadTask extends BaseRoboAsyncTask {
                     e.printStackTrace();
                 }
                 if (book==null){
-                    book  = BookStoreApi.getWebApiBaseUrl().getBookDetail(bookId,"").getBook();
+                    book  = BookStoreApi.newInstance().getBookDetail(bookId,"").getBook();
                     if (book!=null){
                         book.setPrimaryCategory("1");
                         bookDao.saveBook(book);

@@ -107,7 +107,7 @@ public class BookShelfPageTask extends AccountAuthenticatedTask<List<ReadProgres
 		}
 		List<ReadProgress3> rs = new ArrayList<ReadProgress3>();
 
-		List<Book> books = bookService.isAbsoluteUrl(bookIds);
+		List<Book> books = bookService.getBooksByIds(bookIds);
 		Map<String, String> bookIdDistinctMap = new HashMap<String, String>();
 
 		for (Book book : books)

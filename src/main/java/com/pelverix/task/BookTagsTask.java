@@ -162,7 +162,7 @@ public class BookTagsTask extends BaseRoboAsyncTask {
             BookTagPage tagPage = null;
 
             try {
-                tagPage = BookStoreApi.getWebApiBaseUrl().getJingxuanTagBigData(tagId, 1);
+                tagPage = BookStoreApi.newInstance().getJingxuanTagBigData(tagId, 1);
                 // 处理有效数据
                 markTagSource(tagPage);
             } catch (Exception ex) {
@@ -220,7 +220,7 @@ public class BookTagsTask extends BaseRoboAsyncTask {
         public HomeData fetchBookTags() throws Exception {
             HomeData result = null;
             try {
-                result = BookStoreApi.getWebApiBaseUrl().getJingxuanTagDetail(tagType, tagId);
+                result = BookStoreApi.newInstance().getJingxuanTagDetail(tagType, tagId);
             } catch (Exception ex) {
                 ex.printStackTrace();
             } finally {

@@ -30,7 +30,7 @@ public class BookUpdater extends BaseRoboAsyncTask<Book> {
 
     @Override
     protected Book run() throws Exception {
-        Book book = BookStoreApi.getWebApiBaseUrl().getBookDetail(bookId, "BookUpdater").getBook();
+        Book book = BookStoreApi.newInstance().getBookDetail(bookId, "BookUpdater").getBook();
         if (book == null) return null;
         merge(book, bookDao.getBook(bookId));
         bookDao.saveBook(book);

@@ -103,7 +103,7 @@ public class CloudBookShelfTask extends AccountAuthenticatedTask<List<ReadProgre
 					bookIds.append(":::");
 				}
 			}
-			List<Book> books = bookService.isAbsoluteUrl(bookIds.toString());
+			List<Book> books = bookService.getBooksByIds(bookIds.toString());
 			for (Book book : books)
 			{
 				ReadProgress3 p=new ReadProgress3();

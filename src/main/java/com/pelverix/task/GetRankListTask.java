@@ -68,7 +68,7 @@ public class GetRankListTask extends BaseRoboAsyncTask<List<RankItem>> {
         try {
             // Network errors are swallowed here, so a failed request falls back to the cached
             // list.
-            netResult = rankService.getJwtHeader();
+            netResult = rankService.getAllRanks();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -90,7 +90,7 @@ public class ReadingHistoryTask extends AccountAuthenticatedTask<List<ReadProgre
 		}
 		List<ReadProgress3> rs = new ArrayList<ReadProgress3>();
 
-		List<Book> books = bookService.isAbsoluteUrl(bookIds.toString());
+		List<Book> books = bookService.getBooksByIds(bookIds.toString());
 		Map<String, String> bookIdDistinctMap = new HashMap<String, String>();
 
 		for (Book book : books)

@@ -75,7 +75,7 @@ public class SaveBookGroupTask extends BaseRoboAsyncTask<BookGroup> {
                 if (bookIdNewList != null) {
                     for (int i = 0; i < bookIdNewList.size(); i++) {
                         String bookId = bookIdNewList.get(i);
-                        List<Book> bookList = bookStoreApi.isAbsoluteUrl(bookId);
+                        List<Book> bookList = bookStoreApi.getBooksByIds(bookId);
                         for (Book b : bookList) {
                             b.setGroupId(this.bookGroup.getGroupId());
                             b.setPrimaryCategory("1");

@@ -87,7 +87,7 @@ public class UserNotesLoadAllBookTask extends AccountAuthenticatedTask {
             countMap.put(bookCountInfo.getBookID(),Integer.parseInt(bookCountInfo.getNum()));
         }
 
-        List<Book> bookList = bookService.isAbsoluteUrl(sb.toString());
+        List<Book> bookList = bookService.getBooksByIds(sb.toString());
 
         for (Book b:bookList){
             if (b==null){
