@@ -136,7 +136,7 @@ public class ReaderApi extends ApiClient {
     /**
      * Fetches /JpegImage.aspx under the main base URL and returns it decoded as a Bitmap.
      */
-    public Bitmap getWebApiBaseUrl() throws Exception {
+    public Bitmap getValidCodeImage() throws Exception {
         String url = getMainBaseUrl() + "/JpegImage.aspx";
         return requestGet(url, Bitmap.class);
     }
@@ -190,7 +190,7 @@ public class ReaderApi extends ApiClient {
         return true;
     }
 
-    public boolean buildCdnUrl(String idfa, String number) throws Exception {
+    public boolean sendValidCode(String idfa, String number) throws Exception {
         String url = getMainUrl("SendValidCode");
         String nowTime = ScrollView.k3();
         String password = "YOUR_PASS_ID";
@@ -256,7 +256,7 @@ public class ReaderApi extends ApiClient {
         return true;
     }
 
-    public  boolean isAbsoluteUrl(String number) throws Exception {
+    public  boolean sendVerifyCode(String number) throws Exception {
         ApiRequest apiRequest= ApiRequests.GET_VERIFY_CODE_POST();
         String url = apiRequest.getUrl();
         String httpString = url.substring(url.lastIndexOf("/") + 1);
@@ -366,7 +366,7 @@ public class ReaderApi extends ApiClient {
         return resultJson.getReturnJSON();
     }
 
-    public List<User> getSigningKey() {
+    public List<User> getUsersByIdfa() {
         String escapeURL = getMainUrl("getUsersByIdfa");
         Map<String, String> params = new HashMap<>();
         params.put("idfa", DeviceInfo.getCachedDeviceId());
@@ -389,7 +389,7 @@ public class ReaderApi extends ApiClient {
         return resultJsonEntity == null ? null : resultJsonEntity.getReturnJSON();
     }
 
-    public PickGoldConfig getJwtHeader() throws Exception {
+    public PickGoldConfig getPickGoldConfig() throws Exception {
         String url = getMainUrl("GetPickGoldNumConfig");
         String resultJson = requestPost(url, null, String.class);
         // A blank body or the literal "0" counts as failure. A body that fails to parse returns
@@ -2292,7 +2292,7 @@ public class ReaderApi extends ApiClient {
         return apiResponse.getData();
     }
 
-    public OrderResult buildJwtToken(
+    public OrderResult createAppWapOrder(
             Map<String, Object> params) throws Exception {
         ApiRequest apiRequest = ApiRequests.CREATE_APP_WAP_ORDER();
         ApiResponse<OrderResult> apiResponse = null;

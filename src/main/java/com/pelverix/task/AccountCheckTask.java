@@ -31,6 +31,6 @@ public class AccountCheckTask extends BaseRoboAsyncTask {
      * Uses the injected ReaderApi with the public account field.
      */
     protected Boolean checkAccount() throws Exception {
-        return userService.isAbsoluteUrl(account);
+        return userService.sendVerifyCode(account);
     }
 }

@@ -79,7 +79,7 @@ public class CreateRechargeOrderTask extends AccountAuthenticatedTask
         else{
             params.put("PayMethod","WxPayAppWap");
         }
-        OrderResult orderResult=service.buildJwtToken(params);
+        OrderResult orderResult=service.createAppWapOrder(params);
         // A null result aborts with an exception, so no purchase record is submitted.
         if(orderResult==null){
             throw new Exception("订单创建失败！");

@@ -24,7 +24,7 @@ public class LoadAuthCodeTask extends BaseRoboAsyncTask {
      * Returns the service's Bitmap unchanged; any exception propagates to the base task.
      */
     protected Bitmap loadAuthCode() throws Exception {
-        return authService.getWebApiBaseUrl();
+        return authService.getValidCodeImage();
     }
 
     @Override

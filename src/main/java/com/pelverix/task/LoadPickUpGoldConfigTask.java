@@ -62,7 +62,7 @@ public class LoadPickUpGoldConfigTask extends BaseRoboAsyncTask {
         }
         PickGoldConfig remoteConfig = null;
         try {
-            remoteConfig = apiService.getJwtHeader();
+            remoteConfig = apiService.getPickGoldConfig();
         } catch (Exception e) {
         }
         if (remoteConfig == null) {

@@ -29,7 +29,7 @@ public class LoginedUserLoadTask extends BaseRoboAsyncTask {
 	public List<User> loadLoggedInUsers() throws Exception {
 		List<User> list=null;
 		try{
-			list=userService.getSigningKey();
+			list=userService.getUsersByIdfa();
 		}catch (Exception e){
 			e.printStackTrace();
 		}

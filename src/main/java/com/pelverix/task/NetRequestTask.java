@@ -28,13 +28,13 @@ public class NetRequestTask extends BaseRoboAsyncTask
     }
 
     /**
-     * Fails fast when there is no network. Otherwise it returns buildCdnUrl's result for the
+     * Fails fast when there is no network. Otherwise it returns sendValidCode's result for the
      * cached device id and the target.
      */
     protected Boolean doRequest() throws Exception
     {
         if(!NetworkUtil.isAvailable(this.getContext()))throw new Exception("网络不畅通");
-        Boolean result = bookService.buildCdnUrl(DeviceInfo.getCachedDeviceId(), target);
+        Boolean result = bookService.sendValidCode(DeviceInfo.getCachedDeviceId(), target);
         return result;
     }
 }
