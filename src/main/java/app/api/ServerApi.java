@@ -68,10 +68,6 @@ public class ServerApi extends ApiClient {
         return SingletonHolder.instance;
     }
 
-    public static ServerApi getWebApiBaseUrl() {
-        return getInstance();
-    }
-
     public List<WelfareResponse.WelfareGroup> loadWelfareNew() throws Exception {
         ApiRequest apiRequest = ApiRequests.LOAD_WELFARE_NEW();
         ApiResponse<WelfareResponse> response = null;

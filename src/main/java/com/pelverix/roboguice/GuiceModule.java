@@ -64,7 +64,7 @@ public class GuiceModule extends AbstractModule implements Serializable {
     @Singleton
     ServerApi freeReadService() {
         // Built by a static factory rather than a constructor.
-        return ServerApi.getWebApiBaseUrl();
+        return ServerApi.getInstance();
     }
 
 

@@ -40,7 +40,7 @@ public class AccountBindTask extends AccountTask {
      * password was given, and the server's phone number matches the entered one after trimming.
      */
     protected Boolean bindAccount() throws Exception {
-        User user = ServerApi.getWebApiBaseUrl().changePassword(phone, code, this.password);
+        User user = ServerApi.getInstance().changePassword(phone, code, this.password);
         if (user != null
                 && StringUtil.isNotEmpty(password)) {
             String tel = StringUtil.replaceTrim_R_N(user.getTel());

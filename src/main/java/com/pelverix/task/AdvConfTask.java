@@ -40,7 +40,7 @@ public class AdvConfTask extends AppHandler<AdPositionRequest> {
     }
 
     private static AdPositionRequest getTempZhiKeAdvConf(String advPosID) throws Exception {
-        return ServerApi.getWebApiBaseUrl().getZhiKeAdvConf(advPosID);
+        return ServerApi.getInstance().getZhiKeAdvConf(advPosID);
     }
 
     public LandInfo getLandModel() {

@@ -74,7 +74,7 @@ public class AdvStateTask extends AppHandler
             {
                 try
                 {
-                    boolean closeFlag=ServerApi.getWebApiBaseUrl().isSpecificAdClosed();
+                    boolean closeFlag=ServerApi.getInstance().isSpecificAdClosed();
                     long timeMillis2 = System.currentTimeMillis();
                     // Recorded after the network call returns, so a thrown call does not count as
                     // a load.

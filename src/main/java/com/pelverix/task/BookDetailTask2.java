@@ -26,6 +26,6 @@ public class BookDetailTask2 extends BaseRoboAsyncTask {
 
     protected BannerConfig loadBookDetail() throws Exception {
         // Uses a static API accessor, so nothing is injected into this task.
-        return ServerApi.getWebApiBaseUrl().loadGlobalBanner(request);
+        return ServerApi.getInstance().loadGlobalBanner(request);
     }
 }

@@ -31,8 +31,8 @@ public class GoldInfoTask extends AccountAuthenticatedTask<SignReward> {
         startTime = System.currentTimeMillis();
         String userId = account.name;
         // account.name serves as the user id.
-        Integer gold = ServerApi.getWebApiBaseUrl().signWelfare(userId, type); // 签到得金币
-        SignReward sr = ServerApi.getWebApiBaseUrl().getSignWelfareRewardBox(userId);
+        Integer gold = ServerApi.getInstance().signWelfare(userId, type); // 签到得金币
+        SignReward sr = ServerApi.getInstance().getSignWelfareRewardBox(userId);
         sr.setGold(gold);
         // Pads the run to at least 2 seconds; for example, 600 ms of work sleeps 1400 ms, and 2500
         // ms of work does not sleep.

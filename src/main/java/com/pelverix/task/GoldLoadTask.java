@@ -22,13 +22,13 @@ public class GoldLoadTask extends AppHandler<Integer> {
     // Only types 7, 6, 9 and 10 are served; any other type yields 0.
     public Integer loadByType() throws Exception {
         if (type == 7)
-            return ServerApi.getWebApiBaseUrl().playGame();
+            return ServerApi.getInstance().playGame();
         if (type == 6) {
-            return ServerApi.getWebApiBaseUrl().focusDouYin();
+            return ServerApi.getInstance().focusDouYin();
         }
         if (type == 9 || type == 10) {
             // The type is sent as its decimal string, "9" or "10".
-            return ServerApi.getWebApiBaseUrl().circleTask(String.valueOf(type));
+            return ServerApi.getInstance().circleTask(String.valueOf(type));
         }
         return 0;
     }

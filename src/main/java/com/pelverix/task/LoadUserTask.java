@@ -79,7 +79,7 @@ public class LoadUserTask extends AppHandler<User> {
             loginName = userID;
             User newUser = null;
             try {
-                newUser = ServerApi.getWebApiBaseUrl().loginByPassword(loginName, lgaxy, "UserLoadTask");
+                newUser = ServerApi.getInstance().loginByPassword(loginName, lgaxy, "UserLoadTask");
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -69,7 +69,7 @@ public class LoginTask extends AccountTask<User> {
 				e.printStackTrace();
 			}
 		}
-		newUser = ServerApi.getWebApiBaseUrl().loginByPassword(loginName, loginPwd, cacheTag);
+		newUser = ServerApi.getInstance().loginByPassword(loginName, loginPwd, cacheTag);
 		// A null user from the server is a failure and leaves the account untouched.
 		if (newUser == null) {
 			throw new Exception("登录失败,user==null");

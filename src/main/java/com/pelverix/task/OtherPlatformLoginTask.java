@@ -94,7 +94,7 @@ public class OtherPlatformLoginTask extends AccountTask {
         currentUser = UserManager.getCurrentUser();
         User tmp;
         try {
-            tmp = ServerApi.getWebApiBaseUrl().loginByOther(this.platformName,
+            tmp = ServerApi.getInstance().loginByOther(this.platformName,
                     this.userId,
                     this.accessToken,
                     this.extraInfo,

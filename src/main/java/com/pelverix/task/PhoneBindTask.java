@@ -52,7 +52,7 @@ public class PhoneBindTask extends AccountTask {
         // Each attempt is recorded once under the yzm platform: as a failure when the call throws,
         // otherwise with whether a response arrived.
         try {
-            res = ServerApi.getWebApiBaseUrl().loginByPhone(phone, code, "BindTelVerificationCodeVerificationTask");
+            res = ServerApi.getInstance().loginByPhone(phone, code, "BindTelVerificationCodeVerificationTask");
         } catch (Throwable e) {
             StatUtil.record(SharePlatform.yzm.name(), false);
             throw e;

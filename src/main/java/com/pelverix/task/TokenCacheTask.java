@@ -23,7 +23,7 @@ public class TokenCacheTask extends AppHandler {
             return TokenInfo.create(cachedToken.getToken(), cachedToken.getUpdateTime());
         }
         // The time is stamped after the network call, so the window starts when the token arrives.
-        String tokenStr = ServerApi.getWebApiBaseUrl().getDownloadToken();
+        String tokenStr = ServerApi.getInstance().getDownloadToken();
         TokenInfo t = new TokenInfo();
         t.setToken(tokenStr);
         t.setUpdateTime(System.currentTimeMillis());

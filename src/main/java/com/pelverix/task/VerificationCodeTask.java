@@ -34,6 +34,6 @@ public class VerificationCodeTask extends BaseRoboAsyncTask {
         if(StringUtil.isEmpty(areaCode)){
             this.areaCode = "86";
         }
-        return ServerApi.getWebApiBaseUrl().verifyCode(phone,code);
+        return ServerApi.getInstance().verifyCode(phone,code);
     }
 }

@@ -32,6 +32,6 @@ public class WelfareGetSignCardTask extends AccountAuthenticatedTask<SignCard>{
      */
     protected SignCard loadSignCard(Account account) throws Exception {
         String userName=account.name;
-        return ServerApi.getWebApiBaseUrl().getSignWelfareCard(userName);
+        return ServerApi.getInstance().getSignWelfareCard(userName);
     }
 }

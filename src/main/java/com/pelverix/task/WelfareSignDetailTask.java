@@ -24,7 +24,7 @@ public class WelfareSignDetailTask extends AppHandler<SignDetails> {
     }
 
     protected SignDetails loadSignDetail() throws Exception {
-        SignDetails itemList = ServerApi.getWebApiBaseUrl().getSignWelfareDetails(signDate);
+        SignDetails itemList = ServerApi.getInstance().getSignWelfareDetails(signDate);
         // The result must be non-null, because its toString is logged.
         Logger.i("WelfareSignDetaisTask", itemList.toString());
         return itemList;

@@ -31,7 +31,7 @@ public class WelfareSignTask extends AccountAuthenticatedTask<Integer> {
         String currUserId = account.name;
         // Here signWelfare receives the sign date, while GoldInfoTask passes a type in the same
         // position.
-        gold = ServerApi.getWebApiBaseUrl().signWelfare(currUserId, signDate); // 签到得金币
+        gold = ServerApi.getInstance().signWelfare(currUserId, signDate); // 签到得金币
         Logger.i("WelfareSignTask", "签到成功 gold:" + gold + "  signDate:" + signDate);
         return gold;
     }
