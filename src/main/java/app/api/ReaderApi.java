@@ -2080,7 +2080,7 @@ public class ReaderApi extends ApiClient {
         Request request = new Request.Builder()
                 .url("https://stat.example/stat")
                 .post(body).addHeader("Content-Type", "application/json").build();
-        Response response = (Response) UrlParams.execute(request, null);
+        Response response = UrlParams.execute(request, null);
         ResponseHandler responseHandler = ResponseHandler.getDefaultInstance();
         StatResult<Object> apiResult = (StatResult<Object>) responseHandler.handResposne(response, new TypeToken<StatResult<Object>>() {
         }.getType());

@@ -414,7 +414,7 @@ public class DeviceInfo {
 
             @Override
             protected void onSuccess(User result) {
-                User u=(User)result;
+                User u=result;
                 handleUser(u);
             }
 

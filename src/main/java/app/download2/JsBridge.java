@@ -1913,7 +1913,7 @@ public class JsBridge {
 					Map<String, Object> userMap = GsonUtil.getGson().fromJson(param, new TypeToken<Map<String, Object>>() {
 					}.getType());
 					if (userMap != null && userMap.size() > 0) {
-						String data = (String) ApiClient.getJwtCommonParam(userMap).get("commonParam");
+						String data = ApiClient.getJwtCommonParam(userMap).get("commonParam");
 						if (StringUtil.isNotEmpty(data)) {
 							resultMap.put("jwtData", data);
 						}

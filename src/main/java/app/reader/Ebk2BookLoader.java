@@ -85,7 +85,7 @@ public class Ebk2BookLoader extends PageLayoutManager {
 		DataInputStream dit = null;
 		try {
 			dit = new DataInputStream(new FileInputStream(this.cacheFile));
-			final Ebk2Chapter ebkChapter = (Ebk2Chapter) this.parsedBook.getChapterList().get(idx);
+			final Ebk2Chapter ebkChapter = this.parsedBook.getChapterList().get(idx);
 			dit.skipBytes(ebkChapter.getOffset());
 			bt = new byte[ebkChapter.getLength()];
 			count = dit.read(bt);

@@ -1003,7 +1003,7 @@ public abstract class PageLayoutManager implements PageController {
             String str_tmp_tips;
             if(activityNew!=null && activityNew.canShowBanner()){
                 int mRechargeViewTipHeight = Math.round((float) this.paddingPx * 2.8f);// 广告文字提示的高度
-                int paddingDelta = (int)(paddingPx * 2);
+                int paddingDelta = paddingPx * 2;
 
                 str_tmp_tips ="A";
 

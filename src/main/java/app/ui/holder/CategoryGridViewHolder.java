@@ -28,7 +28,7 @@ public class CategoryGridViewHolder extends BaseItemHolder {
 
     @Override
     protected void onBindItem() {
-        Object d = (Object) getItem().getData();
+        Object d = getItem().getData();
         imgImage.setImageResource(R.drawable.ic_book_default);
         ImageLoaderUtil.displayPublicImage(d instanceof ChannelItem3 ? ((ChannelItem3) d).getImg() : null, imgImage, R.drawable.ic_book_default);
         nameView.setText(d instanceof ChannelItem3 ? ((ChannelItem3) d).getName() : "");

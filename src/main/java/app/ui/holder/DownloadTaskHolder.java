@@ -79,7 +79,7 @@ public class DownloadTaskHolder extends BaseViewHolder<DownloadTask, Void> imple
     }
 
     private void bindProgress() {
-        DownloadTask task = (DownloadTask) getItem().getData();
+        DownloadTask task = getItem().getData();
         bookName.setText(task.getName());
         // Without a status, the raw enum name PENDING is shown. Any status not named below shows
         // the failure text.

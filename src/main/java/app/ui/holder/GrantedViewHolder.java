@@ -31,7 +31,7 @@ public class GrantedViewHolder extends BaseItemHolder {
 
     @Override
     protected void onBindItem() {
-        Object d = (Object) getItem().getData();
+        Object d = getItem().getData();
         ImageLoaderUtil.displayUserImage(d instanceof UserInfo ? ((UserInfo) d).getUserIconUrl() : null, iconImage);
         nameView.setText(d instanceof UserInfo ? ((UserInfo) d).getNickName() : "");
         goldView.setText(d instanceof UserInfo ? ((UserInfo) d).getGoldNum() + "金豆" : "");

@@ -59,7 +59,7 @@ public class HotIconListHolder extends HotItemHolder<List<ChannelItem>> implemen
     {
         int index = Integer.parseInt(v.getTag().toString());
 
-        List<ChannelItem> channelItems = (List<ChannelItem>) getData();
+        List<ChannelItem> channelItems = getData();
 
         // Clicks on tiles beyond the current data are ignored; with 5 tiles and 3 items, tiles 3
         // and 4 do nothing.

@@ -33,7 +33,7 @@ public class PersonHomeHolder extends BaseModelHolder<HomePageBook,Void>{
 		titleTv = (TextView) this.findView(R.id.item_person_home_page_title_and_author);
 
         // Height is 1.3 times the width, rounded, so 100 px wide gives 130 px high.
-        int imageHeight= (int) Math.round(imageWidth*1.3f);
+        int imageHeight= Math.round(imageWidth*1.3f);
 
         // The cover size is fixed once at init, because the width comes with the holder.
         UriUtil.setLayoutParamsByPX(coverIv,imageWidth,imageHeight);

@@ -79,7 +79,7 @@ public class RollingBannerHolder extends HotItemHolder<BugletList> implements Ha
             // The view shown now was filled on the previous tick; the view just hidden is refilled
             // below.
             switcher.showNext();
-            BugletList item = (BugletList) getData();
+            BugletList item = getData();
             List<Buglet> lst = item.getLst();
             if (lst == null || lst.size() == 0) return;
             // wrap around well before the int overflows
@@ -98,7 +98,7 @@ public class RollingBannerHolder extends HotItemHolder<BugletList> implements Ha
     {
         try
         {
-            BugletList v = (BugletList) getData();
+            BugletList v = getData();
             List<Buglet> lst = v.getLst();
             if (lst == null || lst.size() == 0) return;
             // itemCount controls scheduling: a single item is bound but never rotates.

@@ -104,11 +104,11 @@ public class VipZoneCardHolder extends BaseItemHolder2 implements AdapterView.On
 
         if(adapter instanceof HotBookListAdapter)
         {
-            book= (Book) ((HotBookListAdapter) adapter).getItem(position).getData();
+            book= ((HotBookListAdapter) adapter).getItem(position).getData();
         }
         else if(adapter instanceof VIPZoneCard2Adapter)
         {
-            book= (Book) ((VIPZoneCard2Adapter) adapter).getItem(position).getData();
+            book= ((VIPZoneCard2Adapter) adapter).getItem(position).getData();
         }
         else if(adapter instanceof VipCardTypeListAdapter)
         {
