@@ -104,8 +104,7 @@ public class BookStoreApi extends ApiClient {
      * chapter cache.
      */
     public static BookStoreApi newInstance(){
-        BookStoreApi bookStoreApi = new BookStoreApi();
-        return bookStoreApi;
+        return new BookStoreApi();
     }
 
     public List<Book> getBooksByType(String type, int pageNumber) throws Exception {
@@ -1483,8 +1482,7 @@ public class BookStoreApi extends ApiClient {
         }
 
         checkResultByUrl(response, plainText);
-        ShelfAdHolder shelfAdHolder = response.getData();
-        return shelfAdHolder;
+        return response.getData();
 
     }
 
@@ -1595,9 +1593,7 @@ public class BookStoreApi extends ApiClient {
 
         checkResultByUrl(response,plainText);
 
-        RewardInfo data = response.getData();
-
-        return data;
+        return response.getData();
     }
 
     /**
@@ -1626,9 +1622,7 @@ public class BookStoreApi extends ApiClient {
 
         checkResultByUrl(response,plainText);
 
-        AwardRecordPage data = response.getData();
-
-        return data;
+        return response.getData();
     }
 
     /**

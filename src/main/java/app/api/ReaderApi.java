@@ -443,8 +443,7 @@ public class ReaderApi extends ApiClient {
         params.put("osversion", DeviceInfo.getInstance().getVersion());
         String adClickUrl = "http://ads.example/click/YOUR_APP_KEY/YOUR_APP_SECRET";
         try {
-            String resp = requestGet(adClickUrl, params, String.class);
-            return resp;
+            return requestGet(adClickUrl, params, String.class);
         } catch (Exception e) {
             // Every failure is replaced by one generic message, and the cause is dropped.
             throw new Exception("服务器错误,请稍候再试!");

@@ -414,8 +414,7 @@ public class DeviceInfo {
 
             @Override
             protected void onSuccess(User result) {
-                User u=result;
-                handleUser(u);
+                handleUser(result);
             }
 
 

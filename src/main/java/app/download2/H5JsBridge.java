@@ -30,8 +30,7 @@ public class H5JsBridge {
         String d = "&deviceid=" + deviceId;
         String p = "&appsign=" + pkNmame;
         String k = "&keycode=" + keyCode;
-        String url = "https://h5.wangzhuantianxia.com/try/try_list_plus.aspx?ptype=2" + d + "&appid=" + appId + p + k;
-        return url;
+        return "https://h5.wangzhuantianxia.com/try/try_list_plus.aspx?ptype=2" + d + "&appid=" + appId + p + k;
     }
 
 

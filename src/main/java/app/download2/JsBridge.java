@@ -1585,8 +1585,7 @@ public class JsBridge {
 		Uri uri = Uri.parse("alipays://platformapi/startApp");
 		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 		ComponentName componentName = intent.resolveActivity(context.getPackageManager());
-		boolean result = componentName != null;
-		return result;
+		return componentName != null;
 	}
 
 	/**

@@ -213,8 +213,7 @@ public class BookCoverHolder extends BaseItemHolder2
     {
         // Unchecked cast. A model of the wrong type throws ClassCastException where the result is
         // assigned.
-        T item = (T) this.getItem().getModel();
-        return item;
+        return (T) this.getItem().getModel();
     }
 
     private void recycleBitmap(Bitmap bitmap)
