@@ -63,17 +63,17 @@ public class CircleApi extends ApiClient {
      */
     public CircleLimits getCreateCircleLimits() throws Exception {
         ApiRequest request = ApiRequests.CREATE_CIRCLE_RULES();
-        ApiResponse<CircleLimits> paramReader;
+        ApiResponse<CircleLimits> responseReader;
         try {
-            paramReader = requestByDef(request,
+            responseReader = requestByDef(request,
                     null,
                     new TypeToken<ApiResponse<CircleLimits>>() {
                     }.getType());
         } catch (Exception e) {
             throw e;
         }
-        checkResult(paramReader, request);
-        return paramReader.getData();
+        checkResult(responseReader, request);
+        return responseReader.getData();
     }
 
     /**
@@ -89,22 +89,22 @@ public class CircleApi extends ApiClient {
             paramMap = new HashMap<>();
             paramMap.put("circleId", circleId);
         }
-        ApiResponse<UserListResult> paramReader;
+        ApiResponse<UserListResult> responseReader;
         try {
-            paramReader = requestByDef(request,
+            responseReader = requestByDef(request,
                     paramMap,
                     new TypeToken<ApiResponse<UserListResult>>() {
                     }.getType());
         } catch (Exception e) {
             throw e;
         }
-        checkResult(paramReader, request);
+        checkResult(responseReader, request);
         // Null data, a null user list and an empty user list all become null. Callers must test
         // for null and will never receive an empty list.
-        if (paramReader.getData() == null || paramReader.getData().getUsers() == null || paramReader.getData().getUsers().size() == 0) {
+        if (responseReader.getData() == null || responseReader.getData().getUsers() == null || responseReader.getData().getUsers().size() == 0) {
             return null;
         }
-        return paramReader.getData().getUsers();
+        return responseReader.getData().getUsers();
     }
 
     /**
@@ -274,18 +274,18 @@ public class CircleApi extends ApiClient {
      */
     public String getInviteCode() throws Exception {
         ApiRequest request = ApiRequests.Get_INVITE_CODE();
-        ApiResponse<CodeResult> paramReader;
+        ApiResponse<CodeResult> responseReader;
         try {
-            paramReader = requestByDef(request,
+            responseReader = requestByDef(request,
                     null,
                     new TypeToken<ApiResponse<CodeResult>>() {
                     }.getType());
         } catch (Exception e) {
             throw e;
         }
-        checkResult(paramReader, request);
+        checkResult(responseReader, request);
         // Only the code string inside CodeResult is returned.
-        return paramReader.getData().getCode();
+        return responseReader.getData().getCode();
     }
 
     /**
