@@ -85,7 +85,7 @@ public class CardService extends ApiClient {
     /**
      * A page of the book lists that hold the book.
      */
-    public BookData getChapter(String bookId, int pageIndex) throws Exception {
+    public BookData getSeriesOfBook(String bookId, int pageIndex) throws Exception {
         ApiRequest apiRequest = ApiRequests.GET_BOOK_SERIES_C();
         Map<String, Object> params = new HashMap<>();
         params.put("BookId", bookId);
@@ -113,7 +113,7 @@ public class CardService extends ApiClient {
     /**
      * The users who rewarded a book, summed per user.
      */
-    public ItemSummaryList getBookInfo(String bookId) throws Exception {
+    public ItemSummaryList getBookAwardSummary(String bookId) throws Exception {
         ApiRequest apiRequest = ApiRequests.GET_BOOK_AWARD_LIST();
         Map<String, Object> params = new HashMap<>();
         params.put("bookId", bookId);

@@ -29,6 +29,6 @@ public class BookInfoTask2 extends BaseRoboAsyncTask {
      * propagate.
      */
     protected ItemSummaryList loadBookInfo() throws Exception {
-        return chapterService.getBookInfo(bookId);
+        return chapterService.getBookAwardSummary(bookId);
     }
 }

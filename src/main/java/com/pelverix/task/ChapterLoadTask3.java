@@ -34,7 +34,7 @@ public class ChapterLoadTask3 extends BaseRoboAsyncTask {
      * Fetches one page of chapter data. Service exceptions propagate to the task.
      */
     protected BookData loadChapter() throws Exception {
-        return chapterService.getChapter(bookId, pageIndex);
+        return chapterService.getSeriesOfBook(bookId, pageIndex);
     }
 
     public int getPageIndex() {
