@@ -143,12 +143,12 @@ public class AppConfigLoader extends ApiClient {
     /**
      * Returns null for empty input or when Gson fails to parse.
      */
-    private static TabItem parseScConfig(String str) {
-        if (StringUtil.isEmpty(str))
+    private static TabItem parseScConfig(String json) {
+        if (StringUtil.isEmpty(json))
             return null;
         TabItem tabItems = null;
         try {
-            tabItems = GsonUtil.getGson().fromJson(str, new TypeToken<TabItem>() {
+            tabItems = GsonUtil.getGson().fromJson(json, new TypeToken<TabItem>() {
             }.getType());
         } catch (Exception e) {
             e.printStackTrace();
@@ -157,8 +157,8 @@ public class AppConfigLoader extends ApiClient {
         return tabItems;
     }
 
-    private static void downloadScImages(String str) {
-        TabItem tabItem = parseScConfig(str);
+    private static void downloadScImages(String json) {
+        TabItem tabItem = parseScConfig(json);
         if (tabItem == null)
             return;
         try {

@@ -70,13 +70,13 @@ public class H5JsBridge {
 
     public static void openOtherApp(Context context, String packageName) {
         PackageManager packageManager = context.getPackageManager();
-        Intent intent2 = packageManager.getLaunchIntentForPackage(packageName);
-        if (intent2 == null) {
+        Intent launchIntent = packageManager.getLaunchIntentForPackage(packageName);
+        if (launchIntent == null) {
             return;
         }
         Logger.i("xiqu", "OpenAPP  start");
         try {
-            context.startActivity(intent2);
+            context.startActivity(launchIntent);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -323,29 +323,29 @@ public class CircleApplyHolder extends BaseItemHolder2 implements View.OnClickLi
      * invalid status uses the same text as rejected. A status outside the four known ones leaves
      * the title empty.
      */
-    private void bindTitle(CircleJoinApply circle1){
-        String circleName=circle1.getCircleName();
-        String userName=circle1.getApplyUserName();
-        String inviteUserName=circle1.getInviteUserName();
+    private void bindTitle(CircleJoinApply circle){
+        String circleName=circle.getCircleName();
+        String userName=circle.getApplyUserName();
+        String inviteUserName=circle.getInviteUserName();
         String html="";
-        if(!circle1.getIsLord()) {
+        if(!circle.getIsLord()) {
             if(!TextUtils.isEmpty(inviteUserName)){
                 html="<font color='#FF991B'>@"
                         +inviteUserName
                         +"</font><font>邀请你加入</font>"
                         +"<font color='#FF991B'>\""+circleName+"\"</font>";
             }else{
-                if(CircleJoinApply.State_Apply==circle1.getStatus()){
+                if(CircleJoinApply.State_Apply==circle.getStatus()){
                     html="<font>你申请加入圈子</font>"
                             +"<font color='#FF991B'>\""+circleName+"\"</font>";
                 }
-                else if(CircleJoinApply.State_Approve==circle1.getStatus()){
+                else if(CircleJoinApply.State_Approve==circle.getStatus()){
                     html="<font>管理员同意你加入圈子</font>"
                             +"<font color='#FF991B'>\""+circleName+"\"</font>";
-                }else if(CircleJoinApply.State_Reject==circle1.getStatus()){
+                }else if(CircleJoinApply.State_Reject==circle.getStatus()){
                     html="<font>管理员拒绝你加入圈子</font>"
                             +"<font color='#FF991B'>\""+circleName+"\"</font>";
-                }else if(CircleJoinApply.State_Invalid==circle1.getStatus()){
+                }else if(CircleJoinApply.State_Invalid==circle.getStatus()){
                     html="<font>管理员拒绝你加入圈子</font>"
                             +"<font color='#FF991B'>\""+circleName+"\"</font>";
                 }
@@ -364,8 +364,8 @@ public class CircleApplyHolder extends BaseItemHolder2 implements View.OnClickLi
      * status. The first match decides. Owner audit tags the buttons 1 and member audit tags them
      * 2.
      */
-    private void bindButtons(CircleJoinApply circle1){
-        if(circle1.isOwnerAudit()){
+    private void bindButtons(CircleJoinApply circle){
+        if(circle.isOwnerAudit()){
             acceptButton.setTextColor(GlobalConfig.GLOBAL_COLOR);
             acceptButton.setBackgroundResource(R.drawable.sh_book_friends_btn_bg);
             rejectButton.setTextColor(0xfff59739);
@@ -378,7 +378,7 @@ public class CircleApplyHolder extends BaseItemHolder2 implements View.OnClickLi
             rejectButton.setTag(1);
             acceptButton.setClickable(true);
             rejectButton.setClickable(true);
-        }else if(circle1.isMemberAudit()){
+        }else if(circle.isMemberAudit()){
             acceptButton.setTextColor(GlobalConfig.GLOBAL_COLOR);
             acceptButton.setBackgroundResource(R.drawable.sh_book_friends_btn_bg);
             rejectButton.setTextColor(0xfff59739);
@@ -391,14 +391,14 @@ public class CircleApplyHolder extends BaseItemHolder2 implements View.OnClickLi
             rejectButton.setTag(2);
             acceptButton.setClickable(true);
             rejectButton.setClickable(true);
-        }else if(circle1.isMemberApplying()){
+        }else if(circle.isMemberApplying()){
             acceptButton.setText("申请中");
             acceptButton.setTextColor(0xff9d9d9d);
             acceptButton.setBackgroundDrawable(null);
             acceptButton.setClickable(false);
             acceptButton.setVisibility(View.VISIBLE);
             rejectButton.setVisibility(View.GONE);
-        }else if(CircleJoinApply.State_Approve == circle1.getStatus()){
+        }else if(CircleJoinApply.State_Approve == circle.getStatus()){
             acceptButton.setText("已同意");
             acceptButton.setTextColor(0xff9d9d9d);
             acceptButton.setBackgroundDrawable(null);
@@ -406,29 +406,29 @@ public class CircleApplyHolder extends BaseItemHolder2 implements View.OnClickLi
             rejectButton.setVisibility(View.GONE);
             // When the application came from a member, the final label is hidden and only the
             // title shows the result.
-            if(CircleJoinApply.Role_Member == circle1.getApplySource()){
+            if(CircleJoinApply.Role_Member == circle.getApplySource()){
                 acceptButton.setVisibility(View.GONE);
             }else{
                 acceptButton.setVisibility(View.VISIBLE);
             }
-        }else if(CircleJoinApply.State_Reject == circle1.getStatus()){
+        }else if(CircleJoinApply.State_Reject == circle.getStatus()){
             acceptButton.setText("已拒绝");
             acceptButton.setTextColor(0xff9d9d9d);
             acceptButton.setBackgroundDrawable(null);
             acceptButton.setClickable(false);
             rejectButton.setVisibility(View.GONE);
-            if(CircleJoinApply.Role_Member == circle1.getApplySource()){
+            if(CircleJoinApply.Role_Member == circle.getApplySource()){
                 acceptButton.setVisibility(View.GONE);
             }else{
                 acceptButton.setVisibility(View.VISIBLE);
             }
-        }else if(CircleJoinApply.State_Invalid == circle1.getStatus()){
+        }else if(CircleJoinApply.State_Invalid == circle.getStatus()){
             // With an apply source other than auditor or member, the accept button keeps its text
             // and visibility from the previous binding.
-            if(CircleJoinApply.Role_Auditor == circle1.getApplySource()){
+            if(CircleJoinApply.Role_Auditor == circle.getApplySource()){
                 acceptButton.setText("已失效");
                 acceptButton.setVisibility(View.VISIBLE);
-            }else if(CircleJoinApply.Role_Member == circle1.getApplySource()){
+            }else if(CircleJoinApply.Role_Member == circle.getApplySource()){
                 acceptButton.setText("已拒绝");
                 acceptButton.setVisibility(View.GONE);
             }

@@ -133,12 +133,12 @@ public class CycleHolder extends RecyclerViewHolder<GroupInfo, CycleHolderTag> {
     }
 
     @Override
-    public void onScrollStateChanged(ViewGroup viewGroup, int i) {
+    public void onScrollStateChanged(ViewGroup parent, int state) {
 
     }
 
     @Override
-    public void onScroll(ViewGroup viewGroup, int i, int i1, int i2) {
+    public void onScroll(ViewGroup parent, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
     }
 
