@@ -141,7 +141,7 @@ public class BookStoreApi extends ApiClient {
 
         parameter.put("Key", key);
 
-        String plainText = getFileName(methodName);
+        String endpoint = getFileName(methodName);
 
         Type type = new TypeToken<ApiResponse<BookSearchResult>>(){}.getType();
 
@@ -154,7 +154,7 @@ public class BookStoreApi extends ApiClient {
             throw e;
         }
         // This must run before getData() below; it throws when the response is not a success.
-        checkResultByUrl(response,plainText);
+        checkResultByUrl(response,endpoint);
 
 
 
@@ -174,19 +174,19 @@ public class BookStoreApi extends ApiClient {
         params.put("UserBookType", String.valueOf(type));
 
         final String url = getMainUrl("GetMyBooks");
-        String plainText="";
+        String endpoint="";
 
         Map<String,String> innerParams=new HashMap<>();
         innerParams.put("UserBookType", String.valueOf(type));
         // The last path segment of the URL becomes the tag that ApiException2 reports.
         int start = url.lastIndexOf("/");
-        plainText = url.substring(start+1);
+        endpoint = url.substring(start+1);
 
         String resultString = null;
         try {
             resultString = this.requestPost(url, params, String.class);
         } catch (Exception e) {
-            throw new ApiException2(plainText,e);
+            throw new ApiException2(endpoint,e);
         }
 
         // An empty body, or a body of "0" after trimming, means no books. The method returns null
@@ -205,7 +205,7 @@ public class BookStoreApi extends ApiClient {
 
 
         if(returnEntity == null){
-            throw new ApiException2(plainText, "data convert exception");
+            throw new ApiException2(endpoint, "data convert exception");
         }
 
 
@@ -244,22 +244,22 @@ public class BookStoreApi extends ApiClient {
 
 
         final String url = getMainUrl("hotkeys");
-        String plainText="";
+        String endpoint="";
 
         int start = url.lastIndexOf("/");
-        plainText = url.substring(start+1);
+        endpoint = url.substring(start+1);
 
         String resultString = null;
         try {
             resultString = this.requestGet(url, String.class);
         } catch (Exception e) {
-            throw new ApiException2(plainText,e);
+            throw new ApiException2(endpoint,e);
         }
 
         // An empty response throws, so a successful call never returns an empty list because of a
         // blank body.
         if (StringUtil.isEmpty(resultString)) {
-            throw new ApiException2(plainText, "respStr is empty");
+            throw new ApiException2(endpoint, "respStr is empty");
         }
 
 
@@ -287,7 +287,7 @@ public class BookStoreApi extends ApiClient {
 
         ApiRequest apiRequest = ApiRequests.GET_BOOK_INFOS();
 
-        String plainText=getFileName(apiRequest.getUrl());
+        String endpoint=getFileName(apiRequest.getUrl());
 
 
         // Input ids may be separated by ":::" or ",". Both are normalised to commas before
@@ -316,7 +316,7 @@ public class BookStoreApi extends ApiClient {
                 throw e;
             }
 
-            checkResultByUrl(response,plainText);
+            checkResultByUrl(response,endpoint);
 
             // getData() is assumed to be non-null once checkResultByUrl has passed.
             AdBookList adBookList=response.getData().toLstBook();
@@ -348,7 +348,7 @@ public class BookStoreApi extends ApiClient {
 
         parameter.put("bookId", bookId);
 
-        String plainText = methodName.substring(methodName.lastIndexOf("/")+1);
+        String endpoint = methodName.substring(methodName.lastIndexOf("/")+1);
 
         Type type = new TypeToken<ApiResponse<ChapterAdList>>(){}.getType();
 
@@ -361,7 +361,7 @@ public class BookStoreApi extends ApiClient {
             throw e;
         }
 
-        checkResultByUrl(response, plainText);
+        checkResultByUrl(response, endpoint);
         ChapterAdList chapterAdList = response.getData();
         if(chapterAdList == null){
             return null;
@@ -483,7 +483,7 @@ public class BookStoreApi extends ApiClient {
         parameter.put("PageIndex",pageIndex);
         parameter.put("PageSize", 25);
 
-        String plainText = methodName.substring(methodName.lastIndexOf("/")+1);
+        String endpoint = methodName.substring(methodName.lastIndexOf("/")+1);
 
         Type type = new TypeToken<ApiResponse<BookListPage>>(){}.getType();
 
@@ -491,10 +491,10 @@ public class BookStoreApi extends ApiClient {
         try {
             response = this.requestByDef(apiRequest,parameter,type);
         } catch (Exception e) {
-            throw new ApiException2(plainText, e);
+            throw new ApiException2(endpoint, e);
         }
 
-        checkResultByUrl(response, plainText);
+        checkResultByUrl(response, endpoint);
 
         return response.getData();
 
@@ -539,7 +539,7 @@ public class BookStoreApi extends ApiClient {
         params.put("TagId", 55);
         params.put("ReqType",reqType);
 
-        String plainText = url.substring(url.lastIndexOf("/")+1);
+        String endpoint = url.substring(url.lastIndexOf("/")+1);
 
         Type bookResTyp = new TypeToken<ApiResponse<BookTagsResult>>(){}.getType();
 
@@ -547,17 +547,17 @@ public class BookStoreApi extends ApiClient {
         try {
             response = requestByDef(apiRequest,params,bookResTyp);
         } catch (Exception e) {
-            throw new ApiException2(plainText,e);
+            throw new ApiException2(endpoint,e);
         }
 
-        checkResultByUrl(response,plainText);
+        checkResultByUrl(response,endpoint);
         BookTagsResult data2 = response.getData();
 
         List<ShelfSection> data = data2.getBookTags();
 
         // Only a null list throws; an empty list is returned as it is.
         if (data==null) {
-            throw new ApiException2(plainText, "data empty");
+            throw new ApiException2(endpoint, "data empty");
         }
 
 
@@ -580,7 +580,7 @@ public class BookStoreApi extends ApiClient {
         Map<String, Object> body = new HashMap<String, Object>();
         body.put("tagId", tagId);
 
-        String plainText = url.substring(url.lastIndexOf("/")+1);
+        String endpoint = url.substring(url.lastIndexOf("/")+1);
 
         Type bookResTyp = new TypeToken<ApiResponse<BookShelfPayload>>(){}.getType();
 
@@ -591,7 +591,7 @@ public class BookStoreApi extends ApiClient {
             throw e;
         }
 
-        checkResultByUrl(response, plainText);
+        checkResultByUrl(response, endpoint);
         BookShelfPayload data = response.getData();
         return data.toLstBook();
     }
@@ -665,7 +665,7 @@ public class BookStoreApi extends ApiClient {
         ApiRequest apiRequest = ApiRequests.GET_UPDATE_FLAG();
         String url = apiRequest.getUrl();
 
-        String plainText = getFileName(url);
+        String endpoint = getFileName(url);
 
         Map<String, Object> parameter = new HashMap<String, Object>();
 
@@ -680,13 +680,13 @@ public class BookStoreApi extends ApiClient {
             throw e;
         }
 
-        checkResultByUrl(response,plainText);
+        checkResultByUrl(response,endpoint);
         BookInfoListResult data = response.getData();
         List<NewBookUpdateInfo> data2 = data.getInfos();
         // A null or empty flag list is an ApiException2, so callers must treat "no flags" as a
         // failure rather than as an empty result.
         if (data2==null||data2.size()==0) {
-            throw new ApiException2(plainText, "data empty");
+            throw new ApiException2(endpoint, "data empty");
         }
 
 
@@ -705,17 +705,17 @@ public class BookStoreApi extends ApiClient {
         ResultWrapper<List<ChapterInfo>> returnEntity = null;
         Type type = new TypeToken<ResultWrapper<List<ChapterInfo>>>() {}.getType();
 
-        String plainText = url.substring(url.lastIndexOf("/")+1);
+        String endpoint = url.substring(url.lastIndexOf("/")+1);
         try {
             returnEntity = this.requestPost(url,params,type);
         } catch (Exception e) {
-            throw new ApiException2(plainText,e);
+            throw new ApiException2(endpoint,e);
         }
 
         // The request succeeded but no wrapper came back, so the request is treated as a
         // conversion failure.
         if(returnEntity == null){
-            throw new ApiException2(plainText, "data convert exception");
+            throw new ApiException2(endpoint, "data convert exception");
         }
 
 
@@ -732,7 +732,7 @@ public class BookStoreApi extends ApiClient {
         Map<String, Object> body = new HashMap<String, Object>();
         body.put("UserId", userId);
 
-        String plainText = getFileName(url);
+        String endpoint = getFileName(url);
 
 
         Type bookResTyp = new TypeToken<ApiResponse<BookListResult>>(){}.getType();
@@ -744,12 +744,12 @@ public class BookStoreApi extends ApiClient {
             throw e;
         }
 
-        checkResultByUrl(response, plainText);
+        checkResultByUrl(response, endpoint);
         BookListResult data = response.getData();
         List<Book> data2 = data.getBooks();
         // An empty list of liked books is an ApiException2, not an empty return value.
         if(data2==null||data2.size()==0){
-            throw new ApiException2(plainText, "data empty");
+            throw new ApiException2(endpoint, "data empty");
         }
         return data2;
     }
@@ -765,18 +765,18 @@ public class BookStoreApi extends ApiClient {
 
         // Unlike the other endpoints, this tag keeps the leading slash and the query string. Here
         // it is "/IsShowAlipayByIP.aspx?isNew=1".
-        String plainText = url.substring(start);
+        String endpoint = url.substring(start);
 
 
         if(wrapper == null){
-            throw new ApiException2(plainText, "data convert exception");
+            throw new ApiException2(endpoint, "data convert exception");
         }
 
         // Success requires a status of exactly "1" once CR and LF are stripped; any other status
         // throws with the server's message.
         if(!"1".equals(StringUtil.replaceTrim_R_N(wrapper.getStatus())))
         {
-            throw new ApiException2(plainText, wrapper.getMessage());
+            throw new ApiException2(endpoint, wrapper.getMessage());
         }
 
         Map extendInfo = wrapper.getExtendInfo();
@@ -797,20 +797,20 @@ public class BookStoreApi extends ApiClient {
         HashMap<String, String> params=new HashMap<String, String>();
         params.put("type","hot");
         final String url = ApiClient.getMainUrl("getTags");
-        String plainText="";
+        String endpoint="";
         int start = url.lastIndexOf("/");
-        plainText = url.substring(start+1);
+        endpoint = url.substring(start+1);
 
         String resultString = null;
         try {
             resultString = this.requestGet(url, params, String.class);
 
         } catch (Exception e) {
-            throw new ApiException2(plainText,e);
+            throw new ApiException2(endpoint,e);
         }
 
         if (StringUtil.isEmpty(resultString)) {
-            throw new ApiException2(plainText, "respStr is empty");
+            throw new ApiException2(endpoint, "respStr is empty");
         }
 
         ResultWrapper<List<TagInfo>> returnEntity = null;
@@ -823,7 +823,7 @@ public class BookStoreApi extends ApiClient {
 
         // Parse errors above are swallowed and reported here as "data convert exception".
         if(returnEntity == null){
-            throw new ApiException2(plainText, "data convert exception");
+            throw new ApiException2(endpoint, "data convert exception");
         }
         return returnEntity.getReturnJSON();
     }
@@ -916,7 +916,7 @@ public class BookStoreApi extends ApiClient {
         String url = apiRequest.getUrl();
         Map<String, Object> body = new HashMap<String, Object>();
         body.put("ids", chapterIds);
-        String plainText = url.substring(url.lastIndexOf("/")+1);
+        String endpoint = url.substring(url.lastIndexOf("/")+1);
         Type bookResTyp = new TypeToken<ApiResponse<ProductListResult>>(){}.getType();
 
         ApiResponse<ProductListResult> response = null;
@@ -926,13 +926,13 @@ public class BookStoreApi extends ApiClient {
             throw e;
         }
 
-        checkResultByUrl(response,plainText);
+        checkResultByUrl(response,endpoint);
         ProductListResult data = response.getData();
         List<TextContent2> data2 = data.getPrcs();
         // An empty preview list throws a plain Exception whose message starts with the endpoint
         // name.
         if (data2==null||data2.size()==0) {
-            throw new Exception(plainText + "data is null");
+            throw new Exception(endpoint + "data is null");
         }
 
         return data2;
@@ -962,7 +962,7 @@ public class BookStoreApi extends ApiClient {
         parameter.put("RandomId", random);
 
 
-        String plainText = url.substring(url.lastIndexOf("/")+1);
+        String endpoint = url.substring(url.lastIndexOf("/")+1);
 
         Type type = new TypeToken<ApiResponse<BookDetailData>>(){}.getType();
 
@@ -974,7 +974,7 @@ public class BookStoreApi extends ApiClient {
         } catch (Exception e) {
             throw e;
         }
-        checkResultByUrl(response, plainText);
+        checkResultByUrl(response, endpoint);
 
         return response.getData();
     }
@@ -989,7 +989,7 @@ public class BookStoreApi extends ApiClient {
         String random = ScrollView.z(null);
         params.put("RandomId", random);
 
-        String plainText = url.substring(url.lastIndexOf("/")+1);
+        String endpoint = url.substring(url.lastIndexOf("/")+1);
 
         Type bookResTyp = new TypeToken<ApiResponse<HomeData>>(){}.getType();
 
@@ -997,10 +997,10 @@ public class BookStoreApi extends ApiClient {
         try {
             response = requestByDef(apiRequest,params,bookResTyp);
         } catch (Exception e) {
-            throw new ApiException2(plainText,e);
+            throw new ApiException2(endpoint,e);
         }
 
-        checkResultByUrl(response,plainText);
+        checkResultByUrl(response,endpoint);
         HomeData data = response.getData();
         List<BookTag2> bookTags = data.getBookTags();
 
@@ -1063,7 +1063,7 @@ public class BookStoreApi extends ApiClient {
         parameter.put("TagId",tagId);
 
 
-        String plainText = url.substring(url.lastIndexOf("/")+1);
+        String endpoint = url.substring(url.lastIndexOf("/")+1);
 
         Type type = new TypeToken<ApiResponse<TitleList>>(){}.getType();
 
@@ -1073,10 +1073,10 @@ public class BookStoreApi extends ApiClient {
         try {
             response = this.requestByDef(apiRequest,parameter,type);
         } catch (Exception e) {
-            throw new ApiException2(plainText, e);
+            throw new ApiException2(endpoint, e);
         }
 
-        checkResultByUrl(response, plainText);
+        checkResultByUrl(response, endpoint);
 
 
         return response.getData();
@@ -1091,7 +1091,7 @@ public class BookStoreApi extends ApiClient {
         parameter.put("type",type);
 
 
-        String plainText = url.substring(url.lastIndexOf("/")+1);
+        String endpoint = url.substring(url.lastIndexOf("/")+1);
 
         Type mtype = new TypeToken<ApiResponse<AdHolder>>(){}.getType();
 
@@ -1101,10 +1101,10 @@ public class BookStoreApi extends ApiClient {
         try {
             response = this.requestByDef(apiRequest,parameter,mtype);
         } catch (Exception e) {
-            throw new ApiException2(plainText,e);
+            throw new ApiException2(endpoint,e);
         }
 
-        checkResultByUrl(response, plainText);
+        checkResultByUrl(response, endpoint);
 
 
 
@@ -1124,7 +1124,7 @@ public class BookStoreApi extends ApiClient {
         params.put("PageSize", 25);
 
 
-        String plainText = url.substring(url.lastIndexOf("/") + 1);
+        String endpoint = url.substring(url.lastIndexOf("/") + 1);
 
         Type bookResTyp = new TypeToken<ApiResponse<BookPage2>>(){}.getType();
 
@@ -1132,10 +1132,10 @@ public class BookStoreApi extends ApiClient {
         try {
             response = requestByDef(apiRequest,params,bookResTyp);
         } catch (Exception e) {
-            throw new ApiException2(plainText,e);
+            throw new ApiException2(endpoint,e);
         }
 
-        checkResultByUrl(response,plainText);
+        checkResultByUrl(response,endpoint);
 
         return response.getData();
 
@@ -1154,7 +1154,7 @@ public class BookStoreApi extends ApiClient {
         params.put("PageSize", 25);
 
 
-        String plainText = url.substring(url.lastIndexOf("/") + 1);
+        String endpoint = url.substring(url.lastIndexOf("/") + 1);
 
         Type bookResTyp = new TypeToken<ApiResponse<BookPage2>>(){}.getType();
 
@@ -1162,10 +1162,10 @@ public class BookStoreApi extends ApiClient {
         try {
             response = requestByDef(apiRequest,params,bookResTyp);
         } catch (Exception e) {
-            throw new ApiException2(plainText,e);
+            throw new ApiException2(endpoint,e);
         }
 
-        checkResultByUrl(response,plainText);
+        checkResultByUrl(response,endpoint);
 
         return response.getData();
 
@@ -1182,7 +1182,7 @@ public class BookStoreApi extends ApiClient {
         params.put("PageSize", 25);
 
 
-        String plainText = url.substring(url.lastIndexOf("/") + 1);
+        String endpoint = url.substring(url.lastIndexOf("/") + 1);
 
         Type bookResTyp = new TypeToken<ApiResponse<BookPage2>>(){}.getType();
 
@@ -1190,10 +1190,10 @@ public class BookStoreApi extends ApiClient {
         try {
             response = requestByDef(apiRequest,params,bookResTyp);
         } catch (Exception e) {
-            throw new ApiException2(plainText,e);
+            throw new ApiException2(endpoint,e);
         }
 
-        checkResultByUrl(response,plainText);
+        checkResultByUrl(response,endpoint);
 
         return response.getData();
     }
@@ -1208,7 +1208,7 @@ public class BookStoreApi extends ApiClient {
         params.put("PageSize", 20);
         params.put("VIPReqType",accountTarget.vipReqType);
 
-        String plainText = url.substring(url.lastIndexOf("/") + 1);
+        String endpoint = url.substring(url.lastIndexOf("/") + 1);
 
         Type bookResTyp = new TypeToken<ApiResponse<BookListPage>>(){}.getType();
 
@@ -1219,7 +1219,7 @@ public class BookStoreApi extends ApiClient {
             throw e;
         }
 
-        checkResultByUrl(response,plainText);
+        checkResultByUrl(response,endpoint);
 
         return response.getData();
 
@@ -1243,7 +1243,7 @@ public class BookStoreApi extends ApiClient {
         params.put("StartWordCount",startWordCount);
         params.put("EndWordCount",endWordCount);
 
-        String plainText = url.substring(url.lastIndexOf("/") + 1);
+        String endpoint = url.substring(url.lastIndexOf("/") + 1);
 
         Type bookResTyp = new TypeToken<ApiResponse<BookListWithTags>>(){}.getType();
 
@@ -1254,7 +1254,7 @@ public class BookStoreApi extends ApiClient {
             throw e;
         }
 
-        checkResultByUrl(response,plainText);
+        checkResultByUrl(response,endpoint);
 
         return response.getData();
     }
@@ -1269,7 +1269,7 @@ public class BookStoreApi extends ApiClient {
         params.put("PageSize", 20);
         params.put("BookReqType",reqType.bookReqType);
 
-        String plainText = url.substring(url.lastIndexOf("/") + 1);
+        String endpoint = url.substring(url.lastIndexOf("/") + 1);
 
         Type bookResTyp = new TypeToken<ApiResponse<BookListPage>>(){}.getType();
 
@@ -1280,7 +1280,7 @@ public class BookStoreApi extends ApiClient {
             throw e;
         }
 
-        checkResultByUrl(response,plainText);
+        checkResultByUrl(response,endpoint);
 
         return response.getData();
 
@@ -1294,7 +1294,7 @@ public class BookStoreApi extends ApiClient {
         params.put("items", items);
         params.put("MessageId",msgId);
 
-        String plainText = url.substring(url.lastIndexOf("/") + 1);
+        String endpoint = url.substring(url.lastIndexOf("/") + 1);
 
         Type bookResTyp = new TypeToken<ApiResponse<Object>>(){}.getType();
 
@@ -1305,7 +1305,7 @@ public class BookStoreApi extends ApiClient {
             throw e;
         }
 
-        checkResultByUrl(response,plainText);
+        checkResultByUrl(response,endpoint);
 
         // This always returns true; every failure is thrown instead of being reported as false.
         return true;
@@ -1322,7 +1322,7 @@ public class BookStoreApi extends ApiClient {
         Map<String, Object> parameter = new HashMap<String, Object>();
         parameter.put("version", version);
 
-        String plainText = url.substring(url.lastIndexOf("/") + 1);
+        String endpoint = url.substring(url.lastIndexOf("/") + 1);
 
         Type type = new TypeToken<ApiResponse<AppUpdateInfo>>() {
         }.getType();
@@ -1335,7 +1335,7 @@ public class BookStoreApi extends ApiClient {
             throw e;
         }
 
-        checkResultByUrl(response, plainText);
+        checkResultByUrl(response, endpoint);
 
         return response.getData();
     }
@@ -1351,7 +1351,7 @@ public class BookStoreApi extends ApiClient {
         params.put("PageSize", 25);
 
 
-        String plainText = url.substring(url.lastIndexOf("/") + 1);
+        String endpoint = url.substring(url.lastIndexOf("/") + 1);
 
         Type bookResTyp = new TypeToken<ApiResponse<BookListPage>>(){}.getType();
 
@@ -1359,10 +1359,10 @@ public class BookStoreApi extends ApiClient {
         try {
             response = requestByDef(apiRequest,params,bookResTyp);
         } catch (Exception e) {
-            throw new ApiException2(plainText,e);
+            throw new ApiException2(endpoint,e);
         }
 
-        checkResultByUrl(response,plainText);
+        checkResultByUrl(response,endpoint);
 
         return response.getData();
 
@@ -1372,7 +1372,7 @@ public class BookStoreApi extends ApiClient {
 
         ApiRequest apiRequest = ApiRequests.GET_UPLOAD_BOOK();
 
-        String plainText = getFileName(apiRequest.getUrl());
+        String endpoint = getFileName(apiRequest.getUrl());
 
         Map<String,Object> params=new HashMap<>();
         params.put("PageIndex",pageIndex);
@@ -1392,7 +1392,7 @@ public class BookStoreApi extends ApiClient {
             throw e;
         }
 
-        checkResultByUrl(response,plainText);
+        checkResultByUrl(response,endpoint);
 
         return response.getData();
     }
@@ -1404,7 +1404,7 @@ public class BookStoreApi extends ApiClient {
         params.put("PageIndex",pageIndex);
         params.put("PageSize", 50);
 
-        String plainText = getFileName(apiRequest.getUrl());
+        String endpoint = getFileName(apiRequest.getUrl());
 
         Type bookResTyp = new TypeToken<ApiResponse<BookListPage>>(){}.getType();
 
@@ -1415,7 +1415,7 @@ public class BookStoreApi extends ApiClient {
             throw e;
         }
 
-        checkResultByUrl(response,plainText);
+        checkResultByUrl(response,endpoint);
 
         return response.getData();
     }
@@ -1431,7 +1431,7 @@ public class BookStoreApi extends ApiClient {
         params.put("optType",optType);
 
 
-        String plainText = getFileName(apiRequest.getUrl());
+        String endpoint = getFileName(apiRequest.getUrl());
 
 
         // The Collect event is reported only when type and optType are both 1. It is reported
@@ -1451,7 +1451,7 @@ public class BookStoreApi extends ApiClient {
             throw e;
         }
 
-        checkResultByUrl(response, plainText);
+        checkResultByUrl(response, endpoint);
 
         // As with addReadTime, this returns true or throws and never returns false.
         return true;
@@ -1468,7 +1468,7 @@ public class BookStoreApi extends ApiClient {
         Map<String, Object> body = new HashMap<String, Object>();
         body.put("Platform", 1);
 
-        String plainText = getFileName(apiRequest.getUrl());
+        String endpoint = getFileName(apiRequest.getUrl());
 
 
         Type bookResTyp = new TypeToken<ApiResponse<ShelfAdHolder>>() {
@@ -1481,7 +1481,7 @@ public class BookStoreApi extends ApiClient {
             throw e;
         }
 
-        checkResultByUrl(response, plainText);
+        checkResultByUrl(response, endpoint);
         return response.getData();
 
     }
@@ -1495,7 +1495,7 @@ public class BookStoreApi extends ApiClient {
 
         Map<String, Object> body = new HashMap<String, Object>();
 
-        String plainText = getFileName(apiRequest.getUrl());
+        String endpoint = getFileName(apiRequest.getUrl());
 
 
         Type bookResTyp = new TypeToken<ApiResponse<BookListPage>>(){}.getType();
@@ -1507,7 +1507,7 @@ public class BookStoreApi extends ApiClient {
             throw e;
         }
 
-        checkResultByUrl(response,plainText);
+        checkResultByUrl(response,endpoint);
 
         BookListPage data = response.getData();
 
@@ -1523,7 +1523,7 @@ public class BookStoreApi extends ApiClient {
 
         Map<String, Object>  body = new HashMap<String, Object>();
 
-        String plainText = getFileName(apiRequest.getUrl());
+        String endpoint = getFileName(apiRequest.getUrl());
 
 
         Type bookResTyp = new TypeToken<ApiResponse<BannerList>>(){}.getType();
@@ -1535,7 +1535,7 @@ public class BookStoreApi extends ApiClient {
             throw e;
         }
 
-        checkResultByUrl(response,plainText);
+        checkResultByUrl(response,endpoint);
 
         BannerList data = response.getData();
 
@@ -1549,7 +1549,7 @@ public class BookStoreApi extends ApiClient {
         Map<String, Object>  body = new HashMap<String, Object>();
         body.put("TagId",tagId);
 
-        String plainText = getFileName(apiRequest.getUrl());
+        String endpoint = getFileName(apiRequest.getUrl());
 
 
         Type bookResTyp = new TypeToken<ApiResponse<BookTagList>>(){}.getType();
@@ -1561,7 +1561,7 @@ public class BookStoreApi extends ApiClient {
             throw e;
         }
 
-        checkResultByUrl(response,plainText);
+        checkResultByUrl(response,endpoint);
 
         BookTagList data = response.getData();
 
@@ -1580,7 +1580,7 @@ public class BookStoreApi extends ApiClient {
         // The onlyUserTotal flag is sent only when it is true; otherwise the key is left out
         // rather than sent as false.
         if( tryUserAwardCount) body.put("onlyUserTotal",true);
-        String plainText = getFileName(apiRequest.getUrl());
+        String endpoint = getFileName(apiRequest.getUrl());
 
         Type bookResTyp = new TypeToken<ApiResponse<RewardInfo>>(){}.getType();
 
@@ -1591,7 +1591,7 @@ public class BookStoreApi extends ApiClient {
             throw e;
         }
 
-        checkResultByUrl(response,plainText);
+        checkResultByUrl(response,endpoint);
 
         return response.getData();
     }
@@ -1609,7 +1609,7 @@ public class BookStoreApi extends ApiClient {
         // The onlyTop3 flag is sent only when top3 is true.
         if(top3) body.put("onlyTop3",true);
 
-        String plainText = getFileName(apiRequest.getUrl());
+        String endpoint = getFileName(apiRequest.getUrl());
 
         Type bookResTyp = new TypeToken<ApiResponse<AwardRecordPage>>(){}.getType();
 
@@ -1620,7 +1620,7 @@ public class BookStoreApi extends ApiClient {
             throw e;
         }
 
-        checkResultByUrl(response,plainText);
+        checkResultByUrl(response,endpoint);
 
         return response.getData();
     }
@@ -1631,7 +1631,7 @@ public class BookStoreApi extends ApiClient {
     public List<AwardRecommendConfig> getAwardRecommendConfig() throws Exception{
         ApiRequest apiRequest = ApiRequests.GET_AWARD_RECOMMEND_CONFIG();
 
-        String plainText = getFileName(apiRequest.getUrl());
+        String endpoint = getFileName(apiRequest.getUrl());
 
         Type bookResTyp = new TypeToken<ApiResponse<List<AwardRecommendConfig>>>(){}.getType();
 
@@ -1642,7 +1642,7 @@ public class BookStoreApi extends ApiClient {
             throw e;
         }
 
-        checkResultByUrl(response,plainText);
+        checkResultByUrl(response,endpoint);
 
         return response.getData();
     }
@@ -1654,7 +1654,7 @@ public class BookStoreApi extends ApiClient {
         body.put("bookId",bookId);
         body.put("configId",rewardId);
 
-        String plainText = getFileName(apiRequest.getUrl());
+        String endpoint = getFileName(apiRequest.getUrl());
 
         Type bookResTyp = new TypeToken<ApiResponse<Map<String,String>>>(){}.getType();
 
@@ -1668,7 +1668,7 @@ public class BookStoreApi extends ApiClient {
         // A null response is reported as an empty result instead of failing with a
         // NullPointerException below.
         if(response == null){
-            throw new ApiException2(plainText, plainText + " : result is empty");
+            throw new ApiException2(endpoint, endpoint + " : result is empty");
         }
         // The code is checked before the status, so code 1003 throws CoinNotEnoughException
         // whatever the status is. This method does not call checkResultByUrl. Any status other
@@ -1694,7 +1694,7 @@ public class BookStoreApi extends ApiClient {
         Map<String, Object>  body = new HashMap<String, Object>();
         body.put("tagId",tagId);
 
-        String plainText = getFileName(apiRequest.getUrl());
+        String endpoint = getFileName(apiRequest.getUrl());
 
         Type bookResTyp = new TypeToken<ApiResponse<BookShelfPayload>>(){}.getType();
 
@@ -1705,7 +1705,7 @@ public class BookStoreApi extends ApiClient {
             throw e;
         }
 
-        checkResultByUrl(response,plainText);
+        checkResultByUrl(response,endpoint);
 
         BookShelfPayload data = response.getData();
 
@@ -1739,7 +1739,7 @@ public class BookStoreApi extends ApiClient {
 
         Map<String, Object> body = new HashMap<String, Object>();
 
-        String plainText = getFileName(apiRequest.getUrl());
+        String endpoint = getFileName(apiRequest.getUrl());
 
         Type bookResTyp = new TypeToken<ApiResponse<BookShelfPayload>>() {
         }.getType();
@@ -1751,7 +1751,7 @@ public class BookStoreApi extends ApiClient {
             throw e;
         }
 
-        checkResultByUrl(response, plainText);
+        checkResultByUrl(response, endpoint);
 
         BookShelfPayload data = response.getData();
         return data.toLstBook();
