@@ -367,12 +367,12 @@ public class ReaderApi extends ApiClient {
     }
 
     public List<User> getUsersByIdfa() {
-        String escapeURL = getMainUrl("getUsersByIdfa");
+        String url = getMainUrl("getUsersByIdfa");
         Map<String, String> params = new HashMap<>();
         params.put("idfa", DeviceInfo.getCachedDeviceId());
         String resultJson = "";
         try {
-            resultJson = requestPost(escapeURL, params, String.class);
+            resultJson = requestPost(url, params, String.class);
         } catch (Exception e) {
         }
         // Every failure here ends in a null return, including a network error that leaves

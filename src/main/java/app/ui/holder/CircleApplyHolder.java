@@ -166,15 +166,15 @@ public class CircleApplyHolder extends BaseItemHolder2 implements View.OnClickLi
                 // The applicant id is preferred and the inviter id is the fallback. The profile
                 // opens only in an audit state with a non-empty id. The context must be an
                 // ApplyOperateActivity here, or the cast throws.
-                String userToken = "";
+                String userId = "";
                 if (TextUtils.isEmpty(circleJoinApply.getApplyUserId())) {
-                    userToken = circleJoinApply.getInviteUserId();
+                    userId = circleJoinApply.getInviteUserId();
                 } else {
-                    userToken = circleJoinApply.getApplyUserId();
+                    userId = circleJoinApply.getApplyUserId();
                 }
-                if ((circleJoinApply.isMemberAudit()||circleJoinApply.isOwnerAudit()) && !TextUtils.isEmpty(userToken)) {
+                if ((circleJoinApply.isMemberAudit()||circleJoinApply.isOwnerAudit()) && !TextUtils.isEmpty(userId)) {
                     ApplyOperateActivity activity = (ApplyOperateActivity) getMyContext();
-                    activity.startActivity(PersonHomePageActivityNew.getStartIntent(activity, userToken));
+                    activity.startActivity(PersonHomePageActivityNew.getStartIntent(activity, userId));
                 }
             }
         }
