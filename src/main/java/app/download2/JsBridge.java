@@ -536,8 +536,8 @@ public class JsBridge {
 		StatEvent tempSF = getSF();
 		SupperActivity.putSfToIntent(tempSF, intent);
 
-		Object obj = web.getTag(com.pelverix.R.id.tag_id_by_fg_cls_name);// 用web控件的Tag对象作为来源页面标记，并且传递
-		putStatisticsByActivity(ActivityUtils.getActivity(web), intent, obj);
+		Object fgIdentify = web.getTag(com.pelverix.R.id.tag_id_by_fg_cls_name);// 用web控件的Tag对象作为来源页面标记，并且传递
+		putStatisticsByActivity(ActivityUtils.getActivity(web), intent, fgIdentify);
 
 		////////////// stat end////////////
 		context.startActivity(intent);
@@ -565,8 +565,8 @@ public class JsBridge {
 		StatEvent tempSF = getSF();
 		SupperActivity.putSfToIntent(tempSF, intent);
 
-		Object obj = web.getTag(com.pelverix.R.id.tag_id_by_fg_cls_name);// 用web控件的Tag对象作为来源页面标记，并且传递
-		putStatisticsByActivity(ActivityUtils.getActivity(web), intent, obj);
+		Object fgIdentify = web.getTag(com.pelverix.R.id.tag_id_by_fg_cls_name);// 用web控件的Tag对象作为来源页面标记，并且传递
+		putStatisticsByActivity(ActivityUtils.getActivity(web), intent, fgIdentify);
 		//////////// stat end////////////
 		context.startActivity(intent);
 
@@ -585,8 +585,8 @@ public class JsBridge {
 		StatEvent tempSF = getSF();
 		SupperActivity.putSfToIntent(tempSF, intent);
 
-		Object obj = web.getTag(com.pelverix.R.id.tag_id_by_fg_cls_name);// 用web控件的Tag对象作为来源页面标记，并且传递
-		putStatisticsByActivity(ActivityUtils.getActivity(web), intent, obj);
+		Object fgIdentify = web.getTag(com.pelverix.R.id.tag_id_by_fg_cls_name);// 用web控件的Tag对象作为来源页面标记，并且传递
+		putStatisticsByActivity(ActivityUtils.getActivity(web), intent, fgIdentify);
 		//////////// stat end////////////
 
 		context.startActivity(intent);
@@ -616,8 +616,8 @@ public class JsBridge {
 		StatEvent tempSF = getSF();
 		SupperActivity.putSfToIntent(tempSF, intent);
 
-		Object obj = web.getTag(com.pelverix.R.id.tag_id_by_fg_cls_name);// 用web控件的Tag对象作为来源页面标记，并且传递
-		putStatisticsByActivity(activity, intent, obj);
+		Object fgIdentify = web.getTag(com.pelverix.R.id.tag_id_by_fg_cls_name);// 用web控件的Tag对象作为来源页面标记，并且传递
+		putStatisticsByActivity(activity, intent, fgIdentify);
 
 		//////////// stat end////////////
 		context.startActivity(intent);
@@ -634,8 +634,8 @@ public class JsBridge {
 		Intent intent = LoginActivityNew.createDefaultIntent(context);
 
 		//////////// stat start////////////
-		Object obj = web.getTag(com.pelverix.R.id.tag_id_by_fg_cls_name);// 用web控件的Tag对象作为来源页面标记，并且传递
-		putStatisticsByActivity(ActivityUtils.getActivity(web), intent, obj);
+		Object fgIdentify = web.getTag(com.pelverix.R.id.tag_id_by_fg_cls_name);// 用web控件的Tag对象作为来源页面标记，并且传递
+		putStatisticsByActivity(ActivityUtils.getActivity(web), intent, fgIdentify);
 
 		//////////// stat end////////////
 		context.startActivity(intent);
@@ -706,8 +706,8 @@ public class JsBridge {
 		StatEvent tempSF = getSF();
 		SupperActivity.putSfToIntent(tempSF, intent);
 
-		Object obj = web.getTag(com.pelverix.R.id.tag_id_by_fg_cls_name);// 用web控件的Tag对象作为来源页面标记，并且传递
-		putStatisticsByActivity(ActivityUtils.getActivity(web), intent, obj);
+		Object fgIdentify = web.getTag(com.pelverix.R.id.tag_id_by_fg_cls_name);// 用web控件的Tag对象作为来源页面标记，并且传递
+		putStatisticsByActivity(ActivityUtils.getActivity(web), intent, fgIdentify);
 
 		//////////// stat end////////////
 		context.startActivity(intent);
@@ -723,8 +723,8 @@ public class JsBridge {
 		Intent intent = PersonalityRecommendCustomActivity.createIntent(context);
 
 		//////////// stat start////////////
-		Object obj = web.getTag(com.pelverix.R.id.tag_id_by_fg_cls_name);// 用web控件的Tag对象作为来源页面标记，并且传递
-		putStatisticsByActivity(ActivityUtils.getActivity(web), intent, obj);
+		Object fgIdentify = web.getTag(com.pelverix.R.id.tag_id_by_fg_cls_name);// 用web控件的Tag对象作为来源页面标记，并且传递
+		putStatisticsByActivity(ActivityUtils.getActivity(web), intent, fgIdentify);
 		//////////// stat end////////////
 
 		context.startActivity(intent);
@@ -770,8 +770,8 @@ public class JsBridge {
 
 				Intent intent = MainActivity.getTabIntent(getContext(), 0);
 
-				Object obj = web.getTag(com.pelverix.R.id.tag_id_by_fg_cls_name);// 用web控件的Tag对象作为来源页面标记，并且传递
-				putStatisticsByActivity(ActivityUtils.getActivity(web), intent, obj);
+				Object fgIdentify = web.getTag(com.pelverix.R.id.tag_id_by_fg_cls_name);// 用web控件的Tag对象作为来源页面标记，并且传递
+				putStatisticsByActivity(ActivityUtils.getActivity(web), intent, fgIdentify);
 
 				getContext().startActivity(intent);
 
@@ -1247,8 +1247,8 @@ public class JsBridge {
 		StatEvent tempSF = getSF();
 		SupperActivity.putSfToIntent(tempSF, intent);
 
-		Object obj = web.getTag(com.pelverix.R.id.tag_id_by_fg_cls_name);// 用web控件的Tag对象作为来源页面标记，并且传递
-		putStatisticsByActivity(ActivityUtils.getActivity(web), intent, obj);
+		Object fgIdentify = web.getTag(com.pelverix.R.id.tag_id_by_fg_cls_name);// 用web控件的Tag对象作为来源页面标记，并且传递
+		putStatisticsByActivity(ActivityUtils.getActivity(web), intent, fgIdentify);
 
 		//////////// stat end////////////
 		context.startActivity(intent);
@@ -1316,8 +1316,8 @@ public class JsBridge {
 		StatEvent tempSF = getSF();
 		SupperActivity.putSfToIntent(tempSF, intent);
 
-		Object obj = web.getTag(com.pelverix.R.id.tag_id_by_fg_cls_name);// 用web控件的Tag对象作为来源页面标记，并且传递
-		putStatisticsByActivity(ActivityUtils.getActivity(web), intent, obj);
+		Object fgIdentify = web.getTag(com.pelverix.R.id.tag_id_by_fg_cls_name);// 用web控件的Tag对象作为来源页面标记，并且传递
+		putStatisticsByActivity(ActivityUtils.getActivity(web), intent, fgIdentify);
 
 		//////////// stat end////////////
 
@@ -1643,9 +1643,9 @@ public class JsBridge {
 		// parentPage为"/"的记录用当前来源页面替换
 		String parentPage = null;
 		{
-			Object obj = webView.getTag(com.pelverix.R.id.tag_id_by_fg_cls_name);// 用web控件的Tag对象作为来源页面标记，并且传递
-			if (obj != null && obj instanceof String) {
-				parentPage = (String) obj;
+			Object fgIdentify = webView.getTag(com.pelverix.R.id.tag_id_by_fg_cls_name);// 用web控件的Tag对象作为来源页面标记，并且传递
+			if (fgIdentify != null && fgIdentify instanceof String) {
+				parentPage = (String) fgIdentify;
 			} else {
 				parentPage = SupperActivity.getParentPage(activity.getIntent());
 			}
