@@ -101,9 +101,8 @@ public class BookStoreApi extends ApiClient {
      * Each call builds a new instance. The only state shared between instances is the static
      * chapter cache.
      */
-    public static BookStoreApi getWebApiBaseUrl(){
-        BookStoreApi bookStoreApi = new BookStoreApi();
-        return bookStoreApi;
+    public static BookStoreApi newInstance(){
+        return new BookStoreApi();
     }
 
     public List<Book> getBooksByType(String type, int pageNumber) throws Exception {
@@ -140,7 +139,7 @@ public class BookStoreApi extends ApiClient {
 
         parameter.put("Key", key);
 
-        String plainText = getFileName(methodName);
+        String endpoint = getFileName(methodName);
 
         Type type = new TypeToken<ApiResponse<BookSearchResult>>(){}.getType();
 
@@ -153,7 +152,7 @@ public class BookStoreApi extends ApiClient {
             throw e;
         }
         // This must run before getData() below; it throws when the response is not a success.
-        checkResultByUrl(response,plainText);
+        checkResultByUrl(response,endpoint);
 
 
 
@@ -173,19 +172,19 @@ public class BookStoreApi extends ApiClient {
         params.put("UserBookType", String.valueOf(type));
 
         final String url = getMainUrl("GetMyBooks");
-        String plainText="";
+        String endpoint="";
 
         Map<String,String> innerParams=new HashMap<>();
         innerParams.put("UserBookType", String.valueOf(type));
         // The last path segment of the URL becomes the tag that ApiException2 reports.
         int start = url.lastIndexOf("/");
-        plainText = url.substring(start+1);
+        endpoint = url.substring(start+1);
 
         String resultString = null;
         try {
             resultString = this.requestPost(url, params, String.class);
         } catch (Exception e) {
-            throw new ApiException2(plainText,e);
+            throw new ApiException2(endpoint,e);
         }
 
         // An empty body, or a body of "0" after trimming, means no books. The method returns null
@@ -204,7 +203,7 @@ public class BookStoreApi extends ApiClient {
 
 
         if(returnEntity == null){
-            throw new ApiException2(plainText, "data convert exception");
+            throw new ApiException2(endpoint, "data convert exception");
         }
 
 
@@ -239,26 +238,26 @@ public class BookStoreApi extends ApiClient {
         return wrapper != null ? wrapper.getReturnJSON() : null;
     }
 
-    public ArrayList<String> getSigningKey() throws Exception {
+    public ArrayList<String> getHotKeys() throws Exception {
 
 
         final String url = getMainUrl("hotkeys");
-        String plainText="";
+        String endpoint="";
 
         int start = url.lastIndexOf("/");
-        plainText = url.substring(start+1);
+        endpoint = url.substring(start+1);
 
         String resultString = null;
         try {
             resultString = this.requestGet(url, String.class);
         } catch (Exception e) {
-            throw new ApiException2(plainText,e);
+            throw new ApiException2(endpoint,e);
         }
 
         // An empty response throws, so a successful call never returns an empty list because of a
         // blank body.
         if (StringUtil.isEmpty(resultString)) {
-            throw new ApiException2(plainText, "respStr is empty");
+            throw new ApiException2(endpoint, "respStr is empty");
         }
 
 
@@ -277,7 +276,7 @@ public class BookStoreApi extends ApiClient {
     /**
      * 按书籍ID分组获取书籍信息
      */
-    public List<Book> isAbsoluteUrl(String bookIds) throws Exception {
+    public List<Book> getBooksByIds(String bookIds) throws Exception {
 
         // Null or empty input returns null rather than an empty list.
         if(StringUtil.isEmpty(bookIds)){
@@ -286,7 +285,7 @@ public class BookStoreApi extends ApiClient {
 
         ApiRequest apiRequest = ApiRequests.GET_BOOK_INFOS();
 
-        String plainText=getFileName(apiRequest.getUrl());
+        String endpoint=getFileName(apiRequest.getUrl());
 
 
         // Input ids may be separated by ":::" or ",". Both are normalised to commas before
@@ -315,7 +314,7 @@ public class BookStoreApi extends ApiClient {
                 throw e;
             }
 
-            checkResultByUrl(response,plainText);
+            checkResultByUrl(response,endpoint);
 
             // getData() is assumed to be non-null once checkResultByUrl has passed.
             AdBookList adBookList=response.getData().toLstBook();
@@ -347,7 +346,7 @@ public class BookStoreApi extends ApiClient {
 
         parameter.put("bookId", bookId);
 
-        String plainText = methodName.substring(methodName.lastIndexOf("/")+1);
+        String endpoint = methodName.substring(methodName.lastIndexOf("/")+1);
 
         Type type = new TypeToken<ApiResponse<ChapterAdList>>(){}.getType();
 
@@ -360,7 +359,7 @@ public class BookStoreApi extends ApiClient {
             throw e;
         }
 
-        checkResultByUrl(response, plainText);
+        checkResultByUrl(response, endpoint);
         ChapterAdList chapterAdList = response.getData();
         if(chapterAdList == null){
             return null;
@@ -447,7 +446,7 @@ public class BookStoreApi extends ApiClient {
         return wrapper != null ? wrapper.getReturnJSON() : null;
     }
 
-    public List<RankItem> getJwtHeader() throws Exception
+    public List<RankItem> getAllRanks() throws Exception
     {
         Type type = new TypeToken<ResultWrapper<List<RankItem>>>() {}.getType();
         ResultWrapper<List<RankItem>> wrapper = (ResultWrapper<List<RankItem>>) this.requestGet(getMainUrl("GetAllRank"), type);
@@ -482,7 +481,7 @@ public class BookStoreApi extends ApiClient {
         parameter.put("PageIndex",pageIndex);
         parameter.put("PageSize", 25);
 
-        String plainText = methodName.substring(methodName.lastIndexOf("/")+1);
+        String endpoint = methodName.substring(methodName.lastIndexOf("/")+1);
 
         Type type = new TypeToken<ApiResponse<BookListPage>>(){}.getType();
 
@@ -490,10 +489,10 @@ public class BookStoreApi extends ApiClient {
         try {
             response = this.requestByDef(apiRequest,parameter,type);
         } catch (Exception e) {
-            throw new ApiException2(plainText, e);
+            throw new ApiException2(endpoint, e);
         }
 
-        checkResultByUrl(response, plainText);
+        checkResultByUrl(response, endpoint);
 
         return response.getData();
 
@@ -538,7 +537,7 @@ public class BookStoreApi extends ApiClient {
         params.put("TagId", 55);
         params.put("ReqType",reqType);
 
-        String plainText = url.substring(url.lastIndexOf("/")+1);
+        String endpoint = url.substring(url.lastIndexOf("/")+1);
 
         Type bookResTyp = new TypeToken<ApiResponse<BookTagsResult>>(){}.getType();
 
@@ -546,17 +545,17 @@ public class BookStoreApi extends ApiClient {
         try {
             response = requestByDef(apiRequest,params,bookResTyp);
         } catch (Exception e) {
-            throw new ApiException2(plainText,e);
+            throw new ApiException2(endpoint,e);
         }
 
-        checkResultByUrl(response,plainText);
+        checkResultByUrl(response,endpoint);
         BookTagsResult data2 = response.getData();
 
         List<ShelfSection> data = data2.getBookTags();
 
         // Only a null list throws; an empty list is returned as it is.
         if (data==null) {
-            throw new ApiException2(plainText, "data empty");
+            throw new ApiException2(endpoint, "data empty");
         }
 
 
@@ -579,7 +578,7 @@ public class BookStoreApi extends ApiClient {
         Map<String, Object> body = new HashMap<String, Object>();
         body.put("tagId", tagId);
 
-        String plainText = url.substring(url.lastIndexOf("/")+1);
+        String endpoint = url.substring(url.lastIndexOf("/")+1);
 
         Type bookResTyp = new TypeToken<ApiResponse<BookShelfPayload>>(){}.getType();
 
@@ -590,7 +589,7 @@ public class BookStoreApi extends ApiClient {
             throw e;
         }
 
-        checkResultByUrl(response, plainText);
+        checkResultByUrl(response, endpoint);
         BookShelfPayload data = response.getData();
         return data.toLstBook();
     }
@@ -664,7 +663,7 @@ public class BookStoreApi extends ApiClient {
         ApiRequest apiRequest = ApiRequests.GET_UPDATE_FLAG();
         String url = apiRequest.getUrl();
 
-        String plainText = getFileName(url);
+        String endpoint = getFileName(url);
 
         Map<String, Object> parameter = new HashMap<String, Object>();
 
@@ -679,13 +678,13 @@ public class BookStoreApi extends ApiClient {
             throw e;
         }
 
-        checkResultByUrl(response,plainText);
+        checkResultByUrl(response,endpoint);
         BookInfoListResult data = response.getData();
         List<NewBookUpdateInfo> data2 = data.getInfos();
         // A null or empty flag list is an ApiException2, so callers must treat "no flags" as a
         // failure rather than as an empty result.
         if (data2==null||data2.size()==0) {
-            throw new ApiException2(plainText, "data empty");
+            throw new ApiException2(endpoint, "data empty");
         }
 
 
@@ -704,17 +703,17 @@ public class BookStoreApi extends ApiClient {
         ResultWrapper<List<ChapterInfo>> returnEntity = null;
         Type type = new TypeToken<ResultWrapper<List<ChapterInfo>>>() {}.getType();
 
-        String plainText = url.substring(url.lastIndexOf("/")+1);
+        String endpoint = url.substring(url.lastIndexOf("/")+1);
         try {
             returnEntity = this.requestPost(url,params,type);
         } catch (Exception e) {
-            throw new ApiException2(plainText,e);
+            throw new ApiException2(endpoint,e);
         }
 
         // The request succeeded but no wrapper came back, so the request is treated as a
         // conversion failure.
         if(returnEntity == null){
-            throw new ApiException2(plainText, "data convert exception");
+            throw new ApiException2(endpoint, "data convert exception");
         }
 
 
@@ -731,7 +730,7 @@ public class BookStoreApi extends ApiClient {
         Map<String, Object> body = new HashMap<String, Object>();
         body.put("UserId", userId);
 
-        String plainText = getFileName(url);
+        String endpoint = getFileName(url);
 
 
         Type bookResTyp = new TypeToken<ApiResponse<BookListResult>>(){}.getType();
@@ -743,12 +742,12 @@ public class BookStoreApi extends ApiClient {
             throw e;
         }
 
-        checkResultByUrl(response, plainText);
+        checkResultByUrl(response, endpoint);
         BookListResult data = response.getData();
         List<Book> data2 = data.getBooks();
         // An empty list of liked books is an ApiException2, not an empty return value.
         if(data2==null||data2.size()==0){
-            throw new ApiException2(plainText, "data empty");
+            throw new ApiException2(endpoint, "data empty");
         }
         return data2;
     }
@@ -764,18 +763,18 @@ public class BookStoreApi extends ApiClient {
 
         // Unlike the other endpoints, this tag keeps the leading slash and the query string. Here
         // it is "/IsShowAlipayByIP.aspx?isNew=1".
-        String plainText = url.substring(start);
+        String endpoint = url.substring(start);
 
 
         if(wrapper == null){
-            throw new ApiException2(plainText, "data convert exception");
+            throw new ApiException2(endpoint, "data convert exception");
         }
 
         // Success requires a status of exactly "1" once CR and LF are stripped; any other status
         // throws with the server's message.
         if(!"1".equals(StringUtil.replaceTrim_R_N(wrapper.getStatus())))
         {
-            throw new ApiException2(plainText, wrapper.getMessage());
+            throw new ApiException2(endpoint, wrapper.getMessage());
         }
 
         Map extendInfo = wrapper.getExtendInfo();
@@ -796,20 +795,20 @@ public class BookStoreApi extends ApiClient {
         HashMap<String, String> params=new HashMap<String, String>();
         params.put("type","hot");
         final String url = ApiClient.getMainUrl("getTags");
-        String plainText="";
+        String endpoint="";
         int start = url.lastIndexOf("/");
-        plainText = url.substring(start+1);
+        endpoint = url.substring(start+1);
 
         String resultString = null;
         try {
             resultString = this.requestGet(url, params, String.class);
 
         } catch (Exception e) {
-            throw new ApiException2(plainText,e);
+            throw new ApiException2(endpoint,e);
         }
 
         if (StringUtil.isEmpty(resultString)) {
-            throw new ApiException2(plainText, "respStr is empty");
+            throw new ApiException2(endpoint, "respStr is empty");
         }
 
         ResultWrapper<List<TagInfo>> returnEntity = null;
@@ -822,7 +821,7 @@ public class BookStoreApi extends ApiClient {
 
         // Parse errors above are swallowed and reported here as "data convert exception".
         if(returnEntity == null){
-            throw new ApiException2(plainText, "data convert exception");
+            throw new ApiException2(endpoint, "data convert exception");
         }
         return returnEntity.getReturnJSON();
     }
@@ -915,7 +914,7 @@ public class BookStoreApi extends ApiClient {
         String url = apiRequest.getUrl();
         Map<String, Object> body = new HashMap<String, Object>();
         body.put("ids", chapterIds);
-        String plainText = url.substring(url.lastIndexOf("/")+1);
+        String endpoint = url.substring(url.lastIndexOf("/")+1);
         Type bookResTyp = new TypeToken<ApiResponse<ProductListResult>>(){}.getType();
 
         ApiResponse<ProductListResult> response = null;
@@ -925,13 +924,13 @@ public class BookStoreApi extends ApiClient {
             throw e;
         }
 
-        checkResultByUrl(response,plainText);
+        checkResultByUrl(response,endpoint);
         ProductListResult data = response.getData();
         List<TextContent2> data2 = data.getPrcs();
         // An empty preview list throws a plain Exception whose message starts with the endpoint
         // name.
         if (data2==null||data2.size()==0) {
-            throw new Exception(plainText + "data is null");
+            throw new Exception(endpoint + "data is null");
         }
 
         return data2;
@@ -961,7 +960,7 @@ public class BookStoreApi extends ApiClient {
         parameter.put("RandomId", random);
 
 
-        String plainText = url.substring(url.lastIndexOf("/")+1);
+        String endpoint = url.substring(url.lastIndexOf("/")+1);
 
         Type type = new TypeToken<ApiResponse<BookDetailData>>(){}.getType();
 
@@ -973,7 +972,7 @@ public class BookStoreApi extends ApiClient {
         } catch (Exception e) {
             throw e;
         }
-        checkResultByUrl(response, plainText);
+        checkResultByUrl(response, endpoint);
 
         return response.getData();
     }
@@ -988,7 +987,7 @@ public class BookStoreApi extends ApiClient {
         String random = RequestSigner.newRequestId(null);
         params.put("RandomId", random);
 
-        String plainText = url.substring(url.lastIndexOf("/")+1);
+        String endpoint = url.substring(url.lastIndexOf("/")+1);
 
         Type bookResTyp = new TypeToken<ApiResponse<HomeData>>(){}.getType();
 
@@ -996,10 +995,10 @@ public class BookStoreApi extends ApiClient {
         try {
             response = requestByDef(apiRequest,params,bookResTyp);
         } catch (Exception e) {
-            throw new ApiException2(plainText,e);
+            throw new ApiException2(endpoint,e);
         }
 
-        checkResultByUrl(response,plainText);
+        checkResultByUrl(response,endpoint);
         HomeData data = response.getData();
         List<BookTag2> bookTags = data.getBookTags();
 
@@ -1062,7 +1061,7 @@ public class BookStoreApi extends ApiClient {
         parameter.put("TagId",tagId);
 
 
-        String plainText = url.substring(url.lastIndexOf("/")+1);
+        String endpoint = url.substring(url.lastIndexOf("/")+1);
 
         Type type = new TypeToken<ApiResponse<TitleList>>(){}.getType();
 
@@ -1072,10 +1071,10 @@ public class BookStoreApi extends ApiClient {
         try {
             response = this.requestByDef(apiRequest,parameter,type);
         } catch (Exception e) {
-            throw new ApiException2(plainText, e);
+            throw new ApiException2(endpoint, e);
         }
 
-        checkResultByUrl(response, plainText);
+        checkResultByUrl(response, endpoint);
 
 
         return response.getData();
@@ -1090,7 +1089,7 @@ public class BookStoreApi extends ApiClient {
         parameter.put("type",type);
 
 
-        String plainText = url.substring(url.lastIndexOf("/")+1);
+        String endpoint = url.substring(url.lastIndexOf("/")+1);
 
         Type mtype = new TypeToken<ApiResponse<AdHolder>>(){}.getType();
 
@@ -1100,10 +1099,10 @@ public class BookStoreApi extends ApiClient {
         try {
             response = this.requestByDef(apiRequest,parameter,mtype);
         } catch (Exception e) {
-            throw new ApiException2(plainText,e);
+            throw new ApiException2(endpoint,e);
         }
 
-        checkResultByUrl(response, plainText);
+        checkResultByUrl(response, endpoint);
 
 
 
@@ -1123,7 +1122,7 @@ public class BookStoreApi extends ApiClient {
         params.put("PageSize", 25);
 
 
-        String plainText = url.substring(url.lastIndexOf("/") + 1);
+        String endpoint = url.substring(url.lastIndexOf("/") + 1);
 
         Type bookResTyp = new TypeToken<ApiResponse<BookPage2>>(){}.getType();
 
@@ -1131,10 +1130,10 @@ public class BookStoreApi extends ApiClient {
         try {
             response = requestByDef(apiRequest,params,bookResTyp);
         } catch (Exception e) {
-            throw new ApiException2(plainText,e);
+            throw new ApiException2(endpoint,e);
         }
 
-        checkResultByUrl(response,plainText);
+        checkResultByUrl(response,endpoint);
 
         return response.getData();
 
@@ -1153,7 +1152,7 @@ public class BookStoreApi extends ApiClient {
         params.put("PageSize", 25);
 
 
-        String plainText = url.substring(url.lastIndexOf("/") + 1);
+        String endpoint = url.substring(url.lastIndexOf("/") + 1);
 
         Type bookResTyp = new TypeToken<ApiResponse<BookPage2>>(){}.getType();
 
@@ -1161,10 +1160,10 @@ public class BookStoreApi extends ApiClient {
         try {
             response = requestByDef(apiRequest,params,bookResTyp);
         } catch (Exception e) {
-            throw new ApiException2(plainText,e);
+            throw new ApiException2(endpoint,e);
         }
 
-        checkResultByUrl(response,plainText);
+        checkResultByUrl(response,endpoint);
 
         return response.getData();
 
@@ -1181,7 +1180,7 @@ public class BookStoreApi extends ApiClient {
         params.put("PageSize", 25);
 
 
-        String plainText = url.substring(url.lastIndexOf("/") + 1);
+        String endpoint = url.substring(url.lastIndexOf("/") + 1);
 
         Type bookResTyp = new TypeToken<ApiResponse<BookPage2>>(){}.getType();
 
@@ -1189,10 +1188,10 @@ public class BookStoreApi extends ApiClient {
         try {
             response = requestByDef(apiRequest,params,bookResTyp);
         } catch (Exception e) {
-            throw new ApiException2(plainText,e);
+            throw new ApiException2(endpoint,e);
         }
 
-        checkResultByUrl(response,plainText);
+        checkResultByUrl(response,endpoint);
 
         return response.getData();
     }
@@ -1207,7 +1206,7 @@ public class BookStoreApi extends ApiClient {
         params.put("PageSize", 20);
         params.put("VIPReqType",accountTarget.vipReqType);
 
-        String plainText = url.substring(url.lastIndexOf("/") + 1);
+        String endpoint = url.substring(url.lastIndexOf("/") + 1);
 
         Type bookResTyp = new TypeToken<ApiResponse<BookListPage>>(){}.getType();
 
@@ -1218,7 +1217,7 @@ public class BookStoreApi extends ApiClient {
             throw e;
         }
 
-        checkResultByUrl(response,plainText);
+        checkResultByUrl(response,endpoint);
 
         return response.getData();
 
@@ -1242,7 +1241,7 @@ public class BookStoreApi extends ApiClient {
         params.put("StartWordCount",startWordCount);
         params.put("EndWordCount",endWordCount);
 
-        String plainText = url.substring(url.lastIndexOf("/") + 1);
+        String endpoint = url.substring(url.lastIndexOf("/") + 1);
 
         Type bookResTyp = new TypeToken<ApiResponse<BookListWithTags>>(){}.getType();
 
@@ -1253,7 +1252,7 @@ public class BookStoreApi extends ApiClient {
             throw e;
         }
 
-        checkResultByUrl(response,plainText);
+        checkResultByUrl(response,endpoint);
 
         return response.getData();
     }
@@ -1268,7 +1267,7 @@ public class BookStoreApi extends ApiClient {
         params.put("PageSize", 20);
         params.put("BookReqType",reqType.bookReqType);
 
-        String plainText = url.substring(url.lastIndexOf("/") + 1);
+        String endpoint = url.substring(url.lastIndexOf("/") + 1);
 
         Type bookResTyp = new TypeToken<ApiResponse<BookListPage>>(){}.getType();
 
@@ -1279,7 +1278,7 @@ public class BookStoreApi extends ApiClient {
             throw e;
         }
 
-        checkResultByUrl(response,plainText);
+        checkResultByUrl(response,endpoint);
 
         return response.getData();
 
@@ -1293,7 +1292,7 @@ public class BookStoreApi extends ApiClient {
         params.put("items", items);
         params.put("MessageId",msgId);
 
-        String plainText = url.substring(url.lastIndexOf("/") + 1);
+        String endpoint = url.substring(url.lastIndexOf("/") + 1);
 
         Type bookResTyp = new TypeToken<ApiResponse<Object>>(){}.getType();
 
@@ -1304,7 +1303,7 @@ public class BookStoreApi extends ApiClient {
             throw e;
         }
 
-        checkResultByUrl(response,plainText);
+        checkResultByUrl(response,endpoint);
 
         // This always returns true; every failure is thrown instead of being reported as false.
         return true;
@@ -1321,7 +1320,7 @@ public class BookStoreApi extends ApiClient {
         Map<String, Object> parameter = new HashMap<String, Object>();
         parameter.put("version", version);
 
-        String plainText = url.substring(url.lastIndexOf("/") + 1);
+        String endpoint = url.substring(url.lastIndexOf("/") + 1);
 
         Type type = new TypeToken<ApiResponse<AppUpdateInfo>>() {
         }.getType();
@@ -1334,7 +1333,7 @@ public class BookStoreApi extends ApiClient {
             throw e;
         }
 
-        checkResultByUrl(response, plainText);
+        checkResultByUrl(response, endpoint);
 
         return response.getData();
     }
@@ -1350,7 +1349,7 @@ public class BookStoreApi extends ApiClient {
         params.put("PageSize", 25);
 
 
-        String plainText = url.substring(url.lastIndexOf("/") + 1);
+        String endpoint = url.substring(url.lastIndexOf("/") + 1);
 
         Type bookResTyp = new TypeToken<ApiResponse<BookListPage>>(){}.getType();
 
@@ -1358,10 +1357,10 @@ public class BookStoreApi extends ApiClient {
         try {
             response = requestByDef(apiRequest,params,bookResTyp);
         } catch (Exception e) {
-            throw new ApiException2(plainText,e);
+            throw new ApiException2(endpoint,e);
         }
 
-        checkResultByUrl(response,plainText);
+        checkResultByUrl(response,endpoint);
 
         return response.getData();
 
@@ -1371,7 +1370,7 @@ public class BookStoreApi extends ApiClient {
 
         ApiRequest apiRequest = ApiRequests.GET_UPLOAD_BOOK();
 
-        String plainText = getFileName(apiRequest.getUrl());
+        String endpoint = getFileName(apiRequest.getUrl());
 
         Map<String,Object> params=new HashMap<>();
         params.put("PageIndex",pageIndex);
@@ -1391,7 +1390,7 @@ public class BookStoreApi extends ApiClient {
             throw e;
         }
 
-        checkResultByUrl(response,plainText);
+        checkResultByUrl(response,endpoint);
 
         return response.getData();
     }
@@ -1403,7 +1402,7 @@ public class BookStoreApi extends ApiClient {
         params.put("PageIndex",pageIndex);
         params.put("PageSize", 50);
 
-        String plainText = getFileName(apiRequest.getUrl());
+        String endpoint = getFileName(apiRequest.getUrl());
 
         Type bookResTyp = new TypeToken<ApiResponse<BookListPage>>(){}.getType();
 
@@ -1414,7 +1413,7 @@ public class BookStoreApi extends ApiClient {
             throw e;
         }
 
-        checkResultByUrl(response,plainText);
+        checkResultByUrl(response,endpoint);
 
         return response.getData();
     }
@@ -1430,7 +1429,7 @@ public class BookStoreApi extends ApiClient {
         params.put("optType",optType);
 
 
-        String plainText = getFileName(apiRequest.getUrl());
+        String endpoint = getFileName(apiRequest.getUrl());
 
 
         // The Collect event is reported only when type and optType are both 1. It is reported
@@ -1450,7 +1449,7 @@ public class BookStoreApi extends ApiClient {
             throw e;
         }
 
-        checkResultByUrl(response, plainText);
+        checkResultByUrl(response, endpoint);
 
         // As with addReadTime, this returns true or throws and never returns false.
         return true;
@@ -1467,7 +1466,7 @@ public class BookStoreApi extends ApiClient {
         Map<String, Object> body = new HashMap<String, Object>();
         body.put("Platform", 1);
 
-        String plainText = getFileName(apiRequest.getUrl());
+        String endpoint = getFileName(apiRequest.getUrl());
 
 
         Type bookResTyp = new TypeToken<ApiResponse<ShelfAdHolder>>() {
@@ -1480,9 +1479,8 @@ public class BookStoreApi extends ApiClient {
             throw e;
         }
 
-        checkResultByUrl(response, plainText);
-        ShelfAdHolder shelfAdHolder = response.getData();
-        return shelfAdHolder;
+        checkResultByUrl(response, endpoint);
+        return response.getData();
 
     }
 
@@ -1495,7 +1493,7 @@ public class BookStoreApi extends ApiClient {
 
         Map<String, Object> body = new HashMap<String, Object>();
 
-        String plainText = getFileName(apiRequest.getUrl());
+        String endpoint = getFileName(apiRequest.getUrl());
 
 
         Type bookResTyp = new TypeToken<ApiResponse<BookListPage>>(){}.getType();
@@ -1507,7 +1505,7 @@ public class BookStoreApi extends ApiClient {
             throw e;
         }
 
-        checkResultByUrl(response,plainText);
+        checkResultByUrl(response,endpoint);
 
         BookListPage data = response.getData();
 
@@ -1523,7 +1521,7 @@ public class BookStoreApi extends ApiClient {
 
         Map<String, Object>  body = new HashMap<String, Object>();
 
-        String plainText = getFileName(apiRequest.getUrl());
+        String endpoint = getFileName(apiRequest.getUrl());
 
 
         Type bookResTyp = new TypeToken<ApiResponse<BannerList>>(){}.getType();
@@ -1535,7 +1533,7 @@ public class BookStoreApi extends ApiClient {
             throw e;
         }
 
-        checkResultByUrl(response,plainText);
+        checkResultByUrl(response,endpoint);
 
         BannerList data = response.getData();
 
@@ -1549,7 +1547,7 @@ public class BookStoreApi extends ApiClient {
         Map<String, Object>  body = new HashMap<String, Object>();
         body.put("TagId",tagId);
 
-        String plainText = getFileName(apiRequest.getUrl());
+        String endpoint = getFileName(apiRequest.getUrl());
 
 
         Type bookResTyp = new TypeToken<ApiResponse<BookTagList>>(){}.getType();
@@ -1561,7 +1559,7 @@ public class BookStoreApi extends ApiClient {
             throw e;
         }
 
-        checkResultByUrl(response,plainText);
+        checkResultByUrl(response,endpoint);
 
         BookTagList data = response.getData();
 
@@ -1580,7 +1578,7 @@ public class BookStoreApi extends ApiClient {
         // The onlyUserTotal flag is sent only when it is true; otherwise the key is left out
         // rather than sent as false.
         if( tryUserAwardCount) body.put("onlyUserTotal",true);
-        String plainText = getFileName(apiRequest.getUrl());
+        String endpoint = getFileName(apiRequest.getUrl());
 
         Type bookResTyp = new TypeToken<ApiResponse<RewardInfo>>(){}.getType();
 
@@ -1591,11 +1589,9 @@ public class BookStoreApi extends ApiClient {
             throw e;
         }
 
-        checkResultByUrl(response,plainText);
+        checkResultByUrl(response,endpoint);
 
-        RewardInfo data = response.getData();
-
-        return data;
+        return response.getData();
     }
 
     /**
@@ -1611,7 +1607,7 @@ public class BookStoreApi extends ApiClient {
         // The onlyTop3 flag is sent only when top3 is true.
         if(top3) body.put("onlyTop3",true);
 
-        String plainText = getFileName(apiRequest.getUrl());
+        String endpoint = getFileName(apiRequest.getUrl());
 
         Type bookResTyp = new TypeToken<ApiResponse<AwardRecordPage>>(){}.getType();
 
@@ -1622,11 +1618,9 @@ public class BookStoreApi extends ApiClient {
             throw e;
         }
 
-        checkResultByUrl(response,plainText);
+        checkResultByUrl(response,endpoint);
 
-        AwardRecordPage data = response.getData();
-
-        return data;
+        return response.getData();
     }
 
     /**
@@ -1635,7 +1629,7 @@ public class BookStoreApi extends ApiClient {
     public List<AwardRecommendConfig> getAwardRecommendConfig() throws Exception{
         ApiRequest apiRequest = ApiRequests.GET_AWARD_RECOMMEND_CONFIG();
 
-        String plainText = getFileName(apiRequest.getUrl());
+        String endpoint = getFileName(apiRequest.getUrl());
 
         Type bookResTyp = new TypeToken<ApiResponse<List<AwardRecommendConfig>>>(){}.getType();
 
@@ -1646,7 +1640,7 @@ public class BookStoreApi extends ApiClient {
             throw e;
         }
 
-        checkResultByUrl(response,plainText);
+        checkResultByUrl(response,endpoint);
 
         return response.getData();
     }
@@ -1658,7 +1652,7 @@ public class BookStoreApi extends ApiClient {
         body.put("bookId",bookId);
         body.put("configId",rewardId);
 
-        String plainText = getFileName(apiRequest.getUrl());
+        String endpoint = getFileName(apiRequest.getUrl());
 
         Type bookResTyp = new TypeToken<ApiResponse<Map<String,String>>>(){}.getType();
 
@@ -1672,7 +1666,7 @@ public class BookStoreApi extends ApiClient {
         // A null response is reported as an empty result instead of failing with a
         // NullPointerException below.
         if(response == null){
-            throw new ApiException2(plainText, plainText + " : result is empty");
+            throw new ApiException2(endpoint, endpoint + " : result is empty");
         }
         // The code is checked before the status, so code 1003 throws CoinNotEnoughException
         // whatever the status is. This method does not call checkResultByUrl. Any status other
@@ -1698,7 +1692,7 @@ public class BookStoreApi extends ApiClient {
         Map<String, Object>  body = new HashMap<String, Object>();
         body.put("tagId",tagId);
 
-        String plainText = getFileName(apiRequest.getUrl());
+        String endpoint = getFileName(apiRequest.getUrl());
 
         Type bookResTyp = new TypeToken<ApiResponse<BookShelfPayload>>(){}.getType();
 
@@ -1709,7 +1703,7 @@ public class BookStoreApi extends ApiClient {
             throw e;
         }
 
-        checkResultByUrl(response,plainText);
+        checkResultByUrl(response,endpoint);
 
         BookShelfPayload data = response.getData();
 
@@ -1743,7 +1737,7 @@ public class BookStoreApi extends ApiClient {
 
         Map<String, Object> body = new HashMap<String, Object>();
 
-        String plainText = getFileName(apiRequest.getUrl());
+        String endpoint = getFileName(apiRequest.getUrl());
 
         Type bookResTyp = new TypeToken<ApiResponse<BookShelfPayload>>() {
         }.getType();
@@ -1755,7 +1749,7 @@ public class BookStoreApi extends ApiClient {
             throw e;
         }
 
-        checkResultByUrl(response, plainText);
+        checkResultByUrl(response, endpoint);
 
         BookShelfPayload data = response.getData();
         return data.toLstBook();

@@ -61,19 +61,19 @@ public class CircleApi extends ApiClient {
     /**
      * 获取创建的限制
      */
-    public CircleLimits getWebApiBaseUrl() throws Exception {
+    public CircleLimits getCreateCircleLimits() throws Exception {
         ApiRequest request = ApiRequests.CREATE_CIRCLE_RULES();
-        ApiResponse<CircleLimits> paramReader;
+        ApiResponse<CircleLimits> responseReader;
         try {
-            paramReader = requestByDef(request,
+            responseReader = requestByDef(request,
                     null,
                     new TypeToken<ApiResponse<CircleLimits>>() {
                     }.getType());
         } catch (Exception e) {
             throw e;
         }
-        checkResult(paramReader, request);
-        return paramReader.getData();
+        checkResult(responseReader, request);
+        return responseReader.getData();
     }
 
     /**
@@ -81,7 +81,7 @@ public class CircleApi extends ApiClient {
      *
      * @param circleId 圈子Id
      */
-    public List<IMUser> isAbsoluteUrl(String circleId) throws Exception {
+    public List<IMUser> getInviteMembers(String circleId) throws Exception {
         ApiRequest request = ApiRequests.GET_CYCLE_INVITE_MEMBERS();
         // A null or empty circleId sends no parameter map at all, instead of an empty "circleId".
         Map<String, Object> paramMap = null;
@@ -89,28 +89,28 @@ public class CircleApi extends ApiClient {
             paramMap = new HashMap<>();
             paramMap.put("circleId", circleId);
         }
-        ApiResponse<UserListResult> paramReader;
+        ApiResponse<UserListResult> responseReader;
         try {
-            paramReader = requestByDef(request,
+            responseReader = requestByDef(request,
                     paramMap,
                     new TypeToken<ApiResponse<UserListResult>>() {
                     }.getType());
         } catch (Exception e) {
             throw e;
         }
-        checkResult(paramReader, request);
+        checkResult(responseReader, request);
         // Null data, a null user list and an empty user list all become null. Callers must test
         // for null and will never receive an empty list.
-        if (paramReader.getData() == null || paramReader.getData().getUsers() == null || paramReader.getData().getUsers().size() == 0) {
+        if (responseReader.getData() == null || responseReader.getData().getUsers() == null || responseReader.getData().getUsers().size() == 0) {
             return null;
         }
-        return paramReader.getData().getUsers();
+        return responseReader.getData().getUsers();
     }
 
     /**
      * 获取热门圈子列表
      */
-    public CircleListResult getSigningKey() throws Exception {
+    public CircleListResult getHotCycles() throws Exception {
         ApiRequest request = ApiRequests.GET_HOT_CYCLES();
         ApiResponse<CircleListResult> responseReader;
         try {
@@ -204,7 +204,7 @@ public class CircleApi extends ApiClient {
     /**
      * 获取圈子加入状态
      */
-    public CircleJoinState getJwtHeader() throws Exception {
+    public CircleJoinState getJoinState() throws Exception {
         ApiRequest request = ApiRequests.POST_USER_IS_JOINED();
         ApiResponse<CircleJoinState> responseReader;
         try {
@@ -274,18 +274,18 @@ public class CircleApi extends ApiClient {
      */
     public String getInviteCode() throws Exception {
         ApiRequest request = ApiRequests.Get_INVITE_CODE();
-        ApiResponse<CodeResult> paramReader;
+        ApiResponse<CodeResult> responseReader;
         try {
-            paramReader = requestByDef(request,
+            responseReader = requestByDef(request,
                     null,
                     new TypeToken<ApiResponse<CodeResult>>() {
                     }.getType());
         } catch (Exception e) {
             throw e;
         }
-        checkResult(paramReader, request);
+        checkResult(responseReader, request);
         // Only the code string inside CodeResult is returned.
-        return paramReader.getData().getCode();
+        return responseReader.getData().getCode();
     }
 
     /**

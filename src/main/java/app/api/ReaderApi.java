@@ -135,7 +135,7 @@ public class ReaderApi extends ApiClient {
     /**
      * Fetches /JpegImage.aspx under the main base URL and returns it decoded as a Bitmap.
      */
-    public Bitmap getWebApiBaseUrl() throws Exception {
+    public Bitmap getValidCodeImage() throws Exception {
         String url = getMainBaseUrl() + "/JpegImage.aspx";
         return requestGet(url, Bitmap.class);
     }
@@ -189,7 +189,7 @@ public class ReaderApi extends ApiClient {
         return true;
     }
 
-    public boolean buildCdnUrl(String idfa, String number) throws Exception {
+    public boolean sendValidCode(String idfa, String number) throws Exception {
         String url = getMainUrl("SendValidCode");
         String nowTime = RequestSigner.getRequestTime();
         String password = "YOUR_PASS_ID";
@@ -255,7 +255,7 @@ public class ReaderApi extends ApiClient {
         return true;
     }
 
-    public  boolean isAbsoluteUrl(String number) throws Exception {
+    public  boolean sendVerifyCode(String number) throws Exception {
         ApiRequest apiRequest= ApiRequests.GET_VERIFY_CODE_POST();
         String url = apiRequest.getUrl();
         String httpString = url.substring(url.lastIndexOf("/") + 1);
@@ -365,13 +365,13 @@ public class ReaderApi extends ApiClient {
         return resultJson.getReturnJSON();
     }
 
-    public List<User> getSigningKey() {
-        String escapeURL = getMainUrl("getUsersByIdfa");
+    public List<User> getUsersByIdfa() {
+        String url = getMainUrl("getUsersByIdfa");
         Map<String, String> params = new HashMap<>();
         params.put("idfa", DeviceInfo.getCachedDeviceId());
         String resultJson = "";
         try {
-            resultJson = requestPost(escapeURL, params, String.class);
+            resultJson = requestPost(url, params, String.class);
         } catch (Exception e) {
         }
         // Every failure here ends in a null return, including a network error that leaves
@@ -388,7 +388,7 @@ public class ReaderApi extends ApiClient {
         return resultJsonEntity == null ? null : resultJsonEntity.getReturnJSON();
     }
 
-    public PickGoldConfig getJwtHeader() throws Exception {
+    public PickGoldConfig getPickGoldConfig() throws Exception {
         String url = getMainUrl("GetPickGoldNumConfig");
         String resultJson = requestPost(url, null, String.class);
         // A blank body or the literal "0" counts as failure. A body that fails to parse returns
@@ -442,8 +442,7 @@ public class ReaderApi extends ApiClient {
         params.put("osversion", DeviceInfo.getInstance().getVersion());
         String adClickUrl = "http://ads.example/click/YOUR_APP_KEY/YOUR_APP_SECRET";
         try {
-            String resp = requestGet(adClickUrl, params, String.class);
-            return resp;
+            return requestGet(adClickUrl, params, String.class);
         } catch (Exception e) {
             // Every failure is replaced by one generic message, and the cause is dropped.
             throw new Exception("服务器错误,请稍候再试!");
@@ -2079,7 +2078,7 @@ public class ReaderApi extends ApiClient {
         Request request = new Request.Builder()
                 .url("https://stat.example/stat")
                 .post(body).addHeader("Content-Type", "application/json").build();
-        Response response = (Response) UrlParams.execute(request, null);
+        Response response = UrlParams.execute(request, null);
         ResponseHandler responseHandler = ResponseHandler.getDefaultInstance();
         StatResult<Object> apiResult = (StatResult<Object>) responseHandler.handResposne(response, new TypeToken<StatResult<Object>>() {
         }.getType());
@@ -2291,7 +2290,7 @@ public class ReaderApi extends ApiClient {
         return apiResponse.getData();
     }
 
-    public OrderResult buildJwtToken(
+    public OrderResult createAppWapOrder(
             Map<String, Object> params) throws Exception {
         ApiRequest apiRequest = ApiRequests.CREATE_APP_WAP_ORDER();
         ApiResponse<OrderResult> apiResponse = null;

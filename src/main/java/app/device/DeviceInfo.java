@@ -414,8 +414,7 @@ public class DeviceInfo {
 
             @Override
             protected void onSuccess(User result) {
-                User u=(User)result;
-                handleUser(u);
+                handleUser(result);
             }
 
 

@@ -192,7 +192,7 @@ public class ReadingCircleInviteActivity extends SupperActivity implements View.
             }
 
             protected List<IMUser> fetchMembers() throws Exception {
-                return circleApi.isAbsoluteUrl(circle.getId());
+                return circleApi.getInviteMembers(circle.getId());
             }
 
             @Override

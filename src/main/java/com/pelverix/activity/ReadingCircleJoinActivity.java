@@ -167,7 +167,7 @@ public class ReadingCircleJoinActivity extends RecyclerActivity implements TextV
             }
 
             protected CircleListResult fetchCircles() throws Exception {
-                return circleApi.getSigningKey();
+                return circleApi.getHotCycles();
             }
 
             @Override
