@@ -583,7 +583,7 @@ public class BookCityFragmentNew extends SuperFragment implements View.OnClickLi
                 try {
                     // Each slide's view is reported once per load. The key is the MD5 of its
                     // image, or for GDT slides of "adv_" plus the tag type plus the title.
-                    HomeItem model = (HomeItem) carouselAdapter.getAdvList().get(position);
+                    HomeItem model = carouselAdapter.getAdvList().get(position);
                     String imgOrTitle = null;
                     if (model.getAdvType() == Adv_Type.gdt) {
                         imgOrTitle = "adv_" + readBigTagType() + model.getTitle();
@@ -652,7 +652,7 @@ public class BookCityFragmentNew extends SuperFragment implements View.OnClickLi
                     }
 
                     try {
-                        HomeItem homeItem = (HomeItem) carouselAdapter.getAdvList().get(position);
+                        HomeItem homeItem = carouselAdapter.getAdvList().get(position);
                         String T = "轮播图_item";
 
                         StatRecord stat = buildReportEvent(StatAction.click, homeItem, T);

@@ -119,7 +119,7 @@ public class BookClubMyCommentFragmentNew extends SuperFragment implements
                         try {
                             // Positions that no longer exist throw here. The exception is only
                             // printed.
-                            BookComment bc = (BookComment) adapter.getChild(selectedGroup, selectedChild).getData();
+                            BookComment bc = adapter.getChild(selectedGroup, selectedChild).getData();
                             bc.setReply(replyNum);
                             // The praise count is stored as the comment's rank.
                             bc.setRank(praiseNum);
@@ -241,7 +241,7 @@ public class BookClubMyCommentFragmentNew extends SuperFragment implements
     public boolean onChildClick(ExpandableListView parent, View v,
                                 int groupPosition, int childPosition, long id) {
         if (adapter == null) return true;
-        BookComment bc = (BookComment) adapter.getChild(groupPosition, childPosition).getData();
+        BookComment bc = adapter.getChild(groupPosition, childPosition).getData();
         if (bc == null) {
             return true;
         }
@@ -299,7 +299,7 @@ public class BookClubMyCommentFragmentNew extends SuperFragment implements
         View view = firstVisibleGroupView;
         TextView tv = (TextView) view.findViewById(R.id.item_book_comment_group_tv);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
-        DateItem dateItem = (DateItem) adapter.getGroup(firstVisibleGroupPos).getData();
+        DateItem dateItem = adapter.getGroup(firstVisibleGroupPos).getData();
         // Days are compared as yyyyMMdd integers in the default time zone. Eight digits fit in an
         // int.
         long currentSec = Integer.parseInt(sdf.format(new Date(System.currentTimeMillis())));

@@ -88,7 +88,7 @@ public class BookClubMyReplayFragmentNew extends SuperFragment implements
     public boolean onChildClick(ExpandableListView parent, View v,
                                 int groupPosition, int childPosition, long id) {
         if (adapter == null) return true;
-        BookComment bc = (BookComment) adapter.getChild(groupPosition, childPosition).getData();
+        BookComment bc = adapter.getChild(groupPosition, childPosition).getData();
         if (bc == null) {
             return true;
         }
@@ -171,7 +171,7 @@ public class BookClubMyReplayFragmentNew extends SuperFragment implements
                         try {
                             // Positions that no longer exist throw here, and the error is
                             // only printed.
-                            BookComment bc = (BookComment) adapter.getChild(selectedGroup, selectedChild).getData();
+                            BookComment bc = adapter.getChild(selectedGroup, selectedChild).getData();
                             bc.setReply(replyNum);
                             // Praise is stored as the rank.
                             bc.setRank(praiseNum);

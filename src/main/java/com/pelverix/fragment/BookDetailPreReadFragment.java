@@ -435,7 +435,7 @@ public class BookDetailPreReadFragment extends SuperFragment implements
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (parent == this.everybodyLookList) {
-            AdapterItem item = (AdapterItem) this.bookListAdapter.getItem(position).getData();
+            AdapterItem item = this.bookListAdapter.getItem(position).getData();
             // Entries that aren't model Books are ignored.
             if (!(item instanceof com.pelverix.model.Book)) {
                 return;
@@ -511,7 +511,7 @@ public class BookDetailPreReadFragment extends SuperFragment implements
         if (exposedEverybodyIds.size() == mx) {
             return;
         }
-        AdapterItem object = (AdapterItem) bookListAdapter.getItem(index).getData();
+        AdapterItem object = bookListAdapter.getItem(index).getData();
         if (!(object instanceof com.pelverix.model.Book)) {
             return;
         }

@@ -320,7 +320,7 @@ public class BookFriendsApplyFragment extends BookFriendsFragment<NewBaseViewAda
             @Override
             protected void onSuccess(List<IMUser> o) throws Exception
             {
-                List<IMUser> userList=(List<IMUser>)o;
+                List<IMUser> userList=o;
                 onUsersLoaded(userList);
             }
 

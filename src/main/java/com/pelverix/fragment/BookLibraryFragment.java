@@ -254,7 +254,7 @@ public class BookLibraryFragment extends SuperFragment implements MainActivity.T
 
     private void onLeftMenuItemClick(AdapterView<?> parent, View view, int position, long id) {
         for (int i = 0; i < this.leftMenuAdapter.getItems().size(); i++) {
-            BatchBuyData bbd = (BatchBuyData) this.leftMenuAdapter.getItem(i).getState();
+            BatchBuyData bbd = this.leftMenuAdapter.getItem(i).getState();
             bbd.setSelected(i == position);
         }
         currentPosition = position;
@@ -279,7 +279,7 @@ public class BookLibraryFragment extends SuperFragment implements MainActivity.T
     private void onChannelPageSelected(int i) {
         int size = this.leftMenuAdapter.getItems().size();
         for (int j = 0; j < size; j++) {
-            BatchBuyData bbd = (BatchBuyData) this.leftMenuAdapter.getItem(j).getState();
+            BatchBuyData bbd = this.leftMenuAdapter.getItem(j).getState();
             bbd.setSelected(j == i);
         }
 
@@ -464,7 +464,7 @@ public class BookLibraryFragment extends SuperFragment implements MainActivity.T
         }
         rightContentView.setPageTextHint(pageHints);
         for (int i = 0; i < leftMenuAdapter.getItems().size(); i++) {
-            BatchBuyData bbd = (BatchBuyData) leftMenuAdapter.getItem(i).getState();
+            BatchBuyData bbd = leftMenuAdapter.getItem(i).getState();
             bbd.setSelected(i == selectedPosition);
         }
         leftMenuAdapter.notifyDataSetChanged();

@@ -781,7 +781,7 @@ public class BookShelfFragment extends SuperFragment implements FileCallback, Vi
         //移动到所选分组
         if (parent == listView) {
             List<String> bookIds = new ArrayList<>();
-            BookGroup toGroup = (BookGroup) groupAdapter.getItem(position).getData();
+            BookGroup toGroup = groupAdapter.getItem(position).getData();
             for (ListItem item : shelfAdapter.getListItems()) {
                 if (item.getData() instanceof Book && ((ShelfState) item.getState()).isSelected()) {
                     Book book = (Book) item.getData();

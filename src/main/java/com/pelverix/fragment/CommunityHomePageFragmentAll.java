@@ -203,7 +203,7 @@ public class CommunityHomePageFragmentAll extends SuperFragment implements WrapR
 
             @Override
             protected void onSuccess(CommunityPost o) throws Exception {
-                handleResult((CommunityPost) o);
+                handleResult(o);
             }
 
             @Override

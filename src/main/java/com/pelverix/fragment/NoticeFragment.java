@@ -202,7 +202,7 @@ public class NoticeFragment extends SuperFragment implements AdapterView.OnItemC
 
             @Override
             protected void onSuccess(List<Message2> resultObject) throws Exception {
-                handleMessages((List<Message2>) resultObject);
+                handleMessages(resultObject);
             }
 
             @Override

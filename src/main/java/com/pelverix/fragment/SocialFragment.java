@@ -519,7 +519,7 @@ public class SocialFragment extends SuperFragment implements View.OnClickListene
 
             @Override
             protected void onSuccess(String data) throws Exception {
-                onImageEncoded((String)data);
+                onImageEncoded(data);
             }
 
             protected void onImageEncoded(String encodedStr) throws Exception {

@@ -606,7 +606,7 @@ public class UserCenterFragment extends SuperFragment implements View.OnClickLis
 
             @Override
             protected void onSuccess(Void who) throws Exception {
-                onLoginChecked((Void) who);
+                onLoginChecked(who);
             }
 
             protected void onLoginChecked(Void who) throws Exception {
@@ -683,7 +683,7 @@ public class UserCenterFragment extends SuperFragment implements View.OnClickLis
         new ServerMessageTask(getActivity(), false) {
             @Override
             protected void onSuccess(List<Message2> who) throws Exception {
-                onMessagesLoaded((List<Message2>) who);
+                onMessagesLoaded(who);
             }
 
             protected void onMessagesLoaded(List<Message2> messages) throws Exception {
@@ -1070,7 +1070,7 @@ public class UserCenterFragment extends SuperFragment implements View.OnClickLis
                 new CheckLoginHighTask(getActivity2()) {
                     @Override
                     protected void onSuccess(Void who) throws Exception {
-                        onLoginChecked((Void) who);
+                        onLoginChecked(who);
                     }
 
                     protected void onLoginChecked(Void who) throws Exception {
@@ -1139,7 +1139,7 @@ public class UserCenterFragment extends SuperFragment implements View.OnClickLis
                 new CheckLoginHighTask(getActivity2()) {
                     @Override
                     protected void onSuccess(Void who) throws Exception {
-                        onLoginChecked((Void) who);
+                        onLoginChecked(who);
                     }
 
                     protected void onLoginChecked(Void who) throws Exception {
@@ -1162,7 +1162,7 @@ public class UserCenterFragment extends SuperFragment implements View.OnClickLis
 
                     @Override
                     protected void onSuccess(Void who) throws Exception {
-                        onLoginChecked((Void) who);
+                        onLoginChecked(who);
                     }
 
                     protected void onLoginChecked(Void who) throws Exception {
@@ -1189,7 +1189,7 @@ public class UserCenterFragment extends SuperFragment implements View.OnClickLis
                     new CheckLoginHighTask(fragment.getContext()) {
                         @Override
                         protected void onSuccess(Void who) throws Exception {
-                            onLoginChecked((Void) who);
+                            onLoginChecked(who);
                         }
 
                         protected void onLoginChecked(Void who) throws Exception {
@@ -1248,7 +1248,7 @@ public class UserCenterFragment extends SuperFragment implements View.OnClickLis
 
             @Override
             protected void onSuccess(User who) {
-                onUserLoaded((User) who);
+                onUserLoaded(who);
             }
 
 
@@ -1296,7 +1296,7 @@ public class UserCenterFragment extends SuperFragment implements View.OnClickLis
 
             @Override
             protected void onSuccess(ReadStats who) throws Exception {
-                setConfig((ReadStats) who);
+                setConfig(who);
             }
 
             @Override
@@ -1385,7 +1385,7 @@ public class UserCenterFragment extends SuperFragment implements View.OnClickLis
 
             @Override
             protected void onSuccess(Boolean who) throws Exception {
-                onFlagChecked((Boolean) who);
+                onFlagChecked(who);
             }
 
             protected void onFlagChecked(Boolean found) throws Exception {

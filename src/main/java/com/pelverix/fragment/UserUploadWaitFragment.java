@@ -430,14 +430,14 @@ public class UserUploadWaitFragment extends SuperFragment implements View.OnClic
         }
         int index = position - headerViewsCount;
         // Disabled rows cannot be toggled.
-        if (!((UploadOptions) adapter.getItem(index).getState()).isEnabled()) {
+        if (!adapter.getItem(index).getState().isEnabled()) {
             return;
         }
         // 切换选中状态
-        if (((UploadOptions) adapter.getItem(index).getState()).isVisible()) {
-            ((UploadOptions) adapter.getItem(index).getState()).setVisible(false);
+        if (adapter.getItem(index).getState().isVisible()) {
+            adapter.getItem(index).getState().setVisible(false);
         } else {
-            ((UploadOptions) adapter.getItem(index).getState()).setVisible(true);
+            adapter.getItem(index).getState().setVisible(true);
         }
         adapter.notifyDataSetChanged();
         KeyBoardManager.getInstance(getActivity()).hideSoftInputFromView(searchEdit);
@@ -653,8 +653,8 @@ public class UserUploadWaitFragment extends SuperFragment implements View.OnClic
         }
         int s = 0;
         for (int i = 0; i < adapter.getCount(); i++) {
-            if (!((UploadOptions) adapter.getItem(i).getState()).isEnabled()
-                    || !((UploadOptions) adapter.getItem(i).getState()).isVisible()) {
+            if (!adapter.getItem(i).getState().isEnabled()
+                    || !adapter.getItem(i).getState().isVisible()) {
                 continue;
             }
             Book b = (Book) adapter.getItem(i).getData();

@@ -559,7 +559,7 @@ public class WebViewFragment extends LazyFragment implements View.OnClickListene
 
             @Override
             protected void onSuccess(String o) throws Exception {
-                handleEncodedResult((String) o);
+                handleEncodedResult(o);
             }
 
             protected void handleEncodedResult(String result) throws Exception {
