@@ -1385,7 +1385,7 @@ public class ChatFragment extends SuperFragment implements View.OnTouchListener
         new BookImportTask(context, bookPath) {
             @Override
             protected void onSuccess(Book importedBook) throws Exception {
-                onBookImported((Book) importedBook);
+                onBookImported(importedBook);
             }
 
             protected void onBookImported(Book book) throws Exception {

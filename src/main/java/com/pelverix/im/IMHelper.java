@@ -211,11 +211,11 @@ public class IMHelper
                         case 4:
                             if (key.getAttributes() != null)
                             {
-                                String bookId = (String) key.getAttributes().get("BookId");
-                                String bookName = (String) key.getAttributes().get("BookName");
-                                String bookAuthor = (String) key.getAttributes().get("BookAuthor");
-                                String bookCover = (String) key.getAttributes().get("BookCover");
-                                String chatTypeValue = (String) key.getAttributes().get("ChatType");
+                                String bookId = key.getAttributes().get("BookId");
+                                String bookName = key.getAttributes().get("BookName");
+                                String bookAuthor = key.getAttributes().get("BookAuthor");
+                                String bookCover = key.getAttributes().get("BookCover");
+                                String chatTypeValue = key.getAttributes().get("ChatType");
                                 int chatType = chatTypeValue != null ? Integer.parseInt(chatTypeValue) : 1;
                                 IMHelper.this.shareBook(chatType, conversationId, bookId, bookName,
                                         bookCover, bookAuthor, key.getCategory());

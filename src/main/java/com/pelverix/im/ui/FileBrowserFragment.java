@@ -110,9 +110,9 @@ public class FileBrowserFragment extends ShareBookBaseFragment implements Adapte
         try {
             FileBrowserAdapter adapter = null;
             if (parent == this.listView) {
-                adapter = (FileBrowserAdapter) this.fileAdapter;
+                adapter = this.fileAdapter;
             } else if (parent == this.dirListView) {
-                adapter = (FileBrowserAdapter) this.dirAdapter;
+                adapter = this.dirAdapter;
             }
             if (adapter == null || adapter.getCount() == 0) {
                 return;
@@ -123,7 +123,7 @@ public class FileBrowserFragment extends ShareBookBaseFragment implements Adapte
                 return;
             }
 
-            FileEntry entry=(FileEntry)adapter.getItem(position).getData();
+            FileEntry entry=adapter.getItem(position).getData();
 
             File file= entry.getFile();
 
@@ -225,7 +225,7 @@ public class FileBrowserFragment extends ShareBookBaseFragment implements Adapte
             @Override
             @SuppressWarnings("unchecked")
             protected void onSuccess(List<File> o) throws Exception {
-                handleFiles((List<File>)o);
+                handleFiles(o);
             }
 
             @Override

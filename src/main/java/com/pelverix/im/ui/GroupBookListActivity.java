@@ -450,7 +450,7 @@ public class GroupBookListActivity extends SupperActivity implements WrapRecycle
 
             @Override
             protected void onSuccess(Boolean o) throws Exception {
-                handleResult((Boolean) o);
+                handleResult(o);
             }
 
             protected void handleResult(Boolean rt) throws Exception {

@@ -276,7 +276,7 @@ public class ShareCloudClassifyBookActivity extends SupperActivity implements  W
         new ReadingHistoryTask(this, page, categoryId) {
             @Override
             protected void onSuccess(List<ReadProgress3> data) throws Exception {
-                handleReviews((List<ReadProgress3>) data);
+                handleReviews(data);
             }
 
             @Override
@@ -327,7 +327,7 @@ public class ShareCloudClassifyBookActivity extends SupperActivity implements  W
         new BookShelfPageTask(this, page, false) {
             @Override
             protected void onSuccess(List<ReadProgress3> o) throws Exception {
-                handleReviews((List<ReadProgress3>) o);
+                handleReviews(o);
             }
 
             @Override
