@@ -772,7 +772,7 @@ public class LandTypeRouter implements Serializable {
 
             @Override
             protected void onSuccess(Boolean ok) throws Exception {
-                handleResult((Boolean) ok);
+                handleResult(ok);
             }
 
             protected void handleResult(Boolean ok) throws Exception {

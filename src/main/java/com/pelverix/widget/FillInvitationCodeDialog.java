@@ -167,7 +167,7 @@ public class FillInvitationCodeDialog extends BaseDialog
                     // the success.
                     if (activity != null)
                     {
-                        ReceiveChangeDialog.show(((FragmentActivity) activity).getSupportFragmentManager())
+                        ReceiveChangeDialog.show(activity.getSupportFragmentManager())
                                 .setMoney(money)
                                 .display();
                         dismiss();
