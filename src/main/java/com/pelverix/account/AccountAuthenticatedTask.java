@@ -247,7 +247,6 @@ public abstract class AccountAuthenticatedTask<ResultT> extends BaseRoboAsyncTas
 
     private Account convertUserToAccount(User user) {
         // Built locally from the cached user; it is not added to AccountManager.
-        Account account = new Account(user.getUserID(), LoginActivityNew.getAppPackageName());
-        return account;
+        return new Account(user.getUserID(), LoginActivityNew.getAppPackageName());
     }
 }

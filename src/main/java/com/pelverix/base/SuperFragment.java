@@ -457,8 +457,7 @@ public abstract class SuperFragment extends BaseFragment implements EventListene
 
     public final String getPageParamsJson() {
         if (getPageParams() != null) {
-            String paramsStr = GsonUtil.getGson().toJson(getPageParams());
-            return paramsStr;
+            return GsonUtil.getGson().toJson(getPageParams());
         } else {
             return null;
         }

@@ -277,8 +277,7 @@ public abstract class SupperActivity extends BaseActivity implements EventListen
         ArrayList<String> list=intent.getStringArrayListExtra(KEY_FROM_PAGE_HISTORY);
         // Returns a copy so callers can append without changing the list stored in the source
         // intent.
-        ArrayList<String> result=new ArrayList<>(list);
-        return result;
+        return new ArrayList<>(list);
     }
 
     /**
@@ -419,8 +418,7 @@ public abstract class SupperActivity extends BaseActivity implements EventListen
         if(_ser==null){
             return null;
         }
-        StatEvent statEvent= (StatEvent) _ser;
-         return statEvent;
+        return (StatEvent) _ser;
     }
     /**
      * 获取当前sf对象
@@ -1428,7 +1426,6 @@ public abstract class SupperActivity extends BaseActivity implements EventListen
             return null;
         }
         AlertDialog alertDialog = DialogFactory.create(context);
-        AlertDialog dialog=alertDialog;
         View layoutView= LayoutInflater.from(context).inflate(R.layout.dialog_skin_huo_dong,null);
         // The context is cast to Activity, so this method needs an Activity even though it accepts
         // a Context.
@@ -1436,7 +1433,7 @@ public abstract class SupperActivity extends BaseActivity implements EventListen
         alertDialog.show();
         alertDialog.setCancelable(false);
         alertDialog.getWindow().setContentView(layoutView);
-        WindowManager.LayoutParams lawp=dialog.getWindow().getAttributes();
+        WindowManager.LayoutParams lawp=alertDialog.getWindow().getAttributes();
         lawp.width=SupperApplication.getScreenWidth();
         lawp.height= SupperApplication.getScreenHeight();
         ColorDrawable drawable=new ColorDrawable(context.getResources().getColor(R.color.trans_black_50));
@@ -1458,14 +1455,13 @@ public abstract class SupperActivity extends BaseActivity implements EventListen
         // Tapping the image counts as OK (1); the close icon counts as cancel (0).
         imageView.setOnClickListener(new ChoiceClickListener(listener,1,d,alertDialog));
         dismissIV.setOnClickListener(new ChoiceClickListener(listener,0,d,alertDialog));
-        return dialog;
+        return alertDialog;
     }
 
 
     public static AlertDialog showChoiceDialog(Activity activity, String title, String html_content, Bundle d, ChoiceClickListener.ChoiceDialogListener listener, String...dialogTitles)
     {
         AlertDialog alertDialog = DialogFactory.create(activity);
-        AlertDialog dialog;
         String strOk="确定";
         String strCancel="取消";
         // dialogTitles[0] is the cancel label and dialogTitles[1] the OK label. With one entry,
@@ -1476,15 +1472,14 @@ public abstract class SupperActivity extends BaseActivity implements EventListen
                 strOk=dialogTitles[1];
             }
         }
-        dialog=alertDialog;
         View layoutView=LayoutInflater.from(activity).inflate(R.layout.dialog_skin,null);
         alertDialog.setView(activity.getLayoutInflater().inflate(R.layout.dialog_skin, null));
         // A "canceled" boolean in the bundle sets both touch-outside and back-key cancelling;
         // without it the defaults stay.
         if(d!=null&&d.containsKey("canceled")){
             boolean canceled=d.getBoolean("canceled");
-            dialog.setCanceledOnTouchOutside(canceled);
-            dialog.setCancelable(canceled);
+            alertDialog.setCanceledOnTouchOutside(canceled);
+            alertDialog.setCancelable(canceled);
         }
         alertDialog.show();
         // The layout is swapped in only after show(), because show() installs the dialog's own
@@ -1508,7 +1503,7 @@ public abstract class SupperActivity extends BaseActivity implements EventListen
         int col[] = ThemeUtil.getDialogButtonColors(activity);
         btnOk.setTextColor(col[0]);
         btnCancel.setTextColor(col[0]);
-        return dialog;
+        return alertDialog;
     }
 
     public static void showInputDialog(Activity activity, String title, String hint,String inputText, Bundle d, ChoiceClickListener.ChoiceDialogListener listener, String...dialogTitles)

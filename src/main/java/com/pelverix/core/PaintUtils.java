@@ -66,8 +66,7 @@ public class PaintUtils {
     public static float getFontHeight(Paint.FontMetrics fm) {
         // ascent is negative, so this is the full glyph height. For example, ascent -30 and
         // descent 8 give 38.
-        float res = fm.descent - fm.ascent;
-        return res;
+        return fm.descent - fm.ascent;
     }
 
     /**

@@ -488,9 +488,7 @@ public class ReaderStyle implements Serializable, Cloneable {
         boolean b13 = this.simpleFlipEffect == other.getSimpleFlipEffect();
         boolean b14 = this.screenOpenTime == other.getScreenOpenTime();
 
-        boolean success = b1 && b2 && b3 && b4 && b5 && b6 && b7 && b8 && b9 && b10 && b11 && b12 && b13 && b14;
-
-        return success;
+        return b1 && b2 && b3 && b4 && b5 && b6 && b7 && b8 && b9 && b10 && b11 && b12 && b13 && b14;
     }
 
     /**

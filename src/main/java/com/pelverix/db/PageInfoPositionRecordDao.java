@@ -121,8 +121,7 @@ public class PageInfoPositionRecordDao {
 		args.add(pp.getRid());
 		args.add(""+pp.getLastModifyTime());
 
-		int c=getDao().updateRaw(sb.toString(),args.toArray(new String[args.size()]));
-		return c;
+		return getDao().updateRaw(sb.toString(),args.toArray(new String[args.size()]));
 	}
 
 	public boolean deleteById(String id){

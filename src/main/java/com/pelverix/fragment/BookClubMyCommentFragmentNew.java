@@ -296,8 +296,7 @@ public class BookClubMyCommentFragmentNew extends SuperFragment implements
         if (adapter.getGroupCount() <= 0) return;
         // A negative position is treated as the first group.
         firstVisibleGroupPos = firstVisibleGroupPos < 0 ? 0 : firstVisibleGroupPos;
-        View view = firstVisibleGroupView;
-        TextView tv = (TextView) view.findViewById(R.id.item_book_comment_group_tv);
+        TextView tv = (TextView) firstVisibleGroupView.findViewById(R.id.item_book_comment_group_tv);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
         DateItem dateItem = adapter.getGroup(firstVisibleGroupPos).getData();
         // Days are compared as yyyyMMdd integers in the default time zone. Eight digits fit in an

@@ -318,9 +318,8 @@ public class BookFriendsApplyFragment extends BookFriendsFragment<NewBaseViewAda
         showProgressDialog("");
         new ImUserListTask(getActivity(),usernameList){
             @Override
-            protected void onSuccess(List<IMUser> o) throws Exception
+            protected void onSuccess(List<IMUser> userList) throws Exception
             {
-                List<IMUser> userList=o;
                 onUsersLoaded(userList);
             }
 

@@ -1019,8 +1019,7 @@ public class AppPreferences {
 
     public static String getRcFlag(String uId) {
         String key = uId + "_rc";
-        String result = prefs.getString(key, "");
-        return result;
+        return prefs.getString(key, "");
     }
 
     public static void setRcFlag(String uId, boolean v) {

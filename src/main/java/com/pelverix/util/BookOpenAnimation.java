@@ -533,8 +533,7 @@ public class BookOpenAnimation {
     }
 
     public static BookOpenAnimation newInstance() {
-        BookOpenAnimation openAnimation = new BookOpenAnimation();
-        return openAnimation;
+        return new BookOpenAnimation();
     }
 
 }

@@ -369,8 +369,7 @@ public class ImageLoaderUtil {
                     if (StringUtil.isNotEmpty(bookId)) {
                         String fileName = fileNameGenerator.generate(url);
                         String filePath = FileUtil.getCartoonCacheDir(bookId) + fileName;
-                        File f = new File(filePath);
-                        return f;
+                        return new File(filePath);
                     }
                 }
             }

@@ -15,9 +15,7 @@ public class LocaleHelper {
         if(!isLangZh){
             return false;
         }
-        boolean isCountryOk = country.equals("MO") || country.equals("TW") || country.equals("HK");
-
-        return isCountryOk;
+        return country.equals("MO") || country.equals("TW") || country.equals("HK");
 
     }
 

@@ -520,13 +520,12 @@ public class GroupBookSearchActivity extends SupperActivity implements View.OnCl
                 if (shareBook.isAlreadyExit()) {
                     return;
                 }
-                GroupShareBookHistory gsb = shareBook;
-                Book book = gsb.toBook();
+                Book book = shareBook.toBook();
                 if (book.isOnLineBook()) {
                     downloadOnlineBook(book);
-                } else if (hasEnoughStorage(gsb.getBookSize())) {
+                } else if (hasEnoughStorage(shareBook.getBookSize())) {
                     User user = UserManager.getCurrentUser();
-                    if (user != null && TextUtils.equals(gsb.getUserId(), user.getUserID())) {
+                    if (user != null && TextUtils.equals(shareBook.getUserId(), user.getUserID())) {
                         checkBookAndDownload(book);
                     } else {
                         buyOrDownloadBook(book);
