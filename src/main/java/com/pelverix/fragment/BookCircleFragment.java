@@ -171,7 +171,7 @@ public class BookCircleFragment extends SuperFragment implements View.OnClickLis
 			}
 
 			@Override
-			public void onTabScroll(SlidingTabLayout layout, int i, int i1, int i2, int i3) {
+			public void onTabScroll(SlidingTabLayout layout, int scrollX, int tabLeft, int tabWidth, int oldScrollX) {
 
 			}
 

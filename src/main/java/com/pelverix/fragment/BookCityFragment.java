@@ -197,11 +197,11 @@ public class BookCityFragment extends SuperFragment implements View.OnClickListe
                             // is still reported once.
                             for (int i = len - 1; i >= 0; i--) {
                                 View view = linearLayout.getChildAt(i);
-                                int[] loc2 = new int[2];
-                                view.getLocationInWindow(loc2);
+                                int[] location = new int[2];
+                                view.getLocationInWindow(location);
                                 // A tab counts as shown when its left edge is at or before
                                 // tabLayoutWidth, even if only part of it is visible.
-                                if (loc2[0] <= tabLayoutWidth) {
+                                if (location[0] <= tabLayoutWidth) {
                                     // 记录本次展示的 item
                                     Channel item = pagerAdapter.getChannels().get(i);
                                     // Dedupe is by channel name. Two channels with the same name

@@ -254,30 +254,30 @@ public class BookCityFragmentNew extends SuperFragment implements View.OnClickLi
         // Trims and matches case-insensitively: Man 1, Woman 2, Publish 22, Free 3, Featured 100.
         // Null or any other value gives -1. These codes match the ids from buildCategoryMap and
         // those used by getCardColor, the stat keys and loadMoreBooks.
-        String str = readBigTagType();
-        if (str == null) {
+        String tagType = readBigTagType();
+        if (tagType == null) {
             return -1;
         }
 
-         str = str.trim();
+         tagType = tagType.trim();
 
-        if (str.equalsIgnoreCase("Man")) {
+        if (tagType.equalsIgnoreCase("Man")) {
             return 1;
         }
 
-        if (str.equalsIgnoreCase("Woman")) {
+        if (tagType.equalsIgnoreCase("Woman")) {
             return 2;
         }
 
-        if (str.equalsIgnoreCase("Publish")) {
+        if (tagType.equalsIgnoreCase("Publish")) {
             return 22;
         }
 
-        if (str.equalsIgnoreCase("Free")) {
+        if (tagType.equalsIgnoreCase("Free")) {
             return 3;
         }
 
-        if (str.equalsIgnoreCase("Featured")) {
+        if (tagType.equalsIgnoreCase("Featured")) {
             return 100;
         }
 
@@ -312,7 +312,7 @@ public class BookCityFragmentNew extends SuperFragment implements View.OnClickLi
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
 
-        // Setup order matters here. The footer is added before setupList2 calls setAdapter,
+        // Setup order matters here. The footer is added before setupListView calls setAdapter,
         // because ListView before API 19 rejects addFooterView once an adapter is set. viewReady
         // is set last, so isReadyToShow stays false during setup.
         super.onViewCreated(view, savedInstanceState);
@@ -879,7 +879,7 @@ public class BookCityFragmentNew extends SuperFragment implements View.OnClickLi
             removeErrorView();
         }
 
-        // The header and all rows from the previous load are dropped here. setupList2 inflates a
+        // The header and all rows from the previous load are dropped here. setupListView inflates a
         // fresh header when there are carousels.
         try {
             if (headerView != null) {
@@ -897,14 +897,14 @@ public class BookCityFragmentNew extends SuperFragment implements View.OnClickLi
             // Icons become channel rows only inside MainActivity and only with five or more icons.
             // The icon whose title matches the current channel is left out.
             if (getActivity() instanceof MainActivity) {
-                List<IconItem> iconItems1 = homeData.getIcons();
-                if (iconItems1 != null && iconItems1.size() >= 5) {
+                List<IconItem> homeIcons = homeData.getIcons();
+                if (homeIcons != null && homeIcons.size() >= 5) {
 
                     iconItems = new ArrayList<ChannelItem>();
 
                     String current_channel = readChannelName();
 
-                    for (IconItem iconItem : iconItems1) {
+                    for (IconItem iconItem : homeIcons) {
                         ChannelItem channelItem = iconItem.toHotModelByTag();
 
                         if (current_channel != null) {
@@ -940,7 +940,7 @@ public class BookCityFragmentNew extends SuperFragment implements View.OnClickLi
         // Resulting row order: carousel header, sub-channel rows, buglet row, the type-17 row
         // moved to index 0 when the user has global free, the tag sections, and an end marker when
         // the last page is already loaded.
-        setupList2();
+        setupListView();
 
         addSubChannels();
 
@@ -1004,7 +1004,7 @@ public class BookCityFragmentNew extends SuperFragment implements View.OnClickLi
 
     private HomeItem carouselAd;
 
-    private void setupList2() {
+    private void setupListView() {
         if (this.homeData == null) {
             return;
         }
@@ -1044,10 +1044,10 @@ public class BookCityFragmentNew extends SuperFragment implements View.OnClickLi
                         headerColor = Color.argb(255, themeRed, themeGreen, themeBlue);
                         topSearchLayout.setBackgroundColor(headerColor);
                     } else {
-                        View view1 = hotListView.getChildAt(0);
+                        View firstChild = hotListView.getChildAt(0);
 
-                        if (view1 != null) {
-                            int index = Math.abs(view1.getTop());
+                        if (firstChild != null) {
+                            int index = Math.abs(firstChild.getTop());
 
                             int alpha = (int) ((index / (1.0f * headerHeight)) * 255);
 
@@ -2002,14 +2002,14 @@ public class BookCityFragmentNew extends SuperFragment implements View.OnClickLi
 
                 // Any other layout puts the first getMaxBannerShows() books in one type-0 row and
                 // gives each remaining book its own type-1 row, with separators.
-                List<Book> _book = new ArrayList<>();
-                List<Book> _book2 = new ArrayList<Book>();
+                List<Book> bannerBooks = new ArrayList<>();
+                List<Book> otherBooks = new ArrayList<Book>();
 
                 for (BookItem model : books) {
-                    if (_book.size() < maxBannerShows) {
-                        _book.add(model.toBook());
+                    if (bannerBooks.size() < maxBannerShows) {
+                        bannerBooks.add(model.toBook());
                     } else {
-                        _book2.add(model.toBook());
+                        otherBooks.add(model.toBook());
                     }
                 }
 
@@ -2029,17 +2029,17 @@ public class BookCityFragmentNew extends SuperFragment implements View.OnClickLi
 
                 hotAdapter.addItem(header3);
 
-                ListItem<List<Book>> _book3 = new ListItem<List<Book>>(0);
-                _book3.setCcb(this);
-                _book3.setData(_book);
-                _book3.setStat(statInfo);
+                ListItem<List<Book>> bannerRow = new ListItem<List<Book>>(0);
+                bannerRow.setCcb(this);
+                bannerRow.setData(bannerBooks);
+                bannerRow.setStat(statInfo);
 
-                hotAdapter.addItem(_book3);
+                hotAdapter.addItem(bannerRow);
 
                 hotAdapter.addItem(new ListItem(7));
 
-                for (int k = 0; k < _book2.size(); k++) {
-                    Book book = _book2.get(k);
+                for (int k = 0; k < otherBooks.size(); k++) {
+                    Book book = otherBooks.get(k);
 
                     ListItem<Book> bookLv = new ListItem<Book>(1);
                     bookLv.setStat(statInfo);
@@ -2047,7 +2047,7 @@ public class BookCityFragmentNew extends SuperFragment implements View.OnClickLi
 
                     hotAdapter.addItem(bookLv);
 
-                    if (k != _book2.size() - 1) {
+                    if (k != otherBooks.size() - 1) {
                         hotAdapter.addItem(new ListItem(7));
                     }
 
@@ -2695,9 +2695,9 @@ public class BookCityFragmentNew extends SuperFragment implements View.OnClickLi
 
 
             try {
-                StatRecord stat2 = buildReportEvent(StatAction.click, null, book.getTempCardName() + "_item");
-                stat2.addParamForAction(book.buildParamsMap());
-                sendStat(stat2);
+                StatRecord clickStat = buildReportEvent(StatAction.click, null, book.getTempCardName() + "_item");
+                clickStat.addParamForAction(book.buildParamsMap());
+                sendStat(clickStat);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -3141,8 +3141,8 @@ public class BookCityFragmentNew extends SuperFragment implements View.OnClickLi
         AdStatHelper.addToDB(stat);
 
         if (this.pendingStats.size() > 0) {
-            for (StatRecord stat2 : pendingStats) {
-                AdStatHelper.addToDB(stat2);
+            for (StatRecord pendingStat : pendingStats) {
+                AdStatHelper.addToDB(pendingStat);
             }
             this.pendingStats.clear();
         }
@@ -3200,18 +3200,18 @@ public class BookCityFragmentNew extends SuperFragment implements View.OnClickLi
                 super.onFinally();
 
                 try {
-                    final List<OperateAd> localList = getBanners();
+                    final List<OperateAd> banners = getBanners();
 
                     // With no operator banners, or none chosen, the GDT native ad is tried
                     // instead. It starts before the finally block runs, so its pending count is
                     // already set when finishLoadIfDone checks.
-                    if (localList == null || localList.size() <= 0) {
+                    if (banners == null || banners.size() <= 0) {
                         fallbackToNativeAd();
                         return;
                     }
 
                     OperateAd selAdv = BookReadingActivityNew.pickWeightedAdvert(
-                            BookReadingActivityNew.filterValidSelfAdverts(localList, "精选:loadAdvertBanner()", 101));
+                            BookReadingActivityNew.filterValidSelfAdverts(banners, "精选:loadAdvertBanner()", 101));
 
                     if (selAdv != null && !isUnusable(selAdv)) {
                         HomeItem carousel = new HomeItem();
@@ -4181,16 +4181,16 @@ public class BookCityFragmentNew extends SuperFragment implements View.OnClickLi
 
                     } else {
 
-                        List<Book> _book = new ArrayList<Book>();
-                        List<Book> _book2 = new ArrayList<Book>();
+                        List<Book> bannerBooks = new ArrayList<Book>();
+                        List<Book> otherBooks = new ArrayList<Book>();
 
                         for (BookItem model : books) {
-                            if (_book.size() < maxBannerShows) {
-                                _book.add(model.toBook());
+                            if (bannerBooks.size() < maxBannerShows) {
+                                bannerBooks.add(model.toBook());
                                 continue;
                             }
 
-                            _book2.add(model.toBook());
+                            otherBooks.add(model.toBook());
                         }
 
                         ListItem pm = new ListItem<String>(5);
@@ -4209,17 +4209,17 @@ public class BookCityFragmentNew extends SuperFragment implements View.OnClickLi
 
                         hotAdapter.addItem(header3);
 
-                        ListItem<List<Book>> _book3 = new ListItem<List<Book>>(0);
-                        _book3.setCcb(BookCityFragmentNew.this);
-                        _book3.setData(_book);
-                        _book3.setStat(statInfo);
+                        ListItem<List<Book>> bannerRow = new ListItem<List<Book>>(0);
+                        bannerRow.setCcb(BookCityFragmentNew.this);
+                        bannerRow.setData(bannerBooks);
+                        bannerRow.setStat(statInfo);
 
-                        hotAdapter.addItem(_book3);
+                        hotAdapter.addItem(bannerRow);
 
                         hotAdapter.addItem(new ListItem(7));
 
-                        for (int k = 0; k < _book2.size(); k++) {
-                            Book book = _book2.get(k);
+                        for (int k = 0; k < otherBooks.size(); k++) {
+                            Book book = otherBooks.get(k);
 
                             ListItem<Book> bookLv = new ListItem<Book>(1);
                             bookLv.setStat(statInfo);
@@ -4227,7 +4227,7 @@ public class BookCityFragmentNew extends SuperFragment implements View.OnClickLi
 
                             hotAdapter.addItem(bookLv);
 
-                            if (k != _book2.size() - 1) {
+                            if (k != otherBooks.size() - 1) {
                                 hotAdapter.addItem(new ListItem(7));
                             }
 

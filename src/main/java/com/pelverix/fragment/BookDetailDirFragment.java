@@ -105,26 +105,26 @@ public class BookDetailDirFragment extends SuperFragment implements WrapRecycler
                 chapters = result;
                 allChapters = getChapterList2();
                 BookReadingActivityNew.cacheChapters(book.getBookID(), allChapters);
-                int chapterIndex2 = mapToVisibleIndex(chapterIndex);
+                int visibleIndex = mapToVisibleIndex(chapterIndex);
                 dirAdapter.clear();
                 int index = 0;
                 for (ChapterItem citem : result) {
                     boolean isLastChapter = (index == result.size() - 1);
                     // Selection uses the unclamped index, so an out-of-range index marks no row.
                     // The second flag is true for every row but the last.
-                    ChapterSelectState state = new ChapterSelectState(index == chapterIndex2, !isLastChapter);
+                    ChapterSelectState state = new ChapterSelectState(index == visibleIndex, !isLastChapter);
                     dirAdapter.addItem(citem, state);
                     index++;
                 }
 
                 // Only the scroll target is clamped to 0..size-1.
-                if (chapterIndex2 >= result.size()) {
-                    chapterIndex2 = result.size() - 1;
+                if (visibleIndex >= result.size()) {
+                    visibleIndex = result.size() - 1;
                 }
-                if (chapterIndex2 < 0) {
-                    chapterIndex2 = 0;
+                if (visibleIndex < 0) {
+                    visibleIndex = 0;
                 }
-                chapterListView.smoothScrollToPosition(chapterIndex2);
+                chapterListView.smoothScrollToPosition(visibleIndex);
                 dirAdapter.notifyDataSetChanged();
             }
 
@@ -141,10 +141,10 @@ public class BookDetailDirFragment extends SuperFragment implements WrapRecycler
         if (dirAdapter == null || dirAdapter.getItemCount() == 0) return;
         // Rejects positions outside the displayed list.
         if (position < 0 || position > dirAdapter.getItemCount() - 1) return;
-        int index2 = clampPosition(position);
+        int chapterPosition = clampPosition(position);
         // The displayed position is used as an index into allChapters, not chapters.
         startActivity(BookReadingActivityNew.createIntentByBookIdAndChapter(getActivity(), book.getBookID(),
-                false, allChapters.get(index2).getChapterKey(),index2));
+                false, allChapters.get(chapterPosition).getChapterKey(),chapterPosition));
 
     }
 

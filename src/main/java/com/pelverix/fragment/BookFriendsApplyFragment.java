@@ -434,8 +434,8 @@ public class BookFriendsApplyFragment extends BookFriendsFragment<NewBaseViewAda
         AlertDialog dialog = DialogFactory.create(context);
 
         View v = LayoutInflater.from(context).inflate(R.layout.dialog_share_book_to_friend, null);
-        View v2 = ((Activity) context).getLayoutInflater().inflate(R.layout.dialog_share_book_to_friend, null);
-        dialog.setView(v2);
+        View placeholderView = ((Activity) context).getLayoutInflater().inflate(R.layout.dialog_share_book_to_friend, null);
+        dialog.setView(placeholderView);
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();
         // The window content is replaced after show(), so every lookup below goes through v.

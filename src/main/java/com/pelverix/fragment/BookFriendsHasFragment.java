@@ -335,8 +335,8 @@ public class BookFriendsHasFragment extends BookFriendsFragment<NewBaseViewAdapt
         // This view is only set so the dialog has content when shown. After show(), the window
         // content is replaced with dialogView, and all lookups below use dialogView. The cast
         // requires the context to be an Activity.
-        View dialogView2 = ((Activity)context).getLayoutInflater().inflate(R.layout.dialog_share_book_to_friend, null );
-        alertDialog.setView(dialogView2);
+        View placeholderView = ((Activity)context).getLayoutInflater().inflate(R.layout.dialog_share_book_to_friend, null );
+        alertDialog.setView(placeholderView);
         alertDialog.setCanceledOnTouchOutside(true);
         alertDialog.show();
         Window win = alertDialog.getWindow();

@@ -698,9 +698,9 @@ public class BookShelfFragment extends SuperFragment implements FileCallback, Vi
                     @Override
                     public void run() {
                         try {
-                            HashMap map2 = (HashMap) getData();
-                            if ("true".equalsIgnoreCase((String) map2.get("started"))) {
-                                String serverAddress = (String) map2.get("url");
+                            HashMap stateMap = (HashMap) getData();
+                            if ("true".equalsIgnoreCase((String) stateMap.get("started"))) {
+                                String serverAddress = (String) stateMap.get("url");
                                 showWifiUploadPopup(serverAddress);
                             } else {
                                 ToastUtil.show(getContext(), "WIFI服务启动失败");
@@ -1169,7 +1169,7 @@ public class BookShelfFragment extends SuperFragment implements FileCallback, Vi
 
                     map.put("source", "");
                     map.put("config", config_yy);
-                    ReaderPageForSelf.saveNewAdId(config_yy.buildId(), Adv_Type.self, 2, "", z -> onBannerClickSaved(z), 4);
+                    ReaderPageForSelf.saveNewAdId(config_yy.buildId(), Adv_Type.self, 2, "", overLimit -> onBannerClickSaved(overLimit), 4);
 
                     AdStatHelper.addToDB(buildTrackEvent(StatAction.click, map, "banner广告_button"));
                     StatUtil.onEvent("Shelf_Banner_Click", config_yy.getTitle());
@@ -1880,9 +1880,9 @@ public class BookShelfFragment extends SuperFragment implements FileCallback, Vi
     private void showMoveDialog(List<String> bookIds) {
         List<BookGroup> allGroup = new ArrayList<>();
         if (bookGroups != null && bookGroups.size() > 0) {
-            for (BookGroup obj : bookGroups) {
-                if (currentGroup.getGroupId() == obj.getGroupId()) continue;
-                allGroup.add(obj);
+            for (BookGroup group : bookGroups) {
+                if (currentGroup.getGroupId() == group.getGroupId()) continue;
+                allGroup.add(group);
             }
         }
 
@@ -1975,15 +1975,15 @@ public class BookShelfFragment extends SuperFragment implements FileCallback, Vi
                 if (updateFlagsIndexList.size() <= 0) return;
                 if (updateFlagsIndexList.size() > 0) {
                     try {
-                        int s1;
+                        int firstBookIndex;
                         if (currentGroup.getGroupId() == rootGroup.getGroupId() && bookGroups != null) {
-                            s1 = bookGroups.size();
+                            firstBookIndex = bookGroups.size();
                         } else {
-                            s1 = 0;
+                            firstBookIndex = 0;
                         }
-                        int s1_e = shelfAdapter.getItemCount() - s1;
-                        s1_e = s1_e < 0 ? 0 : (s1_e > minUpdateMark ? minUpdateMark : s1_e);
-                        refreshVisibleItems(Math.max(0, s1), s1_e, "loadUpdateFlagByOnLineBook");
+                        int itemCount = shelfAdapter.getItemCount() - firstBookIndex;
+                        itemCount = itemCount < 0 ? 0 : (itemCount > minUpdateMark ? minUpdateMark : itemCount);
+                        refreshVisibleItems(Math.max(0, firstBookIndex), itemCount, "loadUpdateFlagByOnLineBook");
                         updateSelectionCount();
                     } catch (Exception e) {
                         notifyShelfChanged("loadUpdateFlagByOnLineBook");
@@ -2254,7 +2254,7 @@ public class BookShelfFragment extends SuperFragment implements FileCallback, Vi
                 map.put("config", config_yy);
                 map.put("source", "");
 
-                ReaderPageForSelf.saveNewAdId(config_yy.getRecommendId(), Adv_Type.self, 2, "", z -> onTodayFreeAdClickSaved(z), 5);
+                ReaderPageForSelf.saveNewAdId(config_yy.getRecommendId(), Adv_Type.self, 2, "", overLimit -> onTodayFreeAdClickSaved(overLimit), 5);
 
                 AdStatHelper.addToDB(buildTrackEvent(StatAction.click, map, ""));
             }

@@ -109,25 +109,24 @@ public class CommunityHomePageFragmentAll extends SuperFragment implements WrapR
             if(adapter == null || adapter.getItemCount() < 1) {
                 return;
             }
-            LinearLayoutManager linearLayoutManager0 = (LinearLayoutManager) CommunityHomePageFragmentAll.this.recyclerView.getLayoutManager();
-            int firstVisibleItem0 = linearLayoutManager0.findFirstVisibleItemPosition();
-            // Despite its name, this holds the last visible position, and the loop below stops
-            // before it.
-            int visibleItemCount = linearLayoutManager0.findLastVisibleItemPosition();
+            LinearLayoutManager layoutManager = (LinearLayoutManager) CommunityHomePageFragmentAll.this.recyclerView.getLayoutManager();
+            int firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
+            // The loop below stops before the last visible position.
+            int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
             // Worked example: with 2 header views, headerCount is 1, and a first visible position
             // of 3 maps to adapter index 2.
             int headerCount = CommunityHomePageFragmentAll.this.recyclerView.getHeaderViewCount() - 1;
-            if(firstVisibleItem0 < headerCount) {
+            if(firstVisiblePosition < headerCount) {
                 return;
             }
             // Nothing is scanned unless the list has moved past the furthest position already
             // handled.
-            if(visibleItemCount <= lastVisiblePosition) {
+            if(lastVisibleItem <= lastVisiblePosition) {
                 return;
             }
-            int firstVisibleItem = firstVisibleItem0 - headerCount;
+            int firstVisibleItem = firstVisiblePosition - headerCount;
             try {
-                for(int i = firstVisibleItem; i < visibleItemCount; i++) {
+                for(int i = firstVisibleItem; i < lastVisibleItem; i++) {
                     Object object=adapter.getItem(i).getData();
                     if(object instanceof HeaderItem){
                         continue;
@@ -156,7 +155,7 @@ public class CommunityHomePageFragmentAll extends SuperFragment implements WrapR
                 }
                 // This is only advanced after the whole range is scanned, so a failing getItem
                 // leaves the range to be retried on the next scroll.
-                lastVisiblePosition = visibleItemCount;
+                lastVisiblePosition = lastVisibleItem;
             } catch(Exception e) {
                 e.printStackTrace();
             }

@@ -138,12 +138,12 @@ public class PrivateLetterFragment extends SuperFragment implements WrapRecycler
 
         // Rows alternate conversation, divider, so conversations sit at even positions (0, 2,
         // 4...) and dividers at odd ones. Tapping a divider does nothing.
-        Object localObj = adapter.getItem(position).getData();
-        if (localObj instanceof DividerItem) {
+        Object rowData = adapter.getItem(position).getData();
+        if (rowData instanceof DividerItem) {
             return;
         }
 
-        ChatUserEntry user = (ChatUserEntry) localObj;
+        ChatUserEntry user = (ChatUserEntry) rowData;
         // The unread count is reset locally and the row is redrawn, so the badge clears before the
         // chat screen opens.
         user.setUnreadCount(0);
@@ -157,8 +157,8 @@ public class PrivateLetterFragment extends SuperFragment implements WrapRecycler
         if (adapter == null || adapter.getItemCount() == 0) {
             return false;
         }
-        Object localObj = adapter.getItem(position).getData();
-        if (localObj instanceof DividerItem) {
+        Object rowData = adapter.getItem(position).getData();
+        if (rowData instanceof DividerItem) {
             return false;
         }
         confirmDelete(position);
@@ -258,7 +258,7 @@ public class PrivateLetterFragment extends SuperFragment implements WrapRecycler
     }
 
     @Override
-    public void onSuccess(List<ChatUserEntry> obj) {
+    public void onSuccess(List<ChatUserEntry> entries) {
         // The adapter and views are touched, so the reload runs on the UI thread.
         this.postRunOnUi(new UITask() {
             @Override

@@ -270,7 +270,7 @@ public class SpecialBookListFragment extends SuperFragment implements View.OnCli
     }
 
     @Override
-    public void onScrollStateChanged(ViewGroup v, int agr1) {
+    public void onScrollStateChanged(ViewGroup v, int scrollState) {
 
     }
 

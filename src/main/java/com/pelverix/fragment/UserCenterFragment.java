@@ -822,11 +822,11 @@ public class UserCenterFragment extends SuperFragment implements View.OnClickLis
     private void setMsgReadPoint(boolean show) {
         // Reading the field into a local variable lets a null adapter be checked once before
         // iterating, for example before the view is created.
-        UserCenterItemAdapter adapter1 = adapter;
-        if (adapter1 == null) {
+        UserCenterItemAdapter currentAdapter = adapter;
+        if (currentAdapter == null) {
             return;
         }
-        List<ItemHolder> items = adapter1.getItems();
+        List<ItemHolder> items = currentAdapter.getItems();
         for (ItemHolder itemHolder : items) {
             TypedListItem listItem = (TypedListItem) itemHolder.getData();
             if (listItem.getItemId() != myBookFriendsItemId) {
@@ -989,7 +989,7 @@ public class UserCenterFragment extends SuperFragment implements View.OnClickLis
             fragmentRef = new WeakReference<UserCenterFragment>(userCenterfragment);
         }
 
-        private Activity getActivity2() {
+        private Activity getFragmentActivity() {
             // This dereferences the reference without a null check, so call it only after the
             // fragment has been confirmed non-null.
             return fragmentRef.get().getActivity();
@@ -1009,14 +1009,14 @@ public class UserCenterFragment extends SuperFragment implements View.OnClickLis
                 Object tagObj = fragment.openVipView.getTag();
                 AdStatHelper.addToDB(fragment.buildPageEvent(StatAction.click,tagObj != null ? tagObj.toString() : null,null));
 
-                intent = OpenVipActivity.createIntent(getActivity2(), "个人中心-2");
+                intent = OpenVipActivity.createIntent(getFragmentActivity(), "个人中心-2");
                 fragment.startActivityForResult(intent, 3);
 
                 StatUtil.onEvent("personal_vip_card_click");
             } else if (v == fragment.loginButton) {
                 User u = UserManager.getUser();
                 if (u == null || u.isTempUser()) {
-                    intent = LoginActivityNew.createDefaultIntent(getActivity2());
+                    intent = LoginActivityNew.createDefaultIntent(getFragmentActivity());
                     fragment.startActivityForResult(intent, 1);
                 }
                 AdStatHelper.addToDB(fragment.buildPageEvent(StatAction.click,"点击登录_button",null));
@@ -1027,9 +1027,9 @@ public class UserCenterFragment extends SuperFragment implements View.OnClickLis
                 if (u != null && !u.isTempUser()) {
                     User tmpUser = UserManager.getUser();
                     String userID = tmpUser == null ? "" : tmpUser.getUserID();
-                    fragment.startActivity(PersonHomePageActivityNew.getStartIntent(getActivity2(), userID));
+                    fragment.startActivity(PersonHomePageActivityNew.getStartIntent(getFragmentActivity(), userID));
                 } else {
-                    intent = LoginActivityNew.createDefaultIntent(getActivity2());
+                    intent = LoginActivityNew.createDefaultIntent(getFragmentActivity());
                     fragment.startActivityForResult(intent, 1);
                 }
             }
@@ -1057,17 +1057,17 @@ public class UserCenterFragment extends SuperFragment implements View.OnClickLis
             Intent intent = null;
             if (listItem.getItemId() == myCommentItemId) {
                 StatUtil.onEvent("Person_Comment");
-                intent = BookClubMyCommentActivity.createIntent(getActivity2());
+                intent = BookClubMyCommentActivity.createIntent(getFragmentActivity());
                 fragment.startActivity(intent);
             } else if (listItem.getItemType() == TypedListItem.ItemViewType.empty_line || listItem
                     .getItemType() == TypedListItem.ItemViewType.empty_line_max) {
                 // 什么也不做
             } else if (listItem.getItemId() == ownBookListItemId) {
-                fragment.startActivityAfterLogin(UserOwnBookListActivity.createIntent(getActivity2()));
-                StatUtil.onEvent(getActivity2(), "Person_Booklist");
+                fragment.startActivityAfterLogin(UserOwnBookListActivity.createIntent(getFragmentActivity()));
+                StatUtil.onEvent(getFragmentActivity(), "Person_Booklist");
             } else if (listItem.getItemId() == cloudShelfItemId) {
 
-                new CheckLoginHighTask(getActivity2()) {
+                new CheckLoginHighTask(getFragmentActivity()) {
                     @Override
                     protected void onSuccess(Void who) throws Exception {
                         onLoginChecked(who);
@@ -1087,9 +1087,9 @@ public class UserCenterFragment extends SuperFragment implements View.OnClickLis
 
 
             } else if (listItem.getItemId() == readingRecordItemId) {
-                fragment.startActivity(MyReadingRecordActivity.createIntent(getActivity2(), UserCenterFragment.class.getSimpleName()));
+                fragment.startActivity(MyReadingRecordActivity.createIntent(getFragmentActivity(), UserCenterFragment.class.getSimpleName()));
             } else if (listItem.getItemId() == settingItemId) {
-                fragment.startActivity(SettingActivity.createIntent(getActivity2()));
+                fragment.startActivity(SettingActivity.createIntent(getFragmentActivity()));
 
                 StatUtil.onEvent("Setting_PV");
             } else if (listItem.getItemId() == helpItemId) {
@@ -1101,7 +1101,7 @@ public class UserCenterFragment extends SuperFragment implements View.OnClickLis
                 // A built-in help page is used when no URL config has loaded.
                 String sHomePage = urlConfig == null ? "https://act.reader.example/qa?hostsdk=unshareable" : urlConfig.getFeedbackHomePage();
 
-                intent = WebViewActivity.createIntent(getActivity2(),
+                intent = WebViewActivity.createIntent(getFragmentActivity(),
                         "帮助与反馈", sHomePage, false);
                 fragment.startActivity(intent);
             } else if (listItem.getItemId() == payItemId) {
@@ -1109,7 +1109,7 @@ public class UserCenterFragment extends SuperFragment implements View.OnClickLis
             } else if (listItem.getItemId() == privilegeItemId) {
                 StatUtil.onEvent("Person_Balance", "我的特权");
                 AdStatHelper.addToDB(fragment.buildPageEvent(StatAction.click,"选项_item",fragment.buildItemParams("我的特权","")));
-                intent = OpenVipActivity.createIntent(getActivity2(), "个人中心-2");
+                intent = OpenVipActivity.createIntent(getFragmentActivity(), "个人中心-2");
                 // fragment.requestCode is 3, the same code the VIP button uses. onActivityResult
                 // treats both the same way.
                 fragment.startActivityForResult(intent, fragment.requestCode);
@@ -1120,23 +1120,23 @@ public class UserCenterFragment extends SuperFragment implements View.OnClickLis
                     String payBookId = "01dd97f3b3154e37a7cdec978ba1a6ea";
                     Book book = new Book();
                     book.setBookID(payBookId);
-                    intent = BookDetailsActivity.buildOpenIntent(getActivity2(), book, UserCenterFragment.class.getSimpleName());
+                    intent = BookDetailsActivity.buildOpenIntent(getFragmentActivity(), book, UserCenterFragment.class.getSimpleName());
                     fragment.startActivity(intent);
                 } else if ("活动测试".equals(title)) {
-                    intent = BarHasSharedWebActivity.createIntent(getActivity2(), title,
+                    intent = BarHasSharedWebActivity.createIntent(getFragmentActivity(), title,
                             "https://c.reader.example/WebResource/page/spa/clientTest.html", false);
                     fragment.startActivity(intent);
                 }
             } else if (listItem.getItemId() == notesItemId) {
-                fragment.startActivity(UserNotesListActivity.createIntent(getActivity2()));
-                StatUtil.onEvent(getActivity2(), "Person_Note");
+                fragment.startActivity(UserNotesListActivity.createIntent(getFragmentActivity()));
+                StatUtil.onEvent(getFragmentActivity(), "Person_Note");
             } else if (listItem.getItemId() == collectItemId) {
 
-                fragment.startActivityAfterLogin(BookListActivity.favoritesIntent(getActivity2()));
-                StatUtil.onEvent(getActivity2(), "Person_Collect");
+                fragment.startActivityAfterLogin(BookListActivity.favoritesIntent(getFragmentActivity()));
+                StatUtil.onEvent(getFragmentActivity(), "Person_Collect");
 
             } else if (listItem.getItemId() == experienceItemId) {
-                new CheckLoginHighTask(getActivity2()) {
+                new CheckLoginHighTask(getFragmentActivity()) {
                     @Override
                     protected void onSuccess(Void who) throws Exception {
                         onLoginChecked(who);
@@ -1155,10 +1155,10 @@ public class UserCenterFragment extends SuperFragment implements View.OnClickLis
                 }.setFragment_cls_name(UserCenterFragment.class.getName()).execute();
             } else if (listItem.getItemId() == messageCenterItemId) {
                 // 个人中心 -> 消息中心
-                fragment.startActivity(MessageCenterActivityNew.createIntent(getActivity2()));
-                StatUtil.onEvent(getActivity2(), "Person_Msg");
+                fragment.startActivity(MessageCenterActivityNew.createIntent(getFragmentActivity()));
+                StatUtil.onEvent(getFragmentActivity(), "Person_Msg");
             } else if (listItem.getItemId() == bookCircleItemId) {
-                new CheckLoginHighTask(getActivity2()) {
+                new CheckLoginHighTask(getFragmentActivity()) {
 
                     @Override
                     protected void onSuccess(Void who) throws Exception {
@@ -1168,7 +1168,7 @@ public class UserCenterFragment extends SuperFragment implements View.OnClickLis
                     protected void onLoginChecked(Void who) throws Exception {
                         super.onSuccess(who);
 
-                        fragment.startActivity(BookCircleActivity.buildIntent(getActivity2()));
+                        fragment.startActivity(BookCircleActivity.buildIntent(getFragmentActivity()));
 
                     }
 
@@ -1180,7 +1180,7 @@ public class UserCenterFragment extends SuperFragment implements View.OnClickLis
             } else if (listItem.getItemId() == myBookFriendsItemId) {
 
                 // When offline, the warning is shown and nothing else happens.
-                if (NetworkChecker.warnIfOffline(getActivity2())) {
+                if (NetworkChecker.warnIfOffline(getFragmentActivity())) {
                     return;
                 }
 
@@ -1209,7 +1209,7 @@ public class UserCenterFragment extends SuperFragment implements View.OnClickLis
                     }.execute();
                     return;
                 }
-                fragment.startActivity(MyBookFriendsActivity.newIntent(getActivity2()));
+                fragment.startActivity(MyBookFriendsActivity.newIntent(getFragmentActivity()));
 
             } else if (listItem.getItemId() == inviteCodeItemId) {
 

@@ -270,9 +270,9 @@ public class WelfareCenterFragment extends SuperFragment implements View.OnClick
 
         // Video types are 4 for the task-center video, 5 for the sign-in video and 9 for the
         // makeup sign-in video. Each proxy is created at most once.
-        initRewardVideo2(4);
-        initRewardVideo2(5);
-        initRewardVideo2(9);
+        initRewardVideo(4);
+        initRewardVideo(5);
+        initRewardVideo(9);
 
         loadActivityDialog("onViewCreated()");
 
@@ -507,20 +507,20 @@ public class WelfareCenterFragment extends SuperFragment implements View.OnClick
                     // does not pop it up.
                     signVideoAd.load();
                 } else {
-                    initRewardVideo2(5);
+                    initRewardVideo(5);
                 }
 
                 if (welfareVideoAd != null) {
                     welfareVideoAd.setExtra(buildRewardBundle(welfareVideoAd.getExtra(), false));
                     welfareVideoAd.load();
                 } else {
-                    initRewardVideo2(4);
+                    initRewardVideo(4);
                 }
                 if (repairVideoAd != null) {
                     repairVideoAd.setExtra(buildRewardBundle(repairVideoAd.getExtra(), false));
                     repairVideoAd.load();
                 } else {
-                    initRewardVideo2(9);
+                    initRewardVideo(9);
                 }
                 // Records the new user so the reload happens only once per switch.
                 UserManager.setSignUserId(user.getUserID());
@@ -760,7 +760,7 @@ public class WelfareCenterFragment extends SuperFragment implements View.OnClick
     /**
      * 打开宝箱
      */
-    private void openSignBox(ImageView boxIv, SignDetail detail, Callback2<SignReward> callback2) {
+    private void openSignBox(ImageView boxIv, SignDetail detail, Callback2<SignReward> callback) {
         // The box wobbles between -15 and +15 degrees every 350 ms until the request ends.
         // onFinally stops it on success and failure alike, and resets the rotation to 0 before
         // showing the opened-box image.
@@ -778,7 +778,7 @@ public class WelfareCenterFragment extends SuperFragment implements View.OnClick
             }
 
             protected void handleRewardLoaded(SignReward rewardBean) throws Exception {
-                callback2.onCallback(rewardBean);
+                callback.onCallback(rewardBean);
             }
 
             @Override
@@ -889,10 +889,10 @@ public class WelfareCenterFragment extends SuperFragment implements View.OnClick
             ItemHolder t = iterator.next();
             WelfareResponse.WelfareGroup welfareGroup = (WelfareResponse.WelfareGroup) t.getData();
             List<Welfare> welfares = welfareGroup.getWelfares();
-            for (Iterator<Welfare> iterator2 = welfares.iterator(); iterator2.hasNext(); ) {
-                Welfare welfare2 = iterator2.next();
-                if (welfare == welfare2.getWelfare()) {
-                    iterator2.remove();
+            for (Iterator<Welfare> taskIterator = welfares.iterator(); taskIterator.hasNext(); ) {
+                Welfare task = taskIterator.next();
+                if (welfare == task.getWelfare()) {
+                    taskIterator.remove();
                     if (welfareGroup.getWelfares().isEmpty()) {
                         iterator.remove();
                         adapter.removeItem(t);
@@ -1147,7 +1147,7 @@ public class WelfareCenterFragment extends SuperFragment implements View.OnClick
      * makeup video. It does nothing if the proxy already exists, if the type-4 allowance is used
      * up, or if no ad positions are cached.
      */
-    private void initRewardVideo2(int videoType) {
+    private void initRewardVideo(int videoType) {
         int mayWatchNumber = UserManager.getMayWatchNumber();
         if (videoType == 4) {
             if (mayWatchNumber <= 0) {
@@ -1230,7 +1230,7 @@ public class WelfareCenterFragment extends SuperFragment implements View.OnClick
     }
 
     private void retryInitRewardVideo(final int videoType) {
-        initRewardVideo2(videoType);
+        initRewardVideo(videoType);
     }
 
 
