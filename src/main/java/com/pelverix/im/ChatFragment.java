@@ -504,7 +504,7 @@ public class ChatFragment extends SuperFragment implements View.OnTouchListener
     /**
      * 发送消息
      */
-    private void sendMessage2(EMMessage message) {
+    private void sendMessage(EMMessage message) {
         if (message == null) {
             return;
         }
@@ -529,7 +529,7 @@ public class ChatFragment extends SuperFragment implements View.OnTouchListener
         msgAdapter.addToStart(msg, true);
         EMMessage message = EMMessage.createTxtSendMessage(content, chatId);
         message.setMessageStatusCallback(new SendCallback(msg));
-        sendMessage2(message);
+        sendMessage(message);
     }
 
     protected void sendAtAllMessage(String content) {
@@ -544,7 +544,7 @@ public class ChatFragment extends SuperFragment implements View.OnTouchListener
         message.setAttribute("messageType", 0x11);
         message.setAttribute("em_at_list", "ALL");
         message.setMessageStatusCallback(new SendCallback(msg));
-        sendMessage2(message);
+        sendMessage(message);
     }
 
     private ChatMessage createBookMessage(String bookId, String bookName, String bookCover, String bookAuthor,
@@ -594,7 +594,7 @@ public class ChatFragment extends SuperFragment implements View.OnTouchListener
         message.setAttribute("BookCover", bookCover);
         message.setAttribute("BookAuthor", bookAuthor);
         message.setMessageStatusCallback(new SendCallback(chatMessage));
-        sendMessage2(message);
+        sendMessage(message);
         if (chatType == 2) {
             quitGroupTask(chatId, bookId);
         }
@@ -613,7 +613,7 @@ public class ChatFragment extends SuperFragment implements View.OnTouchListener
         msgAdapter.addToStart(msg, true);
         EMMessage message = EMMessage.createImageSendMessage(filePath, false, chatId);
         message.setMessageStatusCallback(new SendCallback(msg));
-        sendMessage2(message);
+        sendMessage(message);
     }
 
     @Override
@@ -763,7 +763,7 @@ public class ChatFragment extends SuperFragment implements View.OnTouchListener
             message.setMessageStatus(IMessage.MessageStatus.RECEIVE_SUCCEED);
             // The adapter is changed only on the UI thread. If the fragment has no activity, the
             // message is not added.
-            runOnUiThread2(new Runnable() {
+            runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     msgAdapter.addToStart(message, true);
@@ -850,7 +850,7 @@ public class ChatFragment extends SuperFragment implements View.OnTouchListener
         @Override
         public void onSuccess() {
             message.setMessageStatus(IMessage.MessageStatus.SEND_SUCCEED);
-            runOnUiThread2(new Runnable() {
+            runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     msgAdapter.partUpdateMessage(message, 19);
@@ -862,7 +862,7 @@ public class ChatFragment extends SuperFragment implements View.OnTouchListener
         public void onError(int code, String error) {
             message.setMessageStatus(IMessage.MessageStatus.SEND_FAILED);
 
-            runOnUiThread2(new Runnable() {
+            runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     msgAdapter.partUpdateMessage(message, 19);
@@ -881,7 +881,7 @@ public class ChatFragment extends SuperFragment implements View.OnTouchListener
         // Marking the chat invalid makes every later onResume show the dialog again.
         if (chatId.equals(groupId)) {
             chatInvalid = true;
-            runOnUiThread2(new Runnable() {
+            runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     showNoExitDialog("你已不是该圈子成员。");
@@ -929,7 +929,7 @@ public class ChatFragment extends SuperFragment implements View.OnTouchListener
     public void onGroupDestroyed(String groupId, String groupName) {
         if (chatId.equals(groupId)) {
             chatInvalid = true;
-            runOnUiThread2(new Runnable() {
+            runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     showNoExitDialog("圈子已被圈主解散，你在当\n前圈子所有的贡献将清零。");
@@ -1027,7 +1027,7 @@ public class ChatFragment extends SuperFragment implements View.OnTouchListener
             // also when result is not an ApiResponse.
             if (!uploadSuccess) {
                 messageInfo.setMessageStatus(IMessage.MessageStatus.SEND_FAILED);
-                runOnUiThread2(new Runnable() {
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         msgAdapter.updateMessage(messageInfo);
@@ -1056,7 +1056,7 @@ public class ChatFragment extends SuperFragment implements View.OnTouchListener
         if (messageInfo != null) {
             messageInfo.setMessageStatus(IMessage.MessageStatus.SEND_FAILED);
             String text = errText;
-            runOnUiThread2(new Runnable() {
+            runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     msgAdapter.updateMessage(messageInfo);
@@ -1075,7 +1075,7 @@ public class ChatFragment extends SuperFragment implements View.OnTouchListener
             messageInfo.setMessageStatus(IMessage.MessageStatus.SEND_GOING);
             // The message is passed as the runnable's parameter, and only the progress part of the
             // row is refreshed.
-            runOnUiThread2(new ParamRunnable<ChatMessage>(messageInfo) {
+            runOnUiThread(new ParamRunnable<ChatMessage>(messageInfo) {
                 @Override
                 public void run() {
                     msgAdapter.partUpdateMessage(param, 18);
@@ -1089,7 +1089,7 @@ public class ChatFragment extends SuperFragment implements View.OnTouchListener
         ChatMessage messageInfo = uploadMessages.get(taskId);
         if (messageInfo != null) {
             messageInfo.setMessageStatus(IMessage.MessageStatus.SEND_FAILED);
-            runOnUiThread2(new Runnable() {
+            runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     msgAdapter.updateMessage(messageInfo);
@@ -1111,7 +1111,7 @@ public class ChatFragment extends SuperFragment implements View.OnTouchListener
             Object extraInfo = task.getExtraInfo();
             if (extraInfo instanceof Book) {
                 Book book = (Book) extraInfo;
-                runOnUiThread2(new Runnable() {
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         String content = "[书籍]《" + book.getBookTitle() + "》";
@@ -1191,7 +1191,7 @@ public class ChatFragment extends SuperFragment implements View.OnTouchListener
     /**
      * When the fragment has no activity, the runnable is dropped without running.
      */
-    private void runOnUiThread2(Runnable runnable) {
+    private void runOnUiThread(Runnable runnable) {
         if (getActivity() != null) {
             getActivity().runOnUiThread(runnable);
         }
@@ -1205,7 +1205,7 @@ public class ChatFragment extends SuperFragment implements View.OnTouchListener
         if (Looper.myLooper() == Looper.getMainLooper()) {
             msgAdapter.updateMessage(message);
         } else {
-            runOnUiThread2(new Runnable() {
+            runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     msgAdapter.updateMessage(message);

@@ -173,7 +173,7 @@ public class IMHelper
         }
         if (!loggingIn)
         {
-            login2(key.getCategory());
+            login(key.getCategory());
         }
     }
 
@@ -506,7 +506,7 @@ public class IMHelper
         {
             if (!loggingIn)
             {
-                login2(null);
+                login(null);
             }
             return Collections.emptyList();
         }
@@ -650,7 +650,7 @@ public class IMHelper
             }
             else if (!loggingIn)
             {
-                login2(null);
+                login(null);
             }
         }
         catch (ImUserException e)
@@ -715,7 +715,7 @@ public class IMHelper
         }
         if (!loggedIn && !loggingIn)
         {
-            login2(null);
+            login(null);
         }
 
         if (dataStore.isCurrentUser(username))
@@ -849,7 +849,7 @@ public class IMHelper
         {
             if (!loggingIn)
             {
-                login2(null);
+                login(null);
             }
             return Collections.emptyList();
         }
@@ -1064,11 +1064,11 @@ public class IMHelper
     {
         if (!loggedIn)
         {
-            login2(null);
+            login(null);
         }
     }
 
-    private void login2(final ConversationCategory callback)
+    private void login(final ConversationCategory callback)
     {
         User user = UserManager.getCurrentUser();
         if (user == null || user.isTempUser())
@@ -1506,7 +1506,7 @@ public class IMHelper
     {
         if (!loggedIn)
         {
-            login2(null);
+            login(null);
         }
         if (dataStore != null)
         {

@@ -142,11 +142,11 @@ public class ShowBigImageActivity extends SupperActivity {
      */
     private void downloadImage(String messageId) {
 
-        String str2 = getResources().getString(R.string.Download_the_pictures);
+        String downloadingText = getResources().getString(R.string.Download_the_pictures);
         progressDialog = new ProgressDialog(this);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setCanceledOnTouchOutside(false);
-        progressDialog.setMessage(str2);
+        progressDialog.setMessage(downloadingText);
         progressDialog.show();
         File file = new File(localUrl);
         // The download goes through a sibling temp file, e.g. /a/img.jpg becomes /a/temp_img.jpg.
@@ -203,12 +203,12 @@ public class ShowBigImageActivity extends SupperActivity {
 
             @Override
             public void onProgress(final int progress, String status) {
-                final String str2 = getResources().getString(R.string.Download_the_pictures_new);
+                final String progressPrefix = getResources().getString(R.string.Download_the_pictures_new);
                 runOnUiThread(new Runnable() {
                     public void run() {
                         if (!isFinishing() && !isDestroyed()) {
                             // For example, the prefix followed by 40 and "%".
-                            progressDialog.setMessage(str2 + progress + "%");
+                            progressDialog.setMessage(progressPrefix + progress + "%");
                         }
                     }
                 });
