@@ -68,8 +68,8 @@ public class AppPreferences {
 
     public static void setFocusDonYin(boolean isFocus) {
         try {
-            User localUser = getUserInfo();
-            String uId = localUser != null ? localUser.getUserID() : "";
+            User user = getUserInfo();
+            String uId = user != null ? user.getUserID() : "";
             // The key carries the current user id, or an empty id when no user is logged in, so
             // each account keeps its own flag. commit() writes synchronously on the calling
             // thread, while the apply() calls elsewhere write in the background.
@@ -80,15 +80,15 @@ public class AppPreferences {
     }
 
     public static boolean isFocusDonYin() {
-        User localUser = getUserInfo();
-        String uId = localUser != null ? localUser.getUserID() : "";
+        User user = getUserInfo();
+        String uId = user != null ? user.getUserID() : "";
         return prefs.getBoolean("FOCUS_DON_YIN_" + uId, false);
     }
 
     public static void setTaskFinished(int taskId, boolean isFinished) {
         try {
-            User localUser = getUserInfo();
-            String uId = localUser != null ? localUser.getUserID() : "";
+            User user = getUserInfo();
+            String uId = user != null ? user.getUserID() : "";
             // Keyed by user id and task id. With no user logged in, the id part is empty, e.g.
             // "TASK_FINISH_STATUS__7".
             prefs.edit().putBoolean("TASK_FINISH_STATUS_" + uId + "_" + taskId, isFinished).apply();
@@ -98,8 +98,8 @@ public class AppPreferences {
     }
 
     public static boolean isTaskFinished(int taskId) {
-        User localUser = getUserInfo();
-        String uId = localUser != null ? localUser.getUserID() : "";
+        User user = getUserInfo();
+        String uId = user != null ? user.getUserID() : "";
         return prefs.getBoolean("TASK_FINISH_STATUS_" + uId + "_" + taskId, false);
     }
 
@@ -151,11 +151,11 @@ public class AppPreferences {
         if (circleRewardConfig != null) {
             return circleRewardConfig;
         }
-        String str = prefs.getString("KEY_CIRCLE_REWARD_CONF", null);
+        String json = prefs.getString("KEY_CIRCLE_REWARD_CONF", null);
         OpenLimitConfig rewardConfig = null;
-        if (!(str == null || str.trim().length() == 0)) {
+        if (!(json == null || json.trim().length() == 0)) {
             try {
-                rewardConfig = GsonUtil.getGson().fromJson(str, OpenLimitConfig.class);
+                rewardConfig = GsonUtil.getGson().fromJson(json, OpenLimitConfig.class);
             } catch (Exception e) {
             }
             if (rewardConfig != null) {
@@ -239,20 +239,20 @@ public class AppPreferences {
             return false;
         }
 
-        boolean r1 = false;
-        boolean r2 = false;
-        boolean r3 = false;
-        boolean r4 = false;
+        boolean hasHobbyTagId = false;
+        boolean hasHobbySelected = false;
+        boolean hasInstallVersionCode = false;
+        boolean hasUserInfo = false;
 
-        r1 = prefs.contains("KEY_HOBBY_LAST_SEND_TAG_ID");
+        hasHobbyTagId = prefs.contains("KEY_HOBBY_LAST_SEND_TAG_ID");
 
-        r2 = prefs.contains("hobby_selected");
+        hasHobbySelected = prefs.contains("hobby_selected");
 
-        r3 = prefs.contains("KEY_LAST_INSTALL_VERSION_CODE");
+        hasInstallVersionCode = prefs.contains("KEY_LAST_INSTALL_VERSION_CODE");
 
-        r4 = prefs.contains("KEY_USER_INFO");
+        hasUserInfo = prefs.contains("KEY_USER_INFO");
 
-        return !r1 && !r2 && !r3 && !r4;
+        return !hasHobbyTagId && !hasHobbySelected && !hasInstallVersionCode && !hasUserInfo;
     }
 
     /**
@@ -1298,9 +1298,9 @@ public class AppPreferences {
         return false;
     }
 
-    public static void setWidgetFlagFromV1(boolean v1) {
+    public static void setWidgetFlagFromV1(boolean fromV1) {
         try {
-            prefs.edit().putBoolean("KEY_WIDGET_FLAG_FROM_V1", v1).commit();
+            prefs.edit().putBoolean("KEY_WIDGET_FLAG_FROM_V1", fromV1).commit();
         } catch (Exception e) {
             e.printStackTrace();
         }

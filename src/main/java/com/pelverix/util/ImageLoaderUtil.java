@@ -243,17 +243,17 @@ public class ImageLoaderUtil {
         ImageLoader.getInstance().displayImage(imgUrl, imageView, options);
     }
 
-    public static void displayIconImage(String iconUrl, ChannelItem co, ImageView imageView) {
+    public static void displayIconImage(String iconUrl, ChannelItem channelItem, ImageView imageView) {
         // The name comes from the item's own icon URL, not from the iconUrl argument.
-        String iconId = Md5Util.toMd5(co.getIconUrl()) + "jpgx";
+        String iconId = Md5Util.toMd5(channelItem.getIconUrl()) + "jpgx";
         iconUrl = appendQueryParam(iconUrl, "id", iconId);
 
         DisplayImageOptions options = getDisplayOptions(R.drawable.ic_default_square_loading);
         ImageLoader.getInstance().displayImage(iconUrl, imageView, options);
     }
 
-    public static void displayCoverImage(String imgUrl, HomeItem co, ImageView imageView) {
-        String coverId = Md5Util.toMd5(co.getImg()) + "jpgx";
+    public static void displayCoverImage(String imgUrl, HomeItem homeItem, ImageView imageView) {
+        String coverId = Md5Util.toMd5(homeItem.getImg()) + "jpgx";
         imgUrl = appendQueryParam(imgUrl, "id", coverId);
 
         DisplayImageOptions options = getDisplayOptions(R.drawable.ic_book_default_hor);
@@ -320,32 +320,31 @@ public class ImageLoaderUtil {
          */
         @Override
         public InputStream getStream(String imageUri, Object extra) throws IOException {
-            String imgUrl = imageUri;
             String fn = null;
             String cartoonBookId = null;
             boolean cartoon = false;
-            if (StringUtil.toLowerCase(imgUrl).startsWith("http:") || StringUtil.toLowerCase(imgUrl).startsWith("https:")) {
-                Map<String, String> imgUrlParams = parseQueryParams(imgUrl);
+            if (StringUtil.toLowerCase(imageUri).startsWith("http:") || StringUtil.toLowerCase(imageUri).startsWith("https:")) {
+                Map<String, String> imgUrlParams = parseQueryParams(imageUri);
                 fn = imgUrlParams.get("id");
                 if (imgUrlParams.containsKey("cartoon") && "1".equals(imgUrlParams.get("cartoon"))) {
                     cartoon = true;
                     cartoonBookId = imgUrlParams.get("book_id");
                 }
             }
-            Logger.e("ImageLoaderUtil", "getStream(),=================fn=" + fn + ",imgUrl=" + imgUrl);
+            Logger.e("ImageLoaderUtil", "getStream(),=================fn=" + fn + ",imgUrl=" + imageUri);
             if (TextUtils.isEmpty(fn)) {
-                return super.getStream(imgUrl, extra);
+                return super.getStream(imageUri, extra);
             }
             String cacheFilePath = FileUtil.getImageCacheDir() + fn;
             if (cartoon) {
                 cacheFilePath = FileUtil.getCartoonCacheDir(cartoonBookId) + fn;
             }
-            File ff = new File(cacheFilePath);
+            File cacheFile = new File(cacheFilePath);
             // Files of 10 bytes or less count as missing and are downloaded again.
-            if (ff.exists() && ff.length() > 10) {
-                return new FileInputStream(ff);
+            if (cacheFile.exists() && cacheFile.length() > 10) {
+                return new FileInputStream(cacheFile);
             }
-            return super.getStream(imgUrl, extra);
+            return super.getStream(imageUri, extra);
         }
     }
 
