@@ -10,7 +10,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 public class ConfigExecutor {
 
-    private static final ThreadFactory th3 = new ThreadFactory() {
+    private static final ThreadFactory threadFactory = new ThreadFactory() {
         private final AtomicInteger atomicInteger = new AtomicInteger(1);
 
         @Override
@@ -27,7 +27,7 @@ public class ConfigExecutor {
             ThreadPoolConfig.getCorePoolSize() + 2,
             ThreadPoolConfig.getCorePoolSize() + 2,
             10, TimeUnit.SECONDS,
-            new LinkedBlockingQueue(1073741823), th3);
+            new LinkedBlockingQueue(1073741823), threadFactory);
 
 
     public static void execute(Runnable runnable) {

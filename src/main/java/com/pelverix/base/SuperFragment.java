@@ -212,10 +212,10 @@ public abstract class SuperFragment extends BaseFragment implements EventListene
         PageKey pageKey = PageKey.net_error;
         record.setPage(pageKey.name());
         String page = getClass().getName();
-        String pageKey1 = PageTitles.getPage(page);
+        String pageName = PageTitles.getPage(page);
         Map<String, String> data = new HashMap<>(1);
-        if (StringUtil.isNotEmpty(pageKey1)) {
-            data.put("source", pageKey1);
+        if (StringUtil.isNotEmpty(pageName)) {
+            data.put("source", pageName);
             String gsonStr = GsonUtil.getGson().toJson(data);
             record.setPageParams(gsonStr);
         }

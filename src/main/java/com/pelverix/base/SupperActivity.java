@@ -348,11 +348,11 @@ public abstract class SupperActivity extends BaseActivity implements EventListen
             if(!map.containsKey(MAP_KEY_FROM_PAGE)){
                 return;
             }
-            Object obj=map.get(MAP_KEY_FROM_PAGE);
-            if(!(obj instanceof ArrayList)){
+            Object pageHistory=map.get(MAP_KEY_FROM_PAGE);
+            if(!(pageHistory instanceof ArrayList)){
                 return;
             }
-            ((ArrayList) obj).add(data);
+            ((ArrayList) pageHistory).add(data);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -374,11 +374,11 @@ public abstract class SupperActivity extends BaseActivity implements EventListen
             if(!map.containsKey(MAP_KEY_FROM_PAGE)){
                 return;
             }
-            Object obj=map.get(MAP_KEY_FROM_PAGE);
-            if(!(obj instanceof ArrayList)){
+            Object pageHistory=map.get(MAP_KEY_FROM_PAGE);
+            if(!(pageHistory instanceof ArrayList)){
                 return;
             }
-            ((ArrayList) obj).addAll(data);
+            ((ArrayList) pageHistory).addAll(data);
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -918,9 +918,9 @@ public class BuyView extends LinearLayout implements AdapterView.OnItemClickList
         this.tvNewPrice.setText(String.valueOf(newPrice));
         this.tvOldPrice.setText(oldPrice+"金币");
 
-        String str=String.valueOf(curBatchBuyItem.getText());
+        String itemText=String.valueOf(curBatchBuyItem.getText());
 
-        String _bcStr="("+str+")";
+        String _bcStr="("+itemText+")";
 
         this.tvBuyChapterCount.setText(_bcStr);
 

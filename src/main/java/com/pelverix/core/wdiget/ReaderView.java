@@ -596,12 +596,12 @@ public class ReaderView extends RelativeLayout {
 
         AtomicInteger adStyle = new AtomicInteger(entity.getAdvStyle());
 
-        View v1 = getLayoutView(adStyle.get());
+        View layoutView = getLayoutView(adStyle.get());
 
         if (ar != null) {
-            View vv = ar.getAdvertEntityView(v1, entity);
+            View vv = ar.getAdvertEntityView(layoutView, entity);
             if (vv != null) {
-                ViewGroup adLayout = v1.findViewById(R.id.rv_advert_container);
+                ViewGroup adLayout = layoutView.findViewById(R.id.rv_advert_container);
 
                 int advWidth = SupperApplication.getScreenWidth();
 
@@ -669,7 +669,7 @@ public class ReaderView extends RelativeLayout {
                 adLayout.addView(vv, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                 ar.show(vv, entity);
 
-                ViewGroup rv_advert_container_no_adv_iv = v1.findViewById(R.id.rv_advert_container_no_adv_iv);
+                ViewGroup rv_advert_container_no_adv_iv = layoutView.findViewById(R.id.rv_advert_container_no_adv_iv);
                 if(rv_advert_container_no_adv_iv!=null){
 
                     // The first child takes the theme's advert background before the click routing
@@ -712,13 +712,13 @@ public class ReaderView extends RelativeLayout {
         } else {
             Logger.e(TAG, "handDisplayByChapterPageNormal(),ar is null");
         }
-        ((TextView) v1.findViewById(R.id.rv_book_chapter_title)).setText(info.getChapterTitle());
+        ((TextView) layoutView.findViewById(R.id.rv_book_chapter_title)).setText(info.getChapterTitle());
         try{
-            ((TextView) v1.findViewById(R.id.rv_next_chapter_info)).setText("下一章："+info.getNextChapterTitle());
+            ((TextView) layoutView.findViewById(R.id.rv_next_chapter_info)).setText("下一章："+info.getNextChapterTitle());
         }catch (Exception e){
             e.printStackTrace();
         }
-        View layout_yao_qing_hao_you = v1.findViewById(R.id.rv_yao_qing_hao_you_tips_tv_layout);
+        View layout_yao_qing_hao_you = layoutView.findViewById(R.id.rv_yao_qing_hao_you_tips_tv_layout);
         if(layout_yao_qing_hao_you!=null){
             layout_yao_qing_hao_you.setOnClickListener(new OnClickListener() {
                 @Override
@@ -727,20 +727,20 @@ public class ReaderView extends RelativeLayout {
                 }
             });
         }
-        View layout_view_video = v1.findViewById(R.id.rv_look_video_after_no_adv_layout);
-        View layout_open_vip_tips = v1.findViewById(R.id.rv_open_vip_layout);
+        View layout_view_video = layoutView.findViewById(R.id.rv_look_video_after_no_adv_layout);
+        View layout_open_vip_tips = layoutView.findViewById(R.id.rv_open_vip_layout);
         updateLayoutShowOrHide(layout_yao_qing_hao_you,layout_view_video,layout_open_vip_tips,"1_"+adStyle.get());
 
         // This spacer is inserted as the first child, at the status bar height, so the ad content
         // starts below the status bar. It is added only when bar info is available.
         TextView statView = new TextView(getMyContext());
-        StatusBarInfo info1 = ActivityTracker.getStatusBarInfo(getMyContext());
-        if(info1!=null&&v1 instanceof ViewGroup){
-            ((ViewGroup) v1).addView(statView,0,new LayoutParams(-1,info1.getHeight()));
+        StatusBarInfo statusBarInfo = ActivityTracker.getStatusBarInfo(getMyContext());
+        if(statusBarInfo!=null&&layoutView instanceof ViewGroup){
+            ((ViewGroup) layoutView).addView(statView,0,new LayoutParams(-1,statusBarInfo.getHeight()));
         }
-        addView(v1, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        addView(layoutView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
-        setBgSelf(v1);
+        setBgSelf(layoutView);
     }
 
     private void handDisplayByChapterEndAndChapterCard(PageInfo info){
@@ -812,19 +812,19 @@ public class ReaderView extends RelativeLayout {
 
          // This can be the splash entity stored just above or one attached to the page earlier.
          // Only entities carrying an AdvItem get a middle card.
-         NativeAdResponse advertEntity1 = info.getAdResponse();
+         NativeAdResponse adResponse = info.getAdResponse();
 
-        if(advertEntity1!=null&&advertEntity1.getAdvItem()!=null){
+        if(adResponse!=null&&adResponse.getAdvItem()!=null){
 
-            AdvertSmallItem advertSmallItem = advertEntity1.getAdvItem();
+            AdvertSmallItem advertSmallItem = adResponse.getAdvItem();
             ADRunnable ar = BookReadingActivityNew.getChapterCardAd();
 
             if(ar!=null) {
-                info.setAdResponse(advertEntity1);
+                info.setAdResponse(adResponse);
                 int final_width = AdvLayoutHelper.getMiddleCardWidth();
                 int final_height = advertSmallItem.getHeight();
 
-                View view = ar.getAdvertEntityView(ReaderView.this,advertEntity1);
+                View view = ar.getAdvertEntityView(ReaderView.this,adResponse);
                 if(view!=null){
                     try {
                         // The provider may return a view that is already attached elsewhere. It
@@ -847,10 +847,10 @@ public class ReaderView extends RelativeLayout {
                     addView(view,params_card_view);
                     // For tt, show() targets the inner container instead of the whole card view.
                     if(ar.getAdvType()== Adv_Type.tt){
-                        ar.show(view.findViewById(R.id.rv_advert_container_for_tt),advertEntity1);
+                        ar.show(view.findViewById(R.id.rv_advert_container_for_tt),adResponse);
                     }
                     else {
-                        ar.show(view,advertEntity1);
+                        ar.show(view,adResponse);
                     }
 
                     setBgSelfForCard(view);
@@ -880,17 +880,17 @@ public class ReaderView extends RelativeLayout {
         ADRunnable advertRunnable = null;
         ViewGroup vv = null;
 
-        int a00 = info.getVideoStatus();
+        int videoStatus = info.getVideoStatus();
 
         String module_tip="";
         // Status 2 uses the C2C video provider and status 3 the C2C big-image provider; both use
         // the C2C layout. Any other status uses the main video ad with the plain layout.
-        if (a00 == 2) {
+        if (videoStatus == 2) {
             advertRunnable = PageLayoutManager.getAdvProvider(true);
             vv = getVideoLayoutViewC2C();
 
             module_tip="章节_插屏_视频";
-        } else if(a00 == 3){
+        } else if(videoStatus == 3){
             advertRunnable = PageLayoutManager.getAdvProvider(false);
             vv = getVideoLayoutViewC2C();
 
@@ -910,7 +910,7 @@ public class ReaderView extends RelativeLayout {
             return;
         }
 
-        Logger.e(TAG,"handDisplayByChapterPageVideo(),A001,videoType="+module_tip+"videoStatus="+a00+",ar="+advertRunnable.getClass().getSimpleName());
+        Logger.e(TAG,"handDisplayByChapterPageVideo(),A001,videoType="+module_tip+"videoStatus="+videoStatus+",ar="+advertRunnable.getClass().getSimpleName());
 
         int screen_width = SupperApplication.getScreenWidth();
 
@@ -998,13 +998,13 @@ public class ReaderView extends RelativeLayout {
         // Status 2 is the only path that binds the countdown views. The fields are not cleared for
         // later pages, so pages of other statuses rely on the status check in
         // updateDaoJiShiShowOrHide to hide them.
-        if(a00==2){
+        if(videoStatus==2){
             ViewGroup rv_open_c2c_layout_total = vv.findViewById(R.id.rv_open_c2c_layout_total);
             rv_open_c2c_layout_total.setVisibility(VISIBLE);
             c2cVideoTvBefore =rv_open_c2c_layout_total.findViewById(R.id.rv_open_c2c_layout_child_1);
             c2cVideoLayoutAfter=rv_open_c2c_layout_total.findViewById(R.id.rv_open_c2c_layout_child_2);
 
-            updateDaoJiShiShowOrHide(a00==2,"handDisplayByChapterPageVideo(A)");
+            updateDaoJiShiShowOrHide(videoStatus==2,"handDisplayByChapterPageVideo(A)");
             handOnTimerTick(MILLIS_IN_FUTURE_TIME());
         }
         else {
@@ -1211,10 +1211,10 @@ public class ReaderView extends RelativeLayout {
         btn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                Activity act1 = ActivityUtils.getActivity(ReaderView.this);
-                if(act1 instanceof BookReadingActivityNew) {
+                Activity clickedActivity = ActivityUtils.getActivity(ReaderView.this);
+                if(clickedActivity instanceof BookReadingActivityNew) {
 
-                    BookReadingActivityNew readingActivityNew= (BookReadingActivityNew) act1;
+                    BookReadingActivityNew readingActivityNew= (BookReadingActivityNew) clickedActivity;
 
                     AtomicBoolean ab=new AtomicBoolean(false);
 
@@ -1234,7 +1234,7 @@ public class ReaderView extends RelativeLayout {
                                 ab.set(true);
 
                                 land.setWhereFrom(finalM);
-                                LandTypeRouter.dispatchLand(act1, land);
+                                LandTypeRouter.dispatchLand(clickedActivity, land);
 
                                 Map<String,Object> paramsV= new HashMap<String,Object>();
                                 paramsV.put("config",config);
@@ -1254,7 +1254,7 @@ public class ReaderView extends RelativeLayout {
                                 ab.set(true);
 
                                 land.setWhereFrom(finalM);
-                                LandTypeRouter.dispatchLand(act1, land);
+                                LandTypeRouter.dispatchLand(clickedActivity, land);
 
                                 Map<String,Object> paramsV= new HashMap<String,Object>();
                                 paramsV.put("config",config);
@@ -1279,7 +1279,7 @@ public class ReaderView extends RelativeLayout {
                 else {
                     // Outside the reading activity a click only shows a toast with the host class
                     // name.
-                    String name = act1 != null ? act1.getClass().getName() : "null";
+                    String name = clickedActivity != null ? clickedActivity.getClass().getName() : "null";
                     ToastUtil.show(SupperApplication.getInstance(),"act="+name);
                 }
             }
