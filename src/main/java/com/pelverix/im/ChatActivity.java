@@ -182,9 +182,9 @@ public class ChatActivity extends SupperActivity {
 
         AppConfig2 config2 = UserManager.getAppConfig2();
         // A missing app config counts as the file entry being off.
-        boolean m = config2 != null && config2.getA30() == 1;
+        boolean showFileEntry = config2 != null && config2.getA30() == 1;
 
-        if (chatType == 2 && m) {
+        if (chatType == 2 && showFileEntry) {
             ActionBarConfig.ActionBarItem fileItem = new ActionBarConfig.ActionBarItem(
                     createNavIcon(this, R.drawable.ic_im_nav_file, DensityUtil.dip2px(this, 5.0F)));
             fileItem.setClickable(true);

@@ -267,9 +267,9 @@ public class GroupBookSearchActivity extends SupperActivity implements View.OnCl
     public void onDownloadSuccess(String taskId, Book book) {
         Logger.e("downloadTask","onSuccess-" + taskId + "");
         // The book stored at creation time is used for the message, not the one passed in.
-        Book book2 = downloadingBooks.get(taskId);
-        if(book2 != null){
-            showDownloadComplete(book2);
+        Book storedBook = downloadingBooks.get(taskId);
+        if(storedBook != null){
+            showDownloadComplete(storedBook);
         }
     }
 

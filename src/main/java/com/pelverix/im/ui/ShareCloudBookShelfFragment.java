@@ -119,7 +119,7 @@ public class ShareCloudBookShelfFragment extends ShareBookBaseFragment implement
     }
 
     @Override
-    public void onItemClick(AdapterView<?> parent, View view2, int position, long id) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (position >= 0 && position < adapter.getCount()) {
             BookCategoryItem book = adapter.getItem(position).getData();
             // Maps the row type to the activity's dataType: upload is 1, a normal category is 2,

@@ -204,8 +204,8 @@ public class ShareGroupBookActivity extends
         return wifiName;
     }
 
-    public void setWindowAlpha(Activity activity, float f) {
-        WindowManager.LayoutParams lp = activity.getWindow().getAttributes(); lp.alpha = f;
+    public void setWindowAlpha(Activity activity, float alpha) {
+        WindowManager.LayoutParams lp = activity.getWindow().getAttributes(); lp.alpha = alpha;
         activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         activity.getWindow().setAttributes(lp);
     }
