@@ -546,9 +546,9 @@ public class BookDetailPreReadFragment extends SuperFragment implements
     /**
      * The key is both the event id and the single map key.
      */
-    protected void trackEvent(String key, String v) {
+    protected void trackEvent(String key, String value) {
         HashMap<String, String> m = new HashMap<String, String>();
-        m.put(key, v);
+        m.put(key, value);
         StatUtil.onEvent(getActivity(), key, m);
     }
 
@@ -665,9 +665,9 @@ public class BookDetailPreReadFragment extends SuperFragment implements
         trackPageView("Book_Detail_Card_PV", cardName);
     }
 
-    protected void trackPageView(String key, String v) {
+    protected void trackPageView(String key, String value) {
         HashMap<String, String> m = new HashMap<String, String>();
-        m.put(key, v);
+        m.put(key, value);
         StatUtil.onEvent(getActivity(), key, m);
     }
 

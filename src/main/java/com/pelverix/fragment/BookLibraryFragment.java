@@ -274,23 +274,23 @@ public class BookLibraryFragment extends SuperFragment implements MainActivity.T
     /**
      * 右轴 频道滑动事件回调
      *
-     * @param i 频道对应索引
+     * @param position 频道对应索引
      */
-    private void onChannelPageSelected(int i) {
+    private void onChannelPageSelected(int position) {
         int size = this.leftMenuAdapter.getItems().size();
         for (int j = 0; j < size; j++) {
             BatchBuyData bbd = this.leftMenuAdapter.getItem(j).getState();
-            bbd.setSelected(j == i);
+            bbd.setSelected(j == position);
         }
 
-        if(i<channels.size()&&i>=0) {
-            StatUtil.trackEvent("Category_Channel_Slip", channels.get(i).getName());
+        if(position<channels.size()&&position>=0) {
+            StatUtil.trackEvent("Category_Channel_Slip", channels.get(position).getName());
         }
 
 
-        currentPosition = i;
-        reportChannelPv(i);
-        flushPendingItems(i);
+        currentPosition = position;
+        reportChannelPv(position);
+        flushPendingItems(position);
         this.leftMenuAdapter.notifyDataSetChanged();
     }
 
@@ -479,13 +479,13 @@ public class BookLibraryFragment extends SuperFragment implements MainActivity.T
     /**
      * 上报频道pv埋点
      */
-    private void reportChannelPv(int i) {
+    private void reportChannelPv(int position) {
         if (pendingPageHints == null) {
             return;
         }
-        if (pendingPageHints.contains(i + "")) {
-            StatUtil.trackEvent("Category_Channel_PV", channels.get(i).getName());
-            BookStackCategory.Banner2 banner = channels.get(i).getBanner();
+        if (pendingPageHints.contains(position + "")) {
+            StatUtil.trackEvent("Category_Channel_PV", channels.get(position).getName());
+            BookStackCategory.Banner2 banner = channels.get(position).getBanner();
             //顶部banner作为pv上报
             if (banner != null && banner.getItems() != null) {
                 for (ChannelItem2 item2 : banner.getItems()) {
@@ -494,12 +494,12 @@ public class BookLibraryFragment extends SuperFragment implements MainActivity.T
             }
             // The position is removed after reporting, so returning to a channel does not count it
             // again until the view is recreated.
-            pendingPageHints.remove(i + "");
+            pendingPageHints.remove(position + "");
         }
     }
 
-    private void flushPendingItems(int i) {
-        String key = "" + i;
+    private void flushPendingItems(int position) {
+        String key = "" + position;
         flushBannerItems(key);
         flushCategoryItems(key);
 

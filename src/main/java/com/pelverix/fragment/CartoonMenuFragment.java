@@ -596,9 +596,9 @@ public class CartoonMenuFragment extends SuperFragment implements View.OnClickLi
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Fires only for the portrait list, so chapterAdapter already holds the clicked item.
-        ChapterItem c = (ChapterItem) chapterAdapter.getItemHolder(i).getData();
+        ChapterItem c = (ChapterItem) chapterAdapter.getItemHolder(position).getData();
         if (c == null) {
             return;
         }

@@ -673,11 +673,11 @@ public class UserUploadWaitFragment extends SuperFragment implements View.OnClic
     /**
      * 格式化文件大小
      *
-     * @param s
+     * @param bytes
      * @return
      */
-    private String formatSize(long s) {
-        BigDecimal bigDecimal = new BigDecimal(s);
+    private String formatSize(long bytes) {
+        BigDecimal bigDecimal = new BigDecimal(bytes);
         // Rounds up to two decimals in MB, and shows MB only when the result is strictly above 1.
         // For example, 1,572,864 gives 1.5MB, 512,000 gives 0.49 MB and falls to 500.0KB, and
         // exactly 1,048,576 gives 1024.0KB.
