@@ -21,7 +21,7 @@ public class UserDao{
 	/**
 	 * The argument is ignored; this always returns UserManager's current user.
 	 */
-	public User getUser(String s) {
+	public User getUser(String userId) {
 		return UserManager.getCurrentUser();
 	}
 

@@ -410,12 +410,12 @@ public class AppPreferences {
     }
 
     /**
-     * Besides storing the flag, uploads a stat event labelled with s.
+     * Besides storing the flag, uploads a stat event labelled with the given label.
      */
-    public static void setHobbySelected(boolean hobbySelected, String s) {
-        Logger.e(TAG, "setHobbySelected(" + s + ")");
+    public static void setHobbySelected(boolean hobbySelected, String label) {
+        Logger.e(TAG, "setHobbySelected(" + label + ")");
         prefs.edit().putBoolean("hobby_selected", hobbySelected).commit();
-        SupperApplication.uploadStat(PageKey.background.name(), GlobalConfig.STAT("偏好标记_" + s));
+        SupperApplication.uploadStat(PageKey.background.name(), GlobalConfig.STAT("偏好标记_" + label));
     }
 
     public static long getLastPullBuiltInTime() {

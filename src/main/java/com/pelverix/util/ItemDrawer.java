@@ -31,21 +31,21 @@ public class ItemDrawer {
 
         logBuilder = new StringBuilder();
 
-        List<List<PromoConfig>> tions = new ArrayList<List<PromoConfig>>();
+        List<List<PromoConfig>> drawnLists = new ArrayList<List<PromoConfig>>();
         //分别为每个ad抽取数量
         int maxSize = 0;
-        for (PromoConfig promoConfig1 : promoConfigs) {
-            List<PromoConfig> itemPromo1 = drawItems(promoConfig1);
+        for (PromoConfig promoConfig : promoConfigs) {
+            List<PromoConfig> drawn = drawItems(promoConfig);
 
-            if(itemPromo1==null) {
+            if(drawn==null) {
                 continue;
             }
-            tions.add(itemPromo1);
-            maxSize = Math.max(maxSize, itemPromo1.size());
+            drawnLists.add(drawn);
+            maxSize = Math.max(maxSize, drawn.size());
         }
 
-        if (tions.size() == 0) return null;
-        if (tions.size() == 1) return tions.get(0);
+        if (drawnLists.size() == 0) return null;
+        if (drawnLists.size() == 1) return drawnLists.get(0);
 
         // Round-robin merge: lists [A,A,A] and [B] give A,B,A,A. Shorter lists simply drop out of
         // later rounds.
@@ -53,10 +53,10 @@ public class ItemDrawer {
 
         // 按轮次交错合并各列表
         for (int i = 0; i < maxSize; i++) {
-            for (int j = 0; j < tions.size(); j++) {
-                List<PromoConfig> ite = tions.get(j);
-                if (i < ite.size()) {
-                    retArr.add(ite.get(i));
+            for (int j = 0; j < drawnLists.size(); j++) {
+                List<PromoConfig> drawnList = drawnLists.get(j);
+                if (i < drawnList.size()) {
+                    retArr.add(drawnList.get(i));
                 }
             }
         }

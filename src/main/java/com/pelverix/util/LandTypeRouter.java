@@ -620,21 +620,21 @@ public class LandTypeRouter implements Serializable {
             case 13://热门
 
                 if (hasInvalidParams(landInfo)) return;
-                String param1 = landInfo.getParam1();
-                String title3 = getBookListTitle(landInfo);
+                String hotType = landInfo.getParam1();
+                String hotTitle = getBookListTitle(landInfo);
 
-                intent = BookListActivity.hotTypeIntent(context,param1,title3);
+                intent = BookListActivity.hotTypeIntent(context,hotType,hotTitle);
                 break;
             case 14://标签
                 if (hasInvalidParams(landInfo)) return;
 
                 String tagID = landInfo.getParam1();
 
-                String title2 = getBookListTitle(landInfo);
+                String tagTitle = getBookListTitle(landInfo);
 
                 TagInfo tagInfo = new TagInfo();
                 tagInfo.setTagID(tagID);
-                tagInfo.setTagName(title2);
+                tagInfo.setTagName(tagTitle);
 
                 intent = BookListActivity.tagIntent(context,tagInfo);
 

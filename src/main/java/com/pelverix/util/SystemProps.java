@@ -28,9 +28,9 @@ public class SystemProps {
         try {  
         	process =Runtime.getRuntime().exec("getprop "+key);  
         	bufferedReader =new BufferedReader(new InputStreamReader(process.getInputStream()), 1024);  
-            String str=bufferedReader.readLine();
+            String firstLine=bufferedReader.readLine();
             bufferedReader.close();
-            return str;
+            return firstLine;
         } catch (Exception e) {  
         	try {
         		if(bufferedReader!=null){

@@ -158,8 +158,8 @@ public class SharePreTextView extends View {
                 linePath = new Path();
                 linePaint = new Paint();
                 linePaint.setStyle(Paint.Style.STROKE);
-                float width2 = 6;
-                linePaint.setStrokeWidth(width2);
+                float strokeWidth = 6;
+                linePaint.setStrokeWidth(strokeWidth);
             }
             linePaint.setColor(lineColor);
         }
@@ -167,15 +167,15 @@ public class SharePreTextView extends View {
         for (int i = 0; i < textList.size(); i++) {
             String line = textList.get(i);
             char[] chars = line.trim().toCharArray();
-            float width3 = paint.measureText(chars, 0, chars.length);
+            float lineWidth = paint.measureText(chars, 0, chars.length);
             float words = left;
-            float difx = words - width3;// 余出的空间
+            float difx = words - lineWidth;// 余出的空间
             float extraWidth = 0;
             // 余出的空间不超过两个字宽时两端对齐
-            if (difx <= width3 / chars.length * 2.0f) {
-                float xspace = x;
+            if (difx <= lineWidth / chars.length * 2.0f) {
+                float charX = x;
                 // The gap is leftover / (n - 1), so the last character ends at the right edge.
-                float xsapce = (words - (width3 - 0f)) * 1.0f / (chars.length - 1);// 字符间距
+                float charSpacing = (words - (lineWidth - 0f)) * 1.0f / (chars.length - 1);// 字符间距
                 for (int j = 0; j < chars.length; j++) {
                     float runwidth = paint.measureText(chars, j, 1);
                     if (j==chars.length-1) {
@@ -183,13 +183,13 @@ public class SharePreTextView extends View {
                         // that fraction of its own width.
                         float value = PageLayoutManager.getPunctuationSpacing(chars[chars.length - 1]);
                         if (value > 0f) {
-                            xspace += value * runwidth;
+                            charX += value * runwidth;
                         }
                     }
 
-                    canvas.drawText(chars, j, 1, xspace, y, paint);
+                    canvas.drawText(chars, j, 1, charX, y, paint);
                     // 每个字符的定位,递加x坐标
-                    xspace += runwidth + xsapce;
+                    charX += runwidth + charSpacing;
                 }
                 if (lineColor != -1) {
                     // Lengthens the wave line so it covers the spacing added by justification.
@@ -206,14 +206,14 @@ public class SharePreTextView extends View {
                 // A leading pair of ideographic spaces is a paragraph indent, so the wave line
                 // starts after it and is shortened by its width.
                 if (line.startsWith("　　")) {
-                    float paint2 = paint.measureText("　　");
-                    linestartx = (int) (x + paint2);
-                    width3 -= paint2;
+                    float indentWidth = paint.measureText("　　");
+                    linestartx = (int) (x + indentWidth);
+                    lineWidth -= indentWidth;
                 } else {
                     linestartx = x;
                 }
                 // The wave line runs 20 px below the baseline.
-                WaveLineDrawer.buildWavePath(linePath, linestartx, y + up, linestartx + width3 + extraWidth, y + up, 6f, fange, 0);
+                WaveLineDrawer.buildWavePath(linePath, linestartx, y + up, linestartx + lineWidth + extraWidth, y + up, 6f, fange, 0);
                 canvas.drawPath(linePath, linePaint);
             }
             y += line_height;
@@ -273,13 +273,13 @@ public class SharePreTextView extends View {
                 int end = breakText + offset;
                 int lineLength;
                 if (end < s.length()) {
-                    String string = s.substring(end, end + 1);
+                    String nextChar = s.substring(end, end + 1);
                     // When the next character is one of these punctuation marks, the last
                     // character moves to the next line with it, so that line does not start with
                     // bare punctuation.
-                    if (string != null && (string.equals("，") || string.equals("。") || string.equals("；")
-                            || string.equals("、") || string.equals("！") || string.equals("？")
-                            || string.equals("”") || string.equals(".") || string.equals(","))) {
+                    if (nextChar != null && (nextChar.equals("，") || nextChar.equals("。") || nextChar.equals("；")
+                            || nextChar.equals("、") || nextChar.equals("！") || nextChar.equals("？")
+                            || nextChar.equals("”") || nextChar.equals(".") || nextChar.equals(","))) {
                         lineLength = breakText - 1;
                     }
                     else {
@@ -287,15 +287,15 @@ public class SharePreTextView extends View {
                     }
                     // When the break falls inside a run of word characters, it backs off up to 20
                     // characters so the run stays whole. A longer run is still split.
-                    if (string != null && string.toCharArray().length == 1
-                            && CharClassifier.isWordChar(string.toCharArray()[0])) {
+                    if (nextChar != null && nextChar.toCharArray().length == 1
+                            && CharClassifier.isWordChar(nextChar.toCharArray()[0])) {
                         // 不拆开连续的字母，最多回退20个字符
-                        int count2 = 0;
-                        for (; count2 < 20 && lineLength > 0; lineLength--) {
-                            count2++;
-                            String string2 = s.substring(end - 1, end);
-                            if (string2.toCharArray().length != 1
-                                    || !CharClassifier.isWordChar(string2.toCharArray()[0])) {
+                        int backedOff = 0;
+                        for (; backedOff < 20 && lineLength > 0; lineLength--) {
+                            backedOff++;
+                            String prevChar = s.substring(end - 1, end);
+                            if (prevChar.toCharArray().length != 1
+                                    || !CharClassifier.isWordChar(prevChar.toCharArray()[0])) {
                                 break;
                             }
                             end--;
@@ -311,8 +311,8 @@ public class SharePreTextView extends View {
                 if (lineLength > 0 || breakText == 0) {
                     breakText = lineLength;
                 }
-                String str2=new String(textCharate,offset,breakText);
-                strList.add(str2);
+                String lineText=new String(textCharate,offset,breakText);
+                strList.add(lineText);
                 offset += breakText;
                 if (offset >= length) {
                     break;

@@ -120,17 +120,17 @@ public class SignInView extends FrameLayout {
         public ThrottledClickListener() {
         }
 
-        public abstract void onThrottledClick(View paramView);
+        public abstract void onThrottledClick(View view);
 
         @Override
-        public void onClick(View paramView) {
-            long l = System.currentTimeMillis();
+        public void onClick(View view) {
+            long now = System.currentTimeMillis();
             // The first click always passes because lastClickTime starts at 0. Clicks within 800
             // ms are dropped and do not extend the wait. Each setData call builds new listeners,
             // which resets the throttle.
-            if (l - this.lastClickTime > this.minInterval) {
-                onThrottledClick(paramView);
-                this.lastClickTime = l;
+            if (now - this.lastClickTime > this.minInterval) {
+                onThrottledClick(view);
+                this.lastClickTime = now;
             }
         }
     }

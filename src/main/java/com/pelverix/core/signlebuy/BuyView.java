@@ -443,8 +443,8 @@ public class BuyView extends LinearLayout implements AdapterView.OnItemClickList
         ChapterContentTask loadTask=new ChapterContentTask(this.chapterInfo.getId()){
 
             @Override
-            protected void onSuccess(Object s) {
-                showResult((String)s);
+            protected void onSuccess(Object content) {
+                showResult((String)content);
             }
 
             @Override
