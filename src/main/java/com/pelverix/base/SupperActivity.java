@@ -510,7 +510,7 @@ public abstract class SupperActivity extends BaseActivity implements EventListen
     }
 
     protected void checkHasPermissions(String... permissions) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
         }
         ArrayList<String> arrayList = new ArrayList<>();
@@ -630,7 +630,7 @@ public abstract class SupperActivity extends BaseActivity implements EventListen
      * 权限是否许可
      */
     protected boolean checkGrantedPermission(String permission) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
         boolean has = ContextCompat.checkSelfPermission(this, permission) ==
@@ -843,7 +843,7 @@ public abstract class SupperActivity extends BaseActivity implements EventListen
         topTv.setTextSize(TypedValue.COMPLEX_UNIT_DIP,size);
         // 5dp unit: the view is 30dp high with a 10dp right margin; -2 is WRAP_CONTENT.
         int tmp=DensityUtil.dip2px(activity,5);
-        LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(-2,tmp * 6);
+        LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,tmp * 6);
         params.rightMargin=tmp * 2;
         topTv.setLayoutParams(params);
         topTv.setTextColor(activity.getResources().getColor(R.color.skin_action_bar_title_col));
@@ -1068,9 +1068,9 @@ public abstract class SupperActivity extends BaseActivity implements EventListen
         // In a LinearLayout the view goes in at index 0, before the other children; -1 is
         // MATCH_PARENT.
         if(parentGroup instanceof LinearLayout){
-            parentGroup.addView(retryView,0,new ViewGroup.LayoutParams(-1,-1));
+            parentGroup.addView(retryView,0,new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
         }else {
-            parentGroup.addView(retryView,new ViewGroup.LayoutParams(-1,-1));
+            parentGroup.addView(retryView,new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
         }
         return true;
     }
@@ -1085,7 +1085,7 @@ public abstract class SupperActivity extends BaseActivity implements EventListen
             throw new IllegalStateException("Must be built on ActionBarMenu.");
         }
         checkRetryViewAndInitStatus(exc);
-        ((LinearLayout) mGlobalView).addView(superRetryView,1,new ViewGroup.LayoutParams(-1,-1));
+        ((LinearLayout) mGlobalView).addView(superRetryView,1,new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     /**
@@ -1101,11 +1101,11 @@ public abstract class SupperActivity extends BaseActivity implements EventListen
     {
         checkRetryViewAndInitStatus(exc);
         if(parentVG instanceof LinearLayout){
-            parentVG.addView(superRetryView,index,new ViewGroup.LayoutParams(-1,-1));
+            parentVG.addView(superRetryView,index,new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
         }else if(parentVG instanceof RelativeLayout){
-            parentVG.addView(superRetryView,new ViewGroup.LayoutParams(-1,-1));
+            parentVG.addView(superRetryView,new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
         }else {
-            parentVG.addView(superRetryView,new ViewGroup.LayoutParams(-1,-1));
+            parentVG.addView(superRetryView,new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
         }
         // Each time the retry view is added, a view stat is recorded for the network-error page.
         StatRecord sr = createSR(StatAction.view, "页面");
@@ -1271,7 +1271,7 @@ public abstract class SupperActivity extends BaseActivity implements EventListen
         if(superEmptyView==null){
             initEmptyView();
         }
-        ((LinearLayout) mGlobalView).addView(superEmptyView,1,new ViewGroup.LayoutParams(-1,-1));
+        ((LinearLayout) mGlobalView).addView(superEmptyView,1,new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     /**
@@ -1291,7 +1291,7 @@ public abstract class SupperActivity extends BaseActivity implements EventListen
         if(superEmptyView==null){
             initEmptyView();
         }
-        parentVG.addView(superEmptyView,index,new ViewGroup.LayoutParams(-1,-1));
+        parentVG.addView(superEmptyView,index,new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
         return true;
     }
 
@@ -1311,11 +1311,11 @@ public abstract class SupperActivity extends BaseActivity implements EventListen
             initEmptyView();
         }
         if(parentVG instanceof LinearLayout){
-            parentVG.addView(superEmptyView,0,new ViewGroup.LayoutParams(-1,-1));
+            parentVG.addView(superEmptyView,0,new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
         }else if(parentVG instanceof RelativeLayout){
-            parentVG.addView(superEmptyView,new ViewGroup.LayoutParams(-1,-1));
+            parentVG.addView(superEmptyView,new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
         }else {
-            parentVG.addView(superEmptyView,new ViewGroup.LayoutParams(-1,-1));
+            parentVG.addView(superEmptyView,new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
         }
         return true;
     }

@@ -368,7 +368,7 @@ public class BookLibraryFragment extends SuperFragment implements MainActivity.T
             GridLayoutManager manager = new GridLayoutManager(this.getContext(), 2);
             rv.setLayoutManager(manager);
 
-            rv.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+            rv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             BookLibCategoryRecyclerAdapterNew adapter = new BookLibCategoryRecyclerAdapterNew(this.getContext());
             if (this.getPageParams() != null) {
                 adapter.setCategoryId(GsonUtil.getGson().toJson(this.getPageParams()));
@@ -553,7 +553,7 @@ public class BookLibraryFragment extends SuperFragment implements MainActivity.T
         } else {
             tv.setPadding(0, footerHeight - MainActivity.getTabWidgetHeight() + DensityUtil.dip2px(this.getContext(), 14), 0, 0);
         }
-        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, footerHeight);
+        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, footerHeight);
         tv.setLayoutParams(params);
         tv.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
         tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);

@@ -3130,7 +3130,7 @@ public class BookShelfFragment extends SuperFragment implements FileCallback, Vi
 
                 if (adView != null && data != null && !TextUtils.isEmpty(data.getTitle())) {
                     if (bannerContainer.getChildCount() > 0) bannerContainer.removeAllViews();
-                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, DensityUtil.dip2px(getActivity(), 60));
+                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(getActivity(), 60));
                     bannerContainer.addView(adView, params);
                     bookBannerAd.show(adView, data);
                     trackAdExposure(false);

@@ -104,7 +104,7 @@ public class WebViewFragment extends LazyFragment implements View.OnClickListene
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             wv.getSettings().setMediaPlaybackRequiresUserGesture(false);
         }
         wv.getSettings().setDefaultTextEncodingName("UTF-8");
@@ -115,11 +115,11 @@ public class WebViewFragment extends LazyFragment implements View.OnClickListene
                 .getAbsolutePath());
         wv.getSettings().setAllowFileAccess(true);
         wv.getSettings().setAppCacheEnabled(true);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             android.webkit.CookieManager.getInstance().setAcceptThirdPartyCookies(wv, true);
         }
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             wv.getSettings().setAllowUniversalAccessFromFileURLs(true);
         } else {
             // 低版本通过反射调用

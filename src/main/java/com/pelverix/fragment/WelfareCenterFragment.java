@@ -1411,7 +1411,7 @@ public class WelfareCenterFragment extends SuperFragment implements View.OnClick
         String deviceId;
         // From API 29 regular apps cannot read the IMEI, so a device id from DeviceInfo is used
         // instead. Older versions need READ_PHONE_STATE to read the IMEI.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             deviceId = DeviceInfo.getDeviceId();
         } else {
             if (!EasyPermissions.hasPermissions(SupperApplication.getAppContext(), "android.permission.READ_PHONE_STATE")) {

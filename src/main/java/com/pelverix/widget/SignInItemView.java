@@ -115,7 +115,7 @@ public class SignInItemView extends FrameLayout {
 	    tvSignStatus.setTextColor(Color.parseColor("#999999"));
 	}
 
-	if (isNow && signDetail.getStatus()==2) {
+	if (isNow && signDetail.getStatus()==SignDetail.UnSigned) {
 	    null_status = "点击签到";
 	}
 

@@ -212,7 +212,7 @@ public class SpectrumView extends AppCompatImageView {
 
         @Override
         public void getOutline(Outline outline) {
-            if (Build.VERSION.SDK_INT > 21) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                 outline.setRect(getBounds());
                 outline.setAlpha(getAlpha() / 255.0f);
             } else {

@@ -220,7 +220,7 @@ public class ReaderView extends RelativeLayout {
         if(info==null){
             ViewGroup viewGroup = getErrorLayoutView("pageInfo is null,from="+from);
             if(viewGroup!=null){
-                this.addView(viewGroup,new ViewGroup.LayoutParams(-1,-1));
+                this.addView(viewGroup,new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
             }
             return;
         }
@@ -257,7 +257,7 @@ public class ReaderView extends RelativeLayout {
         catch (Exception e){
             ViewGroup v = getErrorLayoutView(ExceptionUtil.getStackTrace(e));
             if(v!=null){
-                this.addView(v,new ViewGroup.LayoutParams(-1,-1));
+                this.addView(v,new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
             }
             e.printStackTrace();
         }
@@ -736,7 +736,7 @@ public class ReaderView extends RelativeLayout {
         TextView statView = new TextView(getMyContext());
         StatusBarInfo statusBarInfo = ActivityTracker.getStatusBarInfo(getMyContext());
         if(statusBarInfo!=null&&layoutView instanceof ViewGroup){
-            ((ViewGroup) layoutView).addView(statView,0,new LayoutParams(-1,statusBarInfo.getHeight()));
+            ((ViewGroup) layoutView).addView(statView,0,new LayoutParams(LayoutParams.MATCH_PARENT,statusBarInfo.getHeight()));
         }
         addView(layoutView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
