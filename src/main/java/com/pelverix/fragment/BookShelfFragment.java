@@ -1372,11 +1372,11 @@ public class BookShelfFragment extends SuperFragment implements FileCallback, Vi
 
     private void saveGroup(int groupId, String groupName, String tagID, List<String> bookIds) {
         BookGroup newGroup = new BookGroup(groupName.trim());
-        int taskType = 1;
+        int taskType = SaveBookGroupTask.MODE_ADD;
         if (groupId > 0) {
             newGroup.setGroupId(groupId);
             newGroup.setTagId(tagID);
-            taskType = 2;
+            taskType = SaveBookGroupTask.MODE_UPDATE;
         }
 
         new SaveBookGroupTask(getActivity(), newGroup, taskType, bookIds) {
@@ -2189,7 +2189,7 @@ public class BookShelfFragment extends SuperFragment implements FileCallback, Vi
 
     private void createGroupNamed(String groupName) {
         BookGroup newGroup = new BookGroup(groupName);
-        new SaveBookGroupTask(getActivity(), newGroup, 1, null) {
+        new SaveBookGroupTask(getActivity(), newGroup, SaveBookGroupTask.MODE_ADD, null) {
             @Override
             protected void onSuccess(BookGroup bookGroup) throws Exception {
                 super.onSuccess(bookGroup);
