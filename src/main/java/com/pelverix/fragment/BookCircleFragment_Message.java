@@ -327,9 +327,9 @@ public class BookCircleFragment_Message extends SuperFragment implements View.On
                         whatLayout.removeAllViews();
                     }
                     for (int i = 0; i < info.getList().length; i++) {
-                        String temp = info.getList()[i];
+                        String reason = info.getList()[i];
                         TextView t = new TextView(getActivity());
-                        t.setText(String.format(Locale.getDefault(), "·%s", temp));
+                        t.setText(String.format(Locale.getDefault(), "·%s", reason));
                         t.setTextColor(0xff97a4ac);
                         t.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
                         LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(

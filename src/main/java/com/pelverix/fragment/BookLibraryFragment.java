@@ -702,15 +702,15 @@ public class BookLibraryFragment extends SuperFragment implements MainActivity.T
     }
 
     private StatRecord buildAnalyticsEvent(StatAction action, Object params, String target) {
-        StatRecord ar = StatRecord.getNewInstance();
-        ar.setPage(PageKey.shu_ku.name());
-        ar.addParamForPage(this.getPageParams());
-        ar.setAction(action.name());
+        StatRecord record = StatRecord.getNewInstance();
+        record.setPage(PageKey.shu_ku.name());
+        record.addParamForPage(this.getPageParams());
+        record.setAction(action.name());
         // Null params leave the action params unset; otherwise they are stored as Gson JSON.
         if (params != null) {
-            ar.setActionParams(GsonUtil.getGson().toJson(params));
+            record.setActionParams(GsonUtil.getGson().toJson(params));
         }
-        ar.setTarget(target);
-        return ar;
+        record.setTarget(target);
+        return record;
     }
 }

@@ -1020,11 +1020,11 @@ public class BookShelfFragment extends SuperFragment implements FileCallback, Vi
         }
         if (v == sortNameText) {
             int bookSortType = UserManager.getBookSortType();
-            SparseArray<Integer> ss = new SparseArray<>();
-            ss.put(4, 1);
-            ss.put(1, 3);
-            ss.put(3, 4);
-            this.sortBooks(ss.get(bookSortType, 4), true, false, "");
+            SparseArray<Integer> sortTypeMap = new SparseArray<>();
+            sortTypeMap.put(4, 1);
+            sortTypeMap.put(1, 3);
+            sortTypeMap.put(3, 4);
+            this.sortBooks(sortTypeMap.get(bookSortType, 4), true, false, "");
             return;
         }
         if (v == readRecordImage) {
@@ -1159,20 +1159,20 @@ public class BookShelfFragment extends SuperFragment implements FileCallback, Vi
         //广告图点击处理
         else if (v == bannerImage) {
             if (bannerImage.getTag() instanceof HomeItem) {
-                HomeItem config_yy = (HomeItem) bannerImage.getTag();
-                LandInfo land = config_yy.getLand();
+                HomeItem bannerItem = (HomeItem) bannerImage.getTag();
+                LandInfo land = bannerItem.getLand();
                 if (land != null) {
-                    land.setSf(StatEvent.createTitleMap("004", config_yy.getTitle()));
+                    land.setSf(StatEvent.createTitleMap("004", bannerItem.getTitle()));
                     land.setTempIntentData(buildAdTrackingParams());
                     LandTypeRouter.dispatchLand(getActivity(), land);
                     Map<String, Object> map = new HashMap<>();
 
                     map.put("source", "");
-                    map.put("config", config_yy);
-                    ReaderPageForSelf.saveNewAdId(config_yy.buildId(), Adv_Type.self, 2, "", overLimit -> onBannerClickSaved(overLimit), 4);
+                    map.put("config", bannerItem);
+                    ReaderPageForSelf.saveNewAdId(bannerItem.buildId(), Adv_Type.self, 2, "", overLimit -> onBannerClickSaved(overLimit), 4);
 
                     AdStatHelper.addToDB(buildTrackEvent(StatAction.click, map, "banner广告_button"));
-                    StatUtil.onEvent("Shelf_Banner_Click", config_yy.getTitle());
+                    StatUtil.onEvent("Shelf_Banner_Click", bannerItem.getTitle());
                     MainActivity.reportAdEvent(StatAction.click, "BookShelfBannerAd", land);
                 }
             } else {
@@ -2023,8 +2023,8 @@ public class BookShelfFragment extends SuperFragment implements FileCallback, Vi
                     } else if (updatetime.matches("")) {
                         update_t = DateUtil2.getMillonsByDateStr(updatetime, "yyyy/MM/dd HH:mm:ss");
                     } else if (updatetime.matches("")) {
-                        String dd = updatetime.substring(0, "2000-02-01".length());
-                        update_t = DateUtil2.getMillonsByDateStr(dd, "yyyy-MM-dd");
+                        String datePart = updatetime.substring(0, "2000-02-01".length());
+                        update_t = DateUtil2.getMillonsByDateStr(datePart, "yyyy-MM-dd");
                     } else {
                         update_t = 0;
                     }
@@ -2238,10 +2238,10 @@ public class BookShelfFragment extends SuperFragment implements FileCallback, Vi
                 setCurrentGroup(group);
                 loadGroupBooks(group);
             } else if (shelfAdapter.getListItem(position).getData() instanceof AdBanner) {
-                AdBanner config_yy = (AdBanner) shelfAdapter.getListItem(position).getData();
+                AdBanner adBanner = (AdBanner) shelfAdapter.getListItem(position).getData();
                 try {
-                    if (config_yy.getLand() != null) {
-                        LandInfo land = config_yy.getLand();
+                    if (adBanner.getLand() != null) {
+                        LandInfo land = adBanner.getLand();
                         land.setTempIntentData(buildAdTrackingParams());
                         LandTypeRouter.dispatchLand(getActivity(), land);
                         MainActivity.reportAdEvent(StatAction.click, "TodayFreeAd", land);
@@ -2251,10 +2251,10 @@ public class BookShelfFragment extends SuperFragment implements FileCallback, Vi
                 }
 
                 HashMap<String, Object> map = new HashMap<>();
-                map.put("config", config_yy);
+                map.put("config", adBanner);
                 map.put("source", "");
 
-                ReaderPageForSelf.saveNewAdId(config_yy.getRecommendId(), Adv_Type.self, 2, "", overLimit -> onTodayFreeAdClickSaved(overLimit), 5);
+                ReaderPageForSelf.saveNewAdId(adBanner.getRecommendId(), Adv_Type.self, 2, "", overLimit -> onTodayFreeAdClickSaved(overLimit), 5);
 
                 AdStatHelper.addToDB(buildTrackEvent(StatAction.click, map, ""));
             }
@@ -2478,9 +2478,9 @@ public class BookShelfFragment extends SuperFragment implements FileCallback, Vi
         if (this.contentContainer == null) return;
         this.recyclerView.smoothScrollToPosition(0);
         int last_book_index = findLastBookPosition();
-        View vv = this.shelfAdapter.getItemView(last_book_index);
-        if (vv != null) {
-            ImageView imageView = (ImageView) vv.findViewById(R.id.item_book_shelf_iv);
+        View lastBookView = this.shelfAdapter.getItemView(last_book_index);
+        if (lastBookView != null) {
+            ImageView imageView = (ImageView) lastBookView.findViewById(R.id.item_book_shelf_iv);
             if (imageView != null) {
                 recyclerView.scrollToPosition(last_book_index);
                 int[] xy = new int[2];
@@ -2666,9 +2666,9 @@ public class BookShelfFragment extends SuperFragment implements FileCallback, Vi
         BannerAdTask bannerAdTask = new BannerAdTask(getActivity(), action) {
 
             @Override
-            protected void onSuccess(List<HomeItem> yy) throws Exception {
-                super.onSuccess(yy);
-                if (yy != null && yy.size() > 0 && bannerAdState.get() == 0) {
+            protected void onSuccess(List<HomeItem> bannerItems) throws Exception {
+                super.onSuccess(bannerItems);
+                if (bannerItems != null && bannerItems.size() > 0 && bannerAdState.get() == 0) {
                     bannerAdState.set(1);
                     new AdvConfTask("BookShelfBannerAd") {
                         @Override
@@ -2684,42 +2684,42 @@ public class BookShelfFragment extends SuperFragment implements FileCallback, Vi
                             super.onFinally();
                             bannerAdState.set(2);
                         }
-                    }.setLandModel(yy.get(0).getLand()).execute();
+                    }.setLandModel(bannerItems.get(0).getLand()).execute();
                 }
                 Random random = new Random();
 
-                int yySize = yy != null ? yy.size() : 0;
+                int bannerItemCount = bannerItems != null ? bannerItems.size() : 0;
                 int randomNum = random.nextInt(100);
-                Logger.e("TAG_FILTER_ADV_BANNER", "loadAdBanner()->onSuccess(),randomNum=" + randomNum + "" + getTotalWeight() + ",yy.size()=" + yySize);
+                Logger.e("TAG_FILTER_ADV_BANNER", "loadAdBanner()->onSuccess(),randomNum=" + randomNum + "" + getTotalWeight() + ",yy.size()=" + bannerItemCount);
                 //按权重决定显示SDK广告还是运营配置
                 if (randomNum >= getTotalWeight()) {
                     loadBannerAdInternal("书架Banner[运营配置]:随机到了SDK");
                 } else if (bannerImage != null) {
                     bannerAdPosition = getCount();
-                    HomeItem homeItem_config_yy = null;
-                    if (bannerAdPosition > 0 && yy != null && yy.size() > 0) {
-                        homeItem_config_yy = yy.get(0);
+                    HomeItem bannerItem = null;
+                    if (bannerAdPosition > 0 && bannerItems != null && bannerItems.size() > 0) {
+                        bannerItem = bannerItems.get(0);
                     }
-                    if (homeItem_config_yy == null) {
+                    if (bannerItem == null) {
                         //服务端没有返回广告数据，移除banner
                         removeBannerHeader("2");
                         return;
                     }
                     if (getSourceId() == 2 && bannerAd != null
-                            && bannerAd.buildId().equalsIgnoreCase(homeItem_config_yy.buildId())) {
+                            && bannerAd.buildId().equalsIgnoreCase(bannerItem.buildId())) {
                         return;
                     }
-                    bannerAd = homeItem_config_yy;
-                    bannerImage.setTag(homeItem_config_yy);
-                    String imageUrlShow = ApiClient.getCdnUrl(homeItem_config_yy.getImg());
-                    ImageLoaderUtil.displayCoverImage(imageUrlShow, homeItem_config_yy, bannerImage);
+                    bannerAd = bannerItem;
+                    bannerImage.setTag(bannerItem);
+                    String imageUrlShow = ApiClient.getCdnUrl(bannerItem.getImg());
+                    ImageLoaderUtil.displayCoverImage(imageUrlShow, bannerItem, bannerImage);
                     Map<String, Object> map = new HashMap<>();
                     map.put("source", "");
-                    map.put("config", homeItem_config_yy);
+                    map.put("config", bannerItem);
                     AdStatHelper.addToDB(buildTrackEvent(StatAction.view, map, "banner广告_button"));
                     Logger.e("TAG_FILTER_ADV_BANNER", "" + bannerAdPosition + ",url=" + imageUrlShow);
-                    StatUtil.onEvent("Shelf_Banner_PV", homeItem_config_yy.getTitle());
-                    MainActivity.reportAdEvent(StatAction.view, "BookShelfBannerAd", homeItem_config_yy.getLand());
+                    StatUtil.onEvent("Shelf_Banner_PV", bannerItem.getTitle());
+                    MainActivity.reportAdEvent(StatAction.view, "BookShelfBannerAd", bannerItem.getLand());
                     bannerAdType = Adv_Type.self;
                     AppHandler.getTaskHandler().postDelayed(() -> scheduleNextBanner(), 15000L);
                 }
@@ -3030,13 +3030,13 @@ public class BookShelfFragment extends SuperFragment implements FileCallback, Vi
             //首项为运营广告位
             Object obj = shelfAdapter.getListItem(0).getData();
             if (obj instanceof AdBanner) {
-                AdBanner ll = (AdBanner) obj;
-                if (ReaderPageForSelf.checkAdvCanShow(ll.getRecommendId(), Adv_Type.self, "", 5)) {
+                AdBanner adBanner = (AdBanner) obj;
+                if (ReaderPageForSelf.checkAdvCanShow(adBanner.getRecommendId(), Adv_Type.self, "", 5)) {
                     lastBookAdChangeTime.set(0);
                     pendingBookAdReload.set(true);
                     loadBookAd("002");
                 } else {
-                    ReaderPageForSelf.saveNewAdId(ll.getRecommendId(), Adv_Type.self, 1, "", null, 5);
+                    ReaderPageForSelf.saveNewAdId(adBanner.getRecommendId(), Adv_Type.self, 1, "", null, 5);
                     sendEmptyMessageDelayed(1005, 15000L);
                 }
                 return;
