@@ -190,7 +190,7 @@ public class PhotoGestureHandler implements GestureDetector.OnDoubleTapListener,
     }
 
     @Override
-    public boolean onScroll(MotionEvent event, MotionEvent event2, float distanceX, float distanceY) {
+    public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
         // Scroll events are swallowed while a pinch or zoom animation is running.
         if (isScaling) {
             return true;

@@ -1832,11 +1832,11 @@ public class BookCityFragmentNew extends SuperFragment implements View.OnClickLi
                     }
 
                     int index = 0;
-                    for (List<Book> group2 : cardGroup) {
+                    for (List<Book> cardBooks : cardGroup) {
                         ListItem bookHL = new ListItem<List<Book>>(index == 0 ? 0 : 14);
                         bookHL.setCcb(this);
                         bookHL.setStat(statInfo);
-                        bookHL.setData(group2);
+                        bookHL.setData(cardBooks);
 
                         hotAdapter.addItem(bookHL);
 
@@ -4021,11 +4021,11 @@ public class BookCityFragmentNew extends SuperFragment implements View.OnClickLi
                             }
 
                             int index = 0;
-                            for (List<Book> group2 : cardGroup) {
+                            for (List<Book> cardBooks : cardGroup) {
                                 ListItem bookHL = new ListItem<List<Book>>(index == 0 ? 0 : 14);
                                 bookHL.setCcb(BookCityFragmentNew.this);
                                 bookHL.setStat(statInfo);
-                                bookHL.setData(group2);
+                                bookHL.setData(cardBooks);
 
                                 hotAdapter.addItem(bookHL);
 

@@ -163,12 +163,12 @@ public class BookFriendsHasFragment extends BookFriendsFragment<NewBaseViewAdapt
         showProgressDialog("");
         IMHelper.getInstance().getContacts(new ConversationListener<List<IMUser>>() {
             @Override
-            public void onSuccess(final List<IMUser> imUser) {
+            public void onSuccess(final List<IMUser> users) {
                 postRunOnUi(new UITask() {
                     @Override
                     public void run() {
                         if (getActivity() != null) {
-                            showFriends(imUser);
+                            showFriends(users);
                             closeProgressDialog();
                         }
                     }
@@ -211,25 +211,25 @@ public class BookFriendsHasFragment extends BookFriendsFragment<NewBaseViewAdapt
     /**
      * 显示好友列表
      */
-    private void showFriends(List<IMUser> imUser) {
+    private void showFriends(List<IMUser> users) {
         if (friendsAdapter == null) {
             return;
         }
 
         // A non-empty result replaces the whole list, and the tip shows the loaded size, e.g. 3
         // users give "我的好友(3)". A null or empty result shows the empty view instead.
-        if (imUser != null && imUser.size() > 0) {
+        if (users != null && users.size() > 0) {
             removeEmptyView();
             if(friendsAdapter.getCount()>0){
                 friendsAdapter.clearItems();
             }
-            for (IMUser imUser1 : imUser) {
-                friendsAdapter.addItem(imUser1, null);
+            for (IMUser user : users) {
+                friendsAdapter.addItem(user, null);
             }
             friendsAdapter.notifyDataSetChanged();
             String prefix = "我的好友(";
             String suffix = ")";
-            String tip = prefix + imUser.size() + suffix;
+            String tip = prefix + users.size() + suffix;
             showTips(tip);
         } else {
             showEmptyView(this.frameRoot);
@@ -280,12 +280,12 @@ public class BookFriendsHasFragment extends BookFriendsFragment<NewBaseViewAdapt
     }
 
     @Override
-    public void onSuccess(final List<IMUser> imUser) {
+    public void onSuccess(final List<IMUser> users) {
         postRunOnUi(new UITask() {
             @Override
             public void run() {
                 if (getActivity() != null) {
-                    showFriends(imUser);
+                    showFriends(users);
                     closeProgressDialog();
                 }
             }
