@@ -16,10 +16,9 @@ import com.pelverix.widget.BaseDialog;
 public class CircleTipDialog extends BaseDialog {
 
     /**
-     * Despite the name, this is a DialogInterface, and it is dismissed after this dialog closes on
-     * OK.
+     * Dismissed after this dialog closes on OK.
      */
-    DialogInterface dismissListener;
+    DialogInterface dialogToDismiss;
     String text;
 
     public static CircleTipDialog newInstance(FragmentManager fm) {
@@ -36,8 +35,8 @@ public class CircleTipDialog extends BaseDialog {
         return this;
     }
 
-    public CircleTipDialog setDismissListener(DialogInterface dis) {
-        dismissListener = dis;
+    public CircleTipDialog setDismissListener(DialogInterface dialog) {
+        dialogToDismiss = dialog;
         return this;
     }
 
@@ -47,8 +46,8 @@ public class CircleTipDialog extends BaseDialog {
             @Override
             public void onClick(View v) {
                 dismiss();
-                if(dismissListener != null) {
-                    dismissListener.dismiss();
+                if(dialogToDismiss != null) {
+                    dialogToDismiss.dismiss();
                 }
             }
         });

@@ -49,11 +49,7 @@ public class ContactRequest {
     }
 
     private String applyMessage;
-    /**
-     * This field, despite its name, holds the username; getUsername and setUsername read and write
-     * it.
-     */
-    private String count;//用户的环信id
+    private String username;//用户的环信id
     private String groupId;//群的id
     private String groupName;//群名字
 
@@ -63,13 +59,12 @@ public class ContactRequest {
     private long time;//用户收到请求的时间
     private String reason;//添加通讯录请求中的理由
     /**
-     * Starts at 0 and is reached only through getCount and setCount, not through the field named
-     * count.
+     * Starts at 0 and is reached only through getCount and setCount.
      */
     private int unreadCount;
 
     /**
-     * Returns unreadCount, not the field named count.
+     * Returns unreadCount.
      */
     public int getCount() {
         return unreadCount;
@@ -80,11 +75,11 @@ public class ContactRequest {
     }
 
     public String getUsername() {
-        return count;
+        return username;
     }
 
     public void setUsername(String username) {
-        this.count = username;
+        this.username = username;
     }
 
     public long getTime() {
