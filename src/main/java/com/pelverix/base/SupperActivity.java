@@ -277,8 +277,7 @@ public abstract class SupperActivity extends BaseActivity implements EventListen
         ArrayList<String> list=intent.getStringArrayListExtra(KEY_FROM_PAGE_HISTORY);
         // Returns a copy so callers can append without changing the list stored in the source
         // intent.
-        ArrayList<String> result=new ArrayList<>(list);
-        return result;
+        return new ArrayList<>(list);
     }
 
     /**
@@ -349,11 +348,11 @@ public abstract class SupperActivity extends BaseActivity implements EventListen
             if(!map.containsKey(MAP_KEY_FROM_PAGE)){
                 return;
             }
-            Object obj=map.get(MAP_KEY_FROM_PAGE);
-            if(!(obj instanceof ArrayList)){
+            Object pageHistory=map.get(MAP_KEY_FROM_PAGE);
+            if(!(pageHistory instanceof ArrayList)){
                 return;
             }
-            ((ArrayList) obj).add(data);
+            ((ArrayList) pageHistory).add(data);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -375,11 +374,11 @@ public abstract class SupperActivity extends BaseActivity implements EventListen
             if(!map.containsKey(MAP_KEY_FROM_PAGE)){
                 return;
             }
-            Object obj=map.get(MAP_KEY_FROM_PAGE);
-            if(!(obj instanceof ArrayList)){
+            Object pageHistory=map.get(MAP_KEY_FROM_PAGE);
+            if(!(pageHistory instanceof ArrayList)){
                 return;
             }
-            ((ArrayList) obj).addAll(data);
+            ((ArrayList) pageHistory).addAll(data);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -419,8 +418,7 @@ public abstract class SupperActivity extends BaseActivity implements EventListen
         if(_ser==null){
             return null;
         }
-        StatEvent statEvent= (StatEvent) _ser;
-         return statEvent;
+        return (StatEvent) _ser;
     }
     /**
      * 获取当前sf对象
@@ -512,7 +510,7 @@ public abstract class SupperActivity extends BaseActivity implements EventListen
     }
 
     protected void checkHasPermissions(String... permissions) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
         }
         ArrayList<String> arrayList = new ArrayList<>();
@@ -632,7 +630,7 @@ public abstract class SupperActivity extends BaseActivity implements EventListen
      * 权限是否许可
      */
     protected boolean checkGrantedPermission(String permission) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
         boolean has = ContextCompat.checkSelfPermission(this, permission) ==
@@ -845,7 +843,7 @@ public abstract class SupperActivity extends BaseActivity implements EventListen
         topTv.setTextSize(TypedValue.COMPLEX_UNIT_DIP,size);
         // 5dp unit: the view is 30dp high with a 10dp right margin; -2 is WRAP_CONTENT.
         int tmp=DensityUtil.dip2px(activity,5);
-        LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(-2,tmp * 6);
+        LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,tmp * 6);
         params.rightMargin=tmp * 2;
         topTv.setLayoutParams(params);
         topTv.setTextColor(activity.getResources().getColor(R.color.skin_action_bar_title_col));
@@ -1070,9 +1068,9 @@ public abstract class SupperActivity extends BaseActivity implements EventListen
         // In a LinearLayout the view goes in at index 0, before the other children; -1 is
         // MATCH_PARENT.
         if(parentGroup instanceof LinearLayout){
-            parentGroup.addView(retryView,0,new ViewGroup.LayoutParams(-1,-1));
+            parentGroup.addView(retryView,0,new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
         }else {
-            parentGroup.addView(retryView,new ViewGroup.LayoutParams(-1,-1));
+            parentGroup.addView(retryView,new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
         }
         return true;
     }
@@ -1087,7 +1085,7 @@ public abstract class SupperActivity extends BaseActivity implements EventListen
             throw new IllegalStateException("Must be built on ActionBarMenu.");
         }
         checkRetryViewAndInitStatus(exc);
-        ((LinearLayout) mGlobalView).addView(superRetryView,1,new ViewGroup.LayoutParams(-1,-1));
+        ((LinearLayout) mGlobalView).addView(superRetryView,1,new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     /**
@@ -1103,11 +1101,11 @@ public abstract class SupperActivity extends BaseActivity implements EventListen
     {
         checkRetryViewAndInitStatus(exc);
         if(parentVG instanceof LinearLayout){
-            parentVG.addView(superRetryView,index,new ViewGroup.LayoutParams(-1,-1));
+            parentVG.addView(superRetryView,index,new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
         }else if(parentVG instanceof RelativeLayout){
-            parentVG.addView(superRetryView,new ViewGroup.LayoutParams(-1,-1));
+            parentVG.addView(superRetryView,new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
         }else {
-            parentVG.addView(superRetryView,new ViewGroup.LayoutParams(-1,-1));
+            parentVG.addView(superRetryView,new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
         }
         // Each time the retry view is added, a view stat is recorded for the network-error page.
         StatRecord sr = createSR(StatAction.view, "页面");
@@ -1273,7 +1271,7 @@ public abstract class SupperActivity extends BaseActivity implements EventListen
         if(superEmptyView==null){
             initEmptyView();
         }
-        ((LinearLayout) mGlobalView).addView(superEmptyView,1,new ViewGroup.LayoutParams(-1,-1));
+        ((LinearLayout) mGlobalView).addView(superEmptyView,1,new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     /**
@@ -1293,7 +1291,7 @@ public abstract class SupperActivity extends BaseActivity implements EventListen
         if(superEmptyView==null){
             initEmptyView();
         }
-        parentVG.addView(superEmptyView,index,new ViewGroup.LayoutParams(-1,-1));
+        parentVG.addView(superEmptyView,index,new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
         return true;
     }
 
@@ -1313,11 +1311,11 @@ public abstract class SupperActivity extends BaseActivity implements EventListen
             initEmptyView();
         }
         if(parentVG instanceof LinearLayout){
-            parentVG.addView(superEmptyView,0,new ViewGroup.LayoutParams(-1,-1));
+            parentVG.addView(superEmptyView,0,new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
         }else if(parentVG instanceof RelativeLayout){
-            parentVG.addView(superEmptyView,new ViewGroup.LayoutParams(-1,-1));
+            parentVG.addView(superEmptyView,new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
         }else {
-            parentVG.addView(superEmptyView,new ViewGroup.LayoutParams(-1,-1));
+            parentVG.addView(superEmptyView,new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
         }
         return true;
     }
@@ -1428,7 +1426,6 @@ public abstract class SupperActivity extends BaseActivity implements EventListen
             return null;
         }
         AlertDialog alertDialog = DialogFactory.create(context);
-        AlertDialog dialog=alertDialog;
         View layoutView= LayoutInflater.from(context).inflate(R.layout.dialog_skin_huo_dong,null);
         // The context is cast to Activity, so this method needs an Activity even though it accepts
         // a Context.
@@ -1436,7 +1433,7 @@ public abstract class SupperActivity extends BaseActivity implements EventListen
         alertDialog.show();
         alertDialog.setCancelable(false);
         alertDialog.getWindow().setContentView(layoutView);
-        WindowManager.LayoutParams lawp=dialog.getWindow().getAttributes();
+        WindowManager.LayoutParams lawp=alertDialog.getWindow().getAttributes();
         lawp.width=SupperApplication.getScreenWidth();
         lawp.height= SupperApplication.getScreenHeight();
         ColorDrawable drawable=new ColorDrawable(context.getResources().getColor(R.color.trans_black_50));
@@ -1458,14 +1455,13 @@ public abstract class SupperActivity extends BaseActivity implements EventListen
         // Tapping the image counts as OK (1); the close icon counts as cancel (0).
         imageView.setOnClickListener(new ChoiceClickListener(listener,1,d,alertDialog));
         dismissIV.setOnClickListener(new ChoiceClickListener(listener,0,d,alertDialog));
-        return dialog;
+        return alertDialog;
     }
 
 
     public static AlertDialog showChoiceDialog(Activity activity, String title, String html_content, Bundle d, ChoiceClickListener.ChoiceDialogListener listener, String...dialogTitles)
     {
         AlertDialog alertDialog = DialogFactory.create(activity);
-        AlertDialog dialog;
         String strOk="确定";
         String strCancel="取消";
         // dialogTitles[0] is the cancel label and dialogTitles[1] the OK label. With one entry,
@@ -1476,15 +1472,14 @@ public abstract class SupperActivity extends BaseActivity implements EventListen
                 strOk=dialogTitles[1];
             }
         }
-        dialog=alertDialog;
         View layoutView=LayoutInflater.from(activity).inflate(R.layout.dialog_skin,null);
         alertDialog.setView(activity.getLayoutInflater().inflate(R.layout.dialog_skin, null));
         // A "canceled" boolean in the bundle sets both touch-outside and back-key cancelling;
         // without it the defaults stay.
         if(d!=null&&d.containsKey("canceled")){
             boolean canceled=d.getBoolean("canceled");
-            dialog.setCanceledOnTouchOutside(canceled);
-            dialog.setCancelable(canceled);
+            alertDialog.setCanceledOnTouchOutside(canceled);
+            alertDialog.setCancelable(canceled);
         }
         alertDialog.show();
         // The layout is swapped in only after show(), because show() installs the dialog's own
@@ -1508,7 +1503,7 @@ public abstract class SupperActivity extends BaseActivity implements EventListen
         int col[] = ThemeUtil.getDialogButtonColors(activity);
         btnOk.setTextColor(col[0]);
         btnCancel.setTextColor(col[0]);
-        return dialog;
+        return alertDialog;
     }
 
     public static void showInputDialog(Activity activity, String title, String hint,String inputText, Bundle d, ChoiceClickListener.ChoiceDialogListener listener, String...dialogTitles)

@@ -435,7 +435,7 @@ public class BookDetailPreReadFragment extends SuperFragment implements
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (parent == this.everybodyLookList) {
-            AdapterItem item = (AdapterItem) this.bookListAdapter.getItem(position).getData();
+            AdapterItem item = this.bookListAdapter.getItem(position).getData();
             // Entries that aren't model Books are ignored.
             if (!(item instanceof com.pelverix.model.Book)) {
                 return;
@@ -511,7 +511,7 @@ public class BookDetailPreReadFragment extends SuperFragment implements
         if (exposedEverybodyIds.size() == mx) {
             return;
         }
-        AdapterItem object = (AdapterItem) bookListAdapter.getItem(index).getData();
+        AdapterItem object = bookListAdapter.getItem(index).getData();
         if (!(object instanceof com.pelverix.model.Book)) {
             return;
         }
@@ -546,9 +546,9 @@ public class BookDetailPreReadFragment extends SuperFragment implements
     /**
      * The key is both the event id and the single map key.
      */
-    protected void trackEvent(String key, String v) {
+    protected void trackEvent(String key, String value) {
         HashMap<String, String> m = new HashMap<String, String>();
-        m.put(key, v);
+        m.put(key, value);
         StatUtil.onEvent(getActivity(), key, m);
     }
 
@@ -665,9 +665,9 @@ public class BookDetailPreReadFragment extends SuperFragment implements
         trackPageView("Book_Detail_Card_PV", cardName);
     }
 
-    protected void trackPageView(String key, String v) {
+    protected void trackPageView(String key, String value) {
         HashMap<String, String> m = new HashMap<String, String>();
-        m.put(key, v);
+        m.put(key, value);
         StatUtil.onEvent(getActivity(), key, m);
     }
 

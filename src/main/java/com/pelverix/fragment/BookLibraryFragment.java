@@ -254,7 +254,7 @@ public class BookLibraryFragment extends SuperFragment implements MainActivity.T
 
     private void onLeftMenuItemClick(AdapterView<?> parent, View view, int position, long id) {
         for (int i = 0; i < this.leftMenuAdapter.getItems().size(); i++) {
-            BatchBuyData bbd = (BatchBuyData) this.leftMenuAdapter.getItem(i).getState();
+            BatchBuyData bbd = this.leftMenuAdapter.getItem(i).getState();
             bbd.setSelected(i == position);
         }
         currentPosition = position;
@@ -274,23 +274,23 @@ public class BookLibraryFragment extends SuperFragment implements MainActivity.T
     /**
      * 右轴 频道滑动事件回调
      *
-     * @param i 频道对应索引
+     * @param position 频道对应索引
      */
-    private void onChannelPageSelected(int i) {
+    private void onChannelPageSelected(int position) {
         int size = this.leftMenuAdapter.getItems().size();
         for (int j = 0; j < size; j++) {
-            BatchBuyData bbd = (BatchBuyData) this.leftMenuAdapter.getItem(j).getState();
-            bbd.setSelected(j == i);
+            BatchBuyData bbd = this.leftMenuAdapter.getItem(j).getState();
+            bbd.setSelected(j == position);
         }
 
-        if(i<channels.size()&&i>=0) {
-            StatUtil.trackEvent("Category_Channel_Slip", channels.get(i).getName());
+        if(position<channels.size()&&position>=0) {
+            StatUtil.trackEvent("Category_Channel_Slip", channels.get(position).getName());
         }
 
 
-        currentPosition = i;
-        reportChannelPv(i);
-        flushPendingItems(i);
+        currentPosition = position;
+        reportChannelPv(position);
+        flushPendingItems(position);
         this.leftMenuAdapter.notifyDataSetChanged();
     }
 
@@ -368,7 +368,7 @@ public class BookLibraryFragment extends SuperFragment implements MainActivity.T
             GridLayoutManager manager = new GridLayoutManager(this.getContext(), 2);
             rv.setLayoutManager(manager);
 
-            rv.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+            rv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             BookLibCategoryRecyclerAdapterNew adapter = new BookLibCategoryRecyclerAdapterNew(this.getContext());
             if (this.getPageParams() != null) {
                 adapter.setCategoryId(GsonUtil.getGson().toJson(this.getPageParams()));
@@ -464,7 +464,7 @@ public class BookLibraryFragment extends SuperFragment implements MainActivity.T
         }
         rightContentView.setPageTextHint(pageHints);
         for (int i = 0; i < leftMenuAdapter.getItems().size(); i++) {
-            BatchBuyData bbd = (BatchBuyData) leftMenuAdapter.getItem(i).getState();
+            BatchBuyData bbd = leftMenuAdapter.getItem(i).getState();
             bbd.setSelected(i == selectedPosition);
         }
         leftMenuAdapter.notifyDataSetChanged();
@@ -479,13 +479,13 @@ public class BookLibraryFragment extends SuperFragment implements MainActivity.T
     /**
      * 上报频道pv埋点
      */
-    private void reportChannelPv(int i) {
+    private void reportChannelPv(int position) {
         if (pendingPageHints == null) {
             return;
         }
-        if (pendingPageHints.contains(i + "")) {
-            StatUtil.trackEvent("Category_Channel_PV", channels.get(i).getName());
-            BookStackCategory.Banner2 banner = channels.get(i).getBanner();
+        if (pendingPageHints.contains(position + "")) {
+            StatUtil.trackEvent("Category_Channel_PV", channels.get(position).getName());
+            BookStackCategory.Banner2 banner = channels.get(position).getBanner();
             //顶部banner作为pv上报
             if (banner != null && banner.getItems() != null) {
                 for (ChannelItem2 item2 : banner.getItems()) {
@@ -494,12 +494,12 @@ public class BookLibraryFragment extends SuperFragment implements MainActivity.T
             }
             // The position is removed after reporting, so returning to a channel does not count it
             // again until the view is recreated.
-            pendingPageHints.remove(i + "");
+            pendingPageHints.remove(position + "");
         }
     }
 
-    private void flushPendingItems(int i) {
-        String key = "" + i;
+    private void flushPendingItems(int position) {
+        String key = "" + position;
         flushBannerItems(key);
         flushCategoryItems(key);
 
@@ -553,7 +553,7 @@ public class BookLibraryFragment extends SuperFragment implements MainActivity.T
         } else {
             tv.setPadding(0, footerHeight - MainActivity.getTabWidgetHeight() + DensityUtil.dip2px(this.getContext(), 14), 0, 0);
         }
-        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, footerHeight);
+        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, footerHeight);
         tv.setLayoutParams(params);
         tv.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
         tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
@@ -702,15 +702,15 @@ public class BookLibraryFragment extends SuperFragment implements MainActivity.T
     }
 
     private StatRecord buildAnalyticsEvent(StatAction action, Object params, String target) {
-        StatRecord ar = StatRecord.getNewInstance();
-        ar.setPage(PageKey.shu_ku.name());
-        ar.addParamForPage(this.getPageParams());
-        ar.setAction(action.name());
+        StatRecord record = StatRecord.getNewInstance();
+        record.setPage(PageKey.shu_ku.name());
+        record.addParamForPage(this.getPageParams());
+        record.setAction(action.name());
         // Null params leave the action params unset; otherwise they are stored as Gson JSON.
         if (params != null) {
-            ar.setActionParams(GsonUtil.getGson().toJson(params));
+            record.setActionParams(GsonUtil.getGson().toJson(params));
         }
-        ar.setTarget(target);
-        return ar;
+        record.setTarget(target);
+        return record;
     }
 }

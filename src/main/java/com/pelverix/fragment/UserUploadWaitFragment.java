@@ -430,14 +430,14 @@ public class UserUploadWaitFragment extends SuperFragment implements View.OnClic
         }
         int index = position - headerViewsCount;
         // Disabled rows cannot be toggled.
-        if (!((UploadOptions) adapter.getItem(index).getState()).isEnabled()) {
+        if (!adapter.getItem(index).getState().isEnabled()) {
             return;
         }
         // 切换选中状态
-        if (((UploadOptions) adapter.getItem(index).getState()).isVisible()) {
-            ((UploadOptions) adapter.getItem(index).getState()).setVisible(false);
+        if (adapter.getItem(index).getState().isVisible()) {
+            adapter.getItem(index).getState().setVisible(false);
         } else {
-            ((UploadOptions) adapter.getItem(index).getState()).setVisible(true);
+            adapter.getItem(index).getState().setVisible(true);
         }
         adapter.notifyDataSetChanged();
         KeyBoardManager.getInstance(getActivity()).hideSoftInputFromView(searchEdit);
@@ -653,8 +653,8 @@ public class UserUploadWaitFragment extends SuperFragment implements View.OnClic
         }
         int s = 0;
         for (int i = 0; i < adapter.getCount(); i++) {
-            if (!((UploadOptions) adapter.getItem(i).getState()).isEnabled()
-                    || !((UploadOptions) adapter.getItem(i).getState()).isVisible()) {
+            if (!adapter.getItem(i).getState().isEnabled()
+                    || !adapter.getItem(i).getState().isVisible()) {
                 continue;
             }
             Book b = (Book) adapter.getItem(i).getData();
@@ -673,11 +673,11 @@ public class UserUploadWaitFragment extends SuperFragment implements View.OnClic
     /**
      * 格式化文件大小
      *
-     * @param s
+     * @param bytes
      * @return
      */
-    private String formatSize(long s) {
-        BigDecimal bigDecimal = new BigDecimal(s);
+    private String formatSize(long bytes) {
+        BigDecimal bigDecimal = new BigDecimal(bytes);
         // Rounds up to two decimals in MB, and shows MB only when the result is strictly above 1.
         // For example, 1,572,864 gives 1.5MB, 512,000 gives 0.49 MB and falls to 500.0KB, and
         // exactly 1,048,576 gives 1024.0KB.

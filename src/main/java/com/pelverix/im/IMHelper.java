@@ -173,7 +173,7 @@ public class IMHelper
         }
         if (!loggingIn)
         {
-            login2(key.getCategory());
+            login(key.getCategory());
         }
     }
 
@@ -211,11 +211,11 @@ public class IMHelper
                         case 4:
                             if (key.getAttributes() != null)
                             {
-                                String bookId = (String) key.getAttributes().get("BookId");
-                                String bookName = (String) key.getAttributes().get("BookName");
-                                String bookAuthor = (String) key.getAttributes().get("BookAuthor");
-                                String bookCover = (String) key.getAttributes().get("BookCover");
-                                String chatTypeValue = (String) key.getAttributes().get("ChatType");
+                                String bookId = key.getAttributes().get("BookId");
+                                String bookName = key.getAttributes().get("BookName");
+                                String bookAuthor = key.getAttributes().get("BookAuthor");
+                                String bookCover = key.getAttributes().get("BookCover");
+                                String chatTypeValue = key.getAttributes().get("ChatType");
                                 int chatType = chatTypeValue != null ? Integer.parseInt(chatTypeValue) : 1;
                                 IMHelper.this.shareBook(chatType, conversationId, bookId, bookName,
                                         bookCover, bookAuthor, key.getCategory());
@@ -506,7 +506,7 @@ public class IMHelper
         {
             if (!loggingIn)
             {
-                login2(null);
+                login(null);
             }
             return Collections.emptyList();
         }
@@ -650,7 +650,7 @@ public class IMHelper
             }
             else if (!loggingIn)
             {
-                login2(null);
+                login(null);
             }
         }
         catch (ImUserException e)
@@ -715,7 +715,7 @@ public class IMHelper
         }
         if (!loggedIn && !loggingIn)
         {
-            login2(null);
+            login(null);
         }
 
         if (dataStore.isCurrentUser(username))
@@ -849,7 +849,7 @@ public class IMHelper
         {
             if (!loggingIn)
             {
-                login2(null);
+                login(null);
             }
             return Collections.emptyList();
         }
@@ -1064,11 +1064,11 @@ public class IMHelper
     {
         if (!loggedIn)
         {
-            login2(null);
+            login(null);
         }
     }
 
-    private void login2(final ConversationCategory callback)
+    private void login(final ConversationCategory callback)
     {
         User user = UserManager.getCurrentUser();
         if (user == null || user.isTempUser())
@@ -1506,7 +1506,7 @@ public class IMHelper
     {
         if (!loggedIn)
         {
-            login2(null);
+            login(null);
         }
         if (dataStore != null)
         {

@@ -267,9 +267,9 @@ public class GroupBookSearchActivity extends SupperActivity implements View.OnCl
     public void onDownloadSuccess(String taskId, Book book) {
         Logger.e("downloadTask","onSuccess-" + taskId + "");
         // The book stored at creation time is used for the message, not the one passed in.
-        Book book2 = downloadingBooks.get(taskId);
-        if(book2 != null){
-            showDownloadComplete(book2);
+        Book storedBook = downloadingBooks.get(taskId);
+        if(storedBook != null){
+            showDownloadComplete(storedBook);
         }
     }
 
@@ -520,13 +520,12 @@ public class GroupBookSearchActivity extends SupperActivity implements View.OnCl
                 if (shareBook.isAlreadyExit()) {
                     return;
                 }
-                GroupShareBookHistory gsb = shareBook;
-                Book book = gsb.toBook();
+                Book book = shareBook.toBook();
                 if (book.isOnLineBook()) {
                     downloadOnlineBook(book);
-                } else if (hasEnoughStorage(gsb.getBookSize())) {
+                } else if (hasEnoughStorage(shareBook.getBookSize())) {
                     User user = UserManager.getCurrentUser();
-                    if (user != null && TextUtils.equals(gsb.getUserId(), user.getUserID())) {
+                    if (user != null && TextUtils.equals(shareBook.getUserId(), user.getUserID())) {
                         checkBookAndDownload(book);
                     } else {
                         buyOrDownloadBook(book);
