@@ -43,76 +43,77 @@ public class DeviceInfo {
     private final static String TAG= DeviceInfo.class.getSimpleName();
 
     /**
-     * Codes are handed out in declaration order from 170, so typeCode01 is 170, typeCode02 is 171
-     * and typeCode78 is 247. Inserting, removing or reordering a field shifts every code after it.
+     * Codes are handed out in declaration order from 170, so EVENT_CIRCLE_MESSAGES_RELOAD is 170,
+     * EVENT_JOINED_CIRCLE_CHANGED is 171 and EVENT_BOOK_DETAIL_DATA_LOADED is 247. Inserting,
+     * removing or reordering a field shifts every code after it.
      */
     private static final AtomicInteger typeCounter=new AtomicInteger(170);
 
-    public static final int typeCode01=typeCounter.getAndIncrement();
+    public static final int EVENT_CIRCLE_MESSAGES_RELOAD=typeCounter.getAndIncrement();
 
-    public static final int typeCode02=typeCounter.getAndIncrement();
+    public static final int EVENT_JOINED_CIRCLE_CHANGED=typeCounter.getAndIncrement();
 
-    public static final int typeCode03=typeCounter.getAndIncrement();
+    public static final int EVENT_CIRCLE_UNREAD_COUNT_CHANGED=typeCounter.getAndIncrement();
 
-    public static final int typeCode04=typeCounter.getAndIncrement();
+    public static final int EVENT_CIRCLE_APPLY_LIST_RELOAD=typeCounter.getAndIncrement();
 
-    public static final int typeCode05=typeCounter.getAndIncrement();
+    public static final int EVENT_CIRCLE_APPLY_AUDITED=typeCounter.getAndIncrement();
 
-    public static final int typeCode06=typeCounter.getAndIncrement();
+    public static final int EVENT_CIRCLE_RENAMED=typeCounter.getAndIncrement();
 
-    public static final int typeCode07=typeCounter.getAndIncrement();
+    public static final int EVENT_CIRCLE_NOTICE_UPDATED=typeCounter.getAndIncrement();
 
-    public static final int typeCode08=typeCounter.getAndIncrement();
+    public static final int EVENT_CIRCLE_MEMBERS_CHANGED=typeCounter.getAndIncrement();
 
-    public static final int typeCode09=typeCounter.getAndIncrement();
-    public static final int typeCode10=typeCounter.getAndIncrement();
-    public static final int typeCode11=typeCounter.getAndIncrement();
-    public static final int typeCode12=typeCounter.getAndIncrement();
-    public static final int typeCode13=typeCounter.getAndIncrement();
+    public static final int EVENT_GROUP_SHARED_BOOK_DOWNLOADED=typeCounter.getAndIncrement();
+    public static final int EVENT_CIRCLE_LEFT_OR_DISSOLVED=typeCounter.getAndIncrement();
+    public static final int EVENT_RECHARGE_ORDER_PAID=typeCounter.getAndIncrement();
+    public static final int EVENT_SHELF_GROUP_RELOAD=typeCounter.getAndIncrement();
+    public static final int EVENT_READ_TIME_UPLOADED=typeCounter.getAndIncrement();
 
 
     public static final int typeCode14=typeCounter.getAndIncrement();
     public static final int typeCode15=typeCounter.getAndIncrement();
     public static final int typeCode16=typeCounter.getAndIncrement();
-    public static final int typeCode17=typeCounter.getAndIncrement();
+    public static final int EVENT_SHELF_OPEN_BOOK_BAG=typeCounter.getAndIncrement();
     public static final int typeCode18=typeCounter.getAndIncrement();
     public static final int typeCode19=typeCounter.getAndIncrement();
     public static final int typeCode20=typeCounter.getAndIncrement();
 
-    public static final int typeCode21=typeCounter.getAndIncrement();
-    public static final int typeCode22=typeCounter.getAndIncrement();
-    public static final int typeCode23=typeCounter.getAndIncrement();
-    public static final int typeCode24=typeCounter.getAndIncrement();
+    public static final int EVENT_PHONE_BOUND_USER_CHANGED=typeCounter.getAndIncrement();
+    public static final int EVENT_PAYMENT_NOT_COMPLETED=typeCounter.getAndIncrement();
+    public static final int EVENT_PHONE_NUMBER_CHANGED=typeCounter.getAndIncrement();
+    public static final int EVENT_LOCAL_SCAN_PROGRESS=typeCounter.getAndIncrement();
     public static final int typeCode25=typeCounter.getAndIncrement();
     public static final int typeCode26=typeCounter.getAndIncrement();
     public static final int typeCode27=typeCounter.getAndIncrement();
-    public static final int typeCode28=typeCounter.getAndIncrement();
+    public static final int EVENT_READER_STYLE_CHANGED=typeCounter.getAndIncrement();
 
-    public static final int typeCode29=typeCounter.getAndIncrement();
+    public static final int EVENT_READER_CLOCK_TICK=typeCounter.getAndIncrement();
 
-    public static final int typeCode30=typeCounter.getAndIncrement();
+    public static final int EVENT_SPEECH_INIT_CHECK=typeCounter.getAndIncrement();
 
-    public static final int typeCode31=typeCounter.getAndIncrement();
+    public static final int EVENT_SPEECH_SLEEP_TIMER_TICK=typeCounter.getAndIncrement();
 
-    public static final int typeCode32=typeCounter.getAndIncrement();
+    public static final int EVENT_CHAPTER_PROGRESS_FADE_OUT=typeCounter.getAndIncrement();
 
     public static final int typeCode33=typeCounter.getAndIncrement();
 
-    public static final int typeCode34=typeCounter.getAndIncrement();
+    public static final int EVENT_SPEECH_SLEEP_TIMER_FINISHED=typeCounter.getAndIncrement();
 
-    public static final int typeCode35=typeCounter.getAndIncrement();
+    public static final int EVENT_HIDE_READER_LOADING=typeCounter.getAndIncrement();
 
-    public static final int typeCode36=typeCounter.getAndIncrement();
+    public static final int EVENT_SPLASH_CLICK_JUMP=typeCounter.getAndIncrement();
 
-    public static final int typeCode37=typeCounter.getAndIncrement();
+    public static final int EVENT_WIFI_UPLOAD_SERVER_STATE=typeCounter.getAndIncrement();
 
-    public static final int typeCode38=typeCounter.getAndIncrement();
+    public static final int EVENT_PHONE_BOUND_NEW_TEL=typeCounter.getAndIncrement();
 
-    public static final int typeCode39=typeCounter.getAndIncrement();
+    public static final int EVENT_USER_PROFILE_EDITED=typeCounter.getAndIncrement();
 
-    public static final int typeCode40=typeCounter.getAndIncrement();
+    public static final int EVENT_USER_INFO_CHANGED=typeCounter.getAndIncrement();
 
-    public static final int typeCode41=typeCounter.getAndIncrement();
+    public static final int EVENT_RECHECK_UNREAD_MESSAGES=typeCounter.getAndIncrement();
 
     public static final int typeCode42=typeCounter.getAndIncrement();
 
@@ -120,7 +121,7 @@ public class DeviceInfo {
 
     public static final int typeCode44=typeCounter.getAndIncrement();
 
-    public static final int typeCode45=typeCounter.getAndIncrement();
+    public static final int EVENT_RELOAD_STORAGE_LIST=typeCounter.getAndIncrement();
 
     public static final int typeCode46=typeCounter.getAndIncrement();
 
@@ -128,11 +129,11 @@ public class DeviceInfo {
 
     public static final int typeCode48=typeCounter.getAndIncrement();
 
-    public static final int typeCode49=typeCounter.getAndIncrement();
+    public static final int EVENT_BOOK_REWARD_SENT=typeCounter.getAndIncrement();
 
-    public static final int typeCode50=typeCounter.getAndIncrement();
+    public static final int EVENT_COMMENT_COUNTS_CHANGED=typeCounter.getAndIncrement();
 
-    public static final int typeCode51=typeCounter.getAndIncrement();
+    public static final int EVENT_PROFILE_BOUND_PHONE_CHANGED=typeCounter.getAndIncrement();
 
     public static final int typeCode52=typeCounter.getAndIncrement();
 
@@ -140,21 +141,21 @@ public class DeviceInfo {
 
     public static final int typeCode54=typeCounter.getAndIncrement();
 
-    public static final int typeCode55=typeCounter.getAndIncrement();
+    public static final int EVENT_CUSTOM_CATEGORIES_CHANGED=typeCounter.getAndIncrement();
 
-    public static final int typeCode56=typeCounter.getAndIncrement();
+    public static final int EVENT_BOOK_UPLOAD_FINISHED=typeCounter.getAndIncrement();
 
-    public static final int typeCode57=typeCounter.getAndIncrement();
+    public static final int EVENT_THEME_SWITCHED_TO_DAY=typeCounter.getAndIncrement();
 
-    public static final int typeCode58=typeCounter.getAndIncrement();
+    public static final int EVENT_VIP_PURCHASED=typeCounter.getAndIncrement();
 
-    public static final int typeCode59=typeCounter.getAndIncrement();
+    public static final int EVENT_LIBRARY_SAVED_TAB_CHANGED=typeCounter.getAndIncrement();
 
-    public static final int typeCode60=typeCounter.getAndIncrement();
+    public static final int EVENT_MESSAGE_CENTER_DOT_UPDATED=typeCounter.getAndIncrement();
 
-    public static final int typeCode61=typeCounter.getAndIncrement();
+    public static final int EVENT_NEW_INSTALL_LOGIN_CLOSED=typeCounter.getAndIncrement();
 
-    public static final int typeCode62=typeCounter.getAndIncrement();
+    public static final int EVENT_BACK_TO_SHELF_FROM_BOOK_END=typeCounter.getAndIncrement();
 
     public static final int typeCode63=typeCounter.getAndIncrement();
 
@@ -164,37 +165,37 @@ public class DeviceInfo {
 
     public static final int typeCode66=typeCounter.getAndIncrement();
 
-    public static final int typeCode67=typeCounter.getAndIncrement();
+    public static final int EVENT_CARTOON_BATCH_CHAPTERS_HANDLED=typeCounter.getAndIncrement();
 
-    public static final int typeCode68=typeCounter.getAndIncrement();
+    public static final int EVENT_SHARE_TASK_CLICKED=typeCounter.getAndIncrement();
 
-    public static final int typeCode69=typeCounter.getAndIncrement();
+    public static final int EVENT_COMMUNITY_POSTS_LOAD_FINISHED=typeCounter.getAndIncrement();
 
     public static final int typeCode70=typeCounter.getAndIncrement();
 
-    public static final int typeCode71=typeCounter.getAndIncrement();
+    public static final int EVENT_COMMUNITY_PULL_REFRESH=typeCounter.getAndIncrement();
 
-    public static final int typeCode72=typeCounter.getAndIncrement();
+    public static final int EVENT_CLEAR_ALL_MESSAGES_ASKED=typeCounter.getAndIncrement();
 
-    public static final int typeCode73=typeCounter.getAndIncrement();
+    public static final int EVENT_PRIVATE_LETTERS_DELETED=typeCounter.getAndIncrement();
 
     public static final int typeCode74=typeCounter.getAndIncrement();
 
-    public static final int typeCode75=typeCounter.getAndIncrement();
+    public static final int EVENT_FRIEND_STATE_CHANGED=typeCounter.getAndIncrement();
 
-    public static final int typeCode76=typeCounter.getAndIncrement();
+    public static final int EVENT_REMOVE_INVITE_CODE_ROW=typeCounter.getAndIncrement();
 
-    public static final int typeCode77=typeCounter.getAndIncrement();
+    public static final int EVENT_USER_REWARD_RECEIVED=typeCounter.getAndIncrement();
 
-    public static final int typeCode78=typeCounter.getAndIncrement();
+    public static final int EVENT_BOOK_DETAIL_DATA_LOADED=typeCounter.getAndIncrement();
 
-    // Codes added after typeCode78, so the ones above keep their values.
+    // Codes added after EVENT_BOOK_DETAIL_DATA_LOADED, so the ones above keep their values.
     public static final int EVENT_BOOK_LIST_CHANGED=typeCounter.getAndIncrement();
     public static final int EVENT_HOBBY_CHANGED=typeCounter.getAndIncrement();
     public static final int EVENT_SKIN_CHANGED=typeCounter.getAndIncrement();
     public static final int THEME_CHANGED=EVENT_SKIN_CHANGED;
     /** The Wi-Fi upload service started or failed: the code its listeners (ShareGroupBookActivity, BookReadChoiceFontActivity) read. */
-    public static final int EVENT_WIFI_SEND_STATE=typeCode37;
+    public static final int EVENT_WIFI_SEND_STATE=EVENT_WIFI_UPLOAD_SERVER_STATE;
     public static final int MSG_ON_RESUME=typeCounter.getAndIncrement();
     public static final int checkStorageWhat=typeCounter.getAndIncrement();
     public static final int scanProgressWhat=typeCounter.getAndIncrement();
@@ -203,11 +204,11 @@ public class DeviceInfo {
     public static final int userLogoutWhat=typeCounter.getAndIncrement();
     // The same events as the pay pages send (failed or cancelled, order paid, VIP bought, custom
     // categories saved).
-    public static final int eventPayFailed=typeCode22;
-    public static final int eventRechargeSuccess=typeCode11;
-    public static final int typeRechargeSuccess=typeCode11;
-    public static final int eventVipSuccess=typeCode58;
-    public static final int eventCategoryChanged=typeCode55;
+    public static final int eventPayFailed=EVENT_PAYMENT_NOT_COMPLETED;
+    public static final int eventRechargeSuccess=EVENT_RECHARGE_ORDER_PAID;
+    public static final int typeRechargeSuccess=EVENT_RECHARGE_ORDER_PAID;
+    public static final int eventVipSuccess=EVENT_VIP_PURCHASED;
+    public static final int eventCategoryChanged=EVENT_CUSTOM_CATEGORIES_CHANGED;
 
     private static volatile String cachedDeviceId = null;
 

@@ -775,7 +775,7 @@ public class JsBridge {
 
 				getContext().startActivity(intent);
 
-				Event e = new Event(BaseActivity.findLocation(BookShelfFragment.class), DeviceInfo.typeCode17);
+				Event e = new Event(BaseActivity.findLocation(BookShelfFragment.class), DeviceInfo.EVENT_SHELF_OPEN_BOOK_BAG);
 				HashMap<String, String> pMap = new HashMap<>();
 				pMap.put("bag_id", bagId);
 				pMap.put("bag_name", bagName);

@@ -299,7 +299,7 @@ public class CircleApplyHolder extends BaseItemHolder2 implements View.OnClickLi
             // Updates the audited item when the request finishes. An owner who approves also
             // calls kickMember with the circle id and applicant name. After that the new status is
             // stored, the buttons are redrawn if the holder still shows that item, and a
-            // typeCode05 event is broadcast.
+            // EVENT_CIRCLE_APPLY_AUDITED event is broadcast.
             protected void handleApplyResult(final ApiResponse t) throws Exception {
                 super.onSuccess(t);
                 CircleJoinApply circle1=circle;
@@ -311,7 +311,7 @@ public class CircleApplyHolder extends BaseItemHolder2 implements View.OnClickLi
                     if(getItem().getData()==circle1){
                         bindButtons(circle1);
                     }
-                    activity.sendEvent(new Event(EventTarget.any, DeviceInfo.typeCode05));
+                    activity.sendEvent(new Event(EventTarget.any, DeviceInfo.EVENT_CIRCLE_APPLY_AUDITED));
                 }
             }
         }.execute();

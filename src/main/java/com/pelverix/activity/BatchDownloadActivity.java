@@ -656,10 +656,10 @@ public class BatchDownloadActivity extends R2aActivity
     public void executeEvent(Event event) {
         super.executeEvent(event);
 
-        // A typeCode11 event closes the recharge layout, then records the recharge from the
+        // An EVENT_RECHARGE_ORDER_PAID event closes the recharge layout, then records the recharge from the
         // event's _gold_ and _money_ extras. A missing or unparsable value is caught and nothing
         // is recorded.
-        if (event.getWhat() == DeviceInfo.typeCode11) {
+        if (event.getWhat() == DeviceInfo.EVENT_RECHARGE_ORDER_PAID) {
             Logger.e("HW_PAY_TAG_DEBUG", "BatchDownloadActivity.executeEvent()");
             postRunOnUi(new UITask(this, event) {
                 @Override
@@ -692,7 +692,7 @@ public class BatchDownloadActivity extends R2aActivity
         }
 
         // User info is reloaded only for a logged-in user with a non-empty ID.
-        if (event.getWhat() == DeviceInfo.typeCode21) {
+        if (event.getWhat() == DeviceInfo.EVENT_PHONE_BOUND_USER_CHANGED) {
             User user = UserManager.getUser();
             if (user == null)
                 return;
@@ -900,7 +900,7 @@ public class BatchDownloadActivity extends R2aActivity
         if (getBook2() != null && getBook2().isCartoonBook()) {
             // 通知漫画阅读页本次处理的章节数
             Event event = new Event(getLocation(), findLocation(CartoonReadingActivity.class));
-            event.setWhat(DeviceInfo.typeCode67);
+            event.setWhat(DeviceInfo.EVENT_CARTOON_BATCH_CHAPTERS_HANDLED);
             event.setData(String.valueOf(freeChapters.size() + _size));
             sendEvent(event);
         }

@@ -321,7 +321,7 @@ public class BookCircleDeleteMemberActivity extends SupperActivity implements Vi
      */
     private void notifyMembersRemoved(List<String> members) {
         //刷新列表
-        Event event = new Event(EventTarget.any, DeviceInfo.typeCode08);
+        Event event = new Event(EventTarget.any, DeviceInfo.EVENT_CIRCLE_MEMBERS_CHANGED);
         sendEvent(event);
         //发消息
         IMHelper helper = IMHelper.getInstance();

@@ -282,9 +282,9 @@ public class BookCircleManagerActivity extends SupperActivity implements View.On
         super.executeEvent(event);
         if (event == null)
             return;
-        // typeCode07 is sent after a notice is published and refreshes the data without redrawing.
-        // typeCode08 reloads and redraws. Both post to the UI thread before loading.
-        if (event.getWhat() == DeviceInfo.typeCode07) {
+        // EVENT_CIRCLE_NOTICE_UPDATED is sent after a notice is published and refreshes the data without redrawing.
+        // EVENT_CIRCLE_MEMBERS_CHANGED reloads and redraws. Both post to the UI thread before loading.
+        if (event.getWhat() == DeviceInfo.EVENT_CIRCLE_NOTICE_UPDATED) {
             postRunOnUi(new UITask() {
                 @Override
                 public void run() {
@@ -292,7 +292,7 @@ public class BookCircleManagerActivity extends SupperActivity implements View.On
                 }
             });
         }
-        if (event.getWhat() == DeviceInfo.typeCode08) {
+        if (event.getWhat() == DeviceInfo.EVENT_CIRCLE_MEMBERS_CHANGED) {
             postRunOnUi(new UITask() {
                 @Override
                 public void run() {
@@ -428,7 +428,7 @@ public class BookCircleManagerActivity extends SupperActivity implements View.On
             protected void handleDissolveResult(ResultResponse t) throws Exception {
                 super.onSuccess(t);
                 // On success, IMHelper.announceSelfJoin gets the circle id, other screens receive
-                // a typeCode10 refresh event, and this screen closes. On failure the screen stays
+                // an EVENT_CIRCLE_LEFT_OR_DISSOLVED refresh event, and this screen closes. On failure the screen stays
                 // open with a toast.
                 if (t != null && t.isResult()) {
                     if (dialog != null)
@@ -447,12 +447,12 @@ public class BookCircleManagerActivity extends SupperActivity implements View.On
     }
 
     private void sendRefreshEvent() {
-        Event event = new Event(EventTarget.any, DeviceInfo.typeCode10);
+        Event event = new Event(EventTarget.any, DeviceInfo.EVENT_CIRCLE_LEFT_OR_DISSOLVED);
         sendEvent(event);
     }
 
     /**
-     * On success the header, the stored circle and other screens (through a typeCode06 event) all
+     * On success the header, the stored circle and other screens (through an EVENT_CIRCLE_RENAMED event) all
      * get the new name. On failure only a toast is shown.
      */
     private void editCircleName(DialogFragment dialog, String text) {
@@ -496,7 +496,7 @@ public class BookCircleManagerActivity extends SupperActivity implements View.On
      * Reads the name back from the model, so it must run after setName.
      */
     private void sendNameChangedEvent() {
-        Event event = new Event(EventTarget.any, DeviceInfo.typeCode06);
+        Event event = new Event(EventTarget.any, DeviceInfo.EVENT_CIRCLE_RENAMED);
         event.setData(circle.getCircle().getName());
         sendEvent(event);
     }

@@ -245,7 +245,7 @@ public class BookCircleNoticeActivity extends SupperActivity {
 
     private void sendNoticeEvent(String content) {
         content = mentionAllPrefix + content;
-        Event event = new Event(EventTarget.any, DeviceInfo.typeCode07);
+        Event event = new Event(EventTarget.any, DeviceInfo.EVENT_CIRCLE_NOTICE_UPDATED);
         event.setData(content);
         sendEvent(event);
         finish();

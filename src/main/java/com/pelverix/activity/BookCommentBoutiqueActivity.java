@@ -177,7 +177,7 @@ public class BookCommentBoutiqueActivity extends SupperActivity implements Adapt
     @Override
     public void executeEvent(Event event) {
         super.executeEvent(event);
-        if (event.getWhat() == DeviceInfo.typeCode50) {
+        if (event.getWhat() == DeviceInfo.EVENT_COMMENT_COUNTS_CHANGED) {
             // The list may have been reloaded with fewer rows since the comment was opened, so an
             // index past the end is ignored.
             if (selectedIndex > commentAdapter.getCount() - 1) {

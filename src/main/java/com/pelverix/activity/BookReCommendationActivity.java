@@ -274,7 +274,7 @@ public class BookReCommendationActivity extends SupperActivity implements View.O
             AdStatHelper.addToDB(createStatEvent(StatAction.click, "返回书架_button", null));
             StatUtil.recordEvent("Read_End_Click", "返回书架");
             // The bookshelf fragment is notified before the main activity is opened on tab 0.
-            Event event = new Event(findLocation(BookShelfFragment.class), DeviceInfo.typeCode62);
+            Event event = new Event(findLocation(BookShelfFragment.class), DeviceInfo.EVENT_BACK_TO_SHELF_FROM_BOOK_END);
             SupperApplication.getDefaultMessageSender().sendEvent(event);
             startActivity(MainActivity.getTabIntent(this, 0));
             finish();

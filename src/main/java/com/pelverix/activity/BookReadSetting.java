@@ -790,7 +790,7 @@ public class BookReadSetting extends SupperActivity implements AdapterView.OnIte
             // The reader is notified only if the style differs from the copy taken at open or the
             // saved UI mode changed meanwhile.
             if (!readerStyle.isSameStyle(originalStyle)||this.savedUiMode!=savedUiMode) {
-                Event event = new Event(BookReadingActivityNew.LOGGER, DeviceInfo.typeCode28);
+                Event event = new Event(BookReadingActivityNew.LOGGER, DeviceInfo.EVENT_READER_STYLE_CHANGED);
                 event.setData(readerStyle);
                 sendEvent(event);
             }

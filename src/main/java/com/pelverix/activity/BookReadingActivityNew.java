@@ -1000,7 +1000,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                 // brightness bar replaces the night one.
                 if (isNightMode()) {
                     ThemeManager.getInstance().setTheme("day");
-                    sendEvent(new Event(EventTarget.any, DeviceInfo.typeCode57));
+                    sendEvent(new Event(EventTarget.any, DeviceInfo.EVENT_THEME_SWITCHED_TO_DAY));
 
                     daySeekBar2.setVisibility(View.VISIBLE);
                     nightSeekBar2.setVisibility(View.GONE);
@@ -3390,7 +3390,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                     if (readerView.getCurPageInfo() != null) {
                         setLoadingViewVisible(false, "startBookOpenInitTask-2");
                     } else {
-                        sendEmptyMessageDelayed(DeviceInfo.typeCode35, 50000L);
+                        sendEmptyMessageDelayed(DeviceInfo.EVENT_HIDE_READER_LOADING, 50000L);
                     }
                 } else {
                     setLoadingViewVisible(false, "startBookOpenInitTask-3");
@@ -4590,10 +4590,10 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
         // is showing. Other values are just logged.
         if (p == -1) {
             if (loadingView.getVisibility() == View.VISIBLE) {
-                this.sendEmptyMessageDelayed(DeviceInfo.typeCode35, 1000);
+                this.sendEmptyMessageDelayed(DeviceInfo.EVENT_HIDE_READER_LOADING, 1000);
             }
         } else if (p == 2 && loadingView.getVisibility() == View.VISIBLE) {
-            this.sendEmptyMessage(DeviceInfo.typeCode35);
+            this.sendEmptyMessage(DeviceInfo.EVENT_HIDE_READER_LOADING);
         }
     }
 
@@ -4664,7 +4664,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
     public void executeEvent(Event event) {
         super.executeEvent(event);
         // Purchase stats are built on the UI thread. The event is re-read there through getData().
-        if (event.getWhat() == DeviceInfo.typeCode11){
+        if (event.getWhat() == DeviceInfo.EVENT_RECHARGE_ORDER_PAID){
             postRunOnUi(new UITask(this, event) {
                 @Override
                 public void run() {
@@ -4711,7 +4711,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                     }
                 }
             });
-        }else if (event.getWhat() == DeviceInfo.typeCode28){
+        }else if (event.getWhat() == DeviceInfo.EVENT_READER_STYLE_CHANGED){
             ReaderStyle rs= (ReaderStyle) event.getData();
             if(rs==null){
                 Logger.w(tag,"executeEvent(),style is null");return;
@@ -4753,7 +4753,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                     }
                 }
             });
-        } else if (event.getWhat() == DeviceInfo.typeCode21) {
+        } else if (event.getWhat() == DeviceInfo.EVENT_PHONE_BOUND_USER_CHANGED) {
             // User info is reloaded only for a logged-in user with a non-empty ID.
             User u= UserManager.getCurrentUser();
             if(u ==null){
@@ -5122,7 +5122,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
         }else if(msg.what==DeviceInfo.typeCode33){
             // typeCode33 is deliberately ignored.
             return;
-        }else if(msg.what==DeviceInfo.typeCode32){
+        }else if(msg.what==DeviceInfo.EVENT_CHAPTER_PROGRESS_FADE_OUT){
             // Fades the chapter layout over 1000 ms and sets it GONE only when the animation ends.
             AnimationUtil.fadeOut(progressChapterLayout, new Animation.AnimationListener() {
                 @Override
@@ -5140,14 +5140,14 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
 
                 }
             }, 1000);
-        }else if(msg.what==DeviceInfo.typeCode31){
+        }else if(msg.what==DeviceInfo.EVENT_SPEECH_SLEEP_TIMER_TICK){
             RadioButton rb=getTimerRadio(msg.arg1);
             if(rb!=null){
-                // The timer radio shows the text passed in obj. On typeCode34 it reverts to
+                // The timer radio shows the text passed in obj. On EVENT_SPEECH_SLEEP_TIMER_FINISHED it reverts to
                 // "<arg1>分钟".
                 rb.setText(msg.obj.toString());
             }
-        }else if(msg.what==DeviceInfo.typeCode34){
+        }else if(msg.what==DeviceInfo.EVENT_SPEECH_SLEEP_TIMER_FINISHED){
             RadioButton rb=getTimerRadio(msg.arg1);
             if(rb!=null){
                 rb.setText(msg.arg1+"分钟");
@@ -5155,22 +5155,22 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
             if(ttsHelper!=null){
                 onBuyCountChanged(2);
             }
-        }else if(msg.what==DeviceInfo.typeCode35){
+        }else if(msg.what==DeviceInfo.EVENT_HIDE_READER_LOADING){
             setLoadingViewVisible(false,"WHAT_CLOSE_DIALOG");
         }else{
             // Unhandled codes act only while adLoading is set. Otherwise any pending clock tick is
             // cancelled, which stops the loop.
             if(!adLoading.get()){
-                removeMessage(DeviceInfo.typeCode29);
+                removeMessage(DeviceInfo.EVENT_READER_CLOCK_TICK);
             }else{
-                if(msg.what==DeviceInfo.typeCode29){
+                if(msg.what==DeviceInfo.EVENT_READER_CLOCK_TICK){
                     String time= DateUtil2.formatDate(System.currentTimeMillis(),"HH:mm");
                     curTimeView.setText(time);
-                    removeMessage(DeviceInfo.typeCode29);
+                    removeMessage(DeviceInfo.EVENT_READER_CLOCK_TICK);
                     // The clock (HH:mm) re-posts itself every 45 s. The earlier removeMessage
                     // keeps only one tick pending.
-                    sendEmptyMessageDelayed(DeviceInfo.typeCode29,45*1000);
-                }else if(msg.what==DeviceInfo.typeCode30){
+                    sendEmptyMessageDelayed(DeviceInfo.EVENT_READER_CLOCK_TICK,45*1000);
+                }else if(msg.what==DeviceInfo.EVENT_SPEECH_INIT_CHECK){
                     // A TTS helper that is not ready shows the toast. A ready one stops the
                     // progress circle. Without a helper nothing happens.
                     if(ttsHelper!=null&&!ttsHelper.isReady()){
@@ -10558,7 +10558,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
             // Once the limit is reached, the stop message is sent and the timer is cancelled
             // before any more counting.
             if (counter.get() >= readSeconds) {
-                sendEmptyMessage(DeviceInfo.typeCode34);
+                sendEmptyMessage(DeviceInfo.EVENT_SPEECH_SLEEP_TIMER_FINISHED);
                 cancelSleepTimer(false);
                 return;
             }
@@ -10567,7 +10567,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                 counter.addAndGet(1);
                 long left = readSeconds - counter.get();
                 Message msg = new Message();
-                msg.what = DeviceInfo.typeCode31;
+                msg.what = DeviceInfo.EVENT_SPEECH_SLEEP_TIMER_TICK;
                 msg.arg1 = minutes;
                 // Remaining time as zero-padded mm:ss, e.g. 605 s left gives "10:05".
                 long mm = left / 60;

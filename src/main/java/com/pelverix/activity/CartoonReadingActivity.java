@@ -1256,7 +1256,7 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
             startActivity(BookClubSpecialActivity.createCommentIntent(this, bookInfo, bookInfo.isCartoon()));
         } else if (v == backShelfView) {
             StatUtil.trackEvent("Read_End_Click", "返回书架");
-            Event event = new Event(this.findLocation(BookShelfFragment.class), DeviceInfo.typeCode62);
+            Event event = new Event(this.findLocation(BookShelfFragment.class), DeviceInfo.EVENT_BACK_TO_SHELF_FROM_BOOK_END);
             SupperApplication.getDefaultMessageSender().sendEvent(event);
             startActivity(MainActivity.getTabIntent(this, 0));
             this.finish();

@@ -61,15 +61,15 @@ public class ChoiceDevInfoActivity extends SupperActivity implements AdapterView
         storageListView.setAdapter(adapter);
         storageListView.setOnItemClickListener(this);
         // Storage is read when this event comes back, not directly in onCreate.
-        sendEvent(new Event(getLocation(), DeviceInfo.typeCode45));
+        sendEvent(new Event(getLocation(), DeviceInfo.EVENT_RELOAD_STORAGE_LIST));
     }
 
     @Override
     public void executeEvent(Event event)
     {
         super.executeEvent(event);
-        // Only the typeCode45 event sent from this page's own location is handled.
-        if (event.getWhat() == DeviceInfo.typeCode45 && event.getFrom().getUri().equalsIgnoreCase(getLocation().getUri()))
+        // Only the EVENT_RELOAD_STORAGE_LIST event sent from this page's own location is handled.
+        if (event.getWhat() == DeviceInfo.EVENT_RELOAD_STORAGE_LIST && event.getFrom().getUri().equalsIgnoreCase(getLocation().getUri()))
         {
             storageList = StatisticInfo.getInstance().getStorageList(this);
             // The list is filled only when there are at least two storage entries. With fewer
@@ -187,12 +187,12 @@ public class ChoiceDevInfoActivity extends SupperActivity implements AdapterView
                 showProgressDialog("正在移动书籍至新的目录");
             }
 
-            // On success, typeCode45 is sent again, so the list is rebuilt and the selected mark
+            // On success, EVENT_RELOAD_STORAGE_LIST is sent again, so the list is rebuilt and the selected mark
             // is recomputed from UserManager.getBookDirPath().
             protected void onMoved(Boolean t) throws Exception{
                 super.onSuccess(t);
                 if(t){
-                    sendEvent(new Event(getLocation(), DeviceInfo.typeCode45));
+                    sendEvent(new Event(getLocation(), DeviceInfo.EVENT_RELOAD_STORAGE_LIST));
                     ToastUtil.show(getApplicationContext(),"移动成功");
                 }
 

@@ -292,7 +292,7 @@ public class GrantedUploadBookPersonActivity extends SupperActivity implements V
 				balanceText.setText(text);
 
 				// Broadcast to any listener so other screens can react to the new reward.
-				Event evt = new Event(EventTarget.any, DeviceInfo.typeCode49);
+				Event evt = new Event(EventTarget.any, DeviceInfo.EVENT_BOOK_REWARD_SENT);
 				sendEvent(evt);
 				// Reloads page 1 so the new reward and the updated totals appear.
 				refresh();

@@ -1401,7 +1401,7 @@ public class GuideActivity extends Activity implements View.OnClickListener, Abs
     // 等待超时计时，超时后强制跳转
     private static final int UI_HANDLER_MSG_TIME_FLAG_TV_WAIT = 65539;
     // 点击开屏图片跳转
-    private static final int UI_HANDLER_MSG_GUIDE_CLICK_JUMP = DeviceInfo.typeCode36;
+    private static final int UI_HANDLER_MSG_GUIDE_CLICK_JUMP = DeviceInfo.EVENT_SPLASH_CLICK_JUMP;
 
 
     private static class GuideHandler extends Handler {

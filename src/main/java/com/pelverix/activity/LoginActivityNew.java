@@ -1216,7 +1216,7 @@ public class LoginActivityNew extends AccountAuthenticatorActivity implements Vi
         }
 
         if (MainActivity.isAlive()) {
-            sendEvent(new Event(new EventTarget(BookShelfFragment.class.getName()), DeviceInfo.typeCode61));
+            sendEvent(new Event(new EventTarget(BookShelfFragment.class.getName()), DeviceInfo.EVENT_NEW_INSTALL_LOGIN_CLOSED));
         } else {
             startActivity(MainActivity.getTabIntent(this, 1));
         }
@@ -1424,7 +1424,7 @@ public class LoginActivityNew extends AccountAuthenticatorActivity implements Vi
                         MainActivity.sendUserEvent(BaseApplication.getDefaultMessageSender(), LoginActivityNew.createEventSource(), getCode(), userHash);
                     }
                     Event event = new Event(LoginActivityNew.createEventSource(), EventTarget.any);
-                    event.setWhat(DeviceInfo.typeCode38);
+                    event.setWhat(DeviceInfo.EVENT_PHONE_BOUND_NEW_TEL);
                     HashMap<String, String> hashMap = new HashMap<String, String>();
                     hashMap.put("bindTel", getCode());
                     event.setExtra(hashMap);

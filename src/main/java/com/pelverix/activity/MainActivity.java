@@ -227,10 +227,10 @@ public class MainActivity extends SupperActivity {
     @Override
     public void executeEvent(Event e) {
         super.executeEvent(e);
-        if (e.getWhat() == DeviceInfo.typeCode03) {
+        if (e.getWhat() == DeviceInfo.EVENT_CIRCLE_UNREAD_COUNT_CHANGED) {
             // Circle applications were read: the unread count is fetched again for the badge.
             loadUnreadMsgCount();
-        } else if (e.getWhat() == DeviceInfo.typeCode13 || e.getWhat() == DeviceInfo.typeCode68) {
+        } else if (e.getWhat() == DeviceInfo.EVENT_READ_TIME_UPLOADED || e.getWhat() == DeviceInfo.EVENT_SHARE_TASK_CLICKED) {
             // Read time was uploaded or a share was rewarded: the user's figures changed.
             notifyUserInfoChanged();
         }
@@ -528,7 +528,7 @@ public class MainActivity extends SupperActivity {
     /** Brings the main screen to the front and tells the listeners of to that from asked for it. */
     public static void openTab(Context context, EventTarget from, EventTarget to, Object data) {
         Event event = new Event(from, to);
-        event.setWhat(DeviceInfo.typeCode40);
+        event.setWhat(DeviceInfo.EVENT_USER_INFO_CHANGED);
         event.setData(data);
         BaseApplication.getDefaultMessageSender().sendEvent(event);
         context.startActivity(getMainIntent(context));
@@ -638,7 +638,7 @@ public class MainActivity extends SupperActivity {
                 super.onSuccess(info);
                 if (info != null) {
                     unreadMsgCount = info.getCount();
-                    Event event = new Event(findLocation(com.pelverix.fragment.WelfareCenterFragment.class), DeviceInfo.typeCode03);
+                    Event event = new Event(findLocation(com.pelverix.fragment.WelfareCenterFragment.class), DeviceInfo.EVENT_CIRCLE_UNREAD_COUNT_CHANGED);
                     event.setData(Integer.valueOf(unreadMsgCount));
                     sendEvent(event);
                 }
@@ -651,14 +651,14 @@ public class MainActivity extends SupperActivity {
     /** A payment ended unpaid or cancelled. */
     public static void sendSimpleEvent(DeviceCallback sender, EventTarget from, EventTarget to) {
         Event event = new Event(from, to);
-        event.setWhat(DeviceInfo.typeCode22);
+        event.setWhat(DeviceInfo.EVENT_PAYMENT_NOT_COMPLETED);
         sender.sendEvent(event);
     }
 
     /** An order was paid. */
     public static void sendOrderEvent(DeviceCallback sender, EventTarget from, EventTarget to, String orderId) {
         Event event = new Event(from, to);
-        event.setWhat(DeviceInfo.typeCode11);
+        event.setWhat(DeviceInfo.EVENT_RECHARGE_ORDER_PAID);
         java.util.HashMap<String, String> extra = new java.util.HashMap<String, String>();
         extra.put("order_num", orderId);
         event.setExtra(extra);
@@ -668,7 +668,7 @@ public class MainActivity extends SupperActivity {
     /** The user's account changed (a phone was bound): every page reloads the user. */
     public static void sendUserEvent(DeviceCallback sender, EventTarget from, String code, String userHash) {
         Event event = new Event(from, EventTarget.any);
-        event.setWhat(DeviceInfo.typeCode21);
+        event.setWhat(DeviceInfo.EVENT_PHONE_BOUND_USER_CHANGED);
         java.util.HashMap<String, String> extra = new java.util.HashMap<String, String>();
         extra.put("code", code);
         extra.put("user_hash", userHash);
@@ -679,14 +679,14 @@ public class MainActivity extends SupperActivity {
     /** The user was logged in again: the user centre refreshes. */
     public static void sendAutoLoginEvent(DeviceCallback sender, EventTarget from) {
         Event event = new Event(from, EventTarget.any);
-        event.setWhat(DeviceInfo.typeCode23);
+        event.setWhat(DeviceInfo.EVENT_PHONE_NUMBER_CHANGED);
         sender.sendEvent(event);
     }
 
     /** The user's data (VIP, coins, reading time) changed: the user and welfare pages reload. */
     public static void notifyUserInfoChanged() {
         Event event = new Event(findLocation(MainActivity.class), EventTarget.any);
-        event.setWhat(DeviceInfo.typeCode40);
+        event.setWhat(DeviceInfo.EVENT_USER_INFO_CHANGED);
         BaseApplication.getDefaultMessageSender().sendEvent(event);
     }
 

@@ -144,7 +144,7 @@ public class MessageCenterActivity extends SupperActivity implements View.OnClic
     public void executeEvent(Event evt) {
         super.executeEvent(evt);
         // The badge touches views, so the refresh is posted to the UI thread.
-        if (evt.getWhat()== DeviceInfo.typeCode73){
+        if (evt.getWhat()== DeviceInfo.EVENT_PRIVATE_LETTERS_DELETED){
             postRunOnUi(new UITask() {
                 @Override
                 public void run() {
@@ -176,7 +176,7 @@ public class MessageCenterActivity extends SupperActivity implements View.OnClic
                     ?NoticeFragment.class
                     :PrivateLetterFragment.class;
         }
-        sendEvent(new Event(findLocation(targetCls), DeviceInfo.typeCode72));
+        sendEvent(new Event(findLocation(targetCls), DeviceInfo.EVENT_CLEAR_ALL_MESSAGES_ASKED));
     }
 
     @Override

@@ -38,7 +38,7 @@ public class MessageCenterActivityNew extends SupperActivity {
 
 	@Override
 	public void onActionBarClick(View v) {
-		Event evt = new Event(findLocation(NoticeFragment.class), DeviceInfo.typeCode72);
+		Event evt = new Event(findLocation(NoticeFragment.class), DeviceInfo.EVENT_CLEAR_ALL_MESSAGES_ASKED);
 		sendEvent(evt);
 	}
 

@@ -1142,7 +1142,7 @@ public class OpenVipActivity extends SupperActivity implements View.OnClickListe
         // The event is only sent for alipay and wxpay, because other pay types return above.
         DeviceCallback deviceCallback = SupperApplication.getDefaultMessageSender();
         if (deviceCallback != null) {
-            Event event = new Event(EventTarget.any, DeviceInfo.typeCode58);
+            Event event = new Event(EventTarget.any, DeviceInfo.EVENT_VIP_PURCHASED);
             HashMap<String, String> extra = new HashMap<>();
             extra.put("pay_type", payType.name());
             event.setExtra(extra);
@@ -1196,7 +1196,7 @@ public class OpenVipActivity extends SupperActivity implements View.OnClickListe
         // reportVipRecharge sends this event after an Alipay or WeChat recharge. Single-buy
         // callers then get RESULT_OK with their original extras and the page closes; the discount
         // is reloaded either way.
-        if (event.getWhat() == DeviceInfo.typeCode58) {
+        if (event.getWhat() == DeviceInfo.EVENT_VIP_PURCHASED) {
             postRunOnUi(new UITask() {
                 @Override
                 public void run() {

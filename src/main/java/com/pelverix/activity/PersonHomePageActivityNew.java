@@ -1143,7 +1143,7 @@ public class PersonHomePageActivityNew extends SupperActivity implements View.On
             return;
         // This event carries the new friend state as an Integer. The page redraws the button and
         // reloads with fromRefresh true, so the IM listener is not added twice.
-        if (e.getWhat() == DeviceInfo.typeCode75)
+        if (e.getWhat() == DeviceInfo.EVENT_FRIEND_STATE_CHANGED)
         {
             postRunOnUi(new UITask(PersonHomePageActivityNew.this, e.getData())
             {

@@ -658,7 +658,7 @@ public class PrivateLibraryActivity extends SupperActivity implements View.OnCli
                     }
                     friendStatusType = integer;
                     refreshFriendStatus();
-                    Event event = new Event(BaseActivity.findLocation(PersonHomePageActivityNew.class), DeviceInfo.typeCode75);
+                    Event event = new Event(BaseActivity.findLocation(PersonHomePageActivityNew.class), DeviceInfo.EVENT_FRIEND_STATE_CHANGED);
                     event.setData(friendStatusType);
                     sendEvent(event);
                 }

@@ -897,13 +897,13 @@ public class R1Activity extends SupperActivity implements View.OnClickListener,
 
 
         // The in-app event goes out only when fromUrl is non-empty. executeEvent reacts to
-        // typeCode11 by reloading pay types with position 3.
+        // EVENT_RECHARGE_ORDER_PAID by reloading pay types with position 3.
         boolean needSendMsg=StringUtil.isNotEmpty(fromUrl);
 
         try
         {
             if(needSendMsg){
-                Event e=new Event(EventTarget.any,DeviceInfo.typeCode11);
+                Event e=new Event(EventTarget.any,DeviceInfo.EVENT_RECHARGE_ORDER_PAID);
                 Map params=new HashMap();
                 params.put("order_num",String.valueOf(gold));
                 params.put("_gold_",gold+"");
@@ -917,7 +917,7 @@ public class R1Activity extends SupperActivity implements View.OnClickListener,
 
 
         // Pay types not matched above leave eventId null. For them, only the Recharge_Source label
-        // and the optional typeCode11 event are sent, and every Umeng and done statistic below is
+        // and the optional EVENT_RECHARGE_ORDER_PAID event are sent, and every Umeng and done statistic below is
         // skipped.
         if (eventId == null) {
 
@@ -1581,7 +1581,7 @@ public class R1Activity extends SupperActivity implements View.OnClickListener,
 
             return;
         }
-        if(event.getWhat()==DeviceInfo.typeCode11){
+        if(event.getWhat()==DeviceInfo.EVENT_RECHARGE_ORDER_PAID){
 
             loadPayTypes(3);
 

@@ -367,7 +367,7 @@ public class R2bActivity extends R2aActivity {
 	@Override
 	public void executeEvent(Event event) {
 		super.executeEvent(event);
-		if (event.getWhat() == DeviceInfo.typeCode58) {
+		if (event.getWhat() == DeviceInfo.EVENT_VIP_PURCHASED) {
 			// VIP免费通道开通成功
 			if (!isClickAllowed(getClass().getName())) {
 				return;

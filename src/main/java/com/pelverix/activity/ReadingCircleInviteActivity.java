@@ -167,7 +167,7 @@ public class ReadingCircleInviteActivity extends SupperActivity implements View.
         // The event is sent only if at least one invite in this screen succeeded as owner. See
         // handleResult.
         if (invited) {
-            sendEvent(new Event(EventTarget.any, DeviceInfo.typeCode08));
+            sendEvent(new Event(EventTarget.any, DeviceInfo.EVENT_CIRCLE_MEMBERS_CHANGED));
         }
         if (shareHelper != null) {
             shareHelper.release2();

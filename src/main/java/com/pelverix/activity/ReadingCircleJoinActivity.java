@@ -142,9 +142,9 @@ public class ReadingCircleJoinActivity extends RecyclerActivity implements TextV
     public void executeEvent(Event event) {
        super.executeEvent(event);
        int code = event.getWhat();
-       // A typeCode02 event reloads the list. runOnUiThread is used because loadCircles shows a
+       // An EVENT_JOINED_CIRCLE_CHANGED event reloads the list. runOnUiThread is used because loadCircles shows a
        // dialog and updates the adapter.
-       if (code == DeviceInfo.typeCode02) {
+       if (code == DeviceInfo.EVENT_JOINED_CIRCLE_CHANGED) {
            runOnUiThread(new UITask() {
                @Override
                public void run() {

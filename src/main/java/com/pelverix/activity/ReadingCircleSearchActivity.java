@@ -374,7 +374,7 @@ public class ReadingCircleSearchActivity extends RecyclerActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		if (circleChanged) {
-			sendEvent(new Event(EventTarget.any, DeviceInfo.typeCode02));
+			sendEvent(new Event(EventTarget.any, DeviceInfo.EVENT_JOINED_CIRCLE_CHANGED));
 		}
 	}
 

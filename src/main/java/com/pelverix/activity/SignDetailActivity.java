@@ -870,7 +870,7 @@ public class SignDetailActivity extends SupperActivity implements WrapRecyclerVi
             if (StringUtil.isNotEmpty(fromPage)
                     && (fromPage.equalsIgnoreCase(MyGoldBeansActivity.class.getName())
                     || fromPage.equalsIgnoreCase(MyVouchersActivity.class.getName()))) {
-                sendEvent(new Event(findLocation(MainActivity.class), DeviceInfo.typeCode68));
+                sendEvent(new Event(findLocation(MainActivity.class), DeviceInfo.EVENT_SHARE_TASK_CLICKED));
             }
             // MainActivity is opened 500 ms after the event is sent.
             recyclerView.postDelayed(new Runnable() {

@@ -185,7 +185,7 @@ public class TaskCenterActivityNew extends SupperActivity implements View.OnClic
 
         // The bindTel extra is handed to the UITask, but the run body only redraws the list on the
         // UI thread.
-        if (event.getWhat() == DeviceInfo.typeCode38) {
+        if (event.getWhat() == DeviceInfo.EVENT_PHONE_BOUND_NEW_TEL) {
             String newBindTel = (String) event.getExtra().get("bindTel");
             postRunOnUi(new UITask(TaskCenterActivityNew.this, newBindTel) {
                 @Override

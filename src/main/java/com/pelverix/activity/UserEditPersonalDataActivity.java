@@ -181,7 +181,7 @@ public class UserEditPersonalDataActivity extends SupperActivity implements View
 
                 // Broadcast to any target before finishing, so other screens can react to the
                 // profile change.
-                Event event=new Event(EventTarget.any,DeviceInfo.typeCode39);
+                Event event=new Event(EventTarget.any,DeviceInfo.EVENT_USER_PROFILE_EDITED);
                 SupperApplication.getDefaultMessageSender().sendEvent(event);
 
                 setResult(RESULT_OK);
@@ -509,7 +509,7 @@ public class UserEditPersonalDataActivity extends SupperActivity implements View
         super.executeEvent(evt);
         // This event carries the telephone number. The views are updated through postRunOnUi. An
         // empty number shows the bind prompt again.
-        if(evt.getWhat()==DeviceInfo.typeCode51){
+        if(evt.getWhat()==DeviceInfo.EVENT_PROFILE_BOUND_PHONE_CHANGED){
             Object o=evt.getData();
             final String tel=o.toString();
             this.postRunOnUi(new UITask(UserEditPersonalDataActivity.this,tel) {

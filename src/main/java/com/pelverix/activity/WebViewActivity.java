@@ -788,7 +788,7 @@ public class WebViewActivity extends SupperActivity implements View.OnClickListe
                     return;
                 }
                 if (JsBridge.mType == JsBridge.PendingActionType.recharge) {
-                    if (event.getWhat() == DeviceInfo.typeCode22) {
+                    if (event.getWhat() == DeviceInfo.EVENT_PAYMENT_NOT_COMPLETED) {
                         JsBridge.mType = JsBridge.PendingActionType.none;//重置待处理类型
                         this.postRunOnUi(new UITask() {
                             @Override
@@ -796,7 +796,7 @@ public class WebViewActivity extends SupperActivity implements View.OnClickListe
                                 JsBridge.onJsCallback(currentWebView, -1, "");
                             }
                         });
-                    } else if (event.getWhat() == DeviceInfo.typeCode11) {
+                    } else if (event.getWhat() == DeviceInfo.EVENT_RECHARGE_ORDER_PAID) {
                         JsBridge.mType = JsBridge.PendingActionType.none;//重置待处理类型
                         String orderNum = (String) event.getExtra().get("order_num");
                         this.postRunOnUi(new UITask(this, orderNum) {
@@ -808,7 +808,7 @@ public class WebViewActivity extends SupperActivity implements View.OnClickListe
                         });
                     }
                 } else if (JsBridge.mType == JsBridge.PendingActionType.vip) {
-                    if (event.getWhat() == DeviceInfo.typeCode58) {
+                    if (event.getWhat() == DeviceInfo.EVENT_VIP_PURCHASED) {
                         JsBridge.mType = JsBridge.PendingActionType.none;//重置待处理类型
                         String payType = (String) event.getExtra().get("pay_type");
                         this.postRunOnUi(new UITask(this, payType) {
@@ -818,7 +818,7 @@ public class WebViewActivity extends SupperActivity implements View.OnClickListe
                                 JsBridge.onJsCallback(currentWebView, 1, pay_type);
                             }
                         });
-                    } else if (event.getWhat() == DeviceInfo.typeCode22) {
+                    } else if (event.getWhat() == DeviceInfo.EVENT_PAYMENT_NOT_COMPLETED) {
                         JsBridge.mType = JsBridge.PendingActionType.none;//重置待处理类型
                         this.postRunOnUi(new UITask() {
                             @Override
@@ -828,7 +828,7 @@ public class WebViewActivity extends SupperActivity implements View.OnClickListe
                         });
                     }
                 } else if (JsBridge.mType == JsBridge.PendingActionType.custom_category) {
-                    if (event.getWhat() == DeviceInfo.typeCode55) {
+                    if (event.getWhat() == DeviceInfo.EVENT_CUSTOM_CATEGORIES_CHANGED) {
                         JsBridge.mType = JsBridge.PendingActionType.none;//重置待处理类型
                         this.postRunOnUi(new UITask() {
                             @Override

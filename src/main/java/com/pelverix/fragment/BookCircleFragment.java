@@ -307,7 +307,7 @@ public class BookCircleFragment extends SuperFragment implements View.OnClickLis
 		this.errorLayout.setVisibility(View.GONE);
 		this.refreshViewState();
 		// Also asks the message page to reload its content.
-		sendEvent(new Event(findLocation(BookCircleFragment_Message.class), DeviceInfo.typeCode01));
+		sendEvent(new Event(findLocation(BookCircleFragment_Message.class), DeviceInfo.EVENT_CIRCLE_MESSAGES_RELOAD));
 	}
 	
 	@Override
@@ -406,7 +406,7 @@ public class BookCircleFragment extends SuperFragment implements View.OnClickLis
 				return;
 			}
 			if (targetBageCount == 2) {
-				sendEvent(new Event(findLocation(BookCircleFragment_Message.class), DeviceInfo.typeCode01));
+				sendEvent(new Event(findLocation(BookCircleFragment_Message.class), DeviceInfo.EVENT_CIRCLE_MESSAGES_RELOAD));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -438,8 +438,8 @@ public class BookCircleFragment extends SuperFragment implements View.OnClickLis
 	public void executeEvent(Event event) {
 		super.executeEvent(event);
 		if(event==null) return ;
-		// typeCode40 triggers a view-state refresh, posted to the UI thread.
-		if(event.getWhat()== DeviceInfo.typeCode40){
+		// EVENT_USER_INFO_CHANGED triggers a view-state refresh, posted to the UI thread.
+		if(event.getWhat()== DeviceInfo.EVENT_USER_INFO_CHANGED){
 			postRunOnUi(new UITask() {
 				@Override
 				public void run() {

@@ -151,7 +151,7 @@ public class BookCircleFragment_Message extends SuperFragment implements View.On
     @Override
     public void executeEvent(Event event) {
         super.executeEvent(event);
-        if (event != null && event.getWhat() == DeviceInfo.typeCode01) {
+        if (event != null && event.getWhat() == DeviceInfo.EVENT_CIRCLE_MESSAGES_RELOAD) {
 
             postRunOnUi(new UITask() {
                 @Override

@@ -422,7 +422,7 @@ public class BookCityFragment extends SuperFragment implements View.OnClickListe
 
         // Recolors the tab strip with the theme's primary color. This is done through postRunOnUi
         // rather than directly.
-        if (event.getWhat() == DeviceInfo.typeCode57) {
+        if (event.getWhat() == DeviceInfo.EVENT_THEME_SWITCHED_TO_DAY) {
             postRunOnUi(new UITask() {
                 @Override
                 public void run() {

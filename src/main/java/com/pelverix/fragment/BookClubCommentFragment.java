@@ -202,7 +202,7 @@ public class BookClubCommentFragment extends SuperFragment implements AdapterVie
 
         // The extras carry reply and praise as strings, and parseInt throws if either is missing
         // or not numeric. The bound check uses selectedPosition as it was when the event arrived.
-        if (event.getWhat() == DeviceInfo.typeCode50) {
+        if (event.getWhat() == DeviceInfo.EVENT_COMMENT_COUNTS_CHANGED) {
             final int position = selectedPosition;
             if (position > adapter.getCount() - 1)
                 return;

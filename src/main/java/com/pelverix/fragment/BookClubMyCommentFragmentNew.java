@@ -101,7 +101,7 @@ public class BookClubMyCommentFragmentNew extends SuperFragment implements
         super.executeEvent(event);
         // The extra must be a Map with numeric "reply" and "praise" strings. A missing or
         // non-numeric value throws here, outside the try below.
-        if (event.getWhat() == DeviceInfo.typeCode50) {
+        if (event.getWhat() == DeviceInfo.EVENT_COMMENT_COUNTS_CHANGED) {
             if (this.selectedGroup >= 0 && this.selectedChild >= 0) {
                 Map<String, String> data = (Map<String, String>) event.getExtra();
                 int reply = Integer.parseInt(data.get("reply"));
@@ -245,7 +245,7 @@ public class BookClubMyCommentFragmentNew extends SuperFragment implements
         if (bc == null) {
             return true;
         }
-        // Remembered so that a later typeCode50 event can update this row's counts.
+        // Remembered so that a later EVENT_COMMENT_COUNTS_CHANGED event can update this row's counts.
         selectedGroup = groupPosition;
         selectedChild = childPosition;
         String makeUrl = UrlConfig.makeCheckTokenUrl("http://m.reader.example/client/community/detail/postId/", bc.getCommentId());

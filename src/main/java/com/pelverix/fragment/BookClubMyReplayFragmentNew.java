@@ -93,7 +93,7 @@ public class BookClubMyReplayFragmentNew extends SuperFragment implements
             return true;
         }
         selectedGroup = groupPosition;
-        // Kept so that a later typeCode50 event can update this row's counts.
+        // Kept so that a later EVENT_COMMENT_COUNTS_CHANGED event can update this row's counts.
         selectedChild = childPosition;
         startActivity(DiscussDetailActivity.createIntent(getActivity(), bc
                 .getCommentId(), bc.getBook().getTitle(),BookClubMyReplayFragmentNew.class.getName()));
@@ -153,7 +153,7 @@ public class BookClubMyReplayFragmentNew extends SuperFragment implements
     @Override
     public void executeEvent(Event event) {
         super.executeEvent(event);
-        if (event.getWhat() == DeviceInfo.typeCode50) {
+        if (event.getWhat() == DeviceInfo.EVENT_COMMENT_COUNTS_CHANGED) {
             if (this.selectedGroup >= 0 && this.selectedChild >= 0) {
                 // Expects numeric "reply" and "praise" strings. parseInt throws on a missing or
                 // bad value, before the try below.

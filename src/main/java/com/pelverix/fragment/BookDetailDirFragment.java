@@ -75,7 +75,7 @@ public class BookDetailDirFragment extends SuperFragment implements WrapRecycler
     @Override
     public void executeEvent(Event event) {
         super.executeEvent(event);
-        if (event.getWhat() == DeviceInfo.typeCode78) {
+        if (event.getWhat() == DeviceInfo.EVENT_BOOK_DETAIL_DATA_LOADED) {
             postRunOnUi(new UITask(getActivity(), event.getData()) {
                 @Override
                 public void run() {

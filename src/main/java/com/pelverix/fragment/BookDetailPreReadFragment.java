@@ -234,7 +234,7 @@ public class BookDetailPreReadFragment extends SuperFragment implements
     public void executeEvent(com.core.sdk.core.Event event) {
         super.executeEvent(event);
         // This event brings a new BookDetailData; it is rebound on the UI thread.
-        if (event.getWhat() == DeviceInfo.typeCode78) {
+        if (event.getWhat() == DeviceInfo.EVENT_BOOK_DETAIL_DATA_LOADED) {
             this.postRunOnUi(new UITask(this.getActivity(), event.getData()) {
                 @Override
                 public void run() {

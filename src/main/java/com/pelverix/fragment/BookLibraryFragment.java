@@ -108,8 +108,8 @@ public class BookLibraryFragment extends SuperFragment implements MainActivity.T
         if (event == null) {
             return;
         }
-        if (event.getWhat() == DeviceInfo.typeCode57) {
-            // Event typeCode57 recolors the tab bar with the theme color, posted to the UI thread.
+        if (event.getWhat() == DeviceInfo.EVENT_THEME_SWITCHED_TO_DAY) {
+            // Event EVENT_THEME_SWITCHED_TO_DAY recolors the tab bar with the theme color, posted to the UI thread.
             postRunOnUi(new UITask() {
                 @Override
                 public void run() {
@@ -223,7 +223,7 @@ public class BookLibraryFragment extends SuperFragment implements MainActivity.T
             this.reorderChannels(tab);
             this.currentTab = tab;
             EventTarget target = new EventTarget(BookCityFragmentNew.class.getName());
-            Event event = new Event(target, DeviceInfo.typeCode59);
+            Event event = new Event(target, DeviceInfo.EVENT_LIBRARY_SAVED_TAB_CHANGED);
             event.setData(this.currentTab);
             sendEvent(event);
         }

@@ -102,7 +102,7 @@ public class CircleApplyFragment extends SuperFragment implements WrapRecyclerVi
     @Override
     public void executeEvent(Event event) {
         super.executeEvent(event);
-        if (DeviceInfo.typeCode04 == event.getWhat()) {
+        if (DeviceInfo.EVENT_CIRCLE_APPLY_LIST_RELOAD == event.getWhat()) {
             postRunOnUi(new UITask() {
                 @Override
                 public void run() {
@@ -113,7 +113,7 @@ public class CircleApplyFragment extends SuperFragment implements WrapRecyclerVi
                     loadApplys();
                 }
             });
-        } else if (DeviceInfo.typeCode05 == event.getWhat()) {
+        } else if (DeviceInfo.EVENT_CIRCLE_APPLY_AUDITED == event.getWhat()) {
             postRunOnUi(new UITask() {
                 @Override
                 public void run() {
@@ -150,7 +150,7 @@ public class CircleApplyFragment extends SuperFragment implements WrapRecyclerVi
                 isLastPage = result.isEnd();
                 showApplys(dataList);
                 // After every page, readValidMessage is called and, on success, MainActivity
-                // receives typeCode03.
+                // receives EVENT_CIRCLE_UNREAD_COUNT_CHANGED.
                 sendApplyCountEvent();
             }
 
@@ -193,7 +193,7 @@ public class CircleApplyFragment extends SuperFragment implements WrapRecyclerVi
 
             protected void handleResponse(ApiResponse response) throws Exception {
                 super.onSuccess(response);
-                Event event = new Event(BaseFragment.findLocation(MainActivity.class), DeviceInfo.typeCode03);
+                Event event = new Event(BaseFragment.findLocation(MainActivity.class), DeviceInfo.EVENT_CIRCLE_UNREAD_COUNT_CHANGED);
                 sendEvent(event);
             }
         };

@@ -23,7 +23,7 @@ import roboguice.inject.InjectView;
 
 /**
  * The community square: the essence and all-posts tabs in a pager. Pulling down reloads the
- * current tab's first page (typeCode71 to that tab); the tab answers typeCode69 when its load
+ * current tab's first page (EVENT_COMMUNITY_PULL_REFRESH to that tab); the tab answers EVENT_COMMUNITY_POSTS_LOAD_FINISHED when its load
  * ends, which ends the pull.
  */
 public class CommunityHomePageFragment extends SuperFragment implements PtrHandler {
@@ -78,13 +78,13 @@ public class CommunityHomePageFragment extends SuperFragment implements PtrHandl
             frame.refreshComplete();
             return;
         }
-        sendEvent(new Event(findLocation(page.getClass()), DeviceInfo.typeCode71));
+        sendEvent(new Event(findLocation(page.getClass()), DeviceInfo.EVENT_COMMUNITY_PULL_REFRESH));
     }
 
     @Override
     public void executeEvent(Event event) {
         super.executeEvent(event);
-        if (event != null && event.getWhat() == DeviceInfo.typeCode69) {
+        if (event != null && event.getWhat() == DeviceInfo.EVENT_COMMUNITY_POSTS_LOAD_FINISHED) {
             postRunOnUi(new UITask() {
                 @Override
                 public void run() {

@@ -212,7 +212,7 @@ public class CommunityHomePageFragmentAll extends SuperFragment implements WrapR
                 // state are always reset.
                 loading = false;
                 adapter.notifyDataSetChanged();
-                sendEvent(new Event(BaseFragment.findLocation(CommunityHomePageFragment.class), DeviceInfo.typeCode69));
+                sendEvent(new Event(BaseFragment.findLocation(CommunityHomePageFragment.class), DeviceInfo.EVENT_COMMUNITY_POSTS_LOAD_FINISHED));
                 recyclerView.refreshLoadMoreComplete();
             }
 
@@ -310,7 +310,7 @@ public class CommunityHomePageFragmentAll extends SuperFragment implements WrapR
         if(event==null){
             return ;
         }
-        // typeCode70 reloads page 1 with the current time as the topic id, and typeCode71 reloads
+        // typeCode70 reloads page 1 with the current time as the topic id, and EVENT_COMMUNITY_PULL_REFRESH reloads
         // page 1 with an empty one.
         if(event.getWhat() == DeviceInfo.typeCode70) {
             postRunOnUi(new UITask(){
@@ -320,7 +320,7 @@ public class CommunityHomePageFragmentAll extends SuperFragment implements WrapR
                     loadPosts(1,type,System.currentTimeMillis()+"");
                 }
             });
-        }else if(event.getWhat() == DeviceInfo.typeCode71) {
+        }else if(event.getWhat() == DeviceInfo.EVENT_COMMUNITY_PULL_REFRESH) {
             postRunOnUi(new UITask(){
 
                 @Override

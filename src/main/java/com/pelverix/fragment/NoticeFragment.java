@@ -47,7 +47,7 @@ import roboguice.inject.InjectView;
 
 /**
  * Notification list page. Loads server messages, records one view stat per message as it scrolls
- * into sight, and supports deleting one message (long click) or all messages (event typeCode72).
+ * into sight, and supports deleting one message (long click) or all messages (event EVENT_CLEAR_ALL_MESSAGES_ASKED).
  */
 public class NoticeFragment extends SuperFragment implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
 
@@ -350,7 +350,7 @@ public class NoticeFragment extends SuperFragment implements AdapterView.OnItemC
         super.executeEvent(event);
         // This event opens the clear-all confirmation. It is posted to the UI thread because the
         // dialog must be shown there.
-        if (event.getWhat() == DeviceInfo.typeCode72) {
+        if (event.getWhat() == DeviceInfo.EVENT_CLEAR_ALL_MESSAGES_ASKED) {
             postRunOnUi(new UITask() {
                 @Override
                 public void run() {

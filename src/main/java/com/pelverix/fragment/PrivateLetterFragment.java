@@ -183,7 +183,7 @@ public class PrivateLetterFragment extends SuperFragment implements WrapRecycler
     @Override
     public void executeEvent(Event event) {
         super.executeEvent(event);
-        if (event.getWhat() == DeviceInfo.typeCode72) {
+        if (event.getWhat() == DeviceInfo.EVENT_CLEAR_ALL_MESSAGES_ASKED) {
             postRunOnUi(new UITask() {
                 @Override
                 public void run() {
@@ -219,7 +219,7 @@ public class PrivateLetterFragment extends SuperFragment implements WrapRecycler
                         styleEmptyView(com.pelverix.R.drawable.without_icon_mess_center,"","还没消息哦",false);
                         showEmptyView(rootLayout);
                         // Tells MessageCenterActivity that messages were cleared.
-                        sendEvent(new Event(BaseFragment.findLocation(MessageCenterActivity.class), DeviceInfo.typeCode73));
+                        sendEvent(new Event(BaseFragment.findLocation(MessageCenterActivity.class), DeviceInfo.EVENT_PRIVATE_LETTERS_DELETED));
                     } else {
                         int index = indexOfConversation(username);
                         IMHelper.getInstance().deleteConversation2(username);
@@ -238,7 +238,7 @@ public class PrivateLetterFragment extends SuperFragment implements WrapRecycler
                             styleEmptyView(com.pelverix.R.drawable.without_icon_mess_center,"","还没消息哦",false);
                             showEmptyView(rootLayout);
                         }
-                        sendEvent(new Event(BaseFragment.findLocation(MessageCenterActivity.class), DeviceInfo.typeCode73));
+                        sendEvent(new Event(BaseFragment.findLocation(MessageCenterActivity.class), DeviceInfo.EVENT_PRIVATE_LETTERS_DELETED));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -720,7 +720,7 @@ public class UserCenterFragment extends SuperFragment implements View.OnClickLis
 
                 if (dataUpdated) {
                     adapter.notifyDataSetChanged();
-                    Event event = new Event(EventTarget.any, DeviceInfo.typeCode60);
+                    Event event = new Event(EventTarget.any, DeviceInfo.EVENT_MESSAGE_CENTER_DOT_UPDATED);
                     event.setData(1);
                     UserCenterFragment.this.sendEvent(event);
                 }
@@ -760,7 +760,7 @@ public class UserCenterFragment extends SuperFragment implements View.OnClickLis
     public void executeEvent(Event event) {
         super.executeEvent(event);
 
-        if (event.getWhat() == DeviceInfo.typeCode23) {
+        if (event.getWhat() == DeviceInfo.EVENT_PHONE_NUMBER_CHANGED) {
             refreshUserInfo(false, false);
             refreshReadPoint();
             // Clearing the reported titles and resetting the visible range to -1 makes every
@@ -777,7 +777,7 @@ public class UserCenterFragment extends SuperFragment implements View.OnClickLis
             if(user == null || user.isTempUser()){
                 AdStatHelper.addToDB(buildPageEvent(StatAction.view,"登录引导",null));
             }
-        } else if (event.getWhat() == DeviceInfo.typeCode40) {
+        } else if (event.getWhat() == DeviceInfo.EVENT_USER_INFO_CHANGED) {
             // Only the list rebuild is posted to the UI thread. The refresh calls below are made
             // directly.
             postRunOnUi(new UITask() {
@@ -789,14 +789,14 @@ public class UserCenterFragment extends SuperFragment implements View.OnClickLis
             refreshUserInfo(false, false);
             loadUserCenterConfig(0L);
             refreshReadPoint();
-        } else if (event.getWhat() == DeviceInfo.typeCode41) {
+        } else if (event.getWhat() == DeviceInfo.EVENT_RECHECK_UNREAD_MESSAGES) {
             postRunOnUi(new UITask() {
                 @Override
                 public void run() {
                     refreshReadPoint();
                 }
             });
-        } else if (event.getWhat() == DeviceInfo.typeCode39) {
+        } else if (event.getWhat() == DeviceInfo.EVENT_USER_PROFILE_EDITED) {
             refreshUserInfo(true, false);
         } else if (BookFriendsApplyFragment.class.getName().equals(event.getFrom().getUri())) {
             final Object data = event.getData();
@@ -809,7 +809,7 @@ public class UserCenterFragment extends SuperFragment implements View.OnClickLis
                     }
                 }
             });
-        } else if (event.getWhat() == DeviceInfo.typeCode76) {
+        } else if (event.getWhat() == DeviceInfo.EVENT_REMOVE_INVITE_CODE_ROW) {
             postRunOnUi(new UITask() {
                 @Override
                 public void run() {
@@ -899,7 +899,7 @@ public class UserCenterFragment extends SuperFragment implements View.OnClickLis
                     String titleText = typedListItem.getTitle();
                     String subTitleText = typedListItem.getDesc();
 
-                    // Each title is reported once, until typeCode23 clears the map. Separator rows
+                    // Each title is reported once, until EVENT_PHONE_NUMBER_CHANGED clears the map. Separator rows
                     // are skipped above because they have nothing to report.
                     if (!reportedTitles.containsKey(titleText)) {
                         reportedTitles.put(titleText, "");
@@ -1404,16 +1404,16 @@ public class UserCenterFragment extends SuperFragment implements View.OnClickLis
     }
 
     /**
-     * Both senders use typeCode77. This one targets this fragment's location, while
+     * Both senders use EVENT_USER_REWARD_RECEIVED. This one targets this fragment's location, while
      * sendUserChangedEvent broadcasts to any target with a TimeGoldRule attached.
      */
     public static void notifyRefresh() {
-        Event event = new Event(findLocation(UserCenterFragment.class), DeviceInfo.typeCode77);
+        Event event = new Event(findLocation(UserCenterFragment.class), DeviceInfo.EVENT_USER_REWARD_RECEIVED);
         SupperApplication.getDefaultMessageSender().sendEvent(event);
     }
 
     public static void sendUserChangedEvent(TimeGoldRule timeGoldRule) {
-        Event event = new Event(EventTarget.any, DeviceInfo.typeCode77);
+        Event event = new Event(EventTarget.any, DeviceInfo.EVENT_USER_REWARD_RECEIVED);
         event.setData(timeGoldRule);
         SupperApplication.getDefaultMessageSender().sendEvent(event);
     }

@@ -376,7 +376,7 @@ public class UserUploadListFragment extends SuperFragment implements View.OnClic
         // For this event the data must be a non-null Integer, because it is unboxed and added to
         // bookCount. The first page is then reloaded, and the label and the activity's count are
         // updated on the UI thread.
-        if (event.getWhat() == DeviceInfo.typeCode56) {
+        if (event.getWhat() == DeviceInfo.EVENT_BOOK_UPLOAD_FINISHED) {
             int n = (Integer) event.getData();
             bookCount += n;
 

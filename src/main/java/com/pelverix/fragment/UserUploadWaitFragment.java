@@ -490,7 +490,7 @@ public class UserUploadWaitFragment extends SuperFragment implements View.OnClic
                 // finishNum is the one row just removed from the list, and bookCount drops by it.
                 int finishNum = 1;
                 bookCount = bookCount - finishNum;
-                Event topEvent = new Event(BaseFragment.findLocation(UserUploadListFragment.class), DeviceInfo.typeCode56);
+                Event topEvent = new Event(BaseFragment.findLocation(UserUploadListFragment.class), DeviceInfo.EVENT_BOOK_UPLOAD_FINISHED);
                 topEvent.setData(finishNum);
                 sendEvent(topEvent);
                 if (leftNum <= 0) {

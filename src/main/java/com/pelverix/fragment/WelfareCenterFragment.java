@@ -409,11 +409,11 @@ public class WelfareCenterFragment extends SuperFragment implements View.OnClick
     @Override
     public void executeEvent(Event event) {
         super.executeEvent(event);
-        // typeCode40 reloads both the user stats and the sign-in calendar.
-        if (event.getWhat() == DeviceInfo.typeCode40) {
+        // EVENT_USER_INFO_CHANGED reloads both the user stats and the sign-in calendar.
+        if (event.getWhat() == DeviceInfo.EVENT_USER_INFO_CHANGED) {
             loadUserConfig(0L);
             loadSignData();
-        } else if (event.getWhat() == DeviceInfo.typeCode77) {
+        } else if (event.getWhat() == DeviceInfo.EVENT_USER_REWARD_RECEIVED) {
             Object data = event.getData();
             // The local counters are bumped right away for instant feedback, and a reload 2 s
             // later replaces them with server values. Any other payload just reloads at once.
@@ -433,7 +433,7 @@ public class WelfareCenterFragment extends SuperFragment implements View.OnClick
                 loadUserConfig(0L);
             }
 
-        } else if (event.getWhat() == DeviceInfo.typeCode03) {
+        } else if (event.getWhat() == DeviceInfo.EVENT_CIRCLE_UNREAD_COUNT_CHANGED) {
             Object obj = event.getData();
             if (obj instanceof Integer) {
                 postRunOnUi(new UITask() {

@@ -289,7 +289,7 @@ public class ReadLogManager implements Serializable
 				// The event to MainActivity is posted only when the upload succeeded and the task
 				// was built with needToastDialog true.
 				if(uploadSuc&&this.needToastDialog){
-					Event event =new Event(BaseActivity.findLocation(MainActivity.class), DeviceInfo.typeCode13);
+					Event event =new Event(BaseActivity.findLocation(MainActivity.class), DeviceInfo.EVENT_READ_TIME_UPLOADED);
 					BaseApplication.getDefaultMessageSender().sendEvent(event);
 				}
 				}

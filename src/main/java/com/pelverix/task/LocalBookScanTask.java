@@ -92,7 +92,7 @@ public class LocalBookScanTask extends BaseRoboAsyncTask {
         scannedCount++;
         if (scannedCount % 2 == 0) {
             Message msg = Message.obtain();
-            msg.what = DeviceInfo.typeCode24;
+            msg.what = DeviceInfo.EVENT_LOCAL_SCAN_PROGRESS;
             msg.arg1 = 0;
             // Example: 8 of 20 files gives 40%. Only even counts are sent, so 7 of 20 is never
             // shown.

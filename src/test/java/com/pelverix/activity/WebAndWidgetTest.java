@@ -152,8 +152,8 @@ public class WebAndWidgetTest {
         ((JsBridgeChromeClient) shadowOf(web).getWebChromeClient()).call(web, "{\"method\":\"getVip\",\"types\":\"\",\"args\":[]}");
 
         // to this page alone: a page left open by an earlier test would take the pending action
-        page.executeEvent(new Event(EventTarget.any, DeviceInfo.typeCode01));
-        Event paid = new Event(EventTarget.any, DeviceInfo.typeCode58);
+        page.executeEvent(new Event(EventTarget.any, DeviceInfo.EVENT_CIRCLE_MESSAGES_RELOAD));
+        Event paid = new Event(EventTarget.any, DeviceInfo.EVENT_VIP_PURCHASED);
         paid.setExtra(new HashMap<>(Collections.singletonMap("pay_type", "alipay")));
         page.executeEvent(paid);
         shadowOf(Looper.getMainLooper()).idle();

@@ -250,7 +250,7 @@ public class GroupBookListActivity extends SupperActivity implements WrapRecycle
         super.executeEvent(event);
         // This event can arrive on a worker thread. markBookExists touches the adapter, so it must
         // run on the main looper.
-        if (event.getWhat() == DeviceInfo.typeCode09 && event.getData() instanceof String) {
+        if (event.getWhat() == DeviceInfo.EVENT_GROUP_SHARED_BOOK_DOWNLOADED && event.getData() instanceof String) {
             final String bookId = (String) event.getData();
             if (Looper.myLooper() == Looper.getMainLooper()) {
                 markBookExists(bookId);

@@ -396,7 +396,7 @@ public class GroupBookSearchActivity extends SupperActivity implements View.OnCl
      */
     private void sendBookDownloadedEvent(String bookID) {
         //书籍下载完成
-        Event event=new Event(findLocation(GroupBookListActivity.class),DeviceInfo.typeCode09);
+        Event event=new Event(findLocation(GroupBookListActivity.class),DeviceInfo.EVENT_GROUP_SHARED_BOOK_DOWNLOADED);
         event.setData(bookID);
         sendEvent(event);
     }
