@@ -40,7 +40,7 @@ public class LoadApiAdTask extends AppHandler<ApiAdResponse> {
         try (Response r = response) {
             ResponseBody body = r.body();
             if (!r.isSuccessful() || body == null) {
-                Logger.e("d_2", "no ad, http " + r.code());
+                Logger.e("LoadApiAdTask", "no ad, http " + r.code());
                 return null;
             }
             return GsonUtil.getGson().fromJson(body.string(), ApiAdResponse.class);

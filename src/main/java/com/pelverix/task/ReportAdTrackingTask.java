@@ -56,7 +56,7 @@ public class ReportAdTrackingTask extends AppHandler<Integer> {
                 r.close();
             }
         }
-        Logger.d("e_2", type + " " + kind + " " + desc + ": " + ok + "/" + urls.length);
+        Logger.d("ReportAdTrackingTask", type + " " + kind + " " + desc + ": " + ok + "/" + urls.length);
         return ok;
     }
 }
