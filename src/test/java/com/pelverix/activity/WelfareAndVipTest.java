@@ -114,6 +114,7 @@ public class WelfareAndVipTest {
     /** Reading a free chapter for one turn of the reader's time ring earns its coins: leaving the reader reports them and the balance grows. */
     @Test
     public void aTurnOfTheReadingRingEarnsItsCoins() throws Exception {
+        waitUntil(Ui::tasksDone); // an earlier test's reading-time upload still running would rewrite the saved reward
         new SaveDefaultConfigTask().run(); // the start saved the server's read config
         int before = gold();
         List<ChapterInfo> chapters = ChapterDownloadTask.getAndSaveChapterInfoList("1002");
@@ -123,7 +124,7 @@ public class WelfareAndVipTest {
         waitUntil(() -> pageText(reader.get()) != null && ring.isRunning());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ring.getTotalTime()));
         reader.pause().stop().destroy();
-        waitUntil(Ui::tasksDone);
+        waitUntil(() -> Ui.tasksDone() && gold() > before);
         assertTrue("no coins for the reading time", gold() > before);
     }
 
