@@ -315,7 +315,7 @@ public class OpenVipActivity extends SupperActivity implements View.OnClickListe
         new IsSubscribeByWeiXinRechargeTask(this) {
             @Override
             protected void onSuccess(Boolean object) throws Exception {
-                saveSubscribeState(object);
+                saveSubscribeState((Boolean) object);
             }
 
             @Override
@@ -378,7 +378,7 @@ public class OpenVipActivity extends SupperActivity implements View.OnClickListe
 
                 banner.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                     @Override
-                    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                    public void onPageScrolled(int i, float v, int i1) {
 
                     }
 
@@ -494,7 +494,7 @@ public class OpenVipActivity extends SupperActivity implements View.OnClickListe
         new GetUserVipDiscountTask(this) {
             @Override
             protected void onSuccess(Integer o) throws Exception {
-                applyDiscount(o);
+                applyDiscount((Integer) o);
             }
 
             protected void applyDiscount(Integer discount) throws Exception {
@@ -591,7 +591,7 @@ public class OpenVipActivity extends SupperActivity implements View.OnClickListe
         new IsSubscribeByWeiXinRechargeTask(this) {
             @Override
             protected void onSuccess(Boolean object) throws Exception {
-                saveSubscribeState(object);
+                saveSubscribeState((Boolean) object);
             }
 
             @Override
@@ -608,7 +608,7 @@ public class OpenVipActivity extends SupperActivity implements View.OnClickListe
 
                         @Override
                         protected void onSuccess(User object) {
-                            applyUser(object);
+                            applyUser((User) object);
                         }
 
                         protected void applyUser(User user) {
@@ -1142,7 +1142,7 @@ public class OpenVipActivity extends SupperActivity implements View.OnClickListe
         // The event is only sent for alipay and wxpay, because other pay types return above.
         DeviceCallback deviceCallback = SupperApplication.getDefaultMessageSender();
         if (deviceCallback != null) {
-            Event event = new Event(EventTarget.any, DeviceInfo.EVENT_VIP_PURCHASED);
+            Event event = new Event(EventTarget.any, DeviceInfo.eventVipSuccess);
             HashMap<String, String> extra = new HashMap<>();
             extra.put("pay_type", payType.name());
             event.setExtra(extra);
@@ -1196,7 +1196,7 @@ public class OpenVipActivity extends SupperActivity implements View.OnClickListe
         // reportVipRecharge sends this event after an Alipay or WeChat recharge. Single-buy
         // callers then get RESULT_OK with their original extras and the page closes; the discount
         // is reloaded either way.
-        if (event.getWhat() == DeviceInfo.EVENT_VIP_PURCHASED) {
+        if (event.getWhat() == DeviceInfo.eventVipSuccess) {
             postRunOnUi(new UITask() {
                 @Override
                 public void run() {
@@ -1229,7 +1229,7 @@ public class OpenVipActivity extends SupperActivity implements View.OnClickListe
         new GetOpenVipConfigNewTask(this) {
             @Override
             protected void onSuccess(List<VipProduct> o) throws Exception {
-                applyGrades(o);
+                applyGrades((List<VipProduct>) o);
             }
 
             protected void applyGrades(List<VipProduct> items) throws Exception {
@@ -1318,15 +1318,15 @@ public class OpenVipActivity extends SupperActivity implements View.OnClickListe
         String price = null;
         String priceTip = null;
         // The discount applies only to 30-day products, only when auto renewal is off, and only
-        // for values 1 to 99. E.g. monthDiscount 85 and price 30 give discountTenths 8.5, price
-        // "25.50" and tip "(限时优惠:8.5折)".
+        // for values 1 to 99. E.g. monthDiscount 85 and price 30 give d1 8.5, price "25.50" and
+        // tip "(限时优惠:8.5折)".
         if (day == 30 && !canAutoRenew() && monthDiscount < 100 && monthDiscount > 0) {
-            float discountTenths = monthDiscount / 10f;
+            float d1 = monthDiscount / 10f;
             float pp = selectedVipItem.getNewPrice() * (monthDiscount / 100f);
             price = String.format(Locale.getDefault(), "%.2f", pp);
             // Whole values print without a decimal: 80 gives "8折", 85 gives "8.5折".
-            String ft = discountTenths % 1 == 0 ? "(限时优惠:%.0f折)" : "(限时优惠:%.1f折)";
-            priceTip = String.format(Locale.getDefault(), ft, discountTenths);
+            String ft = d1 % 1 == 0 ? "(限时优惠:%.0f折)" : "(限时优惠:%.1f折)";
+            priceTip = String.format(Locale.getDefault(), ft, d1);
         } else {
             price = String.format(Locale.getDefault(), "%.2f", selectedVipItem.getNewPrice());
             // Per-day price, e.g. 99.9 over 365 days gives "(0.27元/天)".
@@ -1401,7 +1401,7 @@ public class OpenVipActivity extends SupperActivity implements View.OnClickListe
                         new LoadUserTask(true) {
                             @Override
                             protected void onSuccess(User object) {
-                                applyUser(object);
+                                applyUser((User) object);
                             }
 
                             protected void applyUser(User user) {

@@ -674,7 +674,7 @@ public class R1Activity extends SupperActivity implements View.OnClickListener,
             if (position < payTypeListView.getHeaderViewsCount()) { return; }
             int index = Math.max(0,
                     position - payTypeListView.getHeaderViewsCount());
-            PayItem item= payTypeAdapter.getItem(index)
+            PayItem item= (PayItem) payTypeAdapter.getItem(index)
                     .getData();
 
             PayType payType=item.getType();
@@ -897,13 +897,13 @@ public class R1Activity extends SupperActivity implements View.OnClickListener,
 
 
         // The in-app event goes out only when fromUrl is non-empty. executeEvent reacts to
-        // EVENT_RECHARGE_ORDER_PAID by reloading pay types with position 3.
+        // eventRechargeSuccess by reloading pay types with position 3.
         boolean needSendMsg=StringUtil.isNotEmpty(fromUrl);
 
         try
         {
             if(needSendMsg){
-                Event e=new Event(EventTarget.any,DeviceInfo.EVENT_RECHARGE_ORDER_PAID);
+                Event e=new Event(EventTarget.any,DeviceInfo.eventRechargeSuccess);
                 Map params=new HashMap();
                 params.put("order_num",String.valueOf(gold));
                 params.put("_gold_",gold+"");
@@ -917,8 +917,8 @@ public class R1Activity extends SupperActivity implements View.OnClickListener,
 
 
         // Pay types not matched above leave eventId null. For them, only the Recharge_Source label
-        // and the optional EVENT_RECHARGE_ORDER_PAID event are sent, and every Umeng and done statistic below is
-        // skipped.
+        // and the optional eventRechargeSuccess event are sent, and every Umeng and done statistic
+        // below is skipped.
         if (eventId == null) {
 
             return;
@@ -1041,7 +1041,7 @@ public class R1Activity extends SupperActivity implements View.OnClickListener,
     {
         super.onActivityResult(requestCode, resultCode, data);
         // 从权限设置页返回
-        if(requestCode == APP_SETTINGS_RC){
+        if(requestCode == 8369){
 
             retryPendingPay();
         }
@@ -1581,7 +1581,7 @@ public class R1Activity extends SupperActivity implements View.OnClickListener,
 
             return;
         }
-        if(event.getWhat()==DeviceInfo.EVENT_RECHARGE_ORDER_PAID){
+        if(event.getWhat()==DeviceInfo.eventRechargeSuccess){
 
             loadPayTypes(3);
 

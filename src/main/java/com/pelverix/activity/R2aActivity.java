@@ -751,7 +751,7 @@ public abstract class R2aActivity extends SupperActivity implements View.OnClick
             forwardActivityResult(requestCode, resultCode, data);
         }else if (isGgPayEnabled()) {
             ggPayExecutor.onActivityResult(requestCode, resultCode, data);
-        }else if(requestCode==APP_SETTINGS_RC){// 返回后若权限已授予则继续
+        }else if(requestCode==8369){// 返回后若权限已授予则继续
             retryPendingPay();
         }
     }
@@ -1091,8 +1091,8 @@ public abstract class R2aActivity extends SupperActivity implements View.OnClick
             try {
                 int total = rechargeAdapter.getItemCount();
                 for (int i = 0; i < total; i++) {
-                    StatRecord rechargeEvent = buildRechargeEvent(StatAction.view, rechargeAdapter.getListItem(i).getData(), "支付档位_item");
-                    AdStatHelper.addToDB(rechargeEvent);
+                    StatRecord buildRechargeEvent2 = buildRechargeEvent(StatAction.view, rechargeAdapter.getListItem(i).getData(), "支付档位_item");
+                    AdStatHelper.addToDB(buildRechargeEvent2);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1244,7 +1244,8 @@ public abstract class R2aActivity extends SupperActivity implements View.OnClick
             }
         }
         buyPriceNewTv.setText(String.format(Locale.getDefault(), "%d金币", payNum));
-        BuyView.setStyleText(shouldShowVip,buyPriceNewTv,book);
+        TextView textView=buyPriceNewTv;
+        BuyView.setStyleText(shouldShowVip,textView,book);
         refreshBalanceText();
     }
 
@@ -1405,7 +1406,8 @@ public abstract class R2aActivity extends SupperActivity implements View.OnClick
 
     private boolean isWeixinInstalled() {
         UMShareAPI shareAPI = UMShareAPI.get(this);
-        return shareAPI.isInstall(this, SHARE_MEDIA.WEIXIN);
+        boolean isInstall = shareAPI.isInstall(this, SHARE_MEDIA.WEIXIN);
+        return isInstall;
     }
 
     private Class payProxyClass;

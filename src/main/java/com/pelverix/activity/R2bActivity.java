@@ -305,7 +305,7 @@ public class R2bActivity extends R2aActivity {
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if (parent == buyGridView) {
-			RechargeOption selectOption = batchAdapter.getItem(position).getData();
+			RechargeOption selectOption = (RechargeOption) batchAdapter.getItem(position).getData();
 			if (selectOption == null)
 				return;
 			AdStatHelper.addToDB(buildBatchEvent(StatAction.click, null, "购买章节数_item").addParamForAction("itemName", selectOption.getText()));
@@ -321,7 +321,7 @@ public class R2bActivity extends R2aActivity {
 			// Exactly one option stays selected: every item's state is rewritten, not just the
 			// tapped one.
 			for (int i = 0; i < c; i++) {
-				BatchBuyData data = batchAdapter.getItem(i).getState();
+				BatchBuyData data = (BatchBuyData) batchAdapter.getItem(i).getState();
 				data.setSelected(i == position);
 			}
 			batchAdapter.notifyDataSetChanged();
@@ -367,7 +367,7 @@ public class R2bActivity extends R2aActivity {
 	@Override
 	public void executeEvent(Event event) {
 		super.executeEvent(event);
-		if (event.getWhat() == DeviceInfo.EVENT_VIP_PURCHASED) {
+		if (event.getWhat() == DeviceInfo.eventVipSuccess) {
 			// VIP免费通道开通成功
 			if (!isClickAllowed(getClass().getName())) {
 				return;
@@ -480,23 +480,23 @@ public class R2bActivity extends R2aActivity {
 				int endIndex = retryPendingPay() - 1;
 				int range = endIndex - defPos;
 				if (range > 20) {
-					RechargeOption row20 = new RechargeOption("后" + 20 + adjustRechargeListHeight(), 20, defPos);
-					batchAdapter.addItem(row20, new BatchBuyData(false));
+					RechargeOption row2 = new RechargeOption("后" + 20 + adjustRechargeListHeight(), 20, defPos);
+					batchAdapter.addItem(row2, new BatchBuyData(false));
 					BuyView.PriceResult priceResult = buildBatchPrice(20, defPos, endIndex);
-					BuyView.bindValue(row20, priceResult, book);
-					row20.setCouponText("");
+					BuyView.bindValue(row2, priceResult, book);
+					row2.setCouponText("");
 					// defIdx always follows the last row added, so the largest offered batch is
 					// the default.
 					defIdx = batchAdapter.getCount() - 1;
 				}
 
 				if (range > 50) {
-					RechargeOption row50 = new RechargeOption("后" + 50 + adjustRechargeListHeight(), 50, defPos);
-					batchAdapter.addItem(row50, new BatchBuyData(false));
+					RechargeOption row5 = new RechargeOption("后" + 50 + adjustRechargeListHeight(), 50, defPos);
+					batchAdapter.addItem(row5, new BatchBuyData(false));
 
 					defIdx = batchAdapter.getCount() - 1;
 					BuyView.PriceResult priceResult = buildBatchPrice(50, defPos, endIndex);
-					BuyView.bindValue(row50, priceResult, book);
+					BuyView.bindValue(row5, priceResult, book);
 				}
 
 				if (range > 100) {
@@ -508,12 +508,12 @@ public class R2bActivity extends R2aActivity {
 					} else {
 						buyData.setShowTag(true);
 					}
-					RechargeOption row100 = new RechargeOption("后" + 100 + adjustRechargeListHeight(), 100, defPos);
-					batchAdapter.addItem(row100, buyData);
+					RechargeOption row10 = new RechargeOption("后" + 100 + adjustRechargeListHeight(), 100, defPos);
+					batchAdapter.addItem(row10, buyData);
 
 					defIdx = batchAdapter.getCount() - 1;
 					BuyView.PriceResult priceResult = buildBatchPrice(100, defPos, endIndex);
-					BuyView.bindValue(row100, priceResult, book);
+					BuyView.bindValue(row10, priceResult, book);
 				}
 				// 未购买+1
 				size = range + 1;
@@ -543,9 +543,9 @@ public class R2bActivity extends R2aActivity {
 
 		// When no row exists, the count is reset to 0 so the price area shows its zero state.
 		if (defIdx >= 0 && defIdx < batchAdapter.getCount()) {
-			BatchBuyData buyData = batchAdapter.getItem(defIdx).getState();
+			BatchBuyData buyData = (BatchBuyData) batchAdapter.getItem(defIdx).getState();
 			buyData.setSelected(true);
-			selectedItem = batchAdapter.getItem(defIdx).getData();
+			selectedItem = (RechargeOption) batchAdapter.getItem(defIdx).getData();
 			size = selectedItem.getCount();
 		} else {
 			size = 0;
@@ -562,7 +562,7 @@ public class R2bActivity extends R2aActivity {
 
 		if (batchAdapter != null) {
 			for (int i = 0; i < batchAdapter.getCount(); i++) {
-				RechargeOption selectOption = batchAdapter.getItem(i).getData();
+				RechargeOption selectOption = (RechargeOption) batchAdapter.getItem(i).getData();
 				AdStatHelper.addToDB(buildBatchEvent(StatAction.view, null, "购买章节数_item").addParamForAction("itemName", selectOption.getText()));
 				StatUtil.logEvent("Read_Batch_Item_PV", selectOption.getText());
 			}
@@ -951,7 +951,7 @@ public class R2bActivity extends R2aActivity {
 		int totalCoin = 0;
 		int index = 0;
 		int sumSize = 0;
-		String sizeText = "";
+		String gold1 = "";
 		int total = retryPendingPay();
 		int pos = buildPageParams();
 
@@ -1021,14 +1021,14 @@ public class R2bActivity extends R2aActivity {
 				// Under 1024 the size is shown as a fraction of K (512 gives 0.5K). From 1024 up
 				// it is shown in M (2097152 gives 2M).
 				if (sumSize < 1024) {
-					sizeText = "，" + NumberUtil.formatNumber(sumSize / 1024F) + "K";
+					gold1 = "，" + NumberUtil.formatNumber(sumSize / 1024F) + "K";
 				} else {
-					sizeText = "，" + NumberUtil.formatNumber((float) sumSize * 1f / 1024f / 1024f) + "M";
+					gold1 = "，" + NumberUtil.formatNumber((float) sumSize * 1f / 1024f / 1024f) + "M";
 				}
 			}
 		}
 		if (selectedItem != null)
-			chapterCountText.setText("(" + selectedItem.getText() + sizeText + ")");
+			chapterCountText.setText("(" + selectedItem.getText() + gold1 + ")");
 
 		// Coupons are listed only when the book accepts them and the user has some.
 		if (book.paySupportCoinOnly() || coupon <= 0) {

@@ -172,35 +172,35 @@ public class BuyView extends LinearLayout implements AdapterView.OnItemClickList
         if(tvChapterName!=null){
             return;
         }
-        v_layoutCustomBuy=this.findViewById(R.id.act_r2b_row_custom_buy_layout);
-        v_layoutFreeRead=this.findViewById(R.id.act_r2b_row_free_read_this_book);
-        v_layoutTimeDiscount=this.findViewById(R.id.act_r2b_row_take_recharge_discount);
+        v_layoutCustomBuy=(View)this.findViewById(R.id.act_r2b_row_custom_buy_layout);
+        v_layoutFreeRead=(View)this.findViewById(R.id.act_r2b_row_free_read_this_book);
+        v_layoutTimeDiscount=(View)this.findViewById(R.id.act_r2b_row_take_recharge_discount);
         v_layoutTimeDiscount_Title= (TextView)this.findViewById(R.id.act_r2b_row_take_recharge_discount_title);
         v_layoutTimeDiscount_Content= (TextView)this.findViewById(R.id.act_r2b_row_take_recharge_discount_content);
-        v_layoutTotalAward=this.findViewById(R.id.act_r2b_row_take_recharge_total_award);
+        v_layoutTotalAward=(View)this.findViewById(R.id.act_r2b_row_take_recharge_total_award);
         v_layoutTotalAward_Title= (TextView)this.findViewById(R.id.act_r2b_row_take_recharge_total_award_title);
         v_layoutTotalAward_Content= (TextView)this.findViewById(R.id.act_r2b_row_take_recharge_total_award_content);
 
         tvMaxNum= (TextView)this.findViewById(R.id.act_r2b_row_custom_max_gold_num);
-        payLayoutNew=this.findViewById(R.id.widget_buy_layout_new);
+        payLayoutNew=(View)this.findViewById(R.id.widget_buy_layout_new);
         tvNeedPayDiscount=(TextView)this.findViewById(R.id.widget_buy_last_discount_tv);
-        layoutDiscount=this.findViewById(R.id.widget_buy_last_discount_layout);
+        layoutDiscount=(View) this.findViewById(R.id.widget_buy_last_discount_layout);
         tvChapterName=(TextView)this.findViewById(R.id.widget_buy_view_chapter_name_tv);
         tvChapterPrice=(TextView)this.findViewById(R.id.widget_buy_view_price_tv);
         tvChapterPriceDiscount=(TextView)this.findViewById(R.id.widget_buy_view_price_tv_discount);
         tvUserGoldNum=(TextView)this.findViewById(R.id.widget_buy_view_coin_tv);
         cbAutoBuy=(CheckBox) this.findViewById(R.id.widget_buy_view_auto_check_box);
-        cbLayout=this.findViewById(R.id.widget_buy_view_auto_cb_layout);
+        cbLayout=(View) this.findViewById(R.id.widget_buy_view_auto_cb_layout);
         loadingView=(TextView)this.findViewById(R.id.widget_buy_view_buy_tips_tv_msg);
         buyTipsView=(PreTextView)this.findViewById(R.id.widget_buy_view_buy_tips_tv);
         loadingView.setOnClickListener(v->{
             loadChapterContent();
         });
-        globalLoadingView=this.findViewById(R.id.widget_buy_view_progress_loading);
+        globalLoadingView=(View)this.findViewById(R.id.widget_buy_view_progress_loading);
 
-        allBuyViewLayout=this.findViewById(R.id.widget_buy_view_buy_layout);
+        allBuyViewLayout=(View)this.findViewById(R.id.widget_buy_view_buy_layout);
 
-        preViewLayout=this.findViewById(R.id.widget_buy_view_preview_layout);
+        preViewLayout=(View)this.findViewById(R.id.widget_buy_view_preview_layout);
 
         batchBuyGridView=(ScrollbarGridView)this.findViewById(R.id.widget_buy_recharge_grid_view);
         batchBuyItemAdapter=new BatchBuyItemAdapter(getContext());
@@ -443,8 +443,8 @@ public class BuyView extends LinearLayout implements AdapterView.OnItemClickList
         ChapterContentTask loadTask=new ChapterContentTask(this.chapterInfo.getId()){
 
             @Override
-            protected void onSuccess(Object content) {
-                showResult((String)content);
+            protected void onSuccess(Object s) {
+                showResult((String)s);
             }
 
             @Override
@@ -670,7 +670,7 @@ public class BuyView extends LinearLayout implements AdapterView.OnItemClickList
         updatePayLayout();
 
         for(int i=0;i<batchBuyItemAdapter.getCount();i++){
-            RechargeOption option = batchBuyItemAdapter.getItem(i).getData();
+            RechargeOption option = (RechargeOption)batchBuyItemAdapter.getItem(i).getData();
             this.srList.add(getMySR(StatAction.view,null,"购买章节数_item").addParamForAction("itemName",option.getText()));
             StatUtil.onEvent("Read_Single_Item_PV",option.getText());
         }
@@ -878,7 +878,7 @@ public class BuyView extends LinearLayout implements AdapterView.OnItemClickList
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
         if(parent==this.batchBuyGridView){
-            RechargeOption rechargeOption = batchBuyItemAdapter.getItem(position).getData();
+            RechargeOption rechargeOption = (RechargeOption) batchBuyItemAdapter.getItem(position).getData();
             if(rechargeOption==null){
                 return;
             }
@@ -890,7 +890,7 @@ public class BuyView extends LinearLayout implements AdapterView.OnItemClickList
             int count=batchBuyItemAdapter.getCount();
             // Keeps exactly one item selected, the tapped one.
             for(int i=0;i<count;i++){
-                batchBuyItemAdapter.getItem(i).getState().setSelected(i==position);
+                ((BatchBuyData) batchBuyItemAdapter.getItem(i).getState()).setSelected(i==position);
             }
             batchBuyItemAdapter.notifyDataSetChanged();
             updatePayLayout();
@@ -918,9 +918,9 @@ public class BuyView extends LinearLayout implements AdapterView.OnItemClickList
         this.tvNewPrice.setText(String.valueOf(newPrice));
         this.tvOldPrice.setText(oldPrice+"金币");
 
-        String itemText=String.valueOf(curBatchBuyItem.getText());
+        String str=String.valueOf(curBatchBuyItem.getText());
 
-        String _bcStr="("+itemText+")";
+        String _bcStr="("+str+")";
 
         this.tvBuyChapterCount.setText(_bcStr);
 
