@@ -5,7 +5,7 @@ public class EventWhat {
 
     public static final int SHELF_RELOAD = 301;
     /** Also SuperFragment.jumpToBookShelf's code: the shelf reloads its current group. */
-    public static final int GROUP_RELOAD = app.device.DeviceInfo.EVENT_SHELF_GROUP_RELOAD;
+    public static final int GROUP_RELOAD = app.device.DeviceInfo.GROUP_RELOAD;
     public static final int BOOK_COVER_CHANGED = 303;
     public static final int BOOK_COVER_RELOAD = 304;
     public static final int WIFI_SERVICE_STATE = app.device.DeviceInfo.EVENT_WIFI_SEND_STATE;

@@ -67,8 +67,8 @@ public class DeviceInfo {
 
     public static final int EVENT_GROUP_SHARED_BOOK_DOWNLOADED=typeCounter.getAndIncrement();
     public static final int EVENT_CIRCLE_LEFT_OR_DISSOLVED=typeCounter.getAndIncrement();
-    public static final int EVENT_RECHARGE_ORDER_PAID=typeCounter.getAndIncrement();
-    public static final int EVENT_SHELF_GROUP_RELOAD=typeCounter.getAndIncrement();
+    public static final int eventRechargeSuccess=typeCounter.getAndIncrement();
+    public static final int GROUP_RELOAD=typeCounter.getAndIncrement();
     public static final int EVENT_READ_TIME_UPLOADED=typeCounter.getAndIncrement();
 
 
@@ -81,17 +81,17 @@ public class DeviceInfo {
     public static final int typeCode20=typeCounter.getAndIncrement();
 
     public static final int EVENT_PHONE_BOUND_USER_CHANGED=typeCounter.getAndIncrement();
-    public static final int EVENT_PAYMENT_NOT_COMPLETED=typeCounter.getAndIncrement();
-    public static final int EVENT_PHONE_NUMBER_CHANGED=typeCounter.getAndIncrement();
+    public static final int eventPayFailed=typeCounter.getAndIncrement();
+    public static final int EVENT_AUTO_LOGIN=typeCounter.getAndIncrement();
     public static final int EVENT_LOCAL_SCAN_PROGRESS=typeCounter.getAndIncrement();
     public static final int typeCode25=typeCounter.getAndIncrement();
     public static final int typeCode26=typeCounter.getAndIncrement();
     public static final int typeCode27=typeCounter.getAndIncrement();
     public static final int EVENT_READER_STYLE_CHANGED=typeCounter.getAndIncrement();
 
-    public static final int EVENT_READER_CLOCK_TICK=typeCounter.getAndIncrement();
+    public static final int READING_STATUS_TIMEOUT=typeCounter.getAndIncrement();
 
-    public static final int EVENT_SPEECH_INIT_CHECK=typeCounter.getAndIncrement();
+    public static final int SPEECH_INIT_TIMEOUT=typeCounter.getAndIncrement();
 
     public static final int EVENT_SPEECH_SLEEP_TIMER_TICK=typeCounter.getAndIncrement();
 
@@ -105,7 +105,11 @@ public class DeviceInfo {
 
     public static final int EVENT_SPLASH_CLICK_JUMP=typeCounter.getAndIncrement();
 
-    public static final int EVENT_WIFI_UPLOAD_SERVER_STATE=typeCounter.getAndIncrement();
+    /**
+     * The Wi-Fi upload service started or failed: the code its listeners (ShareGroupBookActivity,
+     * BookReadChoiceFontActivity) read.
+     */
+    public static final int EVENT_WIFI_SEND_STATE=typeCounter.getAndIncrement();
 
     public static final int EVENT_PHONE_BOUND_NEW_TEL=typeCounter.getAndIncrement();
 
@@ -141,13 +145,13 @@ public class DeviceInfo {
 
     public static final int typeCode54=typeCounter.getAndIncrement();
 
-    public static final int EVENT_CUSTOM_CATEGORIES_CHANGED=typeCounter.getAndIncrement();
+    public static final int eventCategoryChanged=typeCounter.getAndIncrement();
 
     public static final int EVENT_BOOK_UPLOAD_FINISHED=typeCounter.getAndIncrement();
 
     public static final int EVENT_THEME_SWITCHED_TO_DAY=typeCounter.getAndIncrement();
 
-    public static final int EVENT_VIP_PURCHASED=typeCounter.getAndIncrement();
+    public static final int eventVipSuccess=typeCounter.getAndIncrement();
 
     public static final int EVENT_LIBRARY_SAVED_TAB_CHANGED=typeCounter.getAndIncrement();
 
@@ -194,21 +198,14 @@ public class DeviceInfo {
     public static final int EVENT_HOBBY_CHANGED=typeCounter.getAndIncrement();
     public static final int EVENT_SKIN_CHANGED=typeCounter.getAndIncrement();
     public static final int THEME_CHANGED=EVENT_SKIN_CHANGED;
-    /** The Wi-Fi upload service started or failed: the code its listeners (ShareGroupBookActivity, BookReadChoiceFontActivity) read. */
-    public static final int EVENT_WIFI_SEND_STATE=EVENT_WIFI_UPLOAD_SERVER_STATE;
     public static final int MSG_ON_RESUME=typeCounter.getAndIncrement();
     public static final int checkStorageWhat=typeCounter.getAndIncrement();
     public static final int scanProgressWhat=typeCounter.getAndIncrement();
     public static final int typeDownloadTotal=typeCounter.getAndIncrement();
     public static final int userLoginWhat=typeCounter.getAndIncrement();
     public static final int userLogoutWhat=typeCounter.getAndIncrement();
-    // The same events as the pay pages send (failed or cancelled, order paid, VIP bought, custom
-    // categories saved).
-    public static final int eventPayFailed=EVENT_PAYMENT_NOT_COMPLETED;
-    public static final int eventRechargeSuccess=EVENT_RECHARGE_ORDER_PAID;
-    public static final int typeRechargeSuccess=EVENT_RECHARGE_ORDER_PAID;
-    public static final int eventVipSuccess=EVENT_VIP_PURCHASED;
-    public static final int eventCategoryChanged=EVENT_CUSTOM_CATEGORIES_CHANGED;
+    // The order-paid event under the other name its callers use.
+    public static final int typeRechargeSuccess=eventRechargeSuccess;
 
     private static volatile String cachedDeviceId = null;
 

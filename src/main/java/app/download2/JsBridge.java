@@ -1510,7 +1510,7 @@ public class JsBridge {
 		}
 
 		@Override
-		public void onStatusChanged(String taskId, DownloadTask task, DownloadTask.DownloadStatus oldStatus, DownloadTask.DownloadStatus newStatus) {
+		public void onStatusChanged(String taskId, DownloadTask task, DownloadTask.DownloadStatus newStatus, DownloadTask.DownloadStatus oldStatus) {
 
 		}
 

@@ -298,7 +298,7 @@ public class CircleApplyHolder extends BaseItemHolder2 implements View.OnClickLi
 
             // Updates the audited item when the request finishes. An owner who approves also
             // calls kickMember with the circle id and applicant name. After that the new status is
-            // stored, the buttons are redrawn if the holder still shows that item, and a
+            // stored, the buttons are redrawn if the holder still shows that item, and an
             // EVENT_CIRCLE_APPLY_AUDITED event is broadcast.
             protected void handleApplyResult(final ApiResponse t) throws Exception {
                 super.onSuccess(t);

@@ -656,10 +656,10 @@ public class BatchDownloadActivity extends R2aActivity
     public void executeEvent(Event event) {
         super.executeEvent(event);
 
-        // An EVENT_RECHARGE_ORDER_PAID event closes the recharge layout, then records the recharge from the
-        // event's _gold_ and _money_ extras. A missing or unparsable value is caught and nothing
-        // is recorded.
-        if (event.getWhat() == DeviceInfo.EVENT_RECHARGE_ORDER_PAID) {
+        // An eventRechargeSuccess event closes the recharge layout, then records the recharge from
+        // the event's _gold_ and _money_ extras. A missing or unparsable value is caught and
+        // nothing is recorded.
+        if (event.getWhat() == DeviceInfo.eventRechargeSuccess) {
             Logger.e("HW_PAY_TAG_DEBUG", "BatchDownloadActivity.executeEvent()");
             postRunOnUi(new UITask(this, event) {
                 @Override

@@ -282,8 +282,9 @@ public class BookCircleManagerActivity extends SupperActivity implements View.On
         super.executeEvent(event);
         if (event == null)
             return;
-        // EVENT_CIRCLE_NOTICE_UPDATED is sent after a notice is published and refreshes the data without redrawing.
-        // EVENT_CIRCLE_MEMBERS_CHANGED reloads and redraws. Both post to the UI thread before loading.
+        // EVENT_CIRCLE_NOTICE_UPDATED is sent after a notice is published and refreshes the data
+        // without redrawing. EVENT_CIRCLE_MEMBERS_CHANGED reloads and redraws. Both post to the UI
+        // thread before loading.
         if (event.getWhat() == DeviceInfo.EVENT_CIRCLE_NOTICE_UPDATED) {
             postRunOnUi(new UITask() {
                 @Override
@@ -428,8 +429,8 @@ public class BookCircleManagerActivity extends SupperActivity implements View.On
             protected void handleDissolveResult(ResultResponse t) throws Exception {
                 super.onSuccess(t);
                 // On success, IMHelper.announceSelfJoin gets the circle id, other screens receive
-                // an EVENT_CIRCLE_LEFT_OR_DISSOLVED refresh event, and this screen closes. On failure the screen stays
-                // open with a toast.
+                // an EVENT_CIRCLE_LEFT_OR_DISSOLVED refresh event, and this screen closes. On
+                // failure the screen stays open with a toast.
                 if (t != null && t.isResult()) {
                     if (dialog != null)
                         dialog.dismiss();
@@ -452,8 +453,8 @@ public class BookCircleManagerActivity extends SupperActivity implements View.On
     }
 
     /**
-     * On success the header, the stored circle and other screens (through an EVENT_CIRCLE_RENAMED event) all
-     * get the new name. On failure only a toast is shown.
+     * On success the header, the stored circle and other screens (through an EVENT_CIRCLE_RENAMED
+     * event) all get the new name. On failure only a toast is shown.
      */
     private void editCircleName(DialogFragment dialog, String text) {
         new PairFetchTask(this, circleId, text) {

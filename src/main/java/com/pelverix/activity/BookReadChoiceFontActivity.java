@@ -437,7 +437,7 @@ public class BookReadChoiceFontActivity extends SupperActivity implements FileCa
     @Override
     public void executeEvent(Event e) {
         super.executeEvent(e);
-        if(e.getWhat()== DeviceInfo.EVENT_WIFI_UPLOAD_SERVER_STATE){
+        if(e.getWhat()== DeviceInfo.EVENT_WIFI_SEND_STATE){
             HashMap extra=(HashMap)e.getExtra();
 
             postRunOnUi(new UITask(this,extra) {

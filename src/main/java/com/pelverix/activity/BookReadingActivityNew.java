@@ -4664,7 +4664,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
     public void executeEvent(Event event) {
         super.executeEvent(event);
         // Purchase stats are built on the UI thread. The event is re-read there through getData().
-        if (event.getWhat() == DeviceInfo.EVENT_RECHARGE_ORDER_PAID){
+        if (event.getWhat() == DeviceInfo.eventRechargeSuccess){
             postRunOnUi(new UITask(this, event) {
                 @Override
                 public void run() {
@@ -5143,8 +5143,8 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
         }else if(msg.what==DeviceInfo.EVENT_SPEECH_SLEEP_TIMER_TICK){
             RadioButton rb=getTimerRadio(msg.arg1);
             if(rb!=null){
-                // The timer radio shows the text passed in obj. On EVENT_SPEECH_SLEEP_TIMER_FINISHED it reverts to
-                // "<arg1>分钟".
+                // The timer radio shows the text passed in obj. On
+                // EVENT_SPEECH_SLEEP_TIMER_FINISHED it reverts to "<arg1>分钟".
                 rb.setText(msg.obj.toString());
             }
         }else if(msg.what==DeviceInfo.EVENT_SPEECH_SLEEP_TIMER_FINISHED){
@@ -5161,16 +5161,16 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
             // Unhandled codes act only while adLoading is set. Otherwise any pending clock tick is
             // cancelled, which stops the loop.
             if(!adLoading.get()){
-                removeMessage(DeviceInfo.EVENT_READER_CLOCK_TICK);
+                removeMessage(DeviceInfo.READING_STATUS_TIMEOUT);
             }else{
-                if(msg.what==DeviceInfo.EVENT_READER_CLOCK_TICK){
+                if(msg.what==DeviceInfo.READING_STATUS_TIMEOUT){
                     String time= DateUtil2.formatDate(System.currentTimeMillis(),"HH:mm");
                     curTimeView.setText(time);
-                    removeMessage(DeviceInfo.EVENT_READER_CLOCK_TICK);
+                    removeMessage(DeviceInfo.READING_STATUS_TIMEOUT);
                     // The clock (HH:mm) re-posts itself every 45 s. The earlier removeMessage
                     // keeps only one tick pending.
-                    sendEmptyMessageDelayed(DeviceInfo.EVENT_READER_CLOCK_TICK,45*1000);
-                }else if(msg.what==DeviceInfo.EVENT_SPEECH_INIT_CHECK){
+                    sendEmptyMessageDelayed(DeviceInfo.READING_STATUS_TIMEOUT,45*1000);
+                }else if(msg.what==DeviceInfo.SPEECH_INIT_TIMEOUT){
                     // A TTS helper that is not ready shows the toast. A ready one stops the
                     // progress circle. Without a helper nothing happens.
                     if(ttsHelper!=null&&!ttsHelper.isReady()){
@@ -8088,7 +8088,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
     			if(resultLst!=null){
     				listSize = resultLst.size();
     			}
-    			List<OperateAd> validList = filterValidSelfAdverts(resultLst,"底部Banner:show_sdk_advert_step_2()",2);
+    			List<OperateAd> validList = filterValidSelfAdverts(resultLst,"底部Banner:show_sdk_advert_step_2()",ReaderPageForSelf.PAGE_TYPE_YUE_DU_BOTTOM_BANNER);
     			int validSize = 0;
     			if(validList!=null){
     				validSize = validList.size();
@@ -8220,7 +8220,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
         // Any pending rotation message is dropped first, so at most one -1205 is queued. Every
         // path below that keeps rotating queues its own.
         removeMessage(-1205);
-        List<OperateAd> selfAdList = filterValidSelfAdverts(adList, "底部Banner:self_change_banner_view()", 2);
+        List<OperateAd> selfAdList = filterValidSelfAdverts(adList, "底部Banner:self_change_banner_view()", ReaderPageForSelf.PAGE_TYPE_YUE_DU_BOTTOM_BANNER);
         // With no valid self adverts, the banners are closed and the SDK path is tried. The from
         // value passed here lets step 3 run even when a banner type is already set.
         if (selfAdList == null || selfAdList.size() == 0) {
@@ -8244,7 +8244,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                             && bannerImgUrl.equalsIgnoreCase(oa.getImg())) {
                         // Counts as a new impression of the same advert without reloading its
                         // image.
-                        ReaderPageForSelf.saveNewAdId(oa.getId(), Adv_Type.self, 1, "底部Banner(切换)", null, 2);
+                        ReaderPageForSelf.saveNewAdId(oa.getId(), Adv_Type.self, 1, "底部Banner(切换)", null, ReaderPageForSelf.PAGE_TYPE_YUE_DU_BOTTOM_BANNER);
                         sendEmptyMessageDelayed(-1205, 30000L);
                         expireTime.set(currentTime);
                         Map<String, Object> map = new HashMap<>();
@@ -8291,7 +8291,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                             applyBannerVisibility(1, "onLoadingComplete()");
                             selfBannerIcon.setImageBitmap(bitmap);
                             bannerImgUrl = imgUrl;
-                            ReaderPageForSelf.saveNewAdId(oa.getId(), Adv_Type.self, 1, "底部Banner(显示)", null, 2);
+                            ReaderPageForSelf.saveNewAdId(oa.getId(), Adv_Type.self, 1, "底部Banner(显示)", null, ReaderPageForSelf.PAGE_TYPE_YUE_DU_BOTTOM_BANNER);
                             handleBannerPresent(pm, 2);
 
                             // Only the previous bitmap is recycled. Recycling the one just set on
@@ -8329,7 +8329,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
         // Any exception is swallowed. A failure while saving or reporting also skips the landing
         // dispatch that follows.
         try {
-            ReaderPageForSelf.saveNewAdId(oa.getId(), Adv_Type.self, 2, "底部Banner(点击)", null, 2);
+            ReaderPageForSelf.saveNewAdId(oa.getId(), Adv_Type.self, 2, "底部Banner(点击)", null, ReaderPageForSelf.PAGE_TYPE_YUE_DU_BOTTOM_BANNER);
             reportBannerClick(ClickModel.getInstance(0, -1, pm.getAdId(), pm.getAdv_Type()));
             LandTypeRouter.dispatchLand(this, oa.getLand());
         } catch (Exception e) {
@@ -8386,7 +8386,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
         // Step 3 only acts when no banner type has been chosen yet, or when it is called back from
         // the self-banner rotation.
         if ((bannerAdvType == Adv_Type.none || "self_change_banner_view".equalsIgnoreCase(from))) {
-            List<OperateAd> selfAdList = filterValidSelfAdverts(adList, "底部Banner:show_sdk_advert_step_3()", 2);
+            List<OperateAd> selfAdList = filterValidSelfAdverts(adList, "底部Banner:show_sdk_advert_step_3()", ReaderPageForSelf.PAGE_TYPE_YUE_DU_BOTTOM_BANNER);
             boolean needShowBannerSdk = isAdAllowedByQuota(selfAdList);
             Logger.e("TAG_FOR_BANNER", "show_sdk_advert_step_3(" + from + "),begin->self.banner.size()=" + selfAdList.size() + ",needShowBannerSDK=" + needShowBannerSdk);
             boolean isShowSdkBanner = false;
@@ -8895,11 +8895,11 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
             if (adLoaderHelper != null) {
                 // A true result hides the menu image. The ad id is saved as shown only when the
                 // image stays visible.
-                boolean need_skil = ReaderPageForSelf.checkAdvCanShow(adLoaderHelper.getId(), Adv_Type.self, "阅读菜单:(显示)", 1);
+                boolean need_skil = ReaderPageForSelf.checkAdvCanShow(adLoaderHelper.getId(), Adv_Type.self, "阅读菜单:(显示)", ReaderPageForSelf.PAGE_TYPE_YUE_DU_TOP_BANNER);
                 Logger.e(TAG, "all_upload_tj_top_banner_view(),need_skip=" + need_skil);
                 advertContentImage.setVisibility(need_skil ? View.GONE : View.VISIBLE);
                 if (!need_skil) {
-                    ReaderPageForSelf.saveNewAdId(adLoaderHelper.getId(), Adv_Type.self, 1, "阅读菜单(显示)", null, 1);
+                    ReaderPageForSelf.saveNewAdId(adLoaderHelper.getId(), Adv_Type.self, 1, "阅读菜单(显示)", null, ReaderPageForSelf.PAGE_TYPE_YUE_DU_TOP_BANNER);
                 }
                 MainActivity.reportAdEvent(StatAction.view, "ReadMenuAd", adLoaderHelper.getLand());
             }
@@ -8935,7 +8935,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
             statRecord.addParamForAction("source", GuideActivity.getAdTypeLabel(adv_type));
             AdStatHelper.addToDB(statRecord);
             if (adLoaderHelper != null) {
-                ReaderPageForSelf.saveNewAdId(adLoaderHelper.getId(), Adv_Type.self, 2, "阅读菜单(点击)", null, 1);
+                ReaderPageForSelf.saveNewAdId(adLoaderHelper.getId(), Adv_Type.self, 2, "阅读菜单(点击)", null, ReaderPageForSelf.PAGE_TYPE_YUE_DU_TOP_BANNER);
                 MainActivity.reportAdEvent(StatAction.click, "ReadMenuAd", adLoaderHelper.getLand());
             }
         } catch (Exception e) {
@@ -10018,7 +10018,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
             return null;
         }
         if (adRunnableFirst instanceof ReaderPageForSelf) {
-            List<OperateAd> validList = filterValidSelfAdverts(advertConfigList, "内容插屏:getPageAdRunnableProxy()", 3);
+            List<OperateAd> validList = filterValidSelfAdverts(advertConfigList, "内容插屏:getPageAdRunnableProxy()", ReaderPageForSelf.PAGE_TYPE_YUE_DU_CONTENT_IV);
             // If the self-run ad has no valid entries left, SDK proxies replace it. The value
             // returned below is then the new adRunnableFirst, not the self-run instance.
             if (validList == null || validList.size() == 0) {
@@ -10065,7 +10065,7 @@ public class BookReadingActivityNew extends R2cActivity implements View.OnClickL
                     int loadType = 1;
                     if (tempList != null && tempList.size() != 0) {
                         loadType = 3;
-                        advertConfigList = filterValidSelfAdverts(tempList, "内容插屏:initPageAdRunnable()", 3);
+                        advertConfigList = filterValidSelfAdverts(tempList, "内容插屏:initPageAdRunnable()", ReaderPageForSelf.PAGE_TYPE_YUE_DU_CONTENT_IV);
                         if (advertConfigList != null && advertConfigList.size() > 0) {
                             loadType = 2;
                             useApiAdv = isAdAllowedByQuota(advertConfigList);

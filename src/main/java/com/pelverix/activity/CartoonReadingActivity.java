@@ -2485,7 +2485,7 @@ public class CartoonReadingActivity extends R2cActivity implements SeekBar.OnSee
     }
 
     @Override
-    public void onStatusChanged(String taskId, DownloadTask downloadTask, DownloadTask.DownloadStatus oldStatus, DownloadTask.DownloadStatus newStatus) {
+    public void onStatusChanged(String taskId, DownloadTask downloadTask, DownloadTask.DownloadStatus newStatus, DownloadTask.DownloadStatus oldStatus) {
 
     }
 

@@ -187,8 +187,8 @@ public class ChoiceDevInfoActivity extends SupperActivity implements AdapterView
                 showProgressDialog("正在移动书籍至新的目录");
             }
 
-            // On success, EVENT_RELOAD_STORAGE_LIST is sent again, so the list is rebuilt and the selected mark
-            // is recomputed from UserManager.getBookDirPath().
+            // On success, EVENT_RELOAD_STORAGE_LIST is sent again, so the list is rebuilt and the
+            // selected mark is recomputed from UserManager.getBookDirPath().
             protected void onMoved(Boolean t) throws Exception{
                 super.onSuccess(t);
                 if(t){

@@ -231,7 +231,7 @@ public class MainActivity extends SupperActivity {
             // Circle applications were read: the unread count is fetched again for the badge.
             loadUnreadMsgCount();
         } else if (e.getWhat() == DeviceInfo.EVENT_READ_TIME_UPLOADED || e.getWhat() == DeviceInfo.EVENT_SHARE_TASK_CLICKED) {
-            // Read time was uploaded or a share was rewarded: the user's figures changed.
+            // Read time was uploaded or the share task was tapped: the user's figures are reloaded.
             notifyUserInfoChanged();
         }
     }
@@ -651,14 +651,14 @@ public class MainActivity extends SupperActivity {
     /** A payment ended unpaid or cancelled. */
     public static void sendSimpleEvent(DeviceCallback sender, EventTarget from, EventTarget to) {
         Event event = new Event(from, to);
-        event.setWhat(DeviceInfo.EVENT_PAYMENT_NOT_COMPLETED);
+        event.setWhat(DeviceInfo.eventPayFailed);
         sender.sendEvent(event);
     }
 
     /** An order was paid. */
     public static void sendOrderEvent(DeviceCallback sender, EventTarget from, EventTarget to, String orderId) {
         Event event = new Event(from, to);
-        event.setWhat(DeviceInfo.EVENT_RECHARGE_ORDER_PAID);
+        event.setWhat(DeviceInfo.eventRechargeSuccess);
         java.util.HashMap<String, String> extra = new java.util.HashMap<String, String>();
         extra.put("order_num", orderId);
         event.setExtra(extra);
@@ -679,7 +679,7 @@ public class MainActivity extends SupperActivity {
     /** The user was logged in again: the user centre refreshes. */
     public static void sendAutoLoginEvent(DeviceCallback sender, EventTarget from) {
         Event event = new Event(from, EventTarget.any);
-        event.setWhat(DeviceInfo.EVENT_PHONE_NUMBER_CHANGED);
+        event.setWhat(DeviceInfo.EVENT_AUTO_LOGIN);
         sender.sendEvent(event);
     }
 

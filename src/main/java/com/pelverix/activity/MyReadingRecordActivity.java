@@ -285,7 +285,7 @@ public class MyReadingRecordActivity extends SupperActivity implements View.OnCl
     }
 
     @Override
-    public void onStatusChanged(String taskId, DownloadTask task, DownloadStatus oldStatus, DownloadStatus newStatus) {
+    public void onStatusChanged(String taskId, DownloadTask task, DownloadStatus newStatus, DownloadStatus oldStatus) {
 
     }
 

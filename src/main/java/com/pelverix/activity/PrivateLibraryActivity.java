@@ -713,8 +713,7 @@ public class PrivateLibraryActivity extends SupperActivity implements View.OnCli
         ViewGroup.LayoutParams lp = v.getLayoutParams();
         int height = DensityUtil.dip2px(this, 45.0F);
         if (lp == null) {
-            // -1 is ViewGroup.LayoutParams.MATCH_PARENT. The footer spans the width and is 45dp
-            // tall either way.
+            // The footer spans the width and is 45dp tall either way.
             lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
             v.setLayoutParams(lp);
         } else {

@@ -142,8 +142,8 @@ public class ReadingCircleJoinActivity extends RecyclerActivity implements TextV
     public void executeEvent(Event event) {
        super.executeEvent(event);
        int code = event.getWhat();
-       // An EVENT_JOINED_CIRCLE_CHANGED event reloads the list. runOnUiThread is used because loadCircles shows a
-       // dialog and updates the adapter.
+       // An EVENT_JOINED_CIRCLE_CHANGED event reloads the list. runOnUiThread is used because
+       // loadCircles shows a dialog and updates the adapter.
        if (code == DeviceInfo.EVENT_JOINED_CIRCLE_CHANGED) {
            runOnUiThread(new UITask() {
                @Override

@@ -788,7 +788,7 @@ public class WebViewActivity extends SupperActivity implements View.OnClickListe
                     return;
                 }
                 if (JsBridge.mType == JsBridge.PendingActionType.recharge) {
-                    if (event.getWhat() == DeviceInfo.EVENT_PAYMENT_NOT_COMPLETED) {
+                    if (event.getWhat() == DeviceInfo.eventPayFailed) {
                         JsBridge.mType = JsBridge.PendingActionType.none;//重置待处理类型
                         this.postRunOnUi(new UITask() {
                             @Override
@@ -796,7 +796,7 @@ public class WebViewActivity extends SupperActivity implements View.OnClickListe
                                 JsBridge.onJsCallback(currentWebView, -1, "");
                             }
                         });
-                    } else if (event.getWhat() == DeviceInfo.EVENT_RECHARGE_ORDER_PAID) {
+                    } else if (event.getWhat() == DeviceInfo.eventRechargeSuccess) {
                         JsBridge.mType = JsBridge.PendingActionType.none;//重置待处理类型
                         String orderNum = (String) event.getExtra().get("order_num");
                         this.postRunOnUi(new UITask(this, orderNum) {
@@ -808,7 +808,7 @@ public class WebViewActivity extends SupperActivity implements View.OnClickListe
                         });
                     }
                 } else if (JsBridge.mType == JsBridge.PendingActionType.vip) {
-                    if (event.getWhat() == DeviceInfo.EVENT_VIP_PURCHASED) {
+                    if (event.getWhat() == DeviceInfo.eventVipSuccess) {
                         JsBridge.mType = JsBridge.PendingActionType.none;//重置待处理类型
                         String payType = (String) event.getExtra().get("pay_type");
                         this.postRunOnUi(new UITask(this, payType) {
@@ -818,7 +818,7 @@ public class WebViewActivity extends SupperActivity implements View.OnClickListe
                                 JsBridge.onJsCallback(currentWebView, 1, pay_type);
                             }
                         });
-                    } else if (event.getWhat() == DeviceInfo.EVENT_PAYMENT_NOT_COMPLETED) {
+                    } else if (event.getWhat() == DeviceInfo.eventPayFailed) {
                         JsBridge.mType = JsBridge.PendingActionType.none;//重置待处理类型
                         this.postRunOnUi(new UITask() {
                             @Override
@@ -828,7 +828,7 @@ public class WebViewActivity extends SupperActivity implements View.OnClickListe
                         });
                     }
                 } else if (JsBridge.mType == JsBridge.PendingActionType.custom_category) {
-                    if (event.getWhat() == DeviceInfo.EVENT_CUSTOM_CATEGORIES_CHANGED) {
+                    if (event.getWhat() == DeviceInfo.eventCategoryChanged) {
                         JsBridge.mType = JsBridge.PendingActionType.none;//重置待处理类型
                         this.postRunOnUi(new UITask() {
                             @Override

@@ -172,7 +172,7 @@ public abstract class SuperFragment extends BaseFragment implements EventListene
     }
 
     protected final void jumpToBookShelf() {
-        sendEvent(new Event(findLocation(BookShelfFragment.class), DeviceInfo.EVENT_SHELF_GROUP_RELOAD));
+        sendEvent(new Event(findLocation(BookShelfFragment.class), DeviceInfo.GROUP_RELOAD));
     }
 
     public final void showGlobalError(Exception e) {

@@ -841,7 +841,7 @@ public abstract class SupperActivity extends BaseActivity implements EventListen
         TextView topTv=(TextView)LayoutInflater.from(activity).inflate(R.layout.menu_edit_book_list,null,false);
         topTv.setText(html);
         topTv.setTextSize(TypedValue.COMPLEX_UNIT_DIP,size);
-        // 5dp unit: the view is 30dp high with a 10dp right margin; -2 is WRAP_CONTENT.
+        // 5dp unit: the view is 30dp high with a 10dp right margin.
         int tmp=DensityUtil.dip2px(activity,5);
         LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,tmp * 6);
         params.rightMargin=tmp * 2;
@@ -1065,8 +1065,7 @@ public abstract class SupperActivity extends BaseActivity implements EventListen
         if(retryView==null||parentGroup==null){
             return false;
         }
-        // In a LinearLayout the view goes in at index 0, before the other children; -1 is
-        // MATCH_PARENT.
+        // In a LinearLayout the view goes in at index 0, before the other children.
         if(parentGroup instanceof LinearLayout){
             parentGroup.addView(retryView,0,new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
         }else {

@@ -3024,8 +3024,8 @@ public class BookCityFragmentNew extends SuperFragment implements View.OnClickLi
     @Override
     public void executeEvent(Event event) {
         super.executeEvent(event);
-        // Only EVENT_THEME_SWITCHED_TO_DAY events are handled. The theme is reapplied on the UI thread when
-        // immersive mode is on and the device runs Lollipop or newer.
+        // Only EVENT_THEME_SWITCHED_TO_DAY events are handled. The theme is reapplied on the UI
+        // thread when immersive mode is on and the device runs Lollipop or newer.
         if (event.getWhat() != DeviceInfo.EVENT_THEME_SWITCHED_TO_DAY) {
             return;
         }

@@ -245,7 +245,8 @@ public class BookClubMyCommentFragmentNew extends SuperFragment implements
         if (bc == null) {
             return true;
         }
-        // Remembered so that a later EVENT_COMMENT_COUNTS_CHANGED event can update this row's counts.
+        // Remembered so that a later EVENT_COMMENT_COUNTS_CHANGED event can update this row's
+        // counts.
         selectedGroup = groupPosition;
         selectedChild = childPosition;
         String makeUrl = UrlConfig.makeCheckTokenUrl("http://m.reader.example/client/community/detail/postId/", bc.getCommentId());

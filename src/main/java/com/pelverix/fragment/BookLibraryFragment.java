@@ -109,7 +109,8 @@ public class BookLibraryFragment extends SuperFragment implements MainActivity.T
             return;
         }
         if (event.getWhat() == DeviceInfo.EVENT_THEME_SWITCHED_TO_DAY) {
-            // Event EVENT_THEME_SWITCHED_TO_DAY recolors the tab bar with the theme color, posted to the UI thread.
+            // Event EVENT_THEME_SWITCHED_TO_DAY recolors the tab bar with the theme color, posted
+            // to the UI thread.
             postRunOnUi(new UITask() {
                 @Override
                 public void run() {

@@ -1169,7 +1169,7 @@ public class BookShelfFragment extends SuperFragment implements FileCallback, Vi
 
                     map.put("source", "");
                     map.put("config", bannerItem);
-                    ReaderPageForSelf.saveNewAdId(bannerItem.buildId(), Adv_Type.self, 2, "", overLimit -> onBannerClickSaved(overLimit), 4);
+                    ReaderPageForSelf.saveNewAdId(bannerItem.buildId(), Adv_Type.self, 2, "", overLimit -> onBannerClickSaved(overLimit), ReaderPageForSelf.PAGE_TYPE_SHU_JIA_BANNER);
 
                     AdStatHelper.addToDB(buildTrackEvent(StatAction.click, map, "banner广告_button"));
                     StatUtil.onEvent("Shelf_Banner_Click", bannerItem.getTitle());
@@ -2254,7 +2254,7 @@ public class BookShelfFragment extends SuperFragment implements FileCallback, Vi
                 map.put("config", adBanner);
                 map.put("source", "");
 
-                ReaderPageForSelf.saveNewAdId(adBanner.getRecommendId(), Adv_Type.self, 2, "", overLimit -> onTodayFreeAdClickSaved(overLimit), 5);
+                ReaderPageForSelf.saveNewAdId(adBanner.getRecommendId(), Adv_Type.self, 2, "", overLimit -> onTodayFreeAdClickSaved(overLimit), ReaderPageForSelf.PAGE_TYPE_SHU_JIA_BOOK_COVER);
 
                 AdStatHelper.addToDB(buildTrackEvent(StatAction.click, map, ""));
             }
@@ -3031,12 +3031,12 @@ public class BookShelfFragment extends SuperFragment implements FileCallback, Vi
             Object obj = shelfAdapter.getListItem(0).getData();
             if (obj instanceof AdBanner) {
                 AdBanner adBanner = (AdBanner) obj;
-                if (ReaderPageForSelf.checkAdvCanShow(adBanner.getRecommendId(), Adv_Type.self, "", 5)) {
+                if (ReaderPageForSelf.checkAdvCanShow(adBanner.getRecommendId(), Adv_Type.self, "", ReaderPageForSelf.PAGE_TYPE_SHU_JIA_BOOK_COVER)) {
                     lastBookAdChangeTime.set(0);
                     pendingBookAdReload.set(true);
                     loadBookAd("002");
                 } else {
-                    ReaderPageForSelf.saveNewAdId(adBanner.getRecommendId(), Adv_Type.self, 1, "", null, 5);
+                    ReaderPageForSelf.saveNewAdId(adBanner.getRecommendId(), Adv_Type.self, 1, "", null, ReaderPageForSelf.PAGE_TYPE_SHU_JIA_BOOK_COVER);
                     sendEmptyMessageDelayed(1005, 15000L);
                 }
                 return;
@@ -3112,11 +3112,11 @@ public class BookShelfFragment extends SuperFragment implements FileCallback, Vi
         if (bannerAdType == Adv_Type.self) {
             HomeItem homeItem = this.bannerAd;
             if (homeItem != null) {
-                if (ReaderPageForSelf.checkAdvCanShow(homeItem.buildId(), Adv_Type.self, "", 4)) {
+                if (ReaderPageForSelf.checkAdvCanShow(homeItem.buildId(), Adv_Type.self, "", ReaderPageForSelf.PAGE_TYPE_SHU_JIA_BANNER)) {
                     lastBannerAdChangeTime.set(0);
                     loadBannerAdInternal("书架Banner[运营配置]：广告展示后->超过最大可展示次数");
                 } else {
-                    ReaderPageForSelf.saveNewAdId(this.bannerAd.buildId(), Adv_Type.self, 1, "", null, 4);
+                    ReaderPageForSelf.saveNewAdId(this.bannerAd.buildId(), Adv_Type.self, 1, "", null, ReaderPageForSelf.PAGE_TYPE_SHU_JIA_BANNER);
                     sendEmptyMessageDelayed(1006, 15000L);
                 }
                 return;

@@ -22,9 +22,9 @@ import in.srain.cube.views.ptr.PtrHandler;
 import roboguice.inject.InjectView;
 
 /**
- * The community square: the essence and all-posts tabs in a pager. Pulling down reloads the
- * current tab's first page (EVENT_COMMUNITY_PULL_REFRESH to that tab); the tab answers EVENT_COMMUNITY_POSTS_LOAD_FINISHED when its load
- * ends, which ends the pull.
+ * The community square: the essence and all-posts tabs in a pager. Pulling down reloads the current
+ * tab's first page (EVENT_COMMUNITY_PULL_REFRESH to that tab); the tab answers
+ * EVENT_COMMUNITY_POSTS_LOAD_FINISHED when its load ends, which ends the pull.
  */
 public class CommunityHomePageFragment extends SuperFragment implements PtrHandler {
 

@@ -310,8 +310,8 @@ public class CommunityHomePageFragmentAll extends SuperFragment implements WrapR
         if(event==null){
             return ;
         }
-        // typeCode70 reloads page 1 with the current time as the topic id, and EVENT_COMMUNITY_PULL_REFRESH reloads
-        // page 1 with an empty one.
+        // typeCode70 reloads page 1 with the current time as the topic id, and
+        // EVENT_COMMUNITY_PULL_REFRESH reloads page 1 with an empty one.
         if(event.getWhat() == DeviceInfo.typeCode70) {
             postRunOnUi(new UITask(){
 

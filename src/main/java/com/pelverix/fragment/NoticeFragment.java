@@ -47,7 +47,8 @@ import roboguice.inject.InjectView;
 
 /**
  * Notification list page. Loads server messages, records one view stat per message as it scrolls
- * into sight, and supports deleting one message (long click) or all messages (event EVENT_CLEAR_ALL_MESSAGES_ASKED).
+ * into sight, and supports deleting one message (long click) or all messages (event
+ * EVENT_CLEAR_ALL_MESSAGES_ASKED).
  */
 public class NoticeFragment extends SuperFragment implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
 

@@ -760,7 +760,7 @@ public class UserCenterFragment extends SuperFragment implements View.OnClickLis
     public void executeEvent(Event event) {
         super.executeEvent(event);
 
-        if (event.getWhat() == DeviceInfo.EVENT_PHONE_NUMBER_CHANGED) {
+        if (event.getWhat() == DeviceInfo.EVENT_AUTO_LOGIN) {
             refreshUserInfo(false, false);
             refreshReadPoint();
             // Clearing the reported titles and resetting the visible range to -1 makes every
@@ -899,8 +899,8 @@ public class UserCenterFragment extends SuperFragment implements View.OnClickLis
                     String titleText = typedListItem.getTitle();
                     String subTitleText = typedListItem.getDesc();
 
-                    // Each title is reported once, until EVENT_PHONE_NUMBER_CHANGED clears the map. Separator rows
-                    // are skipped above because they have nothing to report.
+                    // Each title is reported once, until EVENT_AUTO_LOGIN clears the map. Separator
+                    // rows are skipped above because they have nothing to report.
                     if (!reportedTitles.containsKey(titleText)) {
                         reportedTitles.put(titleText, "");
                         AdStatHelper.addToDB(buildPageEvent(StatAction.view,"选项_item",buildItemParams(titleText,subTitleText)));

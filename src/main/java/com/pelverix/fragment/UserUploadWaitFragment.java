@@ -723,7 +723,7 @@ public class UserUploadWaitFragment extends SuperFragment implements View.OnClic
     }
 
     @Override
-    public void onStatusChanged(String taskId, DownloadTask task, DownloadTask.DownloadStatus oldStatus, DownloadTask.DownloadStatus newStatus) {
+    public void onStatusChanged(String taskId, DownloadTask task, DownloadTask.DownloadStatus newStatus, DownloadTask.DownloadStatus oldStatus) {
         // 状态切换
     }
 }

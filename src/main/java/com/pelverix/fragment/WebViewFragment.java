@@ -179,7 +179,7 @@ public class WebViewFragment extends LazyFragment implements View.OnClickListene
         if (webView==null) return;
         if (JsBridge.mType== JsBridge.PendingActionType.none) return;
         if (JsBridge.mType== JsBridge.PendingActionType.recharge){
-            if (event.getWhat() == DeviceInfo.EVENT_PAYMENT_NOT_COMPLETED) {
+            if (event.getWhat() == DeviceInfo.eventPayFailed) {
                 JsBridge.mType= JsBridge.PendingActionType.none;
                 postRunOnUi(new UITask() {
                     @Override
@@ -187,7 +187,7 @@ public class WebViewFragment extends LazyFragment implements View.OnClickListene
                         JsBridge.onJsCallback(webView,-1,"");
                     }
                 });
-            }else if (event.getWhat()==DeviceInfo.EVENT_RECHARGE_ORDER_PAID){
+            }else if (event.getWhat()==DeviceInfo.eventRechargeSuccess){
                 JsBridge.mType= JsBridge.PendingActionType.none;
                 String orderNum=(String)event.getExtra().get("order_num");
                 postRunOnUi(new UITask(getActivity(),orderNum) {
@@ -199,7 +199,7 @@ public class WebViewFragment extends LazyFragment implements View.OnClickListene
                 });
             }
         }else if (JsBridge.mType== JsBridge.PendingActionType.vip){
-            if (event.getWhat()==DeviceInfo.EVENT_VIP_PURCHASED){
+            if (event.getWhat()==DeviceInfo.eventVipSuccess){
                 JsBridge.mType= JsBridge.PendingActionType.none;
                 String orderNum=(String)event.getExtra().get("pay_type");
                 postRunOnUi(new UITask(getActivity(),orderNum) {
@@ -209,7 +209,7 @@ public class WebViewFragment extends LazyFragment implements View.OnClickListene
                         JsBridge.onJsCallback(webView,1,orderNum);
                     }
                 });
-            }else if (event.getWhat() == DeviceInfo.EVENT_PAYMENT_NOT_COMPLETED) {
+            }else if (event.getWhat() == DeviceInfo.eventPayFailed) {
                 JsBridge.mType= JsBridge.PendingActionType.none;
                 postRunOnUi(new UITask() {
                     @Override
@@ -219,7 +219,7 @@ public class WebViewFragment extends LazyFragment implements View.OnClickListene
                 });
             }
         }else if (JsBridge.mType== JsBridge.PendingActionType.custom_category){
-            if (event.getWhat()==DeviceInfo.EVENT_CUSTOM_CATEGORIES_CHANGED){
+            if (event.getWhat()==DeviceInfo.eventCategoryChanged){
                 JsBridge.mType= JsBridge.PendingActionType.none;
                 postRunOnUi(new UITask() {
                     @Override

@@ -67,7 +67,7 @@ public class BannerAdTask extends BaseRoboAsyncTask<List<HomeItem>> {
 				// An ad for which checkAdvCanShow returns true is skipped. Only the others are
 				// kept.
 				boolean can=ReaderPageForSelf.checkAdvCanShow(ad.buildId(),
-						Adv_Type.self,"书架Banner:(加载)",4);
+						Adv_Type.self,"书架Banner:(加载)",ReaderPageForSelf.PAGE_TYPE_SHU_JIA_BANNER);
 				if(can){
 					continue;
 				}

@@ -144,7 +144,7 @@ public class BookAdCheckTask implements Runnable {
     public static AdBanner getCurrentShelfTag() {
         // When checkAdvCanShow returns true for the current tag, null is returned as if there were
         // no tag.
-        if (shelfTag != null && ReaderPageForSelf.checkAdvCanShow(shelfTag.getRecommendId(), Adv_Type.self,"书架书封:" + shelfTag.getTitle(), 5)) return null;
+        if (shelfTag != null && ReaderPageForSelf.checkAdvCanShow(shelfTag.getRecommendId(), Adv_Type.self,"书架书封:" + shelfTag.getTitle(), ReaderPageForSelf.PAGE_TYPE_SHU_JIA_BOOK_COVER)) return null;
         synchronized (LOCK) {
             return shelfTag;
         }

@@ -31,7 +31,8 @@ public class ChapterLoadTask3 extends BaseRoboAsyncTask {
     }
 
     /**
-     * Fetches one page of chapter data. Service exceptions propagate to the task.
+     * Fetches one page of the book lists that hold the book. Service exceptions propagate to the
+     * task.
      */
     protected BookData loadChapter() throws Exception {
         return chapterService.getSeriesOfBook(bookId, pageIndex);

@@ -37,7 +37,7 @@ public class LoadAdvertContentTask extends BaseRoboAsyncTask<SecondaryTitle>{
         if(advert!=null){
             // When checkAdvCanShow returns true, null is returned and loadedAdvert is left
             // unchanged.
-            if(ReaderPageForSelf.checkAdvCanShow(advert.getId(), Adv_Type.self, "阅读菜单:(加载)",1)){
+            if(ReaderPageForSelf.checkAdvCanShow(advert.getId(), Adv_Type.self, "阅读菜单:(加载)",ReaderPageForSelf.PAGE_TYPE_YUE_DU_TOP_BANNER)){
                 return null;
             }
             loadedAdvert = advert;

@@ -204,8 +204,7 @@ public class RestWindowHelper extends Fragment {
         if (activity != null && view != null) {
             this.restView = view;
             ViewGroup contentView = (ViewGroup) activity.getWindow().getDecorView();
-            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT; gravity TOP pins the banner to the top
-            // of the decor view.
+            // Gravity TOP pins the banner to the top of the decor view.
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             layoutParams.gravity = Gravity.TOP;
             contentView.addView(view, layoutParams);

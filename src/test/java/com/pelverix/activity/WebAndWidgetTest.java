@@ -153,7 +153,7 @@ public class WebAndWidgetTest {
 
         // to this page alone: a page left open by an earlier test would take the pending action
         page.executeEvent(new Event(EventTarget.any, DeviceInfo.EVENT_CIRCLE_MESSAGES_RELOAD));
-        Event paid = new Event(EventTarget.any, DeviceInfo.EVENT_VIP_PURCHASED);
+        Event paid = new Event(EventTarget.any, DeviceInfo.eventVipSuccess);
         paid.setExtra(new HashMap<>(Collections.singletonMap("pay_type", "alipay")));
         page.executeEvent(paid);
         shadowOf(Looper.getMainLooper()).idle();

@@ -634,8 +634,8 @@ public class GroupBookListActivity extends SupperActivity implements WrapRecycle
     Map<String, Book> downloadingBooks = new Hashtable<>(3);
 
     @Override
-    public void onStatusChanged(String id, DownloadTask task, DownloadTask.DownloadStatus oldStatus, DownloadTask.DownloadStatus status) {
-        Logger.e("downloadTask", "onStatusChanged-" + task.getId() + oldStatus.name());
+    public void onStatusChanged(String id, DownloadTask task, DownloadTask.DownloadStatus newStatus, DownloadTask.DownloadStatus oldStatus) {
+        Logger.e("downloadTask", "onStatusChanged-" + task.getId() + newStatus.name());
     }
 
 

@@ -317,8 +317,8 @@ public class GroupBookSearchActivity extends SupperActivity implements View.OnCl
     }
 
     @Override
-    public void onStatusChanged(String taskId, DownloadTask task, DownloadTask.DownloadStatus oldStatus, DownloadTask.DownloadStatus newStatus) {
-        Logger.e("downloadTask","onStatusChanged-" + task.getId() + oldStatus.name());
+    public void onStatusChanged(String taskId, DownloadTask task, DownloadTask.DownloadStatus newStatus, DownloadTask.DownloadStatus oldStatus) {
+        Logger.e("downloadTask","onStatusChanged-" + task.getId() + newStatus.name());
     }
 
     /**

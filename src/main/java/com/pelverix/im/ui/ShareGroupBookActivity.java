@@ -112,7 +112,7 @@ public class ShareGroupBookActivity extends
     public void executeEvent(Event event) {
         super.executeEvent(event);
         // result of starting the Wi-Fi upload service
-        if(event.getWhat()== DeviceInfo.EVENT_WIFI_UPLOAD_SERVER_STATE){
+        if(event.getWhat()== DeviceInfo.EVENT_WIFI_SEND_STATE){
             HashMap map=event.getExtra();
             postRunOnUi(new UITask(this, map) {
                 @Override

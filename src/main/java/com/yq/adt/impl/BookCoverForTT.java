@@ -60,7 +60,6 @@ public class BookCoverForTT extends ReaderPageForTT {
         if (obj instanceof NativeAdResponse) {
             removeLastResp();
             NativeAdResponse response = (NativeAdResponse) obj;
-            // An entry that is not a TTFeedAd makes this line throw ClassCastException.
             TTFeedAd ad = mNativeResponses.get(response.getImageUrl());
             if (ad == null) {
                 Log.e(getTAG(), "show(),ad is null");
