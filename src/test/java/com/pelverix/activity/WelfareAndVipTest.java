@@ -111,15 +111,18 @@ public class WelfareAndVipTest {
         assertEquals(before + 10, gold());
     }
 
-    /** Reading a free chapter for one turn of the reader's time ring earns its coins: leaving the reader reports them and the balance grows. */
+    /**
+     * Reading a free chapter for one turn of the reader's time ring earns its coins: leaving the reader reports them and the balance grows.
+     * Book 1001 is free throughout: the reader buys the paid chapters it preloads, which could cost more than the turn earns.
+     */
     @Test
     public void aTurnOfTheReadingRingEarnsItsCoins() throws Exception {
         waitUntil(Ui::tasksDone); // an earlier test's reading-time upload still running would rewrite the saved reward
         new SaveDefaultConfigTask().run(); // the start saved the server's read config
         int before = gold();
-        List<ChapterInfo> chapters = ChapterDownloadTask.getAndSaveChapterInfoList("1002");
+        List<ChapterInfo> chapters = ChapterDownloadTask.getAndSaveChapterInfoList("1001");
         ActivityController<BookReadingActivityNew> reader = Robolectric.buildActivity(BookReadingActivityNew.class,
-                BookReadingActivityNew.createIntentByBookIdAndChapter(ctx, "1002", false, chapters.get(0).getId(), -1)).setup().visible();
+                BookReadingActivityNew.createIntentByBookIdAndChapter(ctx, "1001", false, chapters.get(0).getId(), -1)).setup().visible();
         ProgressCircleImageView ring = reader.get().findViewById(R.id.act_book_reading_time_record_progress);
         waitUntil(() -> pageText(reader.get()) != null && ring.isRunning());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ring.getTotalTime()));
