@@ -58,9 +58,13 @@ public class WifiFileServerTest {
         WifiSendManager.stopUploadService2(RuntimeEnvironment.getApplication(), "test");
     }
 
-    /** The device is on Wi-Fi with a loopback address of its own (the server's port is fixed). */
+    /**
+     * The device is on Wi-Fi with a loopback address of its own (the server's port is fixed). The manager lives for the process and
+     * asks the application it first met for the address: an earlier test's, which has no Wi-Fi, so it would take this machine's own.
+     */
     private static void onWifi(String ip) throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
+        WifiSendManager.getInstance().init(ctx);
         shadowOf((ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         WifiInfo info = ShadowWifiInfo.newInstance();
