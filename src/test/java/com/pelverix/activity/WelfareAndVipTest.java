@@ -117,7 +117,6 @@ public class WelfareAndVipTest {
      */
     @Test
     public void aTurnOfTheReadingRingEarnsItsCoins() throws Exception {
-        waitUntil(Ui::tasksDone); // an earlier test's reading-time upload still running would rewrite the saved reward
         new SaveDefaultConfigTask().run(); // the start saved the server's read config
         int before = gold();
         List<ChapterInfo> chapters = ChapterDownloadTask.getAndSaveChapterInfoList("1001");
@@ -127,7 +126,7 @@ public class WelfareAndVipTest {
         waitUntil(() -> pageText(reader.get()) != null && ring.isRunning());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ring.getTotalTime()));
         reader.pause().stop().destroy();
-        waitUntil(() -> Ui.tasksDone() && gold() > before);
+        waitUntil(Ui::tasksDone);
         assertTrue("no coins for the reading time", gold() > before);
     }
 
