@@ -107,10 +107,14 @@ public class BriefCommentView extends View {
         float titleWidth = mPaint.measureText(title);
 
         int maxWidth = MeasureSpec.getSize(widthMeasureSpec);
-        measureLines(maxWidth);
 
         Paint.FontMetrics fms = mPaint.getFontMetrics();
         mTextHeight = fms.descent - fms.ascent;
+
+        // The icon covers the width of the title string and one line of height, at the top-left
+        // corner. It is set before the lines are counted, since the first line starts after it.
+        mBriefRect.set(0, 0, titleWidth, mTextHeight);
+        measureLines(maxWidth);
 
         // Height is the sum of all lines plus the gaps between them. For example, 3 lines of 40 px
         // with 30 px spacing give 120 + 60 = 180 px.
@@ -120,10 +124,6 @@ public class BriefCommentView extends View {
         if (heightMode == MeasureSpec.EXACTLY) {
             height = Math.max(MeasureSpec.getSize(heightMeasureSpec), height);
         }
-
-        // The icon covers the width of the title string and one line of height, at the top-left
-        // corner.
-        mBriefRect.set(0, 0, titleWidth, mTextHeight);
 
         setMeasuredDimension(maxWidth, height);
     }

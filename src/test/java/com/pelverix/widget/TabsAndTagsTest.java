@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.text.TextPaint;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -107,5 +109,26 @@ public class TabsAndTagsTest {
         for (int i = 0; i < tags.getChildCount(); i++) assertTrue(tags.getChildAt(i).getRight() <= width);
         last.performClick();
         assertEquals(Arrays.asList(5), tapped);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void briefCommentTakesTheLinesItDrawsFromItsFirstMeasure() {
+        BriefCommentView brief = new BriefCommentView(context);
+        String text = "这本书的故事写得很好看";
+        brief.setText(text);
+        // a width that the text fits after the half gap alone, not after the icon that starts line one
+        float density = context.getResources().getDisplayMetrics().density;
+        TextPaint paint = new TextPaint();
+        paint.setTextSize(14 * density + 0.5f);
+        int width = (int) (paint.measureText(text) + 10 * density + 1);
+        int spec = View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY);
+        int unspecified = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        brief.measure(spec, unspecified);
+        int first = brief.getMeasuredHeight();
+        brief.requestLayout();
+        brief.measure(spec, unspecified);
+        assertTrue(first > paint.getFontMetrics().descent - paint.getFontMetrics().ascent + 1);
+        assertEquals(brief.getMeasuredHeight(), first);
     }
 }
