@@ -445,7 +445,7 @@ public class BookReCommendationActivity extends SupperActivity implements View.O
                         // For page 2 and layout 9 the key is "4:9".
                         layoutByPosition.put(adapter.getCount(), getPageSize() * 2 + ":" + tag.getLayout());
                         List<Book> bookList = new ArrayList<>();
-                        for (int j = 0; j < books.size(); j++) {
+                        for (int j = 0; books != null && j < books.size(); j++) {
                             bookList.add(books.get(j).toBook());
                         }
                         ListItem<List<Book>> listBooks = new ListItem<>(0);
