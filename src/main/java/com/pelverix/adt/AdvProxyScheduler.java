@@ -28,7 +28,8 @@ public class AdvProxyScheduler {
     public AdvProxyScheduler(AdvProxyByChapterPageV2 adHor,AdvProxyByChapterPageV2 adVer){
         this.adHor=adHor;
         this.adVer=adVer;
-        this.totalLst= AdPositionList.sortLst(new ArrayList<AdPosition>());
+        AdPositionList apl= adHor.getAdvPosLst();
+        this.totalLst= AdPositionList.sortLst(apl==null||apl.getApLst()==null?new ArrayList<AdPosition>():new ArrayList<AdPosition>(apl.getApLst()));
         if(totalLst.size()>0){
             cur_adv_pri= String.valueOf(totalLst.get(0).getPri());
         }

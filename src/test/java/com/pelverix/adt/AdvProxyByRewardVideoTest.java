@@ -1,6 +1,7 @@
 package com.pelverix.adt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import ad.model.AdConfig;
@@ -14,6 +15,7 @@ import app.stat.PageKey;
 
 import com.pelverix.util.UserManager;
 import com.sigmob.windad.rewardedVideo.WindRewardInfo;
+import com.yq.adt.ADStyle;
 import com.yq.adt.Adv_Type;
 import com.yq.adt.VideoADCallback;
 import com.yq.adt.impl.ClickModel;
@@ -94,6 +96,29 @@ public class AdvProxyByRewardVideoTest {
         sdk.onVideoAdPlayEnd("sig_slot");
         sdk.onVideoAdClosed(rewardInfo(true), "sig_slot");
         assertEquals(Arrays.asList("play", "complete", "reward:true", "closed"), events);
+    }
+
+    /** The reader's page ads: of its horizontal and vertical proxies, the scheduler hands out the one loading the top priority of the server's page positions. */
+    @Test
+    public void theSchedulerHandsOutThePageProxyLoadingTheTopPriority() {
+        AdPosition hor = new AdPosition(1, "tt_app", "tt_hor", Adv_Type.tt.name(), 2);
+        hor.setAdStyle(ADStyle.READER_PAGE_HORIZONTAL);
+        AdPosition ver = new AdPosition(1, "tt_app", "tt_ver", Adv_Type.tt.name(), 1);
+        ver.setAdStyle(ADStyle.READER_PAGE_VERTICAL);
+        AdPositionList page = new AdPositionList();
+        page.addAdvPos(hor);
+        page.addAdvPos(ver);
+        AdConfig config = new AdConfig();
+        config.setPage(page);
+        UserManager.saveAdConfig(config);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AdvProxyByChapterPageV2 adHor = new AdvProxyByChapterPageV2(activity, "阅读页", PageKey.yu_du, ADStyle.READER_PAGE_HORIZONTAL);
+        AdvProxyByChapterPageV2 adVer = new AdvProxyByChapterPageVer(activity, "阅读页", PageKey.yu_du, ADStyle.READER_PAGE_VERTICAL);
+        adHor.initAd("test");
+        adHor.load();
+        adVer.initAd("test");
+        adVer.load();
+        assertSame(adHor, new AdvProxyScheduler(adHor, adVer).getAdvProxyByChapterPageV2());
     }
 
     private static WindRewardInfo rewardInfo(boolean complete) throws Exception {
