@@ -66,9 +66,19 @@ public class AdvProxyScheduler {
         if(cur_adv_pri.equalsIgnoreCase(_adv_pri_ver)){
             return adVer;
         }
+        // A proxy that has loaded nothing yet has no priority and is passed over.
+        if(StringUtil.isEmpty(_adv_pri_ver)){
+            if(StringUtil.isEmpty(_adv_pri_hor)) return null;
+            cur_adv_pri=_adv_pri_hor;
+            return adHor;
+        }
+        if(StringUtil.isEmpty(_adv_pri_hor)){
+            cur_adv_pri=_adv_pri_ver;
+            return adVer;
+        }
         // When neither proxy matches, the higher numeric priority wins and becomes current. For
         // example, hor "3" and ver "5" picks adVer and sets cur_adv_pri to "5". Throws
-        // NumberFormatException if either priority is null or not numeric.
+        // NumberFormatException if either priority is not numeric.
         int val_adv_pri_hor=Integer.parseInt(_adv_pri_hor);
         int val_adv_pri_ver=Integer.parseInt(_adv_pri_ver);
         if(val_adv_pri_hor>val_adv_pri_ver){

@@ -121,6 +121,30 @@ public class AdvProxyByRewardVideoTest {
         assertSame(adHor, new AdvProxyScheduler(adHor, adVer).getAdvProxyByChapterPageV2());
     }
 
+    /** With page positions for the horizontal reader alone, its top group filling none, the vertical proxy has loaded nothing: the horizontal one is handed out. */
+    @Test
+    public void theSchedulerPassesOverAPageProxyThatLoadedNothing() {
+        AdPosition first = new AdPosition(1, "tt_app", "tt_first", Adv_Type.tt.name(), 2);
+        first.setAdStyle(ADStyle.READER_PAGE_HORIZONTAL);
+        AdPosition second = new AdPosition(1, "tt_app", "tt_second", Adv_Type.tt.name(), 1);
+        second.setAdStyle(ADStyle.READER_PAGE_HORIZONTAL);
+        AdPositionList page = new AdPositionList();
+        page.addAdvPos(first);
+        page.addAdvPos(second);
+        AdConfig config = new AdConfig();
+        config.setPage(page);
+        UserManager.saveAdConfig(config);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AdvProxyByChapterPageV2 adHor = new AdvProxyByChapterPageV2(activity, "阅读页", PageKey.yu_du, ADStyle.READER_PAGE_HORIZONTAL);
+        AdvProxyByChapterPageV2 adVer = new AdvProxyByChapterPageVer(activity, "阅读页", PageKey.yu_du, ADStyle.READER_PAGE_VERTICAL);
+        adHor.initAd("test");
+        adHor.load();
+        adVer.initAd("test");
+        adVer.load();
+        shadowOf(Looper.getMainLooper()).idle(); // the first group fills none: the second loads
+        assertSame(adHor, new AdvProxyScheduler(adHor, adVer).getAdvProxyByChapterPageV2());
+    }
+
     private static WindRewardInfo rewardInfo(boolean complete) throws Exception {
         Constructor<WindRewardInfo> c = WindRewardInfo.class.getDeclaredConstructor(boolean.class);
         c.setAccessible(true);
