@@ -34,6 +34,7 @@ import com.pelverix.task.AdvStateTask;
 import com.pelverix.task.BannerTask;
 import com.pelverix.task.LoginTask;
 import com.pelverix.task.conf.LoadAdvConfigTask;
+import com.pelverix.task.init.LoadPromotionBookTask;
 import com.pelverix.util.PathUtil;
 import com.pelverix.util.UserManager;
 
@@ -136,6 +137,15 @@ public class StartTest {
         MainActivity.addPendingLand(land);
         MainActivity main = controller.start().postCreate(null).resume().visible().get();
         nextStarted(main, SignDetailActivity.class);
+    }
+
+    /** The first main screen sets the SDKs up; a promotion check asked after it (the login screen's, which then resumes a cut-off sign-in) still tells its caller that it ended. */
+    @Test
+    public void promotionCheckAfterMainStillTellsItsEnd() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        final boolean[] ended = {false};
+        LoadPromotionBookTask.checkPromotion("test", (status, book) -> ended[0] = true);
+        assertTrue(waitUntil(() -> ended[0]));
     }
 
     /** A land to a library channel that the app doesn't list opens the library on the reader's own channel. */

@@ -181,7 +181,13 @@ public class LoadPromotionBookTask extends AppHandler {
 
     public static void checkPromotion(String from, PromotionCheckListener listener) {
         boolean umengEnabled = InitUmengStatTask.isUmengEnabled();
-        if (umengEnabled) return;
+        if (umengEnabled) {
+            // No check once the SDKs are set up; the caller still hears that it ended.
+            if (listener != null) {
+                listener.onCheckCompleted(1, null);
+            }
+            return;
+        }
         int activityCount = SupperApplication.getActivityCount();
         boolean isNotestMarket = activityCount == 1;
         LoadPromotionBookTask task = new LoadPromotionBookTask(from, isNotestMarket) {
