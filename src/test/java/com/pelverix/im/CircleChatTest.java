@@ -14,6 +14,7 @@ import static testing.Ui.waitUntil;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -30,10 +31,13 @@ import com.pelverix.R;
 import com.pelverix.activity.ApplyOperateActivity;
 import com.pelverix.activity.BookCircleActivity;
 import com.pelverix.activity.ChooseCycleMembersActivity;
+import com.pelverix.activity.DataLineUploadActivity;
 import com.pelverix.activity.PersonHomePageActivityNew;
 import com.pelverix.activity.ReadingCircleCreateActivity;
 import com.pelverix.activity.ReadingCircleJoinActivity;
 import com.pelverix.activity.ReadingCircleNameSetting;
+import com.pelverix.base.SupperActivity;
+import com.pelverix.im.ui.ShareGroupBookActivity;
 import com.pelverix.model.CircleInvitation;
 import com.pelverix.util.ImageLoaderUtil;
 import com.pelverix.util.UserManager;
@@ -116,6 +120,22 @@ public class CircleChatTest {
         int chats = 0;
         for (Fragment f : chat.get().getSupportFragmentManager().getFragments()) if (f instanceof ChatFragment) chats++;
         assertEquals(1, chats);
+    }
+
+    /** "更多" in a circle's chat opens the book sharing screen for that circle, and the screens it opens in turn are told the circle. */
+    @Test
+    public void shareScreenOfACircleTellsTheNextScreenItsCircle() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        IMHelper.getInstance().initSdk(ctx);
+        backend.signIn("13800000074");
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, ChatActivity.newGroupChatIntent(ctx, "circle-9")).setup().get();
+        tap(find(chat.findViewById(R.id.chat_input), Button.class, "更多"));
+        ShareGroupBookActivity share = Robolectric.buildActivity(ShareGroupBookActivity.class,
+                waitForStarted(chat, ShareGroupBookActivity.class)).setup().get();
+        tap(share.findViewById(R.id.act_share_group_book_wifi)); // no Wi-Fi here: the data-line offer
+        tap(shadowOf((Application) ctx).getLatestPopupWindow().getContentView().findViewById(R.id.popup_upload_data_line));
+        Intent next = waitForStarted(share, DataLineUploadActivity.class);
+        assertEquals("{\"circleId\":\"circle-9\"}", next.getStringExtra(SupperActivity.KEY_FROM_URL_PARAMS));
     }
 
     @Before

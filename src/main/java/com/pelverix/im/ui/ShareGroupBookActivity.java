@@ -367,7 +367,7 @@ public class ShareGroupBookActivity extends
     @Override
     public Map<String, Object> getCurPageParams() {
         Map<String,Object> data=null;
-        if(CollectionUtils.isEmpty(groupId)){
+        if(CollectionUtils.isNotEmpty(groupId)){
             data=new HashMap<>();
             data.put("circleId",groupId);
         }
