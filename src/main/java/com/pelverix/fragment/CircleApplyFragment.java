@@ -229,7 +229,7 @@ public class CircleApplyFragment extends SuperFragment implements WrapRecyclerVi
     public void onDestroyView() {
         super.onDestroyView();
         IMHelper.getInstance().resetFriendBadge();
-        IMHelper.getInstance().removeFriendListener(this);
+        IMHelper.getInstance().removeInvitationListener(this);
         if (circleAdapter != null) {
             circleAdapter.destroy();
         }

@@ -1463,6 +1463,14 @@ public class IMHelper
         invitationListeners.add(listener);
     }
 
+    public void removeInvitationListener(ConversationListener<List<ContactRequest>> listener)
+    {
+        if (invitationListeners != null && !invitationListeners.isEmpty() && invitationListeners.contains(listener))
+        {
+            invitationListeners.remove(listener);
+        }
+    }
+
     private void notifyInvitationListeners(List<ContactRequest> list)
     {
         if (invitationListeners != null && !invitationListeners.isEmpty())
