@@ -298,7 +298,7 @@ public class ShareGroupBookActivity extends
             return;
         }
         Logger.i(tag,""+filename+",path:"+path);
-        if(!(filename.toLowerCase().endsWith("") || filename.toLowerCase().endsWith("") || filename.toLowerCase().endsWith(""))){
+        if(!(filename.toLowerCase().endsWith(".ttf") || filename.toLowerCase().endsWith(".otf") || filename.toLowerCase().endsWith(".ttc"))){
             onShareText(path);
             closePopupWindow();
         }
@@ -335,7 +335,7 @@ public class ShareGroupBookActivity extends
         if(isActivityUnavailable()){
             return;
         }
-        if(!(filename.toLowerCase().endsWith("") || filename.toLowerCase().endsWith("") || filename.toLowerCase().endsWith(""))){
+        if(!(filename.toLowerCase().endsWith(".ttf") || filename.toLowerCase().endsWith(".otf") || filename.toLowerCase().endsWith(".ttc"))){
             Book bk=null;
             try {
                 bk = bookDao.getBookByWifiAndTitle(filename);
