@@ -15,6 +15,10 @@ import static testing.Ui.waitUntil;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -42,8 +46,10 @@ import com.pelverix.model.CircleInvitation;
 import com.pelverix.util.ImageLoaderUtil;
 import com.pelverix.util.UserManager;
 
+import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Random;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -54,9 +60,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.api.CircleApi;
 import app.api.ServerApi;
+import app.upload.WifiSendManager;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 import testing.BackendRule;
 
 /** Reading circles: created with a friend as member, asked to join and approved by the owner, and a message sent in a circle's chat. */
@@ -136,6 +151,40 @@ public class CircleChatTest {
         tap(shadowOf((Application) ctx).getLatestPopupWindow().getContentView().findViewById(R.id.popup_upload_data_line));
         Intent next = waitForStarted(share, DataLineUploadActivity.class);
         assertEquals("{\"circleId\":\"circle-9\"}", next.getStringExtra(SupperActivity.KEY_FROM_URL_PARAMS));
+    }
+
+    /** A book sent over Wi-Fi to a circle's share screen is shared in the circle: the screen ends, handing the chat the uploaded file. */
+    @Test
+    public void bookSentOverWifiIsSharedInTheCircle() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        IMHelper.getInstance().initSdk(ctx);
+        backend.signIn("13800000076");
+        WifiSendManager.getInstance().init(ctx); // on Wi-Fi with a loopback address of its own, as in WifiFileServerTest
+        shadowOf((ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        Random r = new Random();
+        ReflectionHelpers.callInstanceMethod(info, "setInetAddress", ReflectionHelpers.ClassParameter.from(InetAddress.class,
+                InetAddress.getByName("127." + (1 + r.nextInt(250)) + "." + r.nextInt(250) + "." + (1 + r.nextInt(250)))));
+        shadowOf((WifiManager) ctx.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, ChatActivity.newGroupChatIntent(ctx, "circle-10")).setup().get();
+        tap(find(chat.findViewById(R.id.chat_input), Button.class, "更多"));
+        ShareGroupBookActivity share = Robolectric.buildActivity(ShareGroupBookActivity.class,
+                waitForStarted(chat, ShareGroupBookActivity.class)).setup().get();
+        try {
+            tap(share.findViewById(R.id.act_share_group_book_wifi));
+            waitUntil(() -> shadowOf((Application) ctx).getLatestPopupWindow() != null);
+            TextView address = shadowOf((Application) ctx).getLatestPopupWindow().getContentView().findViewById(R.id.popup_upload_wifi_tv_address);
+            assertTrue(address.isShown() && address.length() > 0);
+            RequestBody book = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("newfile", "雨夜.txt",
+                    RequestBody.create(MediaType.parse("text/plain"), "第一章 雨\n夜里下雨。\n".getBytes("UTF-8"))).build();
+            new OkHttpClient().newCall(new Request.Builder().url(address.getText() + "/files").post(book).build()).execute().close();
+            waitUntil(share::isFinishing);
+            assertEquals(278, shadowOf(share).getResultCode());
+            assertTrue(shadowOf(share).getResultIntent().getStringExtra("filePath").endsWith("雨夜.txt"));
+        } finally {
+            WifiSendManager.stopUploadService2(ctx, "test");
+        }
     }
 
     @Before

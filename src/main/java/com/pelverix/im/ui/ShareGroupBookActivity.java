@@ -299,8 +299,14 @@ public class ShareGroupBookActivity extends
         }
         Logger.i(tag,""+filename+",path:"+path);
         if(!(filename.toLowerCase().endsWith(".ttf") || filename.toLowerCase().endsWith(".otf") || filename.toLowerCase().endsWith(".ttc"))){
-            onShareText(path);
-            closePopupWindow();
+            // called on the Wi-Fi server's thread: the popup is closed on the UI thread
+            postRunOnUi(new UITask() {
+                @Override
+                public void run() {
+                    onShareText(path);
+                    closePopupWindow();
+                }
+            });
         }
     }
 
