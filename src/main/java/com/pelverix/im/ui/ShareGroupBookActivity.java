@@ -298,9 +298,15 @@ public class ShareGroupBookActivity extends
             return;
         }
         Logger.i(tag,""+filename+",path:"+path);
-        if(!(filename.toLowerCase().endsWith("") || filename.toLowerCase().endsWith("") || filename.toLowerCase().endsWith(""))){
-            onShareText(path);
-            closePopupWindow();
+        if(!(filename.toLowerCase().endsWith(".ttf") || filename.toLowerCase().endsWith(".otf") || filename.toLowerCase().endsWith(".ttc"))){
+            // called on the Wi-Fi server's thread: the popup is closed on the UI thread
+            postRunOnUi(new UITask() {
+                @Override
+                public void run() {
+                    onShareText(path);
+                    closePopupWindow();
+                }
+            });
         }
     }
 
@@ -335,7 +341,7 @@ public class ShareGroupBookActivity extends
         if(isActivityUnavailable()){
             return;
         }
-        if(!(filename.toLowerCase().endsWith("") || filename.toLowerCase().endsWith("") || filename.toLowerCase().endsWith(""))){
+        if(!(filename.toLowerCase().endsWith(".ttf") || filename.toLowerCase().endsWith(".otf") || filename.toLowerCase().endsWith(".ttc"))){
             Book bk=null;
             try {
                 bk = bookDao.getBookByWifiAndTitle(filename);
@@ -367,7 +373,7 @@ public class ShareGroupBookActivity extends
     @Override
     public Map<String, Object> getCurPageParams() {
         Map<String,Object> data=null;
-        if(CollectionUtils.isEmpty(groupId)){
+        if(CollectionUtils.isNotEmpty(groupId)){
             data=new HashMap<>();
             data.put("circleId",groupId);
         }
