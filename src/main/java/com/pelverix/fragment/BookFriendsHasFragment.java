@@ -181,13 +181,13 @@ public class BookFriendsHasFragment extends BookFriendsFragment<NewBaseViewAdapt
                     @Override
                     public void run() {
                         // A failed reload keeps an already shown list. The global error appears
-                        // only when nothing is listed.
+                        // only when nothing is listed; the progress dialog is closed either way.
                         if (getActivity() != null
                                 && friendsAdapter != null
                                 && friendsAdapter.isEmpty()) {
                             showGlobalError(error);
-                            closeProgressDialog();
                         }
+                        closeProgressDialog();
                     }
                 });
             }

@@ -519,6 +519,51 @@ public class UserPagesTest {
         assertTrue(button(page, myName, "接受").isShown());
     }
 
+    /** The friend list failed offline gets a friend from an accepted request; a retry still offline closes its loading dialog. */
+    @Test
+    public void friendListRetryFailingOverAFriendClosesItsLoading() throws Exception {
+        IMHelper.getInstance().initSdk(ctx);
+        backend.signIn("13800000043");
+        backend.signIn("13800000044");
+        String requester = UserManager.getUser().getNickName();
+        AddBookFriendActivity add = Robolectric.buildActivity(AddBookFriendActivity.class, AddBookFriendActivity.newIntent(ctx)).setup().get();
+        EditText edit = add.findViewById(R.id.act_add_book_friend_edit);
+        edit.setText("13800000043");
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitUntil(() -> findText(add.getWindow().getDecorView(), "+好友") != null);
+        tapText(add.getWindow().getDecorView(), "+好友");
+        waitUntil(Ui::tasksDone); // the request has gone out
+        backend.signIn("13800000043"); // the invitee
+        IMHelper.getInstance().ensureLoggedIn();
+        waitUntil(Ui::tasksDone);
+        ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        MyBookFriendsActivity friends = Robolectric.buildActivity(MyBookFriendsActivity.class, MyBookFriendsActivity.newIntent(ctx)).setup().get();
+        View root = friends.getWindow().getDecorView();
+        View friendsPage = friends.getSupportFragmentManager().getFragments().get(0).getView();
+        View retry = friendsPage.findViewById(R.id.layout_error_on_retry_view_btn_ok);
+        waitUntil(() -> retry.isShown());
+        shadowOf(cm).setActiveNetworkInfo(online);
+        tapText(root.findViewById(R.id.act_my_friends_bar_mid), "好友申请");
+        waitUntil(() -> button(root, requester, "接受") != null);
+        tap(button(root, requester, "接受"));
+        ListView list = find(friendsPage, ListView.class, null);
+        waitUntil(() -> rows(list).stream().anyMatch(r -> r instanceof com.pelverix.im.domain.IMUser)); // now a friend
+        assertTrue(rows(list).stream().anyMatch(r -> r instanceof com.pelverix.im.domain.IMUser && requester.equals(((com.pelverix.im.domain.IMUser) r).getDisplayName())));
+        shadowOf(cm).setActiveNetworkInfo(null); // offline again
+        tapText(root.findViewById(R.id.act_my_friends_bar_mid), "我的好友");
+        assertTrue(retry.isShown());
+        tap(retry);
+        shadowOf(Looper.getMainLooper()).idle();
+        boolean loading = ShadowDialog.getLatestDialog().isShowing();
+        shadowOf(cm).setActiveNetworkInfo(online);
+        backend.signIn("13800000044"); // the requester hears the answer, which so waits for no later test's user
+        IMHelper.getInstance().ensureLoggedIn();
+        waitUntil(Ui::tasksDone);
+        assertFalse(loading);
+    }
+
     /** A chat line shows on more than one line, its bubble within the screen. */
     private void assertWrapsOnScreen(TextView line) {
         View bubble = (View) line.getParent();
