@@ -135,7 +135,7 @@ public class WifiFileServer extends ResultCallback {
         InputStream inputStream = null;
         try {
             inputStream = assetManager.open(webRoot + uri);
-            if (uri.endsWith(""))
+            if (uri.endsWith("txt"))
                 return new Response(Response.Status.OK, "text/plain", inputStream);
             else if (uri.endsWith("css"))
                 return new Response(Response.Status.OK, "text/css", inputStream);
@@ -145,8 +145,8 @@ public class WifiFileServer extends ResultCallback {
                 return new Response(Response.Status.OK, "image/png", inputStream);
             else if (uri.endsWith("gif"))
                 return new Response(Response.Status.OK, "image/gif", inputStream);
-            else if (uri.endsWith("html") || uri.endsWith(""))
-                return new Response(Response.Status.OK, "image/html", inputStream);
+            else if (uri.endsWith("html") || uri.endsWith("htm"))
+                return new Response(Response.Status.OK, "text/html", inputStream);
             else
                 return new Response(Response.Status.OK, "text/plain", inputStream);
         } catch (IOException e) {

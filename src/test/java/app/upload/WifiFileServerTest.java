@@ -86,6 +86,9 @@ public class WifiFileServerTest {
         String base = address(main);
 
         assertTrue(call(new Request.Builder().url(base + "/").build()).contains("name=\"newfile\""));
+        try (Response page = http.newCall(new Request.Builder().url(base + "/index.html").build()).execute()) {
+            assertEquals("the page's file is not served as a page", "text/html", page.header("Content-Type"));
+        }
         post(base, "雨夜.txt", "第一章 雨\n夜里下雨。\n");
         post(base, "港口.txt", "第一章 港口\n船靠岸了。\n");
         View shelf = main.findViewById(R.id.fg_book_shelf_frame_layout);
