@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testing.Ui.findText;
 import static testing.Ui.tap;
+import static testing.Ui.tasksDone;
 import static testing.Ui.waitUntil;
 
 import android.content.Context;
@@ -14,9 +15,11 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.view.View;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.pelverix.R;
+import com.pelverix.activity.BookReadChoiceFontActivity;
 import com.pelverix.activity.MainActivity;
 import com.pelverix.db.DBHelper;
 
@@ -44,7 +47,10 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 import testing.BackendRule;
 
-/** Wi-Fi transfer from the shelf: books posted to its server land on the shelf, are listed, fetched and deleted. */
+/**
+ * Wi-Fi transfer from the shelf: books posted to its server land on the shelf, are listed, fetched and deleted; from the font
+ * list, fonts posted are listed there.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class WifiFileServerTest {
 
@@ -82,8 +88,8 @@ public class WifiFileServerTest {
         tap(main.findViewById(R.id.fg_book_shelf_sort_list));
         tap(findText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "导入书籍"));
         tap(findText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "WiFi传书"));
-        waitUntil(() -> address(main) != null);
-        String base = address(main);
+        waitUntil(() -> address() != null);
+        String base = address();
 
         assertTrue(call(new Request.Builder().url(base + "/").build()).contains("name=\"newfile\""));
         try (Response page = http.newCall(new Request.Builder().url(base + "/index.html").build()).execute()) {
@@ -103,10 +109,26 @@ public class WifiFileServerTest {
         assertTrue(findText(shelf, "雨夜") != null);
     }
 
-    /** The address the shelf's Wi-Fi popup shows, once it shows. */
-    private static String address(MainActivity main) {
-        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        TextView address = popup.findViewById(R.id.popup_upload_wifi_tv_address);
+    /** A font posted from the font list's Wi-Fi page is copied into the fonts and listed. */
+    @Test
+    public void fontPostedOverWifiIsListedOnTheFontList() throws Exception {
+        Random r = new Random();
+        onWifi("127." + (1 + r.nextInt(250)) + "." + r.nextInt(250) + "." + (1 + r.nextInt(250)));
+        BookReadChoiceFontActivity fonts = Robolectric.buildActivity(BookReadChoiceFontActivity.class,
+                BookReadChoiceFontActivity.createIntent(RuntimeEnvironment.getApplication(), "默认")).setup().get();
+        tap(fonts.getActionBarMenu().getChildItemView(0));
+        waitUntil(() -> address() != null);
+        String base = address();
+
+        post(base, "手写.ttf", "glyphs");
+        View list = fonts.findViewById(R.id.act_book_read_choice_font_list);
+        assertTrue("the font is not listed", waitUntil(() -> findText(list, "手写") != null && tasksDone()));
+    }
+
+    /** The address the Wi-Fi popup shows, once it shows. */
+    private static String address() {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        TextView address = popup == null ? null : popup.getContentView().findViewById(R.id.popup_upload_wifi_tv_address);
         return address != null && address.isShown() && address.length() > 0 ? address.getText().toString() : null;
     }
 

@@ -566,7 +566,7 @@ public class BookReadChoiceFontActivity extends SupperActivity implements FileCa
             if(!isInFontDir(destFilePath)){
                 return;
             }
-            new CopyFileTask(this,filePath,destFilePath){
+            new CopyFileTask(this,destFilePath,filePath){
                 @Override
                 protected void onSuccess(Boolean aBoolean) throws Exception {
                     super.onSuccess(aBoolean);
