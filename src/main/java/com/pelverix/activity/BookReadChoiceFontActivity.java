@@ -571,7 +571,7 @@ public class BookReadChoiceFontActivity extends SupperActivity implements FileCa
                 protected void onSuccess(Boolean aBoolean) throws Exception {
                     super.onSuccess(aBoolean);
                     if(aBoolean!=null&&aBoolean){
-                        String customFontPath="[custom]"+filePath;
+                        String customFontPath="[custom]"+destFilePath;
                         DividerItem2 dividerItem2=new DividerItem2(FileUtil.getFileNameNoSuffix(filePath),0,"",customFontPath);
                         adapter.addItem(dividerItem2,new TaskState(0));
 
