@@ -109,7 +109,7 @@ public class WifiFileServerTest {
         assertTrue(findText(shelf, "雨夜") != null);
     }
 
-    /** A font posted from the font list's Wi-Fi page is copied into the fonts and listed. */
+    /** A font posted from the font list's Wi-Fi page is copied into the fonts and listed; a book posted there is no font. */
     @Test
     public void fontPostedOverWifiIsListedOnTheFontList() throws Exception {
         Random r = new Random();
@@ -120,9 +120,11 @@ public class WifiFileServerTest {
         waitUntil(() -> address() != null);
         String base = address();
 
+        post(base, "雨夜.txt", "第一章 雨\n夜里下雨。\n");
         post(base, "手写.ttf", "glyphs");
         View list = fonts.findViewById(R.id.act_book_read_choice_font_list);
         assertTrue("the font is not listed", waitUntil(() -> findText(list, "手写") != null && tasksDone()));
+        assertTrue("a book is listed as a font", findText(list, "雨夜") == null);
     }
 
     /** The address the Wi-Fi popup shows, once it shows. */

@@ -560,8 +560,8 @@ public class BookReadChoiceFontActivity extends SupperActivity implements FileCa
             return;
         }
 
-        if(fileName.toLowerCase().endsWith("")||fileName.toLowerCase().endsWith("")
-                ||fileName.toLowerCase().endsWith("")){
+        if(fileName.toLowerCase().endsWith(".ttf")||fileName.toLowerCase().endsWith(".otf")
+                ||fileName.toLowerCase().endsWith(".ttc")){
             String destFilePath=PathConfig.FONT_DIR+fileName;
             if(!isInFontDir(destFilePath)){
                 return;
