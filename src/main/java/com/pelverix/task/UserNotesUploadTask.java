@@ -140,8 +140,8 @@ public class UserNotesUploadTask extends AccountAuthenticatedTask {
                 pr.setLastSyncTime(nowTime);
                 noteDao.saveOrUpdate(pr);
             }
+            deleteRecords(deleteRidMap);
         }
-        deleteRecords(deleteRidMap);
         return isSuccess;
     }
 
