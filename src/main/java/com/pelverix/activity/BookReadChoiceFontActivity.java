@@ -560,18 +560,18 @@ public class BookReadChoiceFontActivity extends SupperActivity implements FileCa
             return;
         }
 
-        if(fileName.toLowerCase().endsWith("")||fileName.toLowerCase().endsWith("")
-                ||fileName.toLowerCase().endsWith("")){
+        if(fileName.toLowerCase().endsWith(".ttf")||fileName.toLowerCase().endsWith(".otf")
+                ||fileName.toLowerCase().endsWith(".ttc")){
             String destFilePath=PathConfig.FONT_DIR+fileName;
             if(!isInFontDir(destFilePath)){
                 return;
             }
-            new CopyFileTask(this,filePath,destFilePath){
+            new CopyFileTask(this,destFilePath,filePath){
                 @Override
                 protected void onSuccess(Boolean aBoolean) throws Exception {
                     super.onSuccess(aBoolean);
                     if(aBoolean!=null&&aBoolean){
-                        String customFontPath="[custom]"+filePath;
+                        String customFontPath="[custom]"+destFilePath;
                         DividerItem2 dividerItem2=new DividerItem2(FileUtil.getFileNameNoSuffix(filePath),0,"",customFontPath);
                         adapter.addItem(dividerItem2,new TaskState(0));
 
