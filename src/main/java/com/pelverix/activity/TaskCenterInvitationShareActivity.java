@@ -3,6 +3,7 @@ package com.pelverix.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,6 +12,10 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.core.sdk.core.ActionBarConfig;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.core.sdk.ui.adapter.MyBaseAdapter;
 import com.pelverix.R;
 import com.pelverix.adapter.TaskCenterShareAdapter;
@@ -74,6 +79,25 @@ public class TaskCenterInvitationShareActivity extends SupperActivity implements
     private void readShareContent() {
         Intent intent = getIntent();
         shareContent = intent.getStringExtra("shareContent");
+        qrBitmap = createQrBitmap(shareContent, 300);
+        qrCodeImage.setImageBitmap(qrBitmap);
+    }
+
+    /** The invite link as a QR code, black on white; null when there is no link. */
+    private static Bitmap createQrBitmap(String content, int size) {
+        if (content == null || content.length() == 0) return null;
+        try {
+            BitMatrix matrix = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, size, size);
+            Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.RGB_565);
+            for (int y = 0; y < size; y++) {
+                for (int x = 0; x < size; x++) {
+                    bitmap.setPixel(x, y, matrix.get(x, y) ? Color.BLACK : Color.WHITE);
+                }
+            }
+            return bitmap;
+        } catch (WriterException e) {
+            return null;
+        }
     }
 
     private View createFooterView() {

@@ -16,10 +16,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -214,7 +216,7 @@ public class WelfareAndVipTest {
         assertEquals("领取过了", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Inviting friends opens the invitation share; a QQ share through Umeng ends cancelled and pays nothing. */
+    /** Inviting friends opens the invitation share with its QR code; a QQ share through Umeng ends cancelled and pays nothing. */
     @Test
     @Config(qualifiers = "h2000dp")
     public void aCancelledInvitationShareIsNeitherReportedNorRewarded() throws Exception {
@@ -229,6 +231,8 @@ public class WelfareAndVipTest {
 
         TaskCenterInvitationShareActivity share = Robolectric.buildActivity(TaskCenterInvitationShareActivity.class, intent).setup().get();
         ListView targets = share.findViewById(R.id.act_tc_share_list);
+        ImageView qrCode = targets.findViewById(R.id.act_tc_share_qr_code_img);
+        assertTrue(qrCode.isShown() && qrCode.getDrawable() instanceof BitmapDrawable); // the invite link's QR code
         ShadowToast.reset();
         tapText(targets, "QQ");
         shadowOf(Looper.getMainLooper()).idle(); // the share SDK answers cancelled
