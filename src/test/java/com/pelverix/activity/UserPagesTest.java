@@ -558,7 +558,7 @@ public class UserPagesTest {
         shadowOf(Looper.getMainLooper()).idle();
         boolean loading = ShadowDialog.getLatestDialog().isShowing();
         shadowOf(cm).setActiveNetworkInfo(online);
-        backend.signIn("13800000044"); // the requester hears the answer, which so waits for no later test's user
+        backend.signIn("13800000044"); // the requester takes the answer, so it reaches no later test's user
         IMHelper.getInstance().ensureLoggedIn();
         waitUntil(Ui::tasksDone);
         assertFalse(loading);
