@@ -494,20 +494,7 @@ public class UserPagesTest {
     /** A friend request whose sender failed to load, the server out of reach, shows with its 接受 after the retry. */
     @Test
     public void friendRequestRetryShowsTheRequestAgain() throws Exception {
-        IMHelper.getInstance().initSdk(ctx);
-        backend.signIn("13800000041");
-        backend.signIn("13800000042");
-        String myName = UserManager.getUser().getNickName();
-        AddBookFriendActivity add = Robolectric.buildActivity(AddBookFriendActivity.class, AddBookFriendActivity.newIntent(ctx)).setup().get();
-        EditText edit = add.findViewById(R.id.act_add_book_friend_edit);
-        edit.setText("13800000041");
-        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        waitUntil(() -> findText(add.getWindow().getDecorView(), "+好友") != null);
-        tapText(add.getWindow().getDecorView(), "+好友");
-        waitUntil(Ui::tasksDone); // the request has gone out
-        backend.signIn("13800000041"); // the invitee
-        IMHelper.getInstance().ensureLoggedIn();
-        waitUntil(Ui::tasksDone);
+        String myName = friendRequestTakenBy("13800000041", "13800000042");
         SharedPreferences config = ctx.getSharedPreferences("server_config", Context.MODE_PRIVATE);
         config.edit().putString("base_url", "http://127.0.0.1:1/").commit(); // the server out of reach, then back
         ApplyOperateActivity apply = Robolectric.buildActivity(ApplyOperateActivity.class, ApplyOperateActivity.newIntent(ctx, 0)).setup().get();
@@ -522,20 +509,7 @@ public class UserPagesTest {
     /** The friend list failed offline gets a friend from an accepted request; a retry still offline closes its loading dialog. */
     @Test
     public void friendListRetryFailingOverAFriendClosesItsLoading() throws Exception {
-        IMHelper.getInstance().initSdk(ctx);
-        backend.signIn("13800000043");
-        backend.signIn("13800000044");
-        String requester = UserManager.getUser().getNickName();
-        AddBookFriendActivity add = Robolectric.buildActivity(AddBookFriendActivity.class, AddBookFriendActivity.newIntent(ctx)).setup().get();
-        EditText edit = add.findViewById(R.id.act_add_book_friend_edit);
-        edit.setText("13800000043");
-        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        waitUntil(() -> findText(add.getWindow().getDecorView(), "+好友") != null);
-        tapText(add.getWindow().getDecorView(), "+好友");
-        waitUntil(Ui::tasksDone); // the request has gone out
-        backend.signIn("13800000043"); // the invitee
-        IMHelper.getInstance().ensureLoggedIn();
-        waitUntil(Ui::tasksDone);
+        String requester = friendRequestTakenBy("13800000043", "13800000044");
         ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
@@ -562,6 +536,25 @@ public class UserPagesTest {
         IMHelper.getInstance().ensureLoggedIn();
         waitUntil(Ui::tasksDone);
         assertFalse(loading);
+    }
+
+    /** The requester asks the invitee, found by search, to be friends; the invitee then signs in and takes the request. Returns the requester's name. */
+    private String friendRequestTakenBy(String invitee, String requester) throws Exception {
+        IMHelper.getInstance().initSdk(ctx);
+        backend.signIn(invitee);
+        backend.signIn(requester);
+        String requesterName = UserManager.getUser().getNickName();
+        AddBookFriendActivity add = Robolectric.buildActivity(AddBookFriendActivity.class, AddBookFriendActivity.newIntent(ctx)).setup().get();
+        EditText edit = add.findViewById(R.id.act_add_book_friend_edit);
+        edit.setText(invitee);
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitUntil(() -> findText(add.getWindow().getDecorView(), "+好友") != null);
+        tapText(add.getWindow().getDecorView(), "+好友");
+        waitUntil(Ui::tasksDone); // the request has gone out
+        backend.signIn(invitee);
+        IMHelper.getInstance().ensureLoggedIn();
+        waitUntil(Ui::tasksDone);
+        return requesterName;
     }
 
     /** A chat line shows on more than one line, its bubble within the screen. */

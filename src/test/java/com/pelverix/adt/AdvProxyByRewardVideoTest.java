@@ -101,36 +101,32 @@ public class AdvProxyByRewardVideoTest {
     /** The reader's page ads: of its horizontal and vertical proxies, the scheduler hands out the one loading the top priority of the server's page positions. */
     @Test
     public void theSchedulerHandsOutThePageProxyLoadingTheTopPriority() {
-        AdPosition hor = new AdPosition(1, "tt_app", "tt_hor", Adv_Type.tt.name(), 2);
-        hor.setAdStyle(ADStyle.READER_PAGE_HORIZONTAL);
-        AdPosition ver = new AdPosition(1, "tt_app", "tt_ver", Adv_Type.tt.name(), 1);
-        ver.setAdStyle(ADStyle.READER_PAGE_VERTICAL);
-        AdPositionList page = new AdPositionList();
-        page.addAdvPos(hor);
-        page.addAdvPos(ver);
-        AdConfig config = new AdConfig();
-        config.setPage(page);
-        UserManager.saveAdConfig(config);
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        AdvProxyByChapterPageV2 adHor = new AdvProxyByChapterPageV2(activity, "阅读页", PageKey.yu_du, ADStyle.READER_PAGE_HORIZONTAL);
-        AdvProxyByChapterPageV2 adVer = new AdvProxyByChapterPageVer(activity, "阅读页", PageKey.yu_du, ADStyle.READER_PAGE_VERTICAL);
-        adHor.initAd("test");
-        adHor.load();
-        adVer.initAd("test");
-        adVer.load();
-        assertSame(adHor, new AdvProxyScheduler(adHor, adVer).getAdvProxyByChapterPageV2());
+        AdvProxyByChapterPageV2[] ads = pageProxiesLoading(position("tt_hor", 2, ADStyle.READER_PAGE_HORIZONTAL),
+                position("tt_ver", 1, ADStyle.READER_PAGE_VERTICAL));
+        assertSame(ads[0], new AdvProxyScheduler(ads[0], ads[1]).getAdvProxyByChapterPageV2());
     }
 
     /** With page positions for the horizontal reader alone, its top group filling none, the vertical proxy has loaded nothing: the horizontal one is handed out. */
     @Test
     public void theSchedulerPassesOverAPageProxyThatLoadedNothing() {
-        AdPosition first = new AdPosition(1, "tt_app", "tt_first", Adv_Type.tt.name(), 2);
-        first.setAdStyle(ADStyle.READER_PAGE_HORIZONTAL);
-        AdPosition second = new AdPosition(1, "tt_app", "tt_second", Adv_Type.tt.name(), 1);
-        second.setAdStyle(ADStyle.READER_PAGE_HORIZONTAL);
+        AdvProxyByChapterPageV2[] ads = pageProxiesLoading(position("tt_first", 2, ADStyle.READER_PAGE_HORIZONTAL),
+                position("tt_second", 1, ADStyle.READER_PAGE_HORIZONTAL));
+        shadowOf(Looper.getMainLooper()).idle(); // the first group fills none: the second loads
+        assertSame(ads[0], new AdvProxyScheduler(ads[0], ads[1]).getAdvProxyByChapterPageV2());
+    }
+
+    private static AdPosition position(String id, int pri, int adStyle) {
+        AdPosition position = new AdPosition(1, "tt_app", id, Adv_Type.tt.name(), pri);
+        position.setAdStyle(adStyle);
+        return position;
+    }
+
+    /** The server's page positions saved, and the reader's horizontal and vertical page proxies loading them, in that order. */
+    private static AdvProxyByChapterPageV2[] pageProxiesLoading(AdPosition... positions) {
         AdPositionList page = new AdPositionList();
-        page.addAdvPos(first);
-        page.addAdvPos(second);
+        for (AdPosition position : positions) {
+            page.addAdvPos(position);
+        }
         AdConfig config = new AdConfig();
         config.setPage(page);
         UserManager.saveAdConfig(config);
@@ -141,8 +137,7 @@ public class AdvProxyByRewardVideoTest {
         adHor.load();
         adVer.initAd("test");
         adVer.load();
-        shadowOf(Looper.getMainLooper()).idle(); // the first group fills none: the second loads
-        assertSame(adHor, new AdvProxyScheduler(adHor, adVer).getAdvProxyByChapterPageV2());
+        return new AdvProxyByChapterPageV2[] {adHor, adVer};
     }
 
     private static WindRewardInfo rewardInfo(boolean complete) throws Exception {
