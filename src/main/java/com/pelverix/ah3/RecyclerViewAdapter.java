@@ -118,7 +118,9 @@ public abstract class RecyclerViewAdapter<H extends BaseListHolder> extends Recy
         }
         int type = typeLayouts.indexOf(layout);
         if (type >= 0) return type;
-        addLayout(Object.class, layout);
+        // A class no data is an instance of: the layout gets a view type, and getDefaultLayoutId is
+        // still asked for each later row whose class has no layout.
+        addLayout(Void.class, layout);
         return typeLayouts.size() - 1;
     }
 

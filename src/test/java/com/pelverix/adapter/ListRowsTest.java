@@ -3,6 +3,7 @@ package com.pelverix.adapter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 import com.core.sdk.core.BaseApplication;
 import com.pelverix.R;
 import com.pelverix.ah3.BaseListHolder;
+import com.pelverix.ah3.RecyclerViewAdapter;
 import com.pelverix.base.BaseItemHolder2;
 import com.pelverix.holder.ItemHolder;
 import com.pelverix.model.Book;
@@ -41,6 +43,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import app.ui.holder.ThemeSelectState;
 import holder.SettingDefaultHolder;
@@ -232,5 +235,35 @@ public class ListRowsTest {
         adapter.bindViewHolder(row, 0);
         assertEquals("书1", ((TextView) row.itemView.findViewById(R.id.item_book_friend_recommend_list_title)).getText().toString());
         assertEquals("", ((TextView) row.itemView.findViewById(R.id.item_book_friend_recommend_list_nick_name)).getText().toString());
+    }
+
+    /** Rows of two classes without a layout of their own each take the default layout given for theirs. */
+    @Test
+    public void rowsWithoutARegisteredLayoutTakeTheDefaultOfTheirOwnClass() {
+        RecyclerViewAdapter<BaseListHolder> adapter = new RecyclerViewAdapter<BaseListHolder>(context) {
+            @Override
+            protected int getDefaultLayoutId(Object data, Set<Integer> layouts) {
+                return data instanceof String ? R.layout.item_bs_adv : R.layout.item_bs_normal;
+            }
+
+            @Override
+            protected BaseListHolder createItemHolder(View view, Context context, int viewType) {
+                return new BaseListHolder(view, context) {
+                    @Override
+                    protected void bindViews(View rootView) {
+                    }
+
+                    @Override
+                    protected void bindData() {
+                    }
+                };
+            }
+        };
+        adapter.addItem("广告", null);
+        adapter.addItem(1, null);
+        FrameLayout parent = new FrameLayout(context);
+
+        assertNotNull(adapter.createViewHolder(parent, adapter.getItemViewType(0)).findView(R.id.item_bs_adv_iv));
+        assertNotNull(adapter.createViewHolder(parent, adapter.getItemViewType(1)).findView(R.id.item_bs_normal_check));
     }
 }
