@@ -21,12 +21,13 @@ public class PopSearchCountryAdapter extends BaseAdapter {
     private List<String> countries;
     private LayoutInflater inflater;
 
-    public PopSearchCountryAdapter(Context context) {
+    public PopSearchCountryAdapter(Context context, List<String> countries) {
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        // The field is always null at this point, so every adapter starts with an empty list.
+        // The rows are the given list itself (a caller may change it and notify); null gives none.
         if (countries == null) {
             countries = new ArrayList<String>();
         }
+        this.countries = countries;
     }
 
     @Override

@@ -42,6 +42,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 
@@ -235,6 +236,16 @@ public class ListRowsTest {
         adapter.bindViewHolder(row, 0);
         assertEquals("书1", ((TextView) row.itemView.findViewById(R.id.item_book_friend_recommend_list_title)).getText().toString());
         assertEquals("", ((TextView) row.itemView.findViewById(R.id.item_book_friend_recommend_list_nick_name)).getText().toString());
+    }
+
+    /** The popup's search list shows the countries it is given. */
+    @Test
+    public void popupCountryListShowsTheCountriesItIsGiven() {
+        PopSearchCountryAdapter adapter = new PopSearchCountryAdapter(context, Arrays.asList("中国", "美国"));
+        View row = adapter.getView(1, null, new ListView(context));
+
+        assertEquals(2, adapter.getCount());
+        assertEquals("美国", ((TextView) row.findViewById(R.id.item_login_choose_country_list_country)).getText().toString());
     }
 
     /** Rows of two classes without a layout of their own each take the default layout given for theirs. */
