@@ -931,6 +931,7 @@ public class BookCityFragmentNew extends SuperFragment implements View.OnClickLi
 
                 if (carousels == null) {
                     carousels = new ArrayList<HomeItem>();
+                    homeData.setCarousels(carousels);
                 }
 
                 carousels.add(carousels.size() == 0 ? 0 : 1, carouselAd);

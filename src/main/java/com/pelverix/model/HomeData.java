@@ -5,7 +5,7 @@ import java.util.List;
 
 /**
  * Home page payload. Each getter returns its stored section directly, and any section may be null.
- * icons is the only replaceable section.
+ * icons and carousels are the replaceable sections.
  */
 public class HomeData implements Serializable {
 
@@ -33,6 +33,10 @@ public class HomeData implements Serializable {
 
 	public List<HomeItem> getCarousels() {
 		return carousels;
+	}
+
+	public void setCarousels(List<HomeItem> carousels) {
+		this.carousels = carousels;
 	}
 
 	public List<HomeItem> getFocus() {
