@@ -151,12 +151,12 @@ public class BookDetailDirFragment extends SuperFragment implements WrapRecycler
     // maps a chapter index of the full list to its position in the displayed list
     private int mapToVisibleIndex(int currentChapterIndex){
         // When the sizes differ, currentChapterIndex must be valid in allChapters. The search
-        // moves forward from that same index, and with no match the index is returned unchanged.
+        // runs over the whole displayed list, and with no match the index is returned unchanged.
         int offset = currentChapterIndex;
         if(allChapters==null||chapters==null) return offset;
         if(allChapters.size()==chapters.size()) return offset;
         ChapterItem ci = allChapters.get(offset);
-        for (int i = offset;i<chapters.size();i++) {
+        for (int i = 0;i<chapters.size();i++) {
             if (ci.isSameAs(chapters.get(i))) {
                 offset = i;
                 break;
