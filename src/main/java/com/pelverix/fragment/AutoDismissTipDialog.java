@@ -50,6 +50,16 @@ public class AutoDismissTipDialog extends DialogFragment {
         }, this.dismissDelay);
     }
 
+    public AutoDismissTipDialog setMessage(CharSequence message) {
+        this.message = message;
+        return this;
+    }
+
+    public AutoDismissTipDialog setDismissDelay(long dismissDelay) {
+        this.dismissDelay = dismissDelay;
+        return this;
+    }
+
     @Override
     public void onStart() {
         super.onStart();
