@@ -812,7 +812,7 @@ public class BookListActivity extends SupperActivity implements
         }
 
         loadingInProgress=true;
-        SeriesBookTask t=new SeriesBookTask(this, specialSeries.getSeriesID(), pageNo);
+        SeriesBookTask t=new SeriesBookTask(this, specialSeries, pageNo);
         t.setTaskResultTempHandler(new TaskResultHandler(pageNo,loadingDialog)).execute();
 
     }

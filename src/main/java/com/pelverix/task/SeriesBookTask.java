@@ -5,7 +5,7 @@ import android.content.Context;
 import com.google.inject.Inject;
 import com.pelverix.base.BaseRoboAsyncTask;
 import com.pelverix.model.Book;
-import com.pelverix.model.SpecialSeries;
+import com.pelverix.model.SeriesInfo;
 import com.pelverix.model.User;
 import com.pelverix.util.UserManager;
 import app.api.BookStoreApi;
@@ -19,7 +19,7 @@ public class SeriesBookTask extends BaseRoboAsyncTask{
     BookStoreApi service;
 
     private String seriesId;
-    private SpecialSeries series;
+    private SeriesInfo series;
 
     private int page;
 
@@ -28,9 +28,10 @@ public class SeriesBookTask extends BaseRoboAsyncTask{
         return loadSeriesBooks();
     }
 
-    public SeriesBookTask(Context context,String seriesId,int page) {
+    public SeriesBookTask(Context context,SeriesInfo series,int page) {
         super(context);
-        this.seriesId=seriesId;
+        this.series=series;
+        this.seriesId=series.getSeriesID();
         this.page=page;
     }
 

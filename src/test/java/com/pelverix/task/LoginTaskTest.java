@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.google.gson.Gson;
+import com.pelverix.model.Book;
+import com.pelverix.model.SeriesInfo;
 import com.pelverix.model.User;
 import com.pelverix.util.UserManager;
 
@@ -14,6 +17,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.api.BookStoreApi;
 
 import testing.BackendRule;
 
@@ -47,5 +55,24 @@ public class LoginTaskTest {
         } catch (Exception e) {
             assertTrue(e.getMessage(), e.getMessage().contains("密码错误"));
         }
+    }
+
+    /** A book list the signed-in user made is asked for as their own list ("myseries"). */
+    @Test
+    public void ownBookListIsLoadedAsTheUsersOwn() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        User user = new LoginTask(ctx, "", "", "test").call();
+        SeriesInfo own = new Gson().fromJson("{\"seriesID\":\"list-1\",\"createUserID\":\"" + user.getUserID() + "\"}", SeriesInfo.class);
+        List<String> types = new ArrayList<>();
+        SeriesBookTask task = new SeriesBookTask(ctx, own, 1);
+        task.service = new BookStoreApi() {
+            @Override
+            public List<Book> getBooksBySeries(String seriesId, int pageNumber, String type) {
+                types.add(type);
+                return null;
+            }
+        };
+        task.call();
+        assertEquals("[myseries]", types.toString());
     }
 }
