@@ -1794,7 +1794,7 @@ public class IMHelper
             request.setGroupName(groupName);
             request.setReason(reason);
             request.setApplyMessage(inviter);
-            request.setEventType(ContactRequest.ContactEventType.GROUP_INVITATION_ACCEPTED);
+            request.setEventType(ContactRequest.ContactEventType.GROUP_RECEIVED_INVITATION);
             request.setReadStatus(ContactRequest.ContactReadStatus.USER_UNREAD);
             getInvitationDao().insert(request);
             IMHelper.this.onInvitationChanged(request);

@@ -123,6 +123,16 @@ public class CircleChatTest {
         assertNull(findText(chat.getWindow().getDecorView(), "圈里见"));
     }
 
+    /** A circle invitation received waits for the user's answer: it counts among the requests not yet answered. */
+    @Test
+    public void receivedCircleInvitationWaitsForAnAnswer() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        IMHelper.getInstance().initSdk(ctx);
+        backend.signIn("13800000077");
+        IMHelper.getInstance().new GroupChangeListener().onInvitationReceived("circle-11", "夜读会", "13800000078", "一起读");
+        assertEquals(1, IMHelper.getInstance().getFriendRequestCount());
+    }
+
     /** A circle's chat built again, as after a rotation, holds one chat, not a second one over it. */
     @Test
     public void chatBuiltAgainHoldsOneChat() throws Exception {
