@@ -131,4 +131,19 @@ public class TabsAndTagsTest {
         assertTrue(first > paint.getFontMetrics().descent - paint.getFontMetrics().ascent + 1);
         assertEquals(brief.getMeasuredHeight(), first);
     }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void briefCommentGrowsForTextSetAfterItsFirstLayout() {
+        BriefCommentView brief = new BriefCommentView(context);
+        brief.setText("好看");
+        int spec = View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY);
+        int unspecified = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        brief.measure(spec, unspecified);
+        int oneLine = brief.getMeasuredHeight();
+        brief.layout(0, 0, 300, oneLine);
+        brief.setText("这本书的故事写得很好看，人物也写得活，一口气读到了最后一章还想再读一遍");
+        brief.measure(spec, unspecified);
+        assertTrue(brief.getMeasuredHeight() > oneLine);
+    }
 }
