@@ -10,6 +10,6 @@ public class ReadingUtil {
      * (a theme or font change) does not count as turning it.
      */
     public static void clearTurnState() {
-        PageLayoutManager.markTurnNext();
+        PageLayoutManager.markTurnReset();
     }
 }

@@ -96,7 +96,7 @@ public abstract class PageLayoutManager implements PageController {
         advPhase = 1;
     }
 
-    private static void markTurnReset() {
+    public static void markTurnReset() {
         advCounter.set(0L);
         advPhase = 2;
     }
