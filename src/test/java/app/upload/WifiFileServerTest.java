@@ -22,6 +22,7 @@ import com.pelverix.R;
 import com.pelverix.activity.BookReadChoiceFontActivity;
 import com.pelverix.activity.MainActivity;
 import com.pelverix.db.DBHelper;
+import com.pelverix.util.UserManager;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.net.InetAddress;
 import java.util.Random;
 
@@ -109,7 +111,10 @@ public class WifiFileServerTest {
         assertTrue(findText(shelf, "雨夜") != null);
     }
 
-    /** A font posted from the font list's Wi-Fi page is copied into the fonts and listed; a book posted there is no font. */
+    /**
+     * A font posted from the font list's Wi-Fi page is copied into the fonts and listed; a book posted there is no font. Once the
+     * storage moved, a font posted goes to the new fonts folder, which the list reads when it reopens.
+     */
     @Test
     public void fontPostedOverWifiIsListedOnTheFontList() throws Exception {
         Random r = new Random();
@@ -125,6 +130,14 @@ public class WifiFileServerTest {
         View list = fonts.findViewById(R.id.act_book_read_choice_font_list);
         assertTrue("the font is not listed", waitUntil(() -> findText(list, "手写") != null && tasksDone()));
         assertTrue("a book is listed as a font", findText(list, "雨夜") == null);
+
+        // The storage moves (as the storage page's move ends); a font posted then is listed again when the list reopens.
+        UserManager.setBookDirPath(new File(RuntimeEnvironment.getApplication().getFilesDir(), "card").getPath());
+        post(base, "隶书.ttf", "glyphs");
+        assertTrue("the font is not listed", waitUntil(() -> findText(list, "隶书") != null && tasksDone()));
+        View reopened = Robolectric.buildActivity(BookReadChoiceFontActivity.class, BookReadChoiceFontActivity.createIntent(
+                RuntimeEnvironment.getApplication(), "默认")).setup().get().findViewById(R.id.act_book_read_choice_font_list);
+        assertTrue("the font is not in the fonts folder", waitUntil(() -> findText(reopened, "隶书") != null && tasksDone()));
     }
 
     /** The address the Wi-Fi popup shows, once it shows. */

@@ -215,7 +215,9 @@ public class BookReadChoiceFontActivity extends SupperActivity implements FileCa
 
     private void loadCustomFonts(){
         new FontStyleCustomLoadTask(BookReadChoiceFontActivity.this){
-            protected void onSuccess(List<FontHelper> t) throws Exception {
+            @Override
+            protected void onSuccess(Object result) throws Exception {
+                List<FontHelper> t=(List<FontHelper>)result;
                 if(t==null||t.size()==0){
                     return;
                 }

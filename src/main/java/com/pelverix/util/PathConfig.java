@@ -1,7 +1,7 @@
 package com.pelverix.util;
 
-/** The fonts folder as a constant; see PathUtil.fontDir. */
+/** The fonts folder; PathUtil.init moves it with the root, as PathUtil.fontDir. */
 public class PathConfig {
 
-    public static final String FONT_DIR = PathUtil.fontDir;
+    public static volatile String FONT_DIR = PathUtil.fontDir;
 }

@@ -56,6 +56,7 @@ public class PathUtil {
         root = r;
         coverDir = r + "cover/";
         fontDir = r + "fonts/";
+        PathConfig.FONT_DIR = fontDir;
         dbBackupPath = r + "backup/" + DB_NAME;
     }
 
