@@ -25,7 +25,7 @@ import app.api.BookStoreApi;
 
 import testing.BackendRule;
 
-/** Password login against the backend stand-in: the reply is parsed and the user kept. */
+/** Password login against the backend stand-in: the reply is parsed and the user kept, and a signed-in user's own book list is asked for as theirs. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTaskTest {
 
